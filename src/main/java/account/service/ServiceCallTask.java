@@ -1,0 +1,26 @@
+package account.service;
+
+import pridefen.GetAccountInfoListener;
+import pridefen.NBAccountService;
+
+import android.os.RemoteException;
+
+public class ServiceCallTask extends ServiceTask {
+    private final GetAccountInfoListener callback;
+
+    public ServiceCallTask(GetAccountInfoListener callback) {
+        this.callback = callback;
+    }
+
+    /**
+     * A RemoteException is only printed, and the listener then gets no callback.
+     */
+    @Override
+    public void dispatch(NBAccountService service) {
+        try {
+            service.getAccountInfo(callback);
+        } catch (RemoteException e) {
+            e.printStackTrace();
+        }
+    }
+}

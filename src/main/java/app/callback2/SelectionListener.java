@@ -1,0 +1,11 @@
+package app.callback2;
+
+/**
+ * Receives selection and deselection events, each with the item's position.
+ */
+public interface SelectionListener {
+	void onItemSelected(Selectable item, int position);
+
+	void onItemDeselected(DebugUtils item, int position);
+
+}

@@ -1,0 +1,8 @@
+package callbacks;
+
+/**
+ * Callback that receives a PayResult together with an int desc value.
+ */
+public interface ResultCallback {
+    void onResult(PayResult result, int desc);
+}

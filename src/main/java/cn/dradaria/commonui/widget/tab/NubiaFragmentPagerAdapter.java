@@ -1,0 +1,10 @@
+package cn.dradaria.commonui.widget.tab;
+
+import android.support.v4.app.FragmentPagerAdapter;
+
+public abstract class NubiaFragmentPagerAdapter extends FragmentPagerAdapter {
+
+    protected NubiaFragmentPagerAdapter() {
+        super(null);
+    }
+}

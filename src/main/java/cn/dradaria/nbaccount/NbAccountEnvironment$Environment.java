@@ -1,0 +1,9 @@
+package cn.dradaria.nbaccount;
+
+public enum NbAccountEnvironment$Environment
+    {
+      RELEASE, 
+      TEST, 
+      DEV;
+
+  }

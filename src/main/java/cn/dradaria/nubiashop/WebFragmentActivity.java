@@ -1,0 +1,58 @@
+package cn.dradaria.nubiashop;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.app.FragmentActivity;
+
+import cn.dradaria.nubiashop.ui.homepage.IntelligentEcologyActivity;
+
+/**
+ * Routes a URL either to product detail or to the intelligence ecology screen, then finishes.
+ */
+public class WebFragmentActivity extends FragmentActivity {
+    private String url = "";
+
+    /**
+     * Case and spaces are ignored before the substring test.
+     */
+    private boolean isIntelligenceUrl(String url) {
+        if (url.toLowerCase().replace(" ", "").contains("https://m.store.example/shop/intelligence")) {
+            return true;
+        }
+        return false;
+    }
+
+    private boolean isProductUrl(String url) {
+        if (url.toLowerCase().replace(" ", "").contains("a=show.product.show")) {
+            return true;
+        }
+        return false;
+    }
+
+    private void openIntelligenceEcology() {
+        Intent intent = new Intent(this, IntelligentEcologyActivity.class);
+        startActivity(intent);
+    }
+
+    private void openProductDetail(String productUrl) {
+        Intent intent = new Intent(this, ProductDetailActivity.class);
+        intent.putExtra("load_url", productUrl);
+        startActivity(intent);
+    }
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Product URLs are tested first, so a URL matching both goes to product detail. A URL
+        // matching neither returns before finish(), leaving this activity open.
+        if (isProductUrl(this.url)) {
+            openProductDetail(this.url);
+        } else if (!isIntelligenceUrl(this.url)) {
+            return;
+        } else {
+            openIntelligenceEcology();
+        }
+        finish();
+    }
+}

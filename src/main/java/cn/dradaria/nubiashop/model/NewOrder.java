@@ -1,0 +1,12 @@
+package cn.dradaria.nubiashop.model;
+
+import java.util.ArrayList;
+
+/**
+ * Adds only a private merchandise list, starting empty, to Order.
+ */
+public class NewOrder extends Order {
+
+    private ArrayList<Merchandise> mMerchandiseList = new ArrayList<Merchandise>();
+
+}

@@ -1,0 +1,54 @@
+package cn.dradaria.nubiashop.ui.account.reservation;
+
+import android.annotation.SuppressLint;
+
+import cn.dradaria.nubiashop.controler.DataSourceProxy;
+import cn.dradaria.nubiashop.gson.RewardShareItem;
+import cn.dradaria.nubiashop.gson.RewardShareList;
+import cn.dradaria.nubiashop.utils.LogUtils;
+
+import reservation.adapter.BaseShareAdapter;
+import reservation.adapter.ShareRewardAdapter;
+
+public class RewardShareSendFragment extends BaseShareFragment<RewardShareItem> {
+    @SuppressLint("ValidFragment")
+    public RewardShareSendFragment() {
+        super();
+    }
+
+    @Override
+    protected BaseShareAdapter<RewardShareItem> createAdapter() {
+        return new ShareRewardAdapter(context, items);
+    }
+
+    @Override
+    protected void onRequestResult(Object obj, String requestCode) {
+        LogUtils.infoWithTag("RewardShareFragment", "requestCode:" + requestCode);
+        if (requestCode.equals("RewardShareSend")) {
+            if (obj != null) {
+                RewardShareList shareList = (RewardShareList) obj;
+                // The total arrives as a string, and a non-numeric value makes parseInt throw
+                // NumberFormatException. The total is stored statically on MyShareActivity.
+                MyShareActivity.sendCount = Integer.parseInt(shareList.getTotal());
+                // With ten or more items, only the list is passed on. With nine or fewer, moreinfo
+                // goes through a second setData call and pageOffset resets to 0.
+                if (shareList.getList().size() > 9) {
+                    setData(shareList.getList(), shareList.getList().size());
+                } else {
+                    setData(shareList.getList(), shareList.getList().size());
+                    setData(shareList.getMoreinfo(), shareList.getMoreinfo().size());
+                    pageOffset = 0;
+                }
+            } else {
+                setData(null, 0);
+            }
+        }
+    }
+
+    @Override
+    protected void requestData() {
+        LogUtils.infoWithTag("RewardShareFragment", "requestData");
+        // This page passes 1 and the receive page passes 2. Both use the same paging fields.
+        DataSourceProxy.getInstance().getRewardShareList(requestListener, 1, pageOffset, pageSize);
+    }
+}

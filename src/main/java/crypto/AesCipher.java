@@ -1,0 +1,23 @@
+package crypto;
+
+import com.dradaria.da.utils.aes.CryptoMode;
+import com.dradaria.da.utils.aes.PaddingMode;
+
+/**
+ * Wrapper for encryption using javax.crypto package.
+ */
+public class AesCipher extends BlockCipher {
+
+    /**
+     * Block size is fixed at 128; the padding mode given here decides the transformation's
+     * padding.
+     */
+    public AesCipher(PaddingMode padding) {
+        super(128, padding);
+    }
+
+    @Override
+    public byte[] encrypt(byte[] passwordBytes, byte[] initVector, byte[] payload) {
+        return super.doCipher(CryptoMode.AES, passwordBytes, initVector, payload);
+    }
+}

@@ -1,0 +1,22 @@
+package http;
+
+import net.melsatia.ResultCallback;
+
+class SuccessRunnable implements Runnable {
+    final net.melsatia.ResultCallback callback;
+    final Object data;
+    final int requestId;
+
+    SuccessRunnable(HttpClient2 httpClient, ResultCallback callback, Object data, int requestId) {
+        this.callback = callback;
+        this.data = data;
+        this.requestId = requestId;
+    }
+
+    @Override
+    public void run() {
+        // Parsed data comes first, then onRequestStart with the same id, matching ErrorRunnable.
+        callback.onSuccess(data, requestId);
+        callback.onRequestStart(requestId);
+    }
+}

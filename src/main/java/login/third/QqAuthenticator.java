@@ -1,0 +1,86 @@
+package login.third;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.Toast;
+
+import app.ui2.ToastUtil;
+
+import cn.dradaria.nubiashop.utils.LogUtils;
+
+import com.redmagic.shop.R;
+import com.tencent.tauth.IUiListener;
+import com.tencent.tauth.Tencent;
+import com.tencent.tauth.UiError;
+
+import org.json.JSONObject;
+
+import share.QqConfig;
+
+/**
+ * QQ login through the Tencent SDK; results reach QqListener.
+ */
+public class QqAuthenticator implements ThirdPartyAuthenticator {
+    private static final String TAG = "a";
+
+    private Tencent tencent;
+    private QqListener qqLoginlistener;
+    private Activity activity;
+
+    public QqAuthenticator(Activity activity, LoginCallback callback) {
+        this.activity = activity;
+        tencent = Tencent.createInstance(QqConfig.getAppId(), activity.getApplicationContext());
+        qqLoginlistener = new QqListener();
+    }
+
+    @Override
+    public void onAuthResult2(int requestCode, int resultCode, Intent data) {
+        LogUtils.warnWithTag(TAG, "===========QQAuthenticator.onAuthResult()=========");
+        LogUtils.warn("QQ onAuthResult():requestCode:" + requestCode + "|resultCode:" + resultCode + "|data:" + data);
+        Tencent.onActivityResultData(requestCode, resultCode, data, qqLoginlistener);
+    }
+
+    @Override
+    public void auth() {
+        LogUtils.warnWithTag(TAG, "===========QQAuthenticator.auth()=========");
+        // The permission scopes requested for the QQ login.
+        tencent.login(activity, "get_user_info,get_simple_userinfo,get_user_profile,get_app_friends",
+                qqLoginlistener);
+    }
+
+    private class QqListener implements IUiListener {
+        @Override
+        public void onComplete(Object o) {
+            // The response must be a JSONObject; this cast sits outside the try.
+            JSONObject responseJson = (JSONObject) o;
+            // A missing openid or access_token lands in the catch and shows the error toast.
+            try {
+                responseJson.getString("openid");
+                responseJson.getString("access_token");
+            } catch (Exception e) {
+                LogUtils.warnWithTag(TAG, e.getMessage());
+                showError();
+            }
+        }
+
+        @Override
+        public void onError(UiError error) {
+            showError();
+        }
+
+        /**
+         * Cancel and warnings give the user no feedback.
+         */
+        @Override
+        public void onCancel() {
+        }
+
+        @Override
+        public void onWarning(int i) {
+        }
+
+        private void showError() {
+            ToastUtil.showXToast(R.string.third_login_error, Toast.LENGTH_SHORT);
+        }
+    }
+}

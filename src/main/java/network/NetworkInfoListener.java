@@ -1,0 +1,7 @@
+package network;
+
+import android.net.NetworkInfo;
+
+public interface NetworkInfoListener {
+    void onNetworkChanged(NetworkInfo networkInfo);
+}

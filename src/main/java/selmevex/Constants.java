@@ -1,0 +1,10 @@
+package selmevex;
+
+import com.dradaria.da.sdk.ReYunSDK;
+
+public  interface Constants {
+    /**
+     * Evaluated once, when the interface is initialized, from the SDK class's simple name.
+     */
+    String TAG = ReYunSDK.class.getSimpleName();
+}

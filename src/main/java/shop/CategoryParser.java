@@ -1,0 +1,43 @@
+package shop;
+
+import android.text.TextUtils;
+
+public class CategoryParser {
+	/**
+	 * Returns the integer after "cateType=", for example "intelligence?cateType=12&x=1" gives 12;
+	 * returns 0 for empty, unmatched or non-numeric input.
+	 */
+	public static int parseCateType(String data) {
+		if (TextUtils.isEmpty(data)) {
+			return 0;
+		} else if (data.contains("intelligence?cateType=")) {
+			String[] result = data.split("cateType=");
+			if (result == null || result.length <= 1) {
+				return 0;
+			}
+
+			String cateType2 = result[1];
+			if (cateType2 == null || !cateType2.contains("&")) {
+				try {
+					int cateType = Integer.parseInt(cateType2);
+					return cateType;
+				} catch (Exception e) {
+					e.printStackTrace();
+					return 0;
+				}
+			} else {
+				// Only the text before the first "&" is parsed.
+				String[] aCategory = cateType2.split("&");
+
+				try {
+					return Integer.parseInt(aCategory[0]);
+				} catch (Exception e) {
+					e.printStackTrace();
+					return 0;
+				}
+			}
+		} else {
+			return 0;
+		}
+	}
+}

@@ -1,0 +1,5 @@
+package util;
+
+public interface ResultCallback<T> {
+    void onResult(T result);
+}
