@@ -9,6 +9,7 @@ import java.util.Set;
 
 import network.util.DebugLog;
 import network.util.JsonUtils;
+import settings.ServerHost;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -36,8 +37,8 @@ public class FeedbackSender {
             HttpConnectionParams.setConnectionTimeout(httpParams, 3000);
             HttpConnectionParams.setSoTimeout(httpParams, 2000);
             AbstractHttpClient httpClient = new DefaultHttpClient(httpParams);
-            HttpPost httpPost = new HttpPost(
-                    "http://platform.server.example/appFeedback/receiveAppFeedback.action");
+            HttpPost httpPost = new HttpPost(ServerHost.resolve(
+                    "http://platform.server.example/appFeedback/receiveAppFeedback.action"));
 
             List<BasicNameValuePair> nvps = new ArrayList<BasicNameValuePair>();
             Set<String> keys = params.keySet();

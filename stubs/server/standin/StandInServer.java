@@ -1,0 +1,84 @@
+package standin;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * Stand-in for the app's servers, on 127.0.0.1. Each server the code names is reached at
+ * {@code <base>/<its host>/<path>} through the one host setting ({@code settings.ServerHost}),
+ * which {@link #start} sets to this server's base.
+ */
+public class StandInServer {
+
+    private final HttpServer server;
+
+    private StandInServer(int port) throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.start();
+    }
+
+    /** Starts a server on the given port (0: any free one) and points the host setting at it. */
+    public static StandInServer start(int port) throws IOException {
+        StandInServer s = new StandInServer(port);
+        System.setProperty("shop.server.base", s.base());
+        return s;
+    }
+
+    public String base() {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    /** Serves {@code handler} for {@code path} of the server that the code calls {@code host}. */
+    public void handle(String host, String path, HttpHandler handler) {
+        server.createContext("/" + host + path, handler);
+    }
+
+    public void stop() {
+        server.stop(0);
+        System.clearProperty("shop.server.base");
+    }
+
+    static String body(HttpExchange exchange) throws IOException {
+        InputStream in = exchange.getRequestBody();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        int n;
+        while ((n = in.read(buf)) > 0) {
+            out.write(buf, 0, n);
+        }
+        return new String(out.toByteArray(), StandardCharsets.UTF_8);
+    }
+
+    static Map<String, String> form(String body) throws UnsupportedEncodingException {
+        Map<String, String> fields = new LinkedHashMap<>();
+        for (String pair : body.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                fields.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"),
+                        URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            }
+        }
+        return fields;
+    }
+
+    static void reply(HttpExchange exchange, int code, String contentType, String text) throws IOException {
+        byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", contentType);
+        exchange.sendResponseHeaders(code, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+}
