@@ -43,7 +43,10 @@ for name in sorted(os.listdir(aar_dir)) if os.path.isdir(aar_dir) else []:
                                 jar.extract(entry, classes)
         open(stamp, 'w').close()
     aar_res = os.path.join(out, 'res')
-    if os.path.isdir(aar_res) and any(os.scandir(aar_res)):
+    # androidx.core (brought by flexbox) repeats support-compat's resources with other formats.
+    if name.startswith('androidx.core.core-'):
+        aar_res = None
+    if aar_res and os.path.isdir(aar_res) and any(os.scandir(aar_res)):
         res_dirs.append(aar_res)
     with open(os.path.join(out, 'AndroidManifest.xml'), encoding='utf-8') as f:
         m = re.search(r'package="([^"]+)"', f.read())

@@ -22,6 +22,8 @@ import java.util.Map;
  */
 public class StandInServer {
 
+    private static StandInServer running;
+
     private final HttpServer server;
 
     private StandInServer(int port) throws IOException {
@@ -29,11 +31,16 @@ public class StandInServer {
         server.start();
     }
 
-    /** Starts a server on the given port (0: any free one) and points the host setting at it. */
-    public static StandInServer start(int port) throws IOException {
-        StandInServer s = new StandInServer(port);
-        System.setProperty("shop.server.base", s.base());
-        return s;
+    /**
+     * Starts the server on the given port (0: any free one) and points the host setting at it; one
+     * server serves the whole run, so a second call returns the running one.
+     */
+    public static synchronized StandInServer start(int port) throws IOException {
+        if (running == null) {
+            running = new StandInServer(port);
+            System.setProperty("shop.server.base", running.base());
+        }
+        return running;
     }
 
     public String base() {
@@ -42,12 +49,12 @@ public class StandInServer {
 
     /** Serves {@code handler} for {@code path} of the server that the code calls {@code host}. */
     public void handle(String host, String path, HttpHandler handler) {
+        try {
+            server.removeContext("/" + host + path);
+        } catch (IllegalArgumentException notThere) {
+            // first handler for this path
+        }
         server.createContext("/" + host + path, handler);
-    }
-
-    public void stop() {
-        server.stop(0);
-        System.clearProperty("shop.server.base");
     }
 
     static String body(HttpExchange exchange) throws IOException {

@@ -117,7 +117,7 @@ public class AccountSdk {
         throw new IllegalArgumentException("Params error,please check it!");
     }
 
-    public void requestByCodes(final String phone, final String verifyCode, final String checkCode,
+    public void changePassword(final String phone, final String verifyCode, final String checkCode,
           ResultCallback<ApiResponse> callback) {
         if (callback == null || TextUtils.isEmpty(phone) || TextUtils.isEmpty(verifyCode) || TextUtils
               .isEmpty(checkCode)) {
@@ -142,7 +142,7 @@ public class AccountSdk {
     /**
      * Only a null file is rejected; whether it exists is not checked here.
      */
-    public void uploadFile(final String token, final File dataFile, ResultCallback<ApiResponse> callback) {
+    public void uploadHeadImage(final String token, final File dataFile, ResultCallback<ApiResponse> callback) {
 
         if (callback == null || TextUtils.isEmpty(token) || dataFile == null) {
             throwInvalidParams();
@@ -166,7 +166,7 @@ public class AccountSdk {
      * mobile is only null-checked, so an empty string passes. smscode is sent as its decimal text,
      * for example 42 as "42".
      */
-    public void requestWithCount(final String token, final String mobile, final int smscode,
+    public void modifyUserInfo(final String token, final String mobile, final int smscode,
           ResultCallback<ApiResponse> callback) {
         if (callback == null || TextUtils.isEmpty(token) || mobile == null) {
             throwInvalidParams();
@@ -186,7 +186,7 @@ public class AccountSdk {
 
     }
 
-    public void requestPair(final String name, final String mobile, ResultCallback<ApiResponse> callback) {
+    public void verifyOldPhone(final String name, final String mobile, ResultCallback<ApiResponse> callback) {
 
         if (callback == null || TextUtils.isEmpty(name) || TextUtils.isEmpty(mobile)) {
             throwInvalidParams();
@@ -209,7 +209,7 @@ public class AccountSdk {
     /**
      * Only the callback is checked; key, username and mobile pass through even when null or empty.
      */
-    public void requestTriple(final String key, final String username, final String mobile,
+    public void registerAccount(final String key, final String username, final String mobile,
           ResultCallback<ApiResponse> callback) {
 
         if (callback == null) {
@@ -233,7 +233,7 @@ public class AccountSdk {
     /**
      * Only the callback is checked; token may be null or empty.
      */
-    public void requestSingle(final String token, ResultCallback<ApiResponse> callback) {
+    public void sendRegisterCode(final String token, ResultCallback<ApiResponse> callback) {
 
         if (callback == null) {
             throwInvalidParams();
@@ -256,7 +256,7 @@ public class AccountSdk {
     /**
      * Only the callback is checked; mobile may be null or empty.
      */
-    public void requestOne(final String mobile, ResultCallback<ApiResponse> callback) {
+    public void sendForgetPhoneCode(final String mobile, ResultCallback<ApiResponse> callback) {
 
         if (callback == null) {
             throwInvalidParams();
@@ -279,7 +279,7 @@ public class AccountSdk {
     /**
      * smsCount goes through without any range check.
      */
-    public void requestWithIndex(final String addressList, final int smsCount, ResultCallback<ApiResponse> callback) {
+    public void requestSmsCode(final String addressList, final int smsCount, ResultCallback<ApiResponse> callback) {
 
         if (callback == null || TextUtils.isEmpty(addressList)) {
             throwInvalidParams();
@@ -299,11 +299,18 @@ public class AccountSdk {
 
     }
 
-    public void registerListener(GetAccountInfoListener listener) {
+    /**
+     * The same SMS code request, under the name BindNewAccountActivity uses.
+     */
+    public void sendVerificationCode(String phone, int type, ResultCallback<ApiResponse> callback) {
+        requestSmsCode(phone, type, callback);
+    }
+
+    public void getSystemAccountInfo(GetAccountInfoListener listener) {
         sessionManager.queryAccount(listener);
     }
 
-    public void requestByKey(final String userName, ResultCallback<ApiResponse> callback) {
+    public void checkAccountExists(final String userName, ResultCallback<ApiResponse> callback) {
         if (callback == null || TextUtils.isEmpty(userName)) {
             throwInvalidParams();
             return;
@@ -321,7 +328,7 @@ public class AccountSdk {
         }
     }
 
-    public boolean isLoggedIn() {
+    public boolean isSystemAccountLoggedIn() {
         return sessionManager.isAccountInstalled();
     }
 
@@ -329,7 +336,7 @@ public class AccountSdk {
      * Opens the account app's login screen by explicit component. The result comes back with
      * request code 10001, and overridePendingTransition(0, 0) removes the transition animation.
      */
-    public void startLoginActivity(Activity activity) {
+    public void startSystemAccountLogin(Activity activity) {
         try {
             Intent intent = new Intent();
             intent.setClassName("cn.dradaria.accounts", "cn.dradaria.accounts.login.SelectLoginActivity");
@@ -344,14 +351,21 @@ public class AccountSdk {
         }
     }
 
-    public void openAccountSettings(Activity activity) {
+    /**
+     * The same login screen, under the name AccountUserCenterActivity uses.
+     */
+    public void startLoginPage(Activity activity) {
+        startSystemAccountLogin(activity);
+    }
+
+    public void showAccountLoginChooser(Activity activity) {
         sessionManager.startAccountIntro(activity);
     }
 
     /**
      * addressList is not checked and may be null or empty.
      */
-    public void requestQuad(final String token, final String checkcode, final String smsCode, final String addressList,
+    public void changePhone(final String token, final String checkcode, final String smsCode, final String addressList,
           ResultCallback<ApiResponse> callback) {
 
         if (callback == null || TextUtils.isEmpty(token) || TextUtils.isEmpty(checkcode) || TextUtils
@@ -376,7 +390,7 @@ public class AccountSdk {
     /**
      * Only the callback is checked; key, token and mobile pass through unchecked.
      */
-    public void requestTripleOrdered(final String key, final String token, final String mobile,
+    public void resetPhonePassword(final String key, final String token, final String mobile,
           ResultCallback<ApiResponse> callback) {
 
         if (callback == null) {
@@ -397,7 +411,7 @@ public class AccountSdk {
 
     }
 
-    public void requestTripleTagged(final String cookie, final String username, final String mobile,
+    public void requestVerifyCode(final String cookie, final String username, final String mobile,
           ResultCallback<ApiResponse> callback) {
 
         if (callback == null || TextUtils.isEmpty(cookie) || TextUtils.isEmpty(username) || TextUtils
@@ -422,7 +436,7 @@ public class AccountSdk {
     /**
      * The verification type is always 1 for this call.
      */
-    public void requestWithType(final String mobile, ResultCallback<ApiResponse> callback) {
+    public void sendVerificationCode(final String mobile, ResultCallback<ApiResponse> callback) {
         if (callback == null || TextUtils.isEmpty(mobile)) {
             throwInvalidParams();
             return;

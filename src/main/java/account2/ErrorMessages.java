@@ -108,4 +108,11 @@ public final class ErrorMessages {
     public static String getMessage(int errorCode) {
         return messages.get(errorCode, "未知错误");
     }
+
+    /**
+     * The same table with the caller's text for codes that have no entry.
+     */
+    public static String getMessage(int errorCode, String fallback) {
+        return messages.get(errorCode, fallback);
+    }
 }

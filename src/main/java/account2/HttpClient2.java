@@ -29,6 +29,7 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.UUID;
 
+import settings.ServerHost;
 import util.DeviceIdUtils;
 
 /**
@@ -242,7 +243,7 @@ public class HttpClient2 {
         headerMap.put("X-Nubia-DeviceId", getDeviceId());
         headerMap.put("X-Nubia-UniqueId", DeviceIdUtils.getUniqueIdHeader());
         headerMap.put("X-Nubia-Model", Build.DEVICE);
-        headerMap.put("X-Nubia-ApkVer", WeiboUtils.appInfo.get("apk_version"));
+        headerMap.put("X-Nubia-ApkVer", AccountService.deviceParams.get("apk_version"));
         headerMap.put("X-Nubia-SdkVer", "1.1.0");
         return headerMap;
     }
@@ -406,7 +407,7 @@ public class HttpClient2 {
      */
     private String buildUrl(String urlString) {
         StringBuilder uBuilder = null;
-        switch (WeiboUtils.getServerType()) {
+        switch (AccountService.getApiVersion()) {
         case 0:
             uBuilder = new StringBuilder("https://sdk-account-dev.server.vendor.example");
             break;
@@ -426,7 +427,7 @@ public class HttpClient2 {
             uBuilder.append('/');
         }
         uBuilder.append(urlString);
-        return uBuilder.toString();
+        return ServerHost.resolve(uBuilder.toString());
     }
 
     private HttpURLConnection openConnection(String urlString,

@@ -52,7 +52,7 @@ public class CartRecommendAdapter extends BaseAdapter
       if(Account.INSTANCE.getLoginStatus()){
         str=Cart.mCartProductIds;
       }
-    DataSourceProxy.getInstance().getCartRecommend(new ResponseCallback() {
+    DataSourceProxy.getInstance().getHotProducts(new ResponseCallback() {
       @Override
       public void onComplete(Object object, String title) {
         // Event 5 carries status 0 when the list has items and 1 when it is null, empty or the

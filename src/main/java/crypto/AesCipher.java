@@ -3,6 +3,8 @@ package crypto;
 import com.dradaria.da.utils.aes.CryptoMode;
 import com.dradaria.da.utils.aes.PaddingMode;
 
+import javax.crypto.Cipher;
+
 /**
  * Wrapper for encryption using javax.crypto package.
  */
@@ -19,5 +21,10 @@ public class AesCipher extends BlockCipher {
     @Override
     public byte[] encrypt(byte[] passwordBytes, byte[] initVector, byte[] payload) {
         return super.doCipher(CryptoMode.AES, passwordBytes, initVector, payload);
+    }
+
+    @Override
+    public byte[] decrypt(byte[] passwordBytes, byte[] initVector, byte[] payload) {
+        return super.doCipher(Cipher.DECRYPT_MODE, CryptoMode.AES, passwordBytes, initVector, payload);
     }
 }

@@ -5,6 +5,8 @@ import com.dradaria.da.utils.aes.CryptoException;
 import com.dradaria.da.utils.aes.CryptoMode;
 import com.dradaria.da.utils.aes.PaddingMode;
 
+import crypto2.Base64Codec;
+
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
@@ -47,6 +49,8 @@ public abstract class BlockCipher {
 
     public abstract byte[] encrypt(byte[] passwordBytes, byte[] initVector, byte[] payload);
 
+    public abstract byte[] decrypt(byte[] passwordBytes, byte[] initVector, byte[] payload);
+
     public String encryptText(String password, String initVector, String payload) {
         // getBytes uses the platform default charset. The resulting key and IV lengths must suit
         // the algorithm or init fails.
@@ -54,7 +58,19 @@ public abstract class BlockCipher {
         return BytesEncoder.encode(blob);
     }
 
+    /**
+     * Reverses encryptText: text is the Base64 that it returns.
+     */
+    public String decryptText(String password, String initVector, String text) {
+        byte[] plain = decrypt(password.getBytes(), initVector.getBytes(), Base64Codec.decode(text));
+        return new String(plain);
+    }
+
     protected byte[] doCipher(CryptoMode cryptoMode, byte[] passwordBytes, byte[] initVector, byte[] payload) {
+        return doCipher(Cipher.ENCRYPT_MODE, cryptoMode, passwordBytes, initVector, payload);
+    }
+
+    protected byte[] doCipher(int opmode, CryptoMode cryptoMode, byte[] passwordBytes, byte[] initVector, byte[] payload) {
         try {
             SecretKeySpec aesKeySpec = new SecretKeySpec(passwordBytes, cryptoMode.name());
             IvParameterSpec ivSpec = new IvParameterSpec(initVector);
@@ -62,12 +78,12 @@ public abstract class BlockCipher {
             // The block mode is always CBC, whatever the subclass.
             CipherMode blockMode = CipherMode.CBC;
             Cipher cipher = getCipher(cryptoMode, blockMode);
-            cipher.init(Cipher.ENCRYPT_MODE, aesKeySpec, ivSpec);
+            cipher.init(opmode, aesKeySpec, ivSpec);
 
             byte[] buffer = payload;
             // padBytes treats blockSize as a byte count. With 128 the payload grows to a multiple
             // of 128 bytes, which AES's 16-byte block also divides.
-            if (padding == PaddingMode.SpacePadding) {
+            if (padding == PaddingMode.SpacePadding && opmode == Cipher.ENCRYPT_MODE) {
                 buffer = PaddingUtil.padBytes(blockSize, buffer);
             }
             byte[] result = cipher.doFinal(buffer);

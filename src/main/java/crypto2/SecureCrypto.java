@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-import com.dradaria.da.sdk.AnalyticsCore;
+import com.dradaria.reyun.sdk.ReYunSDKManager;
 
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
@@ -66,13 +66,13 @@ public class SecureCrypto {
     }
     public static String getPubPsw()
     {
-        SharedPreferences sh =AnalyticsCore.getInstance().getContext().getSharedPreferences("ry", Context.MODE_PRIVATE);
+        SharedPreferences sh =ReYunSDKManager.getInstance().getContext().getSharedPreferences("ry", Context.MODE_PRIVATE);
         String pubs = sh.getString("pubpsw", "");
         return pubs;
     }
     public static int getPubVer()
     {
-        SharedPreferences sh =AnalyticsCore.getInstance().getContext().getSharedPreferences("ry", Context.MODE_PRIVATE);
+        SharedPreferences sh =ReYunSDKManager.getInstance().getContext().getSharedPreferences("ry", Context.MODE_PRIVATE);
         int v = sh.getInt("pubver", 0);
         return v;
     }
@@ -124,14 +124,14 @@ public class SecureCrypto {
     }
     public static void setPubPsw(String pubpsw)
     {
-        SharedPreferences sh =AnalyticsCore.getInstance().getContext().getSharedPreferences("ry", Context.MODE_PRIVATE);
+        SharedPreferences sh =ReYunSDKManager.getInstance().getContext().getSharedPreferences("ry", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sh.edit();
         editor.putString("pubpsw", pubpsw);
         editor.apply();
     }
     public static void setPubVer(int pubver)
     {
-        SharedPreferences sh =AnalyticsCore.getInstance().getContext().getSharedPreferences("ry", Context.MODE_PRIVATE);
+        SharedPreferences sh =ReYunSDKManager.getInstance().getContext().getSharedPreferences("ry", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sh.edit();
         editor.putInt("pubver", pubver);
         editor.apply();

@@ -81,7 +81,7 @@ public class PayProcessor implements PayCallback {
     }
 
     private void requestPaymentParams(String orderId, String payCode, String payType, String param) {
-        DataSourceProxy.getInstance().createPayment(new ResponseCallback() {
+        DataSourceProxy.getInstance().createPaymentParams(new ResponseCallback() {
 
             @Override
             public void onComplete(Object data, String tag) {

@@ -1,6 +1,6 @@
 package selmevex;
 
-import com.dradaria.da.sdk.ReYunSDK;
+import com.dradaria.reyun.sdk.ReYunSDK;
 
 public  interface Constants {
     /**

@@ -5,8 +5,8 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import reyundb.CursorResult;
-import reyundb.DbOpenHelper;
+import com.dradaria.reyun.sdk.DBHelper;
+import com.dradaria.reyun.sdk.QueryData;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -23,7 +23,7 @@ public class GameRecordStore {
      * Created lazily on first call and keeps the context from that first call.
      */
     private static GameRecordStore instance;
-    private DbOpenHelper helper;
+    private DBHelper helper;
     private SQLiteDatabase database;
     /**
      * open() increments only while no database is open. close() decrements only while one is open
@@ -32,7 +32,7 @@ public class GameRecordStore {
     private AtomicInteger openCount;
 
     private GameRecordStore(Context context) {
-        this.helper = new DbOpenHelper(context);
+        this.helper = new DBHelper(context);
         this.openCount = new AtomicInteger();
     }
 
@@ -126,7 +126,7 @@ public class GameRecordStore {
         }
     }
 
-    public CursorResult queryRecords(int count) {
+    public QueryData queryRecords(int count) {
         return queryTable("game", count);
     }
 
@@ -134,7 +134,7 @@ public class GameRecordStore {
      * Returns null when the database is not open. table is concatenated into the SQL, so it must
      * be a fixed table name.
      */
-    public synchronized CursorResult queryTable(String table, int count) {
+    public synchronized QueryData queryTable(String table, int count) {
         if (this.database == null || !this.database.isOpen()) {
             ReYunUtils.logError("NubiDaDB", "Did you call method 'open' before you call this method?");
             return null;
@@ -149,7 +149,7 @@ public class GameRecordStore {
         }
 
         if (cursor != null) {
-            CursorResult result = null;
+            QueryData result = null;
             ArrayList<String> vector = new ArrayList<String>();
             JSONArray array = new JSONArray();
             // Ids and values are added in the same order, so index i of the id list matches index
@@ -160,7 +160,7 @@ public class GameRecordStore {
                 vector.add(String.valueOf(id));
                 array.put(bytesToString(bytes));
             }
-            result = new CursorResult(vector, array);
+            result = new QueryData(vector, array, new ArrayList<String>());
             cursor.close();
             return result;
         }

@@ -10,8 +10,8 @@ import android.net.NetworkInfo;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
-import com.dradaria.da.sdk.ReYunCore;
-import com.dradaria.da.sdk.ReYunSDK;
+import com.dradaria.reyun.sdk.ReYunSDK;
+import com.dradaria.reyun.sdk.ReYunSDKManager;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -242,7 +242,7 @@ public class ReYunUtils {
                     && info.getTypeName().toUpperCase(Locale.getDefault()).equals("WIFI");
         }
 
-        if (ReYunCore.isPolicyBitSet(64)) {
+        if (ReYunSDKManager.hasPolicy(64)) {
             logError(TAG, "lost----> " + Manifest.permission.INTERNET);
         }
         return false;
@@ -255,18 +255,18 @@ public class ReYunUtils {
 
     // Log output is disabled; the methods below only query the policy flag.
     public static void logDebug(String tag, String message) {
-        ReYunCore.isPolicyBitSet(64);
+        ReYunSDKManager.hasPolicy(64);
     }
 
     public static void logError(String tag, String message) {
-        ReYunCore.isPolicyBitSet(64);
+        ReYunSDKManager.hasPolicy(64);
     }
 
     public static void logInfo(String tag, String message) {
-        ReYunCore.isPolicyBitSet(64);
+        ReYunSDKManager.hasPolicy(64);
     }
 
     public static void logWarn(String tag, String message) {
-        ReYunCore.isPolicyBitSet(64);
+        ReYunSDKManager.hasPolicy(64);
     }
 }

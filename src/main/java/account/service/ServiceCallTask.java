@@ -18,7 +18,7 @@ public class ServiceCallTask extends ServiceTask {
     @Override
     public void dispatch(NBAccountService service) {
         try {
-            service.getAccountInfo(callback);
+            service.register(callback);
         } catch (RemoteException e) {
             e.printStackTrace();
         }

@@ -3,7 +3,7 @@ package app.parser;
 import android.content.SharedPreferences;
 
 import cn.dradaria.nubiashop.AppContext;
-import cn.dradaria.nubiashop.AppUtils;
+import cn.dradaria.nubiashop.SplashManager;
 import cn.dradaria.nubiashop.model.GuideImage;
 
 import com.google.gson.Gson;
@@ -21,8 +21,8 @@ public class GuideImageParser extends ArrayResponseParser{
     protected void parseArray(JSONArray meta) {
         // The raw array is saved before conversion, with GUIDE_IMAGE_KEY as both the file name and
         // the key. apply writes it to disk in the background.
-        SharedPreferences sharedPreferences =  AppContext.getContext().getSharedPreferences(AppUtils.GUIDE_IMAGE_KEY,0);
-        sharedPreferences.edit().putString(AppUtils.GUIDE_IMAGE_KEY,meta.toString()).apply();
+        SharedPreferences sharedPreferences =  AppContext.getContext().getSharedPreferences(SplashManager.guideImageKey,0);
+        sharedPreferences.edit().putString(SplashManager.guideImageKey,meta.toString()).apply();
         data = new Gson().fromJson(meta.toString() , new TypeToken<ArrayList<GuideImage>>(){}.getType());
     }
 }

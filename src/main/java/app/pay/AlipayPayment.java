@@ -100,7 +100,7 @@ public class AlipayPayment {
 		}
 
 		// Success posts message 2, and an error posts message 3.
-		DataSourceProxy.getInstance().requestPayment(new ResponseCallback() {
+		DataSourceProxy.getInstance().createAlipayPayment(new ResponseCallback() {
 			
 			@Override
 			public void onError(AppException e, String statusCode) {

@@ -18,7 +18,6 @@ import com.redmagic.shop.R;
 import com.sina.weibo.sdk.WbSdk;
 import com.sina.weibo.sdk.auth.AuthInfo;
 
-import app.ui.DialogViewListener;
 import share.BaseShare;
 import share.ShareDispatcher;
 import share.ShareInfo;
@@ -148,14 +147,14 @@ public class ShareDialog {
         ((TextView)view.findViewById(R.id.status)).setText(status);
         ((TextView)view.findViewById(R.id.tip)).setText(tip);
         ((TextView)view.findViewById(R.id.end_time)).setText(endTime);
-        dialog = new DialogPlus.h_2(activity).x(new com.orhanobut.dialogplus.b_2(view))
-                .w(true)
-                .v(R.color.transparent)
-                .z(DialogPlus.Gravity.CENTER)
-                .B(80, 0, 80, 0)
-                .C(new DialogViewListener() {
+        dialog = DialogPlus.newDialog(activity).setContentHolder(new com.orhanobut.dialogplus.ViewHolder(view))
+                .setCancelable(true)
+                .setBackgroundColorResId(R.color.transparent)
+                .setGravity(android.view.Gravity.CENTER)
+                .setMargin(80, 0, 80, 0)
+                .setOnClickListener(new com.orhanobut.dialogplus.OnClickListener() {
                     @Override
-                    public void onViewClick(DialogPlus dialogPlus, View view) {
+                    public void onClick(DialogPlus dialogPlus, View view) {
                         // Known targets share, tag shareInfo's extra with the target and then
                         // reach the dismiss at the end. Views not listed return early and leave
                         // the sheet open.
@@ -165,7 +164,7 @@ public class ShareDialog {
                                 // and nothing is shared.
                                 if(!DeviceIdUtils.hasWeiboInstalled(activity)){
                                     ToastUtil.showXToast(R.string.no_install_weibo, Toast.LENGTH_SHORT);
-                                    dialog.m();
+                                    dialog.dismiss();
                                     return;
                                 }
                                 shareToSina(activity, shareInfo, listener);
@@ -196,9 +195,9 @@ public class ShareDialog {
                             default:
                                 return;
                         }
-                        dialog.m();//对话框消失
+                        dialog.dismiss();//对话框消失
                     }
-                }).u();
-            dialog.B();
+                }).create();
+            dialog.show();
     }
 }

@@ -24,7 +24,6 @@ import cn.dradaria.nubiashop.utils.AppException;
 import cn.dradaria.nubiashop.utils.CommonUtils2;
 import cn.dradaria.nubiashop.utils.LogUtils;
 
-import app.ui.DialogViewListener;
 import app.ui2.ToastUtil;
 
 import com.orhanobut.dialogplus.DialogPlus;
@@ -147,11 +146,11 @@ public class DepositeReservationAdapter extends BaseReservationAdapter<DepositeR
         View footerView = LayoutInflater.from(activity).inflate(R.layout.remove_cartitem_layout, null);
         TextView textMessage = (TextView) footerView.findViewById(R.id.message);
         textMessage.setText(R.string.confirm_apply_refunds);
-        DialogPlus.h_2 builder = new DialogPlus.h_2(activity);
-        com.orhanobut.dialogplus.b_2 holder = new com.orhanobut.dialogplus.b_2(footerView);
-        DialogPlus dialog = builder.x(holder).w(true).C(new DialogViewListener() {
+        com.orhanobut.dialogplus.DialogPlusBuilder builder = DialogPlus.newDialog(activity);
+        com.orhanobut.dialogplus.ViewHolder holder = new com.orhanobut.dialogplus.ViewHolder(footerView);
+        DialogPlus dialog = builder.setContentHolder(holder).setCancelable(true).setOnClickListener(new com.orhanobut.dialogplus.OnClickListener() {
             @Override
-            public void onViewClick(DialogPlus dialog, View footerView) {
+            public void onClick(DialogPlus dialog, View footerView) {
 
                 switch (footerView.getId()) {
                     // There is no break here. Confirm falls through to the cancel branch, so both
@@ -159,13 +158,13 @@ public class DepositeReservationAdapter extends BaseReservationAdapter<DepositeR
                     case R.id.confirm:
                         applyRefunds(reservationInfo.getEarnestId());
                     case R.id.cancle:
-                        dialog.m();
+                        dialog.dismiss();
                     default:
                         break;
                 }
             }
-        }).y(targetLayout).u();
-        dialog.B();
+        }).setFooter(targetLayout).create();
+        dialog.show();
     }
 
     public View getView(int position, View convertView, ViewGroup parent) {

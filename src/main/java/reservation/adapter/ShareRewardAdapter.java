@@ -121,7 +121,7 @@ public class ShareRewardAdapter extends BaseShareAdapter<RewardShareItem> {
 
         // Needs shareData to be set. Its flag, extra, target URL and image URL are passed in that
         // order.
-        DataSourceProxy.getInstance().requestShareGift(new ResponseCallback() {
+        DataSourceProxy.getInstance().shareSuccess(new ResponseCallback() {
             @Override
             public void onComplete(Object result, String msg) {
                 shareGift = (JumpShareGift)result;
@@ -181,9 +181,9 @@ public class ShareRewardAdapter extends BaseShareAdapter<RewardShareItem> {
         // "我发出的" header.
         if(item.getShowName().equals("分享")) {
             holder.headView.setVisibility(View.GONE);
-            // Only the row equal to MyShareActivity.expandedPosition shows its extra share layout.
+            // Only the row equal to MyShareActivity.sendCount shows its extra share layout.
             // Any non-matching value collapses every row.
-            if(MyShareActivity.expandedPosition == position) {
+            if(MyShareActivity.sendCount == position) {
                 holder.moreLayout.setVisibility(View.VISIBLE);
             } else {
                 holder.moreLayout.setVisibility(View.GONE);

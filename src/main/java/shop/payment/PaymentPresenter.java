@@ -65,7 +65,7 @@ public class PaymentPresenter {
     private void requestPayment(String orderId, String paytype, String bankCode) {
         // submitPayment takes bankCode before paytype, the reverse of this method's parameter
         // order.
-        DataSourceProxy.getInstance().submitPayment(new ResponseCallback() {
+        DataSourceProxy.getInstance().suningPay(new ResponseCallback() {
 
             @Override
             public void onComplete(Object responseObject, String moreParamsInfo) {

@@ -147,7 +147,7 @@ public class AccountActivity extends BaseFragmentActivity implements
 			intent.putExtra("load_url", memberCenterUrl);
 			startActivity(intent);
 		} else {
-			ToastUtil.showXToastText("请登录账户", Toast.LENGTH_SHORT);
+			ToastUtil.showXToast("请登录账户", Toast.LENGTH_SHORT);
 		}
 	}
 
@@ -255,7 +255,7 @@ public class AccountActivity extends BaseFragmentActivity implements
 	 * 获取服务链接列表
 	 */
 	private void loadServiceLinks() {
-		DataSourceProxy.getInstance().getMyServiceLinks(new ResponseCallback() {
+		DataSourceProxy.getInstance().getMenu(new ResponseCallback() {
 
 			@Override
 			public void onComplete(Object retModle, String tag) {
@@ -279,7 +279,7 @@ public class AccountActivity extends BaseFragmentActivity implements
 		// logged out, the login page is opened and false is still returned, so the caller never
 		// continues in the same tap.
 		if (!checkNetworkAvailable()) {
-			ToastUtil.showXToastText("网络不可用！请检查网络状态", Toast.LENGTH_SHORT);
+			ToastUtil.showXToast("网络不可用！请检查网络状态", Toast.LENGTH_SHORT);
 			return false;
 		}
 		if (!Account.INSTANCE.getLoginStatus()) {
@@ -297,11 +297,11 @@ public class AccountActivity extends BaseFragmentActivity implements
 		// The loading view is hidden on both the success and error paths. Message 1
 		// (MSG_RECYLE_LINK) is sent only after recycleOrderLink has been stored.
 		loadingView.showLoading();
-		DataSourceProxy.getInstance().getRecycleOrderLink(new ResponseCallback() {
+		DataSourceProxy.getInstance().getRecycleLink(new ResponseCallback() {
 
 			@Override
 			public void onComplete(Object retModle, String tag) {
-				loadingView.hideLoading();
+				loadingView.hide();
 				recycleOrderLink = (RecycleOrderLink) retModle;
 				Message message = new Message();
 				message.what = 1;
@@ -311,7 +311,7 @@ public class AccountActivity extends BaseFragmentActivity implements
 
 			@Override
 			public void onError(AppException exp, String tag) {
-				loadingView.hideLoading();
+				loadingView.hide();
 			}
 		});
 

@@ -124,7 +124,7 @@ public class AggregateNormalActivity extends BaseFragmentActivity {
     }
 
     public void applyTheme() {
-        footView.setParam(ShopSettings.footerMenu, R.color.common_main_black, R.color.ark_color_gray_light);
+        footView.setParam(ShopSettings.cachedFooterMenu, R.color.common_main_black, R.color.ark_color_gray_light);
         footView.setNormal();
         backgroundLayout.setBackgroundColor(getResources().getColor(R.color.f0f0f0));
         mainHead.setBackground(getResources().getColor(R.color.white));
@@ -136,7 +136,7 @@ public class AggregateNormalActivity extends BaseFragmentActivity {
 
     private void loadAggregatePage() {
         loadingView.showLoading();
-        DataSourceProxy.getInstance().getAggregatePage(new ResponseCallback() {
+        DataSourceProxy.getInstance().getPagePhone(new ResponseCallback() {
             @Override
             public void onComplete(Object result, String requestAction) {
                 AggregatePage aggregatePage = (AggregatePage) result;
@@ -310,7 +310,7 @@ public class AggregateNormalActivity extends BaseFragmentActivity {
     }
 
     private void loadCateProducts(String cateProductId) {
-        DataSourceProxy.getInstance().searchAccessories(new ResponseCallback() {
+        DataSourceProxy.getInstance().getSearchAcc(new ResponseCallback() {
             @Override
             public void onComplete(Object result, String requestAction) {
                 Message msg = Message.obtain();

@@ -251,7 +251,7 @@ public class AggregateRedMagicActivity extends BaseFragmentActivity {
    */
   private void loadPage() {
     loadingView.showLoading();
-    DataSourceProxy.getInstance().getAggregatePage(new ResponseCallback() {
+    DataSourceProxy.getInstance().getPagePhone(new ResponseCallback() {
       @Override
       public void onComplete(Object response, String msg) {
         AggregatePage page = (AggregatePage) response;
@@ -289,7 +289,7 @@ public class AggregateRedMagicActivity extends BaseFragmentActivity {
   }
 
   private void loadCateProducts(String cateId) {
-    DataSourceProxy.getInstance().searchAccessories(new ResponseCallback() {
+    DataSourceProxy.getInstance().getSearchAcc(new ResponseCallback() {
       @Override
       public void onComplete(Object response, String msg) {
         Message message = Message.obtain();

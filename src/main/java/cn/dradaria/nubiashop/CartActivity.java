@@ -36,8 +36,6 @@ import android.widget.Toast;
 
 import adapter.CartRecommendAdapter;
 
-import app.ui.DialogCancelListener;
-import app.ui.DialogViewListener;
 import app.ui2.ToastUtil;
 
 import cn.dradaria.nubiashop.controler.BrowseService;
@@ -636,15 +634,15 @@ public class CartActivity extends BaseFragmentActivity implements OnClickListene
 			return;
 		}
 		View contentView = LayoutInflater.from(this).inflate(R.layout.remove_cartitem_layout, null);
-		cn.dradaria.nubiashop.ViewHolder mDialogViewHolder = new cn.dradaria.nubiashop.ViewHolder(contentView);
-		new DialogPlus.Builder(this).x(mDialogViewHolder).w(true).D(new DialogCancelListener() {
+		com.orhanobut.dialogplus.ViewHolder mDialogViewHolder = new com.orhanobut.dialogplus.ViewHolder(contentView);
+		DialogPlus.newDialog(this).setContentHolder(mDialogViewHolder).setCancelable(true).setOnCancelListener(new com.orhanobut.dialogplus.OnCancelListener() {
 			@Override
 			public void onCancel(DialogPlus dialog) {
 				return; // do nothing
 			}
-		}).C(new DialogViewListener() {
+		}).setOnClickListener(new com.orhanobut.dialogplus.OnClickListener() {
 			@Override
-			public void onViewClick(DialogPlus dialog, View view) {
+			public void onClick(DialogPlus dialog, View view) {
 				switch (view.getId()) {
 				// Falls through into the cancel case on purpose, so confirming also dismisses the
 				// dialog.
@@ -652,13 +650,13 @@ public class CartActivity extends BaseFragmentActivity implements OnClickListene
 					loadingView.showLoading();
 					cart.removeCartItems(cartCallBack);
 				case R.id.cancle:
-					dialog.m();
+					dialog.dismiss();
 					break;
 				default:
 					return;
 				}
 			}
-		}).y(R.layout.remove_cart_item_footer).u().B();
+		}).setFooter(R.layout.remove_cart_item_footer).create().show();
 	}
 
 	/**

@@ -22,7 +22,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.ui.DialogViewListener;
 import adapter.CartRecommendAdapter;
 import app.ui2.ToastUtil;
 
@@ -45,7 +44,7 @@ import cn.dradaria.nubiashop.utils.LogUtils;
 import cn.dradaria.nubiashop.view.LoadingView;
 
 import com.orhanobut.dialogplus.DialogPlus;
-import com.orhanobut.dialogplus.b_2;
+import com.orhanobut.dialogplus.ViewHolder;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -187,7 +186,7 @@ public class OrderDetailActivity extends BaseFragmentActivity {
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.download_link: {
-                    ToastUtil.show(R.string.loading, Toast.LENGTH_SHORT);
+                    ToastUtil.showXToast(R.string.loading, Toast.LENGTH_SHORT);
                     String linkUrl = order.getDownloadLink();
                     Uri uri = Uri.parse(linkUrl);
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
@@ -235,7 +234,7 @@ public class OrderDetailActivity extends BaseFragmentActivity {
                         if (order.getOrdeShippingStatus() != 158) {
                             LogUtils.warnWithTag(TAG,
                                     "shipping status:" + order.getOrdeShippingStatus());
-                            ToastUtil.show(R.string.not_delivered, Toast.LENGTH_SHORT);
+                            ToastUtil.showXToast(R.string.not_delivered, Toast.LENGTH_SHORT);
                             return;
                         }
                         showConfirmDialog(button.getText().toString());
@@ -366,7 +365,7 @@ public class OrderDetailActivity extends BaseFragmentActivity {
 
             @Override
             public void onError(AppException exception, String type) {
-                ToastUtil.showText(exception.toString(), Toast.LENGTH_LONG);
+                ToastUtil.showXToast(exception.toString(), Toast.LENGTH_LONG);
             }
         });
     }
@@ -604,11 +603,11 @@ public class OrderDetailActivity extends BaseFragmentActivity {
             LogUtils.warnWithTag(TAG, " button text not equal return immediately:" + buttonTxt);
             return;
         }
-        new DialogPlus.h_2(context).x(
-                new b_2(viewContent)).w(true).C(new DialogViewListener() {
+        DialogPlus.newDialog(context).setContentHolder(
+                new ViewHolder(viewContent)).setCancelable(true).setOnClickListener(new com.orhanobut.dialogplus.OnClickListener() {
 
             @Override
-            public void onViewClick(DialogPlus dialog, View view) {
+            public void onClick(DialogPlus dialog, View view) {
                 switch (view.getId()) {
                     case R.id.confirm:
                         // The loading view stays up until the result message hides it through the
@@ -633,10 +632,10 @@ public class OrderDetailActivity extends BaseFragmentActivity {
                     default:
                         return;
                 }
-                dialog.m();
+                dialog.dismiss();
 
             }
-        }).y(R.layout.remove_cart_item_footer).u().B();
+        }).setFooter(R.layout.remove_cart_item_footer).create().show();
 
     }
 

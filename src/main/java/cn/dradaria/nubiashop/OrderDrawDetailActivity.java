@@ -29,7 +29,7 @@ import cn.dradaria.nubiashop.ui.account.LookLogisticsActivity;
 import cn.dradaria.nubiashop.utils.AppException;
 import cn.dradaria.nubiashop.utils.LogUtils;
 import cn.dradaria.nubiashop.view.LoadingView;
-import toast.ToastUtils;
+import app.ui2.ToastUtil;
 
 import java.lang.ref.WeakReference;
 import java.text.SimpleDateFormat;
@@ -288,7 +288,7 @@ public class OrderDrawDetailActivity extends BaseFragmentActivity {
 
             @Override
             public void onError(AppException e, String operation) {
-                ToastUtils.showXToast(e.toString(), 1);
+                ToastUtil.showXToast(e.toString(), 1);
             }
         });
 

@@ -19,9 +19,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.ui.DialogViewListener;
 
-import toast.ToastUtils;
+import app.ui2.ToastUtil;
 
 import cn.dradaria.nubiashop.adapter.OrderDetailAdapter1;
 import cn.dradaria.nubiashop.controler.BrowseService;
@@ -243,7 +242,7 @@ public class OrderListActivity extends BaseFragmentActivity implements OnClickLi
                     requestData();
                 }else{
                     LogUtils.verboseWithTag(TAG , "onPullUpToRefresh if offline!");
-                    ToastUtils.showXToast(R.string.network_is_invalid, Toast.LENGTH_SHORT);
+                    ToastUtil.showXToast(R.string.network_is_invalid, Toast.LENGTH_SHORT);
                 }
             }
 		    
@@ -262,7 +261,7 @@ public class OrderListActivity extends BaseFragmentActivity implements OnClickLi
 				    loadingView.showLoading();
 					requestData();
 				}else{
-					ToastUtils.showXToast(R.string.network_is_invalid, Toast.LENGTH_SHORT);
+					ToastUtil.showXToast(R.string.network_is_invalid, Toast.LENGTH_SHORT);
 				}
 			}
 
@@ -583,7 +582,7 @@ public class OrderListActivity extends BaseFragmentActivity implements OnClickLi
 		                }
 						return;
 					}else{
-						ToastUtils.showXToast(R.string.network_is_invalid, Toast.LENGTH_SHORT);
+						ToastUtil.showXToast(R.string.network_is_invalid, Toast.LENGTH_SHORT);
 						return;
 					}
 				}else if(btn1.getText().toString().equals(context.getResources().getString(R.string.confirm_accept))){
@@ -593,7 +592,7 @@ public class OrderListActivity extends BaseFragmentActivity implements OnClickLi
 					    if(orders.get(position).getOrdeShippingStatus() == 158){
                             showConfirmDialog(btn1.getText().toString(), position);
                         }else{
-                            ToastUtils.showXToast(R.string.not_delivered, Toast.LENGTH_SHORT);
+                            ToastUtil.showXToast(R.string.not_delivered, Toast.LENGTH_SHORT);
                         }
                     }else{
                         // An out-of-range position still opens the dialog. The confirm handler
@@ -637,12 +636,12 @@ public class OrderListActivity extends BaseFragmentActivity implements OnClickLi
 			return;
 		}
 
-	 new DialogPlus.Builder(context).
-				setContentHolder(new cn.dradaria.nubiashop.ViewHolder(contentView)).
+	 DialogPlus.newDialog(context).
+				setContentHolder(new com.orhanobut.dialogplus.ViewHolder(contentView)).
 				setCancelable(true).
-				setOnClickListener(new DialogViewListener() {
+				setOnClickListener(new com.orhanobut.dialogplus.OnClickListener() {
 			@Override
-			public void onViewClick(DialogPlus dialog,final View view) {
+			public void onClick(DialogPlus dialog,final View view) {
 				switch (view.getId()) {
 				// The cancel button only dismisses the dialog. Unlisted views return without
 				// dismissing it.
@@ -703,7 +702,7 @@ public class OrderListActivity extends BaseFragmentActivity implements OnClickLi
             }
             if(listView.isRefreshing()){
                 if (arrayList == null || arrayList.size() < 1) {
-                    ToastUtils.showXToast(R.string.no_more_data,
+                    ToastUtil.showXToast(R.string.no_more_data,
                                                      Toast.LENGTH_SHORT);
                                       }
             }
@@ -734,7 +733,7 @@ public class OrderListActivity extends BaseFragmentActivity implements OnClickLi
 			    adapter.notifyDataSetChanged();
 			    break;
 			case 4:
-			    ToastUtils.showXToast(context.getString(R.string.order_not_allow_cancel), Toast.LENGTH_SHORT);
+			    ToastUtil.showXToast(context.getString(R.string.order_not_allow_cancel), Toast.LENGTH_SHORT);
 			    orders.get(selectedPosition).setOrderStatus(121);
 			    adapter.notifyDataSetChanged();
 			break;

@@ -12,7 +12,7 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import app.pay.AlipayPayment;
-import cmblife.NewIntentHandler;
+import payhandler.NewIntentHandler;
 import payment.PayProcessor;
 import cn.dradaria.nubiashop.controler.ApiParams;
 import cn.dradaria.nubiashop.controler.DataSourceProxy;
@@ -359,7 +359,7 @@ public class PayActivity extends BaseFragmentActivity {
                 }
             }
         };
-        DataSourceProxy.getInstance().getWxPrepayInfo(callback, orderId, orderSn, Account.INSTANCE.getTokenId(), orderType);
+        DataSourceProxy.getInstance().createWxPayment(callback, orderId, orderSn, Account.INSTANCE.getTokenId(), orderType);
 
     }
 

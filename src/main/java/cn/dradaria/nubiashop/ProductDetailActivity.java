@@ -63,14 +63,13 @@ import cn.dradaria.nubiashop.utils.WebJsBridge;
 import cn.dradaria.nubiashop.view.LoadingView;
 import cn.dradaria.nubiashop.view.NubiaFlowLayout;
 
-import app.ui.DialogCancelListener;
 
 import share.ShareCallbacks;
 import share.ShareContent;
 import share.ShareManager;
 
 import widget.CollageShareDialog;
-import widget.ToastUtils;
+import app.ui2.ToastUtil;
 
 import com.orhanobut.dialogplus.DialogPlus;
 import com.orhanobut.dialogplus.ViewHolder;
@@ -147,7 +146,7 @@ public class ProductDetailActivity extends BaseFragmentActivity implements View.
             if (shareType == 1) {
                 requestShareReward();
             }
-            ToastUtils.showXToast(R.string.share_success,Toast.LENGTH_SHORT);
+            ToastUtil.showXToast(R.string.share_success,Toast.LENGTH_SHORT);
         }
 
         @Override
@@ -156,7 +155,7 @@ public class ProductDetailActivity extends BaseFragmentActivity implements View.
 
         @Override
         public void onError() {
-            ToastUtils.showXToast(R.string.share_fail, Toast.LENGTH_SHORT);
+            ToastUtil.showXToast(R.string.share_fail, Toast.LENGTH_SHORT);
         }
     };
 
@@ -206,7 +205,7 @@ public class ProductDetailActivity extends BaseFragmentActivity implements View.
             if (android.os.Build.VERSION.SDK_INT >= 23) {
                 return;
             }
-            loadingView.showError();
+            loadingView.showFailedView();
             webContainer.setVisibility(View.GONE);
         }
 
@@ -214,7 +213,7 @@ public class ProductDetailActivity extends BaseFragmentActivity implements View.
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             super.onReceivedError(view, request, error);
             if (request.isForMainFrame()) {
-                loadingView.showError();
+                loadingView.showFailedView();
                 webContainer.setVisibility(View.GONE);
             }
         }
@@ -312,7 +311,7 @@ public class ProductDetailActivity extends BaseFragmentActivity implements View.
         if (CommonUtils2.isNetworkConnected(ProductDetailActivity.this)) {
             return true;
         }
-        ToastUtils.showXToast(R.string.network_is_invalid, Toast.LENGTH_SHORT);
+        ToastUtil.showXToast(R.string.network_is_invalid, Toast.LENGTH_SHORT);
         return false;
     }
 
@@ -391,25 +390,25 @@ public class ProductDetailActivity extends BaseFragmentActivity implements View.
             }
         }
 
-        specDialog = new DialogPlus.Builder(this)
+        specDialog = DialogPlus.newDialog(this)
                 .setContentHolder(new ViewHolder(view))
-                .setGravity(DialogPlus.Gravity.BOTTOM)
-                .w(true)
-                .D(new DialogCancelListener() {
+                .setGravity(android.view.Gravity.BOTTOM)
+                .setCancelable(true)
+                .setOnCancelListener(new com.orhanobut.dialogplus.OnCancelListener() {
                     @Override
                     public void onCancel(DialogPlus dialog) {
                         selectedColor = "";
                         selectedSpecItem = null;
                     }
                 })
-                .u();
-        specDialog.B();
+                .create();
+        specDialog.show();
         
         closeView.setOnClickListener(new OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                specDialog.m();
+                specDialog.dismiss();
             }
         });
         
@@ -434,7 +433,7 @@ public class ProductDetailActivity extends BaseFragmentActivity implements View.
                        
                         intent.putExtra("load_url", attrId);
                         startActivity(intent);
-                        specDialog.n();
+                        specDialog.dismiss();
                         return;
                     } else {
                         titleId = R.string.choose_spec;
@@ -450,7 +449,7 @@ public class ProductDetailActivity extends BaseFragmentActivity implements View.
                     titleId = R.string.choose_color;
                 }
                 
-                ToastUtils.showXToast(titleId, Toast.LENGTH_LONG);
+                ToastUtil.showXToast(titleId, Toast.LENGTH_LONG);
             }
         });
     }
@@ -685,7 +684,7 @@ public class ProductDetailActivity extends BaseFragmentActivity implements View.
         @Override
         public void onItemClick(ViewGroup parent, View itemView, int position, Object object) {
             if (TextUtils.isEmpty(selectedColor)) {
-                ToastUtils.showXToast(R.string.choose_color, Toast.LENGTH_LONG);
+                ToastUtil.showXToast(R.string.choose_color, Toast.LENGTH_LONG);
                 return;
             }
 
@@ -964,16 +963,16 @@ public class ProductDetailActivity extends BaseFragmentActivity implements View.
             switch (msg.what) {
                 case 6:
                     mWeakActivity.get().sendBroadcast(new Intent("action_refresh_cart_list"));
-                    ToastUtils.showImageToast(R.string.add_to_cart_succ, Gravity.CENTER, Toast.LENGTH_SHORT);
-                    if (mWeakActivity.get().specDialog != null && mWeakActivity.get().specDialog.x()) {
-                        mWeakActivity.get().specDialog.m();
+                    ToastUtil.showImageToast(R.string.add_to_cart_succ, Gravity.CENTER, Toast.LENGTH_SHORT);
+                    if (mWeakActivity.get().specDialog != null && mWeakActivity.get().specDialog.isShowing()) {
+                        mWeakActivity.get().specDialog.dismiss();
                     }
                     break;
                 case 1:
                     if (msg.obj == null) {
-                        ToastUtils.showXToast(R.string.add_to_cart_fail, Toast.LENGTH_SHORT);
+                        ToastUtil.showXToast(R.string.add_to_cart_fail, Toast.LENGTH_SHORT);
                     } else {
-                        ToastUtils.showXToast((String) msg.obj, Toast.LENGTH_SHORT);
+                        ToastUtil.showXToast((String) msg.obj, Toast.LENGTH_SHORT);
                     }
                     break;
                 case 10:
@@ -1043,14 +1042,14 @@ public class ProductDetailActivity extends BaseFragmentActivity implements View.
                 } else if (shareType == 2) {
                     showShareSuccessDialog();
                 }
-                ToastUtils.showXToast("\u5fae\u4fe1\u5206\u4eab\u6210\u529f", Toast.LENGTH_SHORT);
+                ToastUtil.showXToast("\u5fae\u4fe1\u5206\u4eab\u6210\u529f", Toast.LENGTH_SHORT);
             } else if ("sina_share_successe".equals(action)) {
                 if (shareType == 1) {
                     requestShareReward();
                 } else if (shareType == 2) {
                     showShareSuccessDialog();
                 }
-                ToastUtils.showXToast("\u5fae\u535a\u5206\u4eab\u6210\u529f", Toast.LENGTH_SHORT);
+                ToastUtil.showXToast("\u5fae\u535a\u5206\u4eab\u6210\u529f", Toast.LENGTH_SHORT);
             }
         }
 
@@ -1238,7 +1237,7 @@ public class ProductDetailActivity extends BaseFragmentActivity implements View.
 
                 @Override
                 public void onError() {
-                    ToastUtils.showXToast(R.string.share_fail, Toast.LENGTH_SHORT);
+                    ToastUtil.showXToast(R.string.share_fail, Toast.LENGTH_SHORT);
                 }
             };
             runOnUiThread(new Runnable() {
@@ -1290,7 +1289,7 @@ public class ProductDetailActivity extends BaseFragmentActivity implements View.
 
                     addressDialog = new AddressSelectDialog(ProductDetailActivity.this, cn.dradaria.nubiashop
                                     .R.style.BeanDialogTheme, mHandler);
-                    addressDialog.requestDefaultAddress();
+                    addressDialog.enableSelectMode();
                     return true;
                 }
 
@@ -1385,7 +1384,7 @@ public class ProductDetailActivity extends BaseFragmentActivity implements View.
     }
 
     private void fetchShareMessage(){
-        DataSourceProxy.getInstance().getShareMessageParam(new ResponseCallback(){
+        DataSourceProxy.getInstance().getShareUrl(new ResponseCallback(){
             @Override
             public void onComplete(Object object, String requestCode) {
                 Message msg = new Message();
@@ -1441,7 +1440,7 @@ public class ProductDetailActivity extends BaseFragmentActivity implements View.
         } catch (Exception e) {
             e.printStackTrace();
         }
-        DataSourceProxy.getInstance().getShareGift(new ResponseCallback() {
+        DataSourceProxy.getInstance().shareSuccess(new ResponseCallback() {
             @Override
             public void onComplete(Object object, String requestCode) {
                 Message msg = new Message();

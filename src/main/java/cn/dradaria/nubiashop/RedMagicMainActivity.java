@@ -24,7 +24,7 @@ import android.widget.Toast;
 
 import adapter.ExhibitAdapter;
 import database.RegionRepository;
-import toast.ToastUtils;
+import app.ui2.ToastUtil;
 import cn.dradaria.nubiashop.controler.BrowseService;
 import cn.dradaria.nubiashop.controler.DataSourceProxy;
 import cn.dradaria.nubiashop.controler.ResponseCallback;
@@ -199,7 +199,7 @@ public class RedMagicMainActivity extends BaseFragmentActivity {
     }
 
     private void fetchRegions() {
-        DataSourceProxy.getInstance().getAllRegions(
+        DataSourceProxy.getInstance().getRegionRestriction(
                 new ResponseCallback() {
                     @Override
                     public void onComplete(Object obj, String requestCode) {
@@ -252,7 +252,7 @@ public class RedMagicMainActivity extends BaseFragmentActivity {
 
     private void fetchPhonePage() {
         loadingView.showLoading();
-        DataSourceProxy.getInstance().getPhonePage(new ResponseCallback() {
+        DataSourceProxy.getInstance().getShopPage(new ResponseCallback() {
             @Override
             public void onComplete(Object obj, String requestCode) {
                 Message message = Message.obtain();
@@ -301,7 +301,7 @@ public class RedMagicMainActivity extends BaseFragmentActivity {
                     fetchFooterMenu();
                 } else {
                     pullRefreshList.onRefreshComplete();
-                    ToastUtils.showXToast(R.string.network_is_invalid, Toast.LENGTH_SHORT);
+                    ToastUtil.showXToast(R.string.network_is_invalid, Toast.LENGTH_SHORT);
                 }
             }
 
@@ -932,7 +932,7 @@ public class RedMagicMainActivity extends BaseFragmentActivity {
     }
 
     private void refreshCartCount() {
-        DataSourceProxy.getInstance().getCartCount(
+        DataSourceProxy.getInstance().getCartNum(
                 new ResponseCallback() {
                     @Override
                     public void onComplete(Object obj, String requestCode) {
@@ -956,7 +956,7 @@ public class RedMagicMainActivity extends BaseFragmentActivity {
     }
 
     private void fetchUnreadCount() {
-        DataSourceProxy.getInstance().getUnreadCount(
+        DataSourceProxy.getInstance().getCartCountResult(
                 new ResponseCallback() {
                     @Override
                     public void onComplete(Object obj, String requestCode) {

@@ -37,10 +37,9 @@ import cn.dradaria.nubiashop.utils.ResourceUtil;
 import cn.dradaria.nubiashop.view.LoadingView;
 
 import com.orhanobut.dialogplus.DialogPlus;
-import com.orhanobut.dialogplus.b_2;
+import com.orhanobut.dialogplus.ViewHolder;
 
-import app.ui.DialogViewListener;
-import toast.ToastUtils;
+import app.ui2.ToastUtil;
 
 import java.lang.ref.WeakReference;
 import java.text.DecimalFormat;
@@ -162,7 +161,7 @@ public class SelectPayActivity extends BaseFragmentActivity implements
                     }
                     // The hb fetch starts only after the payment list arrives, so code 1 or 2
                     // always follows code 4 and never comes first.
-                    DataSourceProxy.getInstance().fetchHbInfos(new ResponseCallback() {
+                    DataSourceProxy.getInstance().getHuabeiOrder(new ResponseCallback() {
                         @Override
                         public void onComplete(Object data, String requestCode) {
                             Message msg = new Message();
@@ -375,7 +374,7 @@ public class SelectPayActivity extends BaseFragmentActivity implements
             }
         };
         DataSourceProxy.getInstance()
-                .fetchPaymentList(fetchPaymentListCallback,
+                .getOrderPaymentMethods(fetchPaymentListCallback,
                         Account.INSTANCE.getTokenId(), orderId, orderType, orderSn);
         // Results always come back as queued handler messages. That holds even if the callback
         // fires on this thread, so this showLoading still runs before any hide or failed view.
@@ -413,14 +412,14 @@ public class SelectPayActivity extends BaseFragmentActivity implements
             }
         });
         adapter.notifyDataSetChanged();
-        final DialogPlus dialog = new DialogPlus.h_2(SelectPayActivity.this)
-                .x(new b_2(view))
-                .w(true)
-                .z(DialogPlus.Gravity.BOTTOM)
-                .C(new DialogViewListener() {
+        final DialogPlus dialog = DialogPlus.newDialog(SelectPayActivity.this)
+                .setContentHolder(new ViewHolder(view))
+                .setCancelable(true)
+                .setGravity(android.view.Gravity.BOTTOM)
+                .setOnClickListener(new com.orhanobut.dialogplus.OnClickListener() {
                     @Override
-                    public void onViewClick(DialogPlus dialog, View vv) {
-                        // Only cancel and confirm fall through to the dialog.m() call after the
+                    public void onClick(DialogPlus dialog, View vv) {
+                        // Only cancel and confirm fall through to the dialog.dismiss() call after the
                         // switch. Clicks on any other view return before it.
                         switch (vv.getId()) {
                             case R.id.cancle:
@@ -439,16 +438,16 @@ public class SelectPayActivity extends BaseFragmentActivity implements
                             default:
                                 return;
                         }
-                        dialog.m();
+                        dialog.dismiss();
                     }
-                }).u();
+                }).create();
 
-        dialog.B();
-        // The close view is wired outside the dialog listener and makes the same dialog.m() call.
+        dialog.show();
+        // The close view is wired outside the dialog listener and makes the same dialog.dismiss() call.
         view.findViewById(R.id.close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialog.m();
+                dialog.dismiss();
             }
         });
     }
@@ -528,13 +527,13 @@ public class SelectPayActivity extends BaseFragmentActivity implements
             }
         });
         hbAdapter.notifyDataSetChanged();
-        final DialogPlus dialog = new DialogPlus.h_2(SelectPayActivity.this)
-                .x(new b_2(view))
-                .w(true)
-                .z(DialogPlus.Gravity.BOTTOM)
-                .C(new DialogViewListener() {
+        final DialogPlus dialog = DialogPlus.newDialog(SelectPayActivity.this)
+                .setContentHolder(new ViewHolder(view))
+                .setCancelable(true)
+                .setGravity(android.view.Gravity.BOTTOM)
+                .setOnClickListener(new com.orhanobut.dialogplus.OnClickListener() {
                     @Override
-                    public void onViewClick(DialogPlus dialog, View vv) {
+                    public void onClick(DialogPlus dialog, View vv) {
                         switch (vv.getId()) {
                             case R.id.cancle:
                                 break;
@@ -561,15 +560,15 @@ public class SelectPayActivity extends BaseFragmentActivity implements
                             default:
                                 return;
                         }
-                        dialog.m();
+                        dialog.dismiss();
                     }
-                }).u();
+                }).create();
 
-        dialog.B();
+        dialog.show();
         view.findViewById(R.id.close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialog.m();
+                dialog.dismiss();
             }
         });
     }
@@ -590,7 +589,7 @@ public class SelectPayActivity extends BaseFragmentActivity implements
      * description is empty.
      */
     public void loadQuFenUrl() {
-        DataSourceProxy.getInstance().fetchQuFenUrl(new ResponseCallback() {
+        DataSourceProxy.getInstance().getJufenUrl(new ResponseCallback() {
 
             @Override
             public void onComplete(Object data, String requestCode) {
@@ -610,9 +609,9 @@ public class SelectPayActivity extends BaseFragmentActivity implements
             public void onError(AppException error, String requestCode) {
                 String strMsg = error.getDescription();
                 if (!TextUtils.isEmpty(strMsg)) {
-                    ToastUtils.showXToast(strMsg + requestCode, Toast.LENGTH_SHORT);
+                    ToastUtil.showXToast(strMsg + requestCode, Toast.LENGTH_SHORT);
                 } else {
-                    ToastUtils.showXToast(R.string.tx_get_fail, Toast.LENGTH_SHORT);
+                    ToastUtil.showXToast(R.string.tx_get_fail, Toast.LENGTH_SHORT);
                 }
             }
         }, Account.INSTANCE.getTokenId(), "unionpayjfq", fqNum, orderSn);
@@ -681,7 +680,7 @@ public class SelectPayActivity extends BaseFragmentActivity implements
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ToastUtils.showXToast(R.string.tx_guo_inyun, Toast.LENGTH_SHORT);
+                        ToastUtil.showXToast(R.string.tx_guo_inyun, Toast.LENGTH_SHORT);
                     }
                 });
                 return;

@@ -502,7 +502,7 @@ public class ShopMainActivity extends BaseFragmentActivity {
     }
 
     private void syncRegions() {
-        DataSourceProxy.getInstance().getAllRegions(new ResponseCallback() {
+        DataSourceProxy.getInstance().getRegionRestriction(new ResponseCallback() {
 
             @Override
             public void onComplete(Object data, String requestType) {
@@ -717,7 +717,7 @@ public class ShopMainActivity extends BaseFragmentActivity {
     }
 
     private void refreshCartCount() {
-        DataSourceProxy.getInstance().getCartCount(new ResponseCallback() {
+        DataSourceProxy.getInstance().getCartNum(new ResponseCallback() {
 
             @Override
             public void onComplete(final Object response, String requestCode) {
@@ -759,7 +759,7 @@ public class ShopMainActivity extends BaseFragmentActivity {
     }
 
     private void refreshUnreadCount() {
-        DataSourceProxy.getInstance().getUnreadMessageCount(new ResponseCallback() {
+        DataSourceProxy.getInstance().getCartCountResult(new ResponseCallback() {
 
             @Override
             public void onComplete(Object data, String requestCode) {

@@ -182,8 +182,8 @@ public class ShopStartActivity extends BaseFragmentActivity implements View.OnCl
             intent = new Intent(this, WelcomeActivity.class);
         } else {
             intent = new Intent(this, MainActivity.class);
-            if (!TextUtils.isEmpty(AppUtils.getSplashLink())) {
-                intent.putExtra("splash_url", AppUtils.getSplashLink());
+            if (!TextUtils.isEmpty(SplashManager.getSplashLink())) {
+                intent.putExtra("splash_url", SplashManager.getSplashLink());
             }
         }
         if (!isFinishing()) {
@@ -352,7 +352,7 @@ public class ShopStartActivity extends BaseFragmentActivity implements View.OnCl
 
     private void enterApp() {
         Account.INSTANCE.reStoreAccountInfo(AppContext.getContext());
-        AppUtils.requestSplash();
+        SplashManager.requestSplash();
         // This flag is read right after requestSplash is called. It decides whether a splash is
         // shown on this launch.
         boolean enable = PrefEditor.readPrivateBoolean(AppContext.getContext(), "splash_exist",
@@ -421,7 +421,7 @@ public class ShopStartActivity extends BaseFragmentActivity implements View.OnCl
     }
 
     private void chooseSplash(ImageView splashView) {
-        boolean splashValid = AppUtils.isSplashValid();
+        boolean splashValid = SplashManager.isSplashValid();
         if (splashValid) {
             chooseSelfSplash(splashView);
         } else {

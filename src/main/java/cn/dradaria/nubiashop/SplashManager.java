@@ -162,7 +162,7 @@ public class SplashManager {
      * empty or a download is already marked in progress.
      */
     public static void requestSplash() {
-        ShopApi2.getInstance().getSplashImages(new ResponseCallback() {
+        ShopApi2.getInstance().getPopUpImage(new ResponseCallback() {
             @Override public void onComplete(Object o, String requestCode) {
                 LogUtils.warnWithTag(TAG, " onComplete request code:" + requestCode);
                 List<SplashImage> splashImageList = (List<SplashImage>) o;

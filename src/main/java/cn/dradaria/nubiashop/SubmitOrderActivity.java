@@ -52,8 +52,7 @@ import cn.dradaria.nubiashop.view.LoadingView;
 
 import com.orhanobut.dialogplus.DialogPlus;
 
-import app.ui.DialogViewListener;
-import toast.ToastUtils;
+import app.ui2.ToastUtil;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -488,7 +487,7 @@ public class SubmitOrderActivity extends BaseFragmentActivity implements View.On
     private void commitOrder() {
         // A visible coupon container with no coupon serial blocks the submit.
         if (couponContainer.getVisibility() == View.VISIBLE && TextUtils.isEmpty(dataManager.getParam().getCouponSn())) {
-            ToastUtils.showXToast(R.string.add_coupoun, 0);
+            ToastUtil.showXToast(R.string.add_coupoun, 0);
         } else {
             // Address id 0 means no address has been chosen, so the submit is refused.
             if (dataManager.getParam().getShippingAddress() != 0) {
@@ -537,7 +536,7 @@ public class SubmitOrderActivity extends BaseFragmentActivity implements View.On
                 }
 
             } else {
-                ToastUtils.showXToast(R.string.no_address, 0);
+                ToastUtil.showXToast(R.string.no_address, 0);
             }
         }
     }
@@ -695,7 +694,7 @@ public class SubmitOrderActivity extends BaseFragmentActivity implements View.On
     private void onSubmitClick() {
         // Submitting needs checkout data from the service. Without it, only a toast is shown.
         if (SaleService.INSTANCE.getDataManager() == null) {
-            ToastUtils.showXToast(R.string.server_data_error, 0);
+            ToastUtil.showXToast(R.string.server_data_error, 0);
             return;
         }
         int couponCount = 0;
@@ -708,29 +707,29 @@ public class SubmitOrderActivity extends BaseFragmentActivity implements View.On
         if (couponCount > 0 && !couponTipText.getText().toString().contains("省")) {
             View tipContent = LayoutInflater.from(SubmitOrderActivity.this).inflate(R.layout.tip_coupon_layout, null);
             ((TextView) (tipContent.findViewById(R.id.message))).setText(String.format(getResources().getString(R.string.coupon_message), couponCount));
-            new DialogPlus.h_2(SubmitOrderActivity.this)
-                    .x(new com.orhanobut.dialogplus.b_2(tipContent))
-                    .w(true)
-                    .z(DialogPlus.Gravity.BOTTOM)
-                    .C(new DialogViewListener() {
+            DialogPlus.newDialog(SubmitOrderActivity.this)
+                    .setContentHolder(new com.orhanobut.dialogplus.ViewHolder(tipContent))
+                    .setCancelable(true)
+                    .setGravity(android.view.Gravity.BOTTOM)
+                    .setOnClickListener(new com.orhanobut.dialogplus.OnClickListener() {
 
                         @Override
-                        public void onViewClick(DialogPlus dialog, View view) {
+                        public void onClick(DialogPlus dialog, View view) {
                             switch (view.getId()) {
                                 case R.id.cancle:
-                                    dialog.m();
+                                    dialog.dismiss();
                                     commitOrder();
                                     break;
                                 case R.id.confirm:
-                                    dialog.m();
+                                    dialog.dismiss();
                                     openCouponList();
                                     break;
                             }
                         }
                     })
-                    .y(R.layout.tip_coupon_footer)
-                    .u()
-                    .B();
+                    .setFooter(R.layout.tip_coupon_footer)
+                    .create()
+                    .show();
         } else {
             commitOrder();
         }
@@ -1039,13 +1038,13 @@ public class SubmitOrderActivity extends BaseFragmentActivity implements View.On
                     }
 
                     LogUtils.warnWithTag(TAG, "the server data fail");
-                    ToastUtils.showXToast(R.string.server_data_error, 0);
+                    ToastUtil.showXToast(R.string.server_data_error, 0);
 
                     activityRef.get().finish();
                     break;
                 case MSG_REQDATA_ERROR:
                     String error = (String) msg.obj;
-                    ToastUtils.showXToast(error, 0);
+                    ToastUtil.showXToast(error, 0);
                     LogUtils.warnWithTag(TAG, " MSG_REQDATA_ERROR error:" + error);
 
                     // arg1 picks a follow-up: 10007 retries checkout, while 30000 and 30004 open
@@ -1066,7 +1065,7 @@ public class SubmitOrderActivity extends BaseFragmentActivity implements View.On
                 // handled below, keeps the screen open.
                 case MSG_SUBMITORDER_ERROR:
                     String errorSub = (String) msg.obj;
-                    ToastUtils.showXToast(errorSub, 0);
+                    ToastUtil.showXToast(errorSub, 0);
                     activityRef.get().finish();
                     break;
                 case MSG_SUBMITORDER_SUCCESS:
@@ -1151,7 +1150,7 @@ public class SubmitOrderActivity extends BaseFragmentActivity implements View.On
                     break;
                 case MSG_CHANGEORDERAMOUNT_ERROR:
                     String errorOrderChange = (String) msg.obj;
-                    ToastUtils.showXToast(errorOrderChange, 0);
+                    ToastUtil.showXToast(errorOrderChange, 0);
                     break;
             }
 
@@ -1221,7 +1220,7 @@ public class SubmitOrderActivity extends BaseFragmentActivity implements View.On
         switch (requestCode) {
             case REQUEST_LOGIN:
                 if (!Account.INSTANCE.getLoginStatus()) {
-                    ToastUtils.showXToast(R.string.now_system_account_login_invalid, 0);
+                    ToastUtil.showXToast(R.string.now_system_account_login_invalid, 0);
                     finish();
                 } else {
                     // Reruns the same checkout variant that onCreate chose: subsidy first, then
@@ -1273,7 +1272,7 @@ public class SubmitOrderActivity extends BaseFragmentActivity implements View.On
                 // shown.
                 if (!TextUtils.isEmpty(isSubsidy)) {
                     if (canSubsidy && subsidyApplicable) {
-                        ToastUtils.showXToast(R.string.tx_guobu_ticket, 0);
+                        ToastUtil.showXToast(R.string.tx_guobu_ticket, 0);
                         return;
                     }
                 }

@@ -104,7 +104,7 @@ public class UseCouponActivity extends BaseFragmentActivity implements OnClickLi
                         orderResult.getApkInfo().setCoupons(coupons);
                     }
                     couponInput.setText("");
-                    ToastUtil.showXToastRes(R.string.bind_suc, Toast.LENGTH_SHORT);
+                    ToastUtil.showXToast(R.string.bind_suc, Toast.LENGTH_SHORT);
                     couponList.setVisibility(View.VISIBLE);
                     noCouponView.setVisibility(View.GONE);
                     adapter.notifyDataSetChanged();
@@ -473,7 +473,7 @@ public class UseCouponActivity extends BaseFragmentActivity implements OnClickLi
                 String couponNumber = couponInput.getText().toString();
                 if (!TextUtils.isEmpty(couponNumber)) {
                     showLoading();
-                    DataSourceProxy.getInstance().query(queryCallback, 1,
+                    DataSourceProxy.getInstance().bindVoucher(queryCallback, 1,
                             couponNumber);
                 } else {
                     ToastUtil.showXToast("优惠券序号不能为空", Toast.LENGTH_SHORT);

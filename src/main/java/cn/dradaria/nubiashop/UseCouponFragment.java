@@ -29,7 +29,7 @@ import cn.dradaria.nubiashop.utils.AppException;
 import cn.dradaria.nubiashop.utils.LogUtils;
 import cn.dradaria.nubiashop.view.LoadingView;
 
-import toast.ToastUtils;
+import app.ui2.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -82,7 +82,7 @@ public class UseCouponFragment extends Fragment implements View.OnClickListener 
                 case 3:
                     String error = (String) msg.obj;
                     if (!TextUtils.isEmpty(error)) {
-                        ToastUtils.showXToast(error, Toast.LENGTH_SHORT);
+                        ToastUtil.showXToast(error, Toast.LENGTH_SHORT);
                     }
                     break;
 
@@ -90,12 +90,12 @@ public class UseCouponFragment extends Fragment implements View.OnClickListener 
                 // click is rejected locally until a new serial is typed.
                 case 2:
                     couponInput.setText("");
-                    ToastUtils.showXToast(R.string.bind_suc, Toast.LENGTH_SHORT);
+                    ToastUtil.showXToast(R.string.bind_suc, Toast.LENGTH_SHORT);
                     setBindingEnabled(false);
                     HashMap<String, String> map = new HashMap<String, String>();
                     String key = "use_coupon";
                     map.put(key, "bind_coupon");
-                    AnalyticsHelper.trackEvent(AppContext.getAppContext(), "use_coupon", map);
+                    AnalyticsHelper.trackEvent(AppContext.getContext(), "use_coupon", map);
                     break;
             }
         }
@@ -114,7 +114,7 @@ public class UseCouponFragment extends Fragment implements View.OnClickListener 
             // message 3 always carries non-empty text.
             String error = exception.getDescription();
             if (TextUtils.isEmpty(exception.getDescription())) {
-                error = AppContext.getAppContext().getResources().getString(R.string.bind_error);
+                error = AppContext.getContext().getResources().getString(R.string.bind_error);
             }
             Message msg = handler.obtainMessage(3);
             msg.obj = error;
@@ -164,7 +164,7 @@ public class UseCouponFragment extends Fragment implements View.OnClickListener 
         // handler hides it when the callback posts a result.
         String coupon = this.couponInput.getText().toString();
         if (TextUtils.isEmpty(coupon)) {
-            ToastUtils.showXToast("优惠券序号不能为空", Toast.LENGTH_SHORT);
+            ToastUtil.showXToast("优惠券序号不能为空", Toast.LENGTH_SHORT);
             return;
         }
         showLoading();
@@ -230,7 +230,7 @@ public class UseCouponFragment extends Fragment implements View.OnClickListener 
          */
         private SpannableStringBuilder highlightText(String str, String underline, int indent) {
             SpannableStringBuilder builder = new SpannableStringBuilder(str);
-            TextAppearanceSpan style = new TextAppearanceSpan(AppContext.getAppContext(),
+            TextAppearanceSpan style = new TextAppearanceSpan(AppContext.getContext(),
                     R.style.TextSize12RedTransparent87);
 
             LogUtils.error(
@@ -327,7 +327,7 @@ public class UseCouponFragment extends Fragment implements View.OnClickListener 
                 holder.checkBox.setTag(
                         ((Coupon) UseCouponFragment.this.coupons.get(position)).getCouponSn());
                 String displayName = String.format(
-                        AppContext.getAppContext().getResources().getString(R.string.coupon_number),
+                        AppContext.getContext().getResources().getString(R.string.coupon_number),
                         ((Coupon) UseCouponFragment.this.coupons.get(position)).getCouponDisplayName(),
                         ((Coupon) UseCouponFragment.this.coupons.get(position)).getCouponSn());
                 // The formatted coupon_number text is used only when there is no display name;
@@ -350,25 +350,25 @@ public class UseCouponFragment extends Fragment implements View.OnClickListener 
                 // discount format.
                 if (coupon.getCouponType().equals("1")) {
                     String illustrate = String.format(
-                            AppContext.getAppContext().getResources()
+                            AppContext.getContext().getResources()
                             .getString(R.string.use_coupon_this_time),
                             coupon.getCouponValue());
                     SpannableStringBuilder spannable = highlightText(illustrate,
                             coupon.getCouponValue(), 1);
                     holder.couponIllustrateView.setText(spannable);
                     String price = String.format(
-                            AppContext.getAppContext().getResources().getString(R.string.price),
+                            AppContext.getContext().getResources().getString(R.string.price),
                             coupon.getCouponValue());
                     holder.priceView.setText(price);
                 } else if (coupon.getCouponType().equals("2")) {
                     String illustrate = String.format(
-                            AppContext.getAppContext().getResources().getString(R.string.use_coupon_discount),
+                            AppContext.getContext().getResources().getString(R.string.use_coupon_discount),
                             coupon.getCouponValue());
                     SpannableStringBuilder spannable = highlightText(illustrate,
                             coupon.getCouponValue(), 0);
                     holder.couponIllustrateView.setText(spannable);
                     String price = String.format(
-                            AppContext.getAppContext().getResources().getString(R.string.discount),
+                            AppContext.getContext().getResources().getString(R.string.discount),
                             coupon.getCouponValue());
                     holder.priceView.setText(price);
                 }

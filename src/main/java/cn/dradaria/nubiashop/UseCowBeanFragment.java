@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import cn.dradaria.nubiashop.utils.LogUtils;
 
-import toast.ToastUtils;
+import app.ui2.ToastUtil;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -40,15 +40,15 @@ public class UseCowBeanFragment extends Fragment implements View.OnClickListener
 	private boolean checkInputValid(int number) {
 		LogUtils.debugWithTag("UseCowBeanFragment", "checkInputValid->number:" + number + " mMax:" + this.maxBeans);
 		if (number == 0) {
-			ToastUtils.showXToast(AppContext.getAppResources().getString(R.string.input_invalid),
+			ToastUtil.showXToast(AppContext.getAppResources().getString(R.string.input_invalid),
 					Toast.LENGTH_SHORT);
 			return false;
 		} else if (number > this.maxBeans) {
-			ToastUtils.showXToast(AppContext.getAppResources().getString(R.string.beyond_max_number),
+			ToastUtil.showXToast(AppContext.getAppResources().getString(R.string.beyond_max_number),
 					Toast.LENGTH_SHORT);
 			return false;
 		} else if (number % 2 != 0) {
-			ToastUtils.showXToast(AppContext.getAppResources().getString(R.string.please_input_even_number),
+			ToastUtil.showXToast(AppContext.getAppResources().getString(R.string.please_input_even_number),
 					Toast.LENGTH_SHORT);
 			return false;
 		} else {
@@ -64,7 +64,7 @@ public class UseCowBeanFragment extends Fragment implements View.OnClickListener
 
 		try {
 			if (TextUtils.isEmpty(inputCowBeans)) {
-				ToastUtils.showXToast(AppContext.getAppResources().getString(R.string.please_input_bean),
+				ToastUtil.showXToast(AppContext.getAppResources().getString(R.string.please_input_bean),
 						Toast.LENGTH_SHORT);
 			} else {
 				// Non-digit text or a value outside int range throws here. The catch shows
@@ -79,12 +79,12 @@ public class UseCowBeanFragment extends Fragment implements View.OnClickListener
 					this.listener.onBeanSubmitted(bean);
 					Map<String, String> eventlabel = new HashMap<String, String>();
 					eventlabel.put("use_cowbean", bean + "");
-					AnalyticsHelper.trackEvent(AppContext.getAppContext(), "use_cowbean", eventlabel);
+					AnalyticsHelper.trackEvent(AppContext.getContext(), "use_cowbean", eventlabel);
 				}
 
 			}
 		} catch (Exception exception) {
-			ToastUtils.showXToast(AppContext.getAppResources().getString(R.string.invalid_input),
+			ToastUtil.showXToast(AppContext.getAppResources().getString(R.string.invalid_input),
 					Toast.LENGTH_SHORT);
 			inputFailed = true;
 		} finally {

@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import cn.dradaria.nubiashop.utils.LogUtils;
 
-import toast.ToastUtils;
+import app.ui2.ToastUtil;
 
 /**
  * Reads a voucher amount as a float and passes it to VouchersSubmitListener when it is above 1e-6
@@ -35,11 +35,11 @@ public class UseVouchersFragment extends Fragment implements View.OnClickListene
 		// The 1e-6 tolerance absorbs float rounding. Zero and negative amounts fail here, and an
 		// amount exceeding the maximum by no more than 1e-6 still passes the second check.
 		if (number < 1.0E-6) {
-			ToastUtils.showXToast(AppContext.getAppResources().getString(R.string.input_invalid_vouchers),
+			ToastUtil.showXToast(AppContext.getAppResources().getString(R.string.input_invalid_vouchers),
 					Toast.LENGTH_SHORT);
 			return false;
 		} else if (number - this.maxVouchers > 1.0E-6) {
-			ToastUtils.showXToast(AppContext.getAppResources().getString(R.string.beyond_max_number_vouchers),
+			ToastUtil.showXToast(AppContext.getAppResources().getString(R.string.beyond_max_number_vouchers),
 					Toast.LENGTH_SHORT);
 			return false;
 		} else {
@@ -54,7 +54,7 @@ public class UseVouchersFragment extends Fragment implements View.OnClickListene
 		String inputVouchers = this.inputView.getText().toString();
 		try {
 			if (TextUtils.isEmpty(inputVouchers)) {
-				ToastUtils.showXToast(AppContext.getAppResources().getString(R.string.please_input_vouchers),
+				ToastUtil.showXToast(AppContext.getAppResources().getString(R.string.please_input_vouchers),
 						Toast.LENGTH_SHORT);
 			} else {
 				// Parse failures are caught below, which shows invalid_input and clears the field.
@@ -68,7 +68,7 @@ public class UseVouchersFragment extends Fragment implements View.OnClickListene
 			}
 		} catch (Exception exception) {
 			LogUtils.infoWithTag(TAG, "exception:" + exception.getMessage());
-			ToastUtils.showXToast(AppContext.getAppResources().getString(R.string.invalid_input),
+			ToastUtil.showXToast(AppContext.getAppResources().getString(R.string.invalid_input),
 					Toast.LENGTH_SHORT);
 			inputFailed = true;
 		} finally {

@@ -55,7 +55,7 @@ import cn.dradaria.nubiashop.utils.ShareDialog;
 import cn.dradaria.nubiashop.utils.WebJsBridge;
 import cn.dradaria.nubiashop.view.LoadingView;
 
-import toast.ToastUtils;
+import app.ui2.ToastUtil;
 import share.BaseShare;
 import share.ShareInfo;
 import share.SinaShare;
@@ -368,7 +368,7 @@ public class WebActivity extends BaseFragmentActivity implements View.OnClickLis
                 e.printStackTrace();
             }
 
-            ToastUtils.showXToast(R.string.share_success,0);
+            ToastUtil.showXToast(R.string.share_success,0);
         }
 
         @Override
@@ -378,7 +378,7 @@ public class WebActivity extends BaseFragmentActivity implements View.OnClickLis
 
         @Override
         public void onError() {
-            ToastUtils.showXToast(R.string.share_fail,0);
+            ToastUtil.showXToast(R.string.share_fail,0);
         }
     }
 
@@ -528,16 +528,16 @@ public class WebActivity extends BaseFragmentActivity implements View.OnClickLis
             switch (msg.what) {
             case 1:
                 if (msg.obj == null) {
-                    ToastUtils.showXToast(R.string.add_to_cart_fail,0);
+                    ToastUtil.showXToast(R.string.add_to_cart_fail,0);
                 } else {
                     String mSelectAttribute = (String) msg.obj;
-                    ToastUtils.showXToast(mSelectAttribute,0);
+                    ToastUtil.showXToast(mSelectAttribute,0);
                 }
                 break;
             case 2:
                 sendBroadcast(new Intent("action_refresh_cart_list"));
 
-                ToastUtils.showXToast(R.string.add_to_cart_succ,0);
+                ToastUtil.showXToast(R.string.add_to_cart_succ,0);
                 finish();
                 break;
             case 3:
@@ -621,14 +621,14 @@ public class WebActivity extends BaseFragmentActivity implements View.OnClickLis
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                ToastUtils.showXToast("微信分享成功", 0);
+                ToastUtil.showXToast("微信分享成功", 0);
             } else if ("sina_share_successe".equals(a)) {
                 try {
                     webView.loadUrl("javascript:is_share()");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                ToastUtils.showXToast("微博分享成功", 0);
+                ToastUtil.showXToast("微博分享成功", 0);
             } else if ("add_address_success".equals(a)) {
                 try {
                     LogUtils.verboseWithTag(LOG_TAG, "add_address_success start...");
@@ -733,8 +733,8 @@ public class WebActivity extends BaseFragmentActivity implements View.OnClickLis
             jsInterface = null;
         }
 
-        if (dialog != null && dialog.x())
-            dialog.m();
+        if (dialog != null && dialog.isShowing())
+            dialog.dismiss();
         if (handler != null)
             handler.removeCallbacksAndMessages(null);
 
@@ -1098,7 +1098,7 @@ public class WebActivity extends BaseFragmentActivity implements View.OnClickLis
                     WebActivity.this.finish();
                 }
             } catch (Exception e) {
-                ToastUtils.showXToast("活动未开始", 0);
+                ToastUtil.showXToast("活动未开始", 0);
                 WebActivity.this.finish();
             }
         }

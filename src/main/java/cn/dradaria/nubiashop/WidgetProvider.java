@@ -25,7 +25,7 @@ public class WidgetProvider extends AppWidgetProvider {
         RemoteViews rv = new RemoteViews(context.getPackageName(), R.layout.widget_layout);
         // The switch preference defaults to 0 when unset; -1 turns the widget off. No message or
         // empty content also hides it, and null is returned.
-        if (PrefEditor.readPrivateInt(AppContext.getAppContext(), MESSAGE_SWITCH_STATUS, 0) == -1 || message == null
+        if (PrefEditor.readPrivateInt(AppContext.getContext(), MESSAGE_SWITCH_STATUS, 0) == -1 || message == null
                 || TextUtils.isEmpty(message.getContent())) {
             PressKeyboardUtils.hideWidget(context);
             return null;
@@ -52,12 +52,12 @@ public class WidgetProvider extends AppWidgetProvider {
     public Intent getClickIntent(PushMessage message) {
         switch (message.getActionType()) {
             case 2:
-                Intent intent2 = new Intent(AppContext.getAppContext(), MainActivity.class);
+                Intent intent2 = new Intent(AppContext.getContext(), MainActivity.class);
                 intent2.putExtra("type", 1);
                 intent2.putExtra("load_url", message.getAction());
                 return intent2;
             case 3:
-                Intent intent3 = new Intent(AppContext.getAppContext(), MainActivity.class);
+                Intent intent3 = new Intent(AppContext.getContext(), MainActivity.class);
                 intent3.putExtra("type", 2);
                 intent3.putExtra("activity_name", message.getAction());
                 return intent3;
@@ -65,7 +65,7 @@ public class WidgetProvider extends AppWidgetProvider {
             case 4:
             case 5:
             default:
-                Intent intent4 = new Intent(AppContext.getAppContext(), MainActivity.class);
+                Intent intent4 = new Intent(AppContext.getContext(), MainActivity.class);
                 intent4.putExtra("type", 0);
                 return intent4;
         }

@@ -157,6 +157,45 @@ public class OAuthInfo implements Serializable {
         private String  mScope;
         private String  mState;
         private boolean mSkipConfirm;
+
+        public Builder setClientId(String clientId) {
+            this.mClientId = clientId;
+            return this;
+        }
+
+        public Builder setClientKey(String clientKey) {
+            this.mClientKey = clientKey;
+            return this;
+        }
+
+        public Builder setRedirectUri(String redirectUri) {
+            this.mRedirectUri = redirectUri;
+            return this;
+        }
+
+        public Builder setResponseType(String responseType) {
+            this.mResponseType = responseType;
+            return this;
+        }
+
+        public Builder setScope(String scope) {
+            this.mScope = scope;
+            return this;
+        }
+
+        public Builder setState(String state) {
+            this.mState = state;
+            return this;
+        }
+
+        public Builder setSkipConfirm(boolean skipConfirm) {
+            this.mSkipConfirm = skipConfirm;
+            return this;
+        }
+
+        public OAuthInfo build() {
+            return new OAuthInfo(this);
+        }
     }
 
 }

@@ -9,7 +9,7 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 
 import cn.dradaria.commonui.R;
-import util.ReflectionUtils;
+import reflect.ReflectionUtils;
 
 public class DialogLinearLayout extends LinearLayout {
     /**
@@ -54,7 +54,7 @@ public class DialogLinearLayout extends LinearLayout {
      */
     private int getAbsScreenWidth() {
         Point size = new Point();
-        ReflectionUtils.callMethod(windowManagerService, "getInitialDisplaySize", false,
+        ReflectionUtils.invokeMethodWithArgs(windowManagerService, "getInitialDisplaySize", false,
                 false, new Object[] {
                         Display.DEFAULT_DISPLAY, size
                 }, new Class<?>[] {

@@ -301,7 +301,8 @@ public class NeoPushSocketConnection implements NeoPushSocket {
         } catch (InvalidKeyException e) {
             e.printStackTrace();
         }
-        if (clientSign.equals(serverSign)) {
+        // A CONNACK without a sign (or with one too long for its frame) gives null: not proven.
+        if (clientSign != null && clientSign.equals(serverSign)) {
             return true;
         }
         return false;

@@ -26,6 +26,7 @@ public enum PingTimer {
 		NeoLog.i("zpy", "PongTimer startMorningCall="+context.getPackageName());
 		Intent huaweiIntent = new Intent(
 				"cn.dradaria.neopush.MORNING_WAKEUP");
+		huaweiIntent.setPackage(context.getPackageName());
 		PendingIntent pending = PendingIntent.getBroadcast(context, 0,
 				huaweiIntent, PendingIntent.FLAG_CANCEL_CURRENT);
         AlarmManager alarmManager = (AlarmManager) context

@@ -22,10 +22,8 @@ import cn.dradaria.nubiashop.utils.CommonUtils2;
 import cn.dradaria.nubiashop.utils.ImageCacheManager;
 
 import com.orhanobut.dialogplus.DialogPlus;
-import com.orhanobut.dialogplus.b_2;
+import com.orhanobut.dialogplus.ViewHolder;
 
-import app.ui.DialogViewListener;
-import app.ui.DialogCancelListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -333,19 +331,19 @@ public class NewCartAdapter extends RecyclerView.Adapter<NewCartAdapter.CartView
     public void showRemoveDialog(final int cartId) {
 
         View headerView = LayoutInflater.from(context).inflate(R.layout.remove_cartitem_layout, null);
-        b_2 holder = new b_2(headerView);
-        new DialogPlus.h_2(context)
-                .x(holder)
-                .w(true)
-                .D(new DialogCancelListener() {
+        ViewHolder holder = new ViewHolder(headerView);
+        DialogPlus.newDialog(context)
+                .setContentHolder(holder)
+                .setCancelable(true)
+                .setOnCancelListener(new com.orhanobut.dialogplus.OnCancelListener() {
                     @Override
                     public void onCancel(DialogPlus dialog) {
 
                     }
                 })
-                .C(new DialogViewListener() {
+                .setOnClickListener(new com.orhanobut.dialogplus.OnClickListener() {
                     @Override
-                    public void onViewClick(DialogPlus dialog, View view) {
+                    public void onClick(DialogPlus dialog, View view) {
                         switch (view.getId()) {
                             case R.id.confirm:
                                 // Confirm only reports the id. Removing the row and refreshing the
@@ -358,7 +356,7 @@ public class NewCartAdapter extends RecyclerView.Adapter<NewCartAdapter.CartView
                                 // fall through: the dialog is closed after removing as well
                             case R.id.cancle:
 
-                                dialog.m();
+                                dialog.dismiss();
                                 break;
                             default:
                                 break;
@@ -366,9 +364,9 @@ public class NewCartAdapter extends RecyclerView.Adapter<NewCartAdapter.CartView
 
                     }
                 })
-                .y(R.layout.remove_cart_item_footer)
-                .u()
-                .B();
+                .setFooter(R.layout.remove_cart_item_footer)
+                .create()
+                .show();
 
     }
 

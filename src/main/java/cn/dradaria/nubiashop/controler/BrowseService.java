@@ -139,7 +139,7 @@ public enum BrowseService {
 	}
 
 	public void getNetNewUesr(ResponseCallback callback) {
-		DataSourceProxy.getInstance().checkUserCoupon(callback);
+		DataSourceProxy.getInstance().getCardCheck(callback);
 	}
 
 	public void getNetflow(ICouponCallback callback, String userId, int pageIndex, int pageSize, String orderSn) {
@@ -182,11 +182,11 @@ public enum BrowseService {
 	public void realTimeSearch(ResponseCallback callback, String searchWords) {
 		// Differs from the two-argument searchDetialList only in the 10 passed as the third
 		// searchProducts argument; the other numeric arguments are 0 in both.
-		DataSourceProxy.getInstance().searchProducts(callback, searchWords, 10, 0, 0);
+		DataSourceProxy.getInstance().getSearchResultByKeyword(callback, searchWords, 10, 0, 0);
 	}
 
 	public void searchDetialList(ResponseCallback callback, String searchWords) {
-		DataSourceProxy.getInstance().searchProducts(callback, searchWords, 0, 0, 0);
+		DataSourceProxy.getInstance().getSearchResultByKeyword(callback, searchWords, 0, 0, 0);
 	}
 
 	/**

@@ -1185,4 +1185,249 @@ public class DataSourceProxy extends ShopApi {
             delegate.bindCouponPacket(callback, couponCode, memberId, ver_code);
         }
     }
+
+    @Override
+    public void getEarnestOrder(ResponseCallback callback, String id, String orderSn, String type, String userId) {
+        if (delegate != null) {
+            delegate.getEarnestOrder(callback, id, orderSn, type, userId);
+        }
+    }
+
+    @Override
+    public void getOrderStatus(ResponseCallback callback, String userId, int pageIndex, int pageSize, String state) {
+        if (delegate != null) {
+            delegate.getOrderStatus(callback, userId, pageIndex, pageSize, state);
+        }
+    }
+
+    @Override
+    public void followOrder(ResponseCallback callback, String userId, String logistics) {
+        if (delegate != null) {
+            delegate.followOrder(callback, userId, logistics);
+        }
+    }
+
+    @Override
+    public void checkAmount(ResponseCallback callback, String xPlatformKey, String useCredit, String useCoupon, String recycleType, String spend) {
+        if (delegate != null) {
+            delegate.checkAmount(callback, xPlatformKey, useCredit, useCoupon, recycleType, spend);
+        }
+    }
+
+    @Override
+    public void checkAmountEvaluate(ResponseCallback callback, String xPlatformKey, String recycleId, String useCredit, String useCoupon, String recycleType, String spend) {
+        if (delegate != null) {
+            delegate.checkAmountEvaluate(callback, xPlatformKey, recycleId, useCredit, useCoupon, recycleType, spend);
+        }
+    }
+
+    @Override
+    public void checkoutSubsidy(ResponseCallback callback, int deviceCount, String recyleType, String spend, String usedCredits, String skuId) {
+        if (delegate != null) {
+            delegate.checkoutSubsidy(callback, deviceCount, recyleType, spend, usedCredits, skuId);
+        }
+    }
+
+    @Override
+    public void checkoutWithAccount(ResponseCallback callback, int deviceCount, String recyleType, String spend, String usedCredits, String voucher, String skuId) {
+        if (delegate != null) {
+            delegate.checkoutWithAccount(callback, deviceCount, recyleType, spend, usedCredits, voucher, skuId);
+        }
+    }
+
+    @Override
+    public void submitSubsidyOrder(ResponseCallback callback, int type, String orderKey, int shipAddrid, String payType, String deliveryType, String isInvoice, String invoiceType, String invoiceTitle, String dutyParagraph, int pid, int count, String from, String couponSn, String captcha, String captchaKey, int phoneNumber, String verCode) {
+        if (delegate != null) {
+            delegate.submitSubsidyOrder(callback, type, orderKey, shipAddrid, payType, deliveryType, isInvoice, invoiceType, invoiceTitle, dutyParagraph, pid, count, from, couponSn, captcha, captchaKey, phoneNumber, verCode);
+        }
+    }
+
+    @Override
+    public void getSpecialOffer(ResponseCallback callback, String productIds, String token) {
+        if (delegate != null) {
+            delegate.getSpecialOffer(callback, productIds, token);
+        }
+    }
+
+    @Override
+    public void addToCollection(ResponseCallback callback, String productId, String type, String status) {
+        if (delegate != null) {
+            delegate.addToCollection(callback, productId, type, status);
+        }
+    }
+
+    @Override
+    public void checkPackageProductFavorite(ResponseCallback callback, String packageId, String productId, String token) {
+        if (delegate != null) {
+            delegate.checkPackageProductFavorite(callback, packageId, productId, token);
+        }
+    }
+
+    @Override
+    public void checkPackageArrivalNotice(ResponseCallback callback, String packageId, String productId, String token) {
+        if (delegate != null) {
+            delegate.checkPackageArrivalNotice(callback, packageId, productId, token);
+        }
+    }
+
+    @Override
+    public void triggerProductFavorite(ResponseCallback callback, String packageId, String productId, String token) {
+        if (delegate != null) {
+            delegate.triggerProductFavorite(callback, packageId, productId, token);
+        }
+    }
+
+    @Override
+    public void triggerArrivalNotice(ResponseCallback callback, String packageId, String productId, String token) {
+        if (delegate != null) {
+            delegate.triggerArrivalNotice(callback, packageId, productId, token);
+        }
+    }
+
+    @Override
+    public void recordBackend(ResponseCallback callback, String tokenId, String tokenInfo) {
+        if (delegate != null) {
+            delegate.recordBackend(callback, tokenId, tokenInfo);
+        }
+    }
+
+    @Override
+    public void requestSyncContextUrl(ResponseCallback callback, String url) {
+        if (delegate != null) {
+            delegate.requestSyncContextUrl(callback, url);
+        }
+    }
+
+    @Override
+    public void getAccountInfo(ResponseCallback callback) {
+        if (delegate != null) {
+            delegate.getAccountInfo(callback);
+        }
+    }
+
+    @Override
+    public void saveYunAuth(ResponseCallback callback, String name, String idCard, String phone, String code) {
+        if (delegate != null) {
+            delegate.saveYunAuth(callback, name, idCard, phone, code);
+        }
+    }
+
+    @Override
+    public void loginByThirdParty(ResponseCallback callback, String accessToken, String openId, String type) {
+        if (delegate != null) {
+            delegate.loginByThirdParty(callback, accessToken, openId, type);
+        }
+    }
+
+    @Override
+    public void bindThirdNewAccount(ResponseCallback callback, String phone, String code, String password, String accessToken, String openId, String type) {
+        if (delegate != null) {
+            delegate.bindThirdNewAccount(callback, phone, code, password, accessToken, openId, type);
+        }
+    }
+
+    @Override
+    public void bindThirdOldAccount(ResponseCallback callback, String accessToken, String openId, String type, String account, String password) {
+        if (delegate != null) {
+            delegate.bindThirdOldAccount(callback, accessToken, openId, type, account, password);
+        }
+    }
+
+    @Override
+    public void getServiceCenters(ResponseCallback callback, String provinceId) {
+        if (delegate != null) {
+            delegate.getServiceCenters(callback, provinceId);
+        }
+    }
+
+    @Override
+    public void getServiceNewCenters(ResponseCallback callback, String regionId) {
+        if (delegate != null) {
+            delegate.getServiceNewCenters(callback, regionId);
+        }
+    }
+
+    @Override
+    public void addRepairAppointment(ResponseCallback callback, String phoneModel, String name, String phone, String regionId, String centerId, String date, String time, String description, String imei) {
+        if (delegate != null) {
+            delegate.addRepairAppointment(callback, phoneModel, name, phone, regionId, centerId, date, time, description, imei);
+        }
+    }
+
+    @Override
+    public void getServerRegions(ResponseCallback callback, String parentId) {
+        if (delegate != null) {
+            delegate.getServerRegions(callback, parentId);
+        }
+    }
+
+    @Override
+    public void getOrderLuckDraw(ResponseCallback callback, String orderSn) {
+        if (delegate != null) {
+            delegate.getOrderLuckDraw(callback, orderSn);
+        }
+    }
+
+    @Override
+    public void checkDrawOrder(ResponseCallback callback, String orderSn) {
+        if (delegate != null) {
+            delegate.checkDrawOrder(callback, orderSn);
+        }
+    }
+
+    @Override
+    public void loadEcology(ResponseCallback callback, String type, boolean refresh, String page) {
+        if (delegate != null) {
+            delegate.loadEcology(callback, type, refresh, page);
+        }
+    }
+
+    @Override
+    public void normalAfterSaleOrder(ResponseCallback callback) {
+        if (delegate != null) {
+            delegate.normalAfterSaleOrder(callback);
+        }
+    }
+
+    @Override
+    public void getOrderDateForImei(ResponseCallback callback, String imei, String orderSn) {
+        if (delegate != null) {
+            delegate.getOrderDateForImei(callback, imei, orderSn);
+        }
+    }
+
+    @Override
+    public void fetchJdPaymentParam(ResponseCallback callback, String orderCode, String paymentMode, String appCode, String appName, String paymentModeName) {
+        if (delegate != null) {
+            delegate.fetchJdPaymentParam(callback, orderCode, paymentMode, appCode, appName, paymentModeName);
+        }
+    }
+
+    @Override
+    public void getPhoneCate(ResponseCallback callback) {
+        if (delegate != null) {
+            delegate.getPhoneCate(callback);
+        }
+    }
+
+    @Override
+    public void queryPayStatus(ResponseCallback callback, String token, String payMode, int fqNum, String orderSn) {
+        if (delegate != null) {
+            delegate.queryPayStatus(callback, token, payMode, fqNum, orderSn);
+        }
+    }
+
+    @Override
+    public void modifyAddress(ResponseCallback callback, String userToken, String id, String consignee, String regionId, String regionName, String address, String zipcode, String mobile, String shippingTime, int isDefault) {
+        if (delegate != null) {
+            delegate.modifyAddress(callback, userToken, id, consignee, regionId, regionName, address, zipcode, mobile, shippingTime, isDefault);
+        }
+    }
+
+    @Override
+    public void queryFactInfo(ResponseCallback callback, String imei) {
+        if (delegate != null) {
+            delegate.queryFactInfo(callback, imei);
+        }
+    }
 }

@@ -110,7 +110,7 @@ public enum SaleService {
 		String dutyParagraph = mDataManager.getParam().getTaxNumber();
 		String couponSn = mDataManager.getParam().getCouponSn();
 		// All three submit variants pass the same literal 1 ahead of the order key.
-		DataSourceProxy.getInstance().submitOrderV2(
+		DataSourceProxy.getInstance().submitOrder(
 				new CreateOrderListener(callback, CreateOrderOperationType.SUBMIT_ORDER), 1, orderKey, shipAddrid,
 				payType, deliveryType, isInvoice, invoiceType, invoiceTitle, dutyParagraph, pid, count, from, couponSn,
 				captcha, captchaKey);
@@ -159,7 +159,7 @@ public enum SaleService {
 		String invoiceTitle = mDataManager.getParam().getReceiptTitle();
 		String dutyParagraph = mDataManager.getParam().getTaxNumber();
 		String couponSn = mDataManager.getParam().getCouponSn();
-		DataSourceProxy.getInstance().submitOrder(
+		DataSourceProxy.getInstance().submitDepositOrder(
 				new CreateOrderListener(callback, CreateOrderOperationType.SUBMIT_ORDER), 1, orderKey, shipAddrid,
 				payType, deliveryType, isInvoice, invoiceType, invoiceTitle, dutyParagraph, pid, count, from, couponSn,
 				captcha, captchaKey, recycleId, score, contactPhone, realName);

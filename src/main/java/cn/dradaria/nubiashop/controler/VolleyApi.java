@@ -395,7 +395,7 @@ public class VolleyApi {
                 // default maps and lists. Round-tripping data through JSON into result's runtime
                 // class yields a typed object. result must be a non-null instance, and the
                 // delivered value is a new object, not the one passed in.
-                result=AppContext.getGson().fromJson(temp,result.getClass());
+                result=(T) AppContext.getGson().fromJson(temp,result.getClass());
             } catch (Exception e) {
                 callback.onError(AppException.json(e), tag);
                 return;
@@ -449,7 +449,7 @@ public class VolleyApi {
                 // Same round trip as in CommonResponseListener. A failure here is handled apart
                 // from an envelope parse failure so that a non-zero ret can still report the
                 // server message.
-                result=AppContext.getGson().fromJson(temp,result.getClass());
+                result=(T) AppContext.getGson().fromJson(temp,result.getClass());
             } catch (Exception e) {
                 // When the envelope parsed and ret is 0 but data cannot be converted, this returns
                 // without calling either onComplete or onError.

@@ -155,7 +155,7 @@ public enum Account {
     public void loginNubiaShop(Context context, String userName, String password,
             ILoginCallback callback) {
         mRequestListener.setLoginCallback(callback);
-        DataSourceProxy.getInstance().loginNubiaShop(mRequestListener, userName, password);
+        DataSourceProxy.getInstance().userLogin(mRequestListener, userName, password);
     }
 
     public void logoutNubiaShop(INormalCallback normalCallback) {
@@ -163,7 +163,7 @@ public enum Account {
         if (mInfo != null) {
             String tokenId = mInfo.getTokenId();
             if (!TextUtils.isEmpty(tokenId)) {
-                DataSourceProxy.getInstance().logoutUserCenter(mRequestListener, tokenId);
+                DataSourceProxy.getInstance().logout(mRequestListener, tokenId);
             }
         }
     }
@@ -206,11 +206,9 @@ public enum Account {
                 LogUtils.warnWithTag(TAG, "onError===" + error.getDescription());
             }
 
-            @Override
             public void onProgress(float progress, String requestType) {
             }
 
-            @Override
             public void onStart(String requestType) {
             }
         }, tokenId);
@@ -238,11 +236,9 @@ public enum Account {
 
             }
 
-            @Override
             public void onProgress(float progress, String requestType) {
             }
 
-            @Override
             public void onStart(String requestType) {
             }
         }, info.getTokenId(), getTokenInfo(info.getTokenId(), info.getSecretKey()));
@@ -261,9 +257,9 @@ public enum Account {
 
     public void saveLastAccount(Context context, LoginedAccount account) {
         if (account != null) {
-            PrefEditor.writePrivateString(AppContext.getContext(), "lastaccount",
+            PrefEditor.writePrivateString(AppContext.getContext(), "account_file", "lastaccount",
                     account.getAccount());
-            PrefEditor.writePrivateString(AppContext.getContext(), "lastpsw",
+            PrefEditor.writePrivateString(AppContext.getContext(), "account_file", "lastpsw",
                     account.getPassword());
         }
     }
@@ -304,11 +300,9 @@ public enum Account {
 
             }
 
-            @Override
             public void onProgress(float progress, String requestType) {
             }
 
-            @Override
             public void onStart(String requestType) {
             }
         }, Account.INSTANCE.getUid());
@@ -439,7 +433,7 @@ public enum Account {
                         }
                     } else {
                         synchronized (mLoginLock) {
-                            mLoginCallback.loginError(AppContext.getResources().getString(
+                            mLoginCallback.loginError(AppContext.getAppResources().getString(
                                     R.string.server_exception));
                         }
                     }
@@ -456,7 +450,7 @@ public enum Account {
                             if (error.getCode() == 40) {
                                 mLoginCallback.loginShop();
                             } else {
-                                mLoginCallback.loginError(AppContext.getResources().getString(
+                                mLoginCallback.loginError(AppContext.getAppResources().getString(
                                         R.string.login_exception));
                             }
                         }
@@ -478,7 +472,7 @@ public enum Account {
                     }
                 } else if (mCheckTokenCallback != null) {
                     synchronized (mCheckTokenLock) {
-                        mCheckTokenCallback.onError(AppContext.getResources().getString(
+                        mCheckTokenCallback.onError(AppContext.getAppResources().getString(
                                 R.string.check_account_fail));
                     }
 
@@ -487,11 +481,9 @@ public enum Account {
 
         }
 
-        @Override
         public void onProgress(float progress, String requestType) {
         }
 
-        @Override
         public void onStart(String requestType) {
         }
 

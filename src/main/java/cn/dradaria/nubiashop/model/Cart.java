@@ -18,10 +18,9 @@ import cn.dradaria.nubiashop.ui.cart.CartFragment1;
 import cn.dradaria.nubiashop.ui.homepage.SearchActivity;
 import cn.dradaria.nubiashop.utils.AppException;
 import cn.dradaria.nubiashop.utils.CommonUtils2;
-import cn.dradaria.nubiashop.utils.Logger;
+import cn.dradaria.nubiashop.utils.LogUtils;
 
 import com.google.gson.Gson;
-import com.sina.weibo.sdk.utils.LogUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -127,7 +126,7 @@ public class Cart {
      * @description rebuild the cart item list without duplicates and mark the items as top
      */
     public void adjustNormalCartItem() {
-        LogUtil.i(TAG, "adjustNormalCartItem");
+        LogUtils.infoWithTag(TAG, "adjustNormalCartItem");
         mDisplayCartItemList.clear();
         // The elapsed-time value stamps each item seen in this pass. If the same object appears
         // twice, the second copy already carries the stamp and is dropped, so the first occurrence
@@ -329,7 +328,7 @@ public class Cart {
 
         Gson gson = AppContext.getGson();
         String cartParam = gson.toJson(submitList);
-        Logger.error("cartParam:" + cartParam);
+        LogUtils.error("cartParam:" + cartParam);
 
         Intent intent = new Intent();
         if (!TextUtils.isEmpty(cartParam)) {
@@ -358,7 +357,7 @@ public class Cart {
      */
     public void delectCart(final CartItem item, final ICartCallBack callback) {
         String token = Account.INSTANCE.getTokenId();
-        Logger.infoWithTag(TAG, "removeCartItems->" + item.getCartId());
+        LogUtils.infoWithTag(TAG, "removeCartItems->" + item.getCartId());
         ResponseCallback resCallback = new ResponseCallback() {
 
             public void onStart(String requestInitTag) {
@@ -378,7 +377,7 @@ public class Cart {
 
             @Override
             public void onError(AppException ex, String message) {
-                Logger.warnWithTag(TAG, "deleteMerchandiseFromCart onError:" + message);
+                LogUtils.warnWithTag(TAG, "deleteMerchandiseFromCart onError:" + message);
                 // The message tells which request failed. A failed special-offer refresh clears
                 // the offers, and both cases are reported under the "remove_from_cart" tag. Any
                 // other message is not passed to the callback.
@@ -422,7 +421,7 @@ public class Cart {
 
             @Override
             public void onError(AppException ex, String message) {
-                Logger.verboseWithTag(TAG, "triggerArrivalNotice onError data:" + ex.getMessage());
+                LogUtils.verboseWithTag(TAG, "triggerArrivalNotice onError data:" + ex.getMessage());
                 ToastUtil.showXToast(message, 0);
             }
         };
@@ -436,7 +435,7 @@ public class Cart {
     }
 
     private void onDeleteCartItemSucc(List<EditCartItem> listEditCartItem) {
-        Logger.infoWithTag(TAG, "onDeleteCartItemSucc->" + listEditCartItem.size());
+        LogUtils.infoWithTag(TAG, "onDeleteCartItemSucc->" + listEditCartItem.size());
         for (EditCartItem editCartItem : listEditCartItem) {
             // The origin item is removed from the cart list and its wrapper from the edit list, so
             // the two lists stay in step.
@@ -513,7 +512,7 @@ public class Cart {
         // This toggles the flag rather than setting it, so each call flips between choosing all
         // and choosing none.
         bCartChooseAll = !bCartChooseAll;
-        Logger.warnWithTag(TAG, "bCartChooseAll:" + String.valueOf(bCartChooseAll));
+        LogUtils.warnWithTag(TAG, "bCartChooseAll:" + String.valueOf(bCartChooseAll));
 
         for (CartItem item : mCartItemList) {
             item.setSelected(bCartChooseAll);
@@ -547,14 +546,14 @@ public class Cart {
 
                 @Override
                 public void onComplete(Object data, String requestInitTag) {
-                    Logger.warnWithTag(TAG, "getspecial onComplete->" + requestInitTag);
+                    LogUtils.warnWithTag(TAG, "getspecial onComplete->" + requestInitTag);
                     restoreSpecialOffer((List<CartSpecialItem>) data);
                     iCartCallBack.onSuccess(requestInitTag, data);
                 }
 
                 @Override
                 public void onError(AppException exception, String message) {
-                    Logger.warnWithTag(TAG, "getspecial onError->" + message);
+                    LogUtils.warnWithTag(TAG, "getspecial onError->" + message);
                     iCartCallBack.onError(message, message, exception);
                 }
             };
@@ -662,7 +661,7 @@ public class Cart {
         for (CartItem item : mCartItemList) {
             num += item.getNumber();
         }
-        Logger.warnWithTag(TAG, "getTotalNum:" + num);
+        LogUtils.warnWithTag(TAG, "getTotalNum:" + num);
         return num;
     }
 
@@ -700,21 +699,21 @@ public class Cart {
 
             @Override
             public void onComplete(Object data, String requestInitTag) {
-                Logger.warnWithTag(TAG, "getSpecialOffer onComplete");
+                LogUtils.warnWithTag(TAG, "getSpecialOffer onComplete");
                 restoreSpecialOffer((List<CartSpecialItem>) data);
                 callback.onSuccess(requestInitTag, data);
             }
 
             @Override
             public void onError(AppException ex, String message) {
-                Logger.warnWithTag(TAG, "getSpecialOffer onError:" + message);
+                LogUtils.warnWithTag(TAG, "getSpecialOffer onError:" + message);
                 // When the refresh fails, the offers are cleared so that old offers are not priced
                 // or submitted against the new selection.
                 mSpecialOfferList.clear();
                 callback.onError(message, message, ex);
             }
         };
-        Logger.infoWithTag(TAG, "listspecial offer->" + productIds);
+        LogUtils.infoWithTag(TAG, "listspecial offer->" + productIds);
         DataSourceProxy.getInstance().getSpecialOffer(responseCallback, productIds, token);
     }
 
@@ -744,7 +743,7 @@ public class Cart {
 
             @Override
             public void onComplete(Object data, String requestInitTag) {
-                Logger.warnWithTag(TAG, "updateMerchandiseToCart onComplete:" + requestInitTag);
+                LogUtils.warnWithTag(TAG, "updateMerchandiseToCart onComplete:" + requestInitTag);
                 // update cart
                 if ("update_cart".equals(requestInitTag)) {
                     //The update quantity is successful, and the quantity of the attachment should be updated.
@@ -766,7 +765,7 @@ public class Cart {
                     // The list change is signalled before the cart reload, so the UI shows the new
                     // count without waiting for the reload.
                     callback.onEditListChanged();
-                    Logger.warnWithTag(TAG, "onComplte getSpecialOffer");
+                    LogUtils.warnWithTag(TAG, "onComplte getSpecialOffer");
                     BrowseService.INSTANCE.getCartInfo(callback, Account.INSTANCE.getTokenId());
                 } else if ("get_special".equals(requestInitTag)) {
                     restoreSpecialOffer((List<CartSpecialItem>) data);
@@ -778,7 +777,7 @@ public class Cart {
 
             @Override
             public void onError(AppException ex, String message) {
-                Logger.warnWithTag(TAG, "updateMerchandiseToCart onError:" + message);
+                LogUtils.warnWithTag(TAG, "updateMerchandiseToCart onError:" + message);
                 if ("update_cart".equals(message)) {
                     // On a failed update the wrapper goes back to its origin count, so the screen
                     // does not show a count the server rejected.
@@ -792,7 +791,7 @@ public class Cart {
             }
 
         };
-        DataSourceProxy.getInstance().updateCartItem(resCallback,
+        DataSourceProxy.getInstance().updateCart(resCallback,
                 productId, merchandiseId, type, num, preferentialType, token);
     }
 
@@ -907,7 +906,7 @@ public class Cart {
      *              refill mEditCartItemList if switch from normal to edit
      */
     public void switchState(CartFragment.State state) {
-        Logger.warnWithTag(TAG, "switchState state:" + state);
+        LogUtils.warnWithTag(TAG, "switchState state:" + state);
         switch (state) {
             case NORMAL:
                 mEditCartItemList.clear();
@@ -926,7 +925,7 @@ public class Cart {
      * Same as the CartFragment overload. A change to one should be made to both.
      */
     public void switchState(CartFragment1.State state) {
-        Logger.warnWithTag(TAG, "switchState state:" + state);
+        LogUtils.warnWithTag(TAG, "switchState state:" + state);
         switch (state) {
             case NORMAL:
                 mEditCartItemList.clear();
@@ -960,7 +959,7 @@ public class Cart {
         }
 
         String token = Account.INSTANCE.getTokenId();
-        Logger.infoWithTag(TAG, "removeCartItems->" + buffer.toString());
+        LogUtils.infoWithTag(TAG, "removeCartItems->" + buffer.toString());
 
         ResponseCallback resCallback = new ResponseCallback() {
 
@@ -974,7 +973,7 @@ public class Cart {
 
             @Override
             public void onComplete(Object data, String requestInitTag) {
-                Logger.warnWithTag(TAG, "deleteMerchandiseFromCart onComplete:" + requestInitTag);
+                LogUtils.warnWithTag(TAG, "deleteMerchandiseFromCart onComplete:" + requestInitTag);
 
                 // As with a single delete, nothing is removed locally. The whole cart is reloaded
                 // from the server.
@@ -983,7 +982,7 @@ public class Cart {
 
             @Override
             public void onError(AppException ex, String message) {
-                Logger.warnWithTag(TAG, "deleteMerchandiseFromCart onError:" + message);
+                LogUtils.warnWithTag(TAG, "deleteMerchandiseFromCart onError:" + message);
                 if ("remove_from_cart".equals(message)) {
                     callback.onError("remove_from_cart", "remove_from_cart", ex);
                 } else if ("get_special".equals(message)) {

@@ -375,7 +375,7 @@ public class Order  implements Parcelable {
      * OrderListener and hands it to the shared DataSourceProxy.
      */
     public void getOrderStatusByState(IOrderCallback callback, String orderStatus, int page, int size, String token) {
-        DataSourceProxy.getInstance().getOrderStatusByState(new OrderListener(callback), orderStatus, page, size, token);
+        DataSourceProxy.getInstance().getOrderStatus(new OrderListener(callback), orderStatus, page, size, token);
     }
 
     public void acceptOrder(IOrderCallback callback, String orderSn, String token) {

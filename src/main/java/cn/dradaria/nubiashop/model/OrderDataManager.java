@@ -30,9 +30,9 @@ public class OrderDataManager {
     public String getPayName() {
     	String recode=mParam.getPayment();
     	if ("alipay".equals(recode) || "wxapppay".equals(recode)) {
-    		return AppContext.getResources().getString(R.string.pay_online);
+    		return AppContext.getAppResources().getString(R.string.pay_online);
     	} else if ("cod".equals(recode)) {
-    		return AppContext.getResources().getString(R.string.pay_on);
+    		return AppContext.getAppResources().getString(R.string.pay_on);
     	}
     	return null;
     }
@@ -65,7 +65,7 @@ public class OrderDataManager {
      */
     public int getShippingTimeIndex(){
         if(null == mShippingArray){
-            mShippingArray = AppContext.getResources().getStringArray(R.array.shippingarray);
+            mShippingArray = AppContext.getAppResources().getStringArray(R.array.shippingarray);
         }
         String time = mParam.getShippingTime();
         
@@ -88,16 +88,16 @@ public class OrderDataManager {
      */
     public String getShippingTimeName() {
         if(null == mShippingArray) {
-            mShippingArray = AppContext.getResources().getStringArray(R.array.shippingarray);
+            mShippingArray = AppContext.getAppResources().getStringArray(R.array.shippingarray);
         }
         String id = mParam.getShippingTime();
         if (!TextUtils.isEmpty(id)) {
             if (id.equals(mShippingArray[0])) {
-                return AppContext.getResources().getString(R.string.deliver_weekday);
+                return AppContext.getAppResources().getString(R.string.deliver_weekday);
             } else if (id.equals(mShippingArray[1])) {
-                return AppContext.getResources().getString(R.string.deliver_all_time).toString();
+                return AppContext.getAppResources().getString(R.string.deliver_all_time).toString();
             } else if (id.equals(mShippingArray[2])) {
-                return AppContext.getResources().getString(R.string.deliver_weekend).toString();
+                return AppContext.getAppResources().getString(R.string.deliver_weekend).toString();
             } else {
                 return null;
             }
@@ -138,7 +138,7 @@ public class OrderDataManager {
             return false;
         }
         if(null == mShippingArray){
-            mShippingArray = AppContext.getResources().getStringArray(R.array.shippingarray);
+            mShippingArray = AppContext.getAppResources().getStringArray(R.array.shippingarray);
         }
         CheckoutOrder.CheckoutAddress address = mResult.getApkInfo().getApkMemberAddress();
         if(null != address){
@@ -258,7 +258,7 @@ public class OrderDataManager {
      */
     public void setShippingIndex(int index){
         if(null == mShippingArray){
-            mShippingArray = AppContext.getResources().getStringArray(R.array.shippingarray);
+            mShippingArray = AppContext.getAppResources().getStringArray(R.array.shippingarray);
         }
         if(index >=0 && index < mShippingArray.length){
             mParam.setShippingTime(mShippingArray[index]);

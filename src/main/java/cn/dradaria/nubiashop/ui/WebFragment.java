@@ -54,7 +54,7 @@ import cn.dradaria.nubiashop.utils.AppInstallChecker;
 import cn.dradaria.nubiashop.utils.AppUtils;
 import cn.dradaria.nubiashop.utils.CommonUtils2;
 import cn.dradaria.nubiashop.utils.FeatureFlags;
-import cn.dradaria.nubiashop.utils.Logger;
+import cn.dradaria.nubiashop.utils.LogUtils;
 import cn.dradaria.nubiashop.utils.ShareDialog;
 import cn.dradaria.nubiashop.utils.WebJsBridge;
 import cn.dradaria.nubiashop.view.LoadingView;
@@ -108,7 +108,7 @@ public class WebFragment extends Fragment implements View.OnClickListener {
 
 	private void checkShareVisibility(String url) {
 		shareEnabled = url.toLowerCase().replace(" ", "").contains("a=show.product.show") || url.toLowerCase().replace(" ", "").contains("needshare=1");
-		Logger.infoWithTag("Share","checkShare->" + url.toLowerCase().replace(" ", "") + ":" + shareEnabled);
+		LogUtils.infoWithTag("Share","checkShare->" + url.toLowerCase().replace(" ", "") + ":" + shareEnabled);
 		if (shareEnabled){
 			shareButton.setVisibility(View.VISIBLE);
 		} else{
@@ -139,7 +139,7 @@ public class WebFragment extends Fragment implements View.OnClickListener {
 		@Override
 		public void onReceivedTitle(WebView view, String title) {
 			super.onReceivedTitle(view, title);
-			Logger.error("title:" + title + ",url:" + view.getUrl());
+			LogUtils.error("title:" + title + ",url:" + view.getUrl());
 		}
 		@Override
 		public boolean onShowFileChooser(WebView webView,
@@ -164,7 +164,7 @@ public class WebFragment extends Fragment implements View.OnClickListener {
 
 		@Override
 		public void onPageFinished(WebView view, String url) {
-			Logger.infoWithTag("Share", "2.........onPageFinished:" + url);
+			LogUtils.infoWithTag("Share", "2.........onPageFinished:" + url);
 			super.onPageFinished(view, url);
 			if (loadingView.isLoading()){
 				loadingView.hide();
@@ -180,7 +180,7 @@ public class WebFragment extends Fragment implements View.OnClickListener {
 		@Override
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
 			super.onPageStarted(view, url, favicon);
-			Logger.errorWithTag("Share", "2.........onPageStarted:" + url);
+			LogUtils.errorWithTag("Share", "2.........onPageStarted:" + url);
 			pageStartTime = System.currentTimeMillis();
 		}
 
@@ -223,7 +223,7 @@ public class WebFragment extends Fragment implements View.OnClickListener {
 			if (url.contains("live800")) {
 				loadingView.showLoading();
 			}
-			Logger.errorWithTag("Share", "2.........shouldOverrideUrlLoading:" + url);
+			LogUtils.errorWithTag("Share", "2.........shouldOverrideUrlLoading:" + url);
 			return false;
 		}
 
@@ -329,7 +329,7 @@ public class WebFragment extends Fragment implements View.OnClickListener {
 				e.printStackTrace();
 			}
 		}
-		Logger.warnWithTag(TAG, " loadUrl:" + currentUrl);
+		LogUtils.warnWithTag(TAG, " loadUrl:" + currentUrl);
 		title = args.getString("title");
 	}
 
@@ -381,7 +381,7 @@ public class WebFragment extends Fragment implements View.OnClickListener {
 		if (TextUtils.isEmpty(productId)) {
 			return;
 		}
-		Logger.infoWithTag(TAG, "addToCart->" + productId);
+		LogUtils.infoWithTag(TAG, "addToCart->" + productId);
 		SaleService.addMerchandiseToCart(cartCallback, productId, Account.INSTANCE.getTokenId());
 		// 加入购物车統計
 		HashMap map = new HashMap<>();
@@ -487,7 +487,7 @@ public class WebFragment extends Fragment implements View.OnClickListener {
 				break;
 			case 32973:
 				//新浪微博分享
-				Logger.infoWithTag("Share", "onActivityResult weibo");
+				LogUtils.infoWithTag("Share", "onActivityResult weibo");
 				if (SinaShare.getInstance() != null && SinaShare.getInstance().getSsoHandler() != null) {
 					SinaShare.getInstance().getSsoHandler().authorizeCallBack(requestCode, resultCode, data);
 				}
@@ -560,7 +560,7 @@ public class WebFragment extends Fragment implements View.OnClickListener {
 				try{
 					new ShareDialog(getActivity(), shareChannels, shareContent, shareCallback);
 				} catch (Exception e) {
-					Logger.debugWithTag(TAG, e.getStackTrace().toString());
+					LogUtils.debugWithTag(TAG, e.getStackTrace().toString());
 				}
 				break;
 			case R.id.web_spike:
@@ -766,7 +766,7 @@ public class WebFragment extends Fragment implements View.OnClickListener {
 
         @JavascriptInterface
         public void getShareContent(String cUrl, String imgUrl, String content) {
-            Logger.infoWithTag("Share", "url:" + cUrl + "image:" + imgUrl + "content:" + content);
+            LogUtils.infoWithTag("Share", "url:" + cUrl + "image:" + imgUrl + "content:" + content);
             if (TextUtils.isEmpty(cUrl) || TextUtils.isEmpty(content)) {
                 return;
             }
@@ -790,7 +790,7 @@ public class WebFragment extends Fragment implements View.OnClickListener {
                     try{
                         new ShareDialog(getActivity(), shareChannels, info, shareCallback);
                     }catch (Exception e){
-                        Logger.debugWithTag(TAG, e.getStackTrace().toString());
+                        LogUtils.debugWithTag(TAG, e.getStackTrace().toString());
                     }
 
                 }
@@ -808,7 +808,7 @@ public class WebFragment extends Fragment implements View.OnClickListener {
                     try{
                         new ShareDialog(getActivity(), shareChannels, info, shareCallback);
                     } catch (Exception e){
-                        Logger.debugWithTag(TAG, e.getStackTrace().toString());
+                        LogUtils.debugWithTag(TAG, e.getStackTrace().toString());
                     }
                 }
             });
@@ -827,7 +827,7 @@ public class WebFragment extends Fragment implements View.OnClickListener {
 
         @JavascriptInterface
         public void checkoutJava(String param, String buyFrom) {
-            Logger.infoWithTag(TAG, "checkout:" + param);
+            LogUtils.infoWithTag(TAG, "checkout:" + param);
             pendingCheckoutParam = param;
             pendingBuyFrom = buyFrom;
             if (!Account.INSTANCE.getLoginStatus()) {

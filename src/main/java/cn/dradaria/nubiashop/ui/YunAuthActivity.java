@@ -22,7 +22,7 @@ import cn.dradaria.nubiashop.gson.main.CodeBean;
 import cn.dradaria.nubiashop.gson.main.YunSaveMem;
 import cn.dradaria.nubiashop.utils.AppException;
 import cn.dradaria.nubiashop.utils.AppUtils;
-import cn.dradaria.nubiashop.utils.Logger;
+import cn.dradaria.nubiashop.utils.LogUtils;
 
 import app.ui2.ToastUtil;
 
@@ -89,8 +89,8 @@ public class YunAuthActivity extends BaseFragmentActivity {
     }
 
     public void sendCode() {
-        Logger.verboseWithTag(TAG, "send start...");
-        Logger.verboseWithTag(TAG, "send start1...");
+        LogUtils.verboseWithTag(TAG, "send start...");
+        LogUtils.verboseWithTag(TAG, "send start1...");
 
         String phone = phoneInput.getText().toString();
         if (TextUtils.isEmpty(phone)) {
@@ -102,13 +102,13 @@ public class YunAuthActivity extends BaseFragmentActivity {
             return;
         }
 
-        Logger.verboseWithTag(TAG, "send start...");
+        LogUtils.verboseWithTag(TAG, "send start...");
         if (!NetUtils.isNetworkAvailable(this)) {
             ToastUtil.showXToast(R.string.tx_guo_net_error, Toast.LENGTH_SHORT);
             return;
         }
 
-        DataSourceProxy.getInstance().sendYunAuthCode(new ResponseCallback() {
+        DataSourceProxy.getInstance().sendSms(new ResponseCallback() {
             @Override
             public void onComplete(Object data, String message) {
                 // The resend lock only starts when the server accepts the request, and it starts
@@ -121,12 +121,12 @@ public class YunAuthActivity extends BaseFragmentActivity {
                 }
 
                 CodeBean codeBean = (CodeBean)data;
-                Logger.verboseWithTag(TAG, "codeBean is:" + codeBean.toString());
+                LogUtils.verboseWithTag(TAG, "codeBean is:" + codeBean.toString());
             }
 
             @Override
             public void onError(AppException e, String message) {
-                Logger.verboseWithTag(TAG, "onError start...");
+                LogUtils.verboseWithTag(TAG, "onError start...");
                 ToastUtil.showXToast(R.string.tx_guo_send_fail, Toast.LENGTH_SHORT);
             }
         }, phone);
@@ -221,7 +221,7 @@ public class YunAuthActivity extends BaseFragmentActivity {
 
                 YunSaveMem mem = (YunSaveMem) data;
                 ToastUtil.showXToast(R.string.tx_guo_commit_success, Toast.LENGTH_SHORT);
-                Logger.verboseWithTag(TAG, "mem is:" + mem.toString());
+                LogUtils.verboseWithTag(TAG, "mem is:" + mem.toString());
                 // Success hides the spinner, notifies listeners through an app-wide broadcast,
                 // then closes this screen.
                 hideProgress();
@@ -231,7 +231,7 @@ public class YunAuthActivity extends BaseFragmentActivity {
 
             @Override
             public void onError(AppException e, String message) {
-                Logger.verboseWithTag(TAG, "onError start...");
+                LogUtils.verboseWithTag(TAG, "onError start...");
                 hideProgress();
                 ToastUtil.showXToast(R.string.tx_guo_commit_fail, Toast.LENGTH_SHORT);
             }
@@ -272,7 +272,7 @@ public class YunAuthActivity extends BaseFragmentActivity {
      */
     public void loadMemberInfo() {
         showProgress();
-        DataSourceProxy.getInstance().getYunAuth(new ResponseCallback() {
+        DataSourceProxy.getInstance().getAuthUserInfo(new ResponseCallback() {
             @Override
             public void onComplete(Object data, String message) {
                 hideProgress();
@@ -280,7 +280,7 @@ public class YunAuthActivity extends BaseFragmentActivity {
                     return;
                 }
                 YunSaveMem mem = (YunSaveMem) data;
-                Logger.verboseWithTag(TAG, "mem is:" + mem.toString());
+                LogUtils.verboseWithTag(TAG, "mem is:" + mem.toString());
                 if (TextUtils.isEmpty(mem.name) == false) {
                     nameInput.setText(mem.name);
                 }
@@ -299,7 +299,7 @@ public class YunAuthActivity extends BaseFragmentActivity {
 
             @Override
             public void onError(AppException e, String message) {
-                Logger.verboseWithTag(TAG, "onError start...");
+                LogUtils.verboseWithTag(TAG, "onError start...");
                 hideProgress();
             }
         });

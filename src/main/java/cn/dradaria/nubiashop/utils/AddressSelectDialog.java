@@ -251,7 +251,7 @@ public class AddressSelectDialog extends Dialog implements View.OnClickListener 
         break;
       case R.id.btn_complete:
         // The edit dialog receives the same targetHandler.
-        AddressEditDialog editDialog = new AddressEditDialog(activity, R.style.BeanDialogTheme,
+        SelectAddressDialog editDialog = new SelectAddressDialog(activity, R.style.BeanDialogTheme,
             targetHandler);
         if (!activity.isDestroyed()) {
           editDialog.show();

@@ -1,33 +1,33 @@
 package cn.dradaria.nubiashop.utils;
 
 /**
- * None of these methods writes output. They call DebugUtils.isDebug() and ignore the result, or
+ * None of these methods writes output. They call FeatureFlags.isEnabled() and ignore the result, or
  * build a string and drop it, so tag and text are discarded.
  */
 public class LogUtils {
 
     public static void verbose(String text) {
-        DebugUtils.isDebug();
+        FeatureFlags.isEnabled();
     }
 
     public static void verboseWithTag(String tag, String text) {
-        DebugUtils.isDebug();
+        FeatureFlags.isEnabled();
     }
 
     public static void debug(String text) {
-        DebugUtils.isDebug();
+        FeatureFlags.isEnabled();
     }
 
     public static void debugWithTag(String tag, String text) {
-        DebugUtils.isDebug();
+        FeatureFlags.isEnabled();
     }
 
     public static void info(String text) {
-        DebugUtils.isDebug();
+        FeatureFlags.isEnabled();
     }
 
     public static void infoWithTag(String tag, String text) {
-        DebugUtils.isDebug();
+        FeatureFlags.isEnabled();
     }
 
     public static void warn(String text) {
@@ -38,10 +38,10 @@ public class LogUtils {
     }
 
     public static void error(String text) {
-        DebugUtils.isDebug();
+        FeatureFlags.isEnabled();
     }
 
     public static void errorWithTag(String tag, String text) {
-        DebugUtils.isDebug();
+        FeatureFlags.isEnabled();
     }
 }

@@ -23,16 +23,16 @@ public class ReYunTracker {
      * passed on to the SDK as null.
      */
     public static void trackCustomEvent2(String eventName, HashMap<String, String> map) {
-        Logger.infoWithTag(TAG, "trackCustomEvent");
+        LogUtils.infoWithTag(TAG, "trackCustomEvent");
 
         if (map != null) {
             map.put("uid", "" + Account.INSTANCE.getUid());
             map.put("app", "app");
             map.put("source", "app");
-            map.put("phone_model", AppUtils.getModel());
+            map.put("phone_model", CommonUtils2.getModel());
             map.put("time", "" + System.currentTimeMillis());
 
-            map.put("attr_version", AppUtils.getVersionName(AppContext.getContext()));
+            map.put("attr_version", CommonUtils2.getVersionName(AppContext.getContext()));
             map.put("attr_uid", "" + Account.INSTANCE.getUid());
             map.put("attr_origin", origin);
             map.put("attr_source", "16");
@@ -47,14 +47,14 @@ public class ReYunTracker {
         }
 
         // Nothing is sent while a monkey run is active.
-        if (!AppUtils.isMonkeyRunning()) {
+        if (!CommonUtils2.isMonkeyRunning()) {
             ReYunSDK.getInstance()
                     .trackCustomEvent(eventName, "count", "1", (Map) map);
         }
     }
 
     public static void trackProfile2(final String accountId, final Map<String, Object> profile) {
-        Logger.infoWithTag(TAG, "trackProfile");
+        LogUtils.infoWithTag(TAG, "trackProfile");
 
         // Runs on the single worker thread. The profile is sent before the login_success event,
         // and the uid is read when the task runs, not when it is posted.
@@ -67,11 +67,11 @@ public class ReYunTracker {
                 props.put("account_id", accountId);
                 props.put("source", "app");
                 props.put("app", "app");
-                props.put("phone_model", AppUtils.getModel());
+                props.put("phone_model", CommonUtils2.getModel());
                 props.put("time", "" + System.currentTimeMillis());
 
 
-                if (!AppUtils.isMonkeyRunning()) {
+                if (!CommonUtils2.isMonkeyRunning()) {
                     ReYunSDK.getInstance().trackCustomEvent("login_success", "count", "1", (Map) props);
                 }
             }

@@ -33,7 +33,7 @@ public class RegionUtils {
     public static void fetchAllRegions(final int type) {
         final List<Region> usefulRegions = new ArrayList<Region>();
         
-        DataSourceProxy.getInstance().getAllRegions(new ResponseCallback() {
+        DataSourceProxy.getInstance().getRegions(new ResponseCallback() {
             @Override
             public void onComplete(Object object, String msg) {
                 LogUtils.warnWithTag("RegionsUtils", "getAllRegions onComplete");
@@ -55,7 +55,7 @@ public class RegionUtils {
             public void onError(AppException exception, String msg) {
                 LogUtils.warnWithTag("RegionsUtils", "getAllRegions onError:" + exception.getMessage());
             }
-        }, type);
+        }, String.valueOf(type));
     }
     /**
      * Like fetchAllRegions, but it also hands the list to callback on success. The callback is
@@ -64,7 +64,7 @@ public class RegionUtils {
     public static void fetchAllRegionsWithCallback(final int type, final RegionCallback callback) {
         final List<Region> usefulRegions = new ArrayList<Region>();
         
-        DataSourceProxy.getInstance().getAllRegions(new ResponseCallback() {
+        DataSourceProxy.getInstance().getRegions(new ResponseCallback() {
             @Override
             public void onComplete(Object object, String msg) {
                 LogUtils.warnWithTag("RegionsUtils", "getAllRegions onComplete");
@@ -86,7 +86,7 @@ public class RegionUtils {
             public void onError(AppException exception, String msg) {
                 LogUtils.warnWithTag("RegionsUtils", "getAllRegions onError:" + exception.getMessage());
             }
-        }, type);
+        }, String.valueOf(type));
     }
     
     /**

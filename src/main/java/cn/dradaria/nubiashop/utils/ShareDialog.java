@@ -18,7 +18,6 @@ import cn.dradaria.nubiashop.model.Account;
 import cn.dradaria.nubiashop.ui.account.reservation.MyShareActivity;
 import cn.dradaria.nubiashop.ui.account.ssologin.InitActivity;
 
-import app.ui.DialogViewListener;
 import app.ui2.ToastUtil;
 import share.BaseShare;
 import share.ShareDispatcher;
@@ -26,7 +25,7 @@ import share.ShareInfo;
 import share.WeiboConfig;
 
 import com.orhanobut.dialogplus.DialogPlus;
-import com.orhanobut.dialogplus.b_2;
+import com.orhanobut.dialogplus.ViewHolder;
 import com.sina.weibo.sdk.WbSdk;
 import com.sina.weibo.sdk.auth.AuthInfo;
 
@@ -199,20 +198,20 @@ public class ShareDialog {
     }
 
 
-    dialog = new DialogPlus.h_2(activity)
-        .x(new b_2(contentView))
-        .w(true)
-        .C(new DialogViewListener() {
+    dialog = DialogPlus.newDialog(activity)
+        .setContentHolder(new ViewHolder(contentView))
+        .setCancelable(true)
+        .setOnClickListener(new com.orhanobut.dialogplus.OnClickListener() {
           @Override
-          public void onViewClick(DialogPlus dialog, View mView) {
+          public void onClick(DialogPlus dialog, View mView) {
             switch (mView.getId()) {
               case R.id.share_sina:
-                // With Weibo missing, a toast is shown, m() is called, and the method returns
+                // With Weibo missing, a toast is shown, the dialog is dismissed, and the method returns
                 // before shareToSina runs.
-                if (!PackageUtils.isWeiboInstalled(activity)) {
+                if (!DeviceIdUtils.hasWeiboInstalled(activity)) {
                   ToastUtil.showXToast(R.string.no_install_weibo, Toast
                       .LENGTH_SHORT);
-                  ShareDialog.this.dialog.m();
+                  ShareDialog.this.dialog.dismiss();
                   return;
                 }
                 shareToSina(activity, shareInfo, listener);
@@ -257,11 +256,11 @@ public class ShareDialog {
               default:
                 return;
             }
-            ShareDialog.this.dialog.m();
+            ShareDialog.this.dialog.dismiss();
           }
         })
-        .u();
-    dialog.B();
+        .create();
+    dialog.show();
 
   }
 

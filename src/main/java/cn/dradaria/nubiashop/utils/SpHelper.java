@@ -59,11 +59,11 @@ public class SpHelper{
                 inputStream = new ByteArrayInputStream(base64Bytes);
                 ois = new ObjectInputStream(inputStream);
                 Object res = ois.readObject();
-                Logger.verboseWithTag("SPHelper", "getObject success");
+                LogUtils.verboseWithTag("SPHelper", "getObject success");
                 return (T) res;
             } catch (Exception e) {
                 e.printStackTrace();
-                Logger.verboseWithTag("SPHelper", "getObject error");
+                LogUtils.verboseWithTag("SPHelper", "getObject error");
             } finally {
                 try {
                     if (inputStream != null) {
@@ -74,7 +74,7 @@ public class SpHelper{
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
-                    Logger.verboseWithTag("SPHelper", "getObject error1");
+                    LogUtils.verboseWithTag("SPHelper", "getObject error1");
                 }
             }
         }
@@ -128,10 +128,10 @@ public class SpHelper{
             // commit writes synchronously and blocks the calling thread until the value is on
             // disk.
             editor.commit();
-            Logger.verboseWithTag("SPHelper", "putObject success");
+            LogUtils.verboseWithTag("SPHelper", "putObject success");
         } catch (IOException e) {
             e.printStackTrace();
-            Logger.verboseWithTag("SPHelper", "对象保存失败");
+            LogUtils.verboseWithTag("SPHelper", "对象保存失败");
         } finally {
             try {
                 stream.close();
@@ -140,7 +140,7 @@ public class SpHelper{
                 }
             } catch (IOException e) {
                 e.printStackTrace();
-                Logger.verboseWithTag("SPHelper", "对象保存失败1");
+                LogUtils.verboseWithTag("SPHelper", "对象保存失败1");
             }
         }
     }

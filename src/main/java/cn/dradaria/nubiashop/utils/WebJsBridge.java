@@ -82,7 +82,7 @@ public class WebJsBridge {
 
     @JavascriptInterface
     public String getAppVersion() {
-        return "" + CommonUtils.getVersionName(AppContext.getContext());
+        return "" + CommonUtils2.getVersionName(AppContext.getContext());
     }
 
     @JavascriptInterface
@@ -107,7 +107,7 @@ public class WebJsBridge {
 
     @JavascriptInterface
     public void toNubiaWeiBo() {
-        CommonUtils.openWeibo();
+        CommonUtils2.openWeibo();
     }
 
     @JavascriptInterface
@@ -240,7 +240,7 @@ public class WebJsBridge {
                                     couponInfo.getResult();
                                     String url = "javascript:receiveActiveCouponCallBack(" + couponInfo.getResult() + ", '" + couponInfo.getMessage() + "', " + couponInfo.getCouponId() + ", '" + couponInfo.getCode() + "')";
                                     Map<String, String> map = new HashMap<>();
-                                    map.put("version", CommonUtils.getVersionName(AppContext.getContext()));
+                                    map.put("version", CommonUtils2.getVersionName(AppContext.getContext()));
                                     map.put("isinapk", "1");
                                     webView.loadUrl(url, map);
                                 }
@@ -545,7 +545,7 @@ public class WebJsBridge {
      */
     @JavascriptInterface
     public void OrderLuckdraw(String OrderID) {
-        DataSourceProxy.getInstance().orderLuckDraw(new ResponseCallback() {
+        DataSourceProxy.getInstance().requestDrawPay(new ResponseCallback() {
             @Override
             public void onComplete(Object obj, String msg) {
                 doLuckDrawItem mdoLuckDrawItem = (doLuckDrawItem) obj;
@@ -832,7 +832,7 @@ public class WebJsBridge {
 
     @JavascriptInterface
     public int getAppVersionCode() {
-        return CommonUtils.getVersionCode(AppContext.getContext());
+        return CommonUtils2.getVersionCode(AppContext.getContext());
     }
 
     /**
@@ -961,7 +961,7 @@ public class WebJsBridge {
      */
     @JavascriptInterface
     public void toStartActivity(int action) {
-        Intent intent = CommonUtils.getJumpIntent(action);
+        Intent intent = CommonUtils2.getJumpIntent(action);
         if (intent != null) {
             activity.startActivity(intent);
         }
@@ -1062,7 +1062,7 @@ public class WebJsBridge {
     }
 
     private boolean checkNetwork() {
-        if (!CommonUtils.isNetworkConnected(activity)) {
+        if (!CommonUtils2.isNetworkConnected(activity)) {
             ToastUtil.showXToast(R.string.network_is_invalid, Toast.LENGTH_SHORT);
             return false;
         }

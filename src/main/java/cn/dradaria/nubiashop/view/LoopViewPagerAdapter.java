@@ -12,10 +12,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import cn.dradaria.nubiashop.AppContext;
-import cn.dradaria.nubiashop.EventTracker;
+import cn.dradaria.nubiashop.AnalyticsHelper;
 import cn.dradaria.nubiashop.R;
 import cn.dradaria.nubiashop.model.ChoicenessBean;
-import cn.dradaria.nubiashop.utils.AppUtils;
+import cn.dradaria.nubiashop.utils.CommonUtils2;
 import cn.dradaria.nubiashop.utils.ImageCacheManager;
 
 import java.util.ArrayList;
@@ -103,11 +103,11 @@ public class LoopViewPagerAdapter extends BaseLoopPagerAdapter {
 				HashMap<String, String> map = new HashMap<>();
 				map.put("key_banner_click", "banner_click");
 				map.put("active_id", banners.get(position).getId());
-				EventTracker.trackEvent(AppContext.getContext(), "banner_click", map);
+				AnalyticsHelper.trackEvent(AppContext.getContext(), "banner_click", map);
 			}
 		});
 		final ChoicenessBean bean = banners.get(position);
-		ImageCacheManager.getInstance().displayImage(bean.getImage(), holder.image, AppUtils.getImageOptions(AppContext.getContext()),null);
+		ImageCacheManager.getInstance().displayImage(bean.getImage(), holder.image, CommonUtils2.getImageOptions(AppContext.getContext()),null);
 		return convertView;
 	}
 

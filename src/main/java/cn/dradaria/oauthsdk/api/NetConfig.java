@@ -1,5 +1,7 @@
 package cn.dradaria.oauthsdk.api;
 
+import settings.ServerHost;
+
 public class NetConfig {
 
 	public enum Environment {
@@ -10,13 +12,13 @@ public class NetConfig {
 
 	public static String getBaseUrl() {
 		if (Environment.RELEASE == currentEnvironment) {
-			return "https://sdk-account.oauth.example";
+			return ServerHost.resolve("https://sdk-account.oauth.example");
 		} else if (Environment.TEST == currentEnvironment) {
-			return "https://sdk-account-test.oauth.example";
+			return ServerHost.resolve("https://sdk-account-test.oauth.example");
 		} else if (Environment.DEBUG == currentEnvironment) {
-			return "https://sdk-account-dev.oauth.example";
+			return ServerHost.resolve("https://sdk-account-dev.oauth.example");
 		} else {
-			return "https://sdk-account.oauth.example";
+			return ServerHost.resolve("https://sdk-account.oauth.example");
 		}
 	};
 

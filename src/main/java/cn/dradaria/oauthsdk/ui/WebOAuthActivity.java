@@ -34,7 +34,7 @@ import java.util.Map;
 
 import urls.DebugUtils;
 
-import util.ActivityTracker;
+import cn.dradaria.nubiashop.AppManager;
 import net.calnovan.NetUtils;
 import stats.DebugLog;
 
@@ -262,7 +262,7 @@ public class WebOAuthActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
-		ActivityTracker.unregister(this);
+		AppManager.getInstance().removeActivity(this);
 		webView = null;
 		oauthInfo = null;
 		oauthResponse = null;

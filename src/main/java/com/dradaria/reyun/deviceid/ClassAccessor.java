@@ -5,10 +5,10 @@ import android.text.TextUtils;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
-class ClassAccessor {
+public class ClassAccessor {
     private static final String TAG = "ClassAccessor";
 
-    <T> T getFieldValue(Class<?> cls, Object instance, String field) {
+    public <T> T getFieldValue(Class<?> cls, Object instance, String field) {
         T result = null;
         if (instance != null && field != null) {
             if (cls == null) {
@@ -26,7 +26,7 @@ class ClassAccessor {
         return result;
     }
 
-    <T> T invokeMethod(Class<?> cls, Object instance, String method, Class<?> p1Type, Object p1) {
+    public <T> T invokeMethod(Class<?> cls, Object instance, String method, Class<?> p1Type, Object p1) {
         T result = null;
         if (instance != null && method != null) {
             if (cls == null) {
@@ -56,7 +56,7 @@ class ClassAccessor {
     /**
      * Empty or null names and unknown classes both give null.
      */
-    Class<?> loadClass(String name) {
+    public Class<?> loadClass(String name) {
         Class<?> cls = null;
         if (!TextUtils.isEmpty(name)) {
             try {

@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
 
+import cn.dradaria.neopush.commons.deviceid.IdCache;
 import com.dradaria.reyun.utils.CommonUtil;
 
 import java.util.ArrayList;

@@ -8,7 +8,6 @@ import android.text.TextUtils;
 
 import com.dradaria.reyun.utils.CommonUtil;
 import com.dradaria.reyun.utils.ReYunDatabaseUtil;
-import com.dradaria.reyun.utils.rsa.AES;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -19,6 +18,8 @@ import java.util.TimerTask;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import whitesheet.WhiteSheetManager;
+
+import crypto2.SecureCrypto;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -74,7 +75,7 @@ public class ReYunPointTracker implements IPointTracker {
 	}
 
 	/**
-	 * A single TimerTask instance, reused by every call to scheduleTaskByPolicy.
+	 * The interval upload; scheduleTaskByPolicy runs it from a fresh TimerTask each time.
 	 */
 	TimerTask mPostBatchTask = new TimerTask() {
 		@Override
@@ -128,7 +129,7 @@ public class ReYunPointTracker implements IPointTracker {
 			}
 		} else {
 			final String aesKey = getAesKey();
-			byte[] banner = AES.getSendData(params.toString(), aesKey);
+			byte[] banner = SecureCrypto.buildPublicPayload(params.toString(), aesKey);
 			CommonUtil.addRecordToDbase(mSdk.getContext(), action, banner);
 		}
 		addAuditRecord(action);
@@ -397,9 +398,13 @@ public class ReYunPointTracker implements IPointTracker {
 		if (ReYunSDKManager.hasPolicy(16)) {
 			mUploadTimer = new Timer();
 			try {
-				// A TimerTask can be scheduled only once. A second schedule of mPostBatchTask
-				// throws IllegalStateException, which is caught here.
-				mUploadTimer.schedule(mPostBatchTask, 5 * 1000, mSdk.getPostBatchInterval() * 1000);
+				// A TimerTask can be scheduled only once, so each policy gets a new one.
+				mUploadTimer.schedule(new TimerTask() {
+					@Override
+					public void run() {
+						mPostBatchTask.run();
+					}
+				}, 5 * 1000, mSdk.getPostBatchInterval() * 1000);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -542,13 +547,13 @@ public class ReYunPointTracker implements IPointTracker {
 
 						int version = info.optInt("version");
 						if (version != 0) {
-							byte[] byt = AES.intToBytes(version);
+							byte[] byt = SecureCrypto.intToBytes(version);
 							// Version and pub_key are stored only when the first byte from
-							// AES.intToBytes is 0x00.
+							// SecureCrypto.intToBytes is 0x00.
 							if (null != byt && byt.length > 0 && byt[0] == 0x00) {
-								AES.setSPVer(version);
+								SecureCrypto.setPubVer(version);
 								String key1 = info.optString("pub_key");
-								AES.setSPPubkey(key1);
+								SecureCrypto.setPubPsw(key1);
 							}
 						}
 						// Only the first entry whose app_key matches is applied.
@@ -690,7 +695,7 @@ public class ReYunPointTracker implements IPointTracker {
 		String aesKey = ReYunSDKManager.getInstance().mAesKey;
 		// The key is generated once, when the shared one is empty, and then kept on the manager.
 		if (TextUtils.isEmpty(aesKey)) {
-			aesKey = AES.getAesKey();
+			aesKey = SecureCrypto.generateKey();
 			ReYunSDKManager.getInstance().mAesKey = aesKey;
 		}
 		return aesKey;
@@ -706,7 +711,7 @@ public class ReYunPointTracker implements IPointTracker {
 			List<String> list = new ArrayList<String>();
 			if (canAes) {
 				final String aesKey = getAesKey();
-				byte[] banner = AES.getSendData(params.toString(), aesKey);
+				byte[] banner = SecureCrypto.buildPublicPayload(params.toString(), aesKey);
 				// ISO-8859-1 maps each byte to one char, so the encrypted bytes survive inside a
 				// String.
 				list.add(new String(banner, "iso-8859-1"));

@@ -35,6 +35,8 @@ import java.util.concurrent.Executors;
 
 import whitesheet.WhiteSheetManager;
 
+import settings.ServerHost;
+
 import app.util.DeviceInfo;
 
 import org.json.JSONException;
@@ -110,7 +112,7 @@ public class ReYunSDKManager {
 
 	public static void readPolicy(Context context) {
 		SharedPreferences sp = context.getSharedPreferences("", Context.MODE_PRIVATE);
-		sPolicy = sp.getInt("", 0);
+		sPolicy = sp.getInt(ReYunConst.KEY_POLICY, 0);
 		sSwitch = sp.getInt("switch", 0);
 		sPostBatchCount = sp.getInt("p_count", 10000);
 		sPostBatchInterval = sp.getInt("p_time", 3600 * 6);
@@ -118,7 +120,7 @@ public class ReYunSDKManager {
 
 	static void storePolicy(Context context) {
 		SharedPreferences.Editor editor = context.getSharedPreferences("", Context.MODE_PRIVATE).edit();
-		editor.putInt("", sPolicy);
+		editor.putInt(ReYunConst.KEY_POLICY, sPolicy);
 		editor.putInt("switch", sSwitch);
 		editor.putInt("p_count", sPostBatchCount);
 		editor.putInt("p_time", sPostBatchInterval);
@@ -217,11 +219,11 @@ public class ReYunSDKManager {
 
 	void switchEnvironment() {
 		if (mCurrentEnvironment == ReYunSDK.Environment.Dev || mCurrentEnvironment == ReYunSDK.Environment.Debug) {
-			mCurrentDomain = "http://api-data-test.example";
+			mCurrentDomain = ReYunConst.Domain.DEBUG;
 		} else if (mCurrentEnvironment == ReYunSDK.Environment.Release) {
-			mCurrentDomain = "https://api-data.example";
+			mCurrentDomain = ReYunConst.Domain.RELEASE;
 		} else {
-			mCurrentDomain = "http://api-data-test.example";
+			mCurrentDomain = ReYunConst.Domain.TEST;
 		}
 	}
 
@@ -236,7 +238,7 @@ public class ReYunSDKManager {
 		} else {
 			actionUrl += "/stat/upload_data.do";
 		}
-		return actionUrl;
+		return ServerHost.resolve(actionUrl);
 	}
 
 	private void fetchTimeFromServer() {
@@ -400,14 +402,14 @@ public class ReYunSDKManager {
 
 	boolean isStoredSessionStartTime() {
 		SharedPreferences sp = mContext.getSharedPreferences("", Context.MODE_PRIVATE);
-		if (sp.contains(""))
+		if (sp.contains(ReYunConst.KEY_SESSION_START_TIME))
 			return true;
 		return false;
 	}
 
 	boolean alreadyInstalled(Context context) {
 		SharedPreferences sp = context.getSharedPreferences("", Context.MODE_PRIVATE);
-		boolean isInstalled = sp.getBoolean("", false);
+		boolean isInstalled = sp.getBoolean(ReYunConst.KEY_ALREADY_INSTALLED, false);
 		return isInstalled;
 	}
 
@@ -421,13 +423,13 @@ public class ReYunSDKManager {
 
 	void setRecordTrackCount(int count) {
 		SharedPreferences.Editor editor = mContext.getSharedPreferences("", Context.MODE_PRIVATE).edit();
-		editor.putInt("", count);
+		editor.putInt(ReYunConst.KEY_TRACK_COUNT, count);
 		editor.commit();
 	}
 
 	int getRecordTrackCount() {
 		SharedPreferences sp = mContext.getSharedPreferences("", Context.MODE_PRIVATE);
-		return sp.getInt("", 0);
+		return sp.getInt(ReYunConst.KEY_TRACK_COUNT, 0);
 	}
 
 	private boolean isIllegalEventName(String eventName) {
@@ -1407,31 +1409,31 @@ public class ReYunSDKManager {
 
 	long getStoredResumeTime() {
 		SharedPreferences sp = mContext.getSharedPreferences("", Context.MODE_PRIVATE);
-		return sp.getLong("", System.currentTimeMillis());
+		return sp.getLong(ReYunConst.KEY_RESUME_TIME, System.currentTimeMillis());
 	}
 
 
 	long getStoredSessionStartTime() {
 		SharedPreferences sp = mContext.getSharedPreferences("", Context.MODE_PRIVATE);
-		return sp.getLong("", 0);
+		return sp.getLong(ReYunConst.KEY_SESSION_START_TIME, 0);
 	}
 
 
 	long getStoredPauseTime() {
 		SharedPreferences sp = mContext.getSharedPreferences("", Context.MODE_PRIVATE);
-		return sp.getLong("", 0);
+		return sp.getLong(ReYunConst.KEY_PAUSE_TIME, 0);
 	}
 
 	void storedSessionStartTime(long pauseTime) {
 		SharedPreferences.Editor editor = mContext.getSharedPreferences("", Context.MODE_PRIVATE).edit();
-		editor.putLong("", pauseTime);
+		editor.putLong(ReYunConst.KEY_SESSION_START_TIME, pauseTime);
 		editor.commit();
 	}
 
 
 	void storedPauseTime(long pauseTime) {
 		SharedPreferences.Editor editor = mContext.getSharedPreferences("", Context.MODE_PRIVATE).edit();
-		editor.putLong("", pauseTime);
+		editor.putLong(ReYunConst.KEY_PAUSE_TIME, pauseTime);
 		editor.commit();
 	}
 

@@ -1,7 +1,8 @@
 package com.dradaria.reyun.utils;
 
-import com.dradaria.reyun.utils.aes.Aes;
-import com.dradaria.reyun.utils.aes.PaddingMode;
+import com.dradaria.da.utils.aes.PaddingMode;
+
+import crypto.AesCipher;
 
 public class NetWorkUtil {
     private static final int AUTH_INFO_LENGTH = 16;
@@ -29,16 +30,16 @@ public class NetWorkUtil {
      * 16-character values.
      */
     public static String toAes(String rnDid,String message,String source){
-        Aes aes = new Aes(PaddingMode.PKCS5Padding);
+        AesCipher aes = new AesCipher(PaddingMode.PKCS5Padding);
         rnDid = formatAuthInfo(rnDid);
         message = formatAuthInfo(message);
-        return aes.cbc_encrypt(rnDid,message,source);
+        return aes.encryptText(rnDid,message,source);
     }
 
     public static String toDeAes(String rnDid,String message,String source){
-        Aes aes = new Aes(PaddingMode.PKCS5Padding);
+        AesCipher aes = new AesCipher(PaddingMode.PKCS5Padding);
         rnDid = formatAuthInfo(rnDid);
         message = formatAuthInfo(message);
-        return aes.cbc_decrypt(rnDid,message,source);
+        return aes.decryptText(rnDid,message,source);
     }
 }

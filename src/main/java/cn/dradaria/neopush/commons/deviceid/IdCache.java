@@ -44,7 +44,7 @@ public class IdCache {
         }
     }
 
-    void enableSPMultiProcess(boolean enable) {
+    public void enableSPMultiProcess(boolean enable) {
         mSPMultiProcess = enable;
     }
 
@@ -53,7 +53,7 @@ public class IdCache {
      * Slots whose column is missing or unreadable keep their old content. Returns true only if a
      * row existed. The cursor is closed whenever closeIt is set, even if reading fails.
      */
-    boolean loadFromCursor(Cursor cursor, String[] keys, String[] values,
+    public boolean loadFromCursor(Cursor cursor, String[] keys, String[] values,
                            boolean closeIt) {
         boolean rtn = false;
         try {
@@ -88,7 +88,7 @@ public class IdCache {
      * Reads the Properties file named key from the app's private files. If the file is missing or
      * unreadable, values is untouched. A key absent from the file sets its slot to null.
      */
-    void loadFromFile(Context context, String key, String[] keys,
+    public void loadFromFile(Context context, String key, String[] keys,
                       String[] values) {
         if (context != null && !TextUtils.isEmpty(key) && keys != null
                 && keys.length > 0 && values != null
@@ -113,7 +113,7 @@ public class IdCache {
         }
     }
 
-    void loadFromSP(Context context, String name, String[] keys, String[] values) {
+    public void loadFromSP(Context context, String name, String[] keys, String[] values) {
         if (context != null && !TextUtils.isEmpty(name) && keys != null
                 && keys.length > 0 && values != null
                 && keys.length == values.length) {
@@ -140,7 +140,7 @@ public class IdCache {
      * 250). Below 20 ms one attempt is still made. Returns an opaque holder for releaseFileLock,
      * or null on timeout or bad arguments.
      */
-    Object obtainFileLock(Context context, String key) {
+    public Object obtainFileLock(Context context, String key) {
         long max = mFlockTimeout / 20;
         if (context != null && !TextUtils.isEmpty(key)) {
             long nloop = 0;
@@ -182,7 +182,7 @@ public class IdCache {
     /**
      * Anything other than a holder from obtainFileLock, including null, is ignored.
      */
-    void releaseFileLock(Object holder) {
+    public void releaseFileLock(Object holder) {
         if (holder instanceof FlockHolder) {
             final FlockHolder fh = (FlockHolder) holder;
             if (fh.flock != null) {
@@ -200,7 +200,7 @@ public class IdCache {
      * old file cannot be read, it is rewritten with only these keys. Concurrent writers can lose
      * updates unless they serialize, for example with obtainFileLock on the same key.
      */
-    void saveToFile(Context context, String key, String[] keys, String[] values) {
+    public void saveToFile(Context context, String key, String[] keys, String[] values) {
         if (context != null && !TextUtils.isEmpty(key) && keys != null
                 && keys.length > 0 && values != null
                 && keys.length == values.length) {
@@ -238,7 +238,7 @@ public class IdCache {
         }
     }
 
-    void saveToSP(Context context, String name, String[] keys, String[] values) {
+    public void saveToSP(Context context, String name, String[] keys, String[] values) {
         if (context != null && !TextUtils.isEmpty(name) && keys != null
                 && keys.length > 0 && values != null
                 && keys.length == values.length) {
@@ -266,11 +266,11 @@ public class IdCache {
         }
     }
 
-    void setFlockTimeout(long millis) {
+    public void setFlockTimeout(long millis) {
         mFlockTimeout = millis;
     }
 
-    void setSPCommitNow(boolean commit) {
+    public void setSPCommitNow(boolean commit) {
         mSPCommitNow = commit;
     }
 }

@@ -17,6 +17,8 @@ import java.util.ArrayList;
 
 import javax.net.ssl.HttpsURLConnection;
 
+import settings.ServerHost;
+
 public class HttpUtils {
     /**
      * Builds a form body such as "time=123&sign=a%2Bb". Keys are written as given and only values
@@ -59,7 +61,7 @@ public class HttpUtils {
         }
 
         try {
-            URL url = new URL(urlPath);
+            URL url = new URL(ServerHost.resolve(urlPath));
             HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
             // The connect and read limits are 20 s each, so an unresponsive server can hold the
             // calling thread for about 40 s.

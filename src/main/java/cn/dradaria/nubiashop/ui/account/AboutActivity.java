@@ -23,7 +23,7 @@ import cn.dradaria.nubiashop.utils.CommonUtils2;
 import cn.dradaria.nubiashop.utils.FeatureFlags;
 import cn.dradaria.nubiashop.utils.PrefEditor;
 import cn.dradaria.nubiashop.utils.ShopSettings;
-import cn.dradaria.nubiashop.utils.Logger;
+import cn.dradaria.nubiashop.utils.LogUtils;
 import cn.dradaria.nubiashop.view.LoadingView;
 import cn.dradaria.upgrade.api.NubiaUpdateConfiguration;
 import cn.dradaria.upgrade.api.NubiaUpgradeManager;
@@ -57,7 +57,7 @@ public class AboutActivity extends BaseFragmentActivity {
 
         @Override
         public void onStartDownload() {
-            Logger.infoWithTag(TAG, "onStartDownload");
+            LogUtils.infoWithTag(TAG, "onStartDownload");
             Message message = Message.obtain();
             message.what = 1;
             handler.sendMessage(message);
@@ -65,7 +65,7 @@ public class AboutActivity extends BaseFragmentActivity {
 
         @Override
         public void onResumeDownload() {
-            Logger.infoWithTag(TAG, "onResumeDownload");
+            LogUtils.infoWithTag(TAG, "onResumeDownload");
             Message message = Message.obtain();
             message.what = 1;
             handler.sendMessage(message);
@@ -74,7 +74,7 @@ public class AboutActivity extends BaseFragmentActivity {
 
         @Override
         public void onDownloadProgress(int progress) {
-            Logger.infoWithTag(TAG, "onDownloadProgress:" + progress);
+            LogUtils.infoWithTag(TAG, "onDownloadProgress:" + progress);
             Message message = Message.obtain();
             message.what = 3;
             message.arg1 = progress;
@@ -84,7 +84,7 @@ public class AboutActivity extends BaseFragmentActivity {
 
         @Override
         public void onDownloadPause() {
-            Logger.infoWithTag(TAG, "onDownloadPause");
+            LogUtils.infoWithTag(TAG, "onDownloadPause");
             Message message = Message.obtain();
             message.what = 4;
             handler.sendMessage(message);
@@ -93,7 +93,7 @@ public class AboutActivity extends BaseFragmentActivity {
 
         @Override
         public void onDownloadError(int errorInfo) {
-            Logger.infoWithTag(TAG, "onDownloadError");
+            LogUtils.infoWithTag(TAG, "onDownloadError");
             Message message = Message.obtain();
             message.what = 4;
             handler.sendMessage(message);
@@ -102,7 +102,7 @@ public class AboutActivity extends BaseFragmentActivity {
 
         @Override
         public void onDownloadComplete(String path) {
-            Logger.infoWithTag(TAG, "onDownloadComplete");
+            LogUtils.infoWithTag(TAG, "onDownloadComplete");
             Message message = Message.obtain();
             message.what = 2;
             handler.sendMessage(message);
@@ -189,25 +189,25 @@ public class AboutActivity extends BaseFragmentActivity {
 
                     @Override
                     public void onGetNoVersion() {
-                        Logger.infoWithTag(TAG, "no new version");
+                        LogUtils.infoWithTag(TAG, "no new version");
                         handler.sendEmptyMessage(6);
                     }
 
                     @Override
                     public void onGetNewVersion(VersionData data) {
                         if (data != null) {
-                            Logger.infoWithTag(TAG, "onGetNewVersion success");
+                            LogUtils.infoWithTag(TAG, "onGetNewVersion success");
                             versionData = data;
                             handler.sendEmptyMessage(5);
                         } else {
-                            Logger.infoWithTag(TAG, "versionData is null");
+                            LogUtils.infoWithTag(TAG, "versionData is null");
                             handler.sendEmptyMessage(6);
                         }
                     }
 
                     @Override
                     public void onError(int errorCode) {
-                        Logger.infoWithTag(TAG, "onError:" + errorCode);
+                        LogUtils.infoWithTag(TAG, "onError:" + errorCode);
                         handler.sendEmptyMessage(6);
                     }
                 });

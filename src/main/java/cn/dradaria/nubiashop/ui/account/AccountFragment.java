@@ -58,7 +58,6 @@ import cn.dradaria.nubiashop.utils.AppUtils;
 import cn.dradaria.nubiashop.utils.EventBusUtils;
 import cn.dradaria.nubiashop.utils.ImageCacheManager;
 import cn.dradaria.nubiashop.utils.LogUtils;
-import cn.dradaria.nubiashop.utils.NetworkUtils;
 import cn.dradaria.nubiashop.utils.SpHelper;
 import cn.dradaria.nubiashop.view.LoadingView;
 import cn.dradaria.nubiashop.view.RmLoopViewPagerAdapter;
@@ -353,7 +352,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
         public void onClick(View v) {
             Intent intent = new Intent();
             Account account = Account.INSTANCE;
-            Map<String, String> map = new HashMap<String, String>();
+            HashMap<String, String> map = new HashMap<String, String>();
             switch (v.getId()) {
             case R.id.rl_nb_code:
                 if (getNetOrLoginStatus()) {
@@ -494,7 +493,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
             return;
         }
         mLoadingView.showLoading();
-        DataSourceProxy.getInstance().getRecycleOrderLink(new ResponseCallback() {
+        DataSourceProxy.getInstance().getRecycleLink(new ResponseCallback() {
 
             @Override
             public void onError(AppException e, String msg) {
@@ -515,8 +514,8 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
     }
 
     private boolean checkNetStatus() {
-        if (!NetworkUtils.isNetAvailable(mContext)) {
-            ToastUtil.showXToastRes(R.string.network_is_invalid, 0);
+        if (!NetUtils.isNetworkAvailable(mContext)) {
+            ToastUtil.showXToast(R.string.network_is_invalid, 0);
             return false;
         }
         return true;
@@ -526,7 +525,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
         if (Account.INSTANCE.getLoginStatus()) {
             return true;
         }
-        ToastUtil.showXToastRes(R.string.please_log_in, 0);
+        ToastUtil.showXToast(R.string.please_log_in, 0);
         return false;
     }
 
@@ -537,8 +536,6 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
      * grid.
      */
     private void getMyTools() {        
-        // This offline check uses NetUtils, whereas the click handlers use
-        // NetworkUtils.isNetAvailable.
         if (!NetUtils.isNetworkAvailable(getContext())) {
             ArrayList<Exhibit> itemList = loadArrayFromPreferences();
             if (itemList == null || itemList.isEmpty()) {
@@ -552,7 +549,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
                 mGridList.setVisibility(View.VISIBLE);
             }
         } else {
-            DataSourceProxy.getInstance().getAccountPage(new ResponseCallback() {
+            DataSourceProxy.getInstance().getUserCenterExhibit(new ResponseCallback() {
 
                 @Override
                 public void onError(AppException e, String msg) {
@@ -653,7 +650,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
                 return;
             }
             if (isHuiShoubao(link)) {
-                Map<String, String> map = new HashMap<>();
+                HashMap<String, String> map = new HashMap<>();
                 map.put("trade_in", "trade_in");
                 AnalyticsHelper.trackEvent(AppContext.getContext(), "trade_in_click", map);
             }
@@ -710,7 +707,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
      * Errors are dropped, so the service link fields keep their earlier values (initially "").
      */
     private void getMyService() {
-        DataSourceProxy.getInstance().getMyServiceLinks(new ResponseCallback() {
+        DataSourceProxy.getInstance().getMenu(new ResponseCallback() {
 
             @Override
             public void onError(AppException e, String msg) {
@@ -1010,11 +1007,11 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
      */
     private void handleStatisticsEvent(String classname) {
         if (classname.contains("MyReservationActivity")) {
-            Map<String, String> map = new HashMap<>();
+            HashMap<String, String> map = new HashMap<>();
             map.put("reservation", "reservation");
             AnalyticsHelper.trackEvent(mContext.getApplicationContext(), "reservation", map);
         } else if (classname.contains("MyNbCodeActivity")) {
-            final Map<String, String> map = new HashMap<>();
+            final HashMap<String, String> map = new HashMap<>();
             map.put("NB_code", "NB_code");
             AnalyticsHelper.trackEvent(AppContext.getContext(), "NB_code_click", map);
         }

@@ -184,11 +184,11 @@ public class AccountUserCenterActivity extends BaseFragmentActivity implements
                     .getSystemAccountInfo(new GetAccountInfoListener.Stub() {
 
                         @Override
-                        public void onFailure(int errCode, String desc) {
+                        public void onError(int errCode, String desc) {
                         }
 
                         @Override
-                        public void onSuccess(SystemAccountInfo account) {
+                        public void onAccountInfo(SystemAccountInfo account) {
                             systemAccountInfo = account;
                             fetchSignedUserInfo();
                         }
@@ -365,7 +365,7 @@ public class AccountUserCenterActivity extends BaseFragmentActivity implements
                     systemAccountInfo.getSecretKey());
         }
 
-        DataSourceProxy.getInstance().getSignedAccountInfo(new ResponseCallback() {
+        DataSourceProxy.getInstance().getSsoUserInfo(new ResponseCallback() {
 
             @Override
             public void onComplete(Object o, String msg) {

@@ -39,7 +39,6 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-import app.ui.DialogViewListener;
 import app.ui2.ToastUtil;
 
 /**
@@ -238,15 +237,15 @@ public class AddressListActivity extends BaseFragmentActivity {
     private void showDeleteConfirm(final int posToDelete) {
         // The delete request goes out only from the confirm button. The position is remembered so
         // message 1 can remove that row.
-        new DialogPlus.Builder(this).x(new ViewHolder(new TextView(this))).A(R.layout.header).C(new DialogViewListener() {
+        DialogPlus.newDialog(this).setContentHolder(new ViewHolder(new TextView(this))).setHeader(R.layout.header).setOnClickListener(new com.orhanobut.dialogplus.OnClickListener() {
             @Override
-            public void onViewClick(DialogPlus dialog, View view) {
+            public void onClick(DialogPlus dialog, View view) {
                 switch (view.getId()) {
                     case R.id.footer_close_button:
-                        dialog.m();
+                        dialog.dismiss();
                         break;
                     case R.id.footer_confirm_button:
-                        dialog.m();
+                        dialog.dismiss();
                         showLoading();
                         mAddresses.get(posToDelete).deleteAddress(addressCallback, Account.INSTANCE.getTokenId());
                         mPendingDeletePosition = posToDelete;
@@ -256,7 +255,7 @@ public class AddressListActivity extends BaseFragmentActivity {
                 }
 
             }
-        }).y(R.layout.footer).u().B();
+        }).setFooter(R.layout.footer).create().show();
     }
 
     private final CompoundButton.OnCheckedChangeListener mDefaultCheckListener = new CompoundButton.OnCheckedChangeListener() {

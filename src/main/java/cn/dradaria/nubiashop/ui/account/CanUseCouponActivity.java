@@ -114,7 +114,7 @@ public class CanUseCouponActivity extends BaseFragmentActivity {
      * in handleMessage, not in the callback.
      */
     private void loadCoupons() {
-        DataSourceProxy.getInstance().getCanUseCouponList(new ResponseCallback() {
+        DataSourceProxy.getInstance().getCouponProducts(new ResponseCallback() {
             @Override
             public void onComplete(Object result, String tag) {
                 Message msg = handler.obtainMessage();

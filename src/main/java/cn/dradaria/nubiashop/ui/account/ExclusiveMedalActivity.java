@@ -43,7 +43,7 @@ public class ExclusiveMedalActivity extends BaseFragmentActivity implements View
      * pages. Errors and null results leave the screen as it is.
      */
     private void loadMedalInfo() {
-        DataSourceProxy.getInstance().getMedalInfo(new ResponseCallback() {
+        DataSourceProxy.getInstance().getExclusiveMedals(new ResponseCallback() {
 
             @Override
             public void onComplete(Object date, String netInfo) {
@@ -53,8 +53,8 @@ public class ExclusiveMedalActivity extends BaseFragmentActivity implements View
                     if (recordFragment != null) {
                     	// initPager sets both fragments together, so a non-null recordFragment
                     	// means myMedalFragment is set too.
-                    	myMedalFragment.updateMedalInfo(medalInfo);
-                        recordFragment.updateMedalInfo(medalInfo);
+                    	myMedalFragment.setMedalInfo(medalInfo);
+                        recordFragment.updateData(medalInfo);
                     } else {
                         initPager(medalInfo);
                     }

@@ -52,7 +52,7 @@ public class GiftVoucherActivity extends BaseFragmentActivity {
 	private VoucherHandler voucherHandler;
 
 	private void loadVouchers() {
-		loadingView.startLoading();
+		loadingView.showLoading();
 		// The offset is the number already held. For example, 20 loaded vouchers give offset 20
 		// for the next 10, and the first load uses 0.
 		int offsize = 0;
@@ -60,7 +60,7 @@ public class GiftVoucherActivity extends BaseFragmentActivity {
 			offsize = vouchers.getList().size();
 		}
 		// results are handed to the UI thread: what 1 = loaded, what 2 = failed
-		DataSourceProxy.getInstance().getGiftVouchers(
+		DataSourceProxy.getInstance().getGiftCoupons(
 				new ResponseCallback() {
 
 					@Override
@@ -86,13 +86,13 @@ public class GiftVoucherActivity extends BaseFragmentActivity {
 	}
 
 	private void showLoadError(String errorInfo) {
-		loadingView.loadFailed();
+		loadingView.showFailedView();
 		voucherListView.onRefreshComplete();
 		ToastUtil.showXToast(errorInfo, 1);
 	}
 
 	private void appendVouchers(GiftVoucherList d) {
-		loadingView.loadSuccess();
+		loadingView.hide();
 		// Appends to the held list, or adopts d when nothing usable is held yet.
 		if (vouchers != null && vouchers.getList() != null) {
 			vouchers.getList().addAll(d.getList());
@@ -114,7 +114,7 @@ public class GiftVoucherActivity extends BaseFragmentActivity {
 		// With nothing to show, the list is hidden and the no-voucher message replaces it.
 		if (vouchers == null || vouchers.getList().size() == 0) {
 			voucherListView.setVisibility(View.GONE);
-			loadingView.showEmpty(R.string.no_gift_voucher);
+			loadingView.showFailedMessageRes(R.string.no_gift_voucher);
 		} else {
 			voucherListView.setVisibility(View.VISIBLE);
 			voucherAdapter.notifyDataSetChanged();
@@ -283,7 +283,7 @@ public class GiftVoucherActivity extends BaseFragmentActivity {
 			switch (msg.what) {
 			case 1:
 				if (msg.obj == null) {
-					a.loadingView.showEmpty(R.string.no_gift_voucher);
+					a.loadingView.showFailedMessageRes(R.string.no_gift_voucher);
 				} else {
 					a.appendVouchers((GiftVoucherList) msg.obj);
 				}

@@ -122,7 +122,7 @@ public class LocateAddressActivity extends BaseFragmentActivity implements b1.b_
                     activity.noResultLayout.setVisibility(View.GONE);
                     break;
                 case 4://地址无效
-                    ToastUtil.showAtGravity("匹配不到相应地址，请手动选择", Gravity.CENTER, 0);
+                    ToastUtil.showCenterToast("匹配不到相应地址，请手动选择", Gravity.CENTER, 0);
                     activity.showSelectDialog();
                     break;
                 // Ends the screen with result code 8 and puts the text under
@@ -261,11 +261,11 @@ public class LocateAddressActivity extends BaseFragmentActivity implements b1.b_
     @Override
     protected void onDestroy() {
         if (selectDialog != null)
-            selectDialog.destroy();
+            selectDialog.release();
         // Releases the shared LocationSearcher that the search box uses.
         LocationSearcher.getInstance(AppContext.getContext()).release();
         if (adapter != null)
-            adapter.release();
+            adapter.detachHandler();
         // Clears queued messages so a late 13 cannot set a result or finish after destroy.
         handler.removeCallbacksAndMessages(null);
         super.onDestroy();
@@ -295,7 +295,7 @@ public class LocateAddressActivity extends BaseFragmentActivity implements b1.b_
             locationList.add(info);
         }
         adapter.notifyDataSetChanged();
-        loadingView.hideLoading();
+        loadingView.hide();
         rootLayout.setVisibility(View.VISIBLE);
     }
 
@@ -304,11 +304,10 @@ public class LocateAddressActivity extends BaseFragmentActivity implements b1.b_
         if (amapLocation != null) {
             new StringBuilder().append("amapLocation.getErrorCode() is").append(amapLocation.N());
             if (amapLocation.N() == 0) {
-                cn.dradaria.nubiashop.R();
                 // These regions get the manual selection dialog, and no list is built.
                 if (amapLocation.T().contains("台湾") || amapLocation.T().contains("香港")
                         || amapLocation.T().contains("澳门")) {//定位到台湾 香港 澳门
-                    ToastUtil.showAtGravity("匹配不到相应地址，请手动选择",
+                    ToastUtil.showCenterToast("匹配不到相应地址，请手动选择",
                             Gravity.CENTER, 0);
                     showSelectDialog();
                     return;
@@ -350,7 +349,7 @@ public class LocateAddressActivity extends BaseFragmentActivity implements b1.b_
             } else {
                 new StringBuilder().append("........onLocationChanged: amapLocation.getErrorCode() is")
                         .append(amapLocation.N());
-                loadingView.showErrorText("定位失败"+amapLocation.N());
+                loadingView.showFailedWithText("定位失败"+amapLocation.N());
                 new StringBuilder().append("........onLocationChanged: amapLocation.getErrorCode() is")
                         .append(amapLocation.N());
                 if (amapLocation.N() == 12) {

@@ -82,7 +82,7 @@ public class LookLogisticsActivity extends BaseFragmentActivity {
                         activity.adapter.notifyDataSetChanged();
                         break;
                     case 1://物流信息没有更新
-                        activity.loadingView.hideLoading();
+                        activity.loadingView.hide();
                         activity.logisticsListView.setVisibility(View.GONE);
                         activity.shippedLayout.setVisibility(View.VISIBLE);
                         activity.tipMessageView.setVisibility(View.VISIBLE);
@@ -90,13 +90,13 @@ public class LookLogisticsActivity extends BaseFragmentActivity {
                         activity.showLogistics();
                         break;
                     case 2://物流单号还没有更新
-                        activity.loadingView.hideLoading();
+                        activity.loadingView.hide();
                         activity.shippedLayout.setVisibility(View.VISIBLE);
                         activity.tipMessageView.setVisibility(View.VISIBLE);
                         activity.tipMessageView.setText(R.string.will_goods);
                         break;
                     case 3:
-                        activity.loadingView.showLoadError();
+                        activity.loadingView.showFailedView();
                         break;
                 }
             }
@@ -174,7 +174,7 @@ public class LookLogisticsActivity extends BaseFragmentActivity {
             @Override
             public void onClick(View v) {
                 if(!CommonUtils2.isNetworkConnected(getApplicationContext())){
-                    ToastUtil.show(R.string.network_is_invalid,0);
+                    ToastUtil.showXToast(R.string.network_is_invalid,0);
                     return;
                 }
                 loadingView.showLoading();
@@ -188,7 +188,7 @@ public class LookLogisticsActivity extends BaseFragmentActivity {
      * Also reached for message 1, where the entry list is hidden but the header still shows.
      */
     public void showLogistics() {
-        loadingView.hideLoading();
+        loadingView.hide();
         contentLayout.setVisibility(View.VISIBLE);
         companyView.setText(logisticsData.getExpressName());
         numberView.setText(getResources().getString(R.string.waybill_number) + logisticsData.getInvoiceNumber());

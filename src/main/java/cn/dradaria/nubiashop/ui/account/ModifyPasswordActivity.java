@@ -93,7 +93,7 @@ public class ModifyPasswordActivity extends BaseFragmentActivity implements View
         } else {
             return false;
         }
-        ToastUtil.showCenterToastRes(strId, Gravity.CENTER, Toast.LENGTH_SHORT);
+        ToastUtil.showCenterToast(strId, Gravity.CENTER, Toast.LENGTH_SHORT);
         return true;
     }
 

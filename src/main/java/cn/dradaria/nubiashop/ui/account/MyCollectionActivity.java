@@ -134,7 +134,7 @@ public class MyCollectionActivity extends BaseFragmentActivity implements
 
 	private void loadCollects() {
 		loadingView.showLoading();
-		DataSourceProxy.getInstance().fetchCollectList(this, page, pageSize);
+		DataSourceProxy.getInstance().getFavorites(this, page, pageSize);
 	}
 
 	@Override
@@ -160,7 +160,7 @@ public class MyCollectionActivity extends BaseFragmentActivity implements
 			pullToRefreshList.onRefreshComplete();
 		} else if (tag.equals("collect_cancel")) {
 			loadingView.hide();
-			ToastUtil.showToast(R.string.get_collect_next, 0);
+			ToastUtil.showXToast(R.string.get_collect_next, 0);
 		}
 	}
 
@@ -241,10 +241,10 @@ public class MyCollectionActivity extends BaseFragmentActivity implements
 		}
 		selectedIds = builder.toString();
 		if (TextUtils.isEmpty(selectedIds)) {
-			ToastUtil.showToast(R.string.select_none_cancel_collect, 0);
+			ToastUtil.showXToast(R.string.select_none_cancel_collect, 0);
 		} else {
 			loadingView.showLoading();
-			DataSourceProxy.getInstance().cancelCollect(this, selectedIds);
+			DataSourceProxy.getInstance().cancelFavorite(this, selectedIds);
 		}
 	}
 

@@ -85,7 +85,7 @@ public class MyCouponActivity extends BaseFragmentActivity implements View.OnCli
             switch (msg.what) {
                 case 0:
                     activity.loadingView.hide();
-                    ToastUtil.showToast(R.string.bind_suc, 0);
+                    ToastUtil.showXToast(R.string.bind_suc, 0);
                     // After a bind, registered pages are told to refresh, the counts are reloaded,
                     // and the input is cleared.
                     activity.notifyUpdateCallbacks();
@@ -96,7 +96,7 @@ public class MyCouponActivity extends BaseFragmentActivity implements View.OnCli
                     activity.loadingView.hide();
                     Object obj = msg.obj;
                     if (obj != null) {
-                        ToastUtil.showTextToast(obj.toString(), 0);
+                        ToastUtil.showXToast(obj.toString(), 0);
                     }
                     break;
                 case 3:
@@ -225,7 +225,7 @@ public class MyCouponActivity extends BaseFragmentActivity implements View.OnCli
     }
 
     private void loadCouponNum() {
-        DataSourceProxy.getInstance().fetchCouponNum(new cn.dradaria.nubiashop.controler.ResponseCallback() {
+        DataSourceProxy.getInstance().getCouponNum(new cn.dradaria.nubiashop.controler.ResponseCallback() {
 
             @Override
             public void onError(AppException error, String tag) {
@@ -323,11 +323,11 @@ public class MyCouponActivity extends BaseFragmentActivity implements View.OnCli
             case R.id.bind_coupon:
                 // Both checks show a toast and return without sending a bind request.
                 if (TextUtils.isEmpty(couponInput.getText().toString())) {
-                    ToastUtil.showToast(R.string.input_coupon, 0);
+                    ToastUtil.showXToast(R.string.input_coupon, 0);
                     return;
                 }
                 if (!CommonUtils2.isNetworkConnected(AppContext.getContext())) {
-                    ToastUtil.showToast(R.string.network_is_invalid, 0);
+                    ToastUtil.showXToast(R.string.network_is_invalid, 0);
                     return;
                 }
                 BrowseService.INSTANCE.bindCoupon(couponCallback,
@@ -387,7 +387,7 @@ public class MyCouponActivity extends BaseFragmentActivity implements View.OnCli
             // The toast appears whenever input is cut, including when nothing at all is accepted.
             if (keep < end - start) {
 
-                ToastUtil.showToast(R.string.maxLengthLimited, 0);
+                ToastUtil.showXToast(R.string.maxLengthLimited, 0);
             }
             // Returning "" rejects the whole insertion, while null accepts the source unchanged.
             if (keep <= 0) {

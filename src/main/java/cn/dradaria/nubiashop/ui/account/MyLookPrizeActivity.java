@@ -59,7 +59,7 @@ public class MyLookPrizeActivity extends BaseFragmentActivity {
     private void loadPrizeList() {
         loadingView.showLoading();
 
-        DataSourceProxy.getInstance().getPrizeShareList(new ResponseCallback() {
+        DataSourceProxy.getInstance().getPrizeMessage(new ResponseCallback() {
 
             @Override
             public void onComplete(Object object, String tag) {

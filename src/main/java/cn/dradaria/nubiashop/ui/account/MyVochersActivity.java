@@ -22,7 +22,7 @@ import cn.dradaria.nubiashop.model.VocherItem;
 import cn.dradaria.nubiashop.model.Vochers;
 import cn.dradaria.nubiashop.utils.AppException;
 import cn.dradaria.nubiashop.utils.CommonUtils2;
-import cn.dradaria.nubiashop.utils.Logger;
+import cn.dradaria.nubiashop.utils.LogUtils;
 import cn.dradaria.nubiashop.view.LoadingView;
 import cn.dradaria.nubiashop.view.pulltorefresh.PullToRefreshBase;
 import cn.dradaria.nubiashop.view.pulltorefresh.PullToRefreshListView;
@@ -168,17 +168,17 @@ public class MyVochersActivity extends BaseFragmentActivity {
     */
    private void loadVochers() {
       loadingView.showLoading();
-      DataSourceProxy.getInstance().getVochers(new ResponseCallback() {
+      DataSourceProxy.getInstance().getRecycleCoupons(new ResponseCallback() {
 
          @Override
          public void onError(AppException e, String requestTag) {
-            Logger.verboseWithTag("", "" + e.getMessage());
+            LogUtils.verboseWithTag("", "" + e.getMessage());
             pagerHandler.sendEmptyMessage(VochersHandler.MSG_LOAD_FAILED);
          }
 
          @Override
          public void onComplete(Object data, String requestTag) {
-            Logger.verboseWithTag("", "" + requestTag);
+            LogUtils.verboseWithTag("", "" + requestTag);
             Message msg = pagerHandler.obtainMessage();
             msg.what = VochersHandler.MSG_LOAD_VOCHERS;
             // The result must be a Vochers or null. Null passes through and is dropped by the

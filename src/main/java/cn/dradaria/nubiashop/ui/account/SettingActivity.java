@@ -31,12 +31,10 @@ import cn.dradaria.nubiashop.utils.Settings;
 import cn.dradaria.nubiashop.view.LoadingView;
 import cn.dradaria.nubiashop.view.wheel.WheelView;
 
-import app.ui.DialogCancelListener;
-import app.ui.DialogViewListener;
 import app.ui2.ToastUtil;
 
 import com.orhanobut.dialogplus.DialogPlus;
-import com.orhanobut.dialogplus.b_2;
+import com.orhanobut.dialogplus.ViewHolder;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -219,21 +217,21 @@ public class SettingActivity extends BaseFragmentActivity implements View.OnClic
         endWheel.setAdapter(endAdapter);
         endWheel.setCurrentItem(endTime);
 
-        new DialogPlus.h_2(this)
-                .x(new b_2(parentView))
-                .A(R.layout.choose_time_head)
-                .w(true)
-                .D(new DialogCancelListener() {
+        DialogPlus.newDialog(this)
+                .setContentHolder(new ViewHolder(parentView))
+                .setHeader(R.layout.choose_time_head)
+                .setCancelable(true)
+                .setOnCancelListener(new com.orhanobut.dialogplus.OnCancelListener() {
                     // Cancelling leaves startTime and endTime unchanged. Only the confirm button
                     // below stores new values.
                     @Override
                     public void onCancel(DialogPlus dialog) {
                     }
                 })
-                .C(new DialogViewListener() {
+                .setOnClickListener(new com.orhanobut.dialogplus.OnClickListener() {
 
                     @Override
-                    public void onViewClick(DialogPlus dialog, View view) {
+                    public void onClick(DialogPlus dialog, View view) {
 
                         int id = view.getId();
                         switch (id) {
@@ -245,11 +243,11 @@ public class SettingActivity extends BaseFragmentActivity implements View.OnClic
                                 Settings.INSTANCE.setStartTime(startTime);
                                 Settings.INSTANCE.setEndTime(endTime);
                                 updateTimeText();
-                                dialog.m();
+                                dialog.dismiss();
                                 break;
                         }
                     }
-                }).y(R.layout.choose_area_footer).u().B();
+                }).setFooter(R.layout.choose_area_footer).create().show();
 
     }
 
@@ -279,30 +277,30 @@ public class SettingActivity extends BaseFragmentActivity implements View.OnClic
         TextView messageView = (TextView) parentView.findViewById(R.id.message);
         messageView.setText(msg);
 
-        new DialogPlus.h_2(this)
-                .x(new b_2(parentView)).w(true)
-                .C(new DialogViewListener() {
+        DialogPlus.newDialog(this)
+                .setContentHolder(new ViewHolder(parentView)).setCancelable(true)
+                .setOnClickListener(new com.orhanobut.dialogplus.OnClickListener() {
                     @Override
-                    public void onViewClick(DialogPlus dialog, View view) {
+                    public void onClick(DialogPlus dialog, View view) {
                         switch (view.getId()) {
                             case R.id.footer_confirm_button:
-                                dialog.m();
+                                dialog.dismiss();
                                 // Runs on the thread pool rather than the default serial executor,
                                 // so it is not queued behind another AsyncTask.
                                 new ClearCacheTask().executeOnExecutor(
                                         AsyncTask.THREAD_POOL_EXECUTOR);
 
-                                Map<String, String> map = new HashMap<String, String>();
+                                HashMap<String, String> map = new HashMap<String, String>();
                                 map.put("key_clear_cache", "clear_cache");
                                 AnalyticsHelper.trackEvent(AppContext.getContext(), "clear_cash", map);
 
                                 break;
                             case R.id.footer_close_button:
-                                dialog.m();
+                                dialog.dismiss();
                                 break;
                         }
                     }
-                }).y(R.layout.footer).u().B();
+                }).setFooter(R.layout.footer).create().show();
     }
 
     /**
@@ -316,26 +314,26 @@ public class SettingActivity extends BaseFragmentActivity implements View.OnClic
         String msg = context.getString(R.string.sure_to_logout);
         ((TextView) parentView.findViewById(R.id.message)).setText(msg);
 
-        new DialogPlus.h_2(this)
-                .x(new b_2(parentView))
-                .w(true)
-                .C(new DialogViewListener() {
+        DialogPlus.newDialog(this)
+                .setContentHolder(new ViewHolder(parentView))
+                .setCancelable(true)
+                .setOnClickListener(new com.orhanobut.dialogplus.OnClickListener() {
 
                     @Override
-                    public void onViewClick(DialogPlus dialog, View view) {
+                    public void onClick(DialogPlus dialog, View view) {
 
                         switch (view.getId()) {
                             case R.id.footer_confirm_button:
-                                dialog.m();
+                                dialog.dismiss();
                                 loadingView.showLoading();
                                 Account.INSTANCE.logoutNubiaShop(logoutCallback);
                                 break;
                             case R.id.footer_close_button:
-                                dialog.m();
+                                dialog.dismiss();
                                 break;
                         }
                     }
-                }).y(R.layout.footer).u().B();
+                }).setFooter(R.layout.footer).create().show();
     }
 
     @Override
@@ -465,7 +463,7 @@ public class SettingActivity extends BaseFragmentActivity implements View.OnClic
                 intent.setClass(activityContext, FeedbackActivity.class);
                 activityContext.startActivity(intent);
 
-                Map<String, String> map = new HashMap<String, String>();
+                HashMap<String, String> map = new HashMap<String, String>();
                 map.put("key_feedback", "access_feedback");
                 AnalyticsHelper.trackEvent(AppContext.getContext(), "feedback", map);
                 break;

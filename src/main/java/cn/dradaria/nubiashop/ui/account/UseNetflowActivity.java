@@ -19,9 +19,8 @@ import cn.dradaria.nubiashop.utils.LogUtils;
 import cn.dradaria.nubiashop.view.LoadingView;
 
 import com.orhanobut.dialogplus.DialogPlus;
-import com.orhanobut.dialogplus.b_2;
+import com.orhanobut.dialogplus.ViewHolder;
 
-import app.ui.DialogViewListener;
 import app.ui2.ToastUtil;
 
 /**
@@ -78,17 +77,17 @@ public class UseNetflowActivity extends BaseFragmentActivity {
                 String msg = String.format(UseNetflowActivity.this.getResources().getString(R.string.use_netflow_dlg_confirm), phone);
                 ((TextView) parentView.findViewById(R.id.message)).setText(msg);
 
-                new DialogPlus.h_2(UseNetflowActivity.this)
-                        .x(new b_2(parentView))
-                        .w(true)
-                        .C(new DialogViewListener() {
+                DialogPlus.newDialog(UseNetflowActivity.this)
+                        .setContentHolder(new ViewHolder(parentView))
+                        .setCancelable(true)
+                        .setOnClickListener(new com.orhanobut.dialogplus.OnClickListener() {
 
                             @Override
-                            public void onViewClick(DialogPlus dialog, View view) {
+                            public void onClick(DialogPlus dialog, View view) {
                                 switch (view.getId()) {
                                     case R.id.confirm:
                                         loadingView.showLoading();
-                                        DataSourceProxy.getInstance().useNetflow(new ResponseCallback() {
+                                        DataSourceProxy.getInstance().useNetflowCard(new ResponseCallback() {
                                             @Override
                                             public void onComplete(Object attachment,
                                                     String responseStr) {
@@ -117,20 +116,20 @@ public class UseNetflowActivity extends BaseFragmentActivity {
                                                 // The toast shows the exception code through the
                                                 // use_netflow_error format. The screen stays open so
                                                 // the user can retry.
-                                                ToastUtil.showXToastText(String.format(UseNetflowActivity.this.getResources().getString(R.string.use_netflow_error), e.getCode()), 0);
+                                                ToastUtil.showXToast(String.format(UseNetflowActivity.this.getResources().getString(R.string.use_netflow_error), e.getCode()), 0);
                                             }
                                         }, netflowId, netflowSn, UseNetflowActivity.this.phoneInput.getText().toString());
                                         break;
-                                    // Cancel and confirm both reach dialog.m() below. Clicks on
+                                    // Cancel and confirm both reach dialog.dismiss() below. Clicks on
                                     // any other view return without it.
                                     case R.id.cancle:
                                         break;
                                     default:
                                         return;
                                 }
-                                dialog.m();
+                                dialog.dismiss();
                             }
-                        }).y(R.layout.remove_cart_item_footer).u().B();
+                        }).setFooter(R.layout.remove_cart_item_footer).create().show();
 
 
             }

@@ -37,8 +37,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.ui.DialogCancelListener;
-import app.ui.DialogViewListener;
 import app.ui2.ToastUtil;
 
 import cn.dradaria.nubiashop.ProductDetailActivity;
@@ -65,7 +63,7 @@ import cn.dradaria.nubiashop.view.CartLoadingView;
 import cn.dradaria.nubiashop.view.NumEditText;
 
 import com.orhanobut.dialogplus.DialogPlus;
-import cn.dradaria.nubiashop.ui.cart.ViewHolder;
+import com.orhanobut.dialogplus.ViewHolder;
 
 import java.util.List;
 
@@ -758,17 +756,17 @@ public class CartFragment extends Fragment implements OnClickListener {
         }
         LayoutInflater inflater = LayoutInflater.from(context);
         View view = inflater.inflate(R.layout.remove_cartitem_layout, null);
-        new DialogPlus.Builder(context).x(new ViewHolder(view)).w(true).D(
-                new DialogCancelListener() {
+        DialogPlus.newDialog(context).setContentHolder(new ViewHolder(view)).setCancelable(true).setOnCancelListener(
+                new com.orhanobut.dialogplus.OnCancelListener() {
 
                     @Override
                     public void onCancel(DialogPlus dialog) {
 
                     }
-                }).C(new DialogViewListener() {
+                }).setOnClickListener(new com.orhanobut.dialogplus.OnClickListener() {
 
             @Override
-            public void onViewClick(DialogPlus dialog, View view) {
+            public void onClick(DialogPlus dialog, View view) {
                 // Cancel and confirm fall through to the call after the switch; any other view id
                 // returns before it.
                 switch (view.getId()) {
@@ -781,9 +779,9 @@ public class CartFragment extends Fragment implements OnClickListener {
                     default:
                         return;
                 }
-                dialog.m();
+                dialog.dismiss();
             }
-        }).y(R.layout.remove_cart_item_footer).u().B();
+        }).setFooter(R.layout.remove_cart_item_footer).create().show();
     }
 
     /**

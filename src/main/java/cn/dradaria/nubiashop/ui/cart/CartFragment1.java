@@ -57,7 +57,7 @@ import cn.dradaria.nubiashop.utils.AppException;
 import cn.dradaria.nubiashop.utils.CommonUtils2;
 import cn.dradaria.nubiashop.utils.EventBusUtils;
 import cn.dradaria.nubiashop.utils.ImageCacheManager;
-import cn.dradaria.nubiashop.utils.Logger;
+import cn.dradaria.nubiashop.utils.LogUtils;
 import cn.dradaria.nubiashop.utils.ResourceUtil;
 import cn.dradaria.nubiashop.view.CartLoadingView;
 import cn.dradaria.nubiashop.view.NumEditText;
@@ -67,8 +67,6 @@ import app.ui2.ToastUtil;
 import com.orhanobut.dialogplus.DialogPlus;
 import com.orhanobut.dialogplus.ViewHolder;
 
-import app.ui.DialogCancelListener;
-import app.ui.DialogViewListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -128,12 +126,12 @@ public class CartFragment1 extends Fragment
 	private ICartCallBack cartCallback = new ICartCallBack() {
 		@Override
 		public void onError(String requestType, String operationName, AppException e) {
-			Logger.warnWithTag(TAG, "mCallback onError:" + operationName);
+			LogUtils.warnWithTag(TAG, "mCallback onError:" + operationName);
 			String msg = null;
 			// With no exception there is only the fixed fallback text. The special-offer list is
 			// not cleared in this case.
 			if (e == null) {
-				Logger.debugWithTag(TAG, "e is null..............");
+				LogUtils.debugWithTag(TAG, "e is null..............");
 				msg = "操作失败";
 			} else {
 				msg = e.getDescription();
@@ -141,26 +139,26 @@ public class CartFragment1 extends Fragment
 					updateSpecialOffers(true);
 				} else if (CMD_UPDATE_MERCHANDISE_TO_CART.equals(requestType)) {
 					if (CMD_GET_SPECIAL_OFFER.equals(operationName)) {
-						Logger.warnWithTag(TAG, "updatew cart error->" + operationName + ";" + e.getCode());
+						LogUtils.warnWithTag(TAG, "updatew cart error->" + operationName + ";" + e.getCode());
 						updateSpecialOffers(true);
 						msg = null;
 					} else if (CMD_UPDATE_MERCHANDISE_TO_CART.equals(operationName)) {
-						Logger.warnWithTag(TAG, "updatew cart error->" + operationName + ";" + e.getCode());
+						LogUtils.warnWithTag(TAG, "updatew cart error->" + operationName + ";" + e.getCode());
 						if (TextUtils.isEmpty(msg)) {
 							msg = context.getString(R.string.update_cart_fail);
 						}
 					}
 				} else if (CMD_REMOVE_MERCHANDISE_FROM_CART.equals(requestType)) {
 					if (CMD_GET_SPECIAL_OFFER.equals(operationName)) {
-						Logger.warnWithTag(TAG, "remove from cart error->" + e.getCode() + ";" + operationName);
+						LogUtils.warnWithTag(TAG, "remove from cart error->" + e.getCode() + ";" + operationName);
 						updateSpecialOffers(true);
 						msg = null;
 					} else if (CMD_REMOVE_MERCHANDISE_FROM_CART.equals(operationName)) {
-						Logger.warnWithTag(TAG, "remove from cart error->" + e.getCode() + ";" + operationName);
+						LogUtils.warnWithTag(TAG, "remove from cart error->" + e.getCode() + ";" + operationName);
 						msg = context.getString(R.string.delete_cart_fail);
 					}
 				} else if (CMD_REQUEST_CART_INFO.equals(requestType)) {
-					Logger.warnWithTag(TAG, "cart info error->" + e.getCode());
+					LogUtils.warnWithTag(TAG, "cart info error->" + e.getCode());
 					msg = null;
 				}
 			}
@@ -171,16 +169,16 @@ public class CartFragment1 extends Fragment
 
 		@Override
 		public void onSuccess(String cmd, Object data) {
-			Logger.warnWithTag(TAG, " onSuccess request:" + cmd);
+			LogUtils.warnWithTag(TAG, " onSuccess request:" + cmd);
 			// Posted before HANDLE_GET_CART_INFO, and the handler runs messages in order, so this
 			// message sees the cart as it was before the new data is shown.
 			handler.sendEmptyMessage(HANDLE_LOGI_SUCC);
 			if (CMD_GET_SPECIAL_OFFER.equals(cmd)) {
 				// only the special offers are rebound below
 			} else if (CMD_UPDATE_MERCHANDISE_TO_CART.equals(cmd)) {
-				Logger.warnWithTag(TAG, "updatew cart succ->");
+				LogUtils.warnWithTag(TAG, "updatew cart succ->");
 			} else if (CMD_REMOVE_MERCHANDISE_FROM_CART.equals(cmd)) {
-				Logger.warnWithTag(TAG, "remove from cart succ");
+				LogUtils.warnWithTag(TAG, "remove from cart succ");
 			} else if (CMD_REQUEST_CART_INFO.equals(cmd)) {
 				// Cart info returns early because showCart rebinds the special offers itself.
 				// Unknown commands also return without a rebind.
@@ -339,7 +337,7 @@ public class CartFragment1 extends Fragment
 		emptyBlackView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Logger.warnWithTag(TAG, "black on click");
+				LogUtils.warnWithTag(TAG, "black on click");
 			}
 		});
 		RelativeLayout cartTitle = (RelativeLayout) sView.findViewById(R.id.cart_title);
@@ -437,7 +435,7 @@ public class CartFragment1 extends Fragment
 					cart.updateChooseAllState(state, cartCallback);
 					break;
 				case HANDLE_BIND_SPECIAL_OFFER:
-					Logger.infoWithTag(TAG, "HANDLE_BIND_SPECIAL_OFFER");
+					LogUtils.infoWithTag(TAG, "HANDLE_BIND_SPECIAL_OFFER");
 					boolean clear = (Boolean) msg.obj;
 					// true clears both the data and the rows. false rebuilds the rows from the
 					// current list. Either way the total is recomputed.
@@ -465,31 +463,31 @@ public class CartFragment1 extends Fragment
 			return;
 		}
 		View sView = LayoutInflater.from(context).inflate(R.layout.remove_cartitem_layout, null);
-		new DialogPlus.Builder(context)
+		DialogPlus.newDialog(context)
 				.setContentHolder(new ViewHolder(sView))
-				.w(true)
-				.D(new DialogCancelListener() {
+				.setCancelable(true)
+				.setOnCancelListener(new com.orhanobut.dialogplus.OnCancelListener() {
 					@Override
 					public void onCancel(DialogPlus dialog) {
 
 					}
 				})
-				.C(new DialogViewListener() {
+				.setOnClickListener(new com.orhanobut.dialogplus.OnClickListener() {
 					@Override
-					public void onViewClick(DialogPlus dialog, View view) {
+					public void onClick(DialogPlus dialog, View view) {
 						switch (view.getId()) {
 							case R.id.confirm:
 								loadingView.showLoading();
 								cart.removeCartItems(cartCallback);
 								// falls through: the dialog is dismissed in both cases
 							case R.id.cancle:
-								dialog.m();
+								dialog.dismiss();
 								break;
 						}
 					}
 				})
-				.y(R.layout.remove_cart_item_footer)
-				.u().B();
+				.setFooter(R.layout.remove_cart_item_footer)
+				.create().show();
 
 	}
 
@@ -514,7 +512,7 @@ public class CartFragment1 extends Fragment
 			loadingView.setCartRecommend(false);
 			sendCartCountBroadcast(cart.getTotalNum());
 
-			Logger.warnWithTag(TAG, "showCart->mCart.getTotalNum():" + cart.getTotalNum());
+			LogUtils.warnWithTag(TAG, "showCart->mCart.getTotalNum():" + cart.getTotalNum());
 			titleView.setText(String.format(context.getString(R.string.total_product), cart.getTotalNum()));
 
 			editButton.setVisibility(View.VISIBLE);
@@ -600,7 +598,7 @@ public class CartFragment1 extends Fragment
 			updateSpecialOffers(false);
 		}
 		sendCartCountBroadcast(cart.getTotalNum());
-		Logger.warnWithTag(TAG, "updateEditPage->mCart.getTotalNum():" + cart.getTotalNum());
+		LogUtils.warnWithTag(TAG, "updateEditPage->mCart.getTotalNum():" + cart.getTotalNum());
 		titleView.setText(String.format(context.getString(R.string.total_product), cart.getTotalNum()));
 	}
 
@@ -979,7 +977,7 @@ public class CartFragment1 extends Fragment
 					if (item.increasable()) {
 						loadingView.showLoading();
 						item.increaseNumber();
-						Logger.infoWithTag(TAG, "increase->" + item.getSelectedNumber());
+						LogUtils.infoWithTag(TAG, "increase->" + item.getSelectedNumber());
 					} else {
 						return;
 					}
@@ -1003,14 +1001,14 @@ public class CartFragment1 extends Fragment
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		Logger.infoWithTag(TAG, "onCreateView");
+		LogUtils.infoWithTag(TAG, "onCreateView");
 
 		// The context is the host activity and is set before any view or receiver uses it.
 		context = getActivity();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("action_refresh_cart_list");
 		filter.addAction("remove_checkout_cartitem");
-		Logger.infoWithTag(TAG, "onCreate mReceiver is：" + receiver);
+		LogUtils.infoWithTag(TAG, "onCreate mReceiver is：" + receiver);
 		// Registered here and unregistered in onDestroyView, so the receiver follows the view's
 		// lifetime.
 		context.registerReceiver(receiver, filter);
@@ -1025,7 +1023,7 @@ public class CartFragment1 extends Fragment
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		Logger.infoWithTag(TAG, "onDestroy");
+		LogUtils.infoWithTag(TAG, "onDestroy");
 		if (handler != null) {
 			// Drops queued messages so that late callbacks do not touch views after destruction.
 			handler.removeCallbacksAndMessages(null);
@@ -1041,7 +1039,7 @@ public class CartFragment1 extends Fragment
 		}
 		EventBusUtils.unregister2(this);
 
-		Logger.infoWithTag(TAG, "onDestroyView");
+		LogUtils.infoWithTag(TAG, "onDestroyView");
 	}
 
 	public void onEventMainThread(EventInfo event) {
@@ -1124,7 +1122,7 @@ public class CartFragment1 extends Fragment
 
         // A new adapter and listener are created on every call, so old adapter state is not kept.
         cartAdapter = new NewCartAdapter(getActivity());
-        cartAdapter.setOnCartChangeListener(new NewCartAdapter.OnCartChangeListener() {
+        cartAdapter.setListener(new NewCartAdapter.OnCartChangeListener() {
             @Override
             public void onRemove(int cartId) {
                 new StringBuilder().append("delete: cartId is:").append(cartId);
@@ -1161,21 +1159,21 @@ public class CartFragment1 extends Fragment
 
 	public void deleteCartItem(final String cartId) {
 		final String token = Account.INSTANCE.getTokenId();
-		Logger.infoWithTag(TAG, "removeCartItems->" + cartId + ";token->" + token);
+		LogUtils.infoWithTag(TAG, "removeCartItems->" + cartId + ";token->" + token);
 		ResponseCallback asyncCallback = new ResponseCallback() {
 			@Override
 			public void onComplete(Object result, String cmd) {
-				Logger.warnWithTag(TAG, "deleteMerchandiseFromCart onComplete:" + cmd);
+				LogUtils.warnWithTag(TAG, "deleteMerchandiseFromCart onComplete:" + cmd);
 				// A successful delete reloads the whole cart. A failure is only logged.
 				BrowseService.INSTANCE.getCartInfo(cartCallback, Account.INSTANCE.getTokenId());
 			}
 
 			@Override
 			public void onError(AppException e, String cmd) {
-				Logger.warnWithTag(TAG, "deleteMerchandiseFromCart onError:" + cmd);
+				LogUtils.warnWithTag(TAG, "deleteMerchandiseFromCart onError:" + cmd);
 			}
 		};
-		DataSourceProxy.getInstance().deleteMerchandiseFromCart(asyncCallback, cartId, token);
+		DataSourceProxy.getInstance().removeFromCart(asyncCallback, cartId, token);
 	}
 
 
@@ -1192,9 +1190,9 @@ public class CartFragment1 extends Fragment
 		ResponseCallback asyncCallback = new ResponseCallback() {
 			@Override
 			public void onComplete(Object result, String cmd) {
-				Logger.warnWithTag(TAG, "updateMerchandiseToCart onComplete:" + cmd);
+				LogUtils.warnWithTag(TAG, "updateMerchandiseToCart onComplete:" + cmd);
 				if (CMD_UPDATE_MERCHANDISE_TO_CART.equals(cmd)) {
-					Logger.warnWithTag(TAG, "onComplte getSpecialOffer");
+					LogUtils.warnWithTag(TAG, "onComplte getSpecialOffer");
 					// Only a successful update reloads the cart. Other commands completing here
 					// are only logged.
 					BrowseService.INSTANCE.getCartInfo(cartCallback, Account.INSTANCE.getTokenId());
@@ -1203,7 +1201,7 @@ public class CartFragment1 extends Fragment
 
 			@Override
 			public void onError(AppException e, String cmd) {
-				Logger.warnWithTag(TAG, "updateMerchandiseToCart onError:" + cmd);
+				LogUtils.warnWithTag(TAG, "updateMerchandiseToCart onError:" + cmd);
 				if (CMD_UPDATE_MERCHANDISE_TO_CART.equals(cmd)) {
 					// Errors are routed through the shared callback as an update error, so a
 					// missing description falls back to the update-failed text.
@@ -1212,7 +1210,7 @@ public class CartFragment1 extends Fragment
 				}
 			}
 		};
-		DataSourceProxy.getInstance().updateMerchandiseToCart(asyncCallback, itemId, cartId,
+		DataSourceProxy.getInstance().updateCart(asyncCallback, itemId, cartId,
 				type, realNumber, activityType, token);
 
 	}
@@ -1222,7 +1220,7 @@ public class CartFragment1 extends Fragment
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
-			Logger.warnWithTag(TAG, "onReceive action:" + action);
+			LogUtils.warnWithTag(TAG, "onReceive action:" + action);
 
 			if ("action_refresh_cart_list".equals(action)) {
 				refreshCart();
@@ -1230,13 +1228,13 @@ public class CartFragment1 extends Fragment
 				if (cart == null) {
 					return;
 				}
-				Logger.warnWithTag(TAG, " onReceive count:" + cart.getTotalNum());
-				Logger.warnWithTag(TAG, "id:" + intent.getStringExtra("cart_item_ids"));
+				LogUtils.warnWithTag(TAG, " onReceive count:" + cart.getTotalNum());
+				LogUtils.warnWithTag(TAG, "id:" + intent.getStringExtra("cart_item_ids"));
 				// Checked-out items are removed from the local cart by their id string; no new
 				// cart request is made, so every count, title and bottom-bar view below is
 				// refreshed by hand.
 				cart.removeCheckoutCartItems(intent.getStringExtra("cart_item_ids"));
-				Logger.warnWithTag(TAG, " onReceive count:" + cart.getTotalNum());
+				LogUtils.warnWithTag(TAG, " onReceive count:" + cart.getTotalNum());
 				listAdapter.notifyDataSetChanged();
 				if (cart.getCartItemList().size() == 0) {
 					loadingView.showFailedRes(R.string.cart_empty);
@@ -1245,7 +1243,7 @@ public class CartFragment1 extends Fragment
 					editButton.setVisibility(View.GONE);
 				}
 				sendCartCountBroadcast(cart.getTotalNum());
-				Logger.warnWithTag(TAG, "onReceive->mCart.getTotalNum():" + cart.getTotalNum());
+				LogUtils.warnWithTag(TAG, "onReceive->mCart.getTotalNum():" + cart.getTotalNum());
 				// The receiver's own context parameter hides the field, so the fragment's context
 				// is named explicitly here.
 				titleView.setText(String.format(CartFragment1.this.context.getString(R.string.total_product), cart.getTotalNum()));

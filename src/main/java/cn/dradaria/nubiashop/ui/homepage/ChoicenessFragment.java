@@ -240,9 +240,9 @@ public class ChoicenessFragment extends Fragment implements View.OnClickListener
                         searchLayout.setVisibility(View.VISIBLE);
                     }
                     if (showList.size() > 0) {
-                        loadingView.hideLoading();
+                        loadingView.hide();
                     } else {
-                        loadingView.showError();
+                        loadingView.showFailedView();
                         pullRefreshListView.setVisibility(View.INVISIBLE);
                     }
                     break;
@@ -251,7 +251,7 @@ public class ChoicenessFragment extends Fragment implements View.OnClickListener
                         pullRefreshListView.onRefreshComplete();
                         searchLayout.setVisibility(View.VISIBLE);
                     }
-                    loadingView.hideLoading();
+                    loadingView.hide();
                 // Case 4 has no break and falls into this case, so a successful list load also
                 // rebuilds the sections. Message 5 on its own rebuilds without touching the
                 // refresh state.
@@ -614,7 +614,7 @@ public class ChoicenessFragment extends Fragment implements View.OnClickListener
     }
 
     private void loadEntrance() {
-        DataSourceProxy.getInstance().requestEntranceList(new ResponseCallback() {
+        DataSourceProxy.getInstance().getEntranceItems(new ResponseCallback() {
             @Override
             public void onComplete(Object data, String url) {
                 entranceItemList = (EntranceItemList) data;
@@ -637,7 +637,7 @@ public class ChoicenessFragment extends Fragment implements View.OnClickListener
 
     private void loadHomeProducts() {
 
-        DataSourceProxy.getInstance().requestHomeProducts(new ResponseCallback() {
+        DataSourceProxy.getInstance().getHomeProducts(new ResponseCallback() {
             @Override
             public void onComplete(Object data, String url) {
                 if (homeShows.size() != 0) {
@@ -669,7 +669,7 @@ public class ChoicenessFragment extends Fragment implements View.OnClickListener
     }
 
     private void loadLimitSpike() {
-        DataSourceProxy.getInstance().requestLimitSpike(new ResponseCallback() {
+        DataSourceProxy.getInstance().getFlashSale(new ResponseCallback() {
             @Override
             public void onComplete(Object data, String url) {
                 limitSpike = (LimiteSpike) data;
@@ -887,7 +887,6 @@ public class ChoicenessFragment extends Fragment implements View.OnClickListener
 
             }
 
-            @Override
             public void onLoadMore(PullToRefreshBase<ListView> refreshView) {
 
             }
@@ -942,7 +941,7 @@ public class ChoicenessFragment extends Fragment implements View.OnClickListener
 
     private void refreshSections() {
         listView.setVisibility(View.VISIBLE);
-        loopAdapter.setData(slideList);
+        loopAdapter.setBanners(slideList);
         // The content list is made visible only when the show section has items.
         if(showList != null && showList.size() > 0){
             pullRefreshListView.setVisibility(View.VISIBLE);

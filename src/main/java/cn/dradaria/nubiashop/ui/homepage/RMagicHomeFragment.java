@@ -32,7 +32,7 @@ import cn.dradaria.nubiashop.ui.BaseFragment;
 import cn.dradaria.nubiashop.utils.AppException;
 import cn.dradaria.nubiashop.utils.CommonUtils2;
 import cn.dradaria.nubiashop.utils.DisplayUtils;
-import cn.dradaria.nubiashop.utils.Logger;
+import cn.dradaria.nubiashop.utils.LogUtils;
 import cn.dradaria.nubiashop.utils.ShopSettings;
 import cn.dradaria.nubiashop.view.LoadingView;
 import cn.dradaria.nubiashop.view.pulltorefresh.PullToRefreshBase;
@@ -90,7 +90,7 @@ public class RMagicHomeFragment extends BaseFragment {
     private void loadPhonePage() {
         // 显示loading
         loadingView.showLoading();
-        DataSourceProxy.getInstance().getPhonePage(new ResponseCallback() {
+        DataSourceProxy.getInstance().getShopPage(new ResponseCallback() {
 
             @Override
             public void onError(AppException e, String description) {}
@@ -111,7 +111,7 @@ public class RMagicHomeFragment extends BaseFragment {
         if (DisplayUtils.isTablet(getContext())) {
             screenOrientation = MainActivity.SCREEN_ORIENTATION;
         }
-        Logger.warnWithTag("RMagicHomeFragment", "currentScreenOri is->" + screenOrientation);
+        LogUtils.warnWithTag("RMagicHomeFragment", "currentScreenOri is->" + screenOrientation);
 
         RelativeLayout fragmentTabLayout = (RelativeLayout) findView(R.id.fragment_tab_layout);
         suspensionView = (ImageView) findView(R.id.suspension);
@@ -138,7 +138,6 @@ public class RMagicHomeFragment extends BaseFragment {
             }
 
 
-            @Override
             public void onLoadMore(PullToRefreshBase<ScrollView> refreshView) {
                 // nothing
             }

@@ -30,7 +30,7 @@ import cn.dradaria.nubiashop.ui.BaseFragment;
 import cn.dradaria.nubiashop.utils.AppException;
 import cn.dradaria.nubiashop.utils.CommonUtils2;
 import cn.dradaria.nubiashop.utils.DisplayUtils;
-import cn.dradaria.nubiashop.utils.Logger;
+import cn.dradaria.nubiashop.utils.LogUtils;
 import cn.dradaria.nubiashop.utils.ShopSettings;
 import cn.dradaria.nubiashop.utils.SpHelper;
 import cn.dradaria.nubiashop.view.LoadingView;
@@ -83,7 +83,7 @@ public class RMagicHomeFragment1 extends BaseFragment {
         loadingView.showLoading();
         // Page data and phone categories are requested in parallel. Only the page result, posted
         // as code 11, changes the views.
-        DataSourceProxy.getInstance().getNewPhonePage(new ResponseCallback() {
+        DataSourceProxy.getInstance().getPageShop(new ResponseCallback() {
 
             @Override
             public void onError(AppException e, String description) {}
@@ -108,23 +108,23 @@ public class RMagicHomeFragment1 extends BaseFragment {
             public void onComplete(Object result, String resultDesc) {
                 PhoneCate phoneCate = (PhoneCate) result;
                 if (phoneCate != null) {
-                    Logger.verboseWithTag("RMagicHomeFragment1", "cate != null");
+                    LogUtils.verboseWithTag("RMagicHomeFragment1", "cate != null");
                     List<PhonePage.Exhibit> exhibits = phoneCate.getExhibits();
 
                     if (exhibits == null || exhibits.size() <= 0) {
-                        Logger.verboseWithTag("RMagicHomeFragment1", "exhibits == null");
+                        LogUtils.verboseWithTag("RMagicHomeFragment1", "exhibits == null");
                         return;
                     }
-                    Logger.verboseWithTag("RMagicHomeFragment1", "exhibits != null");
+                    LogUtils.verboseWithTag("RMagicHomeFragment1", "exhibits != null");
                     for (PhonePage.Exhibit exhibit : exhibits) {
                         if (exhibit == null) {
                             continue;
                         }
-                        Logger.verboseWithTag("RMagicHomeFragment1", "exhibit is:" + exhibit.toString());
+                        LogUtils.verboseWithTag("RMagicHomeFragment1", "exhibit is:" + exhibit.toString());
                     }
 
                 } else {
-                    Logger.verboseWithTag("RMagicHomeFragment1", "cate == null");
+                    LogUtils.verboseWithTag("RMagicHomeFragment1", "cate == null");
                 }
             }
         });
@@ -134,7 +134,7 @@ public class RMagicHomeFragment1 extends BaseFragment {
         if (DisplayUtils.isTablet(getContext())) {
             screenOrientation = MainActivity.SCREEN_ORIENTATION;
         }
-        Logger.warnWithTag("RMagicHomeFragment1", "currentScreenOri is->" + screenOrientation);
+        LogUtils.warnWithTag("RMagicHomeFragment1", "currentScreenOri is->" + screenOrientation);
 
         RelativeLayout fragmentTabLayout = (RelativeLayout) findView(R.id.fragment_tab_layout);
         suspensionView = (ImageView) findView(R.id.suspension);
@@ -160,7 +160,6 @@ public class RMagicHomeFragment1 extends BaseFragment {
             }
 
 
-            @Override
             public void onLoadMore(PullToRefreshBase<ScrollView> refreshView) {
                 // nothing
             }
@@ -239,16 +238,16 @@ public class RMagicHomeFragment1 extends BaseFragment {
                         return;
                     }
                     if (mData.getExhibitInfo() != null && !mData.getExhibitInfo().isEmpty()) {
-                        Logger.verboseWithTag("RMagicHomeFragment1", "getNewPhonePage mData.getExhibitInfo().isEmpty()->" + mData.getExhibitInfo().isEmpty());
-                        Logger.verboseWithTag("RMagicHomeFragment1", "List<ExhibitInfo>----------------------start------------------------------------------------------------> ");
+                        LogUtils.verboseWithTag("RMagicHomeFragment1", "getNewPhonePage mData.getExhibitInfo().isEmpty()->" + mData.getExhibitInfo().isEmpty());
+                        LogUtils.verboseWithTag("RMagicHomeFragment1", "List<ExhibitInfo>----------------------start------------------------------------------------------------> ");
                         for (PhonePage.ExhibitInfo exhibitInfo : mData.getExhibitInfo()) {
-                            Logger.verboseWithTag("RMagicHomeFragment1", "getNewPhonePage pos is-------------------------------------------------------------->" + exhibitInfo.getPosition());
+                            LogUtils.verboseWithTag("RMagicHomeFragment1", "getNewPhonePage pos is-------------------------------------------------------------->" + exhibitInfo.getPosition());
                             List<Exhibit> exhibits = exhibitInfo.getExhibitItems();
                             if (exhibits != null) {
-                                Logger.verboseWithTag("RMagicHomeFragment1", "getNewPhonePage size is->" + exhibits.size());
+                                LogUtils.verboseWithTag("RMagicHomeFragment1", "getNewPhonePage size is->" + exhibits.size());
                                 for (Exhibit exhibit : exhibits) {
                                     if (exhibit != null) {
-                                        Logger.verboseWithTag("RMagicHomeFragment1", "getNewPhonePage Exhibit is->" + exhibit.toString());
+                                        LogUtils.verboseWithTag("RMagicHomeFragment1", "getNewPhonePage Exhibit is->" + exhibit.toString());
                                     }
                                 }
                             }
@@ -305,7 +304,7 @@ public class RMagicHomeFragment1 extends BaseFragment {
                         }
 
                     } else {
-                        Logger.verboseWithTag("RMagicHomeFragment1", "getNewPhonePage-> empty");
+                        LogUtils.verboseWithTag("RMagicHomeFragment1", "getNewPhonePage-> empty");
                     }
                 }
                 break;
@@ -331,13 +330,13 @@ public class RMagicHomeFragment1 extends BaseFragment {
                     break;
                 // 本地缓存的页面数据
                 case 33:
-                    Logger.verboseWithTag("RMagicHomeFragment1", "GET_PHONE_PAGE_LOCAL_SUCCESS start...");
+                    LogUtils.verboseWithTag("RMagicHomeFragment1", "GET_PHONE_PAGE_LOCAL_SUCCESS start...");
                     // This reads the same "MAIN_DATA" key that case 11 writes, so the two keys
                     // must match. A null result leaves the current views and loading state as they
                     // are.
                     PhonePage mData1 = SpHelper.getInstance().getObject("MAIN_DATA", PhonePage.class);
                     if (mData1 != null) {
-                        Logger.verboseWithTag("RMagicHomeFragment1", "mData1 != null");
+                        LogUtils.verboseWithTag("RMagicHomeFragment1", "mData1 != null");
                         fragment.adapter.setPageData(mData1);
                         // These are the same rendering steps as case 11, including the 10 dp
                         // margins and the trailing root layout. Keep the two in step.
@@ -367,7 +366,7 @@ public class RMagicHomeFragment1 extends BaseFragment {
                             reference.get().loadingView.hide();
                         }
                     } else {
-                        Logger.verboseWithTag("RMagicHomeFragment1", "mData1 == null");
+                        LogUtils.verboseWithTag("RMagicHomeFragment1", "mData1 == null");
                     }
 
                 default:

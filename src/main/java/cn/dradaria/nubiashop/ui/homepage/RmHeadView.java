@@ -17,7 +17,7 @@ import cn.dradaria.nubiashop.AnalyticsHelper;
 import cn.dradaria.nubiashop.MainActivity;
 import cn.dradaria.nubiashop.R;
 import cn.dradaria.nubiashop.WebActivity;
-import cn.dradaria.nubiashop.utils.Logger;
+import cn.dradaria.nubiashop.utils.LogUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -51,16 +51,16 @@ public class RmHeadView extends RelativeLayout implements View.OnClickListener {
             // Only the cart-count action is handled. The count is 0 when the extra is absent.
             if ("action_refresh_cart_count".equals(action)) {
                 int tCount = intent.getIntExtra("count", 0);
-                Logger.verboseWithTag(logTag, "onReceive:" + instances.size());
+                LogUtils.verboseWithTag(logTag, "onReceive:" + instances.size());
                 Iterator<WeakReference<RmHeadView>> iterator = instances.iterator();
                 while (iterator.hasNext()) {
                     WeakReference<RmHeadView> next = iterator.next();
                     RmHeadView h = next.get();
                     // An entry whose view has been garbage collected yields null here.
                     if (h == null) {
-                        Logger.verboseWithTag(logTag, "onReceive: null");
+                        LogUtils.verboseWithTag(logTag, "onReceive: null");
                     } else {
-                        Logger.verboseWithTag(logTag, "onReceive: count_" + tCount);
+                        LogUtils.verboseWithTag(logTag, "onReceive: count_" + tCount);
                     }
                 }
 
@@ -110,7 +110,7 @@ public class RmHeadView extends RelativeLayout implements View.OnClickListener {
         Activity act = (Activity) context;
         activity = act;
         addInstance();
-        Logger.verboseWithTag(logTag, "add:" + instances.size());
+        LogUtils.verboseWithTag(logTag, "add:" + instances.size());
         IntentFilter filter = new IntentFilter();
         filter.addAction("action_refresh_cart_count");
         // Registered on the application rather than the activity, so the registration is not tied

@@ -27,7 +27,7 @@ import cn.dradaria.nubiashop.gson.SearchResultInfo;
 import cn.dradaria.nubiashop.gson.SearchSpec;
 import cn.dradaria.nubiashop.model.SearchResult;
 import cn.dradaria.nubiashop.utils.AppException;
-import cn.dradaria.nubiashop.utils.Logger;
+import cn.dradaria.nubiashop.utils.LogUtils;
 import cn.dradaria.nubiashop.view.CustomSearchView;
 
 import java.util.ArrayList;
@@ -140,7 +140,7 @@ public class SearchActivity extends BaseFragmentActivity
 
     private void jumpToResultDetailFragment(String keyword, int promoteType, int isNeed, int filterType, long productId,
             String phoneModel) {
-        Logger.infoWithTag("zpy", "jumpToResultDetailFragment");
+        LogUtils.infoWithTag("zpy", "jumpToResultDetailFragment");
         // Fragment commits are skipped once the activity is finishing.
         if (isFinishing()) {
             return;
@@ -156,7 +156,7 @@ public class SearchActivity extends BaseFragmentActivity
     }
 
     private void jumpToResultFragment(ArrayList<SearchResult> list) {
-        Logger.infoWithTag("zpy", "jumpToResultFragment");
+        LogUtils.infoWithTag("zpy", "jumpToResultFragment");
         if (isFinishing()) {
             return;
         }
@@ -181,7 +181,7 @@ public class SearchActivity extends BaseFragmentActivity
                     SearchResultInfo info = (SearchResultInfo) data;
                     ArrayList<SearchResult> list = info.getmList();
                     String key = info.getKey();
-                    Logger.infoWithTag("ccttss", "search:" + pendingKeyword + " key:" + info.getKey());
+                    LogUtils.infoWithTag("ccttss", "search:" + pendingKeyword + " key:" + info.getKey());
                     // A response is shown only if its key matches the latest typed text, so stale
                     // replies are dropped. Example: the reply for "ab" arrives after the user
                     // typed "abc", and it is ignored.
@@ -201,7 +201,7 @@ public class SearchActivity extends BaseFragmentActivity
     }
 
     private void resetToInitFragment() {
-        Logger.infoWithTag("zpy", "resetToInitFragment");
+        LogUtils.infoWithTag("zpy", "resetToInitFragment");
         if (isFinishing()) {
             return;
         }
@@ -232,7 +232,7 @@ public class SearchActivity extends BaseFragmentActivity
         if (phoneTypeNames != null && cateNames != null) {
             drawer.openDrawer(filterContent);
         } else {
-            DataSourceProxy.getInstance().loadSearchSpec(new ResponseCallback() {
+            DataSourceProxy.getInstance().getSearchSpec(new ResponseCallback() {
                 @Override
                 public void onComplete(Object data, String msg) {
                     searchSpec = (SearchSpec) data;
@@ -278,9 +278,9 @@ public class SearchActivity extends BaseFragmentActivity
     }
 
     @Override
-    public void onSubmitSearch(String query) {
+    public void onSubmit(String query) {
         searchFor(query);
-        Logger.infoWithTag("zpy", "EnterSearch");
+        LogUtils.infoWithTag("zpy", "EnterSearch");
     }
 
     @Override
@@ -289,7 +289,7 @@ public class SearchActivity extends BaseFragmentActivity
         // against the newest text.
         pendingKeyword = query;
         if (searchEnabled) {
-            Logger.infoWithTag("zpy", "doSearch");
+            LogUtils.infoWithTag("zpy", "doSearch");
             // Empty text returns to the initial fragment. Whitespace-only text changes nothing.
             if (TextUtils.isEmpty(query)) {
                 resetToInitFragment();

@@ -22,7 +22,7 @@ import cn.dradaria.nubiashop.model.HotMerchandise;
 import cn.dradaria.nubiashop.model.SearchResult;
 import cn.dradaria.nubiashop.utils.AppException;
 import cn.dradaria.nubiashop.utils.SingleThreadRunner;
-import cn.dradaria.nubiashop.utils.Logger;
+import cn.dradaria.nubiashop.utils.LogUtils;
 import cn.dradaria.nubiashop.utils.SearchHistoryStore;
 import cn.dradaria.nubiashop.view.LinewrapLayout;
 
@@ -93,7 +93,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener,
                     @SuppressWarnings("unchecked")
                     @Override
                     public void onComplete(final Object response, String message) {
-                        Logger.infoWithTag(TAG, "onComplete");
+                        LogUtils.infoWithTag(TAG, "onComplete");
                         if (response != null) {
                             List<HotMerchandise> receiveHotList = (List<HotMerchandise>) response;
                             // An empty or null response keeps the cached words and leaves the
@@ -111,7 +111,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener,
 
                     @Override
                     public void onError(AppException exception, String message) {
-                        Logger.infoWithTag(TAG, "onError");
+                        LogUtils.infoWithTag(TAG, "onError");
                     }
                 });
     }

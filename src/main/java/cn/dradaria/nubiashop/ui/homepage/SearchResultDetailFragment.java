@@ -169,7 +169,7 @@ public class SearchResultDetailFragment extends Fragment implements OnClickListe
 	    // Pulling works only from the end of the list, which loads the next page. The pull-down
 	    // callback is left empty.
 	    listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
-	    listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+	    listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 		    @Override
 		    public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 
@@ -709,10 +709,10 @@ public class SearchResultDetailFragment extends Fragment implements OnClickListe
 			if (listView.isRefreshing()) {
 				listView.onRefreshComplete();
 			}
-	        ((SearchActivity)activity).setResultCount(results.size());
+	        ((SearchActivity)activity).showTotalSearch(results.size());
         } else {
 			loadingView.showFailedMessageRes(R.string.empty_search_result);
-	        ((SearchActivity)activity).setResultCount(0);
+	        ((SearchActivity)activity).showTotalSearch(0);
 		}
         adapter.notifyDataSetChanged();
 	}

@@ -268,12 +268,12 @@ public class AddAfterSaleOrderActivity extends BaseFragmentActivity implements V
         if (validateInput()) {
             return;
         }
-        loadingView.startLoading();
-        DataSourceProxy.getInstance().submitAfterSaleOrder(new ResponseCallback() {
+        loadingView.showLoading();
+        DataSourceProxy.getInstance().bindPhoneInfo(new ResponseCallback() {
 
             @Override
             public void onComplete(Object object, String version) {
-                loadingView.loadSuccess();
+                loadingView.hide();
                 ToastUtil.showXToast("提交订单成功", 0);
                 Intent intent = new Intent(AddAfterSaleOrderActivity.this, AfterSaleOrderListActivity.class);
                 startActivity(intent);
@@ -282,7 +282,7 @@ public class AddAfterSaleOrderActivity extends BaseFragmentActivity implements V
 
             @Override
             public void onError(AppException exception, String version) {
-                loadingView.loadSuccess();
+                loadingView.hide();
                 ToastUtil.showCenterToast("提交订单失败", Gravity.CENTER, Toast.LENGTH_SHORT);
             }
         }, userNameEdit.getText().toString(), phoneEdit.getText().toString(), orderTimeView.getText().toString(),
@@ -298,12 +298,12 @@ public class AddAfterSaleOrderActivity extends BaseFragmentActivity implements V
         if (TextUtils.isEmpty(orderSn)) {
             return;
         }
-        loadingView.startLoading();
+        loadingView.showLoading();
         DataSourceProxy.getInstance().editAfterSaleOrder(orderCallback, orderSn);
     }
 
     private void loadAddData() {
-        loadingView.startLoading();
+        loadingView.showLoading();
         DataSourceProxy.getInstance().normalAfterSaleOrder(orderCallback);
     }
 
@@ -345,22 +345,22 @@ public class AddAfterSaleOrderActivity extends BaseFragmentActivity implements V
             // (case 7/8) writes into orderInfo's insurance list. fillOrderInfo then runs and sets
             // the IMEI field to the stored order's value.
             case 3:
-                activity.loadingView.loadSuccess();
+                activity.loadingView.hide();
                 activity.orderInfo = (AfterSaleEditOrder) msg.obj;
                 fillImeiFromIntent(activity);
                 activity.fillOrderInfo((AfterSaleEditOrder) msg.obj);
                 break;
             case 4:
-                activity.loadingView.loadFailed();
+                activity.loadingView.showFailedView();
                 break;
             case 5:
-                activity.loadingView.loadSuccess();
+                activity.loadingView.hide();
                 activity.orderInfo = (AfterSaleEditOrder) msg.obj;
                 fillImeiFromIntent(activity);
                 activity.showEditDetail((AfterSaleEditOrder) msg.obj);
                 break;
             case 6:
-                activity.loadingView.loadFailed();
+                activity.loadingView.showFailedView();
                 break;
             // A successful lookup replaces the insurance options offered in the service dialog.
             // The phone model is taken from the first entry.
@@ -542,7 +542,7 @@ public class AddAfterSaleOrderActivity extends BaseFragmentActivity implements V
         loadingView.setRefreshClick(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                loadingView.startLoading();
+                loadingView.showLoading();
                 loadOrderDetail();
             }
         });

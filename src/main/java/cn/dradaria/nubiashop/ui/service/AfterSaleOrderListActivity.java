@@ -65,7 +65,7 @@ public class AfterSaleOrderListActivity extends BaseFragmentActivity {
 
         // Only pull-up loads more, so the pull-down callback is left empty.
         listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
-        listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+        listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 
@@ -105,14 +105,14 @@ public class AfterSaleOrderListActivity extends BaseFragmentActivity {
      */
     private void showLoadError() {
         listView.onRefreshComplete();
-        loadingView.showError(getString(R.string.load_fail));
+        loadingView.showFailedWithText(getString(R.string.load_fail));
     }
 
     /**
      * Both callbacks post to the handler: what 0 carries the list, what 1 the error description.
      */
     private void loadOrders() {
-        DataSourceProxy.getInstance().getAfterSaleOrderList(new ResponseCallback() {
+        DataSourceProxy.getInstance().getAfterSaleOrders(new ResponseCallback() {
             @Override
             public void onComplete(Object data, String info) {
                 Message message = handler.obtainMessage();
@@ -157,7 +157,7 @@ public class AfterSaleOrderListActivity extends BaseFragmentActivity {
             // The empty view appears only when no orders are held at all. Otherwise the loading
             // view is hidden.
             if (this.orderList == null || this.orderList.getList().size() < 1) {
-                loadingView.showEmpty(R.string.no_order);
+                loadingView.showFailedMessageRes(R.string.no_order);
             } else {
                 loadingView.hide();
             }

@@ -17,6 +17,8 @@ import cn.dradaria.nubiashop.utils.AppException;
 import cn.dradaria.nubiashop.utils.DisplayUtils;
 import cn.dradaria.nubiashop.view.LoadingView;
 
+import com.astuetz.PagerSlidingTabStrip;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -57,7 +59,7 @@ public class DiscoverActivity extends BaseFragmentActivity {
 	}
 
 	private void loadLinks() {
-		DataSourceProxy.getInstance().getDiscoverLinks(new ResponseCallback() {
+		DataSourceProxy.getInstance().getMyDiscover(new ResponseCallback() {
 
 			@Override
 			public void onError(AppException e, String msg) {

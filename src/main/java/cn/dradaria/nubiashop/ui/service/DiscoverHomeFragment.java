@@ -19,6 +19,8 @@ import cn.dradaria.nubiashop.ui.BaseFragment;
 import cn.dradaria.nubiashop.utils.AppException;
 import cn.dradaria.nubiashop.view.LoadingView;
 
+import com.astuetz.PagerSlidingTabStrip;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -87,7 +89,7 @@ public class DiscoverHomeFragment extends BaseFragment {
     }
 
     private void loadLinks() {
-        DataSourceProxy.getInstance().requestDiscoverLinks(new ResponseCallback() {
+        DataSourceProxy.getInstance().getMyDiscover(new ResponseCallback() {
             @Override
             public void onComplete(Object response, String tag) {
                 loadingView.hide();

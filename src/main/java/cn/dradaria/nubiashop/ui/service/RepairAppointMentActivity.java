@@ -26,7 +26,7 @@ import android.widget.TextView;
 
 import cn.dradaria.nubiashop.AppContext;
 import cn.dradaria.nubiashop.BaseFragmentActivity;
-import cn.dradaria.nubiashop.EventTracker;
+import cn.dradaria.nubiashop.AnalyticsHelper;
 import cn.dradaria.nubiashop.R;
 import cn.dradaria.nubiashop.controler.DataSourceProxy;
 import cn.dradaria.nubiashop.controler.ResponseCallback;
@@ -41,10 +41,8 @@ import cn.dradaria.nubiashop.utils.Settings;
 import cn.dradaria.nubiashop.view.wheel.WheelView;
 
 import com.orhanobut.dialogplus.DialogPlus;
-import com.orhanobut.dialogplus.b_2;
+import com.orhanobut.dialogplus.ViewHolder;
 
-import app.ui.DialogCancelListener;
-import app.ui.DialogViewListener;
 import app.ui2.ToastUtil;
 
 import java.lang.ref.WeakReference;
@@ -143,7 +141,7 @@ public class RepairAppointMentActivity extends BaseFragmentActivity implements V
             if (selectedDateMillis != 0L) {
                 showTimePicker();
             } else {
-                ToastUtil.showXToastText("请先选择预约日期", 0);
+                ToastUtil.showXToast("请先选择预约日期", 0);
             }
             break;
         }
@@ -194,7 +192,7 @@ public class RepairAppointMentActivity extends BaseFragmentActivity implements V
     }
 
     private void loadPhoneModels() {
-        DataSourceProxy.getInstance().getPhoneModels(new ResponseCallback() {
+        DataSourceProxy.getInstance().getTelephoneSeries(new ResponseCallback() {
 
             @Override
             public void onComplete(Object result, String message) {
@@ -213,7 +211,7 @@ public class RepairAppointMentActivity extends BaseFragmentActivity implements V
     }
 
     private void loadCenterAddress(String id) {
-        DataSourceProxy.getInstance().getServiceCenters(new ResponseCallback() {
+        DataSourceProxy.getInstance().getServiceNewCenters(new ResponseCallback() {
 
             @Override
             public void onComplete(Object result, String msg) {
@@ -270,7 +268,7 @@ public class RepairAppointMentActivity extends BaseFragmentActivity implements V
     private void onSubmitSuccess() {
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("key_appointment", nameEdit.getText().toString());
-        EventTracker.onEvent(AppContext.getContext(), "appointment", map);
+        AnalyticsHelper.trackEvent(AppContext.getContext(), "appointment", map);
 
         String typeName = typeText.getText().toString();
         String centerName = serverCenterText.getText().toString();
@@ -554,7 +552,7 @@ public class RepairAppointMentActivity extends BaseFragmentActivity implements V
                         // is today's midnight, which is already past.
                         if (selectedDateMillis + 86400000 < currentTimeMillis) {
                             dateText.setText("");
-                            ToastUtil.showXToastText("预约日期选择错误(不能为过去的时间)", 0);
+                            ToastUtil.showXToast("预约日期选择错误(不能为过去的时间)", 0);
                         }
                     }
                 }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
@@ -577,20 +575,20 @@ public class RepairAppointMentActivity extends BaseFragmentActivity implements V
         startWheel.setCurrentItem(startTimeIndex);
         endWheel.setAdapter(endTimeAdapter);
         endWheel.setCurrentItem(endTimeIndex);
-        new DialogPlus.h_2(this)
-                .x(new b_2(view))
-                .A(R.layout.repair_time_head)
-                .w(true)
-                .D(new DialogCancelListener() {
+        DialogPlus.newDialog(this)
+                .setContentHolder(new ViewHolder(view))
+                .setHeader(R.layout.repair_time_head)
+                .setCancelable(true)
+                .setOnCancelListener(new com.orhanobut.dialogplus.OnCancelListener() {
 
                     @Override
                     public void onCancel(DialogPlus dialog) {
                     }
                 })
-                .C(new DialogViewListener() {
+                .setOnClickListener(new com.orhanobut.dialogplus.OnClickListener() {
 
                     @Override
-                    public void onViewClick(DialogPlus dialog, View view) {
+                    public void onClick(DialogPlus dialog, View view) {
                         if (view.getId() == R.id.footer_confirm_button) {
                             startTimeIndex = startWheel.getCurrentItem();
                             // Both indices are stored even when the range is rejected below.
@@ -623,17 +621,17 @@ public class RepairAppointMentActivity extends BaseFragmentActivity implements V
                                     // cleared and one starting "15" is kept.
                                     if (hour <= currentTimeHour) {
                                         timeText.setText("");
-                                        ToastUtil.showXToastText("预约到店时间选择错误(不能为过去的时间)", 0);
+                                        ToastUtil.showXToast("预约到店时间选择错误(不能为过去的时间)", 0);
                                     }
                                 } catch (NumberFormatException e) {
                                     e.printStackTrace();
                                 }
                             }
-                            dialog.m();
+                            dialog.dismiss();
                         }
                     }
                 })
-                .y(R.layout.choose_area_footer).u().B();
+                .setFooter(R.layout.choose_area_footer).create().show();
     }
 
     private void showCenterDialog(final List<ServiceNewCenter> centers) {

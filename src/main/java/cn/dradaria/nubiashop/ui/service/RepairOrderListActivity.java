@@ -88,7 +88,7 @@ public class RepairOrderListActivity extends BaseFragmentActivity implements
 
     private void loadOrders() {
         loadingView.showLoading();
-        DataSourceProxy.getInstance().queryRepairOrders(new ResponseCallback() {
+        DataSourceProxy.getInstance().getUserRepairOrders(new ResponseCallback() {
 
             @Override
             public void onComplete(Object result, String message) {

@@ -196,7 +196,7 @@ public class ReturnFactoryQueryActivity extends BaseFragmentActivity implements
             }
         };
 
-        DataSourceProxy.getInstance().queryReturnFactoryOrder(callback,
+        DataSourceProxy.getInstance().getReturnFactory(callback,
                 imeiEdit.getText().toString(),
                 contactPhoneEdit.getText().toString(),
                 expressEdit.getText().toString());
@@ -288,7 +288,7 @@ public class ReturnFactoryQueryActivity extends BaseFragmentActivity implements
         };
 
         // The score is sent as a decimal string from 1 to 5.
-        DataSourceProxy.getInstance().submitReturnEvaluate(callback,
+        DataSourceProxy.getInstance().evaluateReturn(callback,
                 returnOrder.getId(), score + "", evaluate);
     }
 

@@ -19,7 +19,7 @@ import cn.dradaria.commonui.app.AlertDialog2;
 import cn.dradaria.nubiashop.BaseFragmentActivity;
 import cn.dradaria.nubiashop.R;
 import cn.dradaria.nubiashop.model.ServiceCenter;
-import cn.dradaria.nubiashop.utils.Logger;
+import cn.dradaria.nubiashop.utils.LogUtils;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -92,7 +92,7 @@ public class ServiceCenterDetailActivity extends BaseFragmentActivity {
         // The center parameter takes longitude first, then latitude.
         String baiduApi = "http://api.map.baidu.com/staticimage?center="+ serviceCenter.getLongitude()+","+serviceCenter.getLatitude()
                 +"&width="+width+"&height=" + height;
-        Logger.infoWithTag("xyz", baiduApi);
+        LogUtils.infoWithTag("xyz", baiduApi);
         webView.loadUrl(baiduApi);
         serviceCenterName.setText(serviceCenter.getAgency());
         workingTime.setText(serviceCenter.getWorkingTime());

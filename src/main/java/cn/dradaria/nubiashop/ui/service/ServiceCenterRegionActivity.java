@@ -20,7 +20,7 @@ import cn.dradaria.nubiashop.controler.DataSourceProxy;
 import cn.dradaria.nubiashop.controler.ResponseCallback;
 import cn.dradaria.nubiashop.gson.Region;
 import cn.dradaria.nubiashop.utils.AppException;
-import cn.dradaria.nubiashop.utils.Logger;
+import cn.dradaria.nubiashop.utils.LogUtils;
 import cn.dradaria.nubiashop.utils.SingleThreadRunner;
 import cn.dradaria.nubiashop.view.LoadingView;
 import cn.dradaria.nubiashop.view.NubiaCharacterListView;
@@ -57,7 +57,7 @@ public class ServiceCenterRegionActivity extends BaseFragmentActivity implements
                     // the indexer.
                     adapter = new RegionAdapter(listView.getHeaderViewsCount());
                     listView.setAdapter(adapter);
-                    Logger.infoWithTag("xyz", "region mAdapter->" + adapter.getCount());
+                    LogUtils.infoWithTag("xyz", "region mAdapter->" + adapter.getCount());
                     break;
                 }
                 case 2: {
@@ -111,18 +111,18 @@ public class ServiceCenterRegionActivity extends BaseFragmentActivity implements
             }
         };
 
-        DataSourceProxy.getInstance().requestRegions(callback);
+        DataSourceProxy.getInstance().getProvinces(callback);
     }
 
     @Override
     public boolean onTouchingLetterChanged(String s) {
-        Logger.infoWithTag("xyz", "onTouchingLetterChanged->" + s);
+        LogUtils.infoWithTag("xyz", "onTouchingLetterChanged->" + s);
         if (null != s && adapter != null) {
             Object[] sections = adapter.getSections();
             if (sections != null) {
-                Logger.infoWithTag("xyz", "onTouchingLetterChanged section");
+                LogUtils.infoWithTag("xyz", "onTouchingLetterChanged section");
                 for (int i = 0, length = sections.length; i < length; i++) {
-                    Logger.infoWithTag("xyz", "onTouchingLetterChanged section");
+                    LogUtils.infoWithTag("xyz", "onTouchingLetterChanged section");
                     if (s.endsWith((String) sections[i])) {
                         int selection = adapter.getPositionForSection(i);
                         listView.smoothScrollToPosition(selection);

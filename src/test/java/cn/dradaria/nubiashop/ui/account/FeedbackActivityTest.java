@@ -12,7 +12,6 @@ import com.redmagic.shop.R;
 
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,11 +33,6 @@ public class FeedbackActivityTest {
     public void startServer() throws Exception {
         server = StandInServer.start(0);
         feedback = new FeedbackStandIn(server);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     private FeedbackActivity open(String email, String content) {

@@ -55,11 +55,12 @@ public class SettingMsg {
     @Override
     protected void getByteLength() {
       try {
-        // A null regId or alias is caught below, leaving length 0 and the header length unset. For
-        // example, a 20-byte regId and a 5-byte alias give 33.
+        // A null name, regId or alias is caught below, leaving length 0 and the header length unset. The
+        // fixed 11 is the header (4), requestId (1) and three 2-byte count prefixes. For example, a
+        // 3-byte package, a 20-byte regId and a 5-byte alias give 39.
         length =
-            regId.getBytes("UTF-8").length + alias.getBytes("UTF-8").length
-                + 9 - 1;
+            packageName.getBytes("UTF-8").length + regId.getBytes("UTF-8").length
+                + alias.getBytes("UTF-8").length + 11;
         mHeader.setMsgLength(length);
       } catch (Exception e) {
         e.printStackTrace();
@@ -179,26 +180,26 @@ public class SettingMsg {
 
     @Override
     protected void getByteLength() throws UnsupportedEncodingException {
+      // 14 is the header (4), userId (8), the IMEI count (1) and the MEID flag (1); each
+      // payload already holds its 2-byte count.
       length =
-          9 + new VariableData(romUi).getPayload().length
+          14 + new VariableData(romUi).getPayload().length
               + new VariableData(make).getPayload().length
               + new VariableData(model).getPayload().length
               + new VariableData(romVersion).getPayload().length;
       for (String key : imeis) {
-        // Each IMEI adds its encoded payload plus 2.
-        length += new VariableData(key).getPayload().length + 2;
+        length += new VariableData(key).getPayload().length;
       }
 
-      length += 1;
       if (!TextUtils.isEmpty(meid)) {
-        length += new VariableData(meid).getPayload().length + 2;
+        length += new VariableData(meid).getPayload().length;
       }
 
       // A null oaid becomes empty so that the length and writeBuffer encode the same value.
       if (null == oaid) {
         oaid = "";
       }
-      length += new VariableData(oaid).getPayload().length + 2;
+      length += new VariableData(oaid).getPayload().length;
 
     }
 

@@ -266,7 +266,7 @@ public class NubiaLoginActivity extends BaseFragmentActivity implements
 	}
 
 	private void loginRequest(final String username, final String psw, final String activeCode) {
-		DataSourceProxy.getInstance().login(new ResponseCallback(){
+		DataSourceProxy.getInstance().signIn(new ResponseCallback(){
 
 			@Override
 			public void onComplete(Object token, String errorMessage) {

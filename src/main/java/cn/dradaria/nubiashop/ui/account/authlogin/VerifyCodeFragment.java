@@ -280,7 +280,7 @@ public class VerifyCodeFragment extends Fragment implements OnClickListener  {
                                 result.getResponseField("unique_code").toString();
 
                                 // log in with the newly registered account
-                                DataSourceProxy.getInstance().login(new ResponseCallback() {
+                                DataSourceProxy.getInstance().signIn(new ResponseCallback() {
                                     @Override
                                     public void onError(AppException e, String operation) {
 
@@ -347,7 +347,7 @@ public class VerifyCodeFragment extends Fragment implements OnClickListener  {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 0:
-                    LogUtils.printWithTag("llxie","countdowm = "+ countdownSeconds);
+                    LogUtils.debugWithTag("llxie","countdowm = "+ countdownSeconds);
                     // Each tick shows the remaining seconds after the countdown prefix. At 0 the
                     // button is re-enabled and the timer stopped.
                     if (countdownSeconds > 0) {
@@ -366,7 +366,7 @@ public class VerifyCodeFragment extends Fragment implements OnClickListener  {
                     LoginedAccount temp = new LoginedAccount();
                     temp.setAccount(phone);
                     // Stores the value returned by RsaCipher, not the password as typed.
-                    String psw = RsaCipher.getInstance().getUserDesPassword(password);
+                    String psw = RsaCipher.getInstance().encryptString(password);
                     temp.setPassword(psw);
                     Account.INSTANCE.saveLastAccount(AppContext.getContext(), temp);
                     HashMap<String, String> hashMap = new HashMap<String, String>();

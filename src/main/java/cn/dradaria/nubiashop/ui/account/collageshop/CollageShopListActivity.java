@@ -39,7 +39,7 @@ import cn.dradaria.nubiashop.model.Order;
 import cn.dradaria.nubiashop.utils.AppException;
 import cn.dradaria.nubiashop.utils.CommonUtils2;
 import cn.dradaria.nubiashop.utils.ImageCacheManager;
-import cn.dradaria.nubiashop.utils.Logger;
+import cn.dradaria.nubiashop.utils.LogUtils;
 import cn.dradaria.nubiashop.view.LoadingView;
 import cn.dradaria.nubiashop.view.pulltorefresh.PullToRefreshBase;
 import cn.dradaria.nubiashop.view.pulltorefresh.PullToRefreshListView;
@@ -98,7 +98,7 @@ public class CollageShopListActivity extends BaseFragmentActivity implements Vie
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            Logger.warnWithTag(TAG, "onReceive:" + action);
+            LogUtils.warnWithTag(TAG, "onReceive:" + action);
 
             // These action strings must match the ones added to the filter in initFromIntent
             // exactly, or the dialog never shows.
@@ -139,7 +139,7 @@ public class CollageShopListActivity extends BaseFragmentActivity implements Vie
     private void requestCollageDetail(int position) {
         // The row is read at call time, so position must still be valid in orderList.
         final CollageShopList.Datas items = orderList.getDatas().get(position);
-        DataSourceProxy.getInstance().requestCollageShopDetail(new ResponseCallback() {
+        DataSourceProxy.getInstance().getCollageOrderDetail(new ResponseCallback() {
             @Override
             public void onComplete(Object data, String requestCode) {
                 Message msg = handler.obtainMessage(MSG_COLLAGE_DETAIL_CALLBACK);
@@ -172,7 +172,7 @@ public class CollageShopListActivity extends BaseFragmentActivity implements Vie
         listView = (PullToRefreshListView) findViewById(R.id.order_list);
         // Only pulling from the end is enabled, which is why the pull-down callback is empty.
         listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
-        listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+        listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
             }
@@ -182,7 +182,7 @@ public class CollageShopListActivity extends BaseFragmentActivity implements Vie
                 // The page number is increased only when online, so a failed offline pull does not
                 // skip a page.
                 if (!CommonUtils2.isNetworkConnected(context)) {
-                    Logger.verboseWithTag(TAG, "onPullUpToRefresh if offline!");
+                    LogUtils.verboseWithTag(TAG, "onPullUpToRefresh if offline!");
                     ToastUtil.showXToast(R.string.network_is_invalid, Toast.LENGTH_SHORT);
                     return;
                 }
@@ -266,7 +266,7 @@ public class CollageShopListActivity extends BaseFragmentActivity implements Vie
     private ResponseCallback orderCallback = new ResponseCallback() {
         @Override
         public void onComplete(Object data, String requestCode) {
-            Logger.warnWithTag(TAG, "orderCallback requestCode:" + requestCode);
+            LogUtils.warnWithTag(TAG, "orderCallback requestCode:" + requestCode);
             if (requestCode.equals("collage_shop_order_list")) {
                 Message msg = handler.obtainMessage(MSG_GETCOLLAGELIST);
                 msg.obj = data;
@@ -281,20 +281,20 @@ public class CollageShopListActivity extends BaseFragmentActivity implements Vie
 
         @Override
         public void onError(AppException error, String requestCode) {
-            Logger.warnWithTag(TAG, " orderCallback onError:" + requestCode);
+            LogUtils.warnWithTag(TAG, " orderCallback onError:" + requestCode);
             sendNetErrorMessage(error.getDescription());
         }
     };
 
     private void sendNetErrorMessage(String des) {
-        Logger.warnWithTag(TAG, " sendNetErrorMessage des:" + des);
+        LogUtils.warnWithTag(TAG, " sendNetErrorMessage des:" + des);
         Message msg = handler.obtainMessage(MSG_NETERROR);
         msg.obj = des;
         handler.sendMessage(msg);
     }
 
     private void initTabs() {
-        Logger.warnWithTag(TAG, "");
+        LogUtils.warnWithTag(TAG, "");
         allOrderText = (TextView) findViewById(R.id.all_order);
         allOrderText.setOnClickListener(this);
         allOrderLine = findViewById(R.id.all_order_line);
@@ -353,7 +353,7 @@ public class CollageShopListActivity extends BaseFragmentActivity implements Vie
             if (activity == null || activity.isFinishing()) {
                 return;
             }
-            Logger.warnWithTag(TAG, "msg.what:" + msg.what);
+            LogUtils.warnWithTag(TAG, "msg.what:" + msg.what);
             switch (msg.what) {
                 case MSG_GETCOLLAGELIST:
                     if (activity.loadingView.isLoading())
@@ -366,7 +366,7 @@ public class CollageShopListActivity extends BaseFragmentActivity implements Vie
                     // sees.
                     activity.listView.setVisibility(View.GONE);
                     if (msg.obj != null) {
-                        Logger.warnWithTag(TAG, "error msg:" + msg.obj.toString());
+                        LogUtils.warnWithTag(TAG, "error msg:" + msg.obj.toString());
                         activity.loadingView.showFailedWithText(msg.obj.toString());
                     } else
                         activity.loadingView.showFailedView();
@@ -384,7 +384,7 @@ public class CollageShopListActivity extends BaseFragmentActivity implements Vie
                     if (order == null) {
                         return;
                     }
-                    Logger.warnWithTag(TAG, "toOnlinePaymentActivityFromOrder");
+                    LogUtils.warnWithTag(TAG, "toOnlinePaymentActivityFromOrder");
                     activity.navigateToPayment(order);
                     break;
                 default:
@@ -405,18 +405,18 @@ public class CollageShopListActivity extends BaseFragmentActivity implements Vie
         ShareInfo shareInfo = new ShareInfo(title, shopDetail.getImageId(), shopDetail.getShareContent(), shopDetail.getLicenseResultUrl());
         BaseShare.ShareListener shareListener = new BaseShare.ShareListener() {
             @Override
-            public void onShareFail() {
+            public void onError() {
                 //分享失败
                 ToastUtil.showXToast(R.string.share_fail, Toast.LENGTH_SHORT);
             }
 
             @Override
-            public void onShareCancel() {
+            public void onCancel() {
 
             }
 
             @Override
-            public void onShareSuccess() {
+            public void onComplete() {
                 showShareSuccessDialog();
             }
         };
@@ -442,7 +442,7 @@ public class CollageShopListActivity extends BaseFragmentActivity implements Vie
                 orderList.getDatas().addAll(list.getDatas());
             } else
                 orderList = list;
-            Logger.warnWithTag(TAG, "arrayList size:" + list.getDatas().size());
+            LogUtils.warnWithTag(TAG, "arrayList size:" + list.getDatas().size());
             listView.setVisibility(View.VISIBLE);
             adapter.notifyDataSetChanged();
         } else {
@@ -457,7 +457,7 @@ public class CollageShopListActivity extends BaseFragmentActivity implements Vie
         // The no-data text depends on the tab: one string for "all" and another for the filtered
         // types.
         if (orderList == null || orderList.getDatas().size() < 1) {
-            loadingView.showNoDataWithText(orderType == 0 ? R.string
+            loadingView.showFailedMessageRes(orderType == 0 ? R.string
                     .no_order : R.string.no_order_type);
             listView.setVisibility(View.GONE);
         }
@@ -644,7 +644,7 @@ public class CollageShopListActivity extends BaseFragmentActivity implements Vie
         // Only this request code is forwarded to the Weibo SSO handler, and only when both the
         // instance and its handler exist.
         if (requestCode == 32973) {
-            Logger.infoWithTag("Share", "onActivityResult weibo");
+            LogUtils.infoWithTag("Share", "onActivityResult weibo");
             if (SinaShare.getInstance() != null) {
                 if (SinaShare.getInstance().getSsoHandler() != null) {
                     SinaShare.getInstance().getSsoHandler().authorizeCallBack(requestCode, resultCode, data);
@@ -660,10 +660,10 @@ public class CollageShopListActivity extends BaseFragmentActivity implements Vie
     public void requestData() {
         // Only types 0, 1 and 2 send a request. Any other orderType leaves the loading view as it
         // is.
-        Logger.warnWithTag(TAG, "requestData type:" + orderType);
+        LogUtils.warnWithTag(TAG, "requestData type:" + orderType);
         if (orderType == 0 || orderType == 1 ||
                 orderType == 2)
-            DataSourceProxy.getInstance().requestCollageShopOrderList(orderCallback, orderType, page, pageSize);
+            DataSourceProxy.getInstance().getCollageOrders(orderCallback, orderType, page, pageSize);
     }
 
 
@@ -789,7 +789,7 @@ public class CollageShopListActivity extends BaseFragmentActivity implements Vie
                                     }
                                 }, datas.getOrderSn());
                             } else {
-                                DataSourceProxy.getInstance().requestOrderInfo(orderCallback, "" + datas.getOrderSn(), Account.INSTANCE.getTokenId());
+                                DataSourceProxy.getInstance().getOrderDetail(orderCallback, "" + datas.getOrderSn(), Account.INSTANCE.getTokenId());
                             }
 
 

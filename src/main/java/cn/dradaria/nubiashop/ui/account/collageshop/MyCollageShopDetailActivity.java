@@ -199,7 +199,7 @@ public class MyCollageShopDetailActivity extends BaseFragmentActivity implements
 
     private void loadDetail() {
         loadingView.showLoading();
-        DataSourceProxy.getInstance().getCollageShopDetail(new ResponseCallback() {
+        DataSourceProxy.getInstance().getCollageOrderDetail(new ResponseCallback() {
 
             @Override
             public void onComplete(Object object, String tag) {
@@ -393,8 +393,8 @@ public class MyCollageShopDetailActivity extends BaseFragmentActivity implements
                 detail.getShareContent(), detail.getLicenseResultUrl());
         BaseShare.ShareListener shareListener = new BaseShare.ShareListener() {
             @Override
-            public void onFailure() {
-                ToastUtil.showToast(R.string.share_fail, 0);
+            public void onError() {
+                ToastUtil.showXToast(R.string.share_fail, 0);
             }
 
             @Override
@@ -402,7 +402,7 @@ public class MyCollageShopDetailActivity extends BaseFragmentActivity implements
             }
 
             @Override
-            public void onSuccess() {
+            public void onComplete() {
                 showShareSuccessDialog();
             }
         };

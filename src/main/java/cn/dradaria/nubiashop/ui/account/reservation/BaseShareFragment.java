@@ -17,7 +17,7 @@ import cn.dradaria.nubiashop.R;
 import cn.dradaria.nubiashop.controler.ResponseCallback;
 import cn.dradaria.nubiashop.utils.AppException;
 import cn.dradaria.nubiashop.utils.CommonUtils2;
-import cn.dradaria.nubiashop.utils.Logger;
+import cn.dradaria.nubiashop.utils.LogUtils;
 import cn.dradaria.nubiashop.view.LoadingView;
 import cn.dradaria.nubiashop.view.pulltorefresh.PullToRefreshBase;
 import cn.dradaria.nubiashop.view.pulltorefresh.PullToRefreshListView;
@@ -47,19 +47,19 @@ public abstract class BaseShareFragment<T> extends Fragment {
     protected final ResponseCallback requestListener = new ResponseCallback() {
         @Override
         public void onComplete(Object value, String request) {
-            Logger.infoWithTag(PREFIX, "IRequestListener onComplete");
+            LogUtils.infoWithTag(PREFIX, "IRequestListener onComplete");
             onRequestResult(value, request);
         }
 
         @Override
         public void onError(AppException e, String request) {
-            Logger.infoWithTag(PREFIX, "IRequestListener onError:" + e.getDescription());
+            LogUtils.infoWithTag(PREFIX, "IRequestListener onError:" + e.getDescription());
             ToastUtil.showXToast(R.string.error_try_again, Toast.LENGTH_SHORT);
             // Stops the pull header and the loading view so neither keeps spinning; loaded items
             // stay untouched.
             listView.onRefreshComplete();
             if (loadingView.isLoading()) {
-                loadingView.stopLoading();
+                loadingView.hide();
             }
         }
     };
@@ -69,14 +69,14 @@ public abstract class BaseShareFragment<T> extends Fragment {
         listView.setMode(PullToRefreshBase.Mode.BOTH);
         loadingView = (LoadingView) parent.findViewById(R.id.loading);
         loadingView.setVisibility(View.VISIBLE);
-        loadingView.startLoading();
+        loadingView.showLoading();
         adapter = createAdapter();
         listView.setAdapter(adapter);
         listView.setEmptyView(emptyView);
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-                Logger.infoWithTag(PREFIX, "onPullDownToRefresh to set pageset = 0");
+                LogUtils.infoWithTag(PREFIX, "onPullDownToRefresh to set pageset = 0");
                 if (!CommonUtils2.isNetworkConnected(context)) {
                     listView.onRefreshComplete();
                     ToastUtil.showXToast(R.string.network_is_invalid, Toast.LENGTH_SHORT);
@@ -90,7 +90,7 @@ public abstract class BaseShareFragment<T> extends Fragment {
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                Logger.infoWithTag(PREFIX, "onPullUpToRefresh pageSet=" + pageOffset);
+                LogUtils.infoWithTag(PREFIX, "onPullUpToRefresh pageSet=" + pageOffset);
                 if (!CommonUtils2.isNetworkConnected(context)) {
                     listView.onRefreshComplete();
                     ToastUtil.showXToast(R.string.network_is_invalid, Toast.LENGTH_SHORT);
@@ -103,9 +103,9 @@ public abstract class BaseShareFragment<T> extends Fragment {
     }
 
     protected void setData(List<T> list, int count) {
-        Logger.infoWithTag(PREFIX, (list == null ? "list is null" : "list:" + list.size()) + "  count:" + count);
+        LogUtils.infoWithTag(PREFIX, (list == null ? "list is null" : "list:" + list.size()) + "  count:" + count);
         if (loadingView.isLoading()) {
-            loadingView.stopLoading();
+            loadingView.hide();
         }
         listView.onRefreshComplete();
         // Offset 0 means a fresh first page, so old rows are removed; otherwise the page is
@@ -118,7 +118,7 @@ public abstract class BaseShareFragment<T> extends Fragment {
         }
         // Example: after pages of 10 and 4 the offset is 14.
         pageOffset = items.size();
-        Logger.infoWithTag(PREFIX, " mPageOffset:" + pageOffset);
+        LogUtils.infoWithTag(PREFIX, " mPageOffset:" + pageOffset);
         // Fewer than pageSize rows, or null, ends paging by allowing only pull-down; a full page
         // keeps both directions. count is just logged.
         listView.setMode((list == null || list.size() < pageSize) ?
@@ -133,9 +133,9 @@ public abstract class BaseShareFragment<T> extends Fragment {
     protected abstract void requestData();
 
     public void refresh() {
-        Logger.infoWithTag(PREFIX, "onRefresh now");
+        LogUtils.infoWithTag(PREFIX, "onRefresh now");
         pageOffset = 0;
-        loadingView.startLoading();
+        loadingView.showLoading();
         requestData();
     }
 
@@ -144,11 +144,11 @@ public abstract class BaseShareFragment<T> extends Fragment {
      */
     public void refreshOnVisible() {
         if (isVisible()) {
-            Logger.infoWithTag(PREFIX, "refresh isVisble:true  refresh right now");
+            LogUtils.infoWithTag(PREFIX, "refresh isVisble:true  refresh right now");
             needRefresh = false;
             refresh();
         } else {
-            Logger.infoWithTag(PREFIX, "refresh isVisble:false  refresh waitting");
+            LogUtils.infoWithTag(PREFIX, "refresh isVisble:false  refresh waitting");
             needRefresh = true;
         }
     }
@@ -189,11 +189,11 @@ public abstract class BaseShareFragment<T> extends Fragment {
         super.onResume();
         // A deferred refresh runs once here.
         if (needRefresh) {
-            Logger.infoWithTag(PREFIX, "onResume mNeedRefresh:true  refreshing");
+            LogUtils.infoWithTag(PREFIX, "onResume mNeedRefresh:true  refreshing");
             refresh();
             needRefresh = false;
         } else {
-            Logger.infoWithTag(PREFIX, "onResume mNeedRefresh:false  no refresh");
+            LogUtils.infoWithTag(PREFIX, "onResume mNeedRefresh:false  no refresh");
         }
     }
 }

@@ -6,7 +6,7 @@ import cn.dradaria.nubiashop.controler.BrowseService;
 import cn.dradaria.nubiashop.model.Account;
 import cn.dradaria.nubiashop.model.DepositeReservationInfo;
 import cn.dradaria.nubiashop.model.DepositeReservationList;
-import cn.dradaria.nubiashop.utils.Logger;
+import cn.dradaria.nubiashop.utils.LogUtils;
 
 import reservation.adapter.BaseReservationAdapter;
 import reservation.adapter.DepositeReservationAdapter;
@@ -25,7 +25,7 @@ public class DepositeReservationFragment extends BaseReservationFragment<Deposit
 
     @Override
     protected void onRequestResult(Object value, String request) {
-        Logger.infoWithTag(PREFIX, "requestCode:" + request);
+        LogUtils.infoWithTag(PREFIX, "requestCode:" + request);
         // Only this request tag is handled; other responses are ignored and leave the indicators
         // running.
         if (request.equals("get_deposite_reservation")) {
@@ -42,7 +42,7 @@ public class DepositeReservationFragment extends BaseReservationFragment<Deposit
 
     @Override
     protected void requestData() {
-        Logger.infoWithTag(PREFIX, "requestData");
+        LogUtils.infoWithTag(PREFIX, "requestData");
         // pageOffset is sent as the start index of the page to fetch.
         BrowseService.INSTANCE.getDepositeReservationList(requestListener, pageSize, pageOffset,
                 Account.INSTANCE.getTokenId());

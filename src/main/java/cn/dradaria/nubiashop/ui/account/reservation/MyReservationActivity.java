@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import cn.dradaria.nubiashop.BaseFragmentActivity;
 import cn.dradaria.nubiashop.R;
-import cn.dradaria.nubiashop.utils.Logger;
+import cn.dradaria.nubiashop.utils.LogUtils;
 import cn.dradaria.nubiashop.utils.ResourceUtil;
 import cn.dradaria.nubiashop.view.LoadingView;
 
@@ -98,7 +98,7 @@ public class MyReservationActivity extends BaseFragmentActivity {
 
     
     public void showLoading(){
-    	loadingView.startLoading();
+    	loadingView.showLoading();
     }
     
     public void refreshFragment(int type) {
@@ -110,7 +110,7 @@ public class MyReservationActivity extends BaseFragmentActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        Logger.infoWithTag("MyReservationActivity",
+        LogUtils.infoWithTag("MyReservationActivity",
                 "onActivityResult requestCode:" + requestCode + " resultCode:" + resultCode);
         // Mapping is crossed: request 0 refreshes page 1 and request 1 refreshes page 0, each only
         // when resultCode is 1. The target page must already be in fragments.
@@ -152,7 +152,7 @@ public class MyReservationActivity extends BaseFragmentActivity {
 
     public void hideLoading() {
         if (loadingView.isLoading()) {
-            loadingView.stopLoading();
+            loadingView.hide();
         }
     }
 

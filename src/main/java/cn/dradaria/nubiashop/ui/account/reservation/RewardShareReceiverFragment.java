@@ -49,7 +49,7 @@ public class RewardShareReceiverFragment extends BaseShareFragment<RewardShareIt
     protected void requestData() {
         LogUtils.infoWithTag("RewardShareFragment", "requestData");
         // This page passes 2 and the send page passes 1. Both use the same paging fields.
-        DataSourceProxy.getInstance().getRewardShareList(requestListener, 2, pageOffset, pageSize);
+        DataSourceProxy.getInstance().getMemberShareLog(requestListener, pageOffset, pageSize, 2);
     }
 
 }

@@ -49,6 +49,6 @@ public class RewardShareSendFragment extends BaseShareFragment<RewardShareItem> 
     protected void requestData() {
         LogUtils.infoWithTag("RewardShareFragment", "requestData");
         // This page passes 1 and the receive page passes 2. Both use the same paging fields.
-        DataSourceProxy.getInstance().getRewardShareList(requestListener, 1, pageOffset, pageSize);
+        DataSourceProxy.getInstance().getMemberShareLog(requestListener, pageOffset, pageSize, 1);
     }
 }

@@ -23,7 +23,7 @@ import cn.dradaria.nubiashop.model.Account;
 import cn.dradaria.nubiashop.ui.account.authlogin.NubiaLoginActivity;
 import cn.dradaria.nubiashop.utils.AppException;
 import cn.dradaria.nubiashop.utils.CommonUtils2;
-import cn.dradaria.nubiashop.utils.Logger;
+import cn.dradaria.nubiashop.utils.LogUtils;
 import shop.init.ShopInitializer;
 
 import java.lang.ref.WeakReference;
@@ -59,7 +59,7 @@ public class InitActivity extends BaseFragmentActivity {
                 startLoginActivity();
             }
         } catch (Exception e) {
-            Logger.debugWithTag(TAG, "nubiaShop Exception: " + Log.getStackTraceString(e));
+            LogUtils.debugWithTag(TAG, "nubiaShop Exception: " + Log.getStackTraceString(e));
         }
     }
 
@@ -83,7 +83,7 @@ public class InitActivity extends BaseFragmentActivity {
             ShopInitializer.getClient(this).getSystemAccountInfo(new GetAccountInfoListener.Stub() {
 
                 @Override
-                public void onGetAccountInfoError(int state, String errorMessage) {
+                public void onError(int state, String errorMessage) {
                     Message message = new Message();
                     message.what = InitActivityHandler.ACCOUNT_INVALID;
                     message.arg1 = state;
@@ -91,7 +91,7 @@ public class InitActivity extends BaseFragmentActivity {
                 }
 
                 @Override
-                public void onGetAccountInfoSuccess(SystemAccountInfo systemAccountInfo) {
+                public void onAccountInfo(SystemAccountInfo systemAccountInfo) {
                     mAccountInfo = systemAccountInfo;
                     if (isAccountInfoValid(mAccountInfo)) {
                         mHandler.sendEmptyMessage(InitActivityHandler.LOGIN);
@@ -196,7 +196,7 @@ public class InitActivity extends BaseFragmentActivity {
         long curTime = System.currentTimeMillis();
         mHandler = new InitActivityHandler(this);
         mSyncLogin = getIntent().getBooleanExtra("sync_login", false);
-        Logger.warnWithTag(TAG, "mCreateTime:" + lastDestroyTime + " curTime:"
+        LogUtils.warnWithTag(TAG, "mCreateTime:" + lastDestroyTime + " curTime:"
                 + curTime + " abs:"
                 + Math.abs(curTime - lastDestroyTime));
 
@@ -240,14 +240,14 @@ public class InitActivity extends BaseFragmentActivity {
         if (!mSyncLogin) {
             showProgress(getString(R.string.section_login_connecting_server));
         }
-        DataSourceProxy.getInstance().requestSsoLogin(new ResponseCallback() {
+        DataSourceProxy.getInstance().ssoLogin(new ResponseCallback() {
 
             @Override
             public void onComplete(Object data, String requestCode) {
 
                 dismissProgress();
                 if (data != null) {
-                    Logger.warnWithTag(TAG, "ssoLogin onComplete data is not null");
+                    LogUtils.warnWithTag(TAG, "ssoLogin onComplete data is not null");
                     Account.INSTANCE.onLoginSuccess(data, 0);
                     setResult(RESULT_FIRST_USER);
 
@@ -255,7 +255,7 @@ public class InitActivity extends BaseFragmentActivity {
                         ToastUtil.showXToast(R.string.login_success, Toast.LENGTH_SHORT);
                     }
                 } else {
-                    Logger.warnWithTag(TAG, "ssoLogin onComplete data is null");
+                    LogUtils.warnWithTag(TAG, "ssoLogin onComplete data is null");
                     setResult(RESULT_CANCELED);
                 }
                 finish();
@@ -263,7 +263,7 @@ public class InitActivity extends BaseFragmentActivity {
 
             @Override
             public void onError(AppException ce, String requestCode) {
-                Logger.warnWithTag(TAG, "ssoLogin onError  and requestCode is:" + requestCode);
+                LogUtils.warnWithTag(TAG, "ssoLogin onError  and requestCode is:" + requestCode);
 
                 // This branch does not dismiss the progress dialog itself; the dismissProgress in
                 // onDestroy handles it.

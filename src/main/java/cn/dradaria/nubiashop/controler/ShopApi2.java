@@ -1,0 +1,1079 @@
+package cn.dradaria.nubiashop.controler;
+
+import app.parser.AccountParser;
+import app.parser.AddressListParser;
+import app.parser.ArrayResponseParser;
+import app.parser.BaseParser;
+import app.parser.BeanCountParser;
+import app.parser.CartParser;
+import app.parser.ClassificationParser;
+import app.parser.CouponParser;
+import app.parser.CowBeansParser;
+import app.parser.DepositeReservationParser;
+import app.parser.EarnestOrderParser;
+import app.parser.FactQueryParser;
+import app.parser.GuideImageParser;
+import app.parser.HomeParser;
+import app.parser.LuckDrawParser;
+import app.parser.NBCodeParser;
+import app.parser.OrderHuabeParser;
+import app.parser.OrderPaymentsParser;
+import app.parser.OrderResultParser;
+import app.parser.OrderTrackingParser;
+import app.parser.PhoneModelListParser;
+import app.parser.RawJsonParser;
+import app.parser.RegionListParser;
+import app.parser.RepairOrderParser;
+import app.parser.ReturnOrderParser;
+import app.parser.ServerRegionListParser;
+import app.parser.ServiceCenterParser;
+import app.parser.ServiceCenterParser2;
+import app.parser.SpecParser2;
+import app.parser.SpecialOfferParser;
+import app.parser.SplashImageParser;
+import app.parser.StatusParser;
+import app.parser.StringParser;
+import app.parser.SycContextParser;
+import app.parser.TotalCountParser;
+import app.parser.VocherParser;
+import app.parser.WxPrepayParser;
+import cn.dradaria.nubiashop.AppContext;
+import cn.dradaria.nubiashop.gson.AfterSaleEditOrder;
+import cn.dradaria.nubiashop.gson.AfterSaleOrderDetail;
+import cn.dradaria.nubiashop.gson.AfterSaleOrderList;
+import cn.dradaria.nubiashop.gson.AliPaymetns;
+import cn.dradaria.nubiashop.gson.ArrivalNotices;
+import cn.dradaria.nubiashop.gson.BindMedal;
+import cn.dradaria.nubiashop.gson.BindNBCode;
+import cn.dradaria.nubiashop.gson.CanUseCouponList;
+import cn.dradaria.nubiashop.gson.CartCount;
+import cn.dradaria.nubiashop.gson.CartRecommendList;
+import cn.dradaria.nubiashop.gson.CheckoutOrder;
+import cn.dradaria.nubiashop.gson.CheckoutOrder.OrderAmount;
+import cn.dradaria.nubiashop.gson.CollageShopDetail;
+import cn.dradaria.nubiashop.gson.CollageShopList;
+import cn.dradaria.nubiashop.gson.CollectList;
+import cn.dradaria.nubiashop.gson.CouponInfo;
+import cn.dradaria.nubiashop.gson.CouponList;
+import cn.dradaria.nubiashop.gson.CreatePaymentParams;
+import cn.dradaria.nubiashop.gson.EntranceItemList;
+import cn.dradaria.nubiashop.gson.FileRequest;
+import cn.dradaria.nubiashop.gson.GetCouponNum;
+import cn.dradaria.nubiashop.gson.GetShareChance;
+import cn.dradaria.nubiashop.gson.GiftVoucherList;
+import cn.dradaria.nubiashop.gson.HomeProductsList;
+import cn.dradaria.nubiashop.gson.JDPaymentParam;
+import cn.dradaria.nubiashop.gson.JumpShareGift;
+import cn.dradaria.nubiashop.gson.LimiteSpike;
+import cn.dradaria.nubiashop.gson.LogisticsList;
+import cn.dradaria.nubiashop.gson.MedalInfoList;
+import cn.dradaria.nubiashop.gson.MemberCenter;
+import cn.dradaria.nubiashop.gson.MemberInfo;
+import cn.dradaria.nubiashop.gson.MyDiscoverLinkList;
+import cn.dradaria.nubiashop.gson.MyServiceLinkList;
+import cn.dradaria.nubiashop.gson.NewUserCoupon;
+import cn.dradaria.nubiashop.gson.OnlineService;
+import cn.dradaria.nubiashop.gson.OrderLuckDrwa;
+import cn.dradaria.nubiashop.gson.PrizeShareList;
+import cn.dradaria.nubiashop.gson.RecycleOrderLink;
+import cn.dradaria.nubiashop.gson.Result;
+import cn.dradaria.nubiashop.gson.RewardShareList;
+import cn.dradaria.nubiashop.gson.SearchResultInfo;
+import cn.dradaria.nubiashop.gson.SearchSpec;
+import cn.dradaria.nubiashop.gson.ShareMessageParam;
+import cn.dradaria.nubiashop.gson.SnPaymetns;
+import cn.dradaria.nubiashop.gson.TriggerArrivalNotice;
+import cn.dradaria.nubiashop.gson.XunMedalInfoList;
+import cn.dradaria.nubiashop.gson.main.AggregatePage;
+import cn.dradaria.nubiashop.gson.main.CodeBean;
+import cn.dradaria.nubiashop.gson.main.FooterMenu;
+import cn.dradaria.nubiashop.gson.main.GetHeadMenu;
+import cn.dradaria.nubiashop.gson.main.IntelligentEcology;
+import cn.dradaria.nubiashop.gson.main.PhoneCate;
+import cn.dradaria.nubiashop.gson.main.PhonePage;
+import cn.dradaria.nubiashop.gson.main.SearchAcc;
+import cn.dradaria.nubiashop.gson.main.YunSaveMem;
+import cn.dradaria.nubiashop.model.NormalReservationList;
+import cn.dradaria.nubiashop.model.Order;
+import cn.dradaria.nubiashop.model.QuFenUrl;
+import com.google.gson.reflect.TypeToken;
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+import org.json.JSONArray;
+import settings.ServerHost;
+
+/**
+ * The network backend behind DataSourceProxy. Each call is one form POST to
+ * {@code <mobile base>api/<method name>} through VolleyApi, with the call's arguments as fields
+ * named after its parameters, and is answered with the request code that its callers switch on.
+ */
+public class ShopApi2 extends ShopApi {
+
+    private static final String PATH = "api/";
+
+    private static ShopApi2 instance;
+
+    private ShopApi2() {
+    }
+
+    public static synchronized ShopApi2 getInstance() {
+        if (instance == null) {
+            instance = new ShopApi2();
+        }
+        return instance;
+    }
+
+    /** Form fields from name/value pairs; a null value is left out, since Volley refuses it. */
+    private static ApiParams params(Object... pairs) {
+        ApiParams params = new ApiParams();
+        for (int i = 0; i + 1 < pairs.length; i += 2) {
+            if (pairs[i + 1] != null) {
+                params.with((String) pairs[i], String.valueOf(pairs[i + 1]));
+            }
+        }
+        return params;
+    }
+
+    /** The reply's data mapped by Gson onto the class of the prototype. */
+    private static void typed(String method, String tag, ApiParams params, ResponseCallback callback,
+            Object prototype) {
+        VolleyApi.getInstance().requestTypedWithMethod(PATH + method, tag, params, callback, prototype,
+                VolleyApi.methodPost);
+    }
+
+    /** The reply read by one of the app's parsers. */
+    private static void parsed(String method, String tag, ApiParams params, ResponseCallback callback,
+            BaseParser parser) {
+        VolleyApi.getInstance().requestStringWithMethod(PATH + method, tag, params, callback, parser,
+                VolleyApi.methodPost);
+    }
+
+    /** A reply whose data is an array, mapped by Gson onto a list type. */
+    private static class GsonListParser extends ArrayResponseParser {
+        private final Type type;
+
+        GsonListParser(Type type) {
+            this.type = type;
+        }
+
+        @Override
+        protected void parseArray(JSONArray array) {
+            data = array == null ? new ArrayList<Object>() : AppContext.getGson().fromJson(array.toString(), type);
+        }
+    }
+
+    @Override
+    public void submitDepositOrder(ResponseCallback callback, int payType, String addressId, int couponType, String couponNO, String remark, String goodsId, String skuId, String num, String channel, int isNeedInvoice, int invoiceType, String taitouName, String contentType, String taxNo, String premium_id, String phone_type, String comboId, String depositId, String extension) {
+        parsed("submitDepositOrder", "submit_order", params("payType", payType, "addressId", addressId, "couponType", couponType, "couponNO", couponNO, "remark", remark, "goodsId", goodsId, "skuId", skuId, "num", num, "channel", channel, "isNeedInvoice", isNeedInvoice, "invoiceType", invoiceType, "taitouName", taitouName, "contentType", contentType, "taxNo", taxNo, "premium_id", premium_id, "phone_type", phone_type, "comboId", comboId, "depositId", depositId, "extension", extension), callback, new OrderResultParser());
+    }
+
+    @Override
+    public void getHomeProducts(ResponseCallback callback) {
+        typed("getHomeProducts", "get_home_products", params(), callback, new HomeProductsList());
+    }
+
+    @Override
+    public void userLogin(ResponseCallback callback, String phone, String code) {
+        parsed("userLogin", "request_login_nubia_shop", params("phone", phone, "code", code), callback, new AccountParser());
+    }
+
+    @Override
+    public void createAlipayPayment(ResponseCallback callback, String orderCode, String appName, String productName, String price, String orderInfo, int payWay) {
+        typed("createAlipayPayment", "pay", params("orderCode", orderCode, "appName", appName, "productName", productName, "price", price, "orderInfo", orderInfo, "payWay", payWay), callback, new AliPaymetns());
+    }
+
+    @Override
+    public void getCreditType(ResponseCallback callback, String id, int pageIndex, int pageSize, String is_getSwitch) {
+        parsed("getCreditType", "get_beans_type", params("id", id, "pageIndex", pageIndex, "pageSize", pageSize, "is_getSwitch", is_getSwitch), callback, new CowBeansParser());
+    }
+
+    @Override
+    public void recordInstalled(ResponseCallback callback, String app_code, String app_name, String app_package, String app_version, String product_model, String channel, String member_id) {
+        parsed("recordInstalled", "record_installed", params("app_code", app_code, "app_name", app_name, "app_package", app_package, "app_version", app_version, "product_model", product_model, "channel", channel, "member_id", member_id), callback, new StatusParser());
+    }
+
+    @Override
+    public void bindUpdate(ResponseCallback callback, String orderCode, String imeis, String meids, String conigurationChecklist, String billNotExist) {
+        parsed("bindUpdate", "bind_update", params("orderCode", orderCode, "imeis", imeis, "meids", meids, "conigurationChecklist", conigurationChecklist, "billNotExist", billNotExist), callback, new StatusParser());
+    }
+
+    @Override
+    public void getNetflow(ResponseCallback callback, String nbCode, int type, int curr_page, String device_token) {
+        parsed("getNetflow", "get_netflow", params("nbCode", nbCode, "type", type, "curr_page", curr_page, "device_token", device_token), callback, new CouponParser());
+    }
+
+    @Override
+    public void suningPay(ResponseCallback callback, String orderCode, String appCode, String memberID, String authInfo) {
+        typed("suningPay", "pay", params("orderCode", orderCode, "appCode", appCode, "memberID", memberID, "authInfo", authInfo), callback, new SnPaymetns());
+    }
+
+    @Override
+    public void deleteAddress(ResponseCallback callback, String id, String member_id) {
+        parsed("deleteAddress", "delete_address", params("id", id, "member_id", member_id), callback, new StatusParser());
+    }
+
+    @Override
+    public void checkToken(ResponseCallback callback, String token) {
+        parsed("checkToken", "check_token", params("token", token), callback, new TotalCountParser());
+    }
+
+    @Override
+    public void getSearchResultByKeyword(ResponseCallback callback, String keyword, int type, int pageSize, int pageIndex) {
+        typed("getSearchResultByKeyword", "search_product", params("keyword", keyword, "type", type, "pageSize", pageSize, "pageIndex", pageIndex), callback, new SearchResultInfo(null, null));
+    }
+
+    @Override
+    public void setDefaultAddress(ResponseCallback callback, String id, String member_id) {
+        parsed("setDefaultAddress", "set_default_address", params("id", id, "member_id", member_id), callback, new StatusParser());
+    }
+
+    @Override
+    public void getFooterMenu(ResponseCallback callback) {
+        typed("getFooterMenu", "get_footer_menu", params(), callback, new FooterMenu());
+    }
+
+    @Override
+    public void searchNormalProducts(ResponseCallback callback, String key_word, int from, int page_size, int page_index, long brandId, int seriesID, String attributes, int min_price, int max_price) {
+        typed("searchNormalProducts", "search_product_detail", params("key_word", key_word, "from", from, "page_size", page_size, "page_index", page_index, "brandId", brandId, "seriesID", seriesID, "attributes", attributes, "min_price", min_price, "max_price", max_price), callback, new SearchResultInfo(null, null));
+    }
+
+    @Override
+    public void getMemberInfo(ResponseCallback callback, String test_token) {
+        typed("getMemberInfo", "get_member_info", params("test_token", test_token), callback, new MemberInfo());
+    }
+
+    @Override
+    public void getHeadMenu(ResponseCallback callback) {
+        typed("getHeadMenu", "get_head_menu", params(), callback, new GetHeadMenu());
+    }
+
+    @Override
+    public void getCartCountResult(ResponseCallback callback, String member_id) {
+        typed("getCartCountResult", "get_unread_count", params("member_id", member_id), callback, new CartCount());
+    }
+
+    @Override
+    public void getCartNum(ResponseCallback callback, String member_id) {
+        typed("getCartNum", "get_cart_num", params("member_id", member_id), callback, new Result());
+    }
+
+    @Override
+    public void getCardCheck(ResponseCallback callback) {
+        typed("getCardCheck", "get_new_user_coupon", params(), callback, new NewUserCoupon());
+    }
+
+    @Override
+    public void addToCart(ResponseCallback callback, String product_specs_id, String num) {
+        parsed("addToCart", "add_to_cart", params("product_specs_id", product_specs_id, "num", num), callback, new StatusParser());
+    }
+
+    @Override
+    public void getRegions(ResponseCallback callback, String province) {
+        parsed("getRegions", "get_regions", params("province", province), callback, new RegionListParser());
+    }
+
+    @Override
+    public void getMemberAddresses(ResponseCallback callback, String member_id) {
+        parsed("getMemberAddresses", "get_address", params("member_id", member_id), callback, new AddressListParser());
+    }
+
+    @Override
+    public void signIn(ResponseCallback callback, String phone, String owner, String token) {
+        parsed("signIn", "sign_in", params("phone", phone, "owner", owner, "token", token), callback, new AccountParser());
+    }
+
+    @Override
+    public void editAddress(ResponseCallback callback, String name, String phone, String province, String city, String district, String address, String postcode, String send_default, String member_name, int sex) {
+        parsed("editAddress", "edit_address", params("name", name, "phone", phone, "province", province, "city", city, "district", district, "address", address, "postcode", postcode, "send_default", send_default, "member_name", member_name, "sex", sex), callback, new StatusParser());
+    }
+
+    @Override
+    public void getMemberSharePrize(ResponseCallback callback) {
+        typed("getMemberSharePrize", "getMemberSharePrize", params(), callback, new PrizeShareList());
+    }
+
+    @Override
+    public void removeFromCart(ResponseCallback callback, String memberID, String specsID) {
+        parsed("removeFromCart", "remove_from_cart", params("memberID", memberID, "specsID", specsID), callback, new StatusParser());
+    }
+
+    @Override
+    public void evaluateReturn(ResponseCallback callback, String order_code, String content, String score) {
+        parsed("evaluateReturn", "evaluate_return", params("order_code", order_code, "content", content, "score", score), callback, new StatusParser());
+    }
+
+    @Override
+    public void getXunMedals(ResponseCallback callback) {
+        typed("getXunMedals", "get_xun_medals", params(), callback, new XunMedalInfoList());
+    }
+
+    @Override
+    public void bindPhoneInfo(ResponseCallback callback, String phone_model, String nubia_order, String imei_one, String imei_two, String name, String provinces, String cityCode, String counties, String detailAddress, String zipCode, String mail, String memberID) {
+        parsed("bindPhoneInfo", "submit_after_sale_order", params("phone_model", phone_model, "nubia_order", nubia_order, "imei_one", imei_one, "imei_two", imei_two, "name", name, "provinces", provinces, "cityCode", cityCode, "counties", counties, "detailAddress", detailAddress, "zipCode", zipCode, "mail", mail, "memberID", memberID), callback, new StatusParser());
+    }
+
+    @Override
+    public void cancelOrder(ResponseCallback callback, String order_code, String reason) {
+        parsed("cancelOrder", "cancel_order", params("order_code", order_code, "reason", reason), callback, new StatusParser());
+    }
+
+    @Override
+    public void getAllOrders(ResponseCallback callback, int page, int page_size, String source) {
+        parsed("getAllOrders", "get_order_list", params("page", page, "page_size", page_size, "source", source), callback,
+                new GsonListParser(new TypeToken<ArrayList<Order>>() {
+                }.getType()));
+    }
+
+    @Override
+    public void getLogistics(ResponseCallback callback, String order_id) {
+        typed("getLogistics", "get_logistics", params("order_id", order_id), callback, new LogisticsList());
+    }
+
+    @Override
+    public void cancelRepairOrder(ResponseCallback callback, String order_code, String order_type) {
+        parsed("cancelRepairOrder", "cancel_order", params("order_code", order_code, "order_type", order_type), callback, new StatusParser());
+    }
+
+    @Override
+    public void getOrderDetail(ResponseCallback callback, String order_code, String order_type) {
+        typed("getOrderDetail", "get_order_info", params("order_code", order_code, "order_type", order_type), callback, new Order());
+    }
+
+    @Override
+    public void getReturnFactory(ResponseCallback callback, String order_code, String code, String feast) {
+        parsed("getReturnFactory", "query_return_factory", params("order_code", order_code, "code", code, "feast", feast), callback, new ReturnOrderParser());
+    }
+
+    @Override
+    public void getCartInfo(ResponseCallback callback, String memberID) {
+        parsed("getCartInfo", "request_cart_info", params("memberID", memberID), callback, new CartParser());
+    }
+
+    @Override
+    public void getHuabeiOrder(ResponseCallback callback, String app_order_id, String access_token, int uid) {
+        parsed("getHuabeiOrder", "get_huabei", params("app_order_id", app_order_id, "access_token", access_token, "uid", uid), callback, new OrderHuabeParser());
+    }
+
+    @Override
+    public void useNetflowCard(ResponseCallback callback, String card_data, String type, String token) {
+        parsed("useNetflowCard", "use_netflow", params("card_data", card_data, "type", type, "token", token), callback, new StatusParser());
+    }
+
+    @Override
+    public void logout(ResponseCallback callback, String test_token) {
+        parsed("logout", "logout_user_center", params("test_token", test_token), callback, new StatusParser());
+    }
+
+    @Override
+    public void getCollageOrderDetail(ResponseCallback callback, String order_id, String type) {
+        typed("getCollageOrderDetail", "get_collage_detail", params("order_id", order_id, "type", type), callback, new CollageShopDetail());
+    }
+
+    @Override
+    public void updateCart(ResponseCallback callback, int memberID, int specID, int sourceID, int from, int number, String flag) {
+        parsed("updateCart", "update_cart", params("memberID", memberID, "specID", specID, "sourceID", sourceID, "from", from, "number", number, "flag", flag), callback, new StatusParser());
+    }
+
+    @Override
+    public void getAfterSaleOrders(ResponseCallback callback, int page, int page_size) {
+        typed("getAfterSaleOrders", "get_after_sale_orders", params("page", page, "page_size", page_size), callback, new AfterSaleOrderList());
+    }
+
+    @Override
+    public void getCreditDesc(ResponseCallback callback, String test_token) {
+        parsed("getCreditDesc", "get_beans_dection", params("test_token", test_token), callback, new StringParser());
+    }
+
+    @Override
+    public void getShareUrl(ResponseCallback callback, int product_id) {
+        typed("getShareUrl", "get_share_url", params("product_id", product_id), callback, new ShareMessageParam());
+    }
+
+    @Override
+    public void getAfterSaleOrderDetail(ResponseCallback callback, String order_code) {
+        typed("getAfterSaleOrderDetail", "get_after_sale_detail", params("order_code", order_code), callback, new AfterSaleOrderDetail());
+    }
+
+    @Override
+    public void getOrderPaymentMethods(ResponseCallback callback, String order_id, String amount, int type, String source) {
+        parsed("getOrderPaymentMethods", "get_payment_methods", params("order_id", order_id, "amount", amount, "type", type, "source", source), callback, new OrderPaymentsParser());
+    }
+
+    @Override
+    public void bindMedal(ResponseCallback callback, String medal_id, String member_id, String from) {
+        typed("bindMedal", "bind_medal", params("medal_id", medal_id, "member_id", member_id, "from", from), callback, new BindMedal());
+    }
+
+    @Override
+    public void getNormalReservations(ResponseCallback callback, int page, int page_size, String order_type) {
+        typed("getNormalReservations", "get_normal_reservation", params("page", page, "page_size", page_size, "order_type", order_type), callback, new NormalReservationList());
+    }
+
+    @Override
+    public void getNbCode(ResponseCallback callback, String nbCode, int id, int value, String app_code) {
+        parsed("getNbCode", "get_nbcode", params("nbCode", nbCode, "id", id, "value", value, "app_code", app_code), callback, new NBCodeParser());
+    }
+
+    @Override
+    public void getExclusiveMedals(ResponseCallback callback) {
+        typed("getExclusiveMedals", "get_exclusive_medals", params(), callback, new MedalInfoList());
+    }
+
+    @Override
+    public void getRecycleLink(ResponseCallback callback) {
+        typed("getRecycleLink", "get_recycle_link", params(), callback, new RecycleOrderLink());
+    }
+
+    @Override
+    public void getPaySuccessUrl(ResponseCallback callback, String order_code) {
+        parsed("getPaySuccessUrl", "get_pay_success_url", params("order_code", order_code), callback, new RawJsonParser());
+    }
+
+    @Override
+    public void updateReadStatus(ResponseCallback callback, int id) {
+        parsed("updateReadStatus", "update_read_status", params("id", id), callback, new StatusParser());
+    }
+
+    @Override
+    public void getOnlineService(ResponseCallback callback) {
+        typed("getOnlineService", "get_online_service", params(), callback, new OnlineService());
+    }
+
+    @Override
+    public void getMemberCenter(ResponseCallback callback) {
+        typed("getMemberCenter", "get_member_center", params(), callback, new MemberCenter());
+    }
+
+    @Override
+    public void editAfterSaleOrder(ResponseCallback callback, String order_code) {
+        typed("editAfterSaleOrder", "editAfterSaleOrder", params("order_code", order_code), callback, new AfterSaleEditOrder());
+    }
+
+    @Override
+    public void getPhoneSpec(ResponseCallback callback, String keyword) {
+        parsed("getPhoneSpec", "get_phone_spec", params("keyword", keyword), callback, new SpecParser2());
+    }
+
+    @Override
+    public void getSearchAcc(ResponseCallback callback, String keyword) {
+        typed("getSearchAcc", "search_acc", params("keyword", keyword), callback, new SearchAcc());
+    }
+
+    @Override
+    public void getGroupActivityV1List(ResponseCallback callback, String goodsId, int pageIndex, int pageSize, String extension) {
+        parsed("getGroupActivityV1List", "get_group_activity", params("goodsId", goodsId, "pageIndex", pageIndex, "pageSize", pageSize, "extension", extension), callback, new RawJsonParser());
+    }
+
+    @Override
+    public void getVouchers(ResponseCallback callback, int type) {
+        parsed("getVouchers", "get_vouchers", params("type", type), callback, new VocherParser());
+    }
+
+    @Override
+    public void getBeans(ResponseCallback callback, String member_id) {
+        parsed("getBeans", "get_beans", params("member_id", member_id), callback, new BeanCountParser());
+    }
+
+    @Override
+    public void getJufenUrl(ResponseCallback callback, String test_entering, String test_owner, int member_id, String test_token) {
+        typed("getJufenUrl", "get_jufen_url", params("test_entering", test_entering, "test_owner", test_owner, "member_id", member_id, "test_token", test_token), callback, new QuFenUrl());
+    }
+
+    @Override
+    public void getPagePhone(ResponseCallback callback, String page_id) {
+        typed("getPagePhone", "get_aggregate_page", params("page_id", page_id), callback, new AggregatePage());
+    }
+
+    @Override
+    public void getShareChance(ResponseCallback callback) {
+        typed("getShareChance", "get_share_chance", params(), callback, new GetShareChance());
+    }
+
+    @Override
+    public void authLogin(ResponseCallback callback, String code) {
+        parsed("authLogin", "auth_login", params("code", code), callback, new AccountParser());
+    }
+
+    @Override
+    public void getProductFavorites(ResponseCallback callback, int page) {
+        typed("getProductFavorites", "get_product_favorites", params("page", page), callback, new ArrivalNotices());
+    }
+
+    @Override
+    public void bindNbCode(ResponseCallback callback, String nbCode) {
+        typed("bindNbCode", "bind_nb_code", params("nbCode", nbCode), callback, new BindNBCode());
+    }
+
+    @Override
+    public void cancelFavorite(ResponseCallback callback, String product_id) {
+        parsed("cancelFavorite", "collect_cancel", params("product_id", product_id), callback, new StatusParser());
+    }
+
+    @Override
+    public void getAccessSpec(ResponseCallback callback, String keyword, String specs) {
+        parsed("getAccessSpec", "get_access_spec", params("keyword", keyword, "specs", specs), callback, new SpecParser2());
+    }
+
+    @Override
+    public void getGuideImages(ResponseCallback callback) {
+        parsed("getGuideImages", "get_guide_images", params(), callback, new GuideImageParser());
+    }
+
+    @Override
+    public void getActiveCoupons(ResponseCallback callback, String number_id) {
+        typed("getActiveCoupons", "get_active_coupons", params("number_id", number_id), callback, new CouponList());
+    }
+
+    @Override
+    public void addAddress(ResponseCallback callback, String name, String phone, String province, String city, String district, String address, String postcode, String send_default, int sex) {
+        parsed("addAddress", "add_address", params("name", name, "phone", phone, "province", province, "city", city, "district", district, "address", address, "postcode", postcode, "send_default", send_default, "sex", sex), callback, new StatusParser());
+    }
+
+    @Override
+    public void getGiftCoupons(ResponseCallback callback, int page, int page_size) {
+        typed("getGiftCoupons", "get_gift_vouchers", params("page", page, "page_size", page_size), callback, new GiftVoucherList());
+    }
+
+    @Override
+    public void getSearchSpec(ResponseCallback callback, int product_id) {
+        typed("getSearchSpec", "load_search_spec", params("product_id", product_id), callback, new SearchSpec());
+    }
+
+    @Override
+    public void applyRefund(ResponseCallback callback, String order_code, String reason) {
+        parsed("applyRefund", "apply_refunds", params("order_code", order_code, "reason", reason), callback, new StatusParser());
+    }
+
+    @Override
+    public void getMemberShareLog(ResponseCallback callback, int page, int pageSize, int status) {
+        typed("getMemberShareLog", (status == 1 ? "RewardShareSend" : "RewardShareReceiver"), params("page", page, "pageSize", pageSize, "status", status), callback, new RewardShareList());
+    }
+
+    @Override
+    public void getCreditCoupons(ResponseCallback callback, String member_id) {
+        parsed("getCreditCoupons", "get_credit_coupons", params("member_id", member_id), callback, new CouponParser());
+    }
+
+    @Override
+    public void bindIMEITraffic(ResponseCallback callback, String imei, String imei2, String customerID, String token, String nubiaOrderCode, String nubiaNum, String merchantCode, String from, String channel) {
+        parsed("bindIMEITraffic", "bind_imei_traffic", params("imei", imei, "imei2", imei2, "customerID", customerID, "token", token, "nubiaOrderCode", nubiaOrderCode, "nubiaNum", nubiaNum, "merchantCode", merchantCode, "from", from, "channel", channel), callback, new StatusParser());
+    }
+
+    @Override
+    public void getCouponNum(ResponseCallback callback) {
+        typed("getCouponNum", "get_coupon_num", params(), callback, new GetCouponNum());
+    }
+
+    @Override
+    public void getProvinces(ResponseCallback callback) {
+        parsed("getProvinces", "get_provinces", params(), callback, new RegionListParser());
+    }
+
+    @Override
+    public void getSsoUserInfo(ResponseCallback callback, String member_id, String token) {
+        parsed("getSsoUserInfo", "get_sso_user_info", params("member_id", member_id, "token", token), callback, new AccountParser());
+    }
+
+    @Override
+    public void getCouponProducts(ResponseCallback callback, String coupon_id, String market_position, int page, int page_size) {
+        typed("getCouponProducts", "get_can_use_coupon", params("coupon_id", coupon_id, "market_position", market_position, "page", page, "page_size", page_size), callback, new CanUseCouponList());
+    }
+
+    @Override
+    public void getLimitSaleInfo(ResponseCallback callback) {
+        typed("getLimitSaleInfo", "get_limit_sale", params(), callback, new LimiteSpike());
+    }
+
+    @Override
+    public void getDrawOrderInfo(ResponseCallback callback, String activity_id) {
+        typed("getDrawOrderInfo", "request_draw_order_info", params("activity_id", activity_id), callback, new Order());
+    }
+
+    @Override
+    public void getDepositReservations(ResponseCallback callback, int page, int page_size, String order_type) {
+        parsed("getDepositReservations", "get_deposit_reservation", params("page", page, "page_size", page_size, "order_type", order_type), callback, new DepositeReservationParser());
+    }
+
+    @Override
+    public void addActiveCouponPhysicsStore(ResponseCallback callback, String activity_type, String coupon_id, String member_id, String product_id) {
+        parsed("addActiveCouponPhysicsStore", "add_active_coupon", params("activity_type", activity_type, "coupon_id", coupon_id, "member_id", member_id, "product_id", product_id), callback, new StatusParser());
+    }
+
+    @Override
+    public void getNubiaAPKList(ResponseCallback callback, String model, String version_name, String tc_name) {
+        parsed("getNubiaAPKList", "get_apk_list", params("model", model, "version_name", version_name, "tc_name", tc_name), callback, new RawJsonParser());
+    }
+
+    @Override
+    public void getMyDiscover(ResponseCallback callback) {
+        typed("getMyDiscover", "get_my_discover", params(), callback, new MyDiscoverLinkList());
+    }
+
+    @Override
+    public void ssoLogin(ResponseCallback callback, String test_reg, String password) {
+        parsed("ssoLogin", "sso_login", params("test_reg", test_reg, "password", password), callback, new AccountParser());
+    }
+
+    @Override
+    public void getSpecialInfo(ResponseCallback callback, String page_id, String p) {
+        parsed("getSpecialInfo", "get_special_info", params("page_id", page_id, "p", p), callback, new RawJsonParser());
+    }
+
+    @Override
+    public void confirmServiceMan(ResponseCallback callback, String orderCode, String repairmanCode, String operator, String ids) {
+        parsed("confirmServiceMan", "confirm_service_man", params("orderCode", orderCode, "repairmanCode", repairmanCode, "operator", operator, "ids", ids), callback, new StatusParser());
+    }
+
+    @Override
+    public void getArrivalNotices(ResponseCallback callback, int type) {
+        typed("getArrivalNotices", "get_arrival_notices", params("type", type), callback, new ArrivalNotices());
+    }
+
+    @Override
+    public void bindCreate(ResponseCallback callback, String order_code, String imei, String meid, String conigurationChecklist, String billNotExist, String repaired) {
+        parsed("bindCreate", "bind_create", params("order_code", order_code, "imei", imei, "meid", meid, "conigurationChecklist", conigurationChecklist, "billNotExist", billNotExist, "repaired", repaired), callback, new StatusParser());
+    }
+
+    @Override
+    public void requestDrawPay(ResponseCallback callback, String activity_id) {
+        parsed("requestDrawPay", "request_draw_pay", params("activity_id", activity_id), callback, new LuckDrawParser());
+    }
+
+    @Override
+    public void receiveActiveCoupon(ResponseCallback callback, String market_position, String code) {
+        typed("receiveActiveCoupon", "receive_active_coupon", params("market_position", market_position, "code", code), callback, new CouponInfo());
+    }
+
+    @Override
+    public void bindWeChatCouponAccount(ResponseCallback callback, String coupon_id, String imei, String account) {
+        parsed("bindWeChatCouponAccount", "bind_wechat_coupon", params("coupon_id", coupon_id, "imei", imei, "account", account), callback, new StatusParser());
+    }
+
+    @Override
+    public void getAuthUserInfo(ResponseCallback callback) {
+        typed("getAuthUserInfo", "get_yun_auth", params(), callback, new YunSaveMem());
+    }
+
+    @Override
+    public void getSyncContext(ResponseCallback callback, int id) {
+        parsed("getSyncContext", "sync_context", params("id", id), callback, new SycContextParser());
+    }
+
+    @Override
+    public void doLuckDraw(ResponseCallback callback, String activity_id) {
+        parsed("doLuckDraw", "do_luck_draw", params("activity_id", activity_id), callback, new LuckDrawParser());
+    }
+
+    @Override
+    public void getChoicenessList(ResponseCallback callback) {
+        parsed("getChoicenessList", "request_choicenesslist_code", params(), callback, new HomeParser());
+    }
+
+    @Override
+    public void getClassification(ResponseCallback callback) {
+        parsed("getClassification", "get_classification", params(), callback, new ClassificationParser());
+    }
+
+    @Override
+    public void checkout(ResponseCallback callback, int payType, String order_id) {
+        typed("checkout", "checkout", params("payType", payType, "order_id", order_id), callback, new CheckoutOrder());
+    }
+
+    @Override
+    public void getShopPage(ResponseCallback callback) {
+        typed("getShopPage", "get_phone_page", params(), callback, new PhonePage());
+    }
+
+    @Override
+    public void getFavorites(ResponseCallback callback, int page, int page_size) {
+        typed("getFavorites", "collect_list", params("page", page, "page_size", page_size), callback, new CollectList());
+    }
+
+    @Override
+    public void createPaymentParams(ResponseCallback callback, String order_code, String payment_mode, String app_code, String app_name, String payment_mode_name) {
+        typed("createPaymentParams", "pay", params("order_code", order_code, "payment_mode", payment_mode, "app_code", app_code, "app_name", app_name, "payment_mode_name", payment_mode_name), callback, new CreatePaymentParams());
+    }
+
+    @Override
+    public void getRecycleCoupons(ResponseCallback callback, int page, int page_size) {
+        parsed("getRecycleCoupons", "get_vochers", params("page", page, "page_size", page_size), callback, new VocherParser());
+    }
+
+    @Override
+    public void createWxPayment(ResponseCallback callback, String appCode, String appName, String memberID, int tradeType) {
+        parsed("createWxPayment", "wxpre_pay", params("appCode", appCode, "appName", appName, "memberID", memberID, "tradeType", tradeType), callback, new WxPrepayParser());
+    }
+
+    @Override
+    public void getPrizeMessage(ResponseCallback callback, String activity_id) {
+        typed("getPrizeMessage", "get_prize_message", params("activity_id", activity_id), callback, new PrizeShareList());
+    }
+
+    @Override
+    public void getHotSearch(ResponseCallback callback) {
+        parsed("getHotSearch", "get_hot_search", params(), callback, new RawJsonParser());
+    }
+
+    @Override
+    public void getPageShop(ResponseCallback callback) {
+        typed("getPageShop", "get_new_phone_page", params(), callback, new PhonePage());
+    }
+
+    @Override
+    public void bindCoupon(ResponseCallback callback, String coupon_id, String imei) {
+        parsed("bindCoupon", "bind_coupon", params("coupon_id", coupon_id, "imei", imei), callback, new StatusParser());
+    }
+
+    @Override
+    public void getMenu(ResponseCallback callback) {
+        typed("getMenu", "get_my_service_links", params(), callback, new MyServiceLinkList());
+    }
+
+    @Override
+    public void updateReceivedCoupon(ResponseCallback callback, String received_coupon_id, String status) {
+        parsed("updateReceivedCoupon", "update_received_coupon", params("received_coupon_id", received_coupon_id, "status", status), callback, new StatusParser());
+    }
+
+    @Override
+    public void acceptOrder(ResponseCallback callback, String orderCode, String token) {
+        parsed("acceptOrder", "accept_order", params("orderCode", orderCode, "token", token), callback, new StatusParser());
+    }
+
+    @Override
+    public void getUserCenterExhibit(ResponseCallback callback) {
+        typed("getUserCenterExhibit", "get_account_page", params(), callback, new PhonePage());
+    }
+
+    @Override
+    public void getMessages(ResponseCallback callback, int page, int page_size, int type) {
+        parsed("getMessages", "get_messages", params("page", page, "page_size", page_size, "type", type), callback, new RawJsonParser());
+    }
+
+    @Override
+    public void getMobileEnvironmentList(ResponseCallback callback, String camera, String fingerprint, String game, String screen, String take_photo) {
+        parsed("getMobileEnvironmentList", "get_mobile_environment", params("camera", camera, "fingerprint", fingerprint, "game", game, "screen", screen, "take_photo", take_photo), callback, new RawJsonParser());
+    }
+
+    @Override
+    public void subscribeSuccess(ResponseCallback callback, String premium_id, boolean success, String result) {
+        parsed("subscribeSuccess", "subscribe_success", params("premium_id", premium_id, "success", success, "result", result), callback, new StatusParser());
+    }
+
+    @Override
+    public void shareSuccess(ResponseCallback callback, int share_id, String entrance, String memberId, String token) {
+        typed("shareSuccess", "share_gift", params("share_id", share_id, "entrance", entrance, "memberId", memberId, "token", token), callback, new JumpShareGift());
+    }
+
+    @Override
+    public void getContactCustomer(ResponseCallback callback, String token, String name, String phone, String se, String then, String address) {
+        parsed("getContactCustomer", "get_contact_customer", params("token", token, "name", name, "phone", phone, "se", se, "then", then, "address", address), callback, new StatusParser());
+    }
+
+    @Override
+    public void getHotProducts(ResponseCallback callback, String telephoneSeries) {
+        typed("getHotProducts", "get_cart_recommend", params("telephoneSeries", telephoneSeries), callback, new CartRecommendList());
+    }
+
+    @Override
+    public void getSystemMessages(ResponseCallback callback, String member_id, int page, int page_size) {
+        parsed("getSystemMessages", "get_system_messages", params("member_id", member_id, "page", page, "page_size", page_size), callback, new RawJsonParser());
+    }
+
+    @Override
+    public void reserveVR(ResponseCallback callback, String goodsId, String id, String from) {
+        parsed("reserveVR", "reserve_vr", params("goodsId", goodsId, "id", id, "from", from), callback, new StatusParser());
+    }
+
+    @Override
+    public void getUserInfo(ResponseCallback callback) {
+        parsed("getUserInfo", "get_user_info", params(), callback, new RawJsonParser());
+    }
+
+    @Override
+    public void getRepairOrderDetail(ResponseCallback callback, String orderCode, String token) {
+        parsed("getRepairOrderDetail", "get_repair_order_detail", params("orderCode", orderCode, "token", token), callback, new RepairOrderParser());
+    }
+
+    @Override
+    public void addWechatAccountBinRecord(ResponseCallback callback, String phone_imei, String account, String token) {
+        parsed("addWechatAccountBinRecord", "add_wechat_bind_record", params("phone_imei", phone_imei, "account", account, "token", token), callback, new StatusParser());
+    }
+
+    @Override
+    public void getEntranceItems(ResponseCallback callback) {
+        typed("getEntranceItems", "get_entrance_items", params(), callback, new EntranceItemList());
+    }
+
+    @Override
+    public void applicationStateCount(ResponseCallback callback, String applicationName) {
+        parsed("applicationStateCount", "application_state_count", params("applicationName", applicationName), callback, new StatusParser());
+    }
+
+    @Override
+    public void sendSms(ResponseCallback callback, String phone) {
+        typed("sendSms", "send_sms", params("phone", phone), callback, new CodeBean());
+    }
+
+    @Override
+    public void getPopUpImage(ResponseCallback callback) {
+        parsed("getPopUpImage", "get_popup_image", params(), callback, new SplashImageParser());
+    }
+
+    @Override
+    public void getUserRepairOrders(ResponseCallback callback, String token) {
+        parsed("getUserRepairOrders", "query_repair_orders", params("token", token), callback, new RepairOrderParser());
+    }
+
+    @Override
+    public void bindVoucher(ResponseCallback callback, int coupon_id, String imei) {
+        parsed("bindVoucher", "bind_coupon", params("coupon_id", coupon_id, "imei", imei), callback, new StatusParser());
+    }
+
+    @Override
+    public void getUserInfos(ResponseCallback callback, String code) {
+        parsed("getUserInfos", "get_user_infos", params("code", code), callback, new AccountParser());
+    }
+
+    @Override
+    public void getRegionRestriction(ResponseCallback callback) {
+        typed("getRegionRestriction", "get_all_regions", params(), callback, new FileRequest());
+    }
+
+    @Override
+    public void createVipPayOrder(ResponseCallback callback, int payType, String goods_name, String pay_price, String original_price, String source) {
+        parsed("createVipPayOrder", "create_vip_pay_order", params("payType", payType, "goods_name", goods_name, "pay_price", pay_price, "original_price", original_price, "source", source), callback, new RawJsonParser());
+    }
+
+    @Override
+    public void getCoupons(ResponseCallback callback, int page, int page_size, int type) {
+        parsed("getCoupons", "get_coupon", params("page", page, "page_size", page_size, "type", type), callback, new CouponParser());
+    }
+
+    @Override
+    public void getLoginUserType(ResponseCallback callback, String account) {
+        parsed("getLoginUserType", "get_login_user_type", params("account", account), callback, new RawJsonParser());
+    }
+
+    @Override
+    public void leaveMessageService(ResponseCallback callback, int type, String customerName, String mobile, String nubiaOrder, String description, String token) {
+        parsed("leaveMessageService", "leave_message_service", params("type", type, "customerName", customerName, "mobile", mobile, "nubiaOrder", nubiaOrder, "description", description, "token", token), callback, new StatusParser());
+    }
+
+    @Override
+    public void getFlashSale(ResponseCallback callback) {
+        typed("getFlashSale", "get_flash_sale", params(), callback, new LimiteSpike());
+    }
+
+    @Override
+    public void checkEarnestEnabled(ResponseCallback callback, String goodsID, String productSpecsID) {
+        parsed("checkEarnestEnabled", "check_earnest_enabled", params("goodsID", goodsID, "productSpecsID", productSpecsID), callback, new StatusParser());
+    }
+
+    @Override
+    public void submitOrder(ResponseCallback callback, int payType, String shouhuoAddressID, int couponID, String jifenID, String remark, String goodsId, String skuId, String num, String channel, int isgive, int taitouID, String taitouName, String leirong, String invoiceCompanyName, String shuifeiNo) {
+        parsed("submitOrder", "submit_order", params("payType", payType, "shouhuoAddressID", shouhuoAddressID, "couponID", couponID, "jifenID", jifenID, "remark", remark, "goodsId", goodsId, "skuId", skuId, "num", num, "channel", channel, "isgive", isgive, "taitouID", taitouID, "taitouName", taitouName, "leirong", leirong, "invoiceCompanyName", invoiceCompanyName, "shuifeiNo", shuifeiNo), callback, new OrderResultParser());
+    }
+
+    @Override
+    public void getTelephoneSeries(ResponseCallback callback) {
+        parsed("getTelephoneSeries", "get_phone_models", params(), callback, new PhoneModelListParser());
+    }
+
+    @Override
+    public void getVRPhone(ResponseCallback callback, String goods_id, String id, int page_count, String from) {
+        parsed("getVRPhone", "get_vr_phone", params("goods_id", goods_id, "id", id, "page_count", page_count, "from", from), callback, new RawJsonParser());
+    }
+
+    @Override
+    public void submitSuperSavingOrder(ResponseCallback callback, int payType, String addressId, int couponType, String couponNO, String remark, String goodsId, String skuId, String num, String channel, String from, int isNeedInvoice, int invoiceType, String taitouName, String contentType, String taxNo, String premium_id, int phone_type, String comboId) {
+        parsed("submitSuperSavingOrder", "submit_order", params("payType", payType, "addressId", addressId, "couponType", couponType, "couponNO", couponNO, "remark", remark, "goodsId", goodsId, "skuId", skuId, "num", num, "channel", channel, "from", from, "isNeedInvoice", isNeedInvoice, "invoiceType", invoiceType, "taitouName", taitouName, "contentType", contentType, "taxNo", taxNo, "premium_id", premium_id, "phone_type", phone_type, "comboId", comboId), callback, new OrderResultParser());
+    }
+
+    @Override
+    public void getCollageOrders(ResponseCallback callback, int page, int page_size, int order_type) {
+        typed("getCollageOrders", "collage_shop_order_list", params("page", page, "page_size", page_size, "order_type", order_type), callback, new CollageShopList());
+    }
+
+    @Override
+    public void bindCouponPacket(ResponseCallback callback, String couponCode, String memberId, String ver_code) {
+        parsed("bindCouponPacket", "bind_coupon_packet", params("couponCode", couponCode, "memberId", memberId, "ver_code", ver_code), callback, new StatusParser());
+    }
+
+    @Override
+    public void getEarnestOrder(ResponseCallback callback, String id, String orderSn, String type, String userId) {
+        parsed("getEarnestOrder", "get_earnest_order", params("id", id, "orderSn", orderSn, "type", type, "userId", userId), callback, new EarnestOrderParser());
+    }
+
+    @Override
+    public void getOrderStatus(ResponseCallback callback, String userId, int pageIndex, int pageSize, String state) {
+        parsed("getOrderStatus", "get_order_status", params("userId", userId, "pageIndex", pageIndex, "pageSize", pageSize, "state", state), callback,
+                new GsonListParser(new TypeToken<ArrayList<Order>>() {
+                }.getType()));
+    }
+
+    @Override
+    public void followOrder(ResponseCallback callback, String userId, String logistics) {
+        parsed("followOrder", "follow_order", params("userId", userId, "logistics", logistics), callback, new OrderTrackingParser());
+    }
+
+    @Override
+    public void checkAmount(ResponseCallback callback, String xPlatformKey, String useCredit, String useCoupon, String recycleType, String spend) {
+        typed("checkAmount", "change_order_amount", params("xPlatformKey", xPlatformKey, "useCredit", useCredit, "useCoupon", useCoupon, "recycleType", recycleType, "spend", spend), callback, new OrderAmount());
+    }
+
+    @Override
+    public void checkAmountEvaluate(ResponseCallback callback, String xPlatformKey, String recycleId, String useCredit, String useCoupon, String recycleType, String spend) {
+        typed("checkAmountEvaluate", "change_order_amount", params("xPlatformKey", xPlatformKey, "recycleId", recycleId, "useCredit", useCredit, "useCoupon", useCoupon, "recycleType", recycleType, "spend", spend), callback, new OrderAmount());
+    }
+
+    @Override
+    public void checkoutSubsidy(ResponseCallback callback, int deviceCount, String recyleType, String spend, String usedCredits, String skuId) {
+        typed("checkoutSubsidy", "checkout", params("deviceCount", deviceCount, "recyleType", recyleType, "spend", spend, "usedCredits", usedCredits, "skuId", skuId), callback, new CheckoutOrder());
+    }
+
+    @Override
+    public void checkoutWithAccount(ResponseCallback callback, int deviceCount, String recyleType, String spend, String usedCredits, String voucher, String skuId) {
+        typed("checkoutWithAccount", "checkout", params("deviceCount", deviceCount, "recyleType", recyleType, "spend", spend, "usedCredits", usedCredits, "voucher", voucher, "skuId", skuId), callback, new CheckoutOrder());
+    }
+
+    @Override
+    public void submitSubsidyOrder(ResponseCallback callback, int type, String orderKey, int shipAddrid, String payType, String deliveryType, String isInvoice, String invoiceType, String invoiceTitle, String dutyParagraph, int pid, int count, String from, String couponSn, String captcha, String captchaKey, int phoneNumber, String verCode) {
+        parsed("submitSubsidyOrder", "submit_order", params("type", type, "orderKey", orderKey, "shipAddrid", shipAddrid, "payType", payType, "deliveryType", deliveryType, "isInvoice", isInvoice, "invoiceType", invoiceType, "invoiceTitle", invoiceTitle, "dutyParagraph", dutyParagraph, "pid", pid, "count", count, "from", from, "couponSn", couponSn, "captcha", captcha, "captchaKey", captchaKey, "phoneNumber", phoneNumber, "verCode", verCode), callback, new OrderResultParser());
+    }
+
+    @Override
+    public void getSpecialOffer(ResponseCallback callback, String productIds, String token) {
+        parsed("getSpecialOffer", "get_special", params("productIds", productIds, "token", token), callback, new SpecialOfferParser());
+    }
+
+    @Override
+    public void addToCollection(ResponseCallback callback, String productId, String type, String status) {
+        parsed("addToCollection", "collect_add", params("productId", productId, "type", type, "status", status), callback, new StatusParser());
+    }
+
+    @Override
+    public void checkPackageProductFavorite(ResponseCallback callback, String packageId, String productId, String token) {
+        typed("checkPackageProductFavorite", "check_product_favorite", params("packageId", packageId, "productId", productId, "token", token), callback, new Result());
+    }
+
+    @Override
+    public void checkPackageArrivalNotice(ResponseCallback callback, String packageId, String productId, String token) {
+        typed("checkPackageArrivalNotice", "check_arrival_notice", params("packageId", packageId, "productId", productId, "token", token), callback, new Result());
+    }
+
+    @Override
+    public void triggerProductFavorite(ResponseCallback callback, String packageId, String productId, String token) {
+        typed("triggerProductFavorite", "trigger_product_favorite", params("packageId", packageId, "productId", productId, "token", token), callback, new TriggerArrivalNotice());
+    }
+
+    @Override
+    public void triggerArrivalNotice(ResponseCallback callback, String packageId, String productId, String token) {
+        typed("triggerArrivalNotice", "trigger_arrival_notice", params("packageId", packageId, "productId", productId, "token", token), callback, new TriggerArrivalNotice());
+    }
+
+    @Override
+    public void recordBackend(ResponseCallback callback, String tokenId, String tokenInfo) {
+        parsed("recordBackend", "record_backend", params("tokenId", tokenId, "tokenInfo", tokenInfo), callback, new AccountParser());
+    }
+
+    @Override
+    public void requestSyncContextUrl(ResponseCallback callback, String url) {
+        VolleyApi.getInstance().postString(ServerHost.resolve(url), "sync_context", new ApiParams(), callback,
+                new StatusParser());
+    }
+
+    @Override
+    public void getAccountInfo(ResponseCallback callback) {
+        parsed("getAccountInfo", "get_account_info", params(), callback, new AccountParser());
+    }
+
+    @Override
+    public void saveYunAuth(ResponseCallback callback, String name, String idCard, String phone, String code) {
+        typed("saveYunAuth", "save_yun_auth", params("name", name, "idCard", idCard, "phone", phone, "code", code), callback, new YunSaveMem());
+    }
+
+    @Override
+    public void loginByThirdParty(ResponseCallback callback, String accessToken, String openId, String type) {
+        parsed("loginByThirdParty", "third_login", params("accessToken", accessToken, "openId", openId, "type", type), callback, new AccountParser());
+    }
+
+    @Override
+    public void bindThirdNewAccount(ResponseCallback callback, String phone, String code, String password, String accessToken, String openId, String type) {
+        parsed("bindThirdNewAccount", "bind_third_new_account", params("phone", phone, "code", code, "password", password, "accessToken", accessToken, "openId", openId, "type", type), callback, new AccountParser());
+    }
+
+    @Override
+    public void bindThirdOldAccount(ResponseCallback callback, String accessToken, String openId, String type, String account, String password) {
+        parsed("bindThirdOldAccount", "bind_third_old_account", params("accessToken", accessToken, "openId", openId, "type", type, "account", account, "password", password), callback, new AccountParser());
+    }
+
+    @Override
+    public void getServiceCenters(ResponseCallback callback, String provinceId) {
+        parsed("getServiceCenters", "get_service_centers", params("provinceId", provinceId), callback, new ServiceCenterParser());
+    }
+
+    @Override
+    public void getServiceNewCenters(ResponseCallback callback, String regionId) {
+        parsed("getServiceNewCenters", "get_service_new_centers", params("regionId", regionId), callback, new ServiceCenterParser2());
+    }
+
+    @Override
+    public void addRepairAppointment(ResponseCallback callback, String phoneModel, String name, String phone, String regionId, String centerId, String date, String time, String description, String imei) {
+        parsed("addRepairAppointment", "add_repair_appointment", params("phoneModel", phoneModel, "name", name, "phone", phone, "regionId", regionId, "centerId", centerId, "date", date, "time", time, "description", description, "imei", imei), callback, new StatusParser());
+    }
+
+    @Override
+    public void getServerRegions(ResponseCallback callback, String parentId) {
+        parsed("getServerRegions", "get_server_regions", params("parentId", parentId), callback, new ServerRegionListParser());
+    }
+
+    @Override
+    public void getOrderLuckDraw(ResponseCallback callback, String orderSn) {
+        typed("getOrderLuckDraw", "get_order_luck_draw", params("orderSn", orderSn), callback, new OrderLuckDrwa());
+    }
+
+    @Override
+    public void checkDrawOrder(ResponseCallback callback, String orderSn) {
+        parsed("checkDrawOrder", "check_draw_order", params("orderSn", orderSn), callback, new StatusParser());
+    }
+
+    @Override
+    public void loadEcology(ResponseCallback callback, String type, boolean refresh, String page) {
+        typed("loadEcology", "load_ecology", params("type", type, "refresh", refresh, "page", page), callback, new IntelligentEcology());
+    }
+
+    @Override
+    public void normalAfterSaleOrder(ResponseCallback callback) {
+        typed("normalAfterSaleOrder", "normalAfterSaleOrder", params(), callback, new AfterSaleEditOrder());
+    }
+
+    @Override
+    public void getOrderDateForImei(ResponseCallback callback, String imei, String orderSn) {
+        typed("getOrderDateForImei", "getOrderDateForImei", params("imei", imei, "orderSn", orderSn), callback, new AfterSaleEditOrder());
+    }
+
+    @Override
+    public void fetchJdPaymentParam(ResponseCallback callback, String orderCode, String paymentMode, String appCode, String appName, String paymentModeName) {
+        typed("fetchJdPaymentParam", "pay", params("orderCode", orderCode, "paymentMode", paymentMode, "appCode", appCode, "appName", appName, "paymentModeName", paymentModeName), callback, new JDPaymentParam());
+    }
+
+    @Override
+    public void getPhoneCate(ResponseCallback callback) {
+        typed("getPhoneCate", "get_phone_cate", params(), callback, new PhoneCate());
+    }
+
+    @Override
+    public void queryPayStatus(ResponseCallback callback, String token, String payMode, int fqNum, String orderSn) {
+        parsed("queryPayStatus", "query_pay_status", params("token", token, "payMode", payMode, "fqNum", fqNum, "orderSn", orderSn), callback, new StatusParser());
+    }
+
+    @Override
+    public void modifyAddress(ResponseCallback callback, String userToken, String id, String consignee, String regionId, String regionName, String address, String zipcode, String mobile, String shippingTime, int isDefault) {
+        parsed("modifyAddress", "submit_address", params("userToken", userToken, "id", id, "consignee", consignee, "regionId", regionId, "regionName", regionName, "address", address, "zipcode", zipcode, "mobile", mobile, "shippingTime", shippingTime, "isDefault", isDefault), callback, new StatusParser());
+    }
+
+    @Override
+    public void queryFactInfo(ResponseCallback callback, String imei) {
+        parsed("queryFactInfo", "query_fact_info", params("imei", imei), callback, new FactQueryParser());
+    }
+}

@@ -1,0 +1,7 @@
+package cn.dradaria.nubiashop.model;
+
+/**
+ * One message of SystemMessage.
+ */
+public class SystemMessageItem {
+}

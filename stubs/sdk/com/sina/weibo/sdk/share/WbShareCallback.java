@@ -1,0 +1,13 @@
+package com.sina.weibo.sdk.share;
+
+/**
+ * Stand-in for the Sina Weibo SDK's share result callback.
+ */
+public interface WbShareCallback {
+
+    void onWbShareSuccess();
+
+    void onWbShareCancel();
+
+    void onWbShareFail();
+}
