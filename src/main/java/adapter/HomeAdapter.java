@@ -520,9 +520,9 @@ public class HomeAdapter extends BaseAdapter {
                         // so "new,hot" gives two tags.
                         if (leftInfo.tips != null){
                             doubleItemHolder.leftTags.setVisibility(View.VISIBLE);
-                            TagAdapter adapter = new TagAdapter(Arrays.asList(leftInfo.tips.split(",")));
+                            TipsAdapter adapter = new TipsAdapter(Arrays.asList(leftInfo.tips.split(",")));
                             doubleItemHolder.leftTags.setAdapter(adapter);
-                            doubleItemHolder.leftTags.populate();
+                            doubleItemHolder.leftTags.refresh();
                         }else{
                             doubleItemHolder.leftTags.setVisibility(View.GONE);
                         }
@@ -544,9 +544,9 @@ public class HomeAdapter extends BaseAdapter {
                         doubleItemHolder.rightDetail.setText(rightInfo.getSubTitle());
                         if (rightInfo.tips != null){
                             doubleItemHolder.rightTags.setVisibility(View.VISIBLE);
-                            TagAdapter adapter = new TagAdapter(Arrays.asList(rightInfo.tips.split(",")));
+                            TipsAdapter adapter = new TipsAdapter(Arrays.asList(rightInfo.tips.split(",")));
                             doubleItemHolder.rightTags.setAdapter(adapter);
-                            doubleItemHolder.rightTags.populate();
+                            doubleItemHolder.rightTags.refresh();
                         }else{
                             doubleItemHolder.rightTags.setVisibility(View.GONE);
                         }
@@ -574,9 +574,9 @@ public class HomeAdapter extends BaseAdapter {
             itemHolder.detail.setText(info.getSubTitle());
             if (info.tips != null){
                 itemHolder.tags.setVisibility(View.VISIBLE);
-                TagAdapter adapter = new TagAdapter(Arrays.asList(info.tips.split(",")));
+                TipsAdapter adapter = new TipsAdapter(Arrays.asList(info.tips.split(",")));
                 itemHolder.tags.setAdapter(adapter);
-                itemHolder.tags.populate();
+                itemHolder.tags.refresh();
             }else{
                 itemHolder.tags.setVisibility(View.GONE);
             }
@@ -674,7 +674,7 @@ public class HomeAdapter extends BaseAdapter {
      * first use and cached on the adapter for all later rows.
      */
     public void setViewHead(View view, String title, String subtitle) {
-        TextView tv1 = (TextView) view.findViewById(com.alipay.sdk.R.id.title);
+        TextView tv1 = (TextView) view.findViewById(R.id.title);
         tv1.setText(title);
         TextView tv2 = (TextView) view.findViewById(R.id.subtitle);
         tv2.setText(subtitle);

@@ -846,7 +846,7 @@ public class HomePageAdapter extends BaseAdapter {
                         ((BoutiqueHolder) holder).tipsFlow.setVisibility(View.VISIBLE);
                         TipsAdapter adapter = new TipsAdapter(Arrays.asList(info.tips.split(",")));
                         ((BoutiqueHolder) holder).tipsFlow.setAdapter(adapter);
-                        ((BoutiqueHolder) holder).tipsFlow.reload();
+                        ((BoutiqueHolder) holder).tipsFlow.refresh();
                     } else {
                         ((BoutiqueHolder) holder).tipsFlow.setVisibility(View.GONE);
                     }
@@ -883,7 +883,7 @@ public class HomePageAdapter extends BaseAdapter {
                                 ((DoubleItemHolder) holder).leftTips.setVisibility(View.VISIBLE);
                                 TipsAdapter adapter = new TipsAdapter(Arrays.asList(leftInfo.tips.split(",")));
                                 ((DoubleItemHolder) holder).leftTips.setAdapter(adapter);
-                                ((DoubleItemHolder) holder).leftTips.reload();
+                                ((DoubleItemHolder) holder).leftTips.refresh();
                             } else {
                                 ((DoubleItemHolder) holder).leftTips.setVisibility(View.GONE);
                             }
@@ -909,7 +909,7 @@ public class HomePageAdapter extends BaseAdapter {
                                 ((DoubleItemHolder) holder).rightTips.setVisibility(View.VISIBLE);
                                 TipsAdapter adapter = new TipsAdapter(Arrays.asList(rightInfo.tips.split(",")));
                                 ((DoubleItemHolder) holder).rightTips.setAdapter(adapter);
-                                ((DoubleItemHolder) holder).rightTips.reload();
+                                ((DoubleItemHolder) holder).rightTips.refresh();
                             } else {
                                 ((DoubleItemHolder) holder).rightTips.setVisibility(View.GONE);
                             }
@@ -1415,7 +1415,7 @@ public class HomePageAdapter extends BaseAdapter {
      * for every header this adapter binds.
      */
     public void bindHeader(View v, String title, String subtitle) {
-        TextView titleTextView = (TextView) v.findViewById(com.alipay.sdk.R.id.title);
+        TextView titleTextView = (TextView) v.findViewById(R.id.title);
         titleTextView.setText(title);
         TextView subtitleTextView = (TextView) v.findViewById(R.id.subtitle);
         subtitleTextView.setText(subtitle);

@@ -1,5 +1,7 @@
 package callbacks;
 
+import app.pay.PayResult;
+
 /**
  * Callback that receives a PayResult together with an int desc value.
  */

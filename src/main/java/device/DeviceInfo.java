@@ -1,6 +1,6 @@
 package device;
 
-import activity.ActivityStack;
+import app.log.DebugLog;
 
 import android.app.Application;
 import android.content.Context;
@@ -75,7 +75,7 @@ public class DeviceInfo {
             System.err.print("error");
             return null;
         } catch (Exception e2) {
-            ActivityStack.log(ActivityStack.TAG, e2.getMessage());
+            DebugLog.logTagged("DeviceInfo", e2.getMessage());
             return null;
         }
     }

@@ -68,8 +68,8 @@ public class HttpClient2 {
     }
 
     public void execute(RequestCall requestCall, ResultCallback callback) {
-        // Replaced by DEFAULT so the response handlers never receive a null callback.
-        if (callback == null) callback = ResultCallback.DEFAULT;
+        // Replaced by DEFAULT_RESULT_CALLBACK so the response handlers never receive a null callback.
+        if (callback == null) callback = ResultCallback.DEFAULT_RESULT_CALLBACK;
         // The request id goes with every callback, so one callback can tell several requests
         // apart.
         final int k = requestCall.getSpec().getId();

@@ -2,15 +2,15 @@ package search;
 
 import android.content.Context;
 
-import com.amap.api.col.sl2.ex;
-import com.amap.api.col.sl2.w0_2;
+import com.amap.api.services.a.bf;
+import com.amap.api.services.a.i;
 import com.amap.api.services.core.AMapException;
 import com.amap.api.services.help.Tip;
 
 import java.util.List;
 
 import core.LocalInputtipsSearch;
-import core.WrapperLoader;
+import core.ReflectUtils;
 import map.search.GeocodeLookup;
 
 /**
@@ -31,12 +31,12 @@ public final class TipsSearcher {
     public TipsSearcher(Context context, TipsListener tipsListener) {
         try {
             // If loading throws, wrapper stays null and the local fallback below is tried.
-            wrapper = (GeocodeLookup) WrapperLoader.loadWrapper(context, w0_2.a(true),
+            wrapper = (GeocodeLookup) ReflectUtils.newInstance(context, i.a(true),
                     "com.amap.api.services.dynamic.InputtipsSearchWrapper",
                     LocalInputtipsSearch.class,
                     new Class[]{Context.class, TipsListener.class},
                     new Object[]{context, tipsListener});
-        } catch (ex e) {
+        } catch (bf e) {
             e.printStackTrace();
         }
         // If the fallback also fails, wrapper stays null for good.

@@ -21,6 +21,12 @@ public class ShareInfo {
 
     public int flag;
 
+    /**
+     * Spec of the shared product page, 0 when none; the share-url and share-reward requests send
+     * it as the product id.
+     */
+    private int specId;
+
     public ShareInfo(String title, String imageUrl, String content, String targetUrl) {
         this.title = title;
         this.imageUrl = imageUrl;
@@ -54,6 +60,14 @@ public class ShareInfo {
 
     public void setFlag(int flag) {
         this.flag = flag;
+    }
+
+    public void setSpecId(int specId) {
+        this.specId = specId;
+    }
+
+    public int getProductId() {
+        return specId;
     }
 
     public void setTargetUrl(String targetUrl) {

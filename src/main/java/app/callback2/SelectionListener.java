@@ -6,6 +6,6 @@ package app.callback2;
 public interface SelectionListener {
 	void onItemSelected(Selectable item, int position);
 
-	void onItemDeselected(DebugUtils item, int position);
+	void onItemDeselected(Selectable item, int position);
 
 }

@@ -33,8 +33,8 @@ public class AlipayPayment {
 			switch (msg.what) {
 			case 1: { // 处理返回结果的message
 				String result = (String) msg.obj;
-				ActivityStack stack = new ActivityStack(result);
-				result = stack.getResult();
+				PayResult payResult = new PayResult(result);
+				result = payResult.getResult();
 				// The pay result reaches other components through the "action_pay_result"
 				// broadcast under the "pay_result" extra.
 				Intent intent = new Intent("action_pay_result");

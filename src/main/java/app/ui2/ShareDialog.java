@@ -66,7 +66,7 @@ public class ShareDialog {
                 closeDialog.dismiss();
             }
         });
-        ((TextView)view.findViewById(com.alipay.sdk.R.id.title)).setText("确定离开吗？邀请好友拼团才能大大提高拼团率哦！");
+        ((TextView)view.findViewById(R.id.title)).setText("确定离开吗？邀请好友拼团才能大大提高拼团率哦！");
         closeDialog.setContentView(view);
         closeDialog.show();//显示对话框
     }

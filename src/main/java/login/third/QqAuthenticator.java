@@ -6,6 +6,7 @@ import android.widget.Toast;
 
 import app.ui2.ToastUtil;
 
+import cn.dradaria.nubiashop.gson.ThirdLoginInfo;
 import cn.dradaria.nubiashop.utils.LogUtils;
 
 import com.redmagic.shop.R;
@@ -26,9 +27,11 @@ public class QqAuthenticator implements ThirdPartyAuthenticator {
     private Tencent tencent;
     private QqListener qqLoginlistener;
     private Activity activity;
+    private LoginCallback callback;
 
     public QqAuthenticator(Activity activity, LoginCallback callback) {
         this.activity = activity;
+        this.callback = callback;
         tencent = Tencent.createInstance(QqConfig.getAppId(), activity.getApplicationContext());
         qqLoginlistener = new QqListener();
     }
@@ -54,9 +57,11 @@ public class QqAuthenticator implements ThirdPartyAuthenticator {
             // The response must be a JSONObject; this cast sits outside the try.
             JSONObject responseJson = (JSONObject) o;
             // A missing openid or access_token lands in the catch and shows the error toast.
+            // QQ logins are type 3, after Weibo (1) and Weixin (2).
             try {
-                responseJson.getString("openid");
-                responseJson.getString("access_token");
+                String openid = responseJson.getString("openid");
+                String accessToken = responseJson.getString("access_token");
+                callback.onLogin(new ThirdLoginInfo(openid, accessToken, 3));
             } catch (Exception e) {
                 LogUtils.warnWithTag(TAG, e.getMessage());
                 showError();

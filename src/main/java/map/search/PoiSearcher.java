@@ -5,6 +5,6 @@ package map.search;
  */
 public interface PoiSearcher {
     void cancel();
-    void searchPoi(l1.b_2.c_2 query);
-    void setOnPoiSearchListener(l1.b_2.a_2 onPoiSearchListener);
+    void searchPoi(com.amap.api.services.poisearch.PoiSearch.SearchBound query);
+    void setOnPoiSearchListener(com.amap.api.services.poisearch.PoiSearch.OnPoiSearchListener onPoiSearchListener);
 }

@@ -32,7 +32,7 @@ class UploadCallback extends StringCallback {
     public void onFailure(Call call, Exception ex, int requestId) {
         // ErrorMapper needs a context, which is taken from the owning Uploader.
         a_2 error = ErrorMapper.mapError(client.context, ex);
-        this.listener.onSuccess(error.b(),error.a());
+        this.listener.onFailure(error.b(), error.a());
     }
 
     @Override
@@ -42,6 +42,6 @@ class UploadCallback extends StringCallback {
 
     @Override
     public void onSuccess(String response, int requestId) {
-        this.listener.onFailure(response);
+        this.listener.onSuccess(response);
     }
 }

@@ -7,7 +7,7 @@ import cn.dradaria.nubiashop.ui.homepage.SearchActivity;
 import cn.dradaria.nubiashop.utils.ReYunTracker;
 import cn.dradaria.nubiashop.utils.SingleThreadRunner;
 
-import java.util.HashMap;
+import java.util.Map;
 
 public class AnalyticsHelper {
     /**
@@ -37,7 +37,7 @@ public class AnalyticsHelper {
      * The event is sent on SingleThreadRunner, not the caller's thread. metaData is passed by
      * reference, so changes made after posting may be seen by the tracker.
      */
-    public static void trackEvent(Context context, String eventTag, HashMap<String ,String> metaData) {
+    public static void trackEvent(Context context, String eventTag, Map<String, String> metaData) {
         SingleThreadRunner.getInstance().post(new Runnable() {
             @Override
             public void run() {

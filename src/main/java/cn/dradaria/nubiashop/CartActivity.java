@@ -680,7 +680,7 @@ public class CartActivity extends BaseFragmentActivity implements OnClickListene
 		this.cart = cart;
 		this.cart.setCartAllSpecId();
 
-		recommendAdapter.refresh();
+		recommendAdapter.loadRecommendations();
 		// An empty cart forces the state back to NORMAL and shows the empty view with
 		// recommendations and a count of 0.
 		if ((this.cart == null) || (this.cart.getCartItemList().size() <= 0)) {
@@ -1122,6 +1122,7 @@ public class CartActivity extends BaseFragmentActivity implements OnClickListene
 				if (count == 0) {
 					messageBadge.setVisibility(View.GONE);
 				} else {
+					messageBadge.setVisibility(View.VISIBLE);
 					messageBadge.setText("" + count);
 				}
 			}

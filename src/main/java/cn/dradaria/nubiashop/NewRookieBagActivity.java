@@ -181,11 +181,11 @@ public class NewRookieBagActivity extends Activity {
                     if (TextUtils.isEmpty(dialogTitle) || TextUtils.isEmpty(shareTitle) || TextUtils.isEmpty(url)) {
 
                     } else {
-                        ShareInfo shareInfo = new ShareInfo(imgUrl, shareContent, url, shareTitle);
+                        ShareInfo shareInfo = new ShareInfo(shareTitle, imgUrl, shareContent, url);
                         try {
                             new ShareDialog(NewRookieBagActivity.this, dialogTitle, shareInfo, shareCallback);
                         } catch (Exception e) {
-                            LogUtils.debug(TAG3, e.getStackTrace().toString());
+                            LogUtils.debugWithTag(TAG3, e.getStackTrace().toString());
                         }
                     }
                 }
@@ -196,16 +196,16 @@ public class NewRookieBagActivity extends Activity {
     private BaseShare.ShareListener shareCallback = new BaseShare.ShareListener() {
 
         @Override
-        public void onShareFailed() {
+        public void onError() {
             ToastUtil.showXToast(R.string.share_fail, 0);
         }
 
         @Override
-        public void onShareCancelled() {
+        public void onCancel() {
         }
 
         @Override
-        public void onShareSucceeded() {
+        public void onComplete() {
             try {
                 runOnUiThread(new Runnable() {
                     public void run() {
@@ -224,7 +224,7 @@ public class NewRookieBagActivity extends Activity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 32973) {
-            LogUtils.info("Share", "onActivityResult weibo");
+            LogUtils.infoWithTag("Share", "onActivityResult weibo");
             if (SinaShare.getInstance() != null && SinaShare.getInstance().getSsoHandler() != null) {
                 SinaShare.getInstance().getSsoHandler()
                         .authorizeCallBack(requestCode, resultCode, data);
@@ -385,7 +385,7 @@ public class NewRookieBagActivity extends Activity {
                     String.valueOf(pauseTime - resumeTime));
             attr_map.put("attr_view", getViewAttr());
             AnalyticsHelper.trackEvent(getApplicationContext(), "evt_end_view_page_visit", attr_map);
-            LogUtils.info(TAG3, attr_map.toString());
+            LogUtils.infoWithTag(TAG3, attr_map.toString());
             if (isSessionTracked()) {
                 ReYunSDK.getInstance().trackSessionEnd(getClass().getSimpleName());
             }
@@ -403,7 +403,7 @@ public class NewRookieBagActivity extends Activity {
             attr_map.put("attr_link", getLoadUrl());
             attr_map.put("attr_view", getViewAttr());
             AnalyticsHelper.trackEvent(getApplicationContext(), "evt_view_page_visit", attr_map);
-            LogUtils.info(TAG3, attr_map.toString());
+            LogUtils.infoWithTag(TAG3, attr_map.toString());
             if (isSessionTracked()) {
                 ReYunSDK.getInstance().trackSessionStart(getClass().getSimpleName());
             }

@@ -79,10 +79,10 @@ public class OrderListActivity extends BaseFragmentActivity implements OnClickLi
 			}else if(requestCode.equals("cancel_order")){
 			    handler.sendEmptyMessage(2);
 			}else if(requestCode.equals("accept_order")){
-			    // When orderType is 0 the accepted row is marked finished in place (message 3). On
-			    // every other tab the list is reloaded (message 2), because the order may no
-			    // longer belong to the filtered tab.
-			    handler.sendEmptyMessage(orderType == 0 ? 3 : 2);
+			    // On the all-orders tab (orderType 4) the accepted row is marked finished in place
+			    // (message 3). On every other tab the list is reloaded (message 2), because the
+			    // order may no longer belong to the filtered tab.
+			    handler.sendEmptyMessage(orderType == 4 ? 3 : 2);
 			}else if(requestCode.equals("get_order_info")){
 			    Message message = handler.obtainMessage(5);
                 message.obj = obj;
@@ -109,7 +109,7 @@ public class OrderListActivity extends BaseFragmentActivity implements OnClickLi
 		    }else if(requestCode.equals("accept_order")){
 		        // Error 10014 on accept is treated exactly like a successful accept.
 		        if(exception.getCode() == 10014){
-		            handler.sendEmptyMessage(orderType == 0 ? 3 : 2);
+		            handler.sendEmptyMessage(orderType == 4 ? 3 : 2);
 		            return;
 		        }
 		    }
@@ -723,7 +723,7 @@ public class OrderListActivity extends BaseFragmentActivity implements OnClickLi
 					orders.remove(selectedPosition);
 				}
 				if (orders.size() < 1) {
-				    loadingView.showFailedMessageRes(orderType != 0 ? R.string.no_order_type:R.string.no_order);
+				    loadingView.showFailedMessageRes(orderType != 4 ? R.string.no_order_type:R.string.no_order);
 					listView.setVisibility(View.GONE);
 				}
 				adapter.notifyDataSetChanged();

@@ -19,6 +19,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
@@ -41,6 +42,7 @@ import cn.dradaria.nubiashop.controler.ResponseCallback;
 import cn.dradaria.nubiashop.controler.SaleService;
 import cn.dradaria.nubiashop.gson.JumpShareGift;
 import cn.dradaria.nubiashop.gson.ShareMessageParam;
+import cn.dradaria.nubiashop.gson.SubmitParam;
 import cn.dradaria.nubiashop.model.Account;
 import cn.dradaria.nubiashop.model.Spec;
 import cn.dradaria.nubiashop.model.SpecItem;
@@ -64,9 +66,9 @@ import cn.dradaria.nubiashop.view.LoadingView;
 import cn.dradaria.nubiashop.view.NubiaFlowLayout;
 
 
-import share.ShareCallbacks;
-import share.ShareContent;
-import share.ShareManager;
+import share.BaseShare;
+import share.ShareInfo;
+import share.SinaShare;
 
 import widget.CollageShareDialog;
 import app.ui2.ToastUtil;
@@ -79,6 +81,7 @@ import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
 
 import java.lang.ref.WeakReference;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -140,7 +143,7 @@ public class ProductDetailActivity extends BaseFragmentActivity implements View.
     private String collageTitle = "";
     private String collageUrl = "";
 
-    private ShareCallbacks.ShareListener mListener = new ShareCallbacks.ShareListener() {
+    private BaseShare.ShareListener mListener = new BaseShare.ShareListener() {
         @Override
         public void onComplete() {
             if (shareType == 1) {
@@ -243,6 +246,8 @@ public class ProductDetailActivity extends BaseFragmentActivity implements View.
     };
 
     private void addToCartIfLoggedIn() {
+        // The native buttons add the chosen spec; the page's own addToCart sets its id itself.
+        pendingAddProductId = selectedSpecItem != null ? selectedSpecItem.getId() : productId;
         if (requireLogin(4)) {
             doCart();
         }
@@ -737,7 +742,7 @@ public class ProductDetailActivity extends BaseFragmentActivity implements View.
         startActivity(intent);
     }
 
-    private ShareContent shareInfo;
+    private ShareInfo shareInfo;
 
     @Override
     public void finish() {
@@ -810,8 +815,8 @@ public class ProductDetailActivity extends BaseFragmentActivity implements View.
         
         if (requestCode == 32973) {
             LogUtils.infoWithTag("Share", "onActivityResult weibo");
-            if (ShareManager.getInstance() != null && ShareManager.getInstance().getSsoHandler() != null) {
-                ShareManager.getInstance().getSsoHandler().authorizeCallBack(requestCode, resultCode, data);
+            if (SinaShare.getInstance() != null && SinaShare.getInstance().getSsoHandler() != null) {
+                SinaShare.getInstance().getSsoHandler().authorizeCallBack(requestCode, resultCode, data);
             }
         }
 
@@ -1087,7 +1092,7 @@ public class ProductDetailActivity extends BaseFragmentActivity implements View.
         // 分享
         @JavascriptInterface
         public void ShareProduct(String type ,String specId,String image,String title,String desc,String url){
-            shareInfo = new ShareContent(title, image, desc, url);
+            shareInfo = new ShareInfo(title, image, desc, url);
             shareInfo.setSpecId(Integer.parseInt(specId));
             if (type.equals("-1")) {
                 return;
@@ -1189,7 +1194,7 @@ public class ProductDetailActivity extends BaseFragmentActivity implements View.
             if(TextUtils.isEmpty(url)||TextUtils.isEmpty(content)){
                 return;
             }
-            shareInfo = new ShareContent(content, image, "", url);
+            shareInfo = new ShareInfo(content, image, "", url);
         }
 
         @JavascriptInterface
@@ -1224,8 +1229,8 @@ public class ProductDetailActivity extends BaseFragmentActivity implements View.
              collageImage = image;
              collageTitle = title;
              collageUrl = url;
-            final ShareContent shareContent = new ShareContent(desc, image, title, url);
-            final ShareCallbacks.ShareListener listener = new ShareCallbacks.ShareListener() {
+            final ShareInfo shareContent = new ShareInfo(desc, image, title, url);
+            final BaseShare.ShareListener listener = new BaseShare.ShareListener() {
                 @Override
                 public void onComplete() {
                     showShareSuccessDialog();
@@ -1316,15 +1321,24 @@ public class ProductDetailActivity extends BaseFragmentActivity implements View.
         if (selectedSpecItem != null) {
             checkId = selectedSpecItem.getId();
         }
-        final StringBuilder productIds = new StringBuilder();
-        productIds.append(checkId).append(",").append(0).append(",").append(1);
-        StringBuilder couponIds = new StringBuilder();
-        couponIds.append(checkId).append(":").append(0);
+        // The order screen checks out the cartParam list, one item of the chosen spec here.
+        SubmitParam item = new SubmitParam();
+        try {
+            item.setItemId(Integer.parseInt(checkId));
+        } catch (NumberFormatException e) {
+            LogUtils.warnWithTag(TAG, "doCheckout spec id:" + checkId);
+            return;
+        }
+        item.setNum(1);
+        item.setType(0);
+        List<SubmitParam> items = new ArrayList<SubmitParam>();
+        items.add(item);
+        String cartParam = AppContext.getGson().toJson(items);
         Intent data = new Intent();
-        data.putExtra("productIds", productIds.toString());
-        data.putExtra("couponIds", couponIds.toString());
+        data.putExtra("cartParam", cartParam);
+        data.putExtra("is_cart", 0);
 
-        LogUtils.info(productIds + "  " + couponIds);
+        LogUtils.info(cartParam);
         data.setClass(this, SubmitOrderActivity.class);
         startActivity(data);
         HashMap<String, String> keyHash = new HashMap<>();
@@ -1391,7 +1405,7 @@ public class ProductDetailActivity extends BaseFragmentActivity implements View.
                 msg.what = 10;
                 shareParam =(ShareMessageParam) object;
                 if(!TextUtils.isEmpty(shareParam.getUrl())) {
-                    shareInfo.setUrl(shareParam.getUrl());
+                    shareInfo.setTargetUrl(shareParam.getUrl());
                     mHandler.sendMessage(msg);
                 }
             }
@@ -1452,7 +1466,7 @@ public class ProductDetailActivity extends BaseFragmentActivity implements View.
             @Override
             public void onError(AppException object, String requestCode) {
             }
-        }, shareInfo.getProductId(), shareInfo.getImage(), shareInfo.getDescription(), shareInfo.getTitle());
+        }, shareInfo.getProductId(), shareInfo.getImageUrl(), shareInfo.content, shareInfo.getTitle());
 	}
 
     private ResponseCallback mRequestListener = new ResponseCallback() {

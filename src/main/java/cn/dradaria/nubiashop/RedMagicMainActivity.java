@@ -22,8 +22,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import adapter.ExhibitAdapter;
-import database.RegionRepository;
+import adapter.HomeAdapter;
+import database.RegionDatabase;
 import app.ui2.ToastUtil;
 import cn.dradaria.nubiashop.controler.BrowseService;
 import cn.dradaria.nubiashop.controler.DataSourceProxy;
@@ -92,7 +92,7 @@ public class RedMagicMainActivity extends BaseFragmentActivity {
 
     public static int unreadCount = 0;
 
-    private ExhibitAdapter adapter;
+    private HomeAdapter adapter;
 
     private HeadView headView;
 
@@ -293,7 +293,7 @@ public class RedMagicMainActivity extends BaseFragmentActivity {
         });
         pullRefreshList = findViewById(R.id.list);
         pullRefreshList.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
-        pullRefreshList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+        pullRefreshList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> pullToRefreshBase) {
                 if (CommonUtils2.isNetworkConnected(getApplicationContext())) {
@@ -312,7 +312,7 @@ public class RedMagicMainActivity extends BaseFragmentActivity {
 
         listView = pullRefreshList.getRefreshableView();
         listView.setDividerHeight(0);
-        adapter = new ExhibitAdapter(this, "PORTRAIT");
+        adapter = new HomeAdapter(this, "PORTRAIT");
         listView.setAdapter(adapter);
         headView = findViewById(R.id.main_head);
 
@@ -471,10 +471,10 @@ public class RedMagicMainActivity extends BaseFragmentActivity {
                 i = new Intent();
                 if (Account.INSTANCE.getLoginStatus()) {
                     i.setClass(RedMagicMainActivity.this, MessageActivity.class);
-                    startActivity(intent);
                 } else {
                     i.setClass(RedMagicMainActivity.this, InitActivity.class);
-                    startActivityForResult(intent, 9);
+                    startActivityForResult(i, 9);
+                    i = null;
                 }
                 break;
             case 1:
@@ -731,7 +731,7 @@ public class RedMagicMainActivity extends BaseFragmentActivity {
                         regions = AppContext.getGson().fromJson(datas.toString(), Regions.class);
                         List<Region> regionList = regions.getRegioninfo();
                         if (regions.getRegioninfo().size() > 0) {
-                            boolean ret1 = RegionRepository.replaceAllRegions(regionList);
+                            boolean ret1 = RegionDatabase.replaceAllRegions(regionList);
                             LogUtils.warnWithTag(TAG, "ret:" + ret1);
                             if (ret1) {
                                 PrefEditor.writePrivateString(AppContext.getContext(),

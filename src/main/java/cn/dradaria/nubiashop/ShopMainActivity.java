@@ -601,10 +601,10 @@ public class ShopMainActivity extends BaseFragmentActivity {
                 jumpIntent = new Intent();
                 if (Account.INSTANCE.getLoginStatus()) {
                     jumpIntent.setClass(ShopMainActivity.this, MessageActivity.class);
-                    startActivity(intent);
                 } else {
                     jumpIntent.setClass(ShopMainActivity.this, InitActivity.class);
-                    startActivityForResult(intent, 9);
+                    startActivityForResult(jumpIntent, 9);
+                    jumpIntent = null;
                 }
                 break;
             case 1:

@@ -15,7 +15,7 @@ import com.sina.weibo.sdk.share.WbShareCallback;
 import com.sina.weibo.sdk.share.WbShareHandler;
 
 import share.ShareInfo;
-import share.ShareManager;
+import share.SinaShare;
 import app.ui2.ToastUtil;
 
 import java.io.IOException;
@@ -98,7 +98,7 @@ public class SinaShareActivity extends Activity implements WbShareCallback {
 
     private String buildShareText() {
         if (TextUtils.isEmpty(shareInfo.targetUrl)) {
-            return shareInfo.targetUrl;
+            return shareInfo.title;
         } else {
             return shareInfo.title + " " + shareInfo.targetUrl;
         }
@@ -150,7 +150,7 @@ public class SinaShareActivity extends Activity implements WbShareCallback {
         shareHandler = new WbShareHandler(this);
         shareHandler.registerApp();
 
-        shareInfo = ShareManager.getInstance().getShareInfo();
+        shareInfo = SinaShare.getInstance().getShareInfo();
         try {
             if (!TextUtils.isEmpty(shareInfo.getImageUrl())) {
                 new ImageLoadTask().execute(shareInfo.getImageUrl());

@@ -1321,8 +1321,17 @@ public class SubmitOrderActivity extends BaseFragmentActivity implements View.On
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         setContentView(R.layout.submitorder_layout);
         cartParam = getIntent().getStringExtra("cartParam");
-        // If the extras are absent, buyFrom defaults to 1 and cartFlag to 0.
+        // If the extras are absent, buyFrom defaults to 1 and cartFlag to 0. The cart sends
+        // buyFrom as a number, the web pages as text.
         buyFrom = getIntent().getIntExtra("buyFrom", 1);
+        Object buyFromExtra = getIntent().getExtras() == null ? null : getIntent().getExtras().get("buyFrom");
+        if (buyFromExtra instanceof String) {
+            try {
+                buyFrom = Integer.parseInt((String) buyFromExtra);
+            } catch (NumberFormatException e) {
+                LogUtils.warnWithTag(TAG, "buyFrom:" + buyFromExtra);
+            }
+        }
         cartFlag = getIntent().getIntExtra("is_cart", 0);
         isSubsidy = getIntent().getStringExtra("isSubsidy");
         subCode = getIntent().getStringExtra("subsidy_cate_code");

@@ -79,7 +79,7 @@ public class UpdataBroadcastReceiver extends BroadcastReceiver {
         }
         // The authority must match the FileProvider declared for the app, and the file must lie in
         // one of its configured paths, or getUriForFile throws.
-        Uri apkUri = FileProvider.getUriForFile(context, "cn.dradaria.nubiashop.FileProvider", apkFile);
+        Uri apkUri = FileProvider.getUriForFile(context, context.getPackageName() + ".FileProvider", apkFile);
         installAPKIntent.setDataAndType(apkUri,
                 "application/vnd.android.package-archive");
 

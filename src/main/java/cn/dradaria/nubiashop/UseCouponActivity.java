@@ -24,6 +24,7 @@ import app.ui2.ToastUtil;
 import cn.dradaria.nubiashop.controler.DataSourceProxy;
 import cn.dradaria.nubiashop.controler.ResponseCallback;
 import cn.dradaria.nubiashop.controler.SaleService;
+import cn.dradaria.nubiashop.gson.CheckoutOrder;
 import cn.dradaria.nubiashop.gson.CheckoutOrder.CouponsInfo;
 import cn.dradaria.nubiashop.model.CreateOrderParam;
 import cn.dradaria.nubiashop.model.ICreateOrderCallback;
@@ -77,7 +78,7 @@ public class UseCouponActivity extends BaseFragmentActivity implements OnClickLi
                     // coupons holds deep copies (see initCoupons), so selection changes reach the
                     // shared order result only here.
                     if (coupons != null && coupons.size() > 0) {
-                        OrderResult orderResult = saleService.getDataManager().getResult();
+                        CheckoutOrder orderResult = saleService.getDataManager().getResult();
                         orderResult.getApkInfo().setCoupons(coupons);
                     }
                     finish();
@@ -100,7 +101,7 @@ public class UseCouponActivity extends BaseFragmentActivity implements OnClickLi
                     if (coupons != null && coupons.size() > 0) {
                         SaleService service = SaleService.INSTANCE;
                         OrderDataManager dataManager1 = service.getDataManager();
-                        OrderResult orderResult = dataManager1.getResult();
+                        CheckoutOrder orderResult = dataManager1.getResult();
                         orderResult.getApkInfo().setCoupons(coupons);
                     }
                     couponInput.setText("");
@@ -190,7 +191,7 @@ public class UseCouponActivity extends BaseFragmentActivity implements OnClickLi
                 || dataManager.getResult().getApkInfo().getReceipt() == null) {
             return;
         }
-        List<CouponsInfo> couponsInfos = (ArrayList<CouponsInfo>) dataManager.getResult()
+        ArrayList<CouponsInfo> couponsInfos = (ArrayList<CouponsInfo>) dataManager.getResult()
                 .getApkInfo().getCoupons();
         if (hasNoSelectedCoupon(couponsInfos)) {
             selectBestCoupon(couponsInfos);

@@ -359,7 +359,7 @@ public class WebActivity extends BaseFragmentActivity implements View.OnClickLis
         }
     }
 
-    private class ShareListener implements BaseShare.IShareListener {
+    private class ShareListener implements BaseShare.ShareListener {
         @Override
         public void onComplete() {
             try {
@@ -1110,7 +1110,7 @@ public class WebActivity extends BaseFragmentActivity implements View.OnClickLis
             } else {
                 Intent intent = new Intent();
                 intent.setClass(AppContext.getContext(), EditAddressActivity.class);
-                intent.putExtra("toShopAddressActivity1", toShopAddressActivity);
+                intent.putExtra("toShopAddressActivity", toShopAddressActivity);
                 WebActivity.this.startActivity(intent);
             }
         }

@@ -44,6 +44,11 @@ public class WebFragmentActivity extends FragmentActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The URL comes under "load_url", the key every URL-taking screen of the app reads.
+        String loadUrl = getIntent().getStringExtra("load_url");
+        if (loadUrl != null) {
+            this.url = loadUrl;
+        }
         // Product URLs are tested first, so a URL matching both goes to product detail. A URL
         // matching neither returns before finish(), leaving this activity open.
         if (isProductUrl(this.url)) {

@@ -30,10 +30,13 @@ public class WidgetProvider extends AppWidgetProvider {
             PressKeyboardUtils.hideWidget(context);
             return null;
         }
-        Intent i = new Intent(ACTION);
-        // With request code 0 and flags 0, every build reuses one PendingIntent for ACTION. It
-        // carries no extras; the message is read again when the broadcast arrives.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, i, 0);
+        // Addressed to this provider: the system delivers no implicit broadcast to a receiver of
+        // the manifest.
+        Intent i = new Intent(ACTION).setClass(context, WidgetProvider.class);
+        // With request code 0, every build reuses one PendingIntent for ACTION. It carries no
+        // extras; the message is read again when the broadcast arrives.
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, i,
+                PendingIntent.FLAG_IMMUTABLE);
         rv.setOnClickPendingIntent(R.id.ll_container, pendingIntent);
         rv.setOnClickPendingIntent(R.id.ll_type_container, pendingIntent);
         rv.setTextViewText(R.id.tv_title, message.getTitle());
@@ -77,7 +80,9 @@ public class WidgetProvider extends AppWidgetProvider {
         // super runs first so the standard widget broadcasts are still dispatched to onUpdate and
         // the other callbacks.
         if (intent.getAction().equals(ACTION)) {
-            context.startActivity(getClickIntent(AppContext.getPushMessage()));
+            // A receiver has no task of its own to start the screen in.
+            context.startActivity(getClickIntent(AppContext.getPushMessage())
+                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         }
     }
 

@@ -189,6 +189,7 @@ public class NewCartAdapter extends RecyclerView.Adapter<NewCartAdapter.CartView
                 List<Merchandise> zengList = getGiftItems(tempGiftList);
                 if(zengList != null && zengList.size()>0) {
                     holder.giftLayout.setVisibility(View.VISIBLE);
+                    holder.giftList.setVisibility(View.VISIBLE);
                     OrderDetailChildAdapter1 adapter = new OrderDetailChildAdapter1(context);
                     adapter.setMerchandises((ArrayList<Merchandise>) zengList);
                     adapter.showFeature = true;

@@ -214,7 +214,7 @@ public class YunAuthActivity extends BaseFragmentActivity {
         DataSourceProxy.getInstance().saveYunAuth(new ResponseCallback() {
             @Override
             public void onComplete(Object data, String message) {
-                // A null reply returns before hideProgress, so the spinner keeps running.
+                hideProgress();
                 if (data == null) {
                     return;
                 }
@@ -222,9 +222,8 @@ public class YunAuthActivity extends BaseFragmentActivity {
                 YunSaveMem mem = (YunSaveMem) data;
                 ToastUtil.showXToast(R.string.tx_guo_commit_success, Toast.LENGTH_SHORT);
                 LogUtils.verboseWithTag(TAG, "mem is:" + mem.toString());
-                // Success hides the spinner, notifies listeners through an app-wide broadcast,
-                // then closes this screen.
-                hideProgress();
+                // Success notifies listeners through an app-wide broadcast, then closes this
+                // screen.
                 AppContext.getContext().sendBroadcast(new Intent("add_name_success"));
                 finish();
             }

@@ -54,6 +54,23 @@ public class AppInstallChecker {
         return format.format(size / (1024.0 * 1024.0 * 1024.0)) + "G";
     }
 
+    /** Deletes the folder with everything in it; a missing folder is left as it is. */
+    public static void deleteDir(String path) {
+        if (path != null) {
+            delete(new File(path));
+        }
+    }
+
+    private static void delete(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                delete(child);
+            }
+        }
+        file.delete();
+    }
+
     private static long sizeOf(File file) {
         if (!file.exists()) {
             return 0;

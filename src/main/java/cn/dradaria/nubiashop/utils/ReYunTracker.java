@@ -22,7 +22,7 @@ public class ReYunTracker {
      * Adds the common fields to the caller's map in place. A null map gets nothing added and is
      * passed on to the SDK as null.
      */
-    public static void trackCustomEvent2(String eventName, HashMap<String, String> map) {
+    public static void trackCustomEvent2(String eventName, Map<String, String> map) {
         LogUtils.infoWithTag(TAG, "trackCustomEvent");
 
         if (map != null) {

@@ -60,7 +60,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.ui2.ToastUtil;
-import wechat.WeChatConfig;
+import share.WeixinConfig;
 
 public class WebJsBridge {
 
@@ -681,8 +681,7 @@ public class WebJsBridge {
                 SycContextInfo sycContextInfo = (SycContextInfo) obj;
                 webView.loadUrl("javascript:loginAgainComplete()");
 
-                String SyncContext = sycContextInfo.getmSyncContext();
-                JSONArray jsonBody = new JSONArray(SyncContext);
+                JSONArray jsonBody = new JSONArray(sycContextInfo.getmSyncContext());
                 webView.loadUrl("javascript:acceptLoginUrl(" + jsonBody + ")");
             } catch (Exception e) {
                 return;
@@ -973,7 +972,7 @@ public class WebJsBridge {
     @JavascriptInterface
     public void toWXApplet(String path) {
         //微信AppID
-        String appId = WeChatConfig.getAppId();
+        String appId = WeixinConfig.getAppId();
         //微信原始id
         String weChatOriginalIdo = "WECHAT_MINI_PROGRAM_ID";
         //启动微信SDK

@@ -295,12 +295,11 @@ public class CustomSearchView extends LinearLayout {
      * @param searchItemsCount 搜索的项目总数
      */
     public void setTotalSearch(int searchItemsCount) {
-        // The label stays hidden in both branches. Only the non-empty branch refreshes its text
-        // with the count.
+        // The label shows the count while there is search text, and is hidden otherwise.
         if (TextUtils.isEmpty(searchEdit.getText())) {
             totalSearchText.setVisibility(GONE);
         } else {
-            totalSearchText.setVisibility(GONE);
+            totalSearchText.setVisibility(VISIBLE);
             totalSearchText.setText(String.format(AppContext.getContext().getString(R.string.total_search), searchItemsCount));
         }
     }

@@ -1,7 +1,6 @@
 package com.dradaria.reyun.sdk;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -12,6 +11,7 @@ import cn.dradaria.nubiashop.utils.FeatureFlags;
 import com.dradaria.reyun.utils.ReYunDatabaseUtil;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +25,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 
 import standin.AnalyticsStandIn;
 import standin.StandInServer;
@@ -44,6 +46,16 @@ public class ReYunSDKTest {
         clearStatic(ReYunSDK.class, "sInstance");
         clearStatic(ReYunSDKManager.class, "sInstance");
         clearStatic(ReYunDatabaseUtil.class, "mInstance");
+    }
+
+    /** The process ends: the SDK's threads stop, so nothing of this test reaches the next. */
+    @After
+    public void endProcess() throws Exception {
+        ReYunSDKManager sdk = ReYunSDKManager.getInstance();
+        for (ExecutorService executor : new ExecutorService[]{sdk.getWorkHandler(), sdk.getHttpHandler()}) {
+            executor.shutdownNow();
+            executor.awaitTermination(10, TimeUnit.SECONDS);
+        }
     }
 
     /** What AppContext.initReYun does, for a signed-in user. */

@@ -27,7 +27,6 @@ public class SSLHandler {
     private ByteBuffer myAppBuffer = null;
     private SocketChannel channel;
     private IHandShakeStatusListener statusListener;
-    private int unwrap_remain = 0;
     private boolean handShakeDone = false; // 握手完成了没
 
     public SSLHandler(SSLEngine sslEngine,SocketChannel channel, IHandShakeStatusListener statusListener) throws SSLException {
@@ -39,6 +38,8 @@ public class SSLHandler {
         // ones.
         this.netSendBuffer = ByteBuffer.allocate(sslEngine.getSession().getPacketBufferSize());
         this.netRecvBuffer = ByteBuffer.allocate(sslEngine.getSession().getPacketBufferSize());
+        // readAndUnwarp keeps netRecvBuffer in read mode; it starts empty.
+        this.netRecvBuffer.flip();
         this.myAppBuffer = ByteBuffer.allocate(sslEngine.getSession().getApplicationBufferSize());
         // This only puts the engine into handshaking state; the records are exchanged the first
         // time doHandshake runs.
@@ -65,8 +66,9 @@ public class SSLHandler {
     }
 
     /**
-     * Decrypts into plain without clearing it, so the return value counts any bytes plain already
-     * held. unwrap_remain carries undecoded ciphertext from the previous call.
+     * Decrypts one TLS record into plain without clearing it, so the return value counts any bytes
+     * plain already held. netRecvBuffer stays in read mode between calls: what a read brought
+     * beyond the record unwrapped, or the start of a record still arriving, waits there.
      */
     private synchronized int readAndUnwarp(ByteBuffer plain) throws IOException {
         SSLEngineResult.Status engine_status = SSLEngineResult.Status.OK;
@@ -75,20 +77,13 @@ public class SSLHandler {
             return -1;
         }
 
-        boolean needRead;
+        // Leftover ciphertext is unwrapped before the channel is read again.
+        boolean needRead = !netRecvBuffer.hasRemaining();
         int nBytes = 0;
-        // Leftover ciphertext is moved to the front and flipped back to read mode, so it is
-        // unwrapped before the channel is read again.
-        if (unwrap_remain > 0) {
-            netRecvBuffer.compact();
-            netRecvBuffer.flip();
-            needRead = false;
-        } else {
-            netRecvBuffer.clear();
-            needRead = true;
-        }
         do {
             if (needRead) {
+                // compact keeps the bytes not unwrapped yet in front of the ones read now.
+                netRecvBuffer.compact();
                 nBytes = (channel.read(netRecvBuffer));
                 if (nBytes == -1) {
                     NeoLog.e("jdoe", "readAndUnwarp read netRecvBuffer -1 " + channel.isConnected());
@@ -98,13 +93,8 @@ public class SSLHandler {
             }
             SSLEngineResult result = sslEngine.unwrap(netRecvBuffer, plain);
             engine_status = result.getStatus();
-            // Nothing new was read and nothing is buffered, so the buffer is reset to empty.
-            if (nBytes == 0 && netRecvBuffer.position() == 0) {
-                netRecvBuffer.clear();
-            }
-            // After the handshake, a pass with no newly read bytes returns 0 after one unwrap.
-            // This includes the leftover-only pass, and unwrap_remain is left unchanged.
-            if (nBytes == 0 && handShakeDone) {
+            // After the handshake, a read that brings nothing returns 0 after one unwrap.
+            if (needRead && nBytes == 0 && handShakeDone) {
                 return 0;
             }
             // Only part of a TLS record is buffered, so more bytes must be read before unwrap can
@@ -112,8 +102,7 @@ public class SSLHandler {
             if (engine_status == SSLEngineResult.Status.BUFFER_UNDERFLOW) {
                 needRead = true;
             } else if (engine_status == SSLEngineResult.Status.BUFFER_OVERFLOW) {
-                // plain is full; the caller gets what was decoded, and the rest stays counted in
-                // unwrap_remain.
+                // plain is full; the caller gets what was decoded, and the rest stays buffered.
                 break;
             } else if (engine_status == SSLEngineResult.Status.CLOSED) {
                 plain.flip();
@@ -123,9 +112,6 @@ public class SSLHandler {
                 break;
             }
         } while (true);
-        // For example, if 120 bytes were buffered and unwrap consumed 100, the next call starts
-        // from the remaining 20.
-        unwrap_remain = netRecvBuffer.remaining();
         return plain.position();
     }
 

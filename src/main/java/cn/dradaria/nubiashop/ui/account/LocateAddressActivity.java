@@ -42,9 +42,13 @@ import cn.dradaria.nubiashop.utils.SelectAddressDialog;
 import cn.dradaria.nubiashop.view.LoadingView;
 
 import com.amap.api.location.AMapLocation;
+import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationClientOption;
+import com.amap.api.location.AMapLocationListener;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.core.PoiItem;
+import com.amap.api.services.poisearch.PoiResult;
+import com.amap.api.services.poisearch.PoiSearch;
 
 import java.lang.ref.WeakReference;
 import java.text.SimpleDateFormat;
@@ -57,7 +61,7 @@ import java.util.List;
  *地址检索Activity页面
  */
 
-public class LocateAddressActivity extends BaseFragmentActivity implements b1.b_2, l1.b_2.a_2, View.OnClickListener {
+public class LocateAddressActivity extends BaseFragmentActivity implements AMapLocationListener, PoiSearch.OnPoiSearchListener, View.OnClickListener {
     /**
      * Holds the located point and the nearby POI results. The adapter gets this same list, and
      * gets it back when the search box is cleared.
@@ -82,7 +86,7 @@ public class LocateAddressActivity extends BaseFragmentActivity implements b1.b_
     private TextView manualSelectTip;
     private AlertDialog2 permissionDialog;
     private SelectAddressDialog selectDialog;
-    public b1.a_2 locationClient = null;
+    public AMapLocationClient locationClient = null;
     /**
      * Stays "" until a located city name or a city picked in SelectCityActivity arrives. The
      * search sends it along with the typed text.
@@ -218,16 +222,16 @@ public class LocateAddressActivity extends BaseFragmentActivity implements b1.b_
     //开始定位
     private void startLocate() {
         // Each call builds a new client. It runs again from onActivityResult after the location
-        // settings screen. The listener is set before the options and before e().
+        // settings screen. The listener is set before the options and before startLocation().
         loadingView.showLoading();
-        locationClient = new b1.a_2(this);
+        locationClient = new AMapLocationClient(this);
         //初始化定位参数
         AMapLocationClientOption mLocationOption = new AMapLocationClientOption ();
-        locationClient.c(this);//设置定位监听
-        mLocationOption.K (AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);//高精度模式
-        mLocationOption.M (true);
-        locationClient.d (mLocationOption);//设置定位参数
-        locationClient.e();//开始定位
+        locationClient.setLocationListener(this);//设置定位监听
+        mLocationOption.setLocationMode (AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);//高精度模式
+        mLocationOption.setOnceLocation (true);
+        locationClient.setLocationOption (mLocationOption);//设置定位参数
+        locationClient.startLocation();//开始定位
     }
 
     /**
@@ -272,26 +276,26 @@ public class LocateAddressActivity extends BaseFragmentActivity implements b1.b_
     }
 
     @Override
-    public void d(PoiItem poiItem, int i) {
+    public void onPoiItemSearched(PoiItem poiItem, int i) {
 
     }
 
     /**
-     * Appends each POI to locationList without clearing it, so the located point added in j stays
+     * Appends each POI to locationList without clearing it, so the located point added in onLocationChanged stays
      * at index 0, ahead of these results.
      */
     @Override
-    public void h(l1.a_2 poiResult, int i) {
-        for(PoiItem item : poiResult.b()){
+    public void onPoiSearched(PoiResult poiResult, int i) {
+        for(PoiItem item : poiResult.getPois()){
             LocationInfo info = new LocationInfo();
-            LatLonPoint latLonPoint = item.p();
-            info.setName(item.s());//名称
-            info.setAddress(item.r());//地址
-            info.setProvince(item.q());//省
-            info.setCity(item.o());//市
-            info.setCounty(item.b());//区
-            info.setLatitude(latLonPoint.b());//lat
-            info.setLonTitude(latLonPoint.o());//lon
+            LatLonPoint latLonPoint = item.getLatLonPoint();
+            info.setName(item.getTitle());//名称
+            info.setAddress(item.getSnippet());//地址
+            info.setProvince(item.getProvinceName());//省
+            info.setCity(item.getCityName());//市
+            info.setCounty(item.getAdName());//区
+            info.setLatitude(latLonPoint.getLatitude());//lat
+            info.setLonTitude(latLonPoint.getLongitude());//lon
             locationList.add(info);
         }
         adapter.notifyDataSetChanged();
@@ -300,13 +304,13 @@ public class LocateAddressActivity extends BaseFragmentActivity implements b1.b_
     }
 
     @Override
-    public void j(AMapLocation amapLocation){
+    public void onLocationChanged(AMapLocation amapLocation){
         if (amapLocation != null) {
-            new StringBuilder().append("amapLocation.getErrorCode() is").append(amapLocation.N());
-            if (amapLocation.N() == 0) {
+            new StringBuilder().append("amapLocation.getErrorCode() is").append(amapLocation.getErrorCode());
+            if (amapLocation.getErrorCode() == 0) {
                 // These regions get the manual selection dialog, and no list is built.
-                if (amapLocation.T().contains("台湾") || amapLocation.T().contains("香港")
-                        || amapLocation.T().contains("澳门")) {//定位到台湾 香港 澳门
+                if (amapLocation.getProvince().contains("台湾") || amapLocation.getProvince().contains("香港")
+                        || amapLocation.getProvince().contains("澳门")) {//定位到台湾 香港 澳门
                     ToastUtil.showCenterToast("匹配不到相应地址，请手动选择",
                             Gravity.CENTER, 0);
                     showSelectDialog();
@@ -320,39 +324,39 @@ public class LocateAddressActivity extends BaseFragmentActivity implements b1.b_
                 amapLocation.getAccuracy();        //获得精度信息
 
                 LocationInfo info = new LocationInfo();
-                info.setAddress(amapLocation.F());    //地址信息
-                info.setName(amapLocation.S());        //地址名称
-                info.setProvince(amapLocation.T());    //省信息
-                info.setCity(amapLocation.I());        //市信息
-                info.setCounty(amapLocation.M());    //区信息
+                info.setAddress(amapLocation.getAddress());    //地址信息
+                info.setName(amapLocation.getPoiName());        //地址名称
+                info.setProvince(amapLocation.getProvince());    //省信息
+                info.setCity(amapLocation.getCity());        //市信息
+                info.setCounty(amapLocation.getDistrict());    //区信息
                 info.setLatitude(latitude);
                 info.setLonTitude(longtitude);
-                // Clearing here means each new location replaces the old point and its POIs. h
+                // Clearing here means each new location replaces the old point and its POIs. onPoiSearched
                 // then appends to this single entry.
                 locationList.clear();
                 locationList.add(info);//添加定位点
-                // An empty I() leaves the city label and currentCity unchanged.
-                if(!TextUtils.isEmpty(amapLocation.I())){
-                    cityView.setText(amapLocation.I());
-                    currentCity = amapLocation.I();
+                // An empty getCity() leaves the city label and currentCity unchanged.
+                if(!TextUtils.isEmpty(amapLocation.getCity())){
+                    cityView.setText(amapLocation.getCity());
+                    currentCity = amapLocation.getCity();
                 }
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 Date date = new Date(amapLocation.getTime());
                 sdf.format(date);// 定位时间
                 //使用Poi检索服务
-                l1.b_2.b_3 query = new l1.b_2.b_3("", "生活服务", "");
-                query.s(5);
-                l1.b_2 poiSearch = new l1.b_2(this, query);
-                poiSearch.c(new l1.b_2.c_2(new LatLonPoint(latitude, longtitude), 10000));//设置周边搜索的中心点以及半径
+                PoiSearch.Query query = new PoiSearch.Query("", "生活服务", "");
+                query.setPageSize(5);
+                PoiSearch poiSearch = new PoiSearch(this, query);
+                poiSearch.setBound(new PoiSearch.SearchBound(new LatLonPoint(latitude, longtitude), 10000));//设置周边搜索的中心点以及半径
                 poiSearch.setOnPoiSearchListener(this);
-                poiSearch.b();
+                poiSearch.searchPOIAsyn();
             } else {
                 new StringBuilder().append("........onLocationChanged: amapLocation.getErrorCode() is")
-                        .append(amapLocation.N());
-                loadingView.showFailedWithText("定位失败"+amapLocation.N());
+                        .append(amapLocation.getErrorCode());
+                loadingView.showFailedWithText("定位失败"+amapLocation.getErrorCode());
                 new StringBuilder().append("........onLocationChanged: amapLocation.getErrorCode() is")
-                        .append(amapLocation.N());
-                if (amapLocation.N() == 12) {
+                        .append(amapLocation.getErrorCode());
+                if (amapLocation.getErrorCode() == 12) {
                     CenterAlertDialog.Builder builder = new CenterAlertDialog.Builder(this);
                     builder.setTitle("自动定位地址失败");
                     builder.setMessage("系统检测到未开启GPS定位服务,请开启");

@@ -12,12 +12,13 @@ import cn.dradaria.nubiashop.gson.Region;
 
 import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
+import com.amap.api.services.geocoder.GeocodeResult;
 import com.amap.api.services.geocoder.RegeocodeAddress;
 import com.amap.api.services.help.Tip;
 
-import geocode.b_2;
-import geocode.c_2;
-import geocode.d_2;
+import geocode.GeocodeSearch;
+import geocode.RegeocodeQuery;
+import geocode.RegeocodeResult;
 
 import search.TipsSearcher;
 
@@ -31,7 +32,7 @@ import database.RegionDatabase;
  * region. Results go out as handler messages: 1 means no tips, 2 means tips found, 4 means the
  * region was not matched, and 13 means matched with the address JSON in obj.
  */
-public class LocationSearcher implements TipsSearcher.TipsListener, b_2.a_2 {
+public class LocationSearcher implements TipsSearcher.TipsListener, GeocodeSearch.OnGeocodeSearchListener {
     private static LocationSearcher instance;
     private TipsSearcher tipSearch;
     private LocationAdapter tipAdapter;
@@ -126,16 +127,16 @@ public class LocationSearcher implements TipsSearcher.TipsListener, b_2.a_2 {
     }
 
     @Override
-    public void a(d_2 result, int rCode) {
+    public void onRegeocodeSearched(RegeocodeResult result, int rCode) {
         // Only result code 1000 is handled; other codes post nothing. locationInfo must already
         // have been set by requestAddress.
         if (1000 == rCode) {
-            RegeocodeAddress address = result.a();
-            locationInfo.setProvince(address.q());
-            locationInfo.setCity(address.b());
-            locationInfo.setCounty(address.p());
+            RegeocodeAddress address = result.getAddress();
+            locationInfo.setProvince(address.getProvince());
+            locationInfo.setCity(address.getCity());
+            locationInfo.setCounty(address.getDistrict());
 
-            matchRegion(address.q(), address.b(), address.p(), locationInfo.getName());
+            matchRegion(address.getProvince(), address.getCity(), address.getDistrict(), locationInfo.getName());
         }
     }
 
@@ -152,15 +153,15 @@ public class LocationSearcher implements TipsSearcher.TipsListener, b_2.a_2 {
             ArrayList<LocationInfo> locations = new ArrayList<LocationInfo>();
             for (Tip item : list) {
                 LocationInfo info = new LocationInfo();
-                info.setName(item.p());
-                info.setAddress(item.o() + item.b());
+                info.setName(item.getName());
+                info.setAddress(item.getDistrict() + item.getAddress());
                 // Tips without a point are dropped from the list, but the 1 or 2 message was
                 // already posted based on the unfiltered size.
-                if (item.q() == null) {
+                if (item.getPoint() == null) {
                     continue;
                 }
-                info.setLatitude(item.q().b());
-                info.setLonTitude(item.q().o());
+                info.setLatitude(item.getPoint().getLatitude());
+                info.setLonTitude(item.getPoint().getLongitude());
                 locations.add(info);
             }
 
@@ -172,7 +173,7 @@ public class LocationSearcher implements TipsSearcher.TipsListener, b_2.a_2 {
     }
 
     @Override
-    public void c(h1.a_2 geocodeResult, int rCode) {
+    public void onGeocodeSearched(GeocodeResult geocodeResult, int rCode) {
     }
 
     /**
@@ -182,9 +183,9 @@ public class LocationSearcher implements TipsSearcher.TipsListener, b_2.a_2 {
         locationInfo = info;
         LatLonPoint tmpPos = new LatLonPoint(locationInfo.getLatitude(),
                 locationInfo.getLonTitude());
-        b_2 geocodeSearch = new b_2(context);
+        GeocodeSearch geocodeSearch = new GeocodeSearch(context);
         geocodeSearch.setOnGeocodeSearchListener(this);
-        geocodeSearch.a(new c_2(tmpPos, range, "autonavi"));
+        geocodeSearch.getFromLocation(new RegeocodeQuery(tmpPos, range, "autonavi"));
     }
 
     /**

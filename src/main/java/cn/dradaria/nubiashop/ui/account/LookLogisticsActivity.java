@@ -122,9 +122,9 @@ public class LookLogisticsActivity extends BaseFragmentActivity {
             public void onComplete(Object object, String connectId) {
                 LogUtils.infoWithTag(TAG, "order tracking onComplete->");
                 logisticsData = (LogisticsList) object;
-                // An empty waybill number is checked first and sends 2 alone. Otherwise exactly
-                // one of 0 or 1 is sent, depending on whether getShippinginfo() is null.
-                if (TextUtils.isEmpty(logisticsData.getInvoiceNumber())) {
+                // No data or an empty waybill number is checked first and sends 2 alone. Otherwise
+                // exactly one of 0 or 1 is sent, depending on whether getShippinginfo() is null.
+                if (logisticsData == null || TextUtils.isEmpty(logisticsData.getInvoiceNumber())) {
                     Message message = handler.obtainMessage(2);
                     handler.sendMessage(message);
                     return;

@@ -82,7 +82,7 @@ public class MemberCenterActivity extends BaseFragmentActivity {
         Collections.sort(memberCenter.getBenefits(), new Comparator<Benefits>() {
             @Override
             public int compare(Benefits lhs, Benefits rhs) {
-                return lhs.getSortNum() > rhs.getSortNum() ? rhs.getSortNum() : (lhs.getRankid()) == (rhs.getRankid()) ? 0 : -1;
+                return Integer.compare(lhs.getSortNum(), rhs.getSortNum());
             }
         });
 
@@ -103,7 +103,7 @@ public class MemberCenterActivity extends BaseFragmentActivity {
         Collections.sort(memberCenter.getMemberRanks(), new Comparator<MemberRanks>() {
             @Override
             public int compare(MemberRanks lhs, MemberRanks rhs) {
-                return lhs.getRank() > rhs.getRank() ? rhs.getRank() : (lhs.getRank()) == (rhs.getRank()) ? 0 : -1;
+                return Integer.compare(lhs.getRank(), rhs.getRank());
             }
         });
 
@@ -135,7 +135,7 @@ public class MemberCenterActivity extends BaseFragmentActivity {
         pointLineView.setParam(fillNumber, intervalNumber, cow, cowSum);
         rankNameView.setText(memberCenter.getMemberRanks().get(iTemp).getRankName() + "\u0020\u0020");
         cowNumberView.setText("我的牛气值" + "\u0020\u0020" + memberCenter.getMember().getCredit());
-        cowUpgradeView.setText("再获" + (cowSum - cow) + "成长值升级为" + memberCenter.getMemberRanks().get(iTemp).getRankName());
+        cowUpgradeView.setText("再获" + (cowSum - cow) + "成长值升级为" + memberCenter.getMemberRanks().get(Math.min(iTemp + 1, fillNumber - 1)).getRankName());
 
         // Both backgrounds must be shape drawables, or these casts throw.
         GradientDrawable grad = (GradientDrawable) memberCardView.getBackground();
@@ -287,29 +287,32 @@ public class MemberCenterActivity extends BaseFragmentActivity {
                 menuViewHolder.accessLevel = (TextView) convertView.findViewById(R.id.member_access_level);
 
                 menuViewHolder.itemLayout = (RelativeLayout) convertView.findViewById(R.id.member_item);
-                menuViewHolder.title.setText(memberCenter.getBenefits().get(position).getTitle());
-                // Benefits above the member's rank show the required rank name and are drawn at
-                // half opacity.
-                if (memberCenter.getBenefits().get(position).getRankid() > memberCenter.getMember().getMemberRankId()) {
-                    menuViewHolder.accessLevel.setText(memberCenter.getMap().get(
-                            memberCenter.getBenefits().get(position).getRankid() + ""));
-                    menuViewHolder.itemLayout.setAlpha(Float.valueOf("0.5"));
-                }
-                menuViewHolder.itemLayout.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        Intent intent = new Intent(MemberCenterActivity.this, PrivilegeDetailActivity.class);
-                        // The whole MemberCenter and the benefit id are passed under the keys the
-                        // detail screen is started with.
-                        intent.putExtra("privilege_date", memberCenter);
-                        intent.putExtra("privilege_id", memberCenter.getBenefits().get(position).getId());
-                        startActivity(intent);
-                    }
-                });
                 convertView.setTag(menuViewHolder);
             } else {
                 menuViewHolder = (BenefitViewHolder) convertView.getTag();
             }
+            menuViewHolder.title.setText(memberCenter.getBenefits().get(position).getTitle());
+            // Benefits above the member's rank show the required rank name and are drawn at
+            // half opacity.
+            if (memberCenter.getBenefits().get(position).getRankid() > memberCenter.getMember().getMemberRankId()) {
+                menuViewHolder.accessLevel.setText(memberCenter.getMap().get(
+                        memberCenter.getBenefits().get(position).getRankid() + ""));
+                menuViewHolder.itemLayout.setAlpha(Float.valueOf("0.5"));
+            } else {
+                menuViewHolder.accessLevel.setText("");
+                menuViewHolder.itemLayout.setAlpha(1f);
+            }
+            menuViewHolder.itemLayout.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    Intent intent = new Intent(MemberCenterActivity.this, PrivilegeDetailActivity.class);
+                    // The whole MemberCenter and the benefit id are passed under the keys the
+                    // detail screen is started with.
+                    intent.putExtra("privilege_date", memberCenter);
+                    intent.putExtra("privilege_id", memberCenter.getBenefits().get(position).getId());
+                    startActivity(intent);
+                }
+            });
             return convertView;
         }
 

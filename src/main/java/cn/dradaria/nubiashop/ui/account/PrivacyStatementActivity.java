@@ -173,7 +173,7 @@ public class PrivacyStatementActivity extends BaseFragmentActivity implements Vi
             // flag. Later downloads hide the text and show the web layout.
             if(isLoading){
                 downloadTextView.setVisibility(View.VISIBLE);
-                downloadTextView.setText("webview_download");
+                downloadTextView.setText(R.string.webview_download);
                 isLoading = false;
             }else{
                 downloadTextView.setVisibility(View.GONE);

@@ -97,8 +97,7 @@ public class PrivilegeDetailActivity  extends BaseFragmentActivity{
         if (memberCenter == null) {
             return;
         }
-        // Orders benefits by rankid, then by sortNum compared as text. For example, a sortNum of
-        // 10 sorts before 9.
+        // Orders benefits by rankid, then by sortNum.
         Collections.sort(memberCenter.getBenefits(), new Comparator<Benefits>() {
             @Override
             public int compare(Benefits lhs, Benefits rhs) {
@@ -106,8 +105,7 @@ public class PrivilegeDetailActivity  extends BaseFragmentActivity{
                 if (lhs.getRankid() > rhs.getRankid()) {
                     compareResult = 1;
                 } else if (lhs.getRankid() == rhs.getRankid()) {
-                    compareResult = String.valueOf(lhs.getSortNum()).compareTo(
-                            String.valueOf(rhs.getSortNum()));
+                    compareResult = Integer.compare(lhs.getSortNum(), rhs.getSortNum());
                 } else {
                     compareResult = -1;
                 }
@@ -151,6 +149,7 @@ public class PrivilegeDetailActivity  extends BaseFragmentActivity{
         // Keeps up to four pages on each side alive.
         viewPager.setOffscreenPageLimit(4);
         viewPager.setAdapter(pagerAdapter);
+        headerView.setPager(viewPager);
         viewPager.setCurrentItem(selectedIndex);
         viewPager.setOnPageChangeListener(pageChangeListener);
     }

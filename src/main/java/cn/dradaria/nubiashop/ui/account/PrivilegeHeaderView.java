@@ -289,7 +289,7 @@ public class PrivilegeHeaderView extends HorizontalScrollView {
 		}
 		
 		int currentRank = 0;
-		for(int i=0; i <= rankWidths[currentRankPosition]; i++) {
+		for(int i=0; i <= currentRankPosition; i++) {
 			currentRank += rankWidths[i];
 		}
 		// rankWidths are in item units. A sum of 3 with itemWidth 300 puts the black line's start

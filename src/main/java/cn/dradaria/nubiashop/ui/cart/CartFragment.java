@@ -469,7 +469,9 @@ public class CartFragment extends Fragment implements OnClickListener {
             this.cart.updateChooseAllState(state);
             updateChooseAllState();
         } else {
-            this.cart.switchState(State.EDIT);
+            if (this.cart != null) {
+                this.cart.switchState(State.EDIT);
+            }
             editButton.setVisibility(View.GONE);
             loadingView.showFailedRes(R.string.cart_empty);
             loadingView.setCartRecommend(true);
@@ -665,7 +667,7 @@ public class CartFragment extends Fragment implements OnClickListener {
                 // now shown in a recycled row.
                 NumberClickListener numberClickListener = new NumberClickListener(editItem);
                 viewHolder.numEditText.addButton.setOnClickListener(numberClickListener);
-                viewHolder.numEditText.minusButton.setOnClickListener(numberClickListener);
+                viewHolder.numEditText.reduceButton.setOnClickListener(numberClickListener);
                 viewHolder.checkBox.setOnCheckedChangeListener(null);
                 // In edit mode any row can be selected, in stock or not, so every item can be
                 // chosen for deletion.

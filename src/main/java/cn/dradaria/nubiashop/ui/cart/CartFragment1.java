@@ -521,7 +521,9 @@ public class CartFragment1 extends Fragment
 		} else {
 			// Switching with EDIT and then forcing state to NORMAL leaves an empty cart in normal
 			// mode.
-			cart.switchState(State.EDIT);
+			if (cart != null) {
+				cart.switchState(State.EDIT);
+			}
 			editButton.setVisibility(View.GONE);
 			loadingView.showFailedRes(R.string.cart_empty);
 			loadingView.setCartRecommend(true);
@@ -898,7 +900,7 @@ public class CartFragment1 extends Fragment
 				// current edit item.
 				CountClickListener listener = new CountClickListener(editItem);
 				holder.numEdit.addButton.setOnClickListener(listener);
-				holder.numEdit.decButton.setOnClickListener(listener);
+				holder.numEdit.reduceButton.setOnClickListener(listener);
 
 				holder.checkBox.setOnCheckedChangeListener(null);
 				holder.checkBox.setChecked(editItem.isSelected());

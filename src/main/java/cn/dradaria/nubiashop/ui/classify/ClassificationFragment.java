@@ -66,7 +66,7 @@ public class ClassificationFragment extends Fragment {
         if (mCategories == null) {
             return;
         }
-        if (cateIndex < 0 || cateIndex > mCategories.size()) {
+        if (cateIndex < 0 || cateIndex >= mCategories.size()) {
             return;
         }
         gridLayout.removeAllViews();

@@ -376,11 +376,12 @@ public class ChoicenessFragment extends Fragment implements View.OnClickListener
 
     private void processChoicenessData(List<ChoicenessBean> slide, List<ChoicenessBean> collection,
             List<ChoicenessBean> recommend, List<String> newmemberList) {
-        // Empties the three section lists before filling them, so a reload replaces their contents
+        // Empties the section lists before filling them, so a reload replaces their contents
         // instead of appending. A null section stays empty.
         slideList.clear();
         showList.clear();
         recommendList.clear();
+        newMemberList.clear();
         if (slide != null) {
             LogUtils.infoWithTag("choiceness", ("slideList->" + slide.size()));
             slideList.addAll(slide);
@@ -485,7 +486,7 @@ public class ChoicenessFragment extends Fragment implements View.OnClickListener
         if (homeShows == null) {
             return;
         }
-        if (position < 0 || position > homeShows.size()) {
+        if (position < 0 || position >= homeShows.size()) {
             return;
         }
         // Clears the grid because a recycled row would otherwise keep the products of the section

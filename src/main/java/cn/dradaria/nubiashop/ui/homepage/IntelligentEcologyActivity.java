@@ -439,10 +439,9 @@ public class IntelligentEcologyActivity extends BaseFragmentActivity implements
 						}
 						ecology = (IntelligentEcology) object;
 						if(ecology!=null &&  ecology.getExhibitInfo() != null && ecology.getExhibitInfo().size()>0){
-							// Each pass clears the image list before adding, so only the items of
-							// the last ExhibitInfo entry remain.
+							// The image list is refilled with the items of every ExhibitInfo entry.
+							ecology.getImageList().clear();
 							for (int i = 0; i < ecology.getExhibitInfo().size(); i++) {
-								ecology.getImageList().clear();
 								ecology.getImageList().addAll(ecology.getExhibitInfo().get(i).getExhibitItems());
 							}
 						}

@@ -211,7 +211,7 @@ public class RMagicHomeFragment extends BaseFragment {
                 // 页面数据
                 case 11: {
                     PhonePage mData = (PhonePage) msg.obj;
-                    if (mData == null || mData.getExhibitInfo().isEmpty()) {
+                    if (mData == null || mData.getExhibitInfo() == null || mData.getExhibitInfo().isEmpty()) {
                         return;
                     }
                     final List<PhonePage.ExhibitInfo> mExhibitInfo = mData.getExhibitInfo();
@@ -256,7 +256,7 @@ public class RMagicHomeFragment extends BaseFragment {
                     // allInfo after the accessories entry, whatever its place in the input. It is
                     // appended even when no 2105 section arrives, with nothing set on it.
                     PhonePage.Information infoAccSvs = new PhonePage.Information();
-                    CsLinkHelper.openCsLink(mData.getCsLink());
+                    CsLinkHelper.setCsLink(mData.getCsLink());
                     // allInfo is filled in input order. Sections 2101, 2102 and 2107 each become
                     // one entry wrapping the whole section. Section 2104 becomes one entry per
                     // item on phones and one per pair on tablets. Any other position becomes one

@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 
-import link.CsLinkHelper;
+import helper.CsLinkHelper;
 
 /**
  * Header bar with menu, logo and cart icons. Each instance is tracked in a static list of weak
@@ -60,6 +60,7 @@ public class RmHeadView extends RelativeLayout implements View.OnClickListener {
                     if (h == null) {
                         LogUtils.verboseWithTag(logTag, "onReceive: null");
                     } else {
+                        h.setCartTab(tCount);
                         LogUtils.verboseWithTag(logTag, "onReceive: count_" + tCount);
                     }
                 }

@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 
-import link.CsLinkHelper;
+import helper.CsLinkHelper;
 
 /**
  * Header bar variant that adds a search box next to the menu, logo and cart icons. Each instance
@@ -61,6 +61,7 @@ public class RmHeadView1 extends RelativeLayout implements View.OnClickListener 
                     if (h == null) {
                         LogUtils.verboseWithTag(logTag, "onReceive: null");
                     } else {
+                        h.setCartTab(tCount);
                         LogUtils.verboseWithTag(logTag, "onReceive: count_" + tCount);
                     }
                 }

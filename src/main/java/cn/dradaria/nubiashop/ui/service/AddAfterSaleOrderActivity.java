@@ -426,7 +426,7 @@ public class AddAfterSaleOrderActivity extends BaseFragmentActivity implements V
                                 long imageHeight = opt.outHeight;
                                 long imageWidth = opt.outWidth;
                                 if (imageWidth > screenWidth) {
-                                    imageHeight = imageHeight / screenWidth * imageWidth;
+                                    imageHeight = imageHeight * screenWidth / imageWidth;
                                 }
                                 Glide.with(context).load(resource).into(imageView);
                                 ViewGroup.LayoutParams layoutParams = imageView.getLayoutParams();

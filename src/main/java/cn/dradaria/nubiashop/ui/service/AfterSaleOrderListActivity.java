@@ -133,14 +133,13 @@ public class AfterSaleOrderListActivity extends BaseFragmentActivity {
 
     /**
      * isRefreshing tells a pull-up page, which is appended, from a full load, which replaces the
-     * list. An empty pull-up page shows a toast and steps the offset back, e.g. 20 becomes 10. An
-     * offset of 10 or less is left as it is.
+     * list. An empty pull-up page shows a toast and steps the offset back, e.g. 10 becomes 0.
      */
     private void handleOrderList(AfterSaleOrderList orderList) {
         if (listView.isRefreshing() && (orderList.getList() == null || orderList.getList().size() < 1)) {
             ToastUtil.showXToast(R.string.no_more_data, 0);
             listView.onRefreshComplete();
-            if (pageOffset > pageSize) {
+            if (pageOffset >= pageSize) {
                 pageOffset = pageOffset - pageSize;
             }
         } else {

@@ -510,7 +510,7 @@ public class RepairAppointMentActivity extends BaseFragmentActivity implements V
     }
 
     /**
-     * Sets a click listener on the date row that opens a date picker. The picker starts at the
+     * Opens a date picker and makes it the date row's click listener. The picker starts at the
      * date held in calendar, which is set when the views are built.
      */
     private void showDatePicker() {
@@ -560,6 +560,7 @@ public class RepairAppointMentActivity extends BaseFragmentActivity implements V
             }
         };
         dateLayout.setOnClickListener(listener);
+        listener.onClick(dateLayout);
     }
 
     private void showTimePicker() {

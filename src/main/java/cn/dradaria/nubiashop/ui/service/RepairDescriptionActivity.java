@@ -36,7 +36,7 @@ public class RepairDescriptionActivity extends BaseFragmentActivity implements
     private Button commitButton;
     private EditText contentEdit;
     private int selIndex;
-    private String lastValidContent;
+    private String lastValidContent = "";
     private final static String TAG = RepairDescriptionActivity.class
             .getSimpleName();
 

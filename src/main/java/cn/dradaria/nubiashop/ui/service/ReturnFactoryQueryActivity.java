@@ -225,7 +225,7 @@ public class ReturnFactoryQueryActivity extends BaseFragmentActivity implements
                 .getOutTime());
         ((TextView) findViewById(R.id.ems)).setText(String.format(getResources()
                 .getString(R.string.repair_ems), returnOrder.getOutExpressSn()));
-        if (returnOrder.getStatus() == 3) {
+        if (returnOrder.getStatus() == 300) {
 
             findViewById(R.id.evaluate_layout).setVisibility(View.VISIBLE);
             findViewById(R.id.evaluate_content).setVisibility(View.GONE);

@@ -164,6 +164,7 @@ public class ServiceChannelActivity extends BaseFragmentActivity {
             channelIcon.setBackground(convertView.getContext().getResources().getDrawable(channel.getIcon()));
             channelIcon.setBackground(ResourceUtil.getDrawable2(convertView.getContext(), channel.getIcon()));
             channelTitle.setText(convertView.getContext().getResources().getString(channel.getTitle()));
+            channelDetail.setText(convertView.getContext().getResources().getString(channel.getDetail()));
 
             return convertView;
         }

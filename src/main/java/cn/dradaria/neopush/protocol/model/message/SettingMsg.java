@@ -55,9 +55,9 @@ public class SettingMsg {
     @Override
     protected void getByteLength() {
       try {
-        // A null name, regId or alias is caught below, leaving length 0 and the header length unset. The
-        // fixed 11 is the header (4), requestId (1) and three 2-byte count prefixes. For example, a
-        // 3-byte package, a 20-byte regId and a 5-byte alias give 39.
+        // A null package name, regId or alias is caught below, leaving length 0 and the header
+        // length unset. The fixed 11 is the header (4), requestId (1) and three 2-byte count
+        // prefixes. For example, a 3-byte package, a 20-byte regId and a 5-byte alias give 39.
         length =
             packageName.getBytes("UTF-8").length + regId.getBytes("UTF-8").length
                 + alias.getBytes("UTF-8").length + 11;

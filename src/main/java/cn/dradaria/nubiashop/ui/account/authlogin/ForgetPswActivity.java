@@ -179,9 +179,10 @@ public class ForgetPswActivity extends BaseFragmentActivity implements View.OnCl
 
                 LogUtils.debugWithTag("authlog", " reg btn press succ");
 
-                if (checkPhoneType() == 1) {
+                int phoneType = checkPhoneType();
+                if (phoneType == 1) {
                     ToastUtil.showXToast("暂不支持邮箱找回", Toast.LENGTH_SHORT);
-                } else if (checkPhoneType() == 2) {
+                } else if (phoneType == 2) {
                     loadingView.showLoading();
                     ShopInitializer.getClient(AppContext.getContext()).checkAccountExists(phoneView.getText()
                             .toString(), new ResultCallback<ApiResponse>() {
@@ -189,7 +190,7 @@ public class ForgetPswActivity extends BaseFragmentActivity implements View.OnCl
                         public void onResult(ApiResponse response) {
                             int code = response.getCode();
                             // Only the response code is read here; code 0 moves on to sending the
-                            // verification code.
+                            // verification code, any other code is shown.
                             if (code == 0) {
                                 loadingView.showLoading();
                                 ShopInitializer.getClient(AppContext.getContext())
@@ -213,6 +214,10 @@ public class ForgetPswActivity extends BaseFragmentActivity implements View.OnCl
                                                 }
                                             }
                                         });
+                            } else {
+                                ToastUtil.showXToast(ErrorMessageMapper.toErrorMessage(
+                                        code, R.string.check_account_fail), Toast.LENGTH_SHORT);
+                                loadingView.hide();
                             }
                         }
                     });

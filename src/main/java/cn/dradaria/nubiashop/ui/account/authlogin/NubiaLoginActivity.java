@@ -233,7 +233,8 @@ public class NubiaLoginActivity extends BaseFragmentActivity implements
 			public void onComplete(Object loginResult,String errorMsg) {
 				if(loginResult!=null){
 					Account.INSTANCE.onLoginSuccess(loginResult, 1);
-					NubiaLoginActivity.this.setResult(1);					
+					// finish() sets this field as the result.
+					resultCode = 1;
 				}
 				
 				hideLoading();
@@ -273,12 +274,10 @@ public class NubiaLoginActivity extends BaseFragmentActivity implements
 				 if(token!=null)
 				 {
 					 Account.INSTANCE.onLoginSuccess(token, 1);
-					 NubiaLoginActivity.this.setResult(1);
+					 // Must be set before finish(), which sets this field as the result.
+					 resultCode = 1;
 				 }
 				ToastUtil.showXToast(R.string.login_success, 0);
-				 // Must be set before finish(), which replaces the result set above with this
-				 // field.
-				 resultCode = 1;
 				finish();
 				hideLoading();
 			}

@@ -409,7 +409,7 @@ public class VerifyCodeFragment extends Fragment implements OnClickListener  {
                     String result = (String) msg.obj;
                     // A non-numeric msg.obj throws NumberFormatException. Only 0 shows a toast.
                     if (Integer.parseInt(result) == 0) {
-                        ToastUtil.showXToast("email_no_exist", Toast.LENGTH_SHORT);
+                        ToastUtil.showXToast(R.string.email_no_exist, Toast.LENGTH_SHORT);
                     }
                     break;
                 default:

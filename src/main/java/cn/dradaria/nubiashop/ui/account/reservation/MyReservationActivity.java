@@ -113,16 +113,16 @@ public class MyReservationActivity extends BaseFragmentActivity {
         LogUtils.infoWithTag("MyReservationActivity",
                 "onActivityResult requestCode:" + requestCode + " resultCode:" + resultCode);
         // Mapping is crossed: request 0 refreshes page 1 and request 1 refreshes page 0, each only
-        // when resultCode is 1. The target page must already be in fragments.
+        // when resultCode is 1.
         switch (requestCode) {
         case 0:
             if (resultCode == 1) {
-                fragments.get(1).refreshOnVisible();
+                refreshFragment(1);
             }
             break;
         case 1:
             if (resultCode == 1) {
-                fragments.get(0).refreshOnVisible();
+                refreshFragment(0);
             }
             break;
         default:

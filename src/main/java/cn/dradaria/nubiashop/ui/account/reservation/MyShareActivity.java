@@ -101,7 +101,7 @@ public class MyShareActivity extends BaseFragmentActivity {
                 
                 break;
             case R.id.luck_draw:
-            	String linkUrl = shareChance.getGuesslink();
+            	String linkUrl = shareChance == null ? null : shareChance.getGuesslink();
             	if (!TextUtils.isEmpty(linkUrl)) {
             	    Intent intent = new Intent(MyShareActivity.this, NewRookieBagActivity.class);
             	    intent.putExtra("load_url", linkUrl);
