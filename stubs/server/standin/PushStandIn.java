@@ -49,7 +49,8 @@ import javax.net.ssl.TrustManagerFactory;
  * sends the PUBLISH a test asks for. It reads each client frame strictly: a body that does not
  * match its header's length closes the connection.
  *
- * <p>The TLS certificate (for 127.0.0.1) is made by {@code keytool} when the stand-in starts; until
+ * <p>The TLS certificate (for 127.0.0.1) is made by {@code keytool} when the first stand-in of this
+ * JVM starts, and kept for the later ones (the push client keeps the trust it loaded once); until
  * {@link #stop} this JVM trusts it (javax.net.ssl.trustStore, the default SSLContext and
  * HttpsURLConnection's default socket factory), and the host setting points at the ticket server.
  */
@@ -101,6 +102,14 @@ public class PushStandIn {
             return null;
         }
 
+        void close() {
+            try {
+                out.close();
+            } catch (IOException ignored) {
+                // already closed
+            }
+        }
+
         synchronized void send(int type, byte[] body) throws IOException {
             int header = (type << 24) + body.length;
             byte[] frame = new byte[4 + body.length];
@@ -124,7 +133,11 @@ public class PushStandIn {
     private final AtomicLong nextMessageId = new AtomicLong(1000);
     private final SecureRandom random = new SecureRandom();
 
-    private final File dir;
+    private static final char[] PASSWORD = "standin".toCharArray();
+    private static File trustFile;
+    private static SSLContext serverContext;
+    private static SSLContext clientContext;
+
     private final HttpsServer ticketServer;
     private final SSLServerSocket gateway;
 
@@ -134,43 +147,7 @@ public class PushStandIn {
     private final SSLSocketFactory savedHttpsFactory;
 
     private PushStandIn() throws Exception {
-        dir = Files.createTempDirectory("push-standin").toFile();
-        char[] password = "standin".toCharArray();
-        File keyFile = new File(dir, "server.p12");
-        Process keytool = new ProcessBuilder(
-                new File(System.getProperty("java.home"), "bin/keytool").getPath(),
-                "-genkeypair", "-alias", "push", "-keyalg", "RSA", "-keysize", "2048",
-                "-validity", "2", "-dname", "CN=127.0.0.1", "-ext", "SAN=ip:127.0.0.1",
-                "-keystore", keyFile.getPath(), "-storetype", "PKCS12",
-                "-storepass", new String(password), "-keypass", new String(password))
-                .redirectErrorStream(true).start();
-        String keytoolOutput = new String(readAll(keytool.getInputStream()), StandardCharsets.UTF_8);
-        if (!keytool.waitFor(60, TimeUnit.SECONDS) || keytool.exitValue() != 0) {
-            throw new IOException("keytool failed: " + keytoolOutput);
-        }
-        KeyStore keys = KeyStore.getInstance("PKCS12");
-        try (InputStream in = new FileInputStream(keyFile)) {
-            keys.load(in, password);
-        }
-        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        kmf.init(keys, password);
-        SSLContext serverContext = SSLContext.getInstance("TLS");
-        serverContext.init(kmf.getKeyManagers(), null, null);
-
-        // The certificate alone, as this JVM's trust store while the stand-in runs.
-        Certificate certificate = keys.getCertificate("push");
-        KeyStore trust = KeyStore.getInstance("PKCS12");
-        trust.load(null, null);
-        trust.setCertificateEntry("push-standin", certificate);
-        File trustFile = new File(dir, "trust.p12");
-        try (OutputStream out = new FileOutputStream(trustFile)) {
-            trust.store(out, password);
-        }
-        TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-        tmf.init(trust);
-        SSLContext clientContext = SSLContext.getInstance("TLS");
-        clientContext.init(null, tmf.getTrustManagers(), null);
-
+        makeCertificate();
         gateway = (SSLServerSocket) serverContext.getServerSocketFactory()
                 .createServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
         Thread acceptor = new Thread(this::acceptConnections, "PushStandIn-gateway");
@@ -194,10 +171,58 @@ public class PushStandIn {
         savedHttpsFactory = HttpsURLConnection.getDefaultSSLSocketFactory();
         System.setProperty("shop.server.base", "https://127.0.0.1:" + ticketServer.getAddress().getPort());
         System.setProperty("javax.net.ssl.trustStore", trustFile.getPath());
-        System.setProperty("javax.net.ssl.trustStorePassword", new String(password));
+        System.setProperty("javax.net.ssl.trustStorePassword", new String(PASSWORD));
         System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
         SSLContext.setDefault(clientContext);
         HttpsURLConnection.setDefaultSSLSocketFactory(clientContext.getSocketFactory());
+    }
+
+    private static synchronized void makeCertificate() throws Exception {
+        if (serverContext != null) {
+            return;
+        }
+        File dir = Files.createTempDirectory("push-standin").toFile();
+        dir.deleteOnExit();
+        char[] password = PASSWORD;
+        File keyFile = new File(dir, "server.p12");
+        keyFile.deleteOnExit();
+        Process keytool = new ProcessBuilder(
+                new File(System.getProperty("java.home"), "bin/keytool").getPath(),
+                "-genkeypair", "-alias", "push", "-keyalg", "RSA", "-keysize", "2048",
+                "-validity", "2", "-dname", "CN=127.0.0.1", "-ext", "SAN=ip:127.0.0.1",
+                "-keystore", keyFile.getPath(), "-storetype", "PKCS12",
+                "-storepass", new String(password), "-keypass", new String(password))
+                .redirectErrorStream(true).start();
+        String keytoolOutput = new String(readAll(keytool.getInputStream()), StandardCharsets.UTF_8);
+        if (!keytool.waitFor(60, TimeUnit.SECONDS) || keytool.exitValue() != 0) {
+            throw new IOException("keytool failed: " + keytoolOutput);
+        }
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(keyFile)) {
+            keys.load(in, password);
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(keys, password);
+        SSLContext server = SSLContext.getInstance("TLS");
+        server.init(kmf.getKeyManagers(), null, null);
+
+        // The certificate alone, as this JVM's trust store while the stand-in runs.
+        Certificate certificate = keys.getCertificate("push");
+        KeyStore trust = KeyStore.getInstance("PKCS12");
+        trust.load(null, null);
+        trust.setCertificateEntry("push-standin", certificate);
+        File trust12 = new File(dir, "trust.p12");
+        trust12.deleteOnExit();
+        try (OutputStream out = new FileOutputStream(trust12)) {
+            trust.store(out, password);
+        }
+        TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        tmf.init(trust);
+        SSLContext client = SSLContext.getInstance("TLS");
+        client.init(null, tmf.getTrustManagers(), null);
+        trustFile = trust12;
+        clientContext = client;
+        serverContext = server;
     }
 
     /** Starts both servers and makes this JVM trust them, until {@link #stop}. */
@@ -219,10 +244,9 @@ public class PushStandIn {
         restore("javax.net.ssl.trustStoreType", savedTrust[2]);
         SSLContext.setDefault(savedDefaultContext);
         HttpsURLConnection.setDefaultSSLSocketFactory(savedHttpsFactory);
-        for (File file : dir.listFiles()) {
-            file.delete();
+        for (Connection connection : connections) {
+            connection.close();
         }
-        dir.delete();
     }
 
     /** The push server knows the app by its package, with its id and key. */

@@ -1,5 +1,6 @@
 package account2;
 
+import java.security.GeneralSecurityException;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
@@ -14,7 +15,7 @@ import javax.crypto.spec.SecretKeySpec;
 /**
  * Aes加解密
  */
-class AesCipher {
+public class AesCipher {
 
 	/**
 	 * 解密
@@ -72,6 +73,19 @@ class AesCipher {
 
 		byte[] ciphertext = encryptBytes(byteKey, byteIv, bytePlaintext);
 		return HexUtil.toHex(ciphertext);
+	}
+
+	/**
+	 * encrypt(key, iv, plaintext) for callers that sign a request: the hex ciphertext, or null when
+	 * the key or iv does not suit AES.
+	 */
+	public static String encryptToHex(String key, String iv, String plaintext) {
+		try {
+			return new AesCipher().encrypt(key, iv, plaintext);
+		} catch (GeneralSecurityException e) {
+			e.printStackTrace();
+			return null;
+		}
 	}
 
 	byte[] encryptBytes(byte[] key, byte[] iv, byte[] plaintext)

@@ -204,6 +204,7 @@ public class CartRecommendAdapter extends BaseAdapter
 
       final CartRecommendInfo rightInfo=list.get(left+1);
       // These views are re-shown because a recycled odd last row may have hidden them.
+      viewHolder.rightHotPicture.setVisibility(View.VISIBLE);
       viewHolder.rightHotText.setVisibility(View.VISIBLE);
       viewHolder.rightPicture.setVisibility(View.VISIBLE);
       viewHolder.rightName.setVisibility(View.VISIBLE);

@@ -59,9 +59,10 @@ public class ActiveMessageAdapter extends BaseListAdapter<MessageItem> {
         boolean isValid = (System.currentTimeMillis() < (message.getEndTime() * 1000L));
         // The end time is in seconds and is scaled to milliseconds, so 60 becomes 60000. The long
         // literal keeps the product in long arithmetic. Rows with no link or past their end time
-        // show the expired badge and get no click listener here.
+        // show the expired badge and lose the listener a recycled row may still hold.
         if (TextUtils.isEmpty(message.getAppLink()) || !isValid) {
             viewHolder.expiredView.setVisibility(View.VISIBLE);
+            viewHolder.itemLayout.setOnClickListener(null);
         } else {
             viewHolder.expiredView.setVisibility(View.GONE);
             viewHolder.itemLayout.setOnClickListener(new View.OnClickListener() {

@@ -59,8 +59,8 @@ public class LogisticsMessageAdapter extends BaseListAdapter<MessageItem> {
         viewHolder.orderIdView.setText("订单号:" + message.getMessageFlag());
         ImageCacheManager.getInstance().displayImage(message.getImageId(), viewHolder.imageView, CommonUtils2.getImageOptions(AppContext.getContext()), null);
 
-        // Only rows with a non-empty order number get a click listener. The number is passed under
-        // order_sn.
+        // Only rows with a non-empty order number get a click listener; others drop the one a
+        // recycled row may hold. The number is passed under order_sn.
         if (!TextUtils.isEmpty(message.getMessageFlag())) {
             viewHolder.itemLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -71,6 +71,8 @@ public class LogisticsMessageAdapter extends BaseListAdapter<MessageItem> {
                     context.startActivity(intent);
                 }
             });
+        } else {
+            viewHolder.itemLayout.setOnClickListener(null);
         }
 
         return convertView;

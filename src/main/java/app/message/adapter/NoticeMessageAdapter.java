@@ -177,6 +177,7 @@ public class NoticeMessageAdapter extends BaseListAdapter<MessageItem> {
             // link can still reach the update toast.
             if (!isValid) {
                 imageViewHolder.expiredView.setVisibility(View.VISIBLE);
+                imageViewHolder.itemLayout.setOnClickListener(null);
             } else {
                 imageViewHolder.expiredView.setVisibility(View.GONE);
                 imageViewHolder.itemLayout.setOnClickListener(onClickListener);
@@ -189,6 +190,7 @@ public class NoticeMessageAdapter extends BaseListAdapter<MessageItem> {
             // Text rows also count a missing link as expired.
             if (TextUtils.isEmpty(message.getAppLink()) || !isValid) {
                 textViewHolder.expiredView.setVisibility(View.VISIBLE);
+                textViewHolder.itemLayout.setOnClickListener(null);
             } else {
                 textViewHolder.expiredView.setVisibility(View.GONE);
                 textViewHolder.itemLayout.setOnClickListener(onClickListener);

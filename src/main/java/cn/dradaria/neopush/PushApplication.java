@@ -15,8 +15,6 @@ public class PushApplication {
     }
 
     public static void init(Context context) {
-        if (sContext == null) {
-            sContext = context.getApplicationContext();
-        }
+        sContext = context.getApplicationContext();
     }
 }

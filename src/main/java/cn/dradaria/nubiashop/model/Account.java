@@ -9,7 +9,7 @@ import android.webkit.CookieManager;
 import cn.dradaria.accountsdk.aidl.SystemAccountInfo;
 import cn.dradaria.neopush.sdk.NeoPushClient;
 import cn.dradaria.nubiashop.AppContext;
-import cn.dradaria.nubiashop.DebugUtils;
+import account2.AesCipher;
 import cn.dradaria.nubiashop.R;
 import cn.dradaria.nubiashop.controler.DataSourceProxy;
 import cn.dradaria.nubiashop.controler.ResponseCallback;
@@ -517,7 +517,7 @@ public enum Account {
     // characters of the secret key and of the token id.
     private String getTokenInfo(final String tokenId, final String secretKey) {
         String origin = "token_id=" + tokenId + "&time=" + System.currentTimeMillis() / 1000;
-        String tokenInfo = DebugUtils.encrypt(secretKey.substring(0, 16),
+        String tokenInfo = AesCipher.encryptToHex(secretKey.substring(0, 16),
                 tokenId.substring(0, 16), origin);
         return tokenInfo;
 

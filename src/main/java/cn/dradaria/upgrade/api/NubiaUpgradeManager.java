@@ -10,6 +10,7 @@ import android.os.Parcel;
 import android.os.RemoteException;
 import android.text.TextUtils;
 
+import cn.dradaria.nubiashop.utils.Md5Utils;
 import cn.dradaria.upgrade.constants.HttpConstants;
 import cn.dradaria.upgrade.http.DownloadRequest;
 import cn.dradaria.upgrade.http.DownloadRequest.State;
@@ -20,7 +21,6 @@ import cn.dradaria.upgrade.model.VersionData;
 import cn.dradaria.upgrade.service.DownloadBinderProxy;
 import cn.dradaria.upgrade.service.UpgradeScheduler;
 import cn.dradaria.upgrade.util.CommonUtils;
-import cn.dradaria.upgrade.util.MD5Util;
 import cn.dradaria.upgrade.util.NuLog;
 import cn.dradaria.upgrade.util.ReportUtils;
 
@@ -473,7 +473,7 @@ public class NubiaUpgradeManager {
 		boolean isApkExist = apkFile.exists();
 
 		if (isApkExist) {
-			String checksum = MD5Util.getFileMD5(filePath);
+			String checksum = Md5Utils.fileMd5(filePath);
 			if (checksum == null) {
 				isApkExist = false;
 			} else {

@@ -10,6 +10,9 @@ import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
 
+import com.dradaria.reyun.deviceid.IdCodecer;
+import com.dradaria.reyun.deviceid.SwId;
+
 import java.util.ArrayList;
 import java.util.Collections;
 

@@ -5,6 +5,9 @@ import android.os.Build;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
+import com.dradaria.reyun.deviceid.ClassAccessor;
+import com.dradaria.reyun.deviceid.IdCodecer;
+
 import java.util.ArrayList;
 import java.util.Collections;
 

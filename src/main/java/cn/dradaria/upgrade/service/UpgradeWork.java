@@ -23,13 +23,13 @@ import android.os.SystemClock;
 import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 
+import cn.dradaria.nubiashop.utils.Md5Utils;
 import cn.dradaria.upgrade.api.NubiaUpdateConfiguration;
 import cn.dradaria.upgrade.http.DownloadRequest;
 import cn.dradaria.upgrade.http.HttpDownloadManager;
 import cn.dradaria.upgrade.http.IDownLoadListener;
 import cn.dradaria.upgrade.util.CommonUtils;
 import cn.dradaria.upgrade.util.InstallUtil;
-import cn.dradaria.upgrade.util.MD5Util;
 import cn.dradaria.upgrade.util.NuLog;
 
 import com.zupgrade.sdk.util.Bsdiff;
@@ -111,7 +111,7 @@ class UpgradeWork {
      */
     private void handleDownComplete(String filePath) {
         if (mRequest.getIsPatch()) {
-            String fileMD5 = MD5Util.getFileMD5(filePath);
+            String fileMD5 = Md5Utils.fileMd5(filePath);
             if (null == fileMD5) {
                 mServiceHandler.sendEmptyMessageDelayed(MSG_KILL_SERVICE, 2000);
                 return;
@@ -128,7 +128,7 @@ class UpgradeWork {
                         file.delete();
                     }
 
-                    String newFileMD5 = MD5Util.getFileMD5(mDstApkFilePath);
+                    String newFileMD5 = Md5Utils.fileMd5(mDstApkFilePath);
                     if (null == newFileMD5) {
                         mServiceHandler.sendEmptyMessageDelayed(MSG_KILL_SERVICE, 2000);
                         return;
@@ -169,7 +169,7 @@ class UpgradeWork {
                 }
             }
         } else {
-            String fileMD5 = MD5Util.getFileMD5(filePath);
+            String fileMD5 = Md5Utils.fileMd5(filePath);
             if (null == fileMD5) {
                 mServiceHandler.sendEmptyMessageDelayed(MSG_KILL_SERVICE, 2000);
                 return;

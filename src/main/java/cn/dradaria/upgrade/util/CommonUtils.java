@@ -10,6 +10,7 @@ import android.os.StrictMode;
 import android.provider.Settings;
 import android.text.TextUtils;
 
+import cn.dradaria.nubiashop.utils.Md5Utils;
 import cn.dradaria.upgrade.api.NubiaUpdateConfiguration;
 import cn.dradaria.upgrade.deviceid.DeviceId;
 import cn.dradaria.upgrade.http.DownloadRequest;
@@ -475,7 +476,7 @@ public class CommonUtils {
 			String path = upgradeRequest.getDownloadPath()
 					+ upgradeRequest.getSaveFileName();
 			if (isFileExist(path)) {
-				checksum = MD5Util.getFileMD5(path);
+				checksum = Md5Utils.fileMd5(path);
 				if (checksum == null) {
 					return false;
 				}

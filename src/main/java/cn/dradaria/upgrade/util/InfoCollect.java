@@ -6,6 +6,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 
+import cn.dradaria.nubiashop.utils.Md5Utils;
 import cn.dradaria.upgrade.model.PostApkInfo;
 
 import java.util.HashMap;
@@ -55,10 +56,11 @@ public class InfoCollect {
             PackageInfo packageInfo = context.getPackageManager()
                     .getPackageInfo(context.getPackageName(), 0);
 			if (appInfo != null && packageInfo != null) {
-                // Bundle.getInt returns 0 for a missing key, so an absent unique_key becomes "0".
-                String unique_key = String.valueOf(appInfo.metaData.getInt("unique_key"));
+                // An app without <meta-data> or without unique_key sends "0".
+                Bundle metaData = appInfo.metaData;
+                String unique_key = String.valueOf(metaData != null ? metaData.getInt("unique_key") : 0);
                 int versionCode = packageInfo.versionCode;
-                String check_Sum =MD5Util.getFileMD5(packageInfo.applicationInfo.sourceDir);
+                String check_Sum =Md5Utils.fileMd5(packageInfo.applicationInfo.sourceDir);
                 apkInfo = new PostApkInfo();
                 apkInfo.setCheckSum(check_Sum);
                 apkInfo.setUniqueKey(unique_key);

@@ -1,12 +1,10 @@
 package cn.dradaria.commonui.widget;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.os.Looper;
-import android.widget.TextView;
 
 import cn.dradaria.commonui.R;
 
@@ -15,6 +13,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,6 +49,10 @@ public class LunarDatePickerDialogTest {
         return picker.getMonthWheelView().getDisplayedValues()[picker.getMonth()];
     }
 
+    private String titleOf(LunarDatePickerDialog dialog) {
+        return String.valueOf(((ShadowDialog) Shadow.extract(dialog)).getTitle());
+    }
+
     private void confirm(LunarDatePickerDialog dialog) {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -71,6 +75,7 @@ public class LunarDatePickerDialogTest {
         DatePickerView picker = dialog.findViewById(R.id.nubia_date_picker_view);
         assertEquals("四月", monthShown(dialog));
         assertEquals("廿五", picker.getDayWheelView().getDisplayedValues()[picker.getDayOfMonth()]);
+        assertEquals("2024年四月廿五 甲辰龙年", titleOf(dialog));
         confirm(dialog);
         assertEquals(2024, picked[0]);
         assertEquals(5, picked[1]);
@@ -83,8 +88,7 @@ public class LunarDatePickerDialogTest {
         LunarDatePickerDialog dialog = open(2023, 3, 10);
         dialog.findViewById(R.id.nubia_lunar_date_layout).performClick();
         assertEquals("闰二月", monthShown(dialog));
-        TextView title = dialog.findViewById(android.R.id.title);
-        assertTrue(title == null || title.getText().toString().startsWith("2023年闰二月二十"));
+        assertEquals("2023年闰二月二十 癸卯兔年", titleOf(dialog));
         confirm(dialog);
         assertEquals(2023, picked[0]);
         assertEquals(3, picked[1]);

@@ -33,7 +33,7 @@ import cn.dradaria.commonui.widget.DatePickerView;
 import cn.dradaria.commonui.widget.LunarDatePickerDialog;
 import cn.dradaria.nubiashop.AppContext;
 import cn.dradaria.nubiashop.BaseFragmentActivity;
-import cn.dradaria.nubiashop.CryptoUtils;
+import account2.AesCipher;
 import cn.dradaria.nubiashop.R;
 import cn.dradaria.nubiashop.controler.DataSourceProxy;
 import cn.dradaria.nubiashop.controler.ResponseCallback;
@@ -202,7 +202,7 @@ public class AccountUserCenterActivity extends BaseFragmentActivity implements
                 + System.currentTimeMillis() / 1000;
         String key = signKey.substring(0, 16);
         String iv = tokenId.substring(0, 16);
-        return CryptoUtils.encrypt(key, iv, text);
+        return AesCipher.encryptToHex(key, iv, text);
     }
 
     private void initViews() {

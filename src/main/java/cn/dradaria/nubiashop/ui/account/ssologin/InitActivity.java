@@ -15,7 +15,7 @@ import pridefen.GetAccountInfoListener;
 import app.ui2.ToastUtil;
 import cn.dradaria.accountsdk.aidl.SystemAccountInfo;
 import cn.dradaria.nubiashop.BaseFragmentActivity;
-import cn.dradaria.nubiashop.DebugUtils;
+import account2.AesCipher;
 import cn.dradaria.nubiashop.R;
 import cn.dradaria.nubiashop.controler.DataSourceProxy;
 import cn.dradaria.nubiashop.controler.ResponseCallback;
@@ -117,7 +117,7 @@ public class InitActivity extends BaseFragmentActivity {
     private String buildLoginSign(final String tokenId, final String tokenSecret) {
         final String expiredTime = String.valueOf((System.currentTimeMillis() / 1000));
         final String inputLine = "token_id=" + tokenId + "&time=" + expiredTime;
-        return DebugUtils.encrypt(tokenSecret.substring(0, 16), tokenId.substring(0, 16), inputLine);
+        return AesCipher.encryptToHex(tokenSecret.substring(0, 16), tokenId.substring(0, 16), inputLine);
     }
 
     /**

@@ -1,0 +1,982 @@
+package standin;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonPrimitive;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+/**
+ * What the shop stand-in keeps across requests: the test member's cart, addresses, favourites,
+ * arrival notices, checkouts and orders, coupons, beans and NB codes. It starts from the "store"
+ * part of shop-seed.json (Gson fills the fields of the same names) and answers the calls whose
+ * answer follows the input, in the shapes that the app's parsers and Gson classes read.
+ * The form fields carry DataSourceProxy's parameter names, and several callers fill those in
+ * another order; each handler reads the field that its callers put the value in, as noted there.
+ */
+class ShopStore {
+
+    // Order and payment states as model.Order names them.
+    static final int TO_PAY = 120, CONFIRMED = 121, CANCELLED = 123, COMPLETE = 125;
+    static final int UNPAID = 130, PAID = 131, REFUNDING = 134;
+
+    static class Product {
+        int spec_id, product_id, cate_id;
+        String name, spec, color, image, point;
+        double price, original_price;
+    }
+
+    /** A cart line or an order line. */
+    static class Line {
+        int cart_id, spec_id, number;
+    }
+
+    static class Address {
+        int id, is_default;
+        long region_id;
+        String consignee, mobile, region_name, address, zipcode, shippingTime;
+    }
+
+    /** status as the coupon tabs number them: 2 usable, 1 used, 3 expired. */
+    static class Coupon {
+        String coupon_sn, coupon_display_name, start_time, end_time;
+        double coupon_value, min_amount;
+        int status = 2;
+    }
+
+    static class Route {
+        String time, info, address;
+    }
+
+    static class Shipping {
+        String expressName, invoiceNumber;
+        List<Route> routes = new ArrayList<>();
+    }
+
+    static class Order {
+        int id, address_id, status, pay_status;
+        String sn;
+        List<Line> items = new ArrayList<>();
+        double coupon_value, credit_value;
+        long created;
+        Shipping shipping;
+    }
+
+    static class Checkout {
+        String sign;
+        List<Line> items;
+        String couponSn = "";
+        boolean useBeans;
+    }
+
+    // From the seed.
+    JsonObject member;
+    int credits;
+    String rankname;
+    List<Product> products = new ArrayList<>();
+    List<Line> cart = new ArrayList<>();
+    List<Address> addresses = new ArrayList<>();
+    List<Integer> favorites = new ArrayList<>();
+    List<Integer> arrivalNotices = new ArrayList<>();
+    List<Coupon> coupons = new ArrayList<>();
+    Map<String, Coupon> couponCodes = new HashMap<>();
+    List<Order> orders = new ArrayList<>();
+    List<JsonObject> messages = new ArrayList<>();
+    List<JsonObject> nbCodes = new ArrayList<>();
+    Map<String, String> nbCodeNames = new HashMap<>();
+
+    private transient Map<String, Checkout> checkouts = new HashMap<>();
+    private transient int serial = 1;
+
+    static ShopStore load(JsonObject store) {
+        ShopStore loaded = new Gson().fromJson(store, ShopStore.class);
+        for (Line line : loaded.cart) {
+            line.cart_id = loaded.serial++;
+        }
+        return loaded;
+    }
+
+    /** The answer to a call whose answer follows what requests did, or null for the seed's. */
+    synchronized JsonObject answer(String method, Map<String, String> f) {
+        switch (method) {
+            // sign-in is a plain stand-in: every way of signing in gives the test member
+            case "userLogin": case "signIn": case "ssoLogin": case "authLogin": case "getSsoUserInfo":
+            case "getUserInfos": case "recordBackend": case "getAccountInfo": case "loginByThirdParty":
+            case "bindThirdNewAccount": case "bindThirdOldAccount":
+                return ok(member);
+            case "checkToken":
+                return member.get("tokenId").getAsString().equals(f.get("token")) ? ok(new JsonPrimitive(30))
+                        : error(401, "登录已失效，请重新登录");
+
+            case "getCartInfo": return cartInfo();
+            // SaleService.addMerchandiseToCart passes (spec or product id, token): no count is sent
+            case "addToCart": return addToCart(f.get("product_specs_id"), f.get("num"));
+            // the callers pass the comma-separated cart ids first, in memberID
+            case "removeFromCart": return removeFromCart(f.get("memberID"));
+            // the callers pass (product id, cart id, type, quantity, preferential type, token)
+            case "updateCart": return updateCart(f.get("specID"), f.get("from"));
+            case "getCartNum": return ok(obj("result", cartCount()));
+            case "getCartCountResult": return ok(obj("count", cartCount(), "unreadnumber", unreadMessages()));
+            case "getSpecialOffer": return cart.isEmpty() ? ok(obj("result", new JsonArray())) : null;
+
+            case "getMemberAddresses": return addressList();
+            // Address.addAddress passes (token, consignee, region id, region name, address, zipcode,
+            // mobile, shipping time, is default) into (name, phone, province, city, district,
+            // address, postcode, send_default, sex)
+            case "addAddress": return saveAddress(new Address(), f.get("phone"), f.get("province"), f.get("city"),
+                    f.get("district"), f.get("address"), f.get("postcode"), f.get("send_default"), f.get("sex"));
+            case "modifyAddress": {
+                Address address = address(f.get("id"));
+                return address == null ? error(404, "收货地址不存在") : saveAddress(address, f.get("consignee"),
+                        f.get("regionId"), f.get("regionName"), f.get("address"), f.get("zipcode"), f.get("mobile"),
+                        f.get("shippingTime"), f.get("isDefault"));
+            }
+            // Address passes (token, address id) into (id, member_id)
+            case "deleteAddress": return deleteAddress(f.get("member_id"));
+            case "setDefaultAddress": return setDefaultAddress(f.get("member_id"));
+
+            case "getFavorites": return favoriteList();
+            case "addToCollection": return "0".equals(f.get("status")) ? unmark(favorites, f.get("productId"))
+                    : mark(favorites, f.get("productId"));
+            // MyCollectionActivity sends the comma-separated ids of the rows
+            case "cancelFavorite": return unmark(favorites, f.get("product_id"));
+            case "checkPackageProductFavorite": return ok(obj("result", marked(favorites, f.get("productId")) ? 1 : 0));
+            case "triggerProductFavorite": return toggle(favorites, f.get("productId"), "已收藏", "已取消收藏");
+            case "getProductFavorites": return marks(favorites);
+            case "checkPackageArrivalNotice": return ok(obj("result", marked(arrivalNotices, f.get("productId")) ? 1 : 0));
+            case "triggerArrivalNotice": return toggle(arrivalNotices, f.get("productId"), "已设置到货提醒", "已取消到货提醒");
+            case "getArrivalNotices": return marks(arrivalNotices);
+
+            // the cart param (JSON list of item_id/num) is the second argument of each checkout
+            case "checkout": return checkout(f.get("order_id"));
+            case "checkoutSubsidy": case "checkoutWithAccount": return checkout(f.get("recyleType"));
+            // SubmitOrderActivity passes (apk sign, "1", coupon sn, beans on, vouchers on[, recycle id])
+            case "checkAmount": return changeAmount(f.get("xPlatformKey"), f.get("useCoupon"), f.get("recycleType"));
+            case "checkAmountEvaluate": return changeAmount(f.get("xPlatformKey"), f.get("useCredit"), f.get("useCoupon"));
+            // SaleService passes (1, order sign, address id, payment, shipping time, receipt code,
+            // receipt type, receipt title, tax number, allow receipt, beans, vouchers, coupon sn,
+            // cart flag, extra, ...) in this order to all three
+            case "submitOrder": return submit(f.get("shouhuoAddressID"), f.get("couponID"), f.get("leirong"), f.get("invoiceCompanyName"));
+            case "submitSubsidyOrder": return submit(f.get("orderKey"), f.get("shipAddrid"), f.get("couponSn"), f.get("captcha"));
+            case "submitDepositOrder": return submit(f.get("addressId"), f.get("couponType"), f.get("contentType"), f.get("taxNo"));
+
+            // OrderListActivity passes (order type, page size, page, token): the type is in userId
+            case "getOrderStatus": return orderList(f.get("userId"));
+            case "getAllOrders": return orderList("4");
+            case "getOrderDetail": {
+                Order order = order(f.get("order_code"));
+                return order == null ? error(404, "订单不存在") : ok(orderJson(order));
+            }
+            case "cancelOrder": return cancelOrder(order(f.get("order_code")));
+            case "acceptOrder": return acceptOrder(order(f.get("orderCode")));
+            case "applyRefund": return applyRefund(order(f.get("order_code")));
+            case "getLogistics": return logistics(order(f.get("order_id")));
+            // Order.followOrder passes (order sn, token)
+            case "followOrder": return tracking(order(f.get("userId")));
+            case "queryPayStatus": {
+                Order order = order(f.get("orderSn"));
+                return order == null ? error(404, "订单不存在")
+                        : order.pay_status == PAID ? ok(null) : error(1, "订单未支付");
+            }
+
+            // CouponFragment passes (tab type, page size, page): the tab (2 usable, 1 used, 3 expired) is in page
+            case "getCoupons": return couponList(f.get("page"));
+            case "bindCoupon": case "bindVoucher": return bindCoupon(f.get("coupon_id"));
+            case "receiveActiveCoupon": return receiveCoupon(f.get("code"));
+            case "getCouponNum": return ok(obj("use", "" + couponCount(2), "used", "" + couponCount(1),
+                    "expire", "" + couponCount(3)));
+            case "getMemberInfo": return memberInfo();
+            case "getBeans": return ok(obj("amount", credits, "link", "${base}/m.shop.example/shop/beans?isinapk=1"));
+            case "getNbCode": return ok(array(nbCodes));
+            case "bindNbCode": return bindNbCode(f.get("nbCode"));
+            case "getMessages": return messageList(f.get("type"));
+
+            case "getSearchResultByKeyword": return search(f.get("keyword"), 0, 0);
+            case "searchNormalProducts": return search(f.get("key_word"), number(f.get("min_price")), number(f.get("max_price")));
+            // the aggregate pages pass their category id as the keyword
+            case "getSearchAcc": return categoryProducts(f.get("keyword"));
+            default: return null;
+        }
+    }
+
+    // ---- cart
+
+    private JsonObject cartInfo() {
+        JsonArray lines = new JsonArray();
+        double total = 0;
+        for (Line line : cart) {
+            Product p = product(line.spec_id);
+            total += p.price * line.number;
+            // state 2: in stock both for the line and for its merchandise (CartParser reads them apart)
+            lines.add(obj("cart_id", line.cart_id, "product_id", p.spec_id, "price", p.price, "product_name", p.name,
+                    "product_spec", p.spec + " " + p.color, "type", 0, "preferential_type", 0, "image_id", p.image,
+                    "number", line.number, "url", "shop/product/" + p.product_id, "state", 2));
+        }
+        // CartParser reads the totals beside "data", not in it
+        JsonObject reply = ok(obj("cart_products", lines));
+        reply.addProperty("total_money", total);
+        reply.addProperty("total_discount", 0);
+        return reply;
+    }
+
+    private JsonObject addToCart(String id, String num) {
+        Product p = find(id);
+        if (p == null) {
+            return error(404, "商品不存在");
+        }
+        int count = Math.max(1, (int) number(num));
+        for (Line line : cart) {
+            if (line.spec_id == p.spec_id) {
+                line.number += count;
+                return ok(null);
+            }
+        }
+        Line line = new Line();
+        line.cart_id = serial++;
+        line.spec_id = p.spec_id;
+        line.number = count;
+        cart.add(line);
+        return ok(null);
+    }
+
+    private JsonObject removeFromCart(String cartIds) {
+        List<String> ids = split(cartIds);
+        cart.removeIf(line -> ids.contains("" + line.cart_id));
+        return ok(null);
+    }
+
+    private JsonObject updateCart(String cartId, String quantity) {
+        for (Iterator<Line> it = cart.iterator(); it.hasNext(); ) {
+            Line line = it.next();
+            if (("" + line.cart_id).equals(cartId)) {
+                line.number = (int) number(quantity);
+                if (line.number < 1) {
+                    it.remove();
+                }
+                return ok(null);
+            }
+        }
+        return error(404, "购物车中没有该商品");
+    }
+
+    private int cartCount() {
+        int count = 0;
+        for (Line line : cart) {
+            count += line.number;
+        }
+        return count;
+    }
+
+    // ---- addresses
+
+    private JsonObject addressList() {
+        JsonArray list = new JsonArray();
+        for (Address a : addresses) {
+            list.add(obj("id", a.id, "consignee", a.consignee, "mobile", a.mobile, "region_id", a.region_id,
+                    "region_name", a.region_name, "address", a.address, "zipcode", a.zipcode, "is_default", a.is_default,
+                    "shippingTime", a.shippingTime, "memberId", member.get("uid").getAsInt()));
+        }
+        return ok(obj("result", list));
+    }
+
+    private Address address(String id) {
+        for (Address a : addresses) {
+            if (("" + a.id).equals(id)) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    private JsonObject saveAddress(Address a, String consignee, String regionId, String regionName, String address,
+            String zipcode, String mobile, String shippingTime, String isDefault) {
+        if (isEmpty(consignee) || isEmpty(mobile) || isEmpty(address)) {
+            return error(400, "请填写收货人、手机号码和详细地址");
+        }
+        a.consignee = consignee;
+        a.region_id = (long) number(regionId);
+        a.region_name = regionName;
+        a.address = address;
+        a.zipcode = zipcode;
+        a.mobile = mobile;
+        a.shippingTime = shippingTime;
+        if (a.id == 0) {
+            a.id = nextAddressId();
+            addresses.add(a);
+        }
+        if ("1".equals(isDefault) || addresses.size() == 1) {
+            return setDefaultAddress("" + a.id);
+        }
+        return ok(null);
+    }
+
+    private int nextAddressId() {
+        int id = 0;
+        for (Address a : addresses) {
+            id = Math.max(id, a.id);
+        }
+        return id + 1;
+    }
+
+    private JsonObject deleteAddress(String id) {
+        Address a = address(id);
+        if (a == null) {
+            return error(404, "收货地址不存在");
+        }
+        addresses.remove(a);
+        if (a.is_default == 1 && !addresses.isEmpty()) {
+            addresses.get(0).is_default = 1;
+        }
+        return ok(null);
+    }
+
+    private JsonObject setDefaultAddress(String id) {
+        Address chosen = address(id);
+        if (chosen == null) {
+            return error(404, "收货地址不存在");
+        }
+        for (Address a : addresses) {
+            a.is_default = a == chosen ? 1 : 0;
+        }
+        return ok(null);
+    }
+
+    private Address defaultAddress() {
+        for (Address a : addresses) {
+            if (a.is_default == 1) {
+                return a;
+            }
+        }
+        return addresses.isEmpty() ? null : addresses.get(0);
+    }
+
+    // ---- favourites and arrival notices (lists of spec ids)
+
+    private JsonObject favoriteList() {
+        JsonArray rows = new JsonArray();
+        for (int spec : favorites) {
+            Product p = product(spec);
+            rows.add(obj("id", p.spec_id, "memberId", "" + member.get("uid").getAsInt(), "product_id", "" + p.product_id,
+                    "product_type", "0", "product_name", p.name, "image", p.image, "price", money(p.price),
+                    "product_spec_id", "" + p.spec_id, "product_spec_value", p.spec, "color_name", p.color,
+                    "check", false, "on_sale", 1, "link", productLink(p)));
+        }
+        return ok(obj("rows", rows));
+    }
+
+    private JsonObject mark(List<Integer> list, String id) {
+        Product p = find(id);
+        if (p == null) {
+            return error(404, "商品不存在");
+        }
+        if (!list.contains(p.spec_id)) {
+            list.add(0, p.spec_id);
+        }
+        return ok(null);
+    }
+
+    private JsonObject unmark(List<Integer> list, String ids) {
+        for (String id : split(ids)) {
+            Product p = find(id);
+            if (p != null) {
+                list.remove(Integer.valueOf(p.spec_id));
+            }
+        }
+        return ok(null);
+    }
+
+    private boolean marked(List<Integer> list, String id) {
+        Product p = find(id);
+        return p != null && list.contains(p.spec_id);
+    }
+
+    private JsonObject toggle(List<Integer> list, String id, String on, String off) {
+        if (find(id) == null) {
+            return error(404, "商品不存在");
+        }
+        boolean now = !marked(list, id);
+        if (now) {
+            mark(list, id);
+        } else {
+            unmark(list, id);
+        }
+        return ok(obj("status", now ? 1 : 0, "message", now ? on : off));
+    }
+
+    private JsonObject marks(List<Integer> list) {
+        JsonArray result = new JsonArray();
+        for (int spec : list) {
+            result.add(obj("sid", "" + product(spec).product_id, "status", 1));
+        }
+        return ok(obj("result", result));
+    }
+
+    // ---- checkout and orders
+
+    private JsonObject checkout(String cartParam) {
+        List<Line> items = new ArrayList<>();
+        if (isEmpty(cartParam)) {
+            for (Line line : cart) {
+                items.add(copy(line.spec_id, line.number));
+            }
+        } else {
+            try {
+                for (JsonElement e : new Gson().fromJson(cartParam, JsonArray.class)) {
+                    Product p = find(e.getAsJsonObject().get("item_id").getAsString());
+                    if (p == null) {
+                        return error(404, "商品不存在");
+                    }
+                    JsonElement num = e.getAsJsonObject().get("num");
+                    items.add(copy(p.spec_id, num == null ? 1 : Math.max(1, num.getAsInt())));
+                }
+            } catch (JsonParseException | IllegalStateException | ClassCastException e) {
+                return error(400, "结算参数有误");
+            }
+        }
+        if (items.isEmpty()) {
+            return error(1, "购物车为空");
+        }
+        Checkout c = new Checkout();
+        c.sign = "CK" + serial++;
+        c.items = items;
+        checkouts.put(c.sign, c);
+
+        JsonArray lines = new JsonArray();
+        for (Line line : items) {
+            Product p = product(line.spec_id);
+            lines.add(obj("color_name", p.color, "product_name", p.name, "spec_value", p.spec, "cate_id", p.cate_id,
+                    "product_id", p.product_id, "product_type", 0, "spec_id", p.spec_id, "price", p.price,
+                    "number", line.number, "img", p.image, "children_infos", new JsonArray(), "isShowChild", false));
+        }
+        JsonArray usable = new JsonArray();
+        for (Coupon coupon : coupons) {
+            if (coupon.status == 2 && coupon.min_amount <= total(items)) {
+                usable.add(obj("id", coupons.indexOf(coupon) + 1, "coupon_display_name", coupon.coupon_display_name,
+                        "coupon_sn", coupon.coupon_sn, "coupon_value", coupon.coupon_value,
+                        "start_time", coupon.start_time, "end_time", coupon.end_time, "isSelect", false));
+            }
+        }
+        JsonObject info = obj("order_sign", c.sign, "apk_sign", c.sign, "can_subsidy", false, "is_subsidy", false,
+                "receipt_length", "30", "apk_product_info", lines,
+                "shipping_time", array(obj("code", "1", "name", "不限送货时间"), obj("code", "2", "name", "工作日送货"),
+                        obj("code", "3", "name", "双休日、假日送货")),
+                "payments", array(obj("code", "online", "name", "在线支付")),
+                "receipt", obj("allow_receipt", 1, "receipt_infos", array(obj("name_cn", "电子发票", "name_en", "electronic"))),
+                "coupons", usable, "apk_order_amount_info", amount(c));
+        Address a = defaultAddress();
+        if (a != null) {
+            info.add("apk_member_address", obj("consignee", a.consignee, "id", a.id, "mobile", a.mobile,
+                    "region_name", a.region_name, "address", a.address));
+        }
+        return ok(obj("apk_info", info));
+    }
+
+    private JsonObject changeAmount(String sign, String couponSn, String useBeans) {
+        Checkout c = checkouts.get(sign);
+        if (c == null) {
+            return error(1, "结算信息已失效，请重新结算");
+        }
+        if (!isEmpty(couponSn) && usableCoupon(couponSn, total(c.items)) == null) {
+            return error(2, "优惠券不可用");
+        }
+        c.couponSn = couponSn == null ? "" : couponSn;
+        c.useBeans = "1".equals(useBeans);
+        return ok(amount(c));
+    }
+
+    private JsonObject amount(Checkout c) {
+        double products = total(c.items);
+        Coupon coupon = usableCoupon(c.couponSn, products);
+        double couponValue = coupon == null ? 0 : coupon.coupon_value;
+        double beansValue = beansValue(products - couponValue);
+        double due = products - couponValue - (c.useBeans ? beansValue : 0);
+        JsonArray show = array(obj("title", "商品总额", "value", "¥" + money(products)),
+                obj("title", "优惠券", "value", "-¥" + money(couponValue)),
+                obj("title", "魔豆抵扣", "value", "-¥" + money(c.useBeans ? beansValue : 0)),
+                obj("title", "运费", "value", "¥0.00"));
+        return obj("couponAmount", couponValue, "creditAmount", beansValue, "discountAmount", 0,
+                "orderAmount", due, "maxCanUseCreditNum", (int) Math.round(beansValue * 100), "productAmount", products,
+                "recyleAmount", 0, "priceShow", show);
+    }
+
+    /** What the member's beans can pay of an amount: 100 beans a yuan. */
+    private double beansValue(double amount) {
+        return Math.max(0, Math.min(credits / 100.0, amount));
+    }
+
+    private JsonObject submit(String sign, String addressId, String couponSn, String cartFlag) {
+        Checkout c = checkouts.get(sign);
+        if (c == null) {
+            return error(1, "结算信息已失效，请重新结算");
+        }
+        Address a = address(addressId);
+        if (a == null) {
+            return error(404, "请选择收货地址");
+        }
+        double products = total(c.items);
+        Coupon coupon = null;
+        if (!isEmpty(couponSn)) {
+            coupon = usableCoupon(couponSn, products);
+            if (coupon == null) {
+                return error(2, "优惠券不可用");
+            }
+        }
+        Order order = new Order();
+        order.id = 5000 + orders.size() + 1;
+        order.sn = "RM" + new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date()) + String.format(Locale.US, "%04d", order.id % 10000);
+        order.items = c.items;
+        order.address_id = a.id;
+        order.status = TO_PAY;
+        order.pay_status = UNPAID;
+        order.created = System.currentTimeMillis();
+        if (coupon != null) {
+            coupon.status = 1;
+            order.coupon_value = coupon.coupon_value;
+        }
+        if (c.useBeans) {
+            order.credit_value = beansValue(products - order.coupon_value);
+            credits -= (int) Math.round(order.credit_value * 100);
+        }
+        orders.add(0, order);
+        checkouts.remove(sign);
+        if ("1".equals(cartFlag)) {
+            for (Line line : c.items) {
+                cart.removeIf(inCart -> inCart.spec_id == line.spec_id);
+            }
+        }
+        return ok(obj("order_id", order.id, "result", order.sn));
+    }
+
+    private JsonObject orderList(String type) {
+        JsonArray list = new JsonArray();
+        for (Order order : orders) {
+            boolean wanted = "1".equals(type) ? order.status == TO_PAY && order.pay_status == UNPAID
+                    : "2".equals(type) ? order.status == CONFIRMED || order.status == 122
+                    : "3".equals(type) ? order.status == COMPLETE : true;
+            if (wanted) {
+                list.add(orderJson(order));
+            }
+        }
+        return ok(list);
+    }
+
+    /** An order as model.Order's fields are named (Gson maps them by field name). */
+    private JsonObject orderJson(Order order) {
+        JsonArray goods = new JsonArray();
+        for (Line line : order.items) {
+            Product p = product(line.spec_id);
+            goods.add(obj("mPrice", p.price, "mFeature", p.spec + " " + p.color, "mType", "ENTITY", "mPic", p.image,
+                    "mName", p.name, "mProductId", p.spec_id, "mNumber", line.number, "mInStock", true));
+        }
+        double products = total(order.items);
+        JsonObject json = obj("mId", "" + order.id, "mOrderSn", order.sn, "mOrderAmount", orderAmount(order),
+                "mOrderStatus", order.status, "mOrderCreateTime", "" + order.created, "mPayName", "在线支付",
+                "mPayStatus", order.pay_status, "mPayCode", "online", "mShippingAmount", 0, "mShippingStatus",
+                order.shipping == null ? 0 : 1, "mShippingTime", "不限送货时间",
+                "mShippingName", order.shipping == null ? "" : order.shipping.expressName,
+                "mInvoiceNumber", order.shipping == null ? "" : order.shipping.invoiceNumber,
+                "mReceiptTitle", "个人", "mReceiptContent", "商品明细", "mNeedReceipt", "1", "mMerchandiseList", goods,
+                "mPriceShowList", array(obj("mTitle", "商品总额", "mValue", "¥" + money(products)),
+                        obj("mTitle", "优惠券", "mValue", "-¥" + money(order.coupon_value)),
+                        obj("mTitle", "魔豆抵扣", "mValue", "-¥" + money(order.credit_value)),
+                        obj("mTitle", "运费", "mValue", "¥0.00")));
+        Address a = address("" + order.address_id);
+        if (a != null) {
+            json.add("mAddress", obj("mID", a.id, "mConsignee", a.consignee, "mMobile", a.mobile,
+                    "mRegionId", a.region_id, "mRegionName", a.region_name, "mAddress", a.address, "mZipcode", a.zipcode));
+        }
+        return json;
+    }
+
+    private double orderAmount(Order order) {
+        return total(order.items) - order.coupon_value - order.credit_value;
+    }
+
+    private Order order(String idOrSn) {
+        for (Order order : orders) {
+            if (order.sn.equals(idOrSn) || ("" + order.id).equals(idOrSn)) {
+                return order;
+            }
+        }
+        return null;
+    }
+
+    // Error codes that OrderListActivity handles: 10013 already cancelled, 10015 cannot be
+    // cancelled any more, 10014 already received.
+    private JsonObject cancelOrder(Order order) {
+        if (order == null) {
+            return error(404, "订单不存在");
+        }
+        if (order.status == CANCELLED) {
+            return error(10013, "订单已取消");
+        }
+        if (order.status != TO_PAY || order.pay_status != UNPAID) {
+            return error(10015, "订单已付款，不能取消");
+        }
+        order.status = CANCELLED;
+        return ok(null);
+    }
+
+    private JsonObject acceptOrder(Order order) {
+        if (order == null) {
+            return error(404, "订单不存在");
+        }
+        if (order.status == COMPLETE) {
+            return error(10014, "订单已确认收货");
+        }
+        if (order.status != CONFIRMED && order.status != 122) {
+            return error(10016, "订单尚未发货");
+        }
+        order.status = COMPLETE;
+        return ok(null);
+    }
+
+    private JsonObject applyRefund(Order order) {
+        if (order == null) {
+            return error(404, "订单不存在");
+        }
+        if (order.pay_status != PAID) {
+            return error(1, "订单未支付，无需退款");
+        }
+        order.pay_status = REFUNDING;
+        return ok(null);
+    }
+
+    private JsonObject logistics(Order order) {
+        if (order == null) {
+            return error(404, "订单不存在");
+        }
+        JsonArray info = new JsonArray();
+        if (order.shipping != null) {
+            for (Route route : order.shipping.routes) {
+                info.add(obj("info", route.info, "time", route.time));
+            }
+        }
+        int count = 0;
+        for (Line line : order.items) {
+            count += line.number;
+        }
+        return ok(obj("expressName", order.shipping == null ? "" : order.shipping.expressName,
+                "image", product(order.items.get(0).spec_id).image, "number", count,
+                "invoiceNumber", order.shipping == null ? "" : order.shipping.invoiceNumber, "shippinginfo", info));
+    }
+
+    private JsonObject tracking(Order order) {
+        if (order == null) {
+            return error(404, "订单不存在");
+        }
+        JsonArray routes = new JsonArray();
+        if (order.shipping != null) {
+            for (Route route : order.shipping.routes) {
+                routes.add(obj("acceptAddress", route.address, "acceptTime", route.time, "remark", route.info));
+            }
+        }
+        // OrderTrackingParser reads the order fields beside "data"
+        JsonObject reply = ok(routes);
+        reply.addProperty("expressName", order.shipping == null ? "" : order.shipping.expressName);
+        reply.addProperty("paymentName", "在线支付");
+        reply.addProperty("orderSn", order.sn);
+        return reply;
+    }
+
+    /** Marks an order paid; only a test calls this (the stand-in takes no payment itself). */
+    synchronized boolean markPaid(String sn) {
+        Order order = order(sn);
+        if (order == null || order.status == CANCELLED) {
+            return false;
+        }
+        order.pay_status = PAID;
+        order.status = CONFIRMED;
+        return true;
+    }
+
+    // ---- coupons, beans, NB codes, member, messages
+
+    private JsonObject couponList(String tab) {
+        int status = "1".equals(tab) || "3".equals(tab) ? Integer.parseInt(tab) : 2;
+        JsonArray datas = new JsonArray();
+        for (Coupon c : coupons) {
+            if (c.status == status) {
+                datas.add(obj("coupon_sn", c.coupon_sn, "coupon_value", money(c.coupon_value), "start_time", c.start_time,
+                        "end_time", c.end_time, "coupon_display_name", c.coupon_display_name,
+                        "can_use", status == 2 ? "1" : "0", "min_amount", money(c.min_amount)));
+            }
+        }
+        return ok(obj("datas", datas));
+    }
+
+    private Coupon usableCoupon(String sn, double amount) {
+        for (Coupon c : coupons) {
+            if (c.coupon_sn.equals(sn) && c.status == 2 && c.min_amount <= amount) {
+                return c;
+            }
+        }
+        return null;
+    }
+
+    /** Binds the coupon that a code stands for; each code binds once. */
+    private Coupon bind(String code) {
+        Coupon template = code == null ? null : couponCodes.get(code.trim().toUpperCase(Locale.US));
+        if (template == null) {
+            return null;
+        }
+        Coupon c = new Coupon();
+        c.coupon_sn = code.trim().toUpperCase(Locale.US);
+        c.coupon_display_name = template.coupon_display_name;
+        c.coupon_value = template.coupon_value;
+        c.min_amount = template.min_amount;
+        c.start_time = template.start_time;
+        c.end_time = template.end_time;
+        coupons.add(0, c);
+        return c;
+    }
+
+    private boolean bound(String code) {
+        for (Coupon c : coupons) {
+            if (code != null && c.coupon_sn.equalsIgnoreCase(code.trim())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private JsonObject bindCoupon(String code) {
+        if (bound(code)) {
+            return error(2, "该优惠券已绑定");
+        }
+        return bind(code) == null ? error(404, "优惠券不存在") : ok(null);
+    }
+
+    private JsonObject receiveCoupon(String code) {
+        boolean already = bound(code);
+        Coupon c = already ? null : bind(code);
+        if (c == null && !already) {
+            return error(404, "优惠券不存在");
+        }
+        Coupon t = couponCodes.get(code.trim().toUpperCase(Locale.US));
+        return ok(obj("couponId", code, "couponDisplayName", t.coupon_display_name, "couponValue", t.coupon_value,
+                "couponMinAmount", t.min_amount, "code", code, "startTime", t.start_time, "endTime", t.end_time,
+                "flag", already ? 0 : 1, "message", already ? "已领取过该优惠券" : "领取成功", "result", already ? 0 : 1));
+    }
+
+    private int couponCount(int status) {
+        int count = 0;
+        for (Coupon c : coupons) {
+            if (c.status == status) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    private JsonObject memberInfo() {
+        int unpaid = 0;
+        int unreceived = 0;
+        for (Order order : orders) {
+            if (order.status == TO_PAY && order.pay_status == UNPAID) {
+                unpaid++;
+            } else if (order.status == CONFIRMED || order.status == 122) {
+                unreceived++;
+            }
+        }
+        return ok(obj("couponnum", "" + couponCount(2), "credit", credits, "favoritenum", "" + favorites.size(),
+                "rank", 2, "rankname", rankname, "rankurl", "${base}/m.shop.example/shop/member?isinapk=1",
+                "recyleamount", 80.0, "unpaid", unpaid, "unreceived", unreceived));
+    }
+
+    private JsonObject bindNbCode(String code) {
+        String sn = code == null ? "" : code.trim().toUpperCase(Locale.US);
+        for (JsonObject nb : nbCodes) {
+            if (nb.get("prioritySn").getAsString().equals(sn)) {
+                return ok(obj("ret", false, "message", "该优先码已绑定"));
+            }
+        }
+        for (Map.Entry<String, String> prefix : nbCodeNames.entrySet()) {
+            if (sn.startsWith(prefix.getKey()) && sn.length() > prefix.getKey().length()) {
+                nbCodes.add(0, obj("prioritySn", sn, "canUse", "1", "orderId", "", "priorityName", prefix.getValue(),
+                        "startTime", "2024-01-01 00:00:00", "endTime", "2030-12-31 23:59:59", "expired", 0,
+                        "opname", "去使用", "opurl", "${base}/m.shop.example/shop/product/101?isinapk=1"));
+                return ok(obj("ret", true, "message", "绑定成功"));
+            }
+        }
+        return ok(obj("ret", false, "message", "优先码不存在"));
+    }
+
+    private int unreadMessages() {
+        int count = 0;
+        for (JsonObject m : messages) {
+            if ("0".equals(m.get("messageFlag").getAsString())) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    private JsonObject messageList(String type) {
+        JsonArray list = new JsonArray();
+        for (JsonObject m : messages) {
+            if (type == null || m.get("messageType").getAsString().equals(type)) {
+                list.add(m);
+            }
+        }
+        return ok(obj("list", list, "total", list.size(), "unreadnumber", unreadMessages()));
+    }
+
+    // ---- search
+
+    private JsonObject search(String keyword, double minPrice, double maxPrice) {
+        JsonArray found = new JsonArray();
+        String key = keyword == null ? "" : keyword.trim().toLowerCase(Locale.ROOT);
+        for (Product p : products) {
+            String text = (p.name + " " + p.spec + " " + p.color + " " + p.point).toLowerCase(Locale.ROOT);
+            if (!key.isEmpty() && text.contains(key) && (minPrice <= 0 || p.price >= minPrice)
+                    && (maxPrice <= 0 || p.price <= maxPrice)) {
+                found.add(obj("product_id", p.product_id, "product_name", p.name + " " + p.spec, "visit_url", productLink(p),
+                        "image", p.image, "price", p.price, "spec_id", p.spec_id, "product_point", p.point,
+                        "original_price", p.original_price));
+            }
+        }
+        return ok(obj("mList", found, "key", keyword));
+    }
+
+    private JsonObject categoryProducts(String cateId) {
+        JsonArray found = new JsonArray();
+        int position = 1;
+        for (Product p : products) {
+            if (("" + p.cate_id).equals(cateId) || ("" + p.cate_id / 10).equals(cateId)) {
+                found.add(obj("sid", "" + p.spec_id, "product_name", p.name, "product_point", p.point, "color_name", p.color,
+                        "origin_price", p.original_price, "price", p.price, "image", p.image, "link", productLink(p),
+                        "position", position++));
+            }
+        }
+        return ok(obj("result", found));
+    }
+
+    // ---- products
+
+    private Product product(int spec) {
+        for (Product p : products) {
+            if (p.spec_id == spec) {
+                return p;
+            }
+        }
+        throw new IllegalStateException("spec " + spec + " is not in the seed's products");
+    }
+
+    /** A product by spec id, or by product id (its first spec). */
+    private Product find(String id) {
+        for (Product p : products) {
+            if (("" + p.spec_id).equals(id)) {
+                return p;
+            }
+        }
+        for (Product p : products) {
+            if (("" + p.product_id).equals(id)) {
+                return p;
+            }
+        }
+        return null;
+    }
+
+    private double total(List<Line> items) {
+        double total = 0;
+        for (Line line : items) {
+            total += product(line.spec_id).price * line.number;
+        }
+        return total;
+    }
+
+    private static String productLink(Product p) {
+        return "${base}/m.shop.example/shop/product/" + p.product_id + "?isinapk=1";
+    }
+
+    private static Line copy(int spec, int number) {
+        Line line = new Line();
+        line.spec_id = spec;
+        line.number = number;
+        return line;
+    }
+
+    // ---- replies and JSON
+
+    /** The envelope that every parser reads: code and ret 0, message and msg, and the data. */
+    static JsonObject ok(JsonElement data) {
+        JsonObject reply = obj("code", 0, "ret", 0, "message", "", "msg", "");
+        if (data != null) {
+            reply.add("data", data);
+        }
+        return reply;
+    }
+
+    static JsonObject error(int code, String message) {
+        return obj("code", code, "ret", code, "message", message, "msg", message);
+    }
+
+    /** An object from key/value pairs (String, Number, Boolean or JsonElement values; null is left out). */
+    static JsonObject obj(Object... pairs) {
+        JsonObject o = new JsonObject();
+        for (int i = 0; i + 1 < pairs.length; i += 2) {
+            Object v = pairs[i + 1];
+            if (v instanceof JsonElement) {
+                o.add((String) pairs[i], (JsonElement) v);
+            } else if (v instanceof Number) {
+                o.addProperty((String) pairs[i], (Number) v);
+            } else if (v instanceof Boolean) {
+                o.addProperty((String) pairs[i], (Boolean) v);
+            } else if (v != null) {
+                o.addProperty((String) pairs[i], v.toString());
+            }
+        }
+        return o;
+    }
+
+    static JsonArray array(JsonElement... items) {
+        JsonArray a = new JsonArray();
+        for (JsonElement item : items) {
+            a.add(item);
+        }
+        return a;
+    }
+
+    private static JsonArray array(List<JsonObject> items) {
+        return array(items.toArray(new JsonElement[0]));
+    }
+
+    private static String money(double value) {
+        return String.format(Locale.US, "%.2f", value);
+    }
+
+    private static double number(String text) {
+        try {
+            return Double.parseDouble(text.trim());
+        } catch (NullPointerException | NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    private static boolean isEmpty(String text) {
+        return text == null || text.trim().isEmpty();
+    }
+
+    private static List<String> split(String csv) {
+        List<String> parts = new ArrayList<>();
+        if (csv != null) {
+            for (String part : csv.split(",")) {
+                if (!part.trim().isEmpty()) {
+                    parts.add(part.trim());
+                }
+            }
+        }
+        return parts;
+    }
+}
