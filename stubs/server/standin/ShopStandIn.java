@@ -20,9 +20,13 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * Stand-in for the shop server (host m.shop.example, with its images on img.shop.example). Each
  * call that ShopApi2 makes is a form POST to {@code /api/<method>}; it is answered in the envelope
  * that the app's parsers read ({@code code}/{@code ret} 0, {@code message}/{@code msg},
- * {@code data}), with the data that {@code shop-seed.json} beside this file holds for the method
- * (where {@code ${base}} stands for this server's address).
+ * {@code data}). Calls whose answer follows what earlier requests did (cart, addresses,
+ * favourites, orders, coupons, ...) are answered by {@link ShopStore}; the others with the data
+ * that {@code shop-seed.json} beside this file holds for the method, where {@code ${base}} stands
+ * for this server's address. Payment is never taken: an order stays unpaid unless a test calls
+ * {@link #markPaid}.
  * Web pages under {@code /shop/} are plain HTML pages; every image is a small solid PNG.
+ * Run on its own (for the start command): {@code main [port]} prints the server's base URL.
  */
 public class ShopStandIn {
 
@@ -33,16 +37,24 @@ public class ShopStandIn {
     public final List<Map.Entry<String, Map<String, String>>> calls = new CopyOnWriteArrayList<>();
 
     private final JsonObject seed;
+    private final ShopStore store;
     private final String base;
     private final Set<String> failing = ConcurrentHashMap.newKeySet();
 
     public ShopStandIn(StandInServer server) throws IOException {
         seed = new JsonParser().parse(new String(Files.readAllBytes(seedFile().toPath()),
                 StandardCharsets.UTF_8)).getAsJsonObject();
+        store = ShopStore.load(seed.getAsJsonObject("store"));
         base = server.base();
         server.handle(HOST, "/api/", this::api);
         server.handle(HOST, "/shop/", this::page);
         server.handle(IMAGE_HOST, "/", this::image);
+    }
+
+    public static void main(String[] args) throws IOException {
+        StandInServer server = StandInServer.start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
+        new ShopStandIn(server);
+        System.out.println(server.base());
     }
 
     private static File seedFile() {
@@ -59,29 +71,47 @@ public class ShopStandIn {
         failing.remove(method);
     }
 
+    /** Marks an order (by its number) paid, as a payment would; false if there is no such open order. */
+    public boolean markPaid(String orderSn) {
+        return store.markPaid(orderSn);
+    }
+
     private void api(HttpExchange exchange) throws IOException {
         String method = exchange.getRequestURI().getPath().substring(("/" + HOST + "/api/").length());
         Map<String, String> form = StandInServer.form(StandInServer.body(exchange));
         calls.add(new java.util.AbstractMap.SimpleEntry<>(method, form));
-        JsonObject reply = new JsonObject();
+        JsonObject reply;
         if (failing.contains(method)) {
-            reply.addProperty("code", 500);
-            reply.addProperty("ret", 500);
-            reply.addProperty("message", "服务器繁忙");
-            reply.addProperty("msg", "服务器繁忙");
+            reply = ShopStore.error(500, "服务器繁忙");
         } else {
-            reply.addProperty("code", 0);
-            reply.addProperty("ret", 0);
-            reply.addProperty("message", "");
-            reply.addProperty("msg", "");
-            JsonElement data = seed.get(method);
-            if (data != null) {
-                reply.add("data", data);
+            reply = store.answer(method, form);
+            if (reply == null) {
+                reply = fromSeed(method, form);
             }
         }
         // Links and images in the seed name this server as ${base}.
         StandInServer.reply(exchange, 200, "application/json; charset=UTF-8",
                 reply.toString().replace("${base}", base));
+    }
+
+    /**
+     * The seed's data for the method. A string "@other" answers as method "other" does; an object
+     * with "_by" holds one answer per value of that form field ("*" for any other value).
+     */
+    private JsonObject fromSeed(String method, Map<String, String> form) {
+        JsonElement data = seed.get(method);
+        while (data != null && data.isJsonPrimitive() && data.getAsString().startsWith("@")) {
+            data = seed.get(data.getAsString().substring(1));
+        }
+        if (data != null && data.isJsonObject() && data.getAsJsonObject().has("_by")) {
+            JsonObject byField = data.getAsJsonObject();
+            String value = form.get(byField.get("_by").getAsString());
+            data = value != null && byField.has(value) ? byField.get(value) : byField.get("*");
+            if (data == null) {
+                return ShopStore.error(404, "未找到：" + value);
+            }
+        }
+        return ShopStore.ok(data);
     }
 
     private void page(HttpExchange exchange) throws IOException {

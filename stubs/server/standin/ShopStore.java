@@ -94,6 +94,7 @@ class ShopStore {
     List<JsonObject> messages = new ArrayList<>();
     List<JsonObject> nbCodes = new ArrayList<>();
     Map<String, String> nbCodeNames = new HashMap<>();
+    JsonObject yunAuth;
 
     private transient Map<String, Checkout> checkouts = new HashMap<>();
     private transient int serial = 1;
@@ -170,9 +171,14 @@ class ShopStore {
             case "submitSubsidyOrder": return submit(f.get("orderKey"), f.get("shipAddrid"), f.get("couponSn"), f.get("captcha"));
             case "submitDepositOrder": return submit(f.get("addressId"), f.get("couponType"), f.get("contentType"), f.get("taxNo"));
 
-            // OrderListActivity passes (order type, page size, page, token): the type is in userId
-            case "getOrderStatus": return orderList(f.get("userId"));
-            case "getAllOrders": return orderList("4");
+            // OrderListActivity passes (order type, page size, page, token): the type is in userId,
+            // and the page and its size are swapped, so the smaller number is taken as the page
+            case "getOrderStatus": {
+                int a = (int) number(f.get("pageIndex"));
+                int b = (int) number(f.get("pageSize"));
+                return page(orderList(f.get("userId")), Math.min(a, b), Math.max(a, b));
+            }
+            case "getAllOrders": return page(orderList("4"), (int) number(f.get("page")), (int) number(f.get("page_size")));
             case "getOrderDetail": {
                 Order order = order(f.get("order_code"));
                 return order == null ? error(404, "订单不存在") : ok(orderJson(order));
@@ -199,7 +205,10 @@ class ShopStore {
             case "getBeans": return ok(obj("amount", credits, "link", "${base}/m.shop.example/shop/beans?isinapk=1"));
             case "getNbCode": return ok(array(nbCodes));
             case "bindNbCode": return bindNbCode(f.get("nbCode"));
-            case "getMessages": return messageList(f.get("type"));
+            case "getMessages": return messageList(f.get("type"), (int) number(f.get("page")), (int) number(f.get("page_size")));
+            case "getAuthUserInfo": return ok(yunAuth);
+            // YunAuthActivity passes (name, phone, id card, code) into (name, idCard, phone, code)
+            case "saveYunAuth": return saveYunAuth(f.get("name"), f.get("idCard"), f.get("phone"));
 
             case "getSearchResultByKeyword": return search(f.get("keyword"), 0, 0);
             case "searchNormalProducts": return search(f.get("key_word"), number(f.get("min_price")), number(f.get("max_price")));
@@ -557,6 +566,20 @@ class ShopStore {
         return ok(obj("order_id", order.id, "result", order.sn));
     }
 
+    /** One page (from 1; 0 or less: all) of a list answer. */
+    private static JsonObject page(JsonObject reply, int page, int size) {
+        JsonArray all = reply.getAsJsonArray("data");
+        if (page < 1 || size < 1) {
+            return reply;
+        }
+        JsonArray part = new JsonArray();
+        for (int i = (page - 1) * size; i < all.size() && i < page * size; i++) {
+            part.add(all.get(i));
+        }
+        reply.add("data", part);
+        return reply;
+    }
+
     private JsonObject orderList(String type) {
         JsonArray list = new JsonArray();
         for (Order order : orders) {
@@ -822,14 +845,40 @@ class ShopStore {
         return count;
     }
 
-    private JsonObject messageList(String type) {
+    private JsonObject messageList(String type, int page, int size) {
         JsonArray list = new JsonArray();
         for (JsonObject m : messages) {
             if (type == null || m.get("messageType").getAsString().equals(type)) {
                 list.add(m);
             }
         }
-        return ok(obj("list", list, "total", list.size(), "unreadnumber", unreadMessages()));
+        int total = list.size();
+        list = page(ok(list), page, size).getAsJsonArray("data");
+        return ok(obj("list", list, "total", total, "unreadnumber", unreadMessages()));
+    }
+
+    /** Keeps the member's real-name record, shown masked as the server shows it. */
+    private JsonObject saveYunAuth(String name, String mobile, String idNumber) {
+        if (isEmpty(name) || isEmpty(mobile) || isEmpty(idNumber) || idNumber.trim().length() < 15) {
+            return error(400, "请填写正确的姓名、手机号码和身份证号");
+        }
+        String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
+        yunAuth.addProperty("name", name.trim().charAt(0) + "*" + (name.trim().length() > 2 ? name.trim().substring(2) : ""));
+        yunAuth.addProperty("mobile", mask(mobile.trim(), 3, 4));
+        yunAuth.addProperty("id_number", mask(idNumber.trim(), 4, 4));
+        yunAuth.addProperty("update_time", now);
+        return ok(yunAuth);
+    }
+
+    private static String mask(String text, int head, int tail) {
+        if (text.length() <= head + tail) {
+            return text;
+        }
+        StringBuilder b = new StringBuilder(text.substring(0, head));
+        for (int i = head; i < text.length() - tail; i++) {
+            b.append('*');
+        }
+        return b.append(text.substring(text.length() - tail)).toString();
     }
 
     // ---- search

@@ -25,7 +25,7 @@ public class LuckDrawParser extends BaseParser {
 				code = meta.getInt("ret");
 			}
 			if (meta.has("msg")) {
-				mDes = meta.getString("msg");
+				message = meta.getString("msg");
 				LogUtils.infoWithTag(TAG, "msg"+meta.getString("msg"));
 			}
 			if (code != 0) {

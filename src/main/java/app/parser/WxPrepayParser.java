@@ -27,13 +27,13 @@ public class WxPrepayParser extends BaseParser {
                 code = (metaobj.getInt("ret"));
             }
             if (metaobj.has("msg")) {
-                mDes = (metaobj.getString("msg"));
-                LogUtils.infoWithTag("dev","mDes:"+mDes);
+                message = (metaobj.getString("msg"));
+                LogUtils.infoWithTag("dev","message:"+message);
             }
 
 
             if (code != 0) {
-                throw AppException.appOperate(code, mDes);
+                throw AppException.appOperate(code, message);
             }
             parseData(metaobj);
         } catch (JSONException e) {

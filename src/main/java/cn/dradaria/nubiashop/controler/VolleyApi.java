@@ -9,7 +9,7 @@ import cn.dradaria.nubiashop.gson.CommonResponse;
 import cn.dradaria.nubiashop.model.Account;
 import cn.dradaria.nubiashop.utils.AppException;
 import cn.dradaria.nubiashop.utils.CommonUtils2;
-import cn.dradaria.nubiashop.utils.Logger;
+import cn.dradaria.nubiashop.utils.LogUtils;
 import cn.dradaria.nubiashop.utils.ReYunTracker;
 
 import com.android.volley.DefaultRetryPolicy;
@@ -59,12 +59,12 @@ public class VolleyApi {
      * success by its code.
      */
     public void requestJsonObject(String url, String requestCode, final HashMap<String,Object> params,final ResponseCallback callback,final BaseResponseParser parser){
-        Logger.error("requestCode+++++post volley params:url:"+url+","+requestCode+"+++++"+params.toString());
-        Logger.infoWithTag(VolleyApi.class.getSimpleName(), "StringRequest:url:{"+ ShopEndpoints.getMobileBaseUrl()+url+"}  "+params.toString());
+        LogUtils.error("requestCode+++++post volley params:url:"+url+","+requestCode+"+++++"+params.toString());
+        LogUtils.infoWithTag(VolleyApi.class.getSimpleName(), "StringRequest:url:{"+ ShopEndpoints.getMobileBaseUrl()+url+"}  "+params.toString());
         Response.Listener<JSONObject> success = new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject s) {
-                Logger.infoWithTag(VolleyApi.class.getSimpleName(), "onResponse==="+ s.toString());
+                LogUtils.infoWithTag(VolleyApi.class.getSimpleName(), "onResponse==="+ s.toString());
                 try {
                     // Parse failures are passed through unchanged. A non-zero code is then wrapped
                     // with the response's "message" field.
@@ -94,7 +94,7 @@ public class VolleyApi {
             public void onErrorResponse(VolleyError volleyError) {
                 volleyError.getLocalizedMessage();
                 volleyError.printStackTrace();
-                Logger.infoWithTag(VolleyApi.class.getSimpleName(), "error.getLocalizedMessage()==="+ volleyError.getLocalizedMessage());
+                LogUtils.infoWithTag(VolleyApi.class.getSimpleName(), "error.getLocalizedMessage()==="+ volleyError.getLocalizedMessage());
                 // Transport failures here pass null as the exception, unlike VolleyErrorListener,
                 // so callbacks used with this method must accept a null error.
                 callback.onError(null,requestCode);
@@ -142,11 +142,11 @@ public class VolleyApi {
     }
 
     public void postString(String url, String requestCode, final ApiParams params, ResponseCallback callback,BaseParser parser ){
-        Logger.error("requestCode+++++post volley params:url:"+url);
-        Logger.error("requestCode+++++post volley params:requestCode:"+requestCode);
-        Logger.error("requestCode+++++post volley params:params.toString() is:"+params.toString());
-        Logger.error("requestCode+++++post volley params:PACKAGE is:com.example.mallapp");
-        Logger.error("requestCode+++++post volley params:url:"+url+","+requestCode+"+++++"+params.toString());
+        LogUtils.error("requestCode+++++post volley params:url:"+url);
+        LogUtils.error("requestCode+++++post volley params:requestCode:"+requestCode);
+        LogUtils.error("requestCode+++++post volley params:params.toString() is:"+params.toString());
+        LogUtils.error("requestCode+++++post volley params:PACKAGE is:com.example.mallapp");
+        LogUtils.error("requestCode+++++post volley params:url:"+url+","+requestCode+"+++++"+params.toString());
         Response.ErrorListener errorListener =new VolleyErrorListener(callback,requestCode);
         Response.Listener listener= new ResultListener(callback,requestCode,parser);
         // url is used exactly as given, unlike the methods that prepend
@@ -165,7 +165,7 @@ public class VolleyApi {
 
             @Override
             protected Map<String, String> getParams() {
-                Logger.infoWithTag(VolleyApi.class.getSimpleName(),"StringRequest:" + params.toString());
+                LogUtils.infoWithTag(VolleyApi.class.getSimpleName(),"StringRequest:" + params.toString());
                 return params;
             }
         };
@@ -185,7 +185,7 @@ public class VolleyApi {
      * result.
      */
     public <T> void postCommonResponse(String url, String requestCode, final ApiParams params, ResponseCallback callback, T result ){
-        Logger.error("requestCode+++++post volley params:url:"+url+","+requestCode+"+++++"+params.toString());
+        LogUtils.error("requestCode+++++post volley params:url:"+url+","+requestCode+"+++++"+params.toString());
         Response.ErrorListener errorListener =new VolleyErrorListener(callback,requestCode);
         Response.Listener listener=new CommonResponseListener<T>(callback,requestCode,result);
         Request<String> request = new StringRequest(Request.Method.POST, url, listener, errorListener) {
@@ -202,7 +202,7 @@ public class VolleyApi {
 
             @Override
             protected Map<String, String> getParams() {
-                Logger.infoWithTag(VolleyApi.class.getSimpleName(),"StringRequest:" + params.toString());
+                LogUtils.infoWithTag(VolleyApi.class.getSimpleName(),"StringRequest:" + params.toString());
                 return params;
             }
         };
@@ -222,7 +222,7 @@ public class VolleyApi {
      * of result.
      */
     public <T> void requestTypedWithMethod(String url, String requestCode, final ApiParams params, ResponseCallback callback, T result,final String method ){
-        Logger.error("requestCode+++++post volley params:url:"+url+","+requestCode+"+++++"+params.toString());
+        LogUtils.error("requestCode+++++post volley params:url:"+url+","+requestCode+"+++++"+params.toString());
         Response.ErrorListener errorListener =new VolleyErrorListener(callback,requestCode);
         Response.Listener listener=new TypedDataListener<T>(callback,requestCode,result);
         int methodEnum=Request.Method.GET;
@@ -231,7 +231,7 @@ public class VolleyApi {
         if(methodPost.equals(method)){
             methodEnum=Request.Method.POST;
         }else{
-            Logger.infoWithTag(VolleyApi.class.getSimpleName(), "Get StringRequest:url:{"+ ShopEndpoints.getMobileBaseUrl()+url+"}  "+params.toString());
+            LogUtils.infoWithTag(VolleyApi.class.getSimpleName(), "Get StringRequest:url:{"+ ShopEndpoints.getMobileBaseUrl()+url+"}  "+params.toString());
         }
         Request<String> request = new StringRequest(methodEnum, ShopEndpoints.getMobileBaseUrl()+url, listener, errorListener) {
             @Override
@@ -252,7 +252,7 @@ public class VolleyApi {
                 // Volley reads getParams only when it builds a request body, which happens for
                 // POST. For GET, any query must already be part of url.
                 if(methodPost.equals(method)) {
-                    Logger.infoWithTag(VolleyApi.class.getSimpleName(), "Post StringRequest:url:{"+ShopEndpoints.getMobileBaseUrl()+url+"}  " + params.toString());
+                    LogUtils.infoWithTag(VolleyApi.class.getSimpleName(), "Post StringRequest:url:{"+ShopEndpoints.getMobileBaseUrl()+url+"}  " + params.toString());
                 }
                 return params;
             }
@@ -274,14 +274,14 @@ public class VolleyApi {
      * being mapped by Gson.
      */
     public void requestStringWithMethod(String url, String requestCode, final ApiParams params, ResponseCallback callback,BaseParser parser ,final String method){
-        Logger.error("requestCode+++++post volley params:url:"+url+","+requestCode+"+++++"+params.toString());
+        LogUtils.error("requestCode+++++post volley params:url:"+url+","+requestCode+"+++++"+params.toString());
         Response.ErrorListener errorListener =new VolleyErrorListener(callback,requestCode);
         Response.Listener listener= new ResultListener(callback,requestCode,parser);
         int methodEnum=Request.Method.GET;
         if(methodPost.equals(method)){
             methodEnum=Request.Method.POST;
         }else{
-            Logger.infoWithTag(VolleyApi.class.getSimpleName(), "Get StringRequest:url:{"+ShopEndpoints.getMobileBaseUrl()+url+"}  "+params.toString());
+            LogUtils.infoWithTag(VolleyApi.class.getSimpleName(), "Get StringRequest:url:{"+ShopEndpoints.getMobileBaseUrl()+url+"}  "+params.toString());
         }
         Request<String> request = new StringRequest(methodEnum, ShopEndpoints.getMobileBaseUrl()+url, listener, errorListener) {
             @Override
@@ -300,7 +300,7 @@ public class VolleyApi {
             @Override
             protected Map<String, String> getParams() {
                 if(methodPost.equals(method)) {
-                    Logger.infoWithTag(VolleyApi.class.getSimpleName(), "Post StringRequest:url:{"+ ShopEndpoints.getMobileBaseUrl()+url+"}  "+ params.toString());
+                    LogUtils.infoWithTag(VolleyApi.class.getSimpleName(), "Post StringRequest:url:{"+ ShopEndpoints.getMobileBaseUrl()+url+"}  "+ params.toString());
                 }
                 return params;
             }
@@ -331,7 +331,7 @@ public class VolleyApi {
         public void onErrorResponse(VolleyError volleyError) {
             volleyError.getLocalizedMessage();
             volleyError.printStackTrace();
-            Logger.infoWithTag(VolleyApi.class.getSimpleName(), "error.getLocalizedMessage()==="+ volleyError.getLocalizedMessage());
+            LogUtils.infoWithTag(VolleyApi.class.getSimpleName(), "error.getLocalizedMessage()==="+ volleyError.getLocalizedMessage());
             callback.onError(AppException.volley(volleyError),tag);
         }
     }
@@ -351,7 +351,7 @@ public class VolleyApi {
         }
         @Override
         public void onResponse(String s) {
-            Logger.infoWithTag(VolleyApi.class.getSimpleName(), "onResponse==="+ s);
+            LogUtils.infoWithTag(VolleyApi.class.getSimpleName(), "onResponse==="+ s);
             try {
                  parser.parse(s);
             } catch (AppException e) {
@@ -387,7 +387,7 @@ public class VolleyApi {
         }
         @Override
         public void onResponse(String s) {
-            Logger.infoWithTag(VolleyApi.class.getSimpleName(), "onResponse==="+ s);
+            LogUtils.infoWithTag(VolleyApi.class.getSimpleName(), "onResponse==="+ s);
             try {
                 response = AppContext.getGson().fromJson(s, response.getClass());
                 String temp =AppContext.getGson().toJson(response.getData());
@@ -437,7 +437,7 @@ public class VolleyApi {
         }
         @Override
         public void onResponse(String s) {
-            Logger.infoWithTag(VolleyApi.class.getSimpleName(), "onResponse==="+ s);
+            LogUtils.infoWithTag(VolleyApi.class.getSimpleName(), "onResponse==="+ s);
             try {
                 response = AppContext.getGson().fromJson(s, response.getClass());
             } catch (Exception e) {
