@@ -14,6 +14,7 @@ import app.parser.EarnestOrderParser;
 import app.parser.FactQueryParser;
 import app.parser.GuideImageParser;
 import app.parser.HomeParser;
+import app.parser.HotMerchandiseParser;
 import app.parser.LuckDrawParser;
 import app.parser.NBCodeParser;
 import app.parser.OrderHuabeParser;
@@ -69,6 +70,7 @@ import cn.dradaria.nubiashop.gson.LogisticsList;
 import cn.dradaria.nubiashop.gson.MedalInfoList;
 import cn.dradaria.nubiashop.gson.MemberCenter;
 import cn.dradaria.nubiashop.gson.MemberInfo;
+import cn.dradaria.nubiashop.gson.MessageList;
 import cn.dradaria.nubiashop.gson.MyDiscoverLinkList;
 import cn.dradaria.nubiashop.gson.MyServiceLinkList;
 import cn.dradaria.nubiashop.gson.NewUserCoupon;
@@ -711,7 +713,7 @@ public class ShopApi2 extends ShopApi {
 
     @Override
     public void getHotSearch(ResponseCallback callback) {
-        parsed("getHotSearch", "get_hot_search", params(), callback, new RawJsonParser());
+        parsed("getHotSearch", "get_hot_search", params(), callback, new HotMerchandiseParser());
     }
 
     @Override
@@ -746,7 +748,7 @@ public class ShopApi2 extends ShopApi {
 
     @Override
     public void getMessages(ResponseCallback callback, int page, int page_size, int type) {
-        parsed("getMessages", "get_messages", params("page", page, "page_size", page_size, "type", type), callback, new RawJsonParser());
+        typed("getMessages", "get_messages", params("page", page, "page_size", page_size, "type", type), callback, new MessageList());
     }
 
     @Override

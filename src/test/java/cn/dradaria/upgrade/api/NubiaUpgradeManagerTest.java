@@ -11,18 +11,25 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
+import cn.dradaria.nubiashop.ui.account.AboutActivity;
 import cn.dradaria.nubiashop.utils.FeatureFlags;
 import cn.dradaria.nubiashop.utils.ShopSettings;
 import cn.dradaria.upgrade.http.IDownLoadListener;
 import cn.dradaria.upgrade.http.IGetVersionListener;
 import cn.dradaria.upgrade.model.VersionData;
 import cn.dradaria.upgrade.service.UpgradeService;
+import cn.dradaria.upgrade.util.CommonUtils;
 
+import com.redmagic.shop.R;
+
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -37,6 +44,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import io.sigpipe.jbsdiff.Diff;
 
 import standin.StandInServer;
 import standin.UpgradeStandIn;
@@ -141,35 +152,32 @@ public class NubiaUpgradeManagerTest {
     }
 
     @Test
-    public void newVersionIsDownloadedVerifiedAndInstalled() throws Exception {
+    public void aboutUpdateDownloadsVerifiesAndInstallsTheNewVersion() throws Exception {
         byte[] apk = "new apk, version 2.0".getBytes(StandardCharsets.UTF_8);
         upgrade.offer(1, 2, "2.0", apk);
 
-        NubiaUpgradeManager manager = checkVersion();
-        assertEquals(1, versionEvents.size());
-        VersionData versionData = (VersionData) versionEvents.get(0);
-        assertEquals("2", versionData.getToVersionCode());
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        about.findViewById(R.id.update).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
         assertEquals("1", upgrade.checks.get(0).get("version_code"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.update_button).performClick();
 
-        ServiceController<UpgradeService> service = startDownload(manager, versionData);
-        waitFor(() -> downloadEvents.stream().anyMatch(e -> e.startsWith("complete") || e.startsWith("error")));
-        String complete = downloadEvents.get(downloadEvents.size() - 1);
-        assertTrue(downloadEvents.toString(), complete.startsWith("complete "));
-        File file = new File(complete.substring("complete ".length()));
-        assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
-
-        // AboutActivity's handler, on completion: install(activity, versionData)
-        manager.install(app, versionData);
-        Intent installCommand = shadowOf(app).getNextStartedService();
-        assertNotNull(installCommand);
-        service.withIntent(installCommand).startCommand(0, 2);
+        Intent download = shadowOf(app).getNextStartedService();
+        assertNotNull("the download is handed to UpgradeService", download);
+        ServiceController<UpgradeService> service =
+                Robolectric.buildService(UpgradeService.class, download).create().startCommand(0, 1);
+        // On completion the activity asks for the install, which goes to the service again.
+        Intent[] install = new Intent[1];
+        waitFor(() -> (install[0] = shadowOf(app).getNextStartedService()) != null);
+        service.withIntent(install[0]).startCommand(0, 2);
         Intent[] view = new Intent[1];
         waitFor(() -> (view[0] = shadowOf(app).getNextStartedActivity()) != null);
         assertEquals(Intent.ACTION_VIEW, view[0].getAction());
         assertEquals("application/vnd.android.package-archive", view[0].getType());
         assertEquals("content", view[0].getData().getScheme());
         assertEquals("com.redmagic.shop.FileProvider", view[0].getData().getAuthority());
-        assertEquals(file.getName(), view[0].getData().getLastPathSegment());
+        File file = new File(CommonUtils.getInstance().getDefaultPath(app), view[0].getData().getLastPathSegment());
+        assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
 
         waitFor(() -> upgrade.reports.stream().anyMatch(r -> "2".equals(r.get("type"))));
         Map<String, String> done = upgrade.reports.stream().filter(r -> "2".equals(r.get("type"))).findFirst().get();
@@ -178,9 +186,29 @@ public class NubiaUpgradeManagerTest {
     }
 
     @Test
-    public void noNewerVersionReportsNone() throws Exception {
-        checkVersion();
-        assertEquals("none", versionEvents.get(0));
+    public void patchIsAppliedToTheInstalledApk() throws Exception {
+        byte[] installed = Files.readAllBytes(new File(app.getApplicationInfo().sourceDir).toPath());
+        byte[] newApk = Arrays.copyOf(installed, installed.length + 16);
+        ByteArrayOutputStream patch = new ByteArrayOutputStream();
+        Diff.diff(installed, newApk, patch);
+        upgrade.offerPatch(1, 2, "2.0", newApk, patch.toByteArray());
+
+        NubiaUpgradeManager manager = checkVersion();
+        startDownload(manager, (VersionData) versionEvents.get(0));
+        waitFor(() -> downloadEvents.stream().anyMatch(e -> e.startsWith("complete") || e.startsWith("error")));
+        String complete = downloadEvents.get(downloadEvents.size() - 1);
+        assertTrue(downloadEvents.toString(), complete.startsWith("complete "));
+        assertArrayEquals(newApk, Files.readAllBytes(new File(complete.substring("complete ".length())).toPath()));
+    }
+
+    @Test
+    public void aboutUpdateWithoutNewerVersionSaysSo() throws Exception {
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        about.findViewById(R.id.update).performClick();
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        TextView toast = ShadowToast.getLatestToast().getView().findViewById(R.id.message);
+        assertEquals(about.getString(R.string.update_version_alreadyrefresh), toast.getText().toString());
+        assertNull(ShadowDialog.getLatestDialog());
         assertNull(shadowOf(app).getNextStartedService());
     }
 

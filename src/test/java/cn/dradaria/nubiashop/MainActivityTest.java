@@ -1,0 +1,123 @@
+package cn.dradaria.nubiashop;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+
+import cn.dradaria.nubiashop.gson.PushMessage;
+import cn.dradaria.nubiashop.ui.account.ssologin.InitActivity;
+import cn.dradaria.nubiashop.utils.NotificationHelper;
+import cn.dradaria.nubiashop.utils.PrefEditor;
+
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import standin.ShopStandIn;
+import standin.StandInServer;
+
+/**
+ * What the main screen is started with: a push notification's page, a deep link, a launcher
+ * shortcut, and the way back to the agreement for a user who has not accepted it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    private static final String PUSHED_PAGE = "https://m.shop.example/shop/active/spring?isinapk=1";
+
+    @BeforeClass
+    public static void startServers() throws Exception {
+        new ShopStandIn(StandInServer.start(0));
+    }
+
+    @Before
+    public void agreementAccepted() {
+        PrefEditor.writePublicInt(RuntimeEnvironment.getApplication(), "permissions_check1", 1);
+    }
+
+    private static MainActivity open(Intent intent) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return main;
+    }
+
+    /** The screen of this class that the activity started, or null. */
+    private static Intent started(Activity activity, Class<?> screen) {
+        Intent next;
+        while ((next = shadowOf(activity).getNextStartedActivity()) != null) {
+            if (screen.getName().equals(next.getComponent().getClassName())) {
+                return next;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void tappingAPushNotificationOpensThePushedPage() {
+        PushMessage message = AppContext.getGson().fromJson(
+                "{\"title\":\"春季上新\",\"actionType\":2,\"action\":\"" + PUSHED_PAGE + "\"}", PushMessage.class);
+        Intent tap = NotificationHelper.INSTANCE.getClickIntent(message);
+
+        MainActivity main = open(tap);
+
+        Intent page = started(main, WebActivity.class);
+        assertNotNull(page);
+        assertEquals(PUSHED_PAGE, page.getStringExtra("load_url"));
+        assertFalse(main.isFinishing());
+    }
+
+    @Test
+    public void deepLinkOpensItsPageAfterTheSilentLogin() {
+        Context context = RuntimeEnvironment.getApplication();
+        Intent link = new Intent(Intent.ACTION_VIEW,
+                Uri.parse("com.redmagic.shop://open?linkType=0&linkUrl=" + Uri.encode(PUSHED_PAGE)));
+        link.setClass(context, MainActivity.class);
+
+        MainActivity main = open(link);
+
+        ShadowActivity.IntentForResult login = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(InitActivity.class.getName(), login.intent.getComponent().getClassName());
+        assertTrue(login.intent.getBooleanExtra("sync_login", false));
+        shadowOf(main).receiveResult(login.intent, Activity.RESULT_CANCELED, null);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent page = started(main, WebActivity.class);
+        assertNotNull(page);
+        assertEquals(PUSHED_PAGE, page.getStringExtra("load_url"));
+    }
+
+    @Test
+    public void cartShortcutOpensTheCart() {
+        Intent shortcut = new Intent("cn.dradaria.action.SHORTCUT_CART");
+        shortcut.setClass(RuntimeEnvironment.getApplication(), MainActivity.class);
+
+        MainActivity main = open(shortcut);
+
+        assertNotNull(started(main, NewCartActivity.class));
+    }
+
+    @Test
+    public void withoutTheAcceptedAgreementMainGoesBackToTheStartScreen() {
+        PrefEditor.writePublicInt(RuntimeEnvironment.getApplication(), "permissions_check1", 0);
+
+        MainActivity main = open(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+
+        assertNotNull(started(main, ShopStartActivity.class));
+        assertTrue(main.isFinishing());
+    }
+}

@@ -1,0 +1,206 @@
+package cn.dradaria.nubiashop;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import cn.dradaria.nubiashop.ui.homepage.RMagicHomeFragment1;
+import cn.dradaria.nubiashop.ui.service.CateHomeFragment;
+import cn.dradaria.nubiashop.ui.account.AccountFragment;
+import cn.dradaria.nubiashop.ui.service.DiscoverActivity;
+import cn.dradaria.nubiashop.utils.PrefEditor;
+import cn.dradaria.nubiashop.welcome.WelcomeActivity;
+
+import com.redmagic.shop.R;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.ShopStandIn;
+import standin.StandInServer;
+
+/**
+ * The start: the launcher with its agreement and splash, the guide on first launch, and the main
+ * screen's four tabs filled from the shop stand-in. With -Dscreenshot=FILE the first-launch test
+ * also saves the main screen it reaches as a PNG (the README's start command).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ShopStartActivityTest {
+
+    private static final String[] PERMISSIONS = {"android.permission.READ_PHONE_STATE",
+            "android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION",
+            "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE",
+            "android.permission.CAMERA", "android.permission.CALL_PHONE"};
+
+    private static ShopStandIn shop;
+
+    @BeforeClass
+    public static void startServers() throws Exception {
+        shop = new ShopStandIn(StandInServer.start(0));
+    }
+
+    @After
+    public void recover() {
+        shop.recover("getPageShop");
+        shop.recover("getFooterMenu");
+    }
+
+    /** Lets the server's answers arrive and the main looper run what they post. */
+    private static void settle() throws Exception {
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        }
+    }
+
+    private static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        collect(view, out);
+        return out;
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (view == null || view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    private static <T extends Fragment> T fragment(MainActivity main, Class<T> type) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return type.cast(f);
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    private static MainActivity openMain(Intent intent) throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        settle();
+        return main;
+    }
+
+    private static void tapTab(MainActivity main, int index) throws Exception {
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) main.findViewById(R.id.tabView)).getChildAt(0);
+        tabs.getChildAt(index).performClick();
+        settle();
+    }
+
+    @Test
+    public void firstLaunchGoesThroughAgreementAndGuideToMain() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
+        ShopStartActivity start = Robolectric.buildActivity(ShopStartActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog agreement = ShadowDialog.getLatestDialog();
+        assertTrue(agreement.isShowing());
+        agreement.findViewById(R.id.tx_accept).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+
+        Intent guide = shadowOf(start).getNextStartedActivity();
+        assertEquals(WelcomeActivity.class.getName(), guide.getComponent().getClassName());
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, guide).setup().get();
+        settle();
+        ViewPager pages = welcome.findViewById(R.id.shop_welcome_viewpager);
+        pages.setCurrentItem(pages.getAdapter().getCount() - 1);
+        settle();
+        welcome.findViewById(R.id.start).performClick();
+        Intent next = shadowOf(welcome).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+
+        MainActivity main = openMain(next);
+        assertTrue(texts(fragment(main, RMagicHomeFragment1.class).getView()).contains("红魔 9 Pro"));
+        String screenshot = System.getProperty("screenshot");
+        if (screenshot != null) {
+            View root = main.getWindow().getDecorView();
+            Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1),
+                    Bitmap.Config.ARGB_8888);
+            root.draw(new Canvas(bitmap));
+            try (FileOutputStream out = new FileOutputStream(new File(screenshot))) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+        }
+    }
+
+    @Test
+    public void laterLaunchGoesStraightToMain() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
+        PrefEditor.writePublicInt(context, "permissions_check1", 1);
+        PrefEditor.writePublicBoolean(context, "firstapp", false);
+        ShopStartActivity start = Robolectric.buildActivity(ShopStartActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+        Intent next = shadowOf(start).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void eachTabShowsTheShopsData() throws Exception {
+        MainActivity main = openMain(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        List<String> home = texts(fragment(main, RMagicHomeFragment1.class).getView());
+        assertTrue(home.toString(), home.contains("红魔 9 Pro") && home.contains("红魔游戏手柄"));
+        ViewPager pager = main.findViewById(R.id.main_view_pager);
+        tapTab(main, 1);
+        assertEquals(1, pager.getCurrentItem());
+        List<String> categories = texts(fragment(main, CateHomeFragment.class).getView());
+        assertTrue(categories.toString(), categories.contains("手机") && categories.contains("配件"));
+        // The discover tab opens its own screen.
+        tapTab(main, 2);
+        Intent discoverIntent = shadowOf(main).getNextStartedActivity();
+        assertEquals(DiscoverActivity.class.getName(), discoverIntent.getComponent().getClassName());
+        DiscoverActivity discover = Robolectric.buildActivity(DiscoverActivity.class, discoverIntent).setup().get();
+        settle();
+        List<String> links = texts(discover.getWindow().getDecorView());
+        assertTrue(links.toString(), links.contains("社区") && links.contains("资讯"));
+        tapTab(main, 3);
+        assertEquals(3, pager.getCurrentItem());
+        assertTrue(texts(fragment(main, AccountFragment.class).getView()).contains("登录"));
+    }
+
+    @Test
+    public void homeShowsItsFailureViewWhenTheServerFails() throws Exception {
+        // The home tab shows its failure view when its menu request fails; the page request
+        // failing too keeps a late page from hiding it.
+        shop.fail("getPageShop");
+        shop.fail("getFooterMenu");
+        MainActivity main = openMain(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        View failed = fragment(main, RMagicHomeFragment1.class).getView().findViewById(R.id.failed);
+        assertNotNull(failed);
+        assertTrue(failed.isShown());
+    }
+}

@@ -1,0 +1,67 @@
+package cn.dradaria.nubiashop.ui.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.dradaria.nubiashop.view.pulltorefresh.PullToRefreshListView;
+
+import com.redmagic.shop.R;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.ShopStandIn;
+import standin.StandInServer;
+
+/**
+ * The beans screen: the total, then the income page listing the server's bean records.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MyCowBeansActivityTest {
+
+    @Before
+    public void startServer() throws Exception {
+        new ShopStandIn(StandInServer.start(0));
+    }
+
+    private static void settle(BooleanSupplier done) throws Exception {
+        long deadline = System.currentTimeMillis() + 10000;
+        do {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        } while (!done.getAsBoolean() && System.currentTimeMillis() < deadline);
+    }
+
+    private static ListView incomeList(MyCowBeansActivity activity) {
+        Fragment page = activity.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.beans_in_and_out + ":0");
+        if (page == null || page.getView() == null) {
+            return null;
+        }
+        return ((PullToRefreshListView) page.getView().findViewById(R.id.beans_list)).getRefreshableView();
+    }
+
+    @Test
+    public void totalAndIncomeRecordsAreShown() throws Exception {
+        MyCowBeansActivity activity = Robolectric.buildActivity(MyCowBeansActivity.class).setup().get();
+        settle(() -> incomeList(activity) != null && incomeList(activity).getAdapter().getCount() == 2);
+        assertEquals("1200", ((TextView) activity.findViewById(R.id.number)).getText().toString());
+        ListView list = incomeList(activity);
+        assertEquals(2, list.getAdapter().getCount());
+        View row = list.getAdapter().getView(1, null, list);
+        assertEquals("每日签到", ((TextView) row.findViewById(R.id.cow_bean_note)).getText().toString());
+        assertEquals("200", ((TextView) row.findViewById(R.id.cow_bean_value)).getText().toString());
+    }
+}

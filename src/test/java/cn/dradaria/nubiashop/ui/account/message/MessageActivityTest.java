@@ -1,0 +1,93 @@
+package cn.dradaria.nubiashop.ui.account.message;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import cn.dradaria.nubiashop.gson.MessageItem;
+import cn.dradaria.nubiashop.ui.account.LookLogisticsActivity;
+import cn.dradaria.nubiashop.view.pulltorefresh.PullToRefreshListView;
+
+import com.redmagic.shop.R;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.ShopStandIn;
+import standin.StandInServer;
+
+/**
+ * The message centre: each tab lists the server's messages of its type, and a shipping message
+ * opens the logistics of its order.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MessageActivityTest {
+
+    @Before
+    public void startServer() throws Exception {
+        new ShopStandIn(StandInServer.start(0));
+    }
+
+    private static void settle(BooleanSupplier done) throws Exception {
+        long deadline = System.currentTimeMillis() + 10000;
+        do {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        } while (!done.getAsBoolean() && System.currentTimeMillis() < deadline);
+    }
+
+    private static ListView tabList(MessageActivity activity, int position) {
+        Fragment page = activity.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.message_pager + ":" + position);
+        if (page == null || page.getView() == null) {
+            return null;
+        }
+        return ((PullToRefreshListView) page.getView().findViewById(R.id.message_list)).getRefreshableView();
+    }
+
+    private static List<String> titles(MessageActivity activity, int position) {
+        List<String> titles = new ArrayList<>();
+        ListView list = tabList(activity, position);
+        ListAdapter adapter = list == null ? null : list.getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            titles.add(((MessageItem) adapter.getItem(i)).getTitle());
+        }
+        return titles;
+    }
+
+    @Test
+    public void tabsListTheirMessagesAndAShipmentOpensItsLogistics() throws Exception {
+        MessageActivity activity = Robolectric.buildActivity(MessageActivity.class).setup().get();
+        settle(() -> titles(activity, 0).size() == 2);
+        assertEquals(2, titles(activity, 0).size());
+        assertTrue(titles(activity, 0).contains("618 电竞狂欢节"));
+
+        activity.findViewById(R.id.message_tab_logistics).performClick();
+        assertEquals(1, ((ViewPager) activity.findViewById(R.id.message_pager)).getCurrentItem());
+        settle(() -> titles(activity, 1).size() == 1);
+        assertEquals("您的订单已发货", titles(activity, 1).get(0));
+
+        ListView logistics = tabList(activity, 1);
+        View row = logistics.getAdapter().getView(0, null, logistics);
+        row.findViewById(R.id.message_logistics_item).performClick();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(LookLogisticsActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("1", started.getStringExtra("order_sn"));
+    }
+}
