@@ -33,13 +33,16 @@ public class StandInServer {
 
     /**
      * Starts the server on the given port (0: any free one) and points the host setting at it; one
-     * server serves the whole run, so a second call returns the running one.
+     * server serves the run, so a second call returns the running one. Each call points the host
+     * setting at it again: the setting is one for the JVM, but Robolectric loads this class once per
+     * sandbox (a test class with another graphics or looper mode gets its own, and its own server),
+     * so the setting may still name the server of another sandbox's test class.
      */
     public static synchronized StandInServer start(int port) throws IOException {
         if (running == null) {
             running = new StandInServer(port);
-            System.setProperty("shop.server.base", running.base());
         }
+        System.setProperty("shop.server.base", running.base());
         return running;
     }
 

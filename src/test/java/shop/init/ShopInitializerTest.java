@@ -1,0 +1,143 @@
+package shop.init;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Consumer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import account.AccountSdk;
+import account.facade.AccountManager;
+import account2.Md5Util;
+import app.result.ApiResponse;
+import cn.dradaria.accounts.nbaccountservice.NBAccountService;
+import cn.dradaria.accountsdk.aidl.SystemAccountInfo;
+import pridefen.GetAccountInfoListener;
+import standin.AccountStandIn;
+import standin.AccountsAppStandIn;
+import standin.StandInServer;
+import util.ResultCallback;
+
+@RunWith(RobolectricTestRunner.class)
+public class ShopInitializerTest {
+
+    private static final String PHONE = "13800000001";
+
+    private AccountStandIn server;
+    private Application app;
+
+    /** Before the application starts, so that it reaches the stand-ins from its first request. */
+    @BeforeClass
+    public static void startServer() throws Exception {
+        StandInServer.start(0);
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        server = new AccountStandIn(StandInServer.start(0), ShopInitializer.CLIENT_ID, ShopInitializer.CLIENT_SECRET);
+        app = RuntimeEnvironment.getApplication();
+        // Each test is a fresh app process: the SDK's process-wide singletons start over.
+        for (Class<?> type : new Class<?>[] {AccountSdk.class, AccountManager.class}) {
+            Field instance = type.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+    }
+
+    @After
+    public void signOut() {
+        NBAccountService.signIn(null);
+    }
+
+    private static <T> T await(AtomicReference<T> result) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (result.get() == null && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNotNull("no answer", result.get());
+        return result.get();
+    }
+
+    private static ApiResponse call(Consumer<ResultCallback<ApiResponse>> request) throws InterruptedException {
+        AtomicReference<ApiResponse> result = new AtomicReference<>();
+        request.accept(result::set);
+        return await(result);
+    }
+
+    @Test
+    public void registerThenChangePassword() throws Exception {
+        AccountSdk client = ShopInitializer.getClient(app);
+
+        ApiResponse exists = call(cb -> client.checkAccountExists(PHONE, cb));
+        assertEquals(0, exists.getCode());
+        assertEquals(0, exists.getResponseField("is_exist"));
+        assertEquals(0, call(cb -> client.sendRegisterCode(PHONE, cb)).getCode());
+        String code = server.codeSentTo(PHONE);
+        ApiResponse registered = call(cb -> client.registerAccount(PHONE, "first-pass", code, cb));
+        assertEquals(0, registered.getCode());
+        AccountStandIn.Account account = server.accounts.get(PHONE);
+        assertEquals(account.uniqueCode, registered.getResponseField("unique_code"));
+        assertEquals(Md5Util.md5("first-pass"), account.password);
+
+        String token = (String) registered.getResponseField("token_id");
+        ApiResponse changed = call(cb -> client.changePassword(token, "first-pass", "second-pass", cb));
+        assertEquals(0, changed.getCode());
+        assertEquals(Md5Util.md5("second-pass"), account.password);
+        assertEquals(1, call(cb -> client.checkAccountExists(PHONE, cb)).getResponseField("is_exist"));
+    }
+
+    @Test
+    public void wrongCodeIsAnsweredWithTheServersCodeAndMessage() throws Exception {
+        AccountSdk client = ShopInitializer.getClient(app);
+        assertEquals(0, call(cb -> client.sendRegisterCode(PHONE, cb)).getCode());
+        String wrong = "000000".equals(server.codeSentTo(PHONE)) ? "111111" : "000000";
+
+        ApiResponse answer = call(cb -> client.registerAccount(PHONE, "first-pass", wrong, cb));
+        assertEquals(2024, answer.getErrorCode());
+        assertEquals("验证码无效", answer.getErrorMessage());
+        assertFalse(server.accounts.containsKey(PHONE));
+    }
+
+    @Test
+    public void systemAccountComesFromTheAccountsAppOverTheBinder() throws Exception {
+        AccountsAppStandIn.install(app, 600);
+        NBAccountService.signIn(new SystemAccountInfo("0123456789abcdef-id", "fedcba9876543210-secret"));
+        AccountSdk client = ShopInitializer.getClient(app);
+        assertTrue(client.isSystemAccountLoggedIn());
+
+        AtomicReference<SystemAccountInfo> account = new AtomicReference<>();
+        AtomicReference<String> error = new AtomicReference<>();
+        client.getSystemAccountInfo(new GetAccountInfoListener.Stub() {
+            @Override
+            public void onAccountInfo(SystemAccountInfo info) {
+                account.set(info);
+            }
+
+            @Override
+            public void onError(int code, String message) {
+                error.set(code + " " + message);
+            }
+        });
+        await(account);
+        assertNull(error.get());
+        assertEquals("0123456789abcdef-id", account.get().getTokenId());
+        assertEquals("fedcba9876543210-secret", account.get().getTokenSecret());
+    }
+}
