@@ -196,14 +196,14 @@ class ShopStore {
             }
 
             // CouponFragment passes (tab type, page size, page): the tab (2 usable, 1 used, 3 expired) is in page
-            case "getCoupons": return couponList(f.get("page"));
+            case "getCoupons": return couponList(f.get("type"));
             case "bindCoupon": case "bindVoucher": return bindCoupon(f.get("coupon_id"));
             case "receiveActiveCoupon": return receiveCoupon(f.get("code"));
             case "getCouponNum": return ok(obj("use", "" + couponCount(2), "used", "" + couponCount(1),
                     "expire", "" + couponCount(3)));
             case "getMemberInfo": return memberInfo();
             case "getBeans": return ok(obj("amount", credits, "link", "${base}/m.shop.example/shop/beans?isinapk=1"));
-            case "getNbCode": return ok(array(nbCodes));
+            case "getNbCode": return nbCodeList(f.get("nbCode"));
             case "bindNbCode": return bindNbCode(f.get("nbCode"));
             case "getMessages": return messageList(f.get("type"), (int) number(f.get("page")), (int) number(f.get("page_size")));
             case "getAuthUserInfo": return ok(yunAuth);
@@ -479,7 +479,7 @@ class ShopStore {
                 "receipt_length", "30", "apk_product_info", lines,
                 "shipping_time", array(obj("code", "1", "name", "不限送货时间"), obj("code", "2", "name", "工作日送货"),
                         obj("code", "3", "name", "双休日、假日送货")),
-                "payments", array(obj("code", "online", "name", "在线支付")),
+                "payments", array(obj("code", "alipay", "name", "在线支付")),
                 "receipt", obj("allow_receipt", 1, "receipt_infos", array(obj("name_cn", "电子发票", "name_en", "electronic"))),
                 "coupons", usable, "apk_order_amount_info", amount(c));
         Address a = defaultAddress();
@@ -730,12 +730,21 @@ class ShopStore {
         JsonArray datas = new JsonArray();
         for (Coupon c : coupons) {
             if (c.status == status) {
-                datas.add(obj("coupon_sn", c.coupon_sn, "coupon_value", money(c.coupon_value), "start_time", c.start_time,
-                        "end_time", c.end_time, "coupon_display_name", c.coupon_display_name,
+                datas.add(obj("coupon_sn", c.coupon_sn, "coupon_value", money(c.coupon_value), "start_time", seconds(c.start_time),
+                        "end_time", seconds(c.end_time), "coupon_display_name", c.coupon_display_name,
                         "can_use", status == 2 ? "1" : "0", "min_amount", money(c.min_amount)));
             }
         }
         return ok(obj("datas", datas));
+    }
+
+    /** The coupon list sends its times as epoch seconds. */
+    private static String seconds(String time) {
+        try {
+            return "" + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).parse(time).getTime() / 1000;
+        } catch (java.text.ParseException e) {
+            return time;
+        }
     }
 
     private Coupon usableCoupon(String sn, double amount) {
@@ -817,6 +826,17 @@ class ShopStore {
                 "recyleamount", 80.0, "unpaid", unpaid, "unreceived", unreceived));
     }
 
+    /** Type "0" lists the codes that can still be used, "1" the used ones (canUse "0"). */
+    private JsonObject nbCodeList(String type) {
+        JsonArray list = new JsonArray();
+        for (JsonObject nb : nbCodes) {
+            if ("0".equals(nb.get("canUse").getAsString()) == "1".equals(type)) {
+                list.add(nb);
+            }
+        }
+        return ok(list);
+    }
+
     private JsonObject bindNbCode(String code) {
         String sn = code == null ? "" : code.trim().toUpperCase(Locale.US);
         for (JsonObject nb : nbCodes) {
@@ -827,7 +847,7 @@ class ShopStore {
         for (Map.Entry<String, String> prefix : nbCodeNames.entrySet()) {
             if (sn.startsWith(prefix.getKey()) && sn.length() > prefix.getKey().length()) {
                 nbCodes.add(0, obj("prioritySn", sn, "canUse", "1", "orderId", "", "priorityName", prefix.getValue(),
-                        "startTime", "2024-01-01 00:00:00", "endTime", "2030-12-31 23:59:59", "expired", 0,
+                        "startTime", "1704038400", "endTime", "1924963199", "expired", 0,
                         "opname", "去使用", "opurl", "${base}/m.shop.example/shop/product/101?isinapk=1"));
                 return ok(obj("ret", true, "message", "绑定成功"));
             }

@@ -76,7 +76,7 @@ public enum BrowseService {
 		DataSourceProxy.getInstance().getCartInfo(listener, userId);
 	}
 
-	public void getCoupon(ICouponCallback callback, int pageIndex, int pageSize, int type) {
+	public void getCoupon(ICouponCallback callback, int type, int pageSize, int pageIndex) {
 		DataSourceProxy.getInstance().getCoupons(new CouponListener(callback), pageIndex, pageSize, type);
 	}
 

@@ -3,25 +3,25 @@ package cn.dradaria.neopush.sdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 
-import cn.dradaria.neopush.commons.Constant;
+import app.endpoint.ShopEndpoints;
 import cn.dradaria.neopush.commons.NeoPushSocketManager;
 import cn.dradaria.neopush.service.NeoPushService;
+import cn.dradaria.nubiashop.AppContext;
+import cn.dradaria.nubiashop.utils.Settings;
 
 import java.time.Duration;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -34,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowNotificationManager;
 
 import standin.PushStandIn;
 
@@ -41,40 +42,15 @@ import standin.PushStandIn;
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class NeoPushClientTest {
 
-    private static final String APP_ID = "shop-app";
-    private static final String APP_KEY = "shop-key";
-
-    /** The app's receiver, as PushReceiver would get the messages. */
-    public static class AppReceiver extends PushMessageReceiver {
-        final List<NeoPushMessage> messages = new CopyOnWriteArrayList<>();
-        final List<NeoPushCommandMessage> registerResults = new CopyOnWriteArrayList<>();
-        final List<NeoPushCommandMessage> commandResults = new CopyOnWriteArrayList<>();
-
-        @Override
-        public void onReceivePassThroughMessage(List<NeoPushMessage> list) {
-            messages.addAll(list);
-        }
-
-        @Override
-        public void onReceiveRegisterResult(NeoPushCommandMessage message) {
-            registerResults.add(message);
-        }
-
-        @Override
-        public void onCommandResult(NeoPushCommandMessage message) {
-            commandResults.add(message);
-        }
-    }
-
     private PushStandIn server;
     private Application app;
     private String pkg;
     private ServiceController<NeoPushService> service;
     private int startId;
-    private final AppReceiver receiver = new AppReceiver();
 
     @Before
     public void setUp() throws Exception {
+        // The app (AppContext) starts nothing of push: it registers later, from its main screen.
         app = RuntimeEnvironment.getApplication();
         pkg = app.getPackageName();
         // On Wi-Fi (Robolectric's default network is 2G, where the client does not connect).
@@ -82,8 +58,7 @@ public class NeoPushClientTest {
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
                         true, NetworkInfo.State.CONNECTED));
         server = PushStandIn.start();
-        server.addApp(pkg, APP_ID, APP_KEY);
-        app.registerReceiver(receiver, new IntentFilter(Constant.RECEIVE_MESSAGE_ACTION), Context.RECEIVER_NOT_EXPORTED);
+        server.addApp(pkg, ShopEndpoints.reyunAppId, ShopEndpoints.reyunAppKey);
         service = Robolectric.buildService(NeoPushService.class).create();
     }
 
@@ -114,32 +89,38 @@ public class NeoPushClientTest {
         }
     }
 
+    /** Runs until the app's first connection has sent its REGISTER and, after REGACK, ACTIVE. */
+    private PushStandIn.Connection registered() throws InterruptedException {
+        runUntil("REGISTER and ACTIVE", () -> !server.connections.isEmpty() && server.connections.get(0).got(24));
+        return server.connections.get(0);
+    }
+
     @Test
-    public void registerThenPassThroughMessageReachesTheApp() throws Exception {
-        NeoPushClient.registerPush(app, APP_ID, APP_KEY, null, "10086");
-        runUntil("register result", () -> !receiver.registerResults.isEmpty());
-        assertTrue(receiver.registerResults.get(0).isResult());
-        PushStandIn.Connection connection = server.connections.get(0);
-        assertEquals("10086", connection.first(20).fields.get("alias"));
-        runUntil("ACTIVE", () -> connection.got(24));
+    public void registerThenPassThroughMessageReachesPushReceiver() throws Exception {
+        // The user takes messages at every hour (start = end), so the test does not hang on the clock.
+        Settings.INSTANCE.setStartTime(0);
+        Settings.INSTANCE.setEndTime(0);
+        AppContext.registerPush();
+        PushStandIn.Connection connection = registered();
         assertEquals(connection.first(20).fields.get("regId"), connection.first(24).fields.get("regId"));
 
-        String content = "{\"title\":\"Flash sale\",\"content\":\"Today only\",\"activeType\":1}";
+        String content = "{\"title\":\"Flash sale\",\"content\":\"Today only\",\"activeType\":\"1\"}";
         long id = server.publishPassThrough(pkg, "Flash sale", content);
-        runUntil("pass-through message", () -> !receiver.messages.isEmpty());
-        assertEquals(1, receiver.messages.size());
-        assertEquals(content, receiver.messages.get(0).getContent());
+        ShadowNotificationManager notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+        runUntil("PushReceiver's notification", () -> notifications.size() > 0);
+        Notification posted = notifications.getAllNotifications().get(0);
+        assertEquals("Flash sale", posted.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("Today only", posted.extras.getString(Notification.EXTRA_TEXT));
         runUntil("PUBACK", () -> server.isAcked(id));
     }
 
     @Test
     public void setAliasAfterLoginReachesTheServer() throws Exception {
-        NeoPushClient.registerPush(app, APP_ID, APP_KEY, null, null);
-        runUntil("register result", () -> !receiver.registerResults.isEmpty());
-        PushStandIn.Connection connection = server.connections.get(0);
+        AppContext.registerPush();
+        PushStandIn.Connection connection = registered();
 
         NeoPushClient.setAlias(app, "20010");
-        runUntil("alias result", () -> receiver.commandResults.size() >= 2);
+        runUntil("SETALIAS", () -> connection.got(18));
         PushStandIn.Frame alias = connection.first(18);
         assertEquals("20010", alias.fields.get("alias"));
         assertEquals(connection.first(20).fields.get("regId"), alias.fields.get("regId"));
@@ -149,8 +130,9 @@ public class NeoPushClientTest {
     @Test
     public void connAckWithWrongOrNoSignClosesAndDropsTheTicket() throws Exception {
         server.signNextConnects(PushStandIn.Sign.WRONG, PushStandIn.Sign.NONE);
-        NeoPushClient.registerPush(app, APP_ID, APP_KEY, null, "10086");
-        runUntil("register result", () -> !receiver.registerResults.isEmpty());
+        AppContext.registerPush();
+        runUntil("REGISTER on the third connection",
+                () -> server.connections.size() >= 3 && server.connections.get(2).got(20));
 
         // Each unproven CONNACK closed its connection before anything was sent on it, and the
         // ticket it used was dropped: the next connect fetched a new one.
@@ -162,6 +144,5 @@ public class NeoPushClientTest {
             assertEquals(1, rejected.frames.size());
             assertNotEquals(rejected.ticket, server.connections.get(i + 1).ticket);
         }
-        assertTrue(server.connections.get(2).got(20));
     }
 }

@@ -1,0 +1,117 @@
+package cn.dradaria.nubiashop;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import cn.dradaria.nubiashop.model.Account;
+import cn.dradaria.nubiashop.model.AccountInfo;
+
+import com.redmagic.shop.R;
+
+import java.time.Duration;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.ShopStandIn;
+import standin.StandInServer;
+
+/**
+ * The cart: the member's cart lines from the server show; a quantity raised with the plus button
+ * and a line removed with the delete button reach the server, and the screen follows.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NewCartActivityTest {
+
+    private static ShopStandIn shop;
+    private static String base;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        StandInServer server = StandInServer.start(0);
+        base = server.base();
+        shop = new ShopStandIn(server);
+    }
+
+    @After
+    public void logOut() {
+        Account.INSTANCE.updateAccountInfo(null);
+    }
+
+    private static void settle(BooleanSupplier done) throws Exception {
+        long deadline = System.currentTimeMillis() + 10000;
+        do {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        } while (!done.getAsBoolean() && System.currentTimeMillis() < deadline);
+    }
+
+    private static RecyclerView rows(NewCartActivity cart) {
+        return (RecyclerView) cart.findViewById(R.id.orderRv);
+    }
+
+    /** The first row, laid out as the screen shows it; null while the cart has none. */
+    private static View firstRow(NewCartActivity cart) {
+        RecyclerView list = rows(cart);
+        if (list.getAdapter() == null || list.getAdapter().getItemCount() == 0 || list.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list.getChildCount() == 0 ? null : list.getChildAt(0);
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    private static Map<String, String> lastCall(String method) {
+        Map<String, String> sent = null;
+        for (Map.Entry<String, Map<String, String>> call : shop.calls) {
+            if (call.getKey().equals(method)) {
+                sent = call.getValue();
+            }
+        }
+        return sent;
+    }
+
+    @Test
+    public void cartLinesShowAndFollowQuantityAndRemoval() throws Exception {
+        AccountInfo info = new AccountInfo();
+        info.setUid(10001);
+        info.setTokenId("test-token-10001");
+        info.setAvatar(base + "/img.shop.example/avatar.png");
+        Account.INSTANCE.updateAccountInfo(info);
+
+        NewCartActivity cart = Robolectric.buildActivity(NewCartActivity.class).setup().get();
+        settle(() -> firstRow(cart) != null);
+        View row = firstRow(cart);
+        assertEquals("红魔氘锋散热器 5 Pro", text(row, R.id.phone_name));
+        String one = text(row, R.id.tv_all_num);
+
+        row.findViewById(R.id.tv_add).performClick();
+        settle(() -> firstRow(cart) != null && !text(firstRow(cart), R.id.tv_all_num).equals(one));
+        assertEquals("2", lastCall("updateCart").get("from"));
+        assertEquals(cart.getString(R.string.product_numner1, "2"), text(firstRow(cart), R.id.tv_all_num));
+
+        firstRow(cart).findViewById(R.id.iv_del).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        cart.getWindow().getDecorView().findViewById(R.id.confirm).performClick();
+        settle(() -> cart.findViewById(R.id.content_view).getVisibility() == View.GONE);
+        assertTrue(lastCall("removeFromCart") != null);
+        assertEquals(View.GONE, cart.findViewById(R.id.content_view).getVisibility());
+    }
+}

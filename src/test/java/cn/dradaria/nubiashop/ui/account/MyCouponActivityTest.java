@@ -1,0 +1,142 @@
+package cn.dradaria.nubiashop.ui.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.dradaria.nubiashop.model.Account;
+import cn.dradaria.nubiashop.model.AccountInfo;
+import cn.dradaria.nubiashop.model.Coupon;
+import cn.dradaria.nubiashop.view.pulltorefresh.PullToRefreshListView;
+
+import com.redmagic.shop.R;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.ShopStandIn;
+import standin.StandInServer;
+
+/**
+ * The member's coupons: the unused tab lists the server's usable coupons, and a code typed in
+ * and bound shows up there; a code the server does not know shows the server's error.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MyCouponActivityTest {
+
+    private static ShopStandIn shop;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        shop = new ShopStandIn(StandInServer.start(0));
+    }
+
+    @Before
+    public void loggedIn() {
+        AccountInfo member = new AccountInfo();
+        member.setUid(10001);
+        member.setTokenId("test-token-10001");
+        Account.INSTANCE.updateAccountInfo(member);
+    }
+
+    private static void settle(BooleanSupplier done) throws Exception {
+        long deadline = System.currentTimeMillis() + 10000;
+        do {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        } while (!done.getAsBoolean() && System.currentTimeMillis() < deadline);
+    }
+
+    private static ListView unusedList(MyCouponActivity activity) {
+        Fragment page = activity.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.content + ":0");
+        if (page == null || page.getView() == null) {
+            return null;
+        }
+        return ((PullToRefreshListView) page.getView().findViewById(R.id.couponlist)).getRefreshableView();
+    }
+
+    private static List<String> unused(MyCouponActivity activity) {
+        List<String> sns = new ArrayList<>();
+        ListView list = unusedList(activity);
+        ListAdapter adapter = list == null ? null : list.getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            if (adapter.getItem(i) instanceof Coupon) {
+                sns.add(((Coupon) adapter.getItem(i)).getCouponSn());
+            }
+        }
+        return sns;
+    }
+
+    private static String toast() {
+        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.message)).getText().toString();
+    }
+
+    private static String bindCalls() {
+        StringBuilder codes = new StringBuilder();
+        for (Map.Entry<String, Map<String, String>> call : shop.calls) {
+            if (call.getKey().equals("bindCoupon")) {
+                codes.append(call.getValue().get("coupon_id")).append(';');
+            }
+        }
+        return codes.toString();
+    }
+
+    @Test
+    public void unusedCouponsAreListedAndABoundCodeJoinsThem() throws Exception {
+        MyCouponActivity activity = Robolectric.buildActivity(MyCouponActivity.class).setup().get();
+        settle(() -> unused(activity).size() == 2);
+        assertEquals(2, unused(activity).size());
+        assertTrue(unused(activity).contains("C100-0001"));
+        assertEquals("未使用(2)", ((TextView) activity.findViewById(R.id.unused)).getText().toString());
+        ListView list = unusedList(activity);
+        int row = unused(activity).indexOf("C020-0002") + list.getHeaderViewsCount();
+        TextView explain = list.getAdapter().getView(row, null, list).findViewById(R.id.coupon_explain);
+        assertEquals("配件满 99 减 20", explain.getText().toString());
+
+        EditText input = activity.findViewById(R.id.input_coupon);
+        input.setText("RM2024");
+        activity.findViewById(R.id.bind_coupon).performClick();
+        settle(() -> unused(activity).contains("RM2024"));
+        assertTrue(bindCalls().contains("RM2024;"));
+        assertEquals(3, unused(activity).size());
+        assertEquals(activity.getString(R.string.bind_suc), toast());
+        assertEquals("", input.getText().toString());
+        settle(() -> "未使用(3)".equals(((TextView) activity.findViewById(R.id.unused)).getText().toString()));
+        assertEquals("未使用(3)", ((TextView) activity.findViewById(R.id.unused)).getText().toString());
+    }
+
+    @Test
+    public void anUnknownCodeShowsTheServersError() throws Exception {
+        MyCouponActivity activity = Robolectric.buildActivity(MyCouponActivity.class).setup().get();
+        settle(() -> unused(activity).size() >= 2);
+        int before = unused(activity).size();
+        ((EditText) activity.findViewById(R.id.input_coupon)).setText("NOSUCH1");
+        activity.findViewById(R.id.bind_coupon).performClick();
+        settle(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("优惠券不存在", toast());
+        assertTrue(bindCalls().contains("NOSUCH1;"));
+        assertEquals(before, unused(activity).size());
+        assertFalse(unused(activity).contains("NOSUCH1"));
+        assertEquals("NOSUCH1", ((EditText) activity.findViewById(R.id.input_coupon)).getText().toString());
+    }
+}

@@ -1,0 +1,102 @@
+package cn.dradaria.nubiashop.ui.account.authlogin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import cn.dradaria.nubiashop.model.Account;
+import cn.dradaria.nubiashop.model.AccountInfo;
+
+import com.redmagic.shop.R;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import account.AccountSdk;
+import account.facade.AccountManager;
+import account2.Md5Util;
+import shop.init.ShopInitializer;
+import standin.AccountStandIn;
+import standin.ShopStandIn;
+import standin.StandInServer;
+
+/** Registration: phone and password, then the SMS code the account server sent; the account exists there. */
+@RunWith(RobolectricTestRunner.class)
+public class RegisterActivityTest {
+
+    private static final String PHONE = "13900000002";
+
+    private static StandInServer server;
+    private AccountStandIn accounts;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StandInServer.start(0);
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandInServer.start(0);
+        new ShopStandIn(server);
+        accounts = new AccountStandIn(server, ShopInitializer.CLIENT_ID, ShopInitializer.CLIENT_SECRET);
+        for (Class<?> type : new Class<?>[] {AccountSdk.class, AccountManager.class}) {
+            Field instance = type.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+    }
+
+    @After
+    public void signOut() {
+        AccountInfo.clearAccountInfo(RuntimeEnvironment.getApplication());
+        Account.INSTANCE.emptyAccount();
+    }
+
+    private static void settle(BooleanSupplier done) throws Exception {
+        long deadline = System.currentTimeMillis() + 10000;
+        do {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        } while (!done.getAsBoolean() && System.currentTimeMillis() < deadline);
+    }
+
+    @Test
+    public void phoneThenSmsCodeRegistersTheAccount() throws Exception {
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        ((EditText) register.findViewById(R.id.phone_email)).setText(PHONE);
+        ((EditText) register.findViewById(R.id.psw1)).setText("secret-123");
+        ((CheckBox) register.findViewById(R.id.read_protocol)).setChecked(true);
+        register.findViewById(R.id.reg_btn).performClick();
+
+        settle(() -> register.findViewById(R.id.verify_code_et) != null
+                && register.findViewById(R.id.count_down).isEnabled());
+        register.findViewById(R.id.count_down).performClick();
+        settle(() -> accounts.codeSentTo(PHONE) != null);
+        String code = accounts.codeSentTo(PHONE);
+        assertNotNull(code);
+        ((EditText) register.findViewById(R.id.verify_code_et)).setText(code);
+        register.findViewById(R.id.confirm_btn).performClick();
+        settle(register::isFinishing);
+
+        assertTrue(register.isFinishing());
+        AccountStandIn.Account account = accounts.accounts.get(PHONE);
+        assertNotNull(account);
+        assertEquals(Md5Util.md5("secret-123"), account.password);
+        assertEquals(PHONE, Account.INSTANCE.getLastAccount(register).getAccount());
+    }
+}
