@@ -211,7 +211,12 @@ class ShopStore {
             case "saveYunAuth": return saveYunAuth(f.get("name"), f.get("idCard"), f.get("phone"));
 
             case "getSearchResultByKeyword": return search(f.get("keyword"), 0, 0);
-            case "searchNormalProducts": return search(f.get("key_word"), number(f.get("min_price")), number(f.get("max_price")));
+            // the result page puts its page and page size in min_price/max_price; it reads search_list
+            case "searchNormalProducts": {
+                JsonObject reply = search(f.get("key_word"), 0, 0);
+                reply.getAsJsonObject("data").add("search_list", reply.getAsJsonObject("data").get("mList"));
+                return reply;
+            }
             // the aggregate pages pass their category id as the keyword
             case "getSearchAcc": return categoryProducts(f.get("keyword"));
             default: return null;

@@ -1,6 +1,7 @@
 package cn.dradaria.nubiashop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,11 +72,11 @@ public class SubmitOrderActivityTest {
         fromCart.putExtra("is_cart", 1);
         SubmitOrderActivity order = Robolectric.buildActivity(SubmitOrderActivity.class, fromCart).setup().get();
         settle(() -> "张小红".equals(text(order, R.id.name)));
-        System.out.println("SHOWN name=" + text(order, R.id.name) + " addr=" + text(order, R.id.address)
-                + " product=" + text(order, R.id.phone_name) + " total=" + text(order, R.id.total_money)
-                + " coupon=" + text(order, R.id.coupon_tip) + " calls=" + shop.calls);
         assertEquals("张小红", text(order, R.id.name));
+        assertEquals("广东省 深圳市 南山区 粤海街道科技南路 55 号 红魔大厦 8 楼", text(order, R.id.address));
         assertEquals("红魔游戏手柄", text(order, R.id.phone_name));
+        // 2 × 299, less the best coupon (20) and the member's beans (1200 = 12).
+        assertEquals("¥566", text(order, R.id.total_money));
 
         order.findViewById(R.id.submit_order).performClick();
         settle(order::isFinishing);
@@ -85,10 +86,12 @@ public class SubmitOrderActivityTest {
                 submitted = call.getValue();
             }
         }
-        System.out.println("SUBMITTED " + submitted);
+        assertNotNull(submitted);
+        assertEquals("C020-0002", submitted.get("leirong"));
         Intent next = shadowOf(order).getNextStartedActivity();
-        System.out.println("NEXT " + next + " " + (next == null ? null : next.getExtras()));
         assertEquals(SelectPayActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getStringExtra("order_sn").startsWith("RM"));
+        assertEquals(566f, next.getFloatExtra("price", 0), 0.001f);
         assertTrue(order.isFinishing());
     }
 }

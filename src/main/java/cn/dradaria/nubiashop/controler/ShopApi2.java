@@ -81,6 +81,7 @@ import cn.dradaria.nubiashop.gson.RecycleOrderLink;
 import cn.dradaria.nubiashop.gson.Result;
 import cn.dradaria.nubiashop.gson.RewardShareList;
 import cn.dradaria.nubiashop.gson.SearchResultInfo;
+import cn.dradaria.nubiashop.gson.SearchResultList;
 import cn.dradaria.nubiashop.gson.SearchSpec;
 import cn.dradaria.nubiashop.gson.ShareMessageParam;
 import cn.dradaria.nubiashop.gson.SnPaymetns;
@@ -236,7 +237,7 @@ public class ShopApi2 extends ShopApi {
 
     @Override
     public void searchNormalProducts(ResponseCallback callback, String key_word, int from, int page_size, int page_index, long brandId, int seriesID, String attributes, int min_price, int max_price) {
-        typed("searchNormalProducts", "search_product_detail", params("key_word", key_word, "from", from, "page_size", page_size, "page_index", page_index, "brandId", brandId, "seriesID", seriesID, "attributes", attributes, "min_price", min_price, "max_price", max_price), callback, new SearchResultInfo(null, null));
+        typed("searchNormalProducts", "search_product_detail", params("key_word", key_word, "from", from, "page_size", page_size, "page_index", page_index, "brandId", brandId, "seriesID", seriesID, "attributes", attributes, "min_price", min_price, "max_price", max_price), callback, new SearchResultList());
     }
 
     @Override

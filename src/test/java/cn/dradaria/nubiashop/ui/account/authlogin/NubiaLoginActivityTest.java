@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -22,6 +23,8 @@ import com.redmagic.shop.R;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -33,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import account.AccountSdk;
@@ -77,8 +81,20 @@ public class NubiaLoginActivityTest {
         PrefEditor.writePublicInt(RuntimeEnvironment.getApplication(), "permissions_check1", 1);
     }
 
+    /** The screens a test opened, destroyed after it, so that no timer or receiver of theirs outlives it. */
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+
+    private <T extends android.app.Activity> T open(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        opened.add(controller);
+        return controller.get();
+    }
+
     @After
     public void signOut() {
+        for (ActivityController<?> controller : opened) {
+            controller.pause().stop().destroy();
+        }
         AccountInfo.clearAccountInfo(RuntimeEnvironment.getApplication());
         Account.INSTANCE.emptyAccount();
     }
@@ -106,7 +122,7 @@ public class NubiaLoginActivityTest {
 
     @Test
     public void smsCodeLoginFromTheAccountTabShowsTheMember() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = open(MainActivity.class, null);
         settle(() -> false, 1500);
         AccountFragment tab = null;
         for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
@@ -121,10 +137,10 @@ public class NubiaLoginActivityTest {
 
         ShadowActivity.IntentForResult toInit = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(InitActivity.class.getName(), toInit.intent.getComponent().getClassName());
-        InitActivity init = Robolectric.buildActivity(InitActivity.class, toInit.intent).setup().get();
+        InitActivity init = open(InitActivity.class, toInit.intent);
         ShadowActivity.IntentForResult toLogin = shadowOf(init).getNextStartedActivityForResult();
         assertEquals(NubiaLoginActivity.class.getName(), toLogin.intent.getComponent().getClassName());
-        NubiaLoginActivity login = Robolectric.buildActivity(NubiaLoginActivity.class, toLogin.intent).setup().get();
+        NubiaLoginActivity login = open(NubiaLoginActivity.class, toLogin.intent);
 
         login.findViewById(R.id.sms_login).performClick();
         ((EditText) login.findViewById(R.id.user_name)).setText(PHONE);

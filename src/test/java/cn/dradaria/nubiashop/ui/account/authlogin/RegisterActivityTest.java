@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -16,6 +17,8 @@ import com.redmagic.shop.R;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -26,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import account.AccountSdk;
 import account.facade.AccountManager;
@@ -61,8 +65,20 @@ public class RegisterActivityTest {
         }
     }
 
+    /** The screens a test opened, destroyed after it, so that no timer or receiver of theirs outlives it. */
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+
+    private <T extends android.app.Activity> T open(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        opened.add(controller);
+        return controller.get();
+    }
+
     @After
     public void signOut() {
+        for (ActivityController<?> controller : opened) {
+            controller.pause().stop().destroy();
+        }
         AccountInfo.clearAccountInfo(RuntimeEnvironment.getApplication());
         Account.INSTANCE.emptyAccount();
     }
@@ -77,7 +93,7 @@ public class RegisterActivityTest {
 
     @Test
     public void phoneThenSmsCodeRegistersTheAccount() throws Exception {
-        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        RegisterActivity register = open(RegisterActivity.class, null);
         ((EditText) register.findViewById(R.id.phone_email)).setText(PHONE);
         ((EditText) register.findViewById(R.id.psw1)).setText("secret-123");
         ((CheckBox) register.findViewById(R.id.read_protocol)).setChecked(true);

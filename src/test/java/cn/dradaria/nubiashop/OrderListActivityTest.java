@@ -1,0 +1,124 @@
+package cn.dradaria.nubiashop;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.dradaria.nubiashop.model.Account;
+import cn.dradaria.nubiashop.model.AccountInfo;
+
+import cn.dradaria.nubiashop.view.pulltorefresh.PullToRefreshListView;
+import com.redmagic.shop.R;
+
+import java.time.Duration;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.ShopStandIn;
+import standin.StandInServer;
+
+/**
+ * Orders: the list shows the member's orders from the shop; cancelling an unpaid order reaches
+ * the shop and the list follows; a row opens the order's detail.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OrderListActivityTest {
+
+    private static ShopStandIn shop;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        shop = new ShopStandIn(StandInServer.start(0));
+    }
+
+    @Before
+    public void loggedIn() {
+        AccountInfo member = new AccountInfo();
+        member.setUid(10001);
+        member.setTokenId("test-token-10001");
+        member.setAvatar("avatar.png");
+        Account.INSTANCE.updateAccountInfo(member);
+    }
+
+    private static void settle(BooleanSupplier done) throws Exception {
+        long deadline = System.currentTimeMillis() + 10000;
+        do {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        } while (!done.getAsBoolean() && System.currentTimeMillis() < deadline);
+    }
+
+    private static ListAdapter rows(OrderListActivity list) {
+        ListAdapter adapter = ((PullToRefreshListView) list.findViewById(R.id.order_list)).getRefreshableView().getAdapter();
+        return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
+    }
+
+    private static View row(OrderListActivity list, int position) {
+        ListView view = ((PullToRefreshListView) list.findViewById(R.id.order_list)).getRefreshableView();
+        return rows(list).getView(position, null, view);
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static OrderListActivity openList() throws Exception {
+        OrderListActivity list = Robolectric.buildActivity(OrderListActivity.class).setup().get();
+        settle(() -> rows(list).getCount() == 3);
+        assertEquals(3, rows(list).getCount());
+        return list;
+    }
+
+    @Test
+    public void cancellingAnUnpaidOrderReachesTheShopAndTheListFollows() throws Exception {
+        OrderListActivity list = openList();
+        View unpaid = row(list, 0);
+        assertEquals(list.getString(R.string.order_sn, "RM202406010001"), text(unpaid, R.id.order_sn));
+        assertEquals(list.getString(R.string.to_pay), text(unpaid, R.id.order_state));
+        assertEquals(list.getString(R.string.to_receive), text(row(list, 1), R.id.order_state));
+
+        unpaid.findViewById(R.id.btn_order_1).performClick();
+        list.getWindow().getDecorView().findViewById(R.id.confirm).performClick();
+        String cancelled = list.getString(R.string.tx_transaction_canceled);
+        settle(() -> rows(list).getCount() == 3 && cancelled.equals(text(row(list, 0), R.id.order_state)));
+        Map<String, String> sent = null;
+        for (Map.Entry<String, Map<String, String>> call : shop.calls) {
+            if (call.getKey().equals("cancelOrder")) {
+                sent = call.getValue();
+            }
+        }
+        assertNotNull(sent);
+        assertEquals("RM202406010001", sent.get("order_code"));
+        assertEquals(cancelled, text(row(list, 0), R.id.order_state));
+    }
+
+    @Test
+    public void aRowOpensTheOrdersDetail() throws Exception {
+        OrderListActivity list = openList();
+        row(list, 1).findViewById(R.id.product_list).performClick();
+        Intent toDetail = shadowOf(list).getNextStartedActivity();
+        assertEquals(OrderDetailActivity.class.getName(), toDetail.getComponent().getClassName());
+
+        OrderDetailActivity detail = Robolectric.buildActivity(OrderDetailActivity.class, toDetail).setup().get();
+        View root = detail.getWindow().getDecorView();
+        settle(() -> "RM202405200002".equals(text(root, R.id.order_sn)));
+        assertEquals("RM202405200002", text(root, R.id.order_sn));
+        assertEquals("张小红", text(root, R.id.name));
+        assertEquals(detail.getString(R.string.to_receive), text(root, R.id.order_state));
+    }
+}

@@ -1,0 +1,112 @@
+package cn.dradaria.nubiashop.ui.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.dradaria.nubiashop.gson.CollectInfo;
+import cn.dradaria.nubiashop.model.Account;
+import cn.dradaria.nubiashop.model.AccountInfo;
+import cn.dradaria.nubiashop.view.pulltorefresh.PullToRefreshListView;
+
+import com.redmagic.shop.R;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.ShopStandIn;
+import standin.StandInServer;
+
+/**
+ * The member's favourites: the server's list is shown, and a favourite checked in edit mode and
+ * cancelled is removed on the server and from the reloaded list.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MyCollectionActivityTest {
+
+    private static ShopStandIn shop;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        shop = new ShopStandIn(StandInServer.start(0));
+    }
+
+    @Before
+    public void loggedIn() {
+        AccountInfo member = new AccountInfo();
+        member.setUid(10001);
+        member.setTokenId("test-token-10001");
+        Account.INSTANCE.updateAccountInfo(member);
+    }
+
+    private static void settle(BooleanSupplier done) throws Exception {
+        long deadline = System.currentTimeMillis() + 10000;
+        do {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        } while (!done.getAsBoolean() && System.currentTimeMillis() < deadline);
+    }
+
+    private static ListView list(MyCollectionActivity activity) {
+        return ((PullToRefreshListView) activity.findViewById(R.id.lv_mycollects)).getRefreshableView();
+    }
+
+    private static List<String> names(MyCollectionActivity activity) {
+        List<String> names = new ArrayList<>();
+        ListAdapter adapter = list(activity).getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            if (adapter.getItem(i) instanceof CollectInfo) {
+                names.add(((CollectInfo) adapter.getItem(i)).getProductName());
+            }
+        }
+        return names;
+    }
+
+    @Test
+    public void aCancelledFavouriteLeavesTheServerAndTheList() throws Exception {
+        MyCollectionActivity activity = Robolectric.buildActivity(MyCollectionActivity.class).setup().get();
+        settle(() -> names(activity).size() == 1);
+        assertEquals("红魔 8S Pro", names(activity).get(0));
+
+        activity.findViewById(R.id.btn_edit).performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_delete).getVisibility());
+        ListView rows = list(activity);
+        View row = rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows);
+        assertEquals("红魔 8S Pro", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
+        row.findViewById(R.id.cb_check).performClick();
+        activity.findViewById(R.id.btn_delete).performClick();
+
+        settle(() -> cancelled() != null && names(activity).isEmpty()
+                && activity.findViewById(R.id.btn_edit).getVisibility() == View.GONE);
+        assertNotNull(cancelled());
+        assertEquals("1011", cancelled().get("product_id"));
+        assertTrue(names(activity).isEmpty());
+        assertEquals(View.GONE, activity.findViewById(R.id.btn_edit).getVisibility());
+    }
+
+    private static Map<String, String> cancelled() {
+        for (Map.Entry<String, Map<String, String>> call : shop.calls) {
+            if (call.getKey().equals("cancelFavorite")) {
+                return call.getValue();
+            }
+        }
+        return null;
+    }
+}
