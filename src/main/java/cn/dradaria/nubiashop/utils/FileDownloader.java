@@ -62,8 +62,8 @@ public class FileDownloader {
             if (responseCode == HttpURLConnection.HTTP_PARTIAL || responseCode == HttpURLConnection.HTTP_OK) {// 206 continue ,200 full length
                 LogUtils.infoWithTag("HttpUtils", "start to download url:" + fileRequest.getDownloadPath());
                 raf = new RandomAccessFile(file, "rw");
-                // Writing starts at hasdownLoad, which stays 0 when no temp file existed.
-                raf.seek(hasdownLoad);
+                // A 206 resumes at hasdownLoad; a 200 carries the whole file, written from the start.
+                raf.seek(responseCode == HttpURLConnection.HTTP_PARTIAL ? hasdownLoad : 0);
                 is = conn.getInputStream();
 
                 byte[] buffer = new byte[4* 1024];
