@@ -878,7 +878,7 @@ public class WebActivity extends BaseFragmentActivity implements View.OnClickLis
         PushMessage pushMessage = AppContext.getGson().fromJson(pushString,
                 PushMessage.class);
 
-        if (pushMessage != null && pushMessage.getAction().equals(loadUrl)) {
+        if (pushMessage != null && pushMessage.getAction().equals(getIntent().getStringExtra("load_url"))) {
             PressKeyboardUtils.hideWidget(this);
             PressKeyboardUtils.makeIconNewActivity(this, ShopStartActivity.class, true,
                     pushMessage.getActiveType());
