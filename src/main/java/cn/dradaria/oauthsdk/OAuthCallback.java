@@ -30,6 +30,27 @@ public interface OAuthCallback extends IInterface {
             return new Proxy(obj);
         }
 
+        @Override
+        public IBinder asBinder() {
+            return this;
+        }
+
+        // The receiving side: reads each call in the order the Proxy writes it.
+        @Override
+        protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            if (code != 1 && code != 2) {
+                return super.onTransact(code, data, reply, flags);
+            }
+            data.enforceInterface("cn.dradaria.oauthsdk.IOAuthCallBack");
+            if (code == 1) {
+                onError(data.readInt() != 0 ? OAuthError.CREATOR.createFromParcel(data) : null);
+            } else {
+                onToken(data.readInt() != 0 ? OAuthToken.CREATOR.createFromParcel(data) : null);
+            }
+            reply.writeNoException();
+            return true;
+        }
+
         private static class Proxy implements OAuthCallback{
 
             private IBinder remote;

@@ -22,6 +22,10 @@ public class OAuthError implements Parcelable {
         this(error, errorDescription, null);
     }
 
+    public String getError() {
+        return error;
+    }
+
     private OAuthError(Parcel in) {
         this(in.readString(), in.readString(), in.readString());
     }

@@ -17,6 +17,11 @@ public class OAuthToken implements Parcelable {
         this.values = new HashMap<String, String>(values);
     }
 
+    /** The value of a redirect parameter ("code", "state", "access_token", ...), or null. */
+    public String get(String name) {
+        return values.get(name);
+    }
+
     private OAuthToken(Parcel in) {
         values = new HashMap<String, String>();
         int size = in.readInt();

@@ -255,6 +255,9 @@ public class WebOAuthActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		initViews();
 		parseIntent();
+		if (isFinishing()) {
+			return;
+		}
 
 		retryLoad();
 		initAuthorizeUrl();
