@@ -1,8 +1,5 @@
 package standin;
 
-import com.sun.net.httpserver.HttpsConfigurator;
-import com.sun.net.httpserver.HttpsServer;
-
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.File;
@@ -12,7 +9,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -32,27 +28,23 @@ import java.util.concurrent.atomic.AtomicLong;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
-import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLServerSocket;
-import javax.net.ssl.SSLSocketFactory;
-import javax.net.ssl.TrustManagerFactory;
 
 /**
  * Stand-in for the push servers of {@code cn.dradaria.neopush}: the ticket server
- * ({@code BuildConfig.TICKET_URL}, HTTPS, reached through the host setting) and the push gateway,
+ * ({@code BuildConfig.TICKET_URL}, served on the one stand-in server through the host setting) and the push gateway,
  * which speaks the push socket protocol over TLS on 127.0.0.1 at the address its tickets name.
  * It knows the apps a test adds, grants a ticket to a request signed with the app's key, accepts a
  * CONNECT with a ticket it granted and proves itself with the HMAC sign in CONNACK (unless a test
  * asks for a wrong or missing sign), answers SETDEVICE, REGISTER, ACTIVE, SETALIAS and PINGREQ, and
- * sends the PUBLISH a test asks for. It reads each client frame strictly: a body that does not
+ * sends the PUBLISH of each message type a test asks for. It reads each client frame strictly: a body that does not
  * match its header's length closes the connection.
  *
  * <p>The TLS certificate (for 127.0.0.1) is made by {@code keytool} when the first stand-in of this
  * JVM starts, and kept for the later ones (the push client keeps the trust it loaded once); until
- * {@link #stop} this JVM trusts it (javax.net.ssl.trustStore, the default SSLContext and
- * HttpsURLConnection's default socket factory), and the host setting points at the ticket server.
+ * {@link #stop} this JVM trusts it (javax.net.ssl.trustStore).
  */
 public class PushStandIn {
 
@@ -136,17 +128,12 @@ public class PushStandIn {
     private static final char[] PASSWORD = "standin".toCharArray();
     private static File trustFile;
     private static SSLContext serverContext;
-    private static SSLContext clientContext;
 
-    private final HttpsServer ticketServer;
     private final SSLServerSocket gateway;
 
-    private final String savedBase;
     private final String[] savedTrust;
-    private final SSLContext savedDefaultContext;
-    private final SSLSocketFactory savedHttpsFactory;
 
-    private PushStandIn() throws Exception {
+    private PushStandIn(StandInServer server) throws Exception {
         makeCertificate();
         gateway = (SSLServerSocket) serverContext.getServerSocketFactory()
                 .createServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
@@ -154,27 +141,18 @@ public class PushStandIn {
         acceptor.setDaemon(true);
         acceptor.start();
 
-        ticketServer = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        ticketServer.setHttpsConfigurator(new HttpsConfigurator(serverContext));
-        ticketServer.createContext("/" + TICKET_HOST + TICKET_PATH, exchange -> {
+        server.handle(TICKET_HOST, TICKET_PATH, exchange -> {
             Map<String, String> form = StandInServer.form(StandInServer.body(exchange));
             ticketRequests.add(form);
             StandInServer.reply(exchange, 200, "application/json", grantTicket(form));
         });
-        ticketServer.start();
 
-        savedBase = System.getProperty("shop.server.base");
         savedTrust = new String[]{System.getProperty("javax.net.ssl.trustStore"),
                 System.getProperty("javax.net.ssl.trustStorePassword"),
                 System.getProperty("javax.net.ssl.trustStoreType")};
-        savedDefaultContext = SSLContext.getDefault();
-        savedHttpsFactory = HttpsURLConnection.getDefaultSSLSocketFactory();
-        System.setProperty("shop.server.base", "https://127.0.0.1:" + ticketServer.getAddress().getPort());
         System.setProperty("javax.net.ssl.trustStore", trustFile.getPath());
         System.setProperty("javax.net.ssl.trustStorePassword", new String(PASSWORD));
         System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
-        SSLContext.setDefault(clientContext);
-        HttpsURLConnection.setDefaultSSLSocketFactory(clientContext.getSocketFactory());
     }
 
     private static synchronized void makeCertificate() throws Exception {
@@ -216,34 +194,25 @@ public class PushStandIn {
         try (OutputStream out = new FileOutputStream(trust12)) {
             trust.store(out, password);
         }
-        TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-        tmf.init(trust);
-        SSLContext client = SSLContext.getInstance("TLS");
-        client.init(null, tmf.getTrustManagers(), null);
         trustFile = trust12;
-        clientContext = client;
         serverContext = server;
     }
 
-    /** Starts both servers and makes this JVM trust them, until {@link #stop}. */
-    public static PushStandIn start() throws Exception {
-        return new PushStandIn();
+    /** Serves the ticket on the stand-in server, starts the gateway and makes this JVM trust it, until {@link #stop}. */
+    public static PushStandIn start(StandInServer server) throws Exception {
+        return new PushStandIn(server);
     }
 
-    /** Closes both servers and every connection, and gives back the JVM's trust and host setting. */
+    /** Closes the gateway and every connection, and gives back the JVM's trust. */
     public void stop() {
-        ticketServer.stop(0);
         try {
             gateway.close();
         } catch (IOException ignored) {
             // closing anyway
         }
-        restore("shop.server.base", savedBase);
         restore("javax.net.ssl.trustStore", savedTrust[0]);
         restore("javax.net.ssl.trustStorePassword", savedTrust[1]);
         restore("javax.net.ssl.trustStoreType", savedTrust[2]);
-        SSLContext.setDefault(savedDefaultContext);
-        HttpsURLConnection.setDefaultSSLSocketFactory(savedHttpsFactory);
         for (Connection connection : connections) {
             connection.close();
         }
@@ -262,12 +231,13 @@ public class PushStandIn {
     }
 
     /**
-     * Sends a PUBLISH of one pass-through message (QoS 1) on the newest open connection of the
-     * package.
+     * Sends a PUBLISH of one message (QoS 1) of this type (1 pass-through, 2 notification, 3 web
+     * page, whose content is the URL, ...) on the newest open connection of the package.
      *
      * @return the message id, which the client acknowledges with PUBACK
      */
-    public long publishPassThrough(String packageName, String title, String content) throws IOException {
+    public long publish(String packageName, int type, String title, String description, String content)
+            throws IOException {
         Connection connection = null;
         for (Connection candidate : connections) {
             if (!candidate.closed && packageName.equals(candidate.packageName)) {
@@ -283,9 +253,9 @@ public class PushStandIn {
         body.u8(1); // flag: QoS 1
         body.i64(id);
         body.str(packageName);
-        body.u8(1); // pass-through
+        body.u8(type);
         body.str(title);
-        body.str(null);
+        body.str(description);
         body.str(content);
         body.u8(0);
         body.u8(0);

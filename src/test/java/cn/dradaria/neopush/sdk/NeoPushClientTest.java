@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import standin.PushStandIn;
+import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
@@ -57,7 +58,7 @@ public class NeoPushClientTest {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
                         true, NetworkInfo.State.CONNECTED));
-        server = PushStandIn.start();
+        server = PushStandIn.start(StandInServer.start(0));
         server.addApp(pkg, ShopEndpoints.reyunAppId, ShopEndpoints.reyunAppKey);
         service = Robolectric.buildService(NeoPushService.class).create();
     }
@@ -105,7 +106,7 @@ public class NeoPushClientTest {
         assertEquals(connection.first(20).fields.get("regId"), connection.first(24).fields.get("regId"));
 
         String content = "{\"title\":\"Flash sale\",\"content\":\"Today only\",\"activeType\":\"1\"}";
-        long id = server.publishPassThrough(pkg, "Flash sale", content);
+        long id = server.publish(pkg, 1, "Flash sale", null, content);
         ShadowNotificationManager notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
         runUntil("PushReceiver's notification", () -> notifications.size() > 0);
         Notification posted = notifications.getAllNotifications().get(0);

@@ -10,6 +10,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -62,7 +63,7 @@ public class HttpUtils {
 
         try {
             URL url = new URL(ServerHost.resolve(urlPath));
-            HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
+            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             // The connect and read limits are 20 s each, so an unresponsive server can hold the
             // calling thread for about 40 s.
             conn.setConnectTimeout(20000);
