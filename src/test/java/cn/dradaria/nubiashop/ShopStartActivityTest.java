@@ -33,6 +33,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,8 +43,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import standin.LauncherStandIn;
 import standin.ShopStandIn;
 import standin.StandInServer;
+import standin.TrafficControlStandIn;
 
 /**
  * The start: the launcher with its agreement and splash, the guide on first launch, and the main
@@ -64,6 +67,13 @@ public class ShopStartActivityTest {
     @BeforeClass
     public static void startServers() throws Exception {
         shop = new ShopStandIn(StandInServer.start(0));
+    }
+
+    /** The device's launcher and traffic-control app, which the app calls (the start hands its analytics records over). */
+    @Before
+    public void installOutsideApps() {
+        LauncherStandIn.install();
+        TrafficControlStandIn.install(RuntimeEnvironment.getApplication());
     }
 
     @After

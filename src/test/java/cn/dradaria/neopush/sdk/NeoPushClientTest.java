@@ -3,6 +3,7 @@ package cn.dradaria.neopush.sdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,10 @@ import app.endpoint.ShopEndpoints;
 import cn.dradaria.neopush.commons.NeoPushSocketManager;
 import cn.dradaria.neopush.service.NeoPushService;
 import cn.dradaria.nubiashop.AppContext;
+import cn.dradaria.nubiashop.MainActivity;
+import cn.dradaria.nubiashop.Screens;
+import cn.dradaria.nubiashop.WebActivity;
+import cn.dradaria.nubiashop.utils.PrefEditor;
 import cn.dradaria.nubiashop.utils.Settings;
 
 import java.time.Duration;
@@ -36,7 +41,9 @@ import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowNotificationManager;
 
+import standin.LauncherStandIn;
 import standin.PushStandIn;
+import standin.ShopStandIn;
 import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -65,6 +72,7 @@ public class NeoPushClientTest {
 
     @After
     public void tearDown() {
+        Screens.closeAll();
         NeoPushSocketManager.INSTANCE.disConnect();
         NeoPushSocketManager.INSTANCE.clearTicket(app);
         server.stop();
@@ -113,6 +121,38 @@ public class NeoPushClientTest {
         assertEquals("Flash sale", posted.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Today only", posted.extras.getString(Notification.EXTRA_TEXT));
         runUntil("PUBACK", () -> server.isAcked(id));
+    }
+
+    @Test
+    public void pushedPageOpensFromItsNotificationAndClearsTheWidget() throws Exception {
+        new ShopStandIn(StandInServer.start(0));
+        LauncherStandIn launcher = LauncherStandIn.install();
+        String widget = "com.redmagic.shop/cn.dradaria.nubiashop.ShopStartActivity";
+        PrefEditor.writePublicInt(app, "permissions_check1", 1);
+        Settings.INSTANCE.setStartTime(0);
+        Settings.INSTANCE.setEndTime(0);
+        AppContext.registerPush();
+        registered();
+
+        String page = "https://m.shop.example/shop/active/spring?isinapk=1";
+        server.publish(pkg, 1, "春季上新", null, "{\"title\":\"春季上新\",\"content\":\"新品首发\","
+                + "\"actionType\":2,\"action\":\"" + page + "\",\"activeType\":\"7\"}");
+        runUntil("the widget shown", () -> Boolean.TRUE.equals(launcher.widgets.get(widget)));
+        assertEquals("7", launcher.fancyIcons.get(widget));
+
+        // The user taps the notification: the main screen opens the pushed page.
+        ShadowNotificationManager notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+        notifications.getAllNotifications().get(0).contentIntent.send();
+        MainActivity main = Screens.open(MainActivity.class, shadowOf(app).getNextStartedActivity());
+        Intent toPage;
+        do {
+            toPage = shadowOf(main).getNextStartedActivity();
+        } while (!WebActivity.class.getName().equals(toPage.getComponent().getClassName()));
+        assertEquals(page, toPage.getStringExtra("load_url"));
+
+        Screens.open(WebActivity.class, toPage);
+        assertEquals(Boolean.FALSE, launcher.widgets.get(widget));
+        assertTrue(launcher.fancyIcons.isEmpty());
     }
 
     @Test
