@@ -34,13 +34,13 @@ import javax.net.ssl.SSLServerSocket;
 
 /**
  * Stand-in for the push servers of {@code cn.dradaria.neopush}: the ticket server
- * ({@code BuildConfig.TICKET_URL}, served on the one stand-in server through the host setting) and the push gateway,
- * which speaks the push socket protocol over TLS on 127.0.0.1 at the address its tickets name.
- * It knows the apps a test adds, grants a ticket to a request signed with the app's key, accepts a
- * CONNECT with a ticket it granted and proves itself with the HMAC sign in CONNACK (unless a test
- * asks for a wrong or missing sign), answers SETDEVICE, REGISTER, ACTIVE, SETALIAS and PINGREQ, and
- * sends the PUBLISH of each message type a test asks for. It reads each client frame strictly: a body that does not
- * match its header's length closes the connection.
+ * ({@code BuildConfig.TICKET_URL}, served on the one stand-in server, reached through the host
+ * setting) and the push gateway, which speaks the push socket protocol over TLS on 127.0.0.1 at
+ * the address its tickets name. It knows the apps a test adds, grants a ticket to a request signed
+ * with the app's key, accepts a CONNECT with a ticket it granted and proves itself with the HMAC
+ * sign in CONNACK (unless a test asks for a wrong or missing sign), answers SETDEVICE, REGISTER,
+ * ACTIVE, SETALIAS and PINGREQ, and sends the PUBLISH of any message type a test asks for. It reads
+ * each client frame strictly: a body that does not match its header's length closes the connection.
  *
  * <p>The TLS certificate (for 127.0.0.1) is made by {@code keytool} when the first stand-in of this
  * JVM starts, and kept for the later ones (the push client keeps the trust it loaded once); until
@@ -198,7 +198,7 @@ public class PushStandIn {
         serverContext = server;
     }
 
-    /** Serves the ticket on the stand-in server, starts the gateway and makes this JVM trust it, until {@link #stop}. */
+    /** Serves tickets on the stand-in server, starts the gateway and makes this JVM trust it, until {@link #stop}. */
     public static PushStandIn start(StandInServer server) throws Exception {
         return new PushStandIn(server);
     }
