@@ -94,6 +94,8 @@ class ShopStore {
     List<JsonObject> messages = new ArrayList<>();
     List<JsonObject> nbCodes = new ArrayList<>();
     Map<String, String> nbCodeNames = new HashMap<>();
+    List<JsonObject> vouchers = new ArrayList<>();
+    List<JsonObject> giftVouchers = new ArrayList<>();
     JsonObject yunAuth;
 
     private transient Map<String, Checkout> checkouts = new HashMap<>();
@@ -202,6 +204,15 @@ class ShopStore {
             case "getCouponNum": return ok(obj("use", "" + couponCount(2), "used", "" + couponCount(1),
                     "expire", "" + couponCount(3)));
             case "getMemberInfo": return memberInfo();
+            case "getRecycleCoupons": return voucherList((int) number(f.get("page")), (int) number(f.get("page_size")));
+            case "getGiftCoupons": {
+                int from = (int) number(f.get("offset"));
+                JsonArray list = new JsonArray();
+                for (int i = from; i < giftVouchers.size() && i < from + number(f.get("page_size")); i++) {
+                    list.add(giftVouchers.get(i));
+                }
+                return ok(obj("list", list, "total", "" + giftVouchers.size()));
+            }
             case "getBeans": return ok(obj("amount", credits, "link", "${base}/m.shop.example/shop/beans?isinapk=1"));
             case "getNbCode": return nbCodeList(f.get("nbCode"));
             case "bindNbCode": return bindNbCode(f.get("nbCode"));
@@ -829,6 +840,18 @@ class ShopStore {
         return ok(obj("couponnum", "" + couponCount(2), "credit", credits, "favoritenum", "" + favorites.size(),
                 "rank", 2, "rankname", rankname, "rankurl", "${base}/m.shop.example/shop/member?isinapk=1",
                 "recyleamount", 80.0, "unpaid", unpaid, "unreceived", unreceived));
+    }
+
+    /** A page of the recycle vouchers, their times in seconds as the list reads them. */
+    private JsonObject voucherList(int page, int size) {
+        JsonArray datas = new JsonArray();
+        double amount = 0;
+        for (JsonObject v : vouchers) {
+            amount += number(v.get("income").getAsString());
+            datas.add(obj("income", v.get("income"), "change_time", seconds(v.get("change_time").getAsString()), "note", v.get("note")));
+        }
+        datas = page(ok(datas), page, size).getAsJsonArray("data");
+        return ok(obj("amount", amount, "link", "${base}/m.shop.example/shop/recycle?isinapk=1", "datas", datas));
     }
 
     /** Type "0" lists the codes that can still be used, "1" the used ones (canUse "0"). */

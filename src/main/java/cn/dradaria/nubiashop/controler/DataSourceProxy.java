@@ -634,9 +634,9 @@ public class DataSourceProxy extends ShopApi {
     }
 
     @Override
-    public void getGiftCoupons(ResponseCallback callback, int page, int page_size) {
+    public void getGiftCoupons(ResponseCallback callback, int page_size, int offset) {
         if (delegate != null) {
-            delegate.getGiftCoupons(callback, page, page_size);
+            delegate.getGiftCoupons(callback, page_size, offset);
         }
     }
 
@@ -870,9 +870,9 @@ public class DataSourceProxy extends ShopApi {
     }
 
     @Override
-    public void getRecycleCoupons(ResponseCallback callback, int page, int page_size) {
+    public void getRecycleCoupons(ResponseCallback callback, int page_size, int page) {
         if (delegate != null) {
-            delegate.getRecycleCoupons(callback, page, page_size);
+            delegate.getRecycleCoupons(callback, page_size, page);
         }
     }
 

@@ -678,7 +678,7 @@ public abstract class ShopApi {
     public void addAddress(ResponseCallback callback, String name, String phone, String province, String city, String district, String address, String postcode, String send_default, int sex) {
     }
 
-    public void getGiftCoupons(ResponseCallback callback, int page, int page_size) {
+    public void getGiftCoupons(ResponseCallback callback, int page_size, int offset) {
     }
 
     public void getSearchSpec(ResponseCallback callback, int product_id) {
@@ -774,7 +774,7 @@ public abstract class ShopApi {
     public void createPaymentParams(ResponseCallback callback, String order_code, String payment_mode, String app_code, String app_name, String payment_mode_name) {
     }
 
-    public void getRecycleCoupons(ResponseCallback callback, int page, int page_size) {
+    public void getRecycleCoupons(ResponseCallback callback, int page_size, int page) {
     }
 
     public void createWxPayment(ResponseCallback callback, String appCode, String appName, String memberID, int tradeType) {

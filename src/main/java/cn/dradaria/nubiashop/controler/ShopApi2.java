@@ -533,8 +533,8 @@ public class ShopApi2 extends ShopApi {
     }
 
     @Override
-    public void getGiftCoupons(ResponseCallback callback, int page, int page_size) {
-        typed("getGiftCoupons", "get_gift_vouchers", params("page", page, "page_size", page_size), callback, new GiftVoucherList());
+    public void getGiftCoupons(ResponseCallback callback, int page_size, int offset) {
+        typed("getGiftCoupons", "get_gift_vouchers", params("page_size", page_size, "offset", offset), callback, new GiftVoucherList());
     }
 
     @Override
@@ -698,8 +698,8 @@ public class ShopApi2 extends ShopApi {
     }
 
     @Override
-    public void getRecycleCoupons(ResponseCallback callback, int page, int page_size) {
-        parsed("getRecycleCoupons", "get_vochers", params("page", page, "page_size", page_size), callback, new VocherParser());
+    public void getRecycleCoupons(ResponseCallback callback, int page_size, int page) {
+        parsed("getRecycleCoupons", "get_vochers", params("page_size", page_size, "page", page), callback, new VocherParser());
     }
 
     @Override
