@@ -96,6 +96,8 @@ class ShopStore {
     Map<String, String> nbCodeNames = new HashMap<>();
     List<JsonObject> vouchers = new ArrayList<>();
     List<JsonObject> giftVouchers = new ArrayList<>();
+    /** Bean records: income above 0, expense below. */
+    List<JsonObject> beanRecords = new ArrayList<>();
     JsonObject yunAuth;
 
     private transient Map<String, Checkout> checkouts = new HashMap<>();
@@ -204,6 +206,16 @@ class ShopStore {
             case "getCouponNum": return ok(obj("use", "" + couponCount(2), "used", "" + couponCount(1),
                     "expire", "" + couponCount(3)));
             case "getMemberInfo": return memberInfo();
+            case "getCreditType": {
+                JsonArray rows = new JsonArray();
+                for (JsonObject r : beanRecords) {
+                    if (r.get("integrateValue").getAsInt() > 0 == "income".equals(f.get("id"))) {
+                        rows.add(r);
+                    }
+                }
+                return ok(obj("niubi_record_detail",
+                        page(ok(rows), (int) number(f.get("pageIndex")), (int) number(f.get("pageSize"))).get("data")));
+            }
             case "getRecycleCoupons": return voucherList((int) number(f.get("page")), (int) number(f.get("page_size")));
             case "getGiftCoupons": {
                 int from = (int) number(f.get("offset"));
@@ -571,6 +583,9 @@ class ShopStore {
         if (c.useBeans) {
             order.credit_value = beansValue(products - order.coupon_value);
             credits -= (int) Math.round(order.credit_value * 100);
+            beanRecords.add(0, obj("id", beanRecords.size() + 1, "memberId", member.get("uid"), "validity", "",
+                    "integrateValue", -(int) Math.round(order.credit_value * 100), "isExpire", 0, "instruction",
+                    "订单 " + order.sn + " 魔豆抵扣", "updateTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date())));
         }
         orders.add(0, order);
         checkouts.remove(sign);

@@ -45,8 +45,12 @@ public class MyCowBeansActivityTest {
     }
 
     private static ListView incomeList(MyCowBeansActivity activity) {
+        return list(activity, 0);
+    }
+
+    private static ListView list(MyCowBeansActivity activity, int tab) {
         Fragment page = activity.getSupportFragmentManager()
-                .findFragmentByTag("android:switcher:" + R.id.beans_in_and_out + ":0");
+                .findFragmentByTag("android:switcher:" + R.id.beans_in_and_out + ":" + tab);
         if (page == null || page.getView() == null) {
             return null;
         }
@@ -63,5 +67,17 @@ public class MyCowBeansActivityTest {
         View row = list.getAdapter().getView(1, null, list);
         assertEquals("每日签到", ((TextView) row.findViewById(R.id.cow_bean_note)).getText().toString());
         assertEquals("200", ((TextView) row.findViewById(R.id.cow_bean_value)).getText().toString());
+    }
+
+    @Test
+    public void expensePageListsTheExpenses() throws Exception {
+        MyCowBeansActivity activity = Robolectric.buildActivity(MyCowBeansActivity.class).setup().get();
+        settle(() -> incomeList(activity) != null);
+        activity.findViewById(R.id.beans_out).performClick();
+        settle(() -> list(activity, 1) != null && list(activity, 1).getAdapter().getCount() > 0);
+        ListView list = list(activity, 1);
+        assertEquals(1, list.getAdapter().getCount());
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("兑换散热器优惠券", ((TextView) row.findViewById(R.id.cow_bean_note)).getText().toString());
     }
 }
