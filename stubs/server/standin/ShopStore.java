@@ -96,6 +96,8 @@ class ShopStore {
     Map<String, String> nbCodeNames = new HashMap<>();
     List<JsonObject> vouchers = new ArrayList<>();
     List<JsonObject> giftVouchers = new ArrayList<>();
+    /** Netflow cards; status as the netflow pages number them: 2 unused, 1 used. */
+    List<JsonObject> netflowCards = new ArrayList<>();
     /** Bean records: income above 0, expense below. */
     List<JsonObject> beanRecords = new ArrayList<>();
     JsonObject yunAuth;
@@ -216,6 +218,8 @@ class ShopStore {
                 return ok(obj("niubi_record_detail",
                         page(ok(rows), (int) number(f.get("pageIndex")), (int) number(f.get("pageSize"))).get("data")));
             }
+            case "getNetflow": return netflowList(f.get("type"), (int) number(f.get("offset")), (int) number(f.get("pageSize")));
+            case "useNetflowCard": return useNetflowCard(f.get("netflowId"), f.get("netflowSn"), f.get("phone"));
             case "getRecycleCoupons": return voucherList((int) number(f.get("page")), (int) number(f.get("page_size")));
             case "getGiftCoupons": {
                 int from = (int) number(f.get("offset"));
@@ -867,6 +871,42 @@ class ShopStore {
         }
         datas = page(ok(datas), page, size).getAsJsonArray("data");
         return ok(obj("amount", amount, "link", "${base}/m.shop.example/shop/recycle?isinapk=1", "datas", datas));
+    }
+
+    /** The netflow cards of a page (type "0": all), times in seconds as the list reads them. */
+    private JsonObject netflowList(String type, int offset, int size) {
+        JsonArray datas = new JsonArray();
+        for (JsonObject c : netflowCards) {
+            if ("0".equals(type) || c.get("status").getAsString().equals(type)) {
+                String end = seconds(c.get("end_time").getAsString());
+                datas.add(obj("id", c.get("id"), "coupon_sn", c.get("coupon_sn"), "coupon_value", c.get("coupon_value"),
+                        "coupon_display_name", c.get("coupon_display_name"), "start_time", seconds(c.get("start_time").getAsString()),
+                        "end_time", end, "can_use", c.get("status").getAsInt() == 2 ? "1" : "0",
+                        "is_expired", number(end) * 1000 < System.currentTimeMillis() ? 1 : 0));
+            }
+        }
+        JsonArray part = new JsonArray();
+        for (int i = offset; i < datas.size() && i < offset + size; i++) {
+            part.add(datas.get(i));
+        }
+        return ok(obj("datas", part));
+    }
+
+    private JsonObject useNetflowCard(String id, String sn, String phone) {
+        for (JsonObject c : netflowCards) {
+            if (c.get("id").getAsString().equals(id) && c.get("coupon_sn").getAsString().equals(sn)) {
+                if (c.get("status").getAsInt() != 2) {
+                    return error(2, "流量券已使用");
+                }
+                if (phone == null || !phone.trim().matches("1\\d{10}")) {
+                    return error(3, "请输入正确的手机号码");
+                }
+                c.addProperty("status", 1);
+                c.addProperty("phone", phone.trim());
+                return ok(null);
+            }
+        }
+        return error(404, "流量券不存在");
     }
 
     /** Type "0" lists the codes that can still be used, "1" the used ones (canUse "0"). */

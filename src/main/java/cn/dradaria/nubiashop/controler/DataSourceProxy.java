@@ -140,9 +140,9 @@ public class DataSourceProxy extends ShopApi {
     }
 
     @Override
-    public void getNetflow(ResponseCallback callback, String nbCode, int type, int curr_page, String device_token) {
+    public void getNetflow(ResponseCallback callback, String type, int pageSize, int offset, String token) {
         if (delegate != null) {
-            delegate.getNetflow(callback, nbCode, type, curr_page, device_token);
+            delegate.getNetflow(callback, type, pageSize, offset, token);
         }
     }
 
@@ -378,9 +378,9 @@ public class DataSourceProxy extends ShopApi {
     }
 
     @Override
-    public void useNetflowCard(ResponseCallback callback, String card_data, String type, String token) {
+    public void useNetflowCard(ResponseCallback callback, String netflowId, String netflowSn, String phone) {
         if (delegate != null) {
-            delegate.useNetflowCard(callback, card_data, type, token);
+            delegate.useNetflowCard(callback, netflowId, netflowSn, phone);
         }
     }
 

@@ -486,7 +486,7 @@ public abstract class ShopApi {
     public void bindUpdate(ResponseCallback callback, String orderCode, String imeis, String meids, String conigurationChecklist, String billNotExist) {
     }
 
-    public void getNetflow(ResponseCallback callback, String nbCode, int type, int curr_page, String device_token) {
+    public void getNetflow(ResponseCallback callback, String type, int pageSize, int offset, String token) {
     }
 
     public void suningPay(ResponseCallback callback, String orderCode, String appCode, String memberID, String authInfo) {
@@ -573,7 +573,7 @@ public abstract class ShopApi {
     public void getHuabeiOrder(ResponseCallback callback, String app_order_id, String access_token, int uid) {
     }
 
-    public void useNetflowCard(ResponseCallback callback, String card_data, String type, String token) {
+    public void useNetflowCard(ResponseCallback callback, String netflowId, String netflowSn, String phone) {
     }
 
     public void logout(ResponseCallback callback, String test_token) {

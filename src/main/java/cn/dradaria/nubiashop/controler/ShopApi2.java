@@ -17,6 +17,7 @@ import app.parser.HomeParser;
 import app.parser.HotMerchandiseParser;
 import app.parser.LuckDrawParser;
 import app.parser.NBCodeParser;
+import app.parser.NetflowParser;
 import app.parser.OrderHuabeParser;
 import app.parser.OrderPaymentsParser;
 import app.parser.OrderResultParser;
@@ -201,8 +202,8 @@ public class ShopApi2 extends ShopApi {
     }
 
     @Override
-    public void getNetflow(ResponseCallback callback, String nbCode, int type, int curr_page, String device_token) {
-        parsed("getNetflow", "get_netflow", params("nbCode", nbCode, "type", type, "curr_page", curr_page, "device_token", device_token), callback, new CouponParser());
+    public void getNetflow(ResponseCallback callback, String type, int pageSize, int offset, String token) {
+        parsed("getNetflow", "get_netflow", params("type", type, "pageSize", pageSize, "offset", offset, "token", token), callback, new NetflowParser());
     }
 
     @Override
@@ -358,8 +359,8 @@ public class ShopApi2 extends ShopApi {
     }
 
     @Override
-    public void useNetflowCard(ResponseCallback callback, String card_data, String type, String token) {
-        parsed("useNetflowCard", "use_netflow", params("card_data", card_data, "type", type, "token", token), callback, new StatusParser());
+    public void useNetflowCard(ResponseCallback callback, String netflowId, String netflowSn, String phone) {
+        parsed("useNetflowCard", "use_netflow", params("netflowId", netflowId, "netflowSn", netflowSn, "phone", phone), callback, new StatusParser());
     }
 
     @Override
