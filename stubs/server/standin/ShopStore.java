@@ -96,6 +96,10 @@ class ShopStore {
     Map<String, String> nbCodeNames = new HashMap<>();
     List<JsonObject> vouchers = new ArrayList<>();
     List<JsonObject> giftVouchers = new ArrayList<>();
+    /** The medals, the phones that received one, and the medal that each known phone (by IMEI) earns. */
+    List<JsonObject> medals = new ArrayList<>();
+    List<JsonObject> medalLogs = new ArrayList<>();
+    Map<String, String> medalImeis = new HashMap<>();
     /** Netflow cards; status as the netflow pages number them: 2 unused, 1 used. */
     List<JsonObject> netflowCards = new ArrayList<>();
     /** Bean records: income above 0, expense below. */
@@ -220,6 +224,8 @@ class ShopStore {
             }
             case "getNetflow": return netflowList(f.get("type"), (int) number(f.get("offset")), (int) number(f.get("pageSize")));
             case "useNetflowCard": return useNetflowCard(f.get("netflowId"), f.get("netflowSn"), f.get("phone"));
+            case "getExclusiveMedals": case "getXunMedals": return medalInfo();
+            case "bindMedal": return bindMedal(f.get("imei"), f.get("meid"), f.get("mac"));
             case "getRecycleCoupons": return voucherList((int) number(f.get("page")), (int) number(f.get("page_size")));
             case "getGiftCoupons": {
                 int from = (int) number(f.get("offset"));
@@ -907,6 +913,42 @@ class ShopStore {
             }
         }
         return error(404, "流量券不存在");
+    }
+
+    /** The medals, each marked received once a phone got it, and the receive records with times in seconds. */
+    private JsonObject medalInfo() {
+        JsonArray list = new JsonArray();
+        JsonArray logs = new JsonArray();
+        for (JsonObject medal : medals) {
+            JsonObject m = medal.deepCopy();
+            m.addProperty("isReceived", 0);
+            for (JsonObject log : medalLogs) {
+                if (log.get("medalId").equals(medal.get("id"))) {
+                    m.addProperty("isReceived", 1);
+                    logs.add(obj("imei", log.get("imei"), "meid", log.get("meid"), "addTime", seconds(log.get("addTime").getAsString()),
+                            "medalId", medal.get("id"), "medalName", medal.get("name"), "imageLight", medal.get("imageLight"),
+                            "imageGrey", medal.get("imageGrey")));
+                }
+            }
+            list.add(m);
+        }
+        return ok(obj("medals", list, "receiveLogs", logs));
+    }
+
+    /** Gives the medal that a known phone earns, once per phone. */
+    private JsonObject bindMedal(String imei, String meid, String mac) {
+        String medalId = imei == null ? null : medalImeis.get(imei.trim());
+        if (medalId == null || isEmpty(meid) || isEmpty(mac)) {
+            return error(404, "IMEI 或 MEID 有误");
+        }
+        for (JsonObject log : medalLogs) {
+            if (log.get("imei").getAsString().equals(imei.trim())) {
+                return error(2, "该手机已领取过勋章");
+            }
+        }
+        medalLogs.add(obj("imei", imei.trim(), "meid", meid.trim(), "medalId", medalId,
+                "addTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date())));
+        return ok(obj("memberRank", rankname, "memberRankId", 2, "rankurl", "${base}/m.shop.example/shop/member?isinapk=1"));
     }
 
     /** Type "0" lists the codes that can still be used, "1" the used ones (canUse "0"). */

@@ -445,9 +445,9 @@ public class DataSourceProxy extends ShopApi {
     }
 
     @Override
-    public void bindMedal(ResponseCallback callback, String medal_id, String member_id, String from) {
+    public void bindMedal(ResponseCallback callback, String imei, String meid, String mac) {
         if (delegate != null) {
-            delegate.bindMedal(callback, medal_id, member_id, from);
+            delegate.bindMedal(callback, imei, meid, mac);
         }
     }
 

@@ -600,7 +600,7 @@ public abstract class ShopApi {
     public void getOrderPaymentMethods(ResponseCallback callback, String order_id, String amount, int type, String source) {
     }
 
-    public void bindMedal(ResponseCallback callback, String medal_id, String member_id, String from) {
+    public void bindMedal(ResponseCallback callback, String imei, String meid, String mac) {
     }
 
     public void getNormalReservations(ResponseCallback callback, int page, int page_size, String order_type) {

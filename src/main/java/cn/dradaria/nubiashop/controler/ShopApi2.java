@@ -404,8 +404,8 @@ public class ShopApi2 extends ShopApi {
     }
 
     @Override
-    public void bindMedal(ResponseCallback callback, String medal_id, String member_id, String from) {
-        typed("bindMedal", "bind_medal", params("medal_id", medal_id, "member_id", member_id, "from", from), callback, new BindMedal());
+    public void bindMedal(ResponseCallback callback, String imei, String meid, String mac) {
+        typed("bindMedal", "bind_medal", params("imei", imei, "meid", meid, "mac", mac), callback, new BindMedal());
     }
 
     @Override
