@@ -96,6 +96,8 @@ class ShopStore {
     Map<String, String> nbCodeNames = new HashMap<>();
     List<JsonObject> vouchers = new ArrayList<>();
     List<JsonObject> giftVouchers = new ArrayList<>();
+    List<JsonObject> normalReservations = new ArrayList<>();
+    List<JsonObject> depositReservations = new ArrayList<>();
     /** The medals, the phones that received one, and the medal that each known phone (by IMEI) earns. */
     List<JsonObject> medals = new ArrayList<>();
     List<JsonObject> medalLogs = new ArrayList<>();
@@ -226,15 +228,16 @@ class ShopStore {
             case "useNetflowCard": return useNetflowCard(f.get("netflowId"), f.get("netflowSn"), f.get("phone"));
             case "getExclusiveMedals": case "getXunMedals": return medalInfo();
             case "bindMedal": return bindMedal(f.get("imei"), f.get("meid"), f.get("mac"));
-            case "getRecycleCoupons": return voucherList((int) number(f.get("page")), (int) number(f.get("page_size")));
-            case "getGiftCoupons": {
-                int from = (int) number(f.get("offset"));
-                JsonArray list = new JsonArray();
-                for (int i = from; i < giftVouchers.size() && i < from + number(f.get("page_size")); i++) {
-                    list.add(giftVouchers.get(i));
-                }
-                return ok(obj("list", list, "total", "" + giftVouchers.size()));
+            case "getNormalReservations": return ok(obj("result",
+                    slice(normalReservations, (int) number(f.get("pageOffset")), (int) number(f.get("pageSize")))));
+            case "getDepositReservations": {
+                JsonObject reply = ok(slice(depositReservations, (int) number(f.get("pageOffset")), (int) number(f.get("pageSize"))));
+                reply.addProperty("total", depositReservations.size());
+                return reply;
             }
+            case "getRecycleCoupons": return voucherList((int) number(f.get("page")), (int) number(f.get("page_size")));
+            case "getGiftCoupons": return ok(obj("list", slice(giftVouchers, (int) number(f.get("offset")),
+                    (int) number(f.get("page_size"))), "total", "" + giftVouchers.size()));
             case "getBeans": return ok(obj("amount", credits, "link", "${base}/m.shop.example/shop/beans?isinapk=1"));
             case "getNbCode": return nbCodeList(f.get("nbCode"));
             case "bindNbCode": return bindNbCode(f.get("nbCode"));
@@ -881,7 +884,7 @@ class ShopStore {
 
     /** The netflow cards of a page (type "0": all), times in seconds as the list reads them. */
     private JsonObject netflowList(String type, int offset, int size) {
-        JsonArray datas = new JsonArray();
+        List<JsonObject> datas = new ArrayList<>();
         for (JsonObject c : netflowCards) {
             if ("0".equals(type) || c.get("status").getAsString().equals(type)) {
                 String end = seconds(c.get("end_time").getAsString());
@@ -891,11 +894,7 @@ class ShopStore {
                         "is_expired", number(end) * 1000 < System.currentTimeMillis() ? 1 : 0));
             }
         }
-        JsonArray part = new JsonArray();
-        for (int i = offset; i < datas.size() && i < offset + size; i++) {
-            part.add(datas.get(i));
-        }
-        return ok(obj("datas", part));
+        return ok(obj("datas", slice(datas, offset, size)));
     }
 
     private JsonObject useNetflowCard(String id, String sn, String phone) {
@@ -949,6 +948,15 @@ class ShopStore {
         medalLogs.add(obj("imei", imei.trim(), "meid", meid.trim(), "medalId", medalId,
                 "addTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date())));
         return ok(obj("memberRank", rankname, "memberRankId", 2, "rankurl", "${base}/m.shop.example/shop/member?isinapk=1"));
+    }
+
+    /** The rows from an offset, at most size of them. */
+    private static JsonArray slice(List<JsonObject> rows, int offset, int size) {
+        JsonArray part = new JsonArray();
+        for (int i = offset; i < rows.size() && i < offset + size; i++) {
+            part.add(rows.get(i));
+        }
+        return part;
     }
 
     /** Type "0" lists the codes that can still be used, "1" the used ones (canUse "0"). */

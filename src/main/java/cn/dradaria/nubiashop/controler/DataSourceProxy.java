@@ -452,9 +452,9 @@ public class DataSourceProxy extends ShopApi {
     }
 
     @Override
-    public void getNormalReservations(ResponseCallback callback, int page, int page_size, String order_type) {
+    public void getNormalReservations(ResponseCallback callback, int pageSize, int pageOffset, String token) {
         if (delegate != null) {
-            delegate.getNormalReservations(callback, page, page_size, order_type);
+            delegate.getNormalReservations(callback, pageSize, pageOffset, token);
         }
     }
 
@@ -718,9 +718,9 @@ public class DataSourceProxy extends ShopApi {
     }
 
     @Override
-    public void getDepositReservations(ResponseCallback callback, int page, int page_size, String order_type) {
+    public void getDepositReservations(ResponseCallback callback, int pageSize, int pageOffset, String token) {
         if (delegate != null) {
-            delegate.getDepositReservations(callback, page, page_size, order_type);
+            delegate.getDepositReservations(callback, pageSize, pageOffset, token);
         }
     }
 

@@ -603,7 +603,7 @@ public abstract class ShopApi {
     public void bindMedal(ResponseCallback callback, String imei, String meid, String mac) {
     }
 
-    public void getNormalReservations(ResponseCallback callback, int page, int page_size, String order_type) {
+    public void getNormalReservations(ResponseCallback callback, int pageSize, int pageOffset, String token) {
     }
 
     public void getNbCode(ResponseCallback callback, String nbCode, int id, int value, String app_code) {
@@ -714,7 +714,7 @@ public abstract class ShopApi {
     public void getDrawOrderInfo(ResponseCallback callback, String activity_id) {
     }
 
-    public void getDepositReservations(ResponseCallback callback, int page, int page_size, String order_type) {
+    public void getDepositReservations(ResponseCallback callback, int pageSize, int pageOffset, String token) {
     }
 
     public void addActiveCouponPhysicsStore(ResponseCallback callback, String activity_type, String coupon_id, String member_id, String product_id) {

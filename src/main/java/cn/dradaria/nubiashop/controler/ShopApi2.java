@@ -75,6 +75,7 @@ import cn.dradaria.nubiashop.gson.MessageList;
 import cn.dradaria.nubiashop.gson.MyDiscoverLinkList;
 import cn.dradaria.nubiashop.gson.MyServiceLinkList;
 import cn.dradaria.nubiashop.gson.NewUserCoupon;
+import cn.dradaria.nubiashop.gson.NormalReservationList;
 import cn.dradaria.nubiashop.gson.OnlineService;
 import cn.dradaria.nubiashop.gson.OrderLuckDrwa;
 import cn.dradaria.nubiashop.gson.PrizeShareList;
@@ -97,7 +98,6 @@ import cn.dradaria.nubiashop.gson.main.PhoneCate;
 import cn.dradaria.nubiashop.gson.main.PhonePage;
 import cn.dradaria.nubiashop.gson.main.SearchAcc;
 import cn.dradaria.nubiashop.gson.main.YunSaveMem;
-import cn.dradaria.nubiashop.model.NormalReservationList;
 import cn.dradaria.nubiashop.model.Order;
 import cn.dradaria.nubiashop.model.QuFenUrl;
 import com.google.gson.reflect.TypeToken;
@@ -409,8 +409,8 @@ public class ShopApi2 extends ShopApi {
     }
 
     @Override
-    public void getNormalReservations(ResponseCallback callback, int page, int page_size, String order_type) {
-        typed("getNormalReservations", "get_normal_reservation", params("page", page, "page_size", page_size, "order_type", order_type), callback, new NormalReservationList());
+    public void getNormalReservations(ResponseCallback callback, int pageSize, int pageOffset, String token) {
+        typed("getNormalReservations", "get_normal_reservation", params("pageSize", pageSize, "pageOffset", pageOffset, "token", token), callback, new NormalReservationList());
     }
 
     @Override
@@ -594,8 +594,8 @@ public class ShopApi2 extends ShopApi {
     }
 
     @Override
-    public void getDepositReservations(ResponseCallback callback, int page, int page_size, String order_type) {
-        parsed("getDepositReservations", "get_deposit_reservation", params("page", page, "page_size", page_size, "order_type", order_type), callback, new DepositeReservationParser());
+    public void getDepositReservations(ResponseCallback callback, int pageSize, int pageOffset, String token) {
+        parsed("getDepositReservations", "get_deposite_reservation", params("pageSize", pageSize, "pageOffset", pageOffset, "token", token), callback, new DepositeReservationParser());
     }
 
     @Override
