@@ -97,6 +97,8 @@ class ShopStore {
     List<JsonObject> vouchers = new ArrayList<>();
     List<JsonObject> giftVouchers = new ArrayList<>();
     List<JsonObject> normalReservations = new ArrayList<>();
+    /** Group-buy orders; status 1 to pay, 2 waiting for the group, 3 cancelled, 4 grouped, 5 expired. */
+    List<JsonObject> collageOrders = new ArrayList<>();
     List<JsonObject> depositReservations = new ArrayList<>();
     /** The medals, the phones that received one, and the medal that each known phone (by IMEI) earns. */
     List<JsonObject> medals = new ArrayList<>();
@@ -234,6 +236,18 @@ class ShopStore {
                 JsonObject reply = ok(slice(depositReservations, (int) number(f.get("pageOffset")), (int) number(f.get("pageSize"))));
                 reply.addProperty("total", depositReservations.size());
                 return reply;
+            }
+            // the tabs: 0 all, 1 to pay, 2 grouped
+            case "getCollageOrders": {
+                List<JsonObject> rows = new ArrayList<>();
+                for (JsonObject o : collageOrders) {
+                    int status = o.get("status").getAsInt();
+                    if ("1".equals(f.get("orderType")) ? status == 1 : !"2".equals(f.get("orderType")) || status == 4) {
+                        rows.add(o);
+                    }
+                }
+                int size = (int) number(f.get("pageSize"));
+                return ok(obj("items", slice(rows, ((int) number(f.get("page")) - 1) * size, size)));
             }
             case "getRecycleCoupons": return voucherList((int) number(f.get("page")), (int) number(f.get("page_size")));
             case "getGiftCoupons": return ok(obj("list", slice(giftVouchers, (int) number(f.get("offset")),

@@ -1173,9 +1173,9 @@ public class DataSourceProxy extends ShopApi {
     }
 
     @Override
-    public void getCollageOrders(ResponseCallback callback, int page, int page_size, int order_type) {
+    public void getCollageOrders(ResponseCallback callback, int orderType, int page, int pageSize) {
         if (delegate != null) {
-            delegate.getCollageOrders(callback, page, page_size, order_type);
+            delegate.getCollageOrders(callback, orderType, page, pageSize);
         }
     }
 

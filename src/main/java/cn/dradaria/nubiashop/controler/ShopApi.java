@@ -888,7 +888,7 @@ public abstract class ShopApi {
     public void submitSuperSavingOrder(ResponseCallback callback, int payType, String addressId, int couponType, String couponNO, String remark, String goodsId, String skuId, String num, String channel, String from, int isNeedInvoice, int invoiceType, String taitouName, String contentType, String taxNo, String premium_id, int phone_type, String comboId) {
     }
 
-    public void getCollageOrders(ResponseCallback callback, int page, int page_size, int order_type) {
+    public void getCollageOrders(ResponseCallback callback, int orderType, int page, int pageSize) {
     }
 
     public void bindCouponPacket(ResponseCallback callback, String couponCode, String memberId, String ver_code) {

@@ -894,8 +894,8 @@ public class ShopApi2 extends ShopApi {
     }
 
     @Override
-    public void getCollageOrders(ResponseCallback callback, int page, int page_size, int order_type) {
-        typed("getCollageOrders", "collage_shop_order_list", params("page", page, "page_size", page_size, "order_type", order_type), callback, new CollageShopList());
+    public void getCollageOrders(ResponseCallback callback, int orderType, int page, int pageSize) {
+        typed("getCollageOrders", "collage_shop_order_list", params("orderType", orderType, "page", page, "pageSize", pageSize), callback, new CollageShopList());
     }
 
     @Override
