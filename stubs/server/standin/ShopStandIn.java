@@ -76,6 +76,11 @@ public class ShopStandIn {
         return store.markPaid(orderSn);
     }
 
+    /** The real-name SMS code that the server last sent to this phone (null: none), as the member reads it. */
+    public String smsCodeSentTo(String phone) {
+        return store.code(phone);
+    }
+
     private void api(HttpExchange exchange) throws IOException {
         String method = exchange.getRequestURI().getPath().substring(("/" + HOST + "/api/").length());
         Map<String, String> form = StandInServer.form(StandInServer.body(exchange));

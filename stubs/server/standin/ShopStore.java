@@ -112,6 +112,8 @@ class ShopStore {
 
     private transient Map<String, Checkout> checkouts = new HashMap<>();
     private transient int serial = 1;
+    /** The last real-name SMS code sent to each phone. */
+    private transient Map<String, String> smsCodes = new HashMap<>();
 
     static ShopStore load(JsonObject store) {
         ShopStore loaded = new Gson().fromJson(store, ShopStore.class);
@@ -257,8 +259,13 @@ class ShopStore {
             case "bindNbCode": return bindNbCode(f.get("nbCode"));
             case "getMessages": return messageList(f.get("type"), (int) number(f.get("page")), (int) number(f.get("page_size")));
             case "getAuthUserInfo": return ok(yunAuth);
-            // YunAuthActivity passes (name, phone, id card, code) into (name, idCard, phone, code)
-            case "saveYunAuth": return saveYunAuth(f.get("name"), f.get("idCard"), f.get("phone"));
+            case "sendSms": {
+                String code = String.format(Locale.US, "%06d", new java.util.Random().nextInt(1000000));
+                smsCodes.put(f.get("phone"), code);
+                return ok(obj("code", "0"));
+            }
+            case "saveYunAuth": return f.get("code") != null && f.get("code").equals(code(f.get("phone")))
+                    ? saveYunAuth(f.get("name"), f.get("phone"), f.get("card")) : error(4, "验证码错误");
 
             case "getSearchResultByKeyword": return search(f.get("keyword"), 0, 0);
             // the result page puts its page and page size in min_price/max_price; it reads search_list
@@ -1022,6 +1029,11 @@ class ShopStore {
         int total = list.size();
         list = page(ok(list), page, size).getAsJsonArray("data");
         return ok(obj("list", list, "total", total, "unreadnumber", unreadMessages()));
+    }
+
+    /** The real-name SMS code last sent to a phone (null: none). */
+    synchronized String code(String phone) {
+        return smsCodes.get(phone);
     }
 
     /** Keeps the member's real-name record, shown masked as the server shows it. */

@@ -1306,9 +1306,9 @@ public class DataSourceProxy extends ShopApi {
     }
 
     @Override
-    public void saveYunAuth(ResponseCallback callback, String name, String idCard, String phone, String code) {
+    public void saveYunAuth(ResponseCallback callback, String name, String phone, String card, String code) {
         if (delegate != null) {
-            delegate.saveYunAuth(callback, name, idCard, phone, code);
+            delegate.saveYunAuth(callback, name, phone, card, code);
         }
     }
 

@@ -945,7 +945,7 @@ public abstract class ShopApi {
     public void getAccountInfo(ResponseCallback callback) {
     }
 
-    public void saveYunAuth(ResponseCallback callback, String name, String idCard, String phone, String code) {
+    public void saveYunAuth(ResponseCallback callback, String name, String phone, String card, String code) {
     }
 
     public void loginByThirdParty(ResponseCallback callback, String accessToken, String openId, String type) {

@@ -992,8 +992,8 @@ public class ShopApi2 extends ShopApi {
     }
 
     @Override
-    public void saveYunAuth(ResponseCallback callback, String name, String idCard, String phone, String code) {
-        typed("saveYunAuth", "save_yun_auth", params("name", name, "idCard", idCard, "phone", phone, "code", code), callback, new YunSaveMem());
+    public void saveYunAuth(ResponseCallback callback, String name, String phone, String card, String code) {
+        typed("saveYunAuth", "save_yun_auth", params("name", name, "phone", phone, "card", card, "code", code), callback, new YunSaveMem());
     }
 
     @Override
