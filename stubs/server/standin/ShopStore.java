@@ -91,6 +91,7 @@ class ShopStore {
     List<Coupon> coupons = new ArrayList<>();
     Map<String, Coupon> couponCodes = new HashMap<>();
     List<Order> orders = new ArrayList<>();
+    /** messageFlag holds the order number that a shipping message is about, as the app reads it; unread is the stand-in's own. */
     List<JsonObject> messages = new ArrayList<>();
     List<JsonObject> nbCodes = new ArrayList<>();
     Map<String, String> nbCodeNames = new HashMap<>();
@@ -1012,7 +1013,7 @@ class ShopStore {
     private int unreadMessages() {
         int count = 0;
         for (JsonObject m : messages) {
-            if ("0".equals(m.get("messageFlag").getAsString())) {
+            if (m.get("unread").getAsBoolean()) {
                 count++;
             }
         }

@@ -11,6 +11,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import cn.dradaria.nubiashop.gson.MessageItem;
 import cn.dradaria.nubiashop.ui.account.LookLogisticsActivity;
@@ -88,6 +89,9 @@ public class MessageActivityTest {
         row.findViewById(R.id.message_logistics_item).performClick();
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(LookLogisticsActivity.class.getName(), started.getComponent().getClassName());
-        assertEquals("1", started.getStringExtra("order_sn"));
+        assertEquals("RM202405200002", started.getStringExtra("order_sn"));
+        LookLogisticsActivity logisticsPage = Robolectric.buildActivity(LookLogisticsActivity.class, started).setup().get();
+        settle(() -> ((TextView) logisticsPage.findViewById(R.id.logistics_company)).length() > 0);
+        assertEquals("顺丰速运", ((TextView) logisticsPage.findViewById(R.id.logistics_company)).getText().toString());
     }
 }
