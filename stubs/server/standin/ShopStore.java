@@ -91,13 +91,30 @@ class ShopStore {
     List<Coupon> coupons = new ArrayList<>();
     Map<String, Coupon> couponCodes = new HashMap<>();
     List<Order> orders = new ArrayList<>();
+    /** messageFlag holds the order number that a shipping message is about, as the app reads it; unread is the stand-in's own. */
     List<JsonObject> messages = new ArrayList<>();
     List<JsonObject> nbCodes = new ArrayList<>();
     Map<String, String> nbCodeNames = new HashMap<>();
+    List<JsonObject> vouchers = new ArrayList<>();
+    List<JsonObject> giftVouchers = new ArrayList<>();
+    List<JsonObject> normalReservations = new ArrayList<>();
+    /** Group-buy orders; status 1 to pay, 2 waiting for the group, 3 cancelled, 4 grouped, 5 expired. */
+    List<JsonObject> collageOrders = new ArrayList<>();
+    List<JsonObject> depositReservations = new ArrayList<>();
+    /** The medals, the phones that received one, and the medal that each known phone (by IMEI) earns. */
+    List<JsonObject> medals = new ArrayList<>();
+    List<JsonObject> medalLogs = new ArrayList<>();
+    Map<String, String> medalImeis = new HashMap<>();
+    /** Netflow cards; status as the netflow pages number them: 2 unused, 1 used. */
+    List<JsonObject> netflowCards = new ArrayList<>();
+    /** Bean records: income above 0, expense below. */
+    List<JsonObject> beanRecords = new ArrayList<>();
     JsonObject yunAuth;
 
     private transient Map<String, Checkout> checkouts = new HashMap<>();
     private transient int serial = 1;
+    /** The last real-name SMS code sent to each phone. */
+    private transient Map<String, String> smsCodes = new HashMap<>();
 
     static ShopStore load(JsonObject store) {
         ShopStore loaded = new Gson().fromJson(store, ShopStore.class);
@@ -202,13 +219,54 @@ class ShopStore {
             case "getCouponNum": return ok(obj("use", "" + couponCount(2), "used", "" + couponCount(1),
                     "expire", "" + couponCount(3)));
             case "getMemberInfo": return memberInfo();
+            case "getCreditType": {
+                JsonArray rows = new JsonArray();
+                for (JsonObject r : beanRecords) {
+                    if (r.get("integrateValue").getAsInt() > 0 == "income".equals(f.get("id"))) {
+                        rows.add(r);
+                    }
+                }
+                return ok(obj("niubi_record_detail",
+                        page(ok(rows), (int) number(f.get("pageIndex")), (int) number(f.get("pageSize"))).get("data")));
+            }
+            case "getNetflow": return netflowList(f.get("type"), (int) number(f.get("offset")), (int) number(f.get("pageSize")));
+            case "useNetflowCard": return useNetflowCard(f.get("netflowId"), f.get("netflowSn"), f.get("phone"));
+            case "getExclusiveMedals": case "getXunMedals": return medalInfo();
+            case "bindMedal": return bindMedal(f.get("imei"), f.get("meid"), f.get("mac"));
+            case "getNormalReservations": return ok(obj("result",
+                    slice(normalReservations, (int) number(f.get("pageOffset")), (int) number(f.get("pageSize")))));
+            case "getDepositReservations": {
+                JsonObject reply = ok(slice(depositReservations, (int) number(f.get("pageOffset")), (int) number(f.get("pageSize"))));
+                reply.addProperty("total", depositReservations.size());
+                return reply;
+            }
+            // the tabs: 0 all, 1 to pay, 2 grouped
+            case "getCollageOrders": {
+                List<JsonObject> rows = new ArrayList<>();
+                for (JsonObject o : collageOrders) {
+                    int status = o.get("status").getAsInt();
+                    if ("1".equals(f.get("orderType")) ? status == 1 : !"2".equals(f.get("orderType")) || status == 4) {
+                        rows.add(o);
+                    }
+                }
+                int size = (int) number(f.get("pageSize"));
+                return ok(obj("items", slice(rows, ((int) number(f.get("page")) - 1) * size, size)));
+            }
+            case "getRecycleCoupons": return voucherList((int) number(f.get("page")), (int) number(f.get("page_size")));
+            case "getGiftCoupons": return ok(obj("list", slice(giftVouchers, (int) number(f.get("offset")),
+                    (int) number(f.get("page_size"))), "total", "" + giftVouchers.size()));
             case "getBeans": return ok(obj("amount", credits, "link", "${base}/m.shop.example/shop/beans?isinapk=1"));
             case "getNbCode": return nbCodeList(f.get("nbCode"));
             case "bindNbCode": return bindNbCode(f.get("nbCode"));
             case "getMessages": return messageList(f.get("type"), (int) number(f.get("page")), (int) number(f.get("page_size")));
             case "getAuthUserInfo": return ok(yunAuth);
-            // YunAuthActivity passes (name, phone, id card, code) into (name, idCard, phone, code)
-            case "saveYunAuth": return saveYunAuth(f.get("name"), f.get("idCard"), f.get("phone"));
+            case "sendSms": {
+                String code = String.format(Locale.US, "%06d", new java.util.Random().nextInt(1000000));
+                smsCodes.put(f.get("phone"), code);
+                return ok(obj("code", "0"));
+            }
+            case "saveYunAuth": return f.get("code") != null && f.get("code").equals(code(f.get("phone")))
+                    ? saveYunAuth(f.get("name"), f.get("phone"), f.get("card")) : error(4, "验证码错误");
 
             case "getSearchResultByKeyword": return search(f.get("keyword"), 0, 0);
             // the result page puts its page and page size in min_price/max_price; it reads search_list
@@ -560,6 +618,9 @@ class ShopStore {
         if (c.useBeans) {
             order.credit_value = beansValue(products - order.coupon_value);
             credits -= (int) Math.round(order.credit_value * 100);
+            beanRecords.add(0, obj("id", beanRecords.size() + 1, "memberId", member.get("uid"), "validity", "",
+                    "integrateValue", -(int) Math.round(order.credit_value * 100), "isExpire", 0, "instruction",
+                    "订单 " + order.sn + " 魔豆抵扣", "updateTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date())));
         }
         orders.add(0, order);
         checkouts.remove(sign);
@@ -831,6 +892,95 @@ class ShopStore {
                 "recyleamount", 80.0, "unpaid", unpaid, "unreceived", unreceived));
     }
 
+    /** A page of the recycle vouchers, their times in seconds as the list reads them. */
+    private JsonObject voucherList(int page, int size) {
+        JsonArray datas = new JsonArray();
+        double amount = 0;
+        for (JsonObject v : vouchers) {
+            amount += number(v.get("income").getAsString());
+            datas.add(obj("income", v.get("income"), "change_time", seconds(v.get("change_time").getAsString()), "note", v.get("note")));
+        }
+        datas = page(ok(datas), page, size).getAsJsonArray("data");
+        return ok(obj("amount", amount, "link", "${base}/m.shop.example/shop/recycle?isinapk=1", "datas", datas));
+    }
+
+    /** The netflow cards of a page (type "0": all), times in seconds as the list reads them. */
+    private JsonObject netflowList(String type, int offset, int size) {
+        List<JsonObject> datas = new ArrayList<>();
+        for (JsonObject c : netflowCards) {
+            if ("0".equals(type) || c.get("status").getAsString().equals(type)) {
+                String end = seconds(c.get("end_time").getAsString());
+                datas.add(obj("id", c.get("id"), "coupon_sn", c.get("coupon_sn"), "coupon_value", c.get("coupon_value"),
+                        "coupon_display_name", c.get("coupon_display_name"), "start_time", seconds(c.get("start_time").getAsString()),
+                        "end_time", end, "can_use", c.get("status").getAsInt() == 2 ? "1" : "0",
+                        "is_expired", number(end) * 1000 < System.currentTimeMillis() ? 1 : 0));
+            }
+        }
+        return ok(obj("datas", slice(datas, offset, size)));
+    }
+
+    private JsonObject useNetflowCard(String id, String sn, String phone) {
+        for (JsonObject c : netflowCards) {
+            if (c.get("id").getAsString().equals(id) && c.get("coupon_sn").getAsString().equals(sn)) {
+                if (c.get("status").getAsInt() != 2) {
+                    return error(2, "流量券已使用");
+                }
+                if (phone == null || !phone.trim().matches("1\\d{10}")) {
+                    return error(3, "请输入正确的手机号码");
+                }
+                c.addProperty("status", 1);
+                c.addProperty("phone", phone.trim());
+                return ok(null);
+            }
+        }
+        return error(404, "流量券不存在");
+    }
+
+    /** The medals, each marked received once a phone got it, and the receive records with times in seconds. */
+    private JsonObject medalInfo() {
+        JsonArray list = new JsonArray();
+        JsonArray logs = new JsonArray();
+        for (JsonObject medal : medals) {
+            JsonObject m = medal.deepCopy();
+            m.addProperty("isReceived", 0);
+            for (JsonObject log : medalLogs) {
+                if (log.get("medalId").equals(medal.get("id"))) {
+                    m.addProperty("isReceived", 1);
+                    logs.add(obj("imei", log.get("imei"), "meid", log.get("meid"), "addTime", seconds(log.get("addTime").getAsString()),
+                            "medalId", medal.get("id"), "medalName", medal.get("name"), "imageLight", medal.get("imageLight"),
+                            "imageGrey", medal.get("imageGrey")));
+                }
+            }
+            list.add(m);
+        }
+        return ok(obj("medals", list, "receiveLogs", logs));
+    }
+
+    /** Gives the medal that a known phone earns, once per phone. */
+    private JsonObject bindMedal(String imei, String meid, String mac) {
+        String medalId = imei == null ? null : medalImeis.get(imei.trim());
+        if (medalId == null || isEmpty(meid) || isEmpty(mac)) {
+            return error(404, "IMEI 或 MEID 有误");
+        }
+        for (JsonObject log : medalLogs) {
+            if (log.get("imei").getAsString().equals(imei.trim())) {
+                return error(2, "该手机已领取过勋章");
+            }
+        }
+        medalLogs.add(obj("imei", imei.trim(), "meid", meid.trim(), "medalId", medalId,
+                "addTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date())));
+        return ok(obj("memberRank", rankname, "memberRankId", 2, "rankurl", "${base}/m.shop.example/shop/member?isinapk=1"));
+    }
+
+    /** The rows from an offset, at most size of them. */
+    private static JsonArray slice(List<JsonObject> rows, int offset, int size) {
+        JsonArray part = new JsonArray();
+        for (int i = offset; i < rows.size() && i < offset + size; i++) {
+            part.add(rows.get(i));
+        }
+        return part;
+    }
+
     /** Type "0" lists the codes that can still be used, "1" the used ones (canUse "0"). */
     private JsonObject nbCodeList(String type) {
         JsonArray list = new JsonArray();
@@ -863,7 +1013,7 @@ class ShopStore {
     private int unreadMessages() {
         int count = 0;
         for (JsonObject m : messages) {
-            if ("0".equals(m.get("messageFlag").getAsString())) {
+            if (m.get("unread").getAsBoolean()) {
                 count++;
             }
         }
@@ -880,6 +1030,11 @@ class ShopStore {
         int total = list.size();
         list = page(ok(list), page, size).getAsJsonArray("data");
         return ok(obj("list", list, "total", total, "unreadnumber", unreadMessages()));
+    }
+
+    /** The real-name SMS code last sent to a phone (null: none). */
+    synchronized String code(String phone) {
+        return smsCodes.get(phone);
     }
 
     /** Keeps the member's real-name record, shown masked as the server shows it. */

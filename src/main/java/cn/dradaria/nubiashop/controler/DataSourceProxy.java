@@ -140,9 +140,9 @@ public class DataSourceProxy extends ShopApi {
     }
 
     @Override
-    public void getNetflow(ResponseCallback callback, String nbCode, int type, int curr_page, String device_token) {
+    public void getNetflow(ResponseCallback callback, String type, int pageSize, int offset, String token) {
         if (delegate != null) {
-            delegate.getNetflow(callback, nbCode, type, curr_page, device_token);
+            delegate.getNetflow(callback, type, pageSize, offset, token);
         }
     }
 
@@ -378,9 +378,9 @@ public class DataSourceProxy extends ShopApi {
     }
 
     @Override
-    public void useNetflowCard(ResponseCallback callback, String card_data, String type, String token) {
+    public void useNetflowCard(ResponseCallback callback, String netflowId, String netflowSn, String phone) {
         if (delegate != null) {
-            delegate.useNetflowCard(callback, card_data, type, token);
+            delegate.useNetflowCard(callback, netflowId, netflowSn, phone);
         }
     }
 
@@ -445,16 +445,16 @@ public class DataSourceProxy extends ShopApi {
     }
 
     @Override
-    public void bindMedal(ResponseCallback callback, String medal_id, String member_id, String from) {
+    public void bindMedal(ResponseCallback callback, String imei, String meid, String mac) {
         if (delegate != null) {
-            delegate.bindMedal(callback, medal_id, member_id, from);
+            delegate.bindMedal(callback, imei, meid, mac);
         }
     }
 
     @Override
-    public void getNormalReservations(ResponseCallback callback, int page, int page_size, String order_type) {
+    public void getNormalReservations(ResponseCallback callback, int pageSize, int pageOffset, String token) {
         if (delegate != null) {
-            delegate.getNormalReservations(callback, page, page_size, order_type);
+            delegate.getNormalReservations(callback, pageSize, pageOffset, token);
         }
     }
 
@@ -634,9 +634,9 @@ public class DataSourceProxy extends ShopApi {
     }
 
     @Override
-    public void getGiftCoupons(ResponseCallback callback, int page, int page_size) {
+    public void getGiftCoupons(ResponseCallback callback, int page_size, int offset) {
         if (delegate != null) {
-            delegate.getGiftCoupons(callback, page, page_size);
+            delegate.getGiftCoupons(callback, page_size, offset);
         }
     }
 
@@ -718,9 +718,9 @@ public class DataSourceProxy extends ShopApi {
     }
 
     @Override
-    public void getDepositReservations(ResponseCallback callback, int page, int page_size, String order_type) {
+    public void getDepositReservations(ResponseCallback callback, int pageSize, int pageOffset, String token) {
         if (delegate != null) {
-            delegate.getDepositReservations(callback, page, page_size, order_type);
+            delegate.getDepositReservations(callback, pageSize, pageOffset, token);
         }
     }
 
@@ -870,9 +870,9 @@ public class DataSourceProxy extends ShopApi {
     }
 
     @Override
-    public void getRecycleCoupons(ResponseCallback callback, int page, int page_size) {
+    public void getRecycleCoupons(ResponseCallback callback, int page_size, int page) {
         if (delegate != null) {
-            delegate.getRecycleCoupons(callback, page, page_size);
+            delegate.getRecycleCoupons(callback, page_size, page);
         }
     }
 
@@ -1173,9 +1173,9 @@ public class DataSourceProxy extends ShopApi {
     }
 
     @Override
-    public void getCollageOrders(ResponseCallback callback, int page, int page_size, int order_type) {
+    public void getCollageOrders(ResponseCallback callback, int orderType, int page, int pageSize) {
         if (delegate != null) {
-            delegate.getCollageOrders(callback, page, page_size, order_type);
+            delegate.getCollageOrders(callback, orderType, page, pageSize);
         }
     }
 
@@ -1306,9 +1306,9 @@ public class DataSourceProxy extends ShopApi {
     }
 
     @Override
-    public void saveYunAuth(ResponseCallback callback, String name, String idCard, String phone, String code) {
+    public void saveYunAuth(ResponseCallback callback, String name, String phone, String card, String code) {
         if (delegate != null) {
-            delegate.saveYunAuth(callback, name, idCard, phone, code);
+            delegate.saveYunAuth(callback, name, phone, card, code);
         }
     }
 

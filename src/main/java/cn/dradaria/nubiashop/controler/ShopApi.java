@@ -486,7 +486,7 @@ public abstract class ShopApi {
     public void bindUpdate(ResponseCallback callback, String orderCode, String imeis, String meids, String conigurationChecklist, String billNotExist) {
     }
 
-    public void getNetflow(ResponseCallback callback, String nbCode, int type, int curr_page, String device_token) {
+    public void getNetflow(ResponseCallback callback, String type, int pageSize, int offset, String token) {
     }
 
     public void suningPay(ResponseCallback callback, String orderCode, String appCode, String memberID, String authInfo) {
@@ -573,7 +573,7 @@ public abstract class ShopApi {
     public void getHuabeiOrder(ResponseCallback callback, String app_order_id, String access_token, int uid) {
     }
 
-    public void useNetflowCard(ResponseCallback callback, String card_data, String type, String token) {
+    public void useNetflowCard(ResponseCallback callback, String netflowId, String netflowSn, String phone) {
     }
 
     public void logout(ResponseCallback callback, String test_token) {
@@ -600,10 +600,10 @@ public abstract class ShopApi {
     public void getOrderPaymentMethods(ResponseCallback callback, String order_id, String amount, int type, String source) {
     }
 
-    public void bindMedal(ResponseCallback callback, String medal_id, String member_id, String from) {
+    public void bindMedal(ResponseCallback callback, String imei, String meid, String mac) {
     }
 
-    public void getNormalReservations(ResponseCallback callback, int page, int page_size, String order_type) {
+    public void getNormalReservations(ResponseCallback callback, int pageSize, int pageOffset, String token) {
     }
 
     public void getNbCode(ResponseCallback callback, String nbCode, int id, int value, String app_code) {
@@ -678,7 +678,7 @@ public abstract class ShopApi {
     public void addAddress(ResponseCallback callback, String name, String phone, String province, String city, String district, String address, String postcode, String send_default, int sex) {
     }
 
-    public void getGiftCoupons(ResponseCallback callback, int page, int page_size) {
+    public void getGiftCoupons(ResponseCallback callback, int page_size, int offset) {
     }
 
     public void getSearchSpec(ResponseCallback callback, int product_id) {
@@ -714,7 +714,7 @@ public abstract class ShopApi {
     public void getDrawOrderInfo(ResponseCallback callback, String activity_id) {
     }
 
-    public void getDepositReservations(ResponseCallback callback, int page, int page_size, String order_type) {
+    public void getDepositReservations(ResponseCallback callback, int pageSize, int pageOffset, String token) {
     }
 
     public void addActiveCouponPhysicsStore(ResponseCallback callback, String activity_type, String coupon_id, String member_id, String product_id) {
@@ -774,7 +774,7 @@ public abstract class ShopApi {
     public void createPaymentParams(ResponseCallback callback, String order_code, String payment_mode, String app_code, String app_name, String payment_mode_name) {
     }
 
-    public void getRecycleCoupons(ResponseCallback callback, int page, int page_size) {
+    public void getRecycleCoupons(ResponseCallback callback, int page_size, int page) {
     }
 
     public void createWxPayment(ResponseCallback callback, String appCode, String appName, String memberID, int tradeType) {
@@ -888,7 +888,7 @@ public abstract class ShopApi {
     public void submitSuperSavingOrder(ResponseCallback callback, int payType, String addressId, int couponType, String couponNO, String remark, String goodsId, String skuId, String num, String channel, String from, int isNeedInvoice, int invoiceType, String taitouName, String contentType, String taxNo, String premium_id, int phone_type, String comboId) {
     }
 
-    public void getCollageOrders(ResponseCallback callback, int page, int page_size, int order_type) {
+    public void getCollageOrders(ResponseCallback callback, int orderType, int page, int pageSize) {
     }
 
     public void bindCouponPacket(ResponseCallback callback, String couponCode, String memberId, String ver_code) {
@@ -945,7 +945,7 @@ public abstract class ShopApi {
     public void getAccountInfo(ResponseCallback callback) {
     }
 
-    public void saveYunAuth(ResponseCallback callback, String name, String idCard, String phone, String code) {
+    public void saveYunAuth(ResponseCallback callback, String name, String phone, String card, String code) {
     }
 
     public void loginByThirdParty(ResponseCallback callback, String accessToken, String openId, String type) {

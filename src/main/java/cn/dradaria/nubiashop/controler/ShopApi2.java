@@ -17,6 +17,7 @@ import app.parser.HomeParser;
 import app.parser.HotMerchandiseParser;
 import app.parser.LuckDrawParser;
 import app.parser.NBCodeParser;
+import app.parser.NetflowParser;
 import app.parser.OrderHuabeParser;
 import app.parser.OrderPaymentsParser;
 import app.parser.OrderResultParser;
@@ -74,6 +75,7 @@ import cn.dradaria.nubiashop.gson.MessageList;
 import cn.dradaria.nubiashop.gson.MyDiscoverLinkList;
 import cn.dradaria.nubiashop.gson.MyServiceLinkList;
 import cn.dradaria.nubiashop.gson.NewUserCoupon;
+import cn.dradaria.nubiashop.gson.NormalReservationList;
 import cn.dradaria.nubiashop.gson.OnlineService;
 import cn.dradaria.nubiashop.gson.OrderLuckDrwa;
 import cn.dradaria.nubiashop.gson.PrizeShareList;
@@ -96,7 +98,6 @@ import cn.dradaria.nubiashop.gson.main.PhoneCate;
 import cn.dradaria.nubiashop.gson.main.PhonePage;
 import cn.dradaria.nubiashop.gson.main.SearchAcc;
 import cn.dradaria.nubiashop.gson.main.YunSaveMem;
-import cn.dradaria.nubiashop.model.NormalReservationList;
 import cn.dradaria.nubiashop.model.Order;
 import cn.dradaria.nubiashop.model.QuFenUrl;
 import com.google.gson.reflect.TypeToken;
@@ -201,8 +202,8 @@ public class ShopApi2 extends ShopApi {
     }
 
     @Override
-    public void getNetflow(ResponseCallback callback, String nbCode, int type, int curr_page, String device_token) {
-        parsed("getNetflow", "get_netflow", params("nbCode", nbCode, "type", type, "curr_page", curr_page, "device_token", device_token), callback, new CouponParser());
+    public void getNetflow(ResponseCallback callback, String type, int pageSize, int offset, String token) {
+        parsed("getNetflow", "get_netflow", params("type", type, "pageSize", pageSize, "offset", offset, "token", token), callback, new NetflowParser());
     }
 
     @Override
@@ -358,8 +359,8 @@ public class ShopApi2 extends ShopApi {
     }
 
     @Override
-    public void useNetflowCard(ResponseCallback callback, String card_data, String type, String token) {
-        parsed("useNetflowCard", "use_netflow", params("card_data", card_data, "type", type, "token", token), callback, new StatusParser());
+    public void useNetflowCard(ResponseCallback callback, String netflowId, String netflowSn, String phone) {
+        parsed("useNetflowCard", "use_netflow", params("netflowId", netflowId, "netflowSn", netflowSn, "phone", phone), callback, new StatusParser());
     }
 
     @Override
@@ -403,13 +404,13 @@ public class ShopApi2 extends ShopApi {
     }
 
     @Override
-    public void bindMedal(ResponseCallback callback, String medal_id, String member_id, String from) {
-        typed("bindMedal", "bind_medal", params("medal_id", medal_id, "member_id", member_id, "from", from), callback, new BindMedal());
+    public void bindMedal(ResponseCallback callback, String imei, String meid, String mac) {
+        typed("bindMedal", "bind_medal", params("imei", imei, "meid", meid, "mac", mac), callback, new BindMedal());
     }
 
     @Override
-    public void getNormalReservations(ResponseCallback callback, int page, int page_size, String order_type) {
-        typed("getNormalReservations", "get_normal_reservation", params("page", page, "page_size", page_size, "order_type", order_type), callback, new NormalReservationList());
+    public void getNormalReservations(ResponseCallback callback, int pageSize, int pageOffset, String token) {
+        typed("getNormalReservations", "get_normal_reservation", params("pageSize", pageSize, "pageOffset", pageOffset, "token", token), callback, new NormalReservationList());
     }
 
     @Override
@@ -533,8 +534,8 @@ public class ShopApi2 extends ShopApi {
     }
 
     @Override
-    public void getGiftCoupons(ResponseCallback callback, int page, int page_size) {
-        typed("getGiftCoupons", "get_gift_vouchers", params("page", page, "page_size", page_size), callback, new GiftVoucherList());
+    public void getGiftCoupons(ResponseCallback callback, int page_size, int offset) {
+        typed("getGiftCoupons", "get_gift_vouchers", params("page_size", page_size, "offset", offset), callback, new GiftVoucherList());
     }
 
     @Override
@@ -593,8 +594,8 @@ public class ShopApi2 extends ShopApi {
     }
 
     @Override
-    public void getDepositReservations(ResponseCallback callback, int page, int page_size, String order_type) {
-        parsed("getDepositReservations", "get_deposit_reservation", params("page", page, "page_size", page_size, "order_type", order_type), callback, new DepositeReservationParser());
+    public void getDepositReservations(ResponseCallback callback, int pageSize, int pageOffset, String token) {
+        parsed("getDepositReservations", "get_deposite_reservation", params("pageSize", pageSize, "pageOffset", pageOffset, "token", token), callback, new DepositeReservationParser());
     }
 
     @Override
@@ -698,8 +699,8 @@ public class ShopApi2 extends ShopApi {
     }
 
     @Override
-    public void getRecycleCoupons(ResponseCallback callback, int page, int page_size) {
-        parsed("getRecycleCoupons", "get_vochers", params("page", page, "page_size", page_size), callback, new VocherParser());
+    public void getRecycleCoupons(ResponseCallback callback, int page_size, int page) {
+        parsed("getRecycleCoupons", "get_vochers", params("page_size", page_size, "page", page), callback, new VocherParser());
     }
 
     @Override
@@ -893,8 +894,8 @@ public class ShopApi2 extends ShopApi {
     }
 
     @Override
-    public void getCollageOrders(ResponseCallback callback, int page, int page_size, int order_type) {
-        typed("getCollageOrders", "collage_shop_order_list", params("page", page, "page_size", page_size, "order_type", order_type), callback, new CollageShopList());
+    public void getCollageOrders(ResponseCallback callback, int orderType, int page, int pageSize) {
+        typed("getCollageOrders", "collage_shop_order_list", params("orderType", orderType, "page", page, "pageSize", pageSize), callback, new CollageShopList());
     }
 
     @Override
@@ -991,8 +992,8 @@ public class ShopApi2 extends ShopApi {
     }
 
     @Override
-    public void saveYunAuth(ResponseCallback callback, String name, String idCard, String phone, String code) {
-        typed("saveYunAuth", "save_yun_auth", params("name", name, "idCard", idCard, "phone", phone, "code", code), callback, new YunSaveMem());
+    public void saveYunAuth(ResponseCallback callback, String name, String phone, String card, String code) {
+        typed("saveYunAuth", "save_yun_auth", params("name", name, "phone", phone, "card", card, "code", code), callback, new YunSaveMem());
     }
 
     @Override
