@@ -45,6 +45,8 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+import settings.ServerHost;
+
 /**
  * Launch screen. It shows the agreement dialog until it has been accepted once, then checks
  * permissions, then shows the splash or forwards straight to the welcome or main screen.
@@ -270,7 +272,7 @@ public class ShopStartActivity extends BaseFragmentActivity implements View.OnCl
             @Override
             public void onClick(View widget) {
                 Intent webIntent = new Intent(ShopStartActivity.this, WebActivity.class);
-                webIntent.putExtra("load_url", "https://m.shop.example/active/agreementpolicy.html?isinapk=1#faq02");
+                webIntent.putExtra("load_url", ServerHost.resolve("https://m.shop.example/active/agreementpolicy.html?isinapk=1#faq02"));
                 startActivity(webIntent);
             }
 
@@ -290,7 +292,7 @@ public class ShopStartActivity extends BaseFragmentActivity implements View.OnCl
             @Override
             public void onClick(View widget) {
                 Intent webIntent = new Intent(ShopStartActivity.this, WebActivity.class);
-                webIntent.putExtra("load_url", "https://m.shop.example/active/agreementpolicy.html?isinapk=1#faq03");
+                webIntent.putExtra("load_url", ServerHost.resolve("https://m.shop.example/active/agreementpolicy.html?isinapk=1#faq03"));
                 startActivity(webIntent);
             }
 
@@ -312,7 +314,7 @@ public class ShopStartActivity extends BaseFragmentActivity implements View.OnCl
             @Override
             public void onClick(View widget) {
                 Intent webIntent = new Intent(ShopStartActivity.this, WebActivity.class);
-                webIntent.putExtra("load_url", "https://m.shop.example/active/agreementpolicy.html?isinapk=1#faq01");
+                webIntent.putExtra("load_url", ServerHost.resolve("https://m.shop.example/active/agreementpolicy.html?isinapk=1#faq01"));
                 startActivity(webIntent);
             }
 

@@ -136,6 +136,7 @@ public class ShopStartActivityTest {
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, guide).setup().get();
         settle();
         ViewPager pages = welcome.findViewById(R.id.shop_welcome_viewpager);
+        assertEquals(3, pages.getAdapter().getCount());
         pages.setCurrentItem(pages.getAdapter().getCount() - 1);
         settle();
         welcome.findViewById(R.id.start).performClick();
@@ -167,6 +168,24 @@ public class ShopStartActivityTest {
         assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
         Intent next = shadowOf(start).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void laterLaunchShowsTheDownloadedSplashAndOpensItsLink() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
+        PrefEditor.writePublicInt(context, "permissions_check1", 1);
+        PrefEditor.writePublicBoolean(context, "firstapp", false);
+        Screens.open(ShopStartActivity.class, null);
+        Screens.settle(SplashManager::isSplashValid);
+        ShopStartActivity start = Screens.open(ShopStartActivity.class, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(64, ((android.widget.ImageView) start.findViewById(R.id.splash)).getDrawable().getIntrinsicWidth());
+        start.findViewById(R.id.splash).performClick();
+        Intent next = shadowOf(start).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getStringExtra("splash_url").endsWith("/shop/active/618?isinapk=1"));
+        Screens.closeAll();
     }
 
     @Test
