@@ -971,7 +971,7 @@ class ShopStore {
     }
 
     private static String productLink(Product p) {
-        return "${base}/m.shop.example/shop/product/" + p.product_id + "?isinapk=1";
+        return "${base}/m.shop.example/shop/product/" + p.product_id + "?isinapk=1&a=show.product.show";
     }
 
     private static Line copy(int spec, int number) {

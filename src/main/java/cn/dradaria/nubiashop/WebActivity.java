@@ -584,7 +584,7 @@ public class WebActivity extends BaseFragmentActivity implements View.OnClickLis
 
     public static boolean isIntelligenceUrl(String url) {
         if (url.toLowerCase().replace(" ", "")
-                .contains("com/shop/intelligence")) {
+                .contains("/shop/intelligence")) {
             return true;
         }
         return false;
