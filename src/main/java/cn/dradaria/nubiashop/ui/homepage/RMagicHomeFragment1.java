@@ -39,6 +39,8 @@ import cn.dradaria.nubiashop.view.pulltorefresh.PullToRefreshScrollView;
 
 import com.bumptech.glide.Glide;
 
+import helper.CsLinkHelper;
+
 import java.lang.ref.WeakReference;
 import java.util.List;
 
@@ -237,6 +239,7 @@ public class RMagicHomeFragment1 extends BaseFragment {
                     if (mExhibitInfo == null || mExhibitInfo.size() == 0) {
                         return;
                     }
+                    CsLinkHelper.setCsLink(mData.getCsLink());
                     if (mData.getExhibitInfo() != null && !mData.getExhibitInfo().isEmpty()) {
                         LogUtils.verboseWithTag("RMagicHomeFragment1", "getNewPhonePage mData.getExhibitInfo().isEmpty()->" + mData.getExhibitInfo().isEmpty());
                         LogUtils.verboseWithTag("RMagicHomeFragment1", "List<ExhibitInfo>----------------------start------------------------------------------------------------> ");
