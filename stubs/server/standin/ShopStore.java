@@ -211,12 +211,10 @@ class ShopStore {
             case "saveYunAuth": return saveYunAuth(f.get("name"), f.get("idCard"), f.get("phone"));
 
             case "getSearchResultByKeyword": return search(f.get("keyword"), 0, 0);
-            // the result page puts its page and page size in min_price/max_price; it reads search_list
-            case "searchNormalProducts": {
-                JsonObject reply = search(f.get("key_word"), 0, 0);
-                reply.getAsJsonObject("data").add("search_list", reply.getAsJsonObject("data").get("mList"));
-                return reply;
-            }
+            // the result page reads search_list
+            case "searchNormalProducts": return searchPage(f.get("keyword"), "1".equals(f.get("promotion")),
+                    (int) number(f.get("sortType")), f.get("productId"), (int) number(f.get("cateId")),
+                    (int) number(f.get("page")), (int) number(f.get("pageSize")));
             // the aggregate pages pass their category id as the keyword
             case "getSearchAcc": return categoryProducts(f.get("keyword"));
             default: return null;
@@ -921,6 +919,29 @@ class ShopStore {
             }
         }
         return ok(obj("mList", found, "key", keyword));
+    }
+
+    /**
+     * The result page's search: on promotion only (price under the original), phones (cate 17) or
+     * accessories (18), one product, price order 3 (rising) or 4 (falling), one page from 1.
+     */
+    private JsonObject searchPage(String keyword, boolean promotion, int sortType, String productId, int cateId,
+            int page, int size) {
+        List<JsonElement> found = new ArrayList<>();
+        for (JsonElement e : search(keyword, 0, 0).getAsJsonObject("data").getAsJsonArray("mList")) {
+            Product p = product(e.getAsJsonObject().get("spec_id").getAsInt());
+            if ((!promotion || p.price < p.original_price) && (cateId != 17 || p.cate_id / 10 == 1)
+                    && (cateId != 18 || p.cate_id / 10 == 2) && (number(productId) <= 0 || ("" + p.product_id).equals(productId))) {
+                found.add(e);
+            }
+        }
+        if (sortType == 3 || sortType == 4) {
+            found.sort((a, b) -> (sortType == 3 ? 1 : -1) * Double.compare(a.getAsJsonObject().get("price").getAsDouble(),
+                    b.getAsJsonObject().get("price").getAsDouble()));
+        }
+        JsonArray list = new JsonArray();
+        found.forEach(list::add);
+        return ok(obj("search_list", page(ok(list), page, size).getAsJsonArray("data"), "key", keyword));
     }
 
     private JsonObject categoryProducts(String cateId) {

@@ -236,8 +236,8 @@ public class ShopApi2 extends ShopApi {
     }
 
     @Override
-    public void searchNormalProducts(ResponseCallback callback, String key_word, int from, int page_size, int page_index, long brandId, int seriesID, String attributes, int min_price, int max_price) {
-        typed("searchNormalProducts", "search_product_detail", params("key_word", key_word, "from", from, "page_size", page_size, "page_index", page_index, "brandId", brandId, "seriesID", seriesID, "attributes", attributes, "min_price", min_price, "max_price", max_price), callback, new SearchResultList());
+    public void searchNormalProducts(ResponseCallback callback, String keyword, int promotion, int stock, int sortType, long productId, int cateId, String specValue, int page, int pageSize) {
+        typed("searchNormalProducts", "search_product_detail", params("keyword", keyword, "promotion", promotion, "stock", stock, "sortType", sortType, "productId", productId, "cateId", cateId, "specValue", specValue, "page", page, "pageSize", pageSize), callback, new SearchResultList());
     }
 
     @Override

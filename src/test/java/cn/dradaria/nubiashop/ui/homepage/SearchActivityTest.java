@@ -97,6 +97,27 @@ public class SearchActivityTest {
                 sent = call.getValue();
             }
         }
-        assertEquals("红魔 9", sent.get("key_word"));
+        assertEquals("红魔 9", sent.get("keyword"));
+    }
+
+    /** Whether both results are listed, the first before the second. */
+    private static boolean before(SearchActivity activity, String first, String second) {
+        String shown = String.join("|", results(activity));
+        return shown.indexOf(first) >= 0 && shown.indexOf(first) < shown.indexOf(second);
+    }
+
+    @Test
+    public void priceTapsOrderTheResultsRisingThenFalling() throws Exception {
+        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.search_name)).setText("红魔");
+        activity.findViewById(R.id.searchbutton).performClick();
+        settle(() -> before(activity, "红魔 9 Pro 16GB", "红魔 80W"));
+        activity.findViewById(R.id.search_result_price).performClick();
+        settle(() -> before(activity, "红魔 80W", "红魔 9 Pro 16GB"));
+        assertTrue(String.join("|", results(activity)), before(activity, "红魔 80W", "红魔 9 Pro 16GB"));
+        activity.findViewById(R.id.search_result_price).performClick();
+        settle(() -> before(activity, "红魔 9 Pro 16GB", "红魔 80W"));
+        assertTrue(String.join("|", results(activity)), before(activity, "红魔 9 Pro 16GB", "红魔 80W"));
+        assertEquals("4", shop.calls.get(shop.calls.size() - 1).getValue().get("sortType"));
     }
 }
