@@ -84,6 +84,8 @@ class ShopStore {
     int credits;
     String rankname;
     List<Product> products = new ArrayList<>();
+    /** The ecology page's categories, banner and picks; its content follows the request. */
+    JsonObject ecology;
     List<Line> cart = new ArrayList<>();
     List<Address> addresses = new ArrayList<>();
     List<Integer> favorites = new ArrayList<>();
@@ -217,6 +219,7 @@ class ShopStore {
                     (int) number(f.get("page")), (int) number(f.get("pageSize")));
             // the aggregate pages pass their category id as the keyword
             case "getSearchAcc": return categoryProducts(f.get("keyword"));
+            case "loadEcology": return ecology(f.get("selectedCateId"), f.get("sortType"));
             default: return null;
         }
     }
@@ -946,15 +949,44 @@ class ShopStore {
 
     private JsonObject categoryProducts(String cateId) {
         JsonArray found = new JsonArray();
-        int position = 1;
         for (Product p : products) {
             if (("" + p.cate_id).equals(cateId) || ("" + p.cate_id / 10).equals(cateId)) {
-                found.add(obj("sid", "" + p.spec_id, "product_name", p.name, "product_point", p.point, "color_name", p.color,
-                        "origin_price", p.original_price, "price", p.price, "image", p.image, "link", productLink(p),
-                        "position", position++));
+                found.add(productItem(p, found.size() + 1));
             }
         }
         return ok(obj("result", found));
+    }
+
+    /**
+     * The ecology page: the accessories (categories 2x) of the chosen category (0: all) in the
+     * chosen order (1 recommended, 2 newest, 3 price rising, 4 price falling).
+     */
+    private JsonObject ecology(String cateId, String sortType) {
+        List<Product> chosen = new ArrayList<>();
+        for (Product p : products) {
+            if (p.cate_id / 10 == 2 && (number(cateId) == 0 || ("" + p.cate_id).equals(cateId))) {
+                chosen.add(p);
+            }
+        }
+        if ("2".equals(sortType)) {
+            chosen.sort((a, b) -> b.spec_id - a.spec_id);
+        } else if ("3".equals(sortType) || "4".equals(sortType)) {
+            chosen.sort((a, b) -> ("3".equals(sortType) ? 1 : -1) * Double.compare(a.price, b.price));
+        }
+        JsonArray content = new JsonArray();
+        for (Product p : chosen) {
+            content.add(productItem(p, content.size() + 1));
+        }
+        JsonObject data = ecology.deepCopy();
+        data.add("content", content);
+        return ok(data);
+    }
+
+    /** A product as the aggregate and ecology pages' gson.main.Product reads it. */
+    private JsonObject productItem(Product p, int position) {
+        return obj("sid", "" + p.spec_id, "product_name", p.name, "product_point", p.point, "color_name", p.color,
+                "origin_price", p.original_price, "price", p.price, "image", p.image, "link", productLink(p),
+                "position", position);
     }
 
     // ---- products

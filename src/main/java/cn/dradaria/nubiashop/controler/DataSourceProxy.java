@@ -1376,9 +1376,9 @@ public class DataSourceProxy extends ShopApi {
     }
 
     @Override
-    public void loadEcology(ResponseCallback callback, String type, boolean refresh, String page) {
+    public void loadEcology(ResponseCallback callback, String selectedCateId, boolean sortRequested, String sortType) {
         if (delegate != null) {
-            delegate.loadEcology(callback, type, refresh, page);
+            delegate.loadEcology(callback, selectedCateId, sortRequested, sortType);
         }
     }
 

@@ -975,7 +975,7 @@ public abstract class ShopApi {
     public void checkDrawOrder(ResponseCallback callback, String orderSn) {
     }
 
-    public void loadEcology(ResponseCallback callback, String type, boolean refresh, String page) {
+    public void loadEcology(ResponseCallback callback, String selectedCateId, boolean sortRequested, String sortType) {
     }
 
     public void normalAfterSaleOrder(ResponseCallback callback) {

@@ -1041,8 +1041,8 @@ public class ShopApi2 extends ShopApi {
     }
 
     @Override
-    public void loadEcology(ResponseCallback callback, String type, boolean refresh, String page) {
-        typed("loadEcology", "load_ecology", params("type", type, "refresh", refresh, "page", page), callback, new IntelligentEcology());
+    public void loadEcology(ResponseCallback callback, String selectedCateId, boolean sortRequested, String sortType) {
+        typed("loadEcology", "load_ecology", params("selectedCateId", selectedCateId, "sortRequested", sortRequested, "sortType", sortType), callback, new IntelligentEcology());
     }
 
     @Override

@@ -1,0 +1,102 @@
+package cn.dradaria.nubiashop;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import cn.dradaria.nubiashop.ui.homepage.IntelligentEcologyActivity;
+import cn.dradaria.nubiashop.ui.homepage.RMagicHomeFragment1;
+import cn.dradaria.nubiashop.utils.PrefEditor;
+
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.ShopStandIn;
+import standin.StandInServer;
+
+/** Browsing from the main screen: the home page's entries and the screens they open. */
+@RunWith(RobolectricTestRunner.class)
+public class BrowseTest {
+
+    private static ShopStandIn shop;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        shop = new ShopStandIn(StandInServer.start(0));
+    }
+
+    @After
+    public void close() {
+        Screens.closeAll();
+    }
+
+    /** Taps the view that listens for taps on the shown text (the text itself or a container). */
+    private static void tap(View root, String text) {
+        View view = find(root, text);
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
+            return view;
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            View found = find(((android.view.ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The main screen, once its home page shows its floors. */
+    private static MainActivity main() throws Exception {
+        PrefEditor.writePublicInt(RuntimeEnvironment.getApplication(), "permissions_check1", 1);
+        MainActivity main = Screens.open(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        Screens.settle(() -> find(home(main), "红魔游戏手柄") != null);
+        return main;
+    }
+
+    private static View home(MainActivity main) {
+        for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof RMagicHomeFragment1) {
+                return f.getView();
+            }
+        }
+        return null;
+    }
+
+    /** Opens the screen that the activity started last, as the system would. */
+    private static <T extends Activity> T next(Activity from, Class<T> screen) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Screens.open(screen, intent);
+    }
+
+    @Test
+    public void ecologyStripOpensTheEcologyPageOfItsType() throws Exception {
+        MainActivity main = main();
+        tap(home(main), "散热器");
+        IntelligentEcologyActivity ecology = next(main, IntelligentEcologyActivity.class);
+        BooleanSupplier onlyCoolers = () -> Screens.texts(ecology.getWindow().getDecorView()).contains("红魔氘锋散热器 5 Pro 透明银")
+                && !Screens.texts(ecology.getWindow().getDecorView()).contains("红魔游戏手柄 黑色");
+        Screens.settle(onlyCoolers);
+        assertTrue(Screens.texts(ecology.getWindow().getDecorView()).toString(), onlyCoolers.getAsBoolean());
+        assertEquals("22", Screens.lastCall(shop, "loadEcology").get("selectedCateId"));
+    }
+}
