@@ -220,6 +220,7 @@ class ShopStore {
             // the aggregate pages pass their category id as the keyword
             case "getSearchAcc": return categoryProducts(f.get("keyword"));
             case "loadEcology": return ecology(f.get("selectedCateId"), f.get("sortType"));
+            case "getPhoneSpec": case "getAccessSpec": return spec(f.get("keyword"));
             default: return null;
         }
     }
@@ -980,6 +981,29 @@ class ShopStore {
         JsonObject data = ecology.deepCopy();
         data.add("content", content);
         return ok(data);
+    }
+
+    /**
+     * The specs of a product (by product or spec id) as SpecParser2 reads them: the spec values
+     * and, per colour, its spec items; every spec is in stock and sold natively (no url).
+     */
+    private JsonObject spec(String id) {
+        Product product = find(id);
+        if (product == null) {
+            return error(404, "商品不存在");
+        }
+        JsonArray allSpec = new JsonArray();
+        Map<String, JsonArray> colors = new java.util.LinkedHashMap<>();
+        for (Product p : products) {
+            if (p.product_id == product.product_id) {
+                allSpec.add(p.spec);
+                colors.computeIfAbsent(p.color, c -> new JsonArray()).add(obj("id", "" + p.spec_id,
+                        "productId", "" + p.product_id, "colorName", p.color, "specValue", p.spec, "productName", p.name,
+                        "price", money(p.price), "stock", true, "defaultImage", p.image,
+                        "shopUrl", "${base}/m.shop.example/shop/buy/" + p.spec_id + "?isinapk=1", "url", ""));
+            }
+        }
+        return ok(obj("stock", true, "url", "", "allSpec", allSpec, "allColor", array(colors.values().toArray(new JsonElement[0]))));
     }
 
     /** A product as the aggregate and ecology pages' gson.main.Product reads it. */

@@ -37,6 +37,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cn.dradaria.nubiashop.controler.BrowseService;
 import cn.dradaria.nubiashop.controler.DataSourceProxy;
 import cn.dradaria.nubiashop.controler.ResponseCallback;
 import cn.dradaria.nubiashop.controler.SaleService;
@@ -44,6 +45,7 @@ import cn.dradaria.nubiashop.gson.JumpShareGift;
 import cn.dradaria.nubiashop.gson.ShareMessageParam;
 import cn.dradaria.nubiashop.gson.SubmitParam;
 import cn.dradaria.nubiashop.model.Account;
+import cn.dradaria.nubiashop.model.ISpecCallback;
 import cn.dradaria.nubiashop.model.Spec;
 import cn.dradaria.nubiashop.model.SpecItem;
 import cn.dradaria.nubiashop.ui.account.MyCollectionActivity;
@@ -347,6 +349,26 @@ public class ProductDetailActivity extends BaseFragmentActivity implements View.
     private boolean hasMultipleSpecs;
 
     private String productId;
+
+    /**
+     * Loads the spec of the page's product (the last part of the page's path) for the native
+     * buttons: more than one spec value (a phone's memory sizes) opens them in the spec dialog.
+     */
+    private void loadSpec() {
+        BrowseService.INSTANCE.getPhoneSpec(new ISpecCallback() {
+            @Override
+            public void onComplete(Object obj, String desc) {
+                spec = (Spec) obj;
+                spec.initAllSpec();
+                hasMultipleSpecs = spec.getAllSpec().size() > 1;
+                productId = spec.getDefaultSpecItem().getId();
+            }
+
+            @Override
+            public void onError(AppException error, String msg) {
+            }
+        }, android.net.Uri.parse(url).getLastPathSegment());
+    }
 
     private void showSpecDialog(final boolean isAddToCart) {
         View view = LayoutInflater.from(this).inflate(R.layout.dialog_product_attribute_choose, null);
@@ -941,6 +963,7 @@ public class ProductDetailActivity extends BaseFragmentActivity implements View.
         webContainer.addView(webView);
         initUrl(getIntent());
         initViews();
+        loadSpec();
         mHandler = new ProductHandler(getMainLooper(), this);
         IntentFilter filter = new IntentFilter();
         filter.addAction("action_refresh_cart_count");

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import cn.dradaria.nubiashop.ui.homepage.IntelligentEcologyActivity;
+import com.redmagic.shop.R;
 import cn.dradaria.nubiashop.ui.homepage.RMagicHomeFragment1;
 import cn.dradaria.nubiashop.utils.PrefEditor;
 
@@ -98,5 +99,20 @@ public class BrowseTest {
         Screens.settle(onlyCoolers);
         assertTrue(Screens.texts(ecology.getWindow().getDecorView()).toString(), onlyCoolers.getAsBoolean());
         assertEquals("22", Screens.lastCall(shop, "loadEcology").get("selectedCateId"));
+    }
+
+    @Test
+    public void homeProductOpensItsPageWhoseCartButtonAddsIt() throws Exception {
+        Screens.logIn();
+        MainActivity main = main();
+        tap(home(main), "红魔游戏手柄");
+        WebActivity web = next(main, WebActivity.class);
+        ProductDetailActivity product = next(web, ProductDetailActivity.class);
+        Screens.settle(() -> Screens.lastCall(shop, "getPhoneSpec") != null);
+        Screens.settle(() -> false, 300);
+        product.findViewById(R.id.iv_cart).performClick();
+        product.getWindow().getDecorView().findViewById(R.id.btn_confirm_attribute).performClick();
+        Screens.settle(() -> Screens.lastCall(shop, "addToCart") != null);
+        assertEquals("2001", Screens.lastCall(shop, "addToCart").get("product_specs_id"));
     }
 }
