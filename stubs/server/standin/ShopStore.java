@@ -153,11 +153,11 @@ class ShopStore {
                     : mark(favorites, f.get("productId"));
             // MyCollectionActivity sends the comma-separated ids of the rows
             case "cancelFavorite": return unmark(favorites, f.get("product_id"));
-            case "checkPackageProductFavorite": return ok(obj("result", marked(favorites, f.get("productId")) ? 1 : 0));
-            case "triggerProductFavorite": return toggle(favorites, f.get("productId"), "已收藏", "已取消收藏");
+            case "checkPackageProductFavorite": return ok(obj("result", marked(favorites, f.get("skuId")) ? 1 : 0));
+            case "triggerProductFavorite": return toggle(favorites, f.get("skuId"), "已收藏", "已取消收藏");
             case "getProductFavorites": return marks(favorites);
-            case "checkPackageArrivalNotice": return ok(obj("result", marked(arrivalNotices, f.get("productId")) ? 1 : 0));
-            case "triggerArrivalNotice": return toggle(arrivalNotices, f.get("productId"), "已设置到货提醒", "已取消到货提醒");
+            case "checkPackageArrivalNotice": return ok(obj("result", marked(arrivalNotices, f.get("skuId")) ? 1 : 0));
+            case "triggerArrivalNotice": return toggle(arrivalNotices, f.get("skuId"), "已设置到货提醒", "已取消到货提醒");
             case "getArrivalNotices": return marks(arrivalNotices);
 
             // the cart param (JSON list of item_id/num) is the second argument of each checkout

@@ -7,12 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import cn.dradaria.nubiashop.ui.homepage.IntelligentEcologyActivity;
 import com.redmagic.shop.R;
 import cn.dradaria.nubiashop.ui.homepage.RMagicHomeFragment1;
 import cn.dradaria.nubiashop.utils.PrefEditor;
+import cn.dradaria.nubiashop.utils.WebJsBridge;
 
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -114,5 +117,18 @@ public class BrowseTest {
         product.getWindow().getDecorView().findViewById(R.id.btn_confirm_attribute).performClick();
         Screens.settle(() -> Screens.lastCall(shop, "addToCart") != null);
         assertEquals("2001", Screens.lastCall(shop, "addToCart").get("product_specs_id"));
+    }
+
+    @Test
+    public void productPageChecksAFavouriteByItsProductAndSku() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProductDetailActivity.class)
+                .putExtra("load_url", "http://m.shop.example/shop/product/102?isinapk=1&a=show.product.show");
+        ProductDetailActivity product = Screens.open(ProductDetailActivity.class, intent);
+        WebView page = (WebView) ((ViewGroup) product.findViewById(R.id.webview)).getChildAt(0);
+        WebJsBridge bridge = (WebJsBridge) shadowOf(page).getJavascriptInterface("shopClient");
+        bridge.checkPackageProductFavorite("102", "1011", "c1", "p1", "cps1");
+        Screens.settle(() -> shadowOf(page).getLastLoadedUrl().startsWith("javascript:checkPackage"));
+        assertTrue(shadowOf(page).getLastLoadedUrl(), shadowOf(page).getLastLoadedUrl()
+                .startsWith("javascript:checkPackageProductFavoriteCallBack(1, 102, 1011"));
     }
 }

@@ -1257,30 +1257,30 @@ public class DataSourceProxy extends ShopApi {
     }
 
     @Override
-    public void checkPackageProductFavorite(ResponseCallback callback, String packageId, String productId, String token) {
+    public void checkPackageProductFavorite(ResponseCallback callback, String productId, String skuId, String promotionId) {
         if (delegate != null) {
-            delegate.checkPackageProductFavorite(callback, packageId, productId, token);
+            delegate.checkPackageProductFavorite(callback, productId, skuId, promotionId);
         }
     }
 
     @Override
-    public void checkPackageArrivalNotice(ResponseCallback callback, String packageId, String productId, String token) {
+    public void checkPackageArrivalNotice(ResponseCallback callback, String productId, String skuId, String promotionId) {
         if (delegate != null) {
-            delegate.checkPackageArrivalNotice(callback, packageId, productId, token);
+            delegate.checkPackageArrivalNotice(callback, productId, skuId, promotionId);
         }
     }
 
     @Override
-    public void triggerProductFavorite(ResponseCallback callback, String packageId, String productId, String token) {
+    public void triggerProductFavorite(ResponseCallback callback, String productId, String skuId, String promotionId) {
         if (delegate != null) {
-            delegate.triggerProductFavorite(callback, packageId, productId, token);
+            delegate.triggerProductFavorite(callback, productId, skuId, promotionId);
         }
     }
 
     @Override
-    public void triggerArrivalNotice(ResponseCallback callback, String packageId, String productId, String token) {
+    public void triggerArrivalNotice(ResponseCallback callback, String productId, String skuId, String promotionId) {
         if (delegate != null) {
-            delegate.triggerArrivalNotice(callback, packageId, productId, token);
+            delegate.triggerArrivalNotice(callback, productId, skuId, promotionId);
         }
     }
 

@@ -924,16 +924,16 @@ public abstract class ShopApi {
     public void addToCollection(ResponseCallback callback, String productId, String type, String status) {
     }
 
-    public void checkPackageProductFavorite(ResponseCallback callback, String packageId, String productId, String token) {
+    public void checkPackageProductFavorite(ResponseCallback callback, String productId, String skuId, String promotionId) {
     }
 
-    public void checkPackageArrivalNotice(ResponseCallback callback, String packageId, String productId, String token) {
+    public void checkPackageArrivalNotice(ResponseCallback callback, String productId, String skuId, String promotionId) {
     }
 
-    public void triggerProductFavorite(ResponseCallback callback, String packageId, String productId, String token) {
+    public void triggerProductFavorite(ResponseCallback callback, String productId, String skuId, String promotionId) {
     }
 
-    public void triggerArrivalNotice(ResponseCallback callback, String packageId, String productId, String token) {
+    public void triggerArrivalNotice(ResponseCallback callback, String productId, String skuId, String promotionId) {
     }
 
     public void recordBackend(ResponseCallback callback, String tokenId, String tokenInfo) {

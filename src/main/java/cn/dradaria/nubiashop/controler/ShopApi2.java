@@ -955,23 +955,23 @@ public class ShopApi2 extends ShopApi {
     }
 
     @Override
-    public void checkPackageProductFavorite(ResponseCallback callback, String packageId, String productId, String token) {
-        typed("checkPackageProductFavorite", "check_product_favorite", params("packageId", packageId, "productId", productId, "token", token), callback, new Result());
+    public void checkPackageProductFavorite(ResponseCallback callback, String productId, String skuId, String promotionId) {
+        typed("checkPackageProductFavorite", "check_product_favorite", params("productId", productId, "skuId", skuId, "promotionId", promotionId), callback, new Result());
     }
 
     @Override
-    public void checkPackageArrivalNotice(ResponseCallback callback, String packageId, String productId, String token) {
-        typed("checkPackageArrivalNotice", "check_arrival_notice", params("packageId", packageId, "productId", productId, "token", token), callback, new Result());
+    public void checkPackageArrivalNotice(ResponseCallback callback, String productId, String skuId, String promotionId) {
+        typed("checkPackageArrivalNotice", "check_arrival_notice", params("productId", productId, "skuId", skuId, "promotionId", promotionId), callback, new Result());
     }
 
     @Override
-    public void triggerProductFavorite(ResponseCallback callback, String packageId, String productId, String token) {
-        typed("triggerProductFavorite", "trigger_product_favorite", params("packageId", packageId, "productId", productId, "token", token), callback, new TriggerArrivalNotice());
+    public void triggerProductFavorite(ResponseCallback callback, String productId, String skuId, String promotionId) {
+        typed("triggerProductFavorite", "trigger_product_favorite", params("productId", productId, "skuId", skuId, "promotionId", promotionId), callback, new TriggerArrivalNotice());
     }
 
     @Override
-    public void triggerArrivalNotice(ResponseCallback callback, String packageId, String productId, String token) {
-        typed("triggerArrivalNotice", "trigger_arrival_notice", params("packageId", packageId, "productId", productId, "token", token), callback, new TriggerArrivalNotice());
+    public void triggerArrivalNotice(ResponseCallback callback, String productId, String skuId, String promotionId) {
+        typed("triggerArrivalNotice", "trigger_arrival_notice", params("productId", productId, "skuId", skuId, "promotionId", promotionId), callback, new TriggerArrivalNotice());
     }
 
     @Override

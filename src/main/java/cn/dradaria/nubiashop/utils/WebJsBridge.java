@@ -445,7 +445,7 @@ public class WebJsBridge {
             public void onError(AppException error, String msg) {
 
             }
-        }, channelId, promotionId, cps);
+        }, productId, skuId, promotionId);
     }
 
     @JavascriptInterface
@@ -478,7 +478,7 @@ public class WebJsBridge {
             public void onError(AppException error, String msg) {
 
             }
-        }, channelId, promotionId, cps);
+        }, productId, skuId, promotionId);
     }
 
     // 免费抽奖
