@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.dradaria.nubiashop.ui.homepage.IntelligentEcologyActivity;
@@ -130,5 +131,21 @@ public class BrowseTest {
         Screens.settle(() -> shadowOf(page).getLastLoadedUrl().startsWith("javascript:checkPackage"));
         assertTrue(shadowOf(page).getLastLoadedUrl(), shadowOf(page).getLastLoadedUrl()
                 .startsWith("javascript:checkPackageProductFavoriteCallBack(1, 102, 1011"));
+    }
+
+    @Test
+    public void headMenuPhoneEntryOpensThePhoneAggregatePage() throws Exception {
+        AccountActivity main = Screens.open(AccountActivity.class, null);
+        main.findViewById(R.id.main_head).findViewById(R.id.head_menu).performClick();
+        main.getFragmentManager().executePendingTransactions();
+        android.app.DialogFragment menu = (android.app.DialogFragment) main.getFragmentManager().findFragmentByTag("FullDialogFragment");
+        ListView rows = menu.getDialog().findViewById(R.id.head_menu_list);
+        Screens.settle(() -> rows.getCount() == 2);
+        rows.performItemClick(null, 0, 0);
+        AggregateRedMagicActivity page = next(main, AggregateRedMagicActivity.class);
+        Screens.settle(() -> Screens.texts(page.getWindow().getDecorView()).contains("散热器"));
+        List<String> shown = Screens.texts(page.getWindow().getDecorView());
+        assertTrue(shown.toString(), shown.containsAll(java.util.Arrays.asList("配件", "游戏手柄", "散热器", "充电器")));
+        assertEquals("1", Screens.lastCall(shop, "getPagePhone").get("page_id"));
     }
 }

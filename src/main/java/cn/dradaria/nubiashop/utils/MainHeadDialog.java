@@ -3,19 +3,20 @@ package cn.dradaria.nubiashop.utils;
 import android.app.Activity;
 import android.app.DialogFragment;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
-import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import cn.dradaria.nubiashop.WebActivity;
+import cn.dradaria.nubiashop.AggregateNormalActivity;
+import cn.dradaria.nubiashop.AggregateRedMagicActivity;
+import cn.dradaria.nubiashop.AggregateWebActivity;
+import cn.dradaria.nubiashop.R;
 import cn.dradaria.nubiashop.controler.DataSourceProxy;
 import cn.dradaria.nubiashop.controler.ResponseCallback;
 import cn.dradaria.nubiashop.gson.main.GetHeadMenu;
@@ -26,7 +27,7 @@ import java.util.List;
 
 /**
  * Full-screen menu of the page header: the shop's head menu from the server, one row per entry.
- * A row opens its page in the in-app browser; "×" or back closes the menu.
+ * A row opens its aggregate page; the close label or back closes the menu.
  */
 public class MainHeadDialog extends DialogFragment {
 
@@ -45,44 +46,50 @@ public class MainHeadDialog extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Activity activity = getActivity();
-        int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16,
-                activity.getResources().getDisplayMetrics());
-        LinearLayout root = new LinearLayout(activity);
-        root.setOrientation(LinearLayout.VERTICAL);
-
-        TextView close = new TextView(activity);
-        close.setText("×");
-        close.setTextSize(TypedValue.COMPLEX_UNIT_SP, 24);
-        close.setPadding(padding, padding, padding, padding);
-        close.setOnClickListener(new View.OnClickListener() {
+        View root = inflater.inflate(R.layout.main_head_dialog, container, false);
+        root.findViewById(R.id.head_menu_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();
             }
         });
-        root.addView(close);
 
-        ListView list = new ListView(activity);
-        adapter = new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1);
+        ListView list = (ListView) root.findViewById(R.id.head_menu_list);
+        adapter = new ArrayAdapter<>(getActivity(), R.layout.item_main_head);
         list.setAdapter(adapter);
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                String url = items.get(position).getUrl();
-                if (TextUtils.isEmpty(url)) {
-                    return;
-                }
-                Intent intent = new Intent(getActivity(), WebActivity.class);
-                intent.putExtra("load_url", url);
-                startActivity(intent);
-                dismiss();
+                open(items.get(position));
             }
         });
-        root.addView(list, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
-                LinearLayout.LayoutParams.MATCH_PARENT));
         loadMenu();
         return root;
+    }
+
+    /**
+     * A phone entry (tag "phone") opens the red-theme aggregate page and an accessory entry
+     * ("access") the normal one, each with the page id that ends the entry's link as cate_id;
+     * any other entry opens its link in the aggregate web page.
+     */
+    private void open(GetHeadMenuItem item) {
+        String url = item.getUrl();
+        if (TextUtils.isEmpty(url)) {
+            return;
+        }
+        Intent intent;
+        if ("phone".equals(item.getCateTag())) {
+            intent = new Intent(getActivity(), AggregateRedMagicActivity.class);
+            intent.putExtra("cate_id", Uri.parse(url).getLastPathSegment());
+        } else if ("access".equals(item.getCateTag())) {
+            intent = new Intent(getActivity(), AggregateNormalActivity.class);
+            intent.putExtra("cate_id", Uri.parse(url).getLastPathSegment());
+        } else {
+            intent = new Intent(getActivity(), AggregateWebActivity.class);
+            intent.putExtra("load_url", url);
+        }
+        startActivity(intent);
+        dismiss();
     }
 
     private void loadMenu() {
