@@ -72,6 +72,7 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.text.DecimalFormat;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -578,6 +579,13 @@ public class RedMagicMainActivity extends BaseFragmentActivity {
                     }
 
                     for (PhonePage.ExhibitInfo exhibitInfo : phonePage.getExhibitInfo()) {
+                        // HomeAdapter shows these sections as one row each, typed by position.
+                        if (Arrays.asList(2101, 2102, 2105, 2107).contains(exhibitInfo.getPosition())) {
+                            PhonePage.Information section = new PhonePage.Information();
+                            section.setExhibitInfo(exhibitInfo);
+                            section.setType(exhibitInfo.getPosition());
+                            phonePage.getAllInfo().add(section);
+                        }
                         if (exhibitInfo.getPosition() == 1403) {
                             if (exhibitInfo.getExhibitItems() != null && exhibitInfo.getExhibitItems().size() > 0) {
                                 phonePage.setSuspensionImg(exhibitInfo.getExhibitItems().get(0).getBigImage());

@@ -148,4 +148,14 @@ public class BrowseTest {
         assertTrue(shown.toString(), shown.containsAll(java.util.Arrays.asList("配件", "游戏手柄", "散热器", "充电器")));
         assertEquals("1", Screens.lastCall(shop, "getPagePhone").get("page_id"));
     }
+
+    @Test
+    public void redMagicMainListsThePhonePageSections() throws Exception {
+        PrefEditor.writePublicInt(RuntimeEnvironment.getApplication(), "permissions_check1", 1);
+        // Not closed: the screen ends the process when destroyed after the agreement.
+        RedMagicMainActivity main = org.robolectric.Robolectric.buildActivity(RedMagicMainActivity.class).setup().get();
+        Screens.settle(() -> Screens.texts(main.findViewById(R.id.list)).contains("配件"));
+        List<String> shown = Screens.texts(main.findViewById(R.id.list));
+        assertTrue(shown.toString(), shown.contains("手机") && shown.contains("配件"));
+    }
 }
