@@ -33,6 +33,7 @@ public class ExploreFragment extends Fragment {
         // container itself.
         rootView = inflater.inflate(R.layout.fragment_explore,container,false);
         ViewPager vp = findView(R.id.vp);
+        vp.setAdapter(pagerAdapter);
         return rootView;
     }
 }
