@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DialogFragment;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -13,11 +15,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.dradaria.nubiashop.ui.homepage.IntelligentEcologyActivity;
-import com.redmagic.shop.R;
 import cn.dradaria.nubiashop.ui.homepage.RMagicHomeFragment1;
 import cn.dradaria.nubiashop.utils.PrefEditor;
 import cn.dradaria.nubiashop.utils.WebJsBridge;
 
+import com.redmagic.shop.R;
+
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -25,13 +29,17 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import standin.ShopStandIn;
 import standin.StandInServer;
 
-/** Browsing from the main screen: the home page's entries and the screens they open. */
+/**
+ * Browsing: home entries and the screens they open, the product page's cart button and favourite
+ * check, the head menu's aggregate page and the phone page of RedMagicMainActivity.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseTest {
 
@@ -60,8 +68,8 @@ public class BrowseTest {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
             return view;
         }
-        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-            View found = find(((android.view.ViewGroup) view).getChildAt(i), text);
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
             if (found != null) {
                 return found;
             }
@@ -78,7 +86,7 @@ public class BrowseTest {
     }
 
     private static View home(MainActivity main) {
-        for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
             if (f instanceof RMagicHomeFragment1) {
                 return f.getView();
             }
@@ -113,7 +121,7 @@ public class BrowseTest {
         WebActivity web = next(main, WebActivity.class);
         ProductDetailActivity product = next(web, ProductDetailActivity.class);
         Screens.settle(() -> Screens.lastCall(shop, "getPhoneSpec") != null);
-        Screens.settle(() -> false, 300);
+        Screens.settle(() -> false, 300); // the spec's answer arrives
         product.findViewById(R.id.iv_cart).performClick();
         product.getWindow().getDecorView().findViewById(R.id.btn_confirm_attribute).performClick();
         Screens.settle(() -> Screens.lastCall(shop, "addToCart") != null);
@@ -138,14 +146,14 @@ public class BrowseTest {
         AccountActivity main = Screens.open(AccountActivity.class, null);
         main.findViewById(R.id.main_head).findViewById(R.id.head_menu).performClick();
         main.getFragmentManager().executePendingTransactions();
-        android.app.DialogFragment menu = (android.app.DialogFragment) main.getFragmentManager().findFragmentByTag("FullDialogFragment");
+        DialogFragment menu = (DialogFragment) main.getFragmentManager().findFragmentByTag("FullDialogFragment");
         ListView rows = menu.getDialog().findViewById(R.id.head_menu_list);
         Screens.settle(() -> rows.getCount() == 2);
         rows.performItemClick(null, 0, 0);
         AggregateRedMagicActivity page = next(main, AggregateRedMagicActivity.class);
         Screens.settle(() -> Screens.texts(page.getWindow().getDecorView()).contains("散热器"));
         List<String> shown = Screens.texts(page.getWindow().getDecorView());
-        assertTrue(shown.toString(), shown.containsAll(java.util.Arrays.asList("配件", "游戏手柄", "散热器", "充电器")));
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("配件", "游戏手柄", "散热器", "充电器")));
         assertEquals("1", Screens.lastCall(shop, "getPagePhone").get("page_id"));
     }
 
@@ -153,7 +161,7 @@ public class BrowseTest {
     public void redMagicMainListsThePhonePageSections() throws Exception {
         PrefEditor.writePublicInt(RuntimeEnvironment.getApplication(), "permissions_check1", 1);
         // Not closed: the screen ends the process when destroyed after the agreement.
-        RedMagicMainActivity main = org.robolectric.Robolectric.buildActivity(RedMagicMainActivity.class).setup().get();
+        RedMagicMainActivity main = Robolectric.buildActivity(RedMagicMainActivity.class).setup().get();
         Screens.settle(() -> Screens.texts(main.findViewById(R.id.list)).contains("配件"));
         List<String> shown = Screens.texts(main.findViewById(R.id.list));
         assertTrue(shown.toString(), shown.contains("手机") && shown.contains("配件"));
