@@ -84,6 +84,8 @@ class ShopStore {
     int credits;
     String rankname;
     List<Product> products = new ArrayList<>();
+    /** The ecology page's categories, banner and picks; its content follows the request. */
+    JsonObject ecology;
     List<Line> cart = new ArrayList<>();
     List<Address> addresses = new ArrayList<>();
     List<Integer> favorites = new ArrayList<>();
@@ -168,11 +170,11 @@ class ShopStore {
                     : mark(favorites, f.get("productId"));
             // MyCollectionActivity sends the comma-separated ids of the rows
             case "cancelFavorite": return unmark(favorites, f.get("product_id"));
-            case "checkPackageProductFavorite": return ok(obj("result", marked(favorites, f.get("productId")) ? 1 : 0));
-            case "triggerProductFavorite": return toggle(favorites, f.get("productId"), "已收藏", "已取消收藏");
+            case "checkPackageProductFavorite": return ok(obj("result", marked(favorites, f.get("skuId")) ? 1 : 0));
+            case "triggerProductFavorite": return toggle(favorites, f.get("skuId"), "已收藏", "已取消收藏");
             case "getProductFavorites": return marks(favorites);
-            case "checkPackageArrivalNotice": return ok(obj("result", marked(arrivalNotices, f.get("productId")) ? 1 : 0));
-            case "triggerArrivalNotice": return toggle(arrivalNotices, f.get("productId"), "已设置到货提醒", "已取消到货提醒");
+            case "checkPackageArrivalNotice": return ok(obj("result", marked(arrivalNotices, f.get("skuId")) ? 1 : 0));
+            case "triggerArrivalNotice": return toggle(arrivalNotices, f.get("skuId"), "已设置到货提醒", "已取消到货提醒");
             case "getArrivalNotices": return marks(arrivalNotices);
 
             // the cart param (JSON list of item_id/num) is the second argument of each checkout
@@ -269,14 +271,14 @@ class ShopStore {
                     ? saveYunAuth(f.get("name"), f.get("phone"), f.get("card")) : error(4, "验证码错误");
 
             case "getSearchResultByKeyword": return search(f.get("keyword"), 0, 0);
-            // the result page puts its page and page size in min_price/max_price; it reads search_list
-            case "searchNormalProducts": {
-                JsonObject reply = search(f.get("key_word"), 0, 0);
-                reply.getAsJsonObject("data").add("search_list", reply.getAsJsonObject("data").get("mList"));
-                return reply;
-            }
+            // the result page reads search_list
+            case "searchNormalProducts": return searchPage(f.get("keyword"), "1".equals(f.get("promotion")),
+                    (int) number(f.get("sortType")), f.get("productId"), (int) number(f.get("cateId")),
+                    (int) number(f.get("page")), (int) number(f.get("pageSize")));
             // the aggregate pages pass their category id as the keyword
             case "getSearchAcc": return categoryProducts(f.get("keyword"));
+            case "loadEcology": return ecology(f.get("selectedCateId"), f.get("sortType"));
+            case "getPhoneSpec": case "getAccessSpec": return spec(f.get("keyword"));
             default: return null;
         }
     }
@@ -1078,17 +1080,92 @@ class ShopStore {
         return ok(obj("mList", found, "key", keyword));
     }
 
+    /**
+     * The result page's search: on promotion only (price under the original), phones (cate 17) or
+     * accessories (18), one product, price order 3 (rising) or 4 (falling), one page from 1.
+     */
+    private JsonObject searchPage(String keyword, boolean promotion, int sortType, String productId, int cateId,
+            int page, int size) {
+        List<JsonElement> found = new ArrayList<>();
+        for (JsonElement e : search(keyword, 0, 0).getAsJsonObject("data").getAsJsonArray("mList")) {
+            Product p = product(e.getAsJsonObject().get("spec_id").getAsInt());
+            if ((!promotion || p.price < p.original_price) && (cateId != 17 || p.cate_id / 10 == 1)
+                    && (cateId != 18 || p.cate_id / 10 == 2) && (number(productId) <= 0 || ("" + p.product_id).equals(productId))) {
+                found.add(e);
+            }
+        }
+        if (sortType == 3 || sortType == 4) {
+            found.sort((a, b) -> (sortType == 3 ? 1 : -1) * Double.compare(a.getAsJsonObject().get("price").getAsDouble(),
+                    b.getAsJsonObject().get("price").getAsDouble()));
+        }
+        JsonArray list = new JsonArray();
+        found.forEach(list::add);
+        return ok(obj("search_list", page(ok(list), page, size).getAsJsonArray("data"), "key", keyword));
+    }
+
     private JsonObject categoryProducts(String cateId) {
         JsonArray found = new JsonArray();
-        int position = 1;
         for (Product p : products) {
             if (("" + p.cate_id).equals(cateId) || ("" + p.cate_id / 10).equals(cateId)) {
-                found.add(obj("sid", "" + p.spec_id, "product_name", p.name, "product_point", p.point, "color_name", p.color,
-                        "origin_price", p.original_price, "price", p.price, "image", p.image, "link", productLink(p),
-                        "position", position++));
+                found.add(productItem(p, found.size() + 1));
             }
         }
         return ok(obj("result", found));
+    }
+
+    /**
+     * The ecology page: the accessories (categories 2x) of the chosen category (0: all) in the
+     * chosen order (1 recommended, 2 newest, 3 price rising, 4 price falling).
+     */
+    private JsonObject ecology(String cateId, String sortType) {
+        List<Product> chosen = new ArrayList<>();
+        for (Product p : products) {
+            if (p.cate_id / 10 == 2 && (number(cateId) == 0 || ("" + p.cate_id).equals(cateId))) {
+                chosen.add(p);
+            }
+        }
+        if ("2".equals(sortType)) {
+            chosen.sort((a, b) -> b.spec_id - a.spec_id);
+        } else if ("3".equals(sortType) || "4".equals(sortType)) {
+            chosen.sort((a, b) -> ("3".equals(sortType) ? 1 : -1) * Double.compare(a.price, b.price));
+        }
+        JsonArray content = new JsonArray();
+        for (Product p : chosen) {
+            content.add(productItem(p, content.size() + 1));
+        }
+        JsonObject data = ecology.deepCopy();
+        data.add("content", content);
+        return ok(data);
+    }
+
+    /**
+     * The specs of a product (by product or spec id) as SpecParser2 reads them: the spec values
+     * and, per colour, its spec items; every spec is in stock and sold natively (no url).
+     */
+    private JsonObject spec(String id) {
+        Product product = find(id);
+        if (product == null) {
+            return error(404, "商品不存在");
+        }
+        JsonArray allSpec = new JsonArray();
+        Map<String, JsonArray> colors = new java.util.LinkedHashMap<>();
+        for (Product p : products) {
+            if (p.product_id == product.product_id) {
+                allSpec.add(p.spec);
+                colors.computeIfAbsent(p.color, c -> new JsonArray()).add(obj("id", "" + p.spec_id,
+                        "productId", "" + p.product_id, "colorName", p.color, "specValue", p.spec, "productName", p.name,
+                        "price", money(p.price), "stock", true, "defaultImage", p.image,
+                        "shopUrl", "${base}/m.shop.example/shop/buy/" + p.spec_id + "?isinapk=1", "url", ""));
+            }
+        }
+        return ok(obj("stock", true, "url", "", "allSpec", allSpec, "allColor", array(colors.values().toArray(new JsonElement[0]))));
+    }
+
+    /** A product as the aggregate and ecology pages' gson.main.Product reads it. */
+    private JsonObject productItem(Product p, int position) {
+        return obj("sid", "" + p.spec_id, "product_name", p.name, "product_point", p.point, "color_name", p.color,
+                "origin_price", p.original_price, "price", p.price, "image", p.image, "link", productLink(p),
+                "position", position);
     }
 
     // ---- products
@@ -1126,7 +1203,7 @@ class ShopStore {
     }
 
     private static String productLink(Product p) {
-        return "${base}/m.shop.example/shop/product/" + p.product_id + "?isinapk=1";
+        return "${base}/m.shop.example/shop/product/" + p.product_id + "?isinapk=1&a=show.product.show";
     }
 
     private static Line copy(int spec, int number) {

@@ -1257,30 +1257,30 @@ public class DataSourceProxy extends ShopApi {
     }
 
     @Override
-    public void checkPackageProductFavorite(ResponseCallback callback, String packageId, String productId, String token) {
+    public void checkPackageProductFavorite(ResponseCallback callback, String productId, String skuId, String promotionId) {
         if (delegate != null) {
-            delegate.checkPackageProductFavorite(callback, packageId, productId, token);
+            delegate.checkPackageProductFavorite(callback, productId, skuId, promotionId);
         }
     }
 
     @Override
-    public void checkPackageArrivalNotice(ResponseCallback callback, String packageId, String productId, String token) {
+    public void checkPackageArrivalNotice(ResponseCallback callback, String productId, String skuId, String promotionId) {
         if (delegate != null) {
-            delegate.checkPackageArrivalNotice(callback, packageId, productId, token);
+            delegate.checkPackageArrivalNotice(callback, productId, skuId, promotionId);
         }
     }
 
     @Override
-    public void triggerProductFavorite(ResponseCallback callback, String packageId, String productId, String token) {
+    public void triggerProductFavorite(ResponseCallback callback, String productId, String skuId, String promotionId) {
         if (delegate != null) {
-            delegate.triggerProductFavorite(callback, packageId, productId, token);
+            delegate.triggerProductFavorite(callback, productId, skuId, promotionId);
         }
     }
 
     @Override
-    public void triggerArrivalNotice(ResponseCallback callback, String packageId, String productId, String token) {
+    public void triggerArrivalNotice(ResponseCallback callback, String productId, String skuId, String promotionId) {
         if (delegate != null) {
-            delegate.triggerArrivalNotice(callback, packageId, productId, token);
+            delegate.triggerArrivalNotice(callback, productId, skuId, promotionId);
         }
     }
 
@@ -1376,9 +1376,9 @@ public class DataSourceProxy extends ShopApi {
     }
 
     @Override
-    public void loadEcology(ResponseCallback callback, String type, boolean refresh, String page) {
+    public void loadEcology(ResponseCallback callback, String selectedCateId, boolean sortRequested, String sortType) {
         if (delegate != null) {
-            delegate.loadEcology(callback, type, refresh, page);
+            delegate.loadEcology(callback, selectedCateId, sortRequested, sortType);
         }
     }
 

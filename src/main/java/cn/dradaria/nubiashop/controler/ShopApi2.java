@@ -237,8 +237,8 @@ public class ShopApi2 extends ShopApi {
     }
 
     @Override
-    public void searchNormalProducts(ResponseCallback callback, String key_word, int from, int page_size, int page_index, long brandId, int seriesID, String attributes, int min_price, int max_price) {
-        typed("searchNormalProducts", "search_product_detail", params("key_word", key_word, "from", from, "page_size", page_size, "page_index", page_index, "brandId", brandId, "seriesID", seriesID, "attributes", attributes, "min_price", min_price, "max_price", max_price), callback, new SearchResultList());
+    public void searchNormalProducts(ResponseCallback callback, String keyword, int promotion, int stock, int sortType, long productId, int cateId, String specValue, int page, int pageSize) {
+        typed("searchNormalProducts", "search_product_detail", params("keyword", keyword, "promotion", promotion, "stock", stock, "sortType", sortType, "productId", productId, "cateId", cateId, "specValue", specValue, "page", page, "pageSize", pageSize), callback, new SearchResultList());
     }
 
     @Override
@@ -956,23 +956,23 @@ public class ShopApi2 extends ShopApi {
     }
 
     @Override
-    public void checkPackageProductFavorite(ResponseCallback callback, String packageId, String productId, String token) {
-        typed("checkPackageProductFavorite", "check_product_favorite", params("packageId", packageId, "productId", productId, "token", token), callback, new Result());
+    public void checkPackageProductFavorite(ResponseCallback callback, String productId, String skuId, String promotionId) {
+        typed("checkPackageProductFavorite", "check_product_favorite", params("productId", productId, "skuId", skuId, "promotionId", promotionId), callback, new Result());
     }
 
     @Override
-    public void checkPackageArrivalNotice(ResponseCallback callback, String packageId, String productId, String token) {
-        typed("checkPackageArrivalNotice", "check_arrival_notice", params("packageId", packageId, "productId", productId, "token", token), callback, new Result());
+    public void checkPackageArrivalNotice(ResponseCallback callback, String productId, String skuId, String promotionId) {
+        typed("checkPackageArrivalNotice", "check_arrival_notice", params("productId", productId, "skuId", skuId, "promotionId", promotionId), callback, new Result());
     }
 
     @Override
-    public void triggerProductFavorite(ResponseCallback callback, String packageId, String productId, String token) {
-        typed("triggerProductFavorite", "trigger_product_favorite", params("packageId", packageId, "productId", productId, "token", token), callback, new TriggerArrivalNotice());
+    public void triggerProductFavorite(ResponseCallback callback, String productId, String skuId, String promotionId) {
+        typed("triggerProductFavorite", "trigger_product_favorite", params("productId", productId, "skuId", skuId, "promotionId", promotionId), callback, new TriggerArrivalNotice());
     }
 
     @Override
-    public void triggerArrivalNotice(ResponseCallback callback, String packageId, String productId, String token) {
-        typed("triggerArrivalNotice", "trigger_arrival_notice", params("packageId", packageId, "productId", productId, "token", token), callback, new TriggerArrivalNotice());
+    public void triggerArrivalNotice(ResponseCallback callback, String productId, String skuId, String promotionId) {
+        typed("triggerArrivalNotice", "trigger_arrival_notice", params("productId", productId, "skuId", skuId, "promotionId", promotionId), callback, new TriggerArrivalNotice());
     }
 
     @Override
@@ -1042,8 +1042,8 @@ public class ShopApi2 extends ShopApi {
     }
 
     @Override
-    public void loadEcology(ResponseCallback callback, String type, boolean refresh, String page) {
-        typed("loadEcology", "load_ecology", params("type", type, "refresh", refresh, "page", page), callback, new IntelligentEcology());
+    public void loadEcology(ResponseCallback callback, String selectedCateId, boolean sortRequested, String sortType) {
+        typed("loadEcology", "load_ecology", params("selectedCateId", selectedCateId, "sortRequested", sortRequested, "sortType", sortType), callback, new IntelligentEcology());
     }
 
     @Override

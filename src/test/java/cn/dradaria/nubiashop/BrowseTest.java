@@ -1,0 +1,169 @@
+package cn.dradaria.nubiashop;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DialogFragment;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.dradaria.nubiashop.ui.homepage.IntelligentEcologyActivity;
+import cn.dradaria.nubiashop.ui.homepage.RMagicHomeFragment1;
+import cn.dradaria.nubiashop.utils.PrefEditor;
+import cn.dradaria.nubiashop.utils.WebJsBridge;
+
+import com.redmagic.shop.R;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.ShopStandIn;
+import standin.StandInServer;
+
+/**
+ * Browsing: home entries and the screens they open, the product page's cart button and favourite
+ * check, the head menu's aggregate page and the phone page of RedMagicMainActivity.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BrowseTest {
+
+    private static ShopStandIn shop;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        shop = new ShopStandIn(StandInServer.start(0));
+    }
+
+    @After
+    public void close() {
+        Screens.closeAll();
+    }
+
+    /** Taps the view that listens for taps on the shown text (the text itself or a container). */
+    private static void tap(View root, String text) {
+        View view = find(root, text);
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The main screen, once its home page shows its floors. */
+    private static MainActivity main() throws Exception {
+        PrefEditor.writePublicInt(RuntimeEnvironment.getApplication(), "permissions_check1", 1);
+        MainActivity main = Screens.open(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        Screens.settle(() -> find(home(main), "红魔游戏手柄") != null);
+        return main;
+    }
+
+    private static View home(MainActivity main) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof RMagicHomeFragment1) {
+                return f.getView();
+            }
+        }
+        return null;
+    }
+
+    /** Opens the screen that the activity started last, as the system would. */
+    private static <T extends Activity> T next(Activity from, Class<T> screen) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Screens.open(screen, intent);
+    }
+
+    @Test
+    public void ecologyStripOpensTheEcologyPageOfItsType() throws Exception {
+        MainActivity main = main();
+        tap(home(main), "散热器");
+        IntelligentEcologyActivity ecology = next(main, IntelligentEcologyActivity.class);
+        BooleanSupplier onlyCoolers = () -> Screens.texts(ecology.getWindow().getDecorView()).contains("红魔氘锋散热器 5 Pro 透明银")
+                && !Screens.texts(ecology.getWindow().getDecorView()).contains("红魔游戏手柄 黑色");
+        Screens.settle(onlyCoolers);
+        assertTrue(Screens.texts(ecology.getWindow().getDecorView()).toString(), onlyCoolers.getAsBoolean());
+        assertEquals("22", Screens.lastCall(shop, "loadEcology").get("selectedCateId"));
+    }
+
+    @Test
+    public void homeProductOpensItsPageWhoseCartButtonAddsIt() throws Exception {
+        Screens.logIn();
+        MainActivity main = main();
+        tap(home(main), "红魔游戏手柄");
+        WebActivity web = next(main, WebActivity.class);
+        ProductDetailActivity product = next(web, ProductDetailActivity.class);
+        Screens.settle(() -> Screens.lastCall(shop, "getPhoneSpec") != null);
+        Screens.settle(() -> false, 300); // the spec's answer arrives
+        product.findViewById(R.id.iv_cart).performClick();
+        product.getWindow().getDecorView().findViewById(R.id.btn_confirm_attribute).performClick();
+        Screens.settle(() -> Screens.lastCall(shop, "addToCart") != null);
+        assertEquals("2001", Screens.lastCall(shop, "addToCart").get("product_specs_id"));
+    }
+
+    @Test
+    public void productPageChecksAFavouriteByItsProductAndSku() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProductDetailActivity.class)
+                .putExtra("load_url", "http://m.shop.example/shop/product/102?isinapk=1&a=show.product.show");
+        ProductDetailActivity product = Screens.open(ProductDetailActivity.class, intent);
+        WebView page = (WebView) ((ViewGroup) product.findViewById(R.id.webview)).getChildAt(0);
+        WebJsBridge bridge = (WebJsBridge) shadowOf(page).getJavascriptInterface("shopClient");
+        bridge.checkPackageProductFavorite("102", "1011", "c1", "p1", "cps1");
+        Screens.settle(() -> shadowOf(page).getLastLoadedUrl().startsWith("javascript:checkPackage"));
+        assertTrue(shadowOf(page).getLastLoadedUrl(), shadowOf(page).getLastLoadedUrl()
+                .startsWith("javascript:checkPackageProductFavoriteCallBack(1, 102, 1011"));
+    }
+
+    @Test
+    public void headMenuPhoneEntryOpensThePhoneAggregatePage() throws Exception {
+        AccountActivity main = Screens.open(AccountActivity.class, null);
+        main.findViewById(R.id.main_head).findViewById(R.id.head_menu).performClick();
+        main.getFragmentManager().executePendingTransactions();
+        DialogFragment menu = (DialogFragment) main.getFragmentManager().findFragmentByTag("FullDialogFragment");
+        ListView rows = menu.getDialog().findViewById(R.id.head_menu_list);
+        Screens.settle(() -> rows.getCount() == 2);
+        rows.performItemClick(null, 0, 0);
+        AggregateRedMagicActivity page = next(main, AggregateRedMagicActivity.class);
+        Screens.settle(() -> Screens.texts(page.getWindow().getDecorView()).contains("散热器"));
+        List<String> shown = Screens.texts(page.getWindow().getDecorView());
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("配件", "游戏手柄", "散热器", "充电器")));
+        assertEquals("1", Screens.lastCall(shop, "getPagePhone").get("page_id"));
+    }
+
+    @Test
+    public void redMagicMainListsThePhonePageSections() throws Exception {
+        PrefEditor.writePublicInt(RuntimeEnvironment.getApplication(), "permissions_check1", 1);
+        // Not closed: the screen ends the process when destroyed after the agreement.
+        RedMagicMainActivity main = Robolectric.buildActivity(RedMagicMainActivity.class).setup().get();
+        Screens.settle(() -> Screens.texts(main.findViewById(R.id.list)).contains("配件"));
+        List<String> shown = Screens.texts(main.findViewById(R.id.list));
+        assertTrue(shown.toString(), shown.contains("手机") && shown.contains("配件"));
+    }
+}
