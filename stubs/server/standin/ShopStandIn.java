@@ -25,7 +25,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * that {@code shop-seed.json} beside this file holds for the method, where {@code ${base}} stands
  * for this server's address. Payment is never taken: an order stays unpaid unless a test calls
  * {@link #markPaid}.
- * Web pages under {@code /shop/} are plain HTML pages; every image is a small solid PNG.
+ * Web pages under {@code /shop/} and {@code /active/} are plain HTML pages; every image is a small solid PNG.
  * Run on its own (for the start command): {@code main [port]} prints the server's base URL.
  */
 public class ShopStandIn {
@@ -48,6 +48,7 @@ public class ShopStandIn {
         base = server.base();
         server.handle(HOST, "/api/", this::api);
         server.handle(HOST, "/shop/", this::page);
+        server.handle(HOST, "/active/", this::page);
         server.handle(IMAGE_HOST, "/", this::image);
     }
 
