@@ -23,15 +23,18 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * {@code data}). Calls whose answer follows what earlier requests did (cart, addresses,
  * favourites, orders, coupons, ...) are answered by {@link ShopStore}; the others with the data
  * that {@code shop-seed.json} beside this file holds for the method, where {@code ${base}} stands
- * for this server's address. Payment is never taken: an order stays unpaid unless a test calls
- * {@link #markPaid}.
- * Web pages under {@code /shop/} are plain HTML pages; every image is a small solid PNG.
+ * for this server's address; a method that neither holds is answered with an error. Payment is
+ * never taken: an order stays unpaid unless a test calls {@link #markPaid}.
+ * Web pages under {@code /shop/} are plain HTML pages; every image, the service centres' static map
+ * included, is a small solid PNG.
  * Run on its own (for the start command): {@code main [port]} prints the server's base URL.
  */
 public class ShopStandIn {
 
     public static final String HOST = "m.shop.example";
     public static final String IMAGE_HOST = "img.shop.example";
+    /** The static map image that the service-centre page shows. */
+    public static final String MAP_HOST = "api.map.baidu.com";
 
     /** Each call received: the method and its form fields, in order. */
     public final List<Map.Entry<String, Map<String, String>>> calls = new CopyOnWriteArrayList<>();
@@ -49,6 +52,7 @@ public class ShopStandIn {
         server.handle(HOST, "/api/", this::api);
         server.handle(HOST, "/shop/", this::page);
         server.handle(IMAGE_HOST, "/", this::image);
+        server.handle(MAP_HOST, "/staticimage", this::image);
     }
 
     public static void main(String[] args) throws IOException {
@@ -111,7 +115,7 @@ public class ShopStandIn {
                 return ShopStore.error(404, "未找到：" + value);
             }
         }
-        return ShopStore.ok(data);
+        return data == null ? ShopStore.error(404, "不支持的接口：" + method) : ShopStore.ok(data);
     }
 
     private void page(HttpExchange exchange) throws IOException {

@@ -95,6 +95,16 @@ class ShopStore {
     List<JsonObject> nbCodes = new ArrayList<>();
     Map<String, String> nbCodeNames = new HashMap<>();
     JsonObject yunAuth;
+    // after-sale (insurance) orders: the form's fixed options, the insurances, each IMEI's model, the orders
+    JsonObject afterSaleForm;
+    List<JsonObject> insurances = new ArrayList<>();
+    Map<String, String> phones = new HashMap<>();
+    List<JsonObject> afterSaleOrders = new ArrayList<>();
+    // repair appointments: phone models, service centres by city id, the member's appointments
+    List<JsonObject> phoneModels = new ArrayList<>();
+    Map<String, List<JsonObject>> serviceCenters = new HashMap<>();
+    List<JsonObject> repairOrders = new ArrayList<>();
+    List<JsonObject> installed = new ArrayList<>();
 
     private transient Map<String, Checkout> checkouts = new HashMap<>();
     private transient int serial = 1;
@@ -219,6 +229,42 @@ class ShopStore {
             }
             // the aggregate pages pass their category id as the keyword
             case "getSearchAcc": return categoryProducts(f.get("keyword"));
+
+            case "logout": return member.get("tokenId").getAsString().equals(f.get("test_token")) ? ok(null)
+                    : error(401, "登录已失效，请重新登录");
+            case "recordInstalled": return recordInstalled(f);
+            case "shareSuccess": return isEmpty(f.get("share_id")) ? error(400, "缺少分享商品")
+                    : ok(obj("url", "${base}/m.shop.example/shop/active/share/gift?isinapk=1&id=" + f.get("share_id")));
+            // UseNetflowActivity passes (card id, card sn, phone) into (card_data, type, token)
+            case "useNetflowCard": return f.get("token") != null && f.get("token").matches("1\\d{10}") ? ok(null)
+                    : error(400, "请输入正确的手机号码");
+
+            case "normalAfterSaleOrder": return ok(afterSaleForm);
+            case "getOrderDateForImei": {
+                JsonArray list = insurancesFor(f.get("imei"), f.get("orderSn"));
+                return list == null ? error(404, "未查到该IMEI的手机信息") : ok(obj("list", list));
+            }
+            case "submitAfterSaleOrder": return submitAfterSale(f);
+            // the list passes its row offset as page
+            case "getAfterSaleOrders": {
+                JsonArray list = new JsonArray();
+                int from = (int) number(f.get("page"));
+                for (int i = from; i < afterSaleOrders.size() && i < from + number(f.get("page_size")); i++) {
+                    list.add(afterSaleOrders.get(i));
+                }
+                return ok(obj("list", list));
+            }
+            case "getAfterSaleOrderDetail": {
+                JsonObject order = afterSaleOrder(f.get("order_code"));
+                return order == null ? error(404, "订单不存在") : ok(order);
+            }
+            case "editAfterSaleOrder": return editAfterSale(afterSaleOrder(f.get("order_code")));
+            case "getTelephoneSeries": return ok(array(phoneModels));
+            case "getServiceNewCenters": return ok(array(serviceCenters.getOrDefault(f.get("regionId"), new ArrayList<>())));
+            case "getUserRepairOrders": return ok(array(repairOrders));
+            case "addRepairAppointment": return addRepair(f);
+            // RepairOrderDetailActivity passes (appointment id, token)
+            case "cancelRepairOrder": return cancelRepair(f.get("order_code"));
             default: return null;
         }
     }
@@ -904,6 +950,162 @@ class ShopStore {
             b.append('*');
         }
         return b.append(text.substring(text.length() - tail)).toString();
+    }
+
+    // ---- after-sale orders, repair appointments, installs
+
+    private JsonObject recordInstalled(Map<String, String> f) {
+        if (isEmpty(f.get("app_package"))) {
+            return error(400, "缺少应用包名");
+        }
+        installed.add(obj("app_package", f.get("app_package"), "app_version", f.get("app_version"),
+                "product_model", f.get("product_model"), "member_id", f.get("member_id")));
+        return ok(null);
+    }
+
+    private JsonObject afterSaleOrder(String sn) {
+        for (JsonObject order : afterSaleOrders) {
+            if (order.get("orderSn").getAsString().equals(sn)) {
+                return order;
+            }
+        }
+        return null;
+    }
+
+    /** The insurances for the IMEI's model, each buyable unless another order holds it for the IMEI; null: unknown IMEI. */
+    private JsonArray insurancesFor(String imei, String exceptSn) {
+        String model = imei == null ? null : phones.get(imei.trim());
+        if (model == null) {
+            return null;
+        }
+        JsonArray list = new JsonArray();
+        for (JsonObject insurance : insurances) {
+            if (insurance.get("model").getAsString().equals(model)) {
+                boolean held = false;
+                for (JsonObject order : afterSaleOrders) {
+                    held |= order.get("imei").getAsString().equals(imei.trim()) && !order.get("orderSn").getAsString().equals(exceptSn)
+                            && order.get("insuranceSku").getAsString().equals(insurance.get("insurance_sku").getAsString());
+                }
+                JsonObject copy = insurance.deepCopy();
+                copy.addProperty("canBuy", held ? 2 : 1);
+                list.add(copy);
+            }
+        }
+        return list;
+    }
+
+    /** A new order ("doadd") or the member's changes to a returned one ("doedit"), checked as the server would. */
+    private JsonObject submitAfterSale(Map<String, String> f) {
+        boolean add = "doadd".equals(f.get("editAction"));
+        JsonObject order = add ? new JsonObject() : afterSaleOrder(f.get("orderSn"));
+        if (order == null) {
+            return error(404, "订单不存在");
+        }
+        JsonArray offered = insurancesFor(f.get("imei"), f.get("orderSn"));
+        JsonObject insurance = null;
+        for (int i = 0; offered != null && i < offered.size(); i++) {
+            if (offered.get(i).getAsJsonObject().get("insurance_sku").getAsString().equals(f.get("insuranceSku"))) {
+                insurance = offered.get(i).getAsJsonObject();
+            }
+        }
+        if (isEmpty(f.get("userName")) || f.get("phone") == null || !f.get("phone").matches("1\\d{10}") || isEmpty(f.get("orderTime"))) {
+            return error(400, "请填写正确的姓名、手机号码和购机时间");
+        }
+        if (insurance == null || insurance.get("canBuy").getAsInt() != 1) {
+            return error(2, "该手机不能购买所选保障服务");
+        }
+        if (add && (isEmpty(f.get("photo1Data")) || isEmpty(f.get("billData")))) {
+            return error(400, "请上传主屏照片和发票照片");
+        }
+        if (add) {
+            String sn = "BX" + new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date()) + String.format(Locale.US, "%04d", serial++);
+            order.addProperty("id", "a" + serial);
+            order.addProperty("orderSn", sn);
+            order.addProperty("addTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date()));
+            order.addProperty("image", "${base}/img.shop.example/insurance.png");
+            afterSaleOrders.add(0, order);
+        }
+        String sn = order.get("orderSn").getAsString();
+        for (String[] photo : new String[][] {{"photo1Data", "phoneImg"}, {"photo2Data", "phoneBackImg"}, {"billData", "receiptImg"}}) {
+            if (!isEmpty(f.get(photo[0]))) {
+                order.addProperty(photo[1], "${base}/img.shop.example/aftersale/" + sn + "-" + photo[1] + ".png");
+            }
+        }
+        double price = insurance.get("insurance_price").getAsDouble();
+        order.add("canedit", new JsonPrimitive(false));
+        return ok(merge(order, obj("username", f.get("userName"), "mobile", f.get("phone"), "buydate", f.get("orderTime"),
+                "buysource", f.get("buyChannel"), "buysourcedesc", f.get("buyChannel"), "imei", f.get("imei").trim(),
+                "phonemodel", phones.get(f.get("imei").trim()), "insuranceSku", insurance.get("insurance_sku").getAsString(),
+                "insuranceName", insurance.get("insurance_name").getAsString(), "orderAmount", money(price),
+                "productAmount", money(price), "payAmount", price, "edittype", 0, "orderStatus", "0", "paymentStatus", "0",
+                "statusDesc", "待审核", "paymentdesc", "未支付", "paymentLink", "", "checkRemark", "")));
+    }
+
+    private JsonObject editAfterSale(JsonObject order) {
+        if (order == null) {
+            return error(404, "订单不存在");
+        }
+        JsonObject reply = afterSaleForm.deepCopy();
+        reply.add("canbuyinsurance", insurancesFor(order.get("imei").getAsString(), order.get("orderSn").getAsString()));
+        reply.add("info", order);
+        return ok(reply);
+    }
+
+    private static JsonObject merge(JsonObject into, JsonObject values) {
+        for (Map.Entry<String, JsonElement> e : values.entrySet()) {
+            into.add(e.getKey(), e.getValue());
+        }
+        return into;
+    }
+
+    private static JsonObject byField(List<JsonObject> list, String field, String value) {
+        for (JsonObject o : list) {
+            if (o.get(field).getAsString().equals(value)) {
+                return o;
+            }
+        }
+        return null;
+    }
+
+    /** Books an appointment at a service centre; the answer is its number. */
+    private JsonObject addRepair(Map<String, String> f) {
+        JsonObject center = null;
+        for (List<JsonObject> centers : serviceCenters.values()) {
+            center = center != null ? center : byField(centers, "code", f.get("centerCode"));
+        }
+        JsonObject model = byField(phoneModels, "id", f.get("typeId"));
+        if (center == null || model == null) {
+            return error(404, center == null ? "服务网点不存在" : "机型不存在");
+        }
+        if (isEmpty(f.get("name")) || f.get("phone") == null || !f.get("phone").matches("1\\d{10}") || f.get("imei") == null
+                || f.get("imei").length() != 15 || isEmpty(f.get("day")) || isEmpty(f.get("begin")) || isEmpty(f.get("end"))) {
+            return error(400, "请填写正确的预约信息");
+        }
+        int n = repairOrders.size() + 1;
+        String sn = "YY" + new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date()) + String.format(Locale.US, "%04d", serial++);
+        String when = f.get("day") + " " + f.get("begin") + "-" + f.get("end");
+        repairOrders.add(0, obj("id", "y" + n, "idNum", n, "appointmentstatus", "待服务", "orderSN", sn,
+                "phoneModel", model.get("model").getAsString(), "ncode", model.get("model").getAsString(), "imei", f.get("imei"),
+                "orderStatus", "待服务", "clientname", f.get("name"), "clientphone", f.get("phone"),
+                "servicephone", center.get("servicephone").getAsString(), "detailaddress", center.get("legaladdress").getAsString(),
+                "serviceCenterName", center.get("name").getAsString(), "submitTime", System.currentTimeMillis() / 1000,
+                "source", "app", "yydate", f.get("day"), "yyksdate", f.get("begin"), "yyjsdate", f.get("end"),
+                "description", f.get("description"), "appointmentdatestr", when, "begintime", f.get("begin"),
+                "endtime", f.get("end"), "cancelStatus", 0));
+        return ok(new JsonPrimitive(sn));
+    }
+
+    private JsonObject cancelRepair(String id) {
+        JsonObject order = byField(repairOrders, "id", id);
+        if (order == null) {
+            return error(404, "预约不存在");
+        }
+        if (order.get("cancelStatus").getAsInt() != 0) {
+            return error(1, "该预约已取消");
+        }
+        merge(order, obj("cancelStatus", 1, "appointmentstatus", "已取消", "orderStatus", "已取消",
+                "userCancelTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date())));
+        return ok(null);
     }
 
     // ---- search

@@ -1466,7 +1466,7 @@ public class ProductDetailActivity extends BaseFragmentActivity implements View.
             @Override
             public void onError(AppException object, String requestCode) {
             }
-        }, shareInfo.getProductId(), shareInfo.getImageUrl(), shareInfo.content, shareInfo.getTitle());
+        }, shareInfo.getProductId(), shareInfo.getExtra(), "" + Account.INSTANCE.getUid(), Account.INSTANCE.getTokenId());
 	}
 
     private ResponseCallback mRequestListener = new ResponseCallback() {

@@ -1348,9 +1348,9 @@ public class DataSourceProxy extends ShopApi {
     }
 
     @Override
-    public void addRepairAppointment(ResponseCallback callback, String phoneModel, String name, String phone, String regionId, String centerId, String date, String time, String description, String imei) {
+    public void addRepairAppointment(ResponseCallback callback, String centerCode, String typeId, String imei, String name, String phone, String day, String begin, String end, String description) {
         if (delegate != null) {
-            delegate.addRepairAppointment(callback, phoneModel, name, phone, regionId, centerId, date, time, description, imei);
+            delegate.addRepairAppointment(callback, centerCode, typeId, imei, name, phone, day, begin, end, description);
         }
     }
 
@@ -1393,6 +1393,13 @@ public class DataSourceProxy extends ShopApi {
     public void getOrderDateForImei(ResponseCallback callback, String imei, String orderSn) {
         if (delegate != null) {
             delegate.getOrderDateForImei(callback, imei, orderSn);
+        }
+    }
+
+    @Override
+    public void submitAfterSaleOrder(ResponseCallback callback, String userName, String phone, String orderTime, String buyChannel, String imei, String phoneModel, String photo1Data, String photo2Data, String billData, String insuranceSku, String editAction, String orderSn) {
+        if (delegate != null) {
+            delegate.submitAfterSaleOrder(callback, userName, phone, orderTime, buyChannel, imei, phoneModel, photo1Data, photo2Data, billData, insuranceSku, editAction, orderSn);
         }
     }
 

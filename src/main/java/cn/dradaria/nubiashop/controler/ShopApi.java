@@ -963,7 +963,7 @@ public abstract class ShopApi {
     public void getServiceNewCenters(ResponseCallback callback, String regionId) {
     }
 
-    public void addRepairAppointment(ResponseCallback callback, String phoneModel, String name, String phone, String regionId, String centerId, String date, String time, String description, String imei) {
+    public void addRepairAppointment(ResponseCallback callback, String centerCode, String typeId, String imei, String name, String phone, String day, String begin, String end, String description) {
     }
 
     public void getServerRegions(ResponseCallback callback, String parentId) {
@@ -982,6 +982,9 @@ public abstract class ShopApi {
     }
 
     public void getOrderDateForImei(ResponseCallback callback, String imei, String orderSn) {
+    }
+
+    public void submitAfterSaleOrder(ResponseCallback callback, String userName, String phone, String orderTime, String buyChannel, String imei, String phoneModel, String photo1Data, String photo2Data, String billData, String insuranceSku, String editAction, String orderSn) {
     }
 
     public void fetchJdPaymentParam(ResponseCallback callback, String orderCode, String paymentMode, String appCode, String appName, String paymentModeName) {

@@ -39,6 +39,7 @@ import app.parser.TotalCountParser;
 import app.parser.VocherParser;
 import app.parser.WxPrepayParser;
 import cn.dradaria.nubiashop.AppContext;
+import cn.dradaria.nubiashop.gson.AfterSaleAddOrder;
 import cn.dradaria.nubiashop.gson.AfterSaleEditOrder;
 import cn.dradaria.nubiashop.gson.AfterSaleOrderDetail;
 import cn.dradaria.nubiashop.gson.AfterSaleOrderList;
@@ -46,6 +47,7 @@ import cn.dradaria.nubiashop.gson.AliPaymetns;
 import cn.dradaria.nubiashop.gson.ArrivalNotices;
 import cn.dradaria.nubiashop.gson.BindMedal;
 import cn.dradaria.nubiashop.gson.BindNBCode;
+import cn.dradaria.nubiashop.gson.CanBuyInsuranceList;
 import cn.dradaria.nubiashop.gson.CanUseCouponList;
 import cn.dradaria.nubiashop.gson.CartCount;
 import cn.dradaria.nubiashop.gson.CartRecommendList;
@@ -1021,8 +1023,8 @@ public class ShopApi2 extends ShopApi {
     }
 
     @Override
-    public void addRepairAppointment(ResponseCallback callback, String phoneModel, String name, String phone, String regionId, String centerId, String date, String time, String description, String imei) {
-        parsed("addRepairAppointment", "add_repair_appointment", params("phoneModel", phoneModel, "name", name, "phone", phone, "regionId", regionId, "centerId", centerId, "date", date, "time", time, "description", description, "imei", imei), callback, new StatusParser());
+    public void addRepairAppointment(ResponseCallback callback, String centerCode, String typeId, String imei, String name, String phone, String day, String begin, String end, String description) {
+        parsed("addRepairAppointment", "add_repair_appointment", params("centerCode", centerCode, "typeId", typeId, "imei", imei, "name", name, "phone", phone, "day", day, "begin", begin, "end", end, "description", description), callback, new StringParser());
     }
 
     @Override
@@ -1052,7 +1054,12 @@ public class ShopApi2 extends ShopApi {
 
     @Override
     public void getOrderDateForImei(ResponseCallback callback, String imei, String orderSn) {
-        typed("getOrderDateForImei", "getOrderDateForImei", params("imei", imei, "orderSn", orderSn), callback, new AfterSaleEditOrder());
+        typed("getOrderDateForImei", "getOrderDateForImei", params("imei", imei, "orderSn", orderSn), callback, new CanBuyInsuranceList());
+    }
+
+    @Override
+    public void submitAfterSaleOrder(ResponseCallback callback, String userName, String phone, String orderTime, String buyChannel, String imei, String phoneModel, String photo1Data, String photo2Data, String billData, String insuranceSku, String editAction, String orderSn) {
+        typed("submitAfterSaleOrder", "submit_after_sale_order", params("userName", userName, "phone", phone, "orderTime", orderTime, "buyChannel", buyChannel, "imei", imei, "phoneModel", phoneModel, "photo1Data", photo1Data, "photo2Data", photo2Data, "billData", billData, "insuranceSku", insuranceSku, "editAction", editAction, "orderSn", orderSn), callback, new AfterSaleAddOrder());
     }
 
     @Override

@@ -269,7 +269,7 @@ public class AddAfterSaleOrderActivity extends BaseFragmentActivity implements V
             return;
         }
         loadingView.showLoading();
-        DataSourceProxy.getInstance().bindPhoneInfo(new ResponseCallback() {
+        DataSourceProxy.getInstance().submitAfterSaleOrder(new ResponseCallback() {
 
             @Override
             public void onComplete(Object object, String version) {

@@ -99,7 +99,7 @@ public class RepairOrderDetailActivity extends BaseFragmentActivity implements
             public void onError(AppException error, String message) {
                 handler.sendEmptyMessage(1);
             }
-        }, Account.INSTANCE.getTokenId(), order.getId());
+        }, order.getId(), Account.INSTANCE.getTokenId());
     }
 
     private void initViews() {

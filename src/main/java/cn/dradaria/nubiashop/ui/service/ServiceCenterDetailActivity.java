@@ -25,6 +25,8 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+import settings.ServerHost;
+
 /**
  * Shows one service center passed in the intent extra "service_center_detail": a static map image,
  * name, hours, address and up to two phone numbers, each of which can open the dialer.
@@ -93,7 +95,7 @@ public class ServiceCenterDetailActivity extends BaseFragmentActivity {
         String baiduApi = "http://api.map.baidu.com/staticimage?center="+ serviceCenter.getLongitude()+","+serviceCenter.getLatitude()
                 +"&width="+width+"&height=" + height;
         LogUtils.infoWithTag("xyz", baiduApi);
-        webView.loadUrl(baiduApi);
+        webView.loadUrl(ServerHost.resolve(baiduApi));
         serviceCenterName.setText(serviceCenter.getAgency());
         workingTime.setText(serviceCenter.getWorkingTime());
         address.setText(serviceCenter.getAddress());
