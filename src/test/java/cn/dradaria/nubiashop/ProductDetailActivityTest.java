@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +18,7 @@ import cn.dradaria.nubiashop.model.Account;
 import cn.dradaria.nubiashop.model.AccountInfo;
 
 import com.redmagic.shop.R;
+import com.tencent.tauth.Tencent;
 
 import java.lang.reflect.Method;
 import java.time.Duration;
@@ -24,6 +27,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -131,5 +135,47 @@ public class ProductDetailActivityTest {
             return shown.toString().contains("红魔 80W 氘锋充电器");
         });
         assertTrue(shown.toString(), shown.toString().contains("红魔 80W 氘锋充电器"));
+    }
+
+    @Test
+    public void qqShareFailsUntilQqAnswersThenAsksForTheReward() throws Exception {
+        logIn();
+        Intent open = new Intent().putExtra("title", "商品详情")
+                .putExtra("load_url", base + "/m.shop.example/shop/product/101?isinapk=1");
+        ProductDetailActivity page = Robolectric.buildActivity(ProductDetailActivity.class, open).setup().get();
+        PackageInfo qq = new PackageInfo();
+        qq.packageName = "com.tencent.mobileqq";
+        qq.applicationInfo = new ApplicationInfo();
+        qq.applicationInfo.packageName = qq.packageName;
+        shadowOf(page.getPackageManager()).installPackage(qq);
+        WebView web = (WebView) ((ViewGroup) page.findViewById(R.id.webview)).getChildAt(0);
+        Object shopClient = shadowOf(web).getJavascriptInterface("shopClient");
+        Method share = shopClient.getClass().getMethod("ShareProduct", String.class, String.class, String.class,
+                String.class, String.class, String.class);
+        share.setAccessible(true);
+        View root = page.getWindow().getDecorView();
+        for (int time = 0; time < 2; time++) {
+            share.invoke(shopClient, "1", "1001", base + "/img.shop.example/rm9pro.png", "红魔 9 Pro", "分享得魔豆",
+                    base + "/m.shop.example/shop/product/101?isinapk=1");
+            settle(() -> root.findViewById(R.id.share_friends) != null);
+            assertEquals("QQ好友", ((TextView) root.findViewById(R.id.share_friends)).getText().toString());
+            root.findViewById(R.id.share_friends).performClick();
+            String result = page.getString(time == 0 ? R.string.share_fail : R.string.share_success);
+            settle(() -> toastText().contains(result));
+            assertTrue(toastText(), toastText().contains(result));
+            if (time == 0) {
+                // the QQ stand-in answers the next share with success; the page opens its sheet at most once a second
+                Tencent.setNextResponse(new JSONObject());
+                Thread.sleep(1000);
+            }
+        }
+        settle(() -> shop.calls.toString().contains("shareSuccess"));
+        Map<String, String> sent = null;
+        for (Map.Entry<String, Map<String, String>> call : shop.calls) {
+            if (call.getKey().equals("shareSuccess")) {
+                sent = call.getValue();
+            }
+        }
+        assertEquals("1001|10001|test-token-10001", sent.get("share_id") + "|" + sent.get("memberId") + "|" + sent.get("token"));
     }
 }
