@@ -8,9 +8,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -19,13 +20,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.dradaria.nubiashop.Screens;
-import cn.dradaria.nubiashop.utils.AppInstallChecker;
 import cn.dradaria.nubiashop.view.pulltorefresh.PullToRefreshListView;
 
 import com.redmagic.shop.R;
 
 import java.awt.image.BufferedImage;
-import java.io.File;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.util.Collections;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
@@ -35,7 +37,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.ShopStandIn;
@@ -65,12 +67,20 @@ public class AfterSaleOrderListActivityTest {
         list.performItemClick(null, position, position);
     }
 
-    /** Takes a photo for the field as the camera would. */
+    /** Picks a photo for the field from the gallery. */
     private static void photo(Activity form, int field) throws Exception {
         form.findViewById(field).performClick();
-        pick(0);
-        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", new File(AppInstallChecker.imageDir, "shopphoto.jpg"));
-        shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        pick(1);
+        Uri picked = Uri.parse("content://gallery.test/images/7");
+        RoboCursor row = new RoboCursor();
+        row.setColumnNames(Collections.singletonList(MediaStore.Images.Media.DATA));
+        row.setResults(new Object[][] {{"/sdcard/DCIM/phone.jpg"}});
+        shadowOf(form.getContentResolver()).setCursor(picked, row);
+        ByteArrayOutputStream jpg = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", jpg);
+        shadowOf(form.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(jpg.toByteArray()));
+        shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(picked));
     }
 
     private static ListAdapter rows(AfterSaleOrderListActivity list) {
@@ -79,7 +89,6 @@ public class AfterSaleOrderListActivityTest {
 
     @Test
     public void applicationForAPhonesInsuranceShowsInTheList() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         AfterSaleOrderListActivity list = open(AfterSaleOrderListActivity.class, null);
         settle(() -> rows(list).getCount() > 0);
         list.findViewById(R.id.sale_order_btn).performClick();
