@@ -206,9 +206,11 @@ public enum Account {
                 LogUtils.warnWithTag(TAG, "onError===" + error.getDescription());
             }
 
+            @Override
             public void onProgress(float progress, String requestType) {
             }
 
+            @Override
             public void onStart(String requestType) {
             }
         }, tokenId);
@@ -236,9 +238,11 @@ public enum Account {
 
             }
 
+            @Override
             public void onProgress(float progress, String requestType) {
             }
 
+            @Override
             public void onStart(String requestType) {
             }
         }, info.getTokenId(), getTokenInfo(info.getTokenId(), info.getSecretKey()));
@@ -300,9 +304,11 @@ public enum Account {
 
             }
 
+            @Override
             public void onProgress(float progress, String requestType) {
             }
 
+            @Override
             public void onStart(String requestType) {
             }
         }, Account.INSTANCE.getUid());
@@ -481,9 +487,11 @@ public enum Account {
 
         }
 
+        @Override
         public void onProgress(float progress, String requestType) {
         }
 
+        @Override
         public void onStart(String requestType) {
         }
 

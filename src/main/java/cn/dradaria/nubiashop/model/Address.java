@@ -49,10 +49,12 @@ public final class Address implements Parcelable {
             mType = type;
         }
 
+        @Override
         public void onStart(String requestType) {
 
         }
 
+        @Override
         public void onProgress(float percent, String requestType) {
 
         }
