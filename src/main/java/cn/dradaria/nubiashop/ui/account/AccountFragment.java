@@ -352,7 +352,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
         public void onClick(View v) {
             Intent intent = new Intent();
             Account account = Account.INSTANCE;
-            HashMap<String, String> map = new HashMap<String, String>();
+            Map<String, String> map = new HashMap<String, String>();
             switch (v.getId()) {
             case R.id.rl_nb_code:
                 if (getNetOrLoginStatus()) {
@@ -650,7 +650,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
                 return;
             }
             if (isHuiShoubao(link)) {
-                HashMap<String, String> map = new HashMap<>();
+                Map<String, String> map = new HashMap<>();
                 map.put("trade_in", "trade_in");
                 AnalyticsHelper.trackEvent(AppContext.getContext(), "trade_in_click", map);
             }
@@ -1007,11 +1007,11 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
      */
     private void handleStatisticsEvent(String classname) {
         if (classname.contains("MyReservationActivity")) {
-            HashMap<String, String> map = new HashMap<>();
+            Map<String, String> map = new HashMap<>();
             map.put("reservation", "reservation");
             AnalyticsHelper.trackEvent(mContext.getApplicationContext(), "reservation", map);
         } else if (classname.contains("MyNbCodeActivity")) {
-            final HashMap<String, String> map = new HashMap<>();
+            final Map<String, String> map = new HashMap<>();
             map.put("NB_code", "NB_code");
             AnalyticsHelper.trackEvent(AppContext.getContext(), "NB_code_click", map);
         }

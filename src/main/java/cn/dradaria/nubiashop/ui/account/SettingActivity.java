@@ -290,7 +290,7 @@ public class SettingActivity extends BaseFragmentActivity implements View.OnClic
                                 new ClearCacheTask().executeOnExecutor(
                                         AsyncTask.THREAD_POOL_EXECUTOR);
 
-                                HashMap<String, String> map = new HashMap<String, String>();
+                                Map<String, String> map = new HashMap<String, String>();
                                 map.put("key_clear_cache", "clear_cache");
                                 AnalyticsHelper.trackEvent(AppContext.getContext(), "clear_cash", map);
 
@@ -463,7 +463,7 @@ public class SettingActivity extends BaseFragmentActivity implements View.OnClic
                 intent.setClass(activityContext, FeedbackActivity.class);
                 activityContext.startActivity(intent);
 
-                HashMap<String, String> map = new HashMap<String, String>();
+                Map<String, String> map = new HashMap<String, String>();
                 map.put("key_feedback", "access_feedback");
                 AnalyticsHelper.trackEvent(AppContext.getContext(), "feedback", map);
                 break;
