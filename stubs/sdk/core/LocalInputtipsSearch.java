@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.amap.api.services.a.PlaceData;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.help.Tip;
 
@@ -17,7 +16,7 @@ import search.TipsSearcher;
 /**
  * Stand-in for the AMap search SDK's bundled input-tips search (the app names it
  * core.LocalInputtipsSearch), which asks AMap's servers. It answers from the stand-in place table
- * (com/amap/api/services/a/places.tsv): the places whose name or address holds the keyword, those
+ * (core/places.tsv): the places whose name or address holds the keyword, those
  * in the given city first, delivered to the listener on the main thread with code 1000.
  */
 public class LocalInputtipsSearch implements GeocodeLookup {

@@ -2,8 +2,8 @@ package core;
 
 import android.content.Context;
 
-import com.amap.api.services.a.bf;
-import com.amap.api.services.a.bp;
+import com.amap.api.col.sl2.ex;
+import com.amap.api.col.sl2.w0_2;
 
 import java.lang.reflect.Constructor;
 
@@ -17,8 +17,8 @@ public final class ReflectUtils {
     private ReflectUtils() {
     }
 
-    public static Object newInstance(Context context, bp sdkInfo, String className,
-            Class<?> fallback, Class<?>[] argTypes, Object[] args) throws bf {
+    public static Object newInstance(Context context, w0_2 sdkInfo, String className,
+            Class<?> fallback, Class<?>[] argTypes, Object[] args) throws ex {
         Class<?> type = fallback;
         if (sdkInfo != null && sdkInfo.e() && className != null) {
             try {
@@ -28,14 +28,14 @@ public final class ReflectUtils {
             }
         }
         if (type == null) {
-            throw new bf("no implementation for " + className);
+            throw new ex("no implementation for " + className);
         }
         try {
             Constructor<?> constructor = type.getDeclaredConstructor(argTypes);
             constructor.setAccessible(true);
             return constructor.newInstance(args);
         } catch (ReflectiveOperationException | RuntimeException e) {
-            throw new bf("cannot build " + type.getName() + ": " + e);
+            throw new ex("cannot build " + type.getName() + ": " + e);
         }
     }
 }

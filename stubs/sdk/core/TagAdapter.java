@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.amap.api.services.a.PlaceData;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.geocoder.RegeocodeAddress;
 
@@ -16,7 +15,7 @@ import map.search.GeocodeSearcher;
 /**
  * Stand-in for the AMap search SDK's bundled reverse geocoder (the app names it core.TagAdapter),
  * which asks AMap's servers. It answers from the stand-in place table
- * (com/amap/api/services/a/places.tsv): the province, city and district of the nearest listed
+ * (core/places.tsv): the province, city and district of the nearest listed
  * place within 50 km of the query's point (empty when none is that near), delivered to the
  * listener on the main thread with code 1000.
  */

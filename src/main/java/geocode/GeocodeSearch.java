@@ -2,8 +2,8 @@ package geocode;
 
 import android.content.Context;
 
-import com.amap.api.services.a.bf;
-import com.amap.api.services.a.i;
+import com.amap.api.col.sl2.ex;
+import com.amap.api.col.sl2.w0_2;
 import com.amap.api.services.geocoder.GeocodeResult;
 
 import map.search.GeocodeSearcher;
@@ -18,9 +18,9 @@ public final class GeocodeSearch {
         this.wrapper = null;
 
         try {
-            this.wrapper = ((GeocodeSearcher)ReflectUtils.newInstance(context, i.a(true), "com.amap.api.services.dynamic.GeocodeSearchWrapper", TagAdapter.class, new Class[]{Context.class}, new Object[]{context}));
+            this.wrapper = ((GeocodeSearcher)ReflectUtils.newInstance(context, w0_2.a(true), "com.amap.api.services.dynamic.GeocodeSearchWrapper", TagAdapter.class, new Class[]{Context.class}, new Object[]{context}));
         }
-        catch(bf e) {
+        catch(ex e) {
             e.printStackTrace();
         }
 

@@ -2,15 +2,15 @@ package search;
 
 import android.content.Context;
 
-import com.amap.api.services.a.bf;
-import com.amap.api.services.a.i;
+import com.amap.api.col.sl2.ex;
+import com.amap.api.col.sl2.w0_2;
 import com.amap.api.services.core.AMapException;
 import com.amap.api.services.help.Tip;
 
 import java.util.List;
 
 import core.LocalInputtipsSearch;
-import core.ReflectUtils;
+import core.WrapperLoader;
 import map.search.GeocodeLookup;
 
 /**
@@ -31,12 +31,12 @@ public final class TipsSearcher {
     public TipsSearcher(Context context, TipsListener tipsListener) {
         try {
             // If loading throws, wrapper stays null and the local fallback below is tried.
-            wrapper = (GeocodeLookup) ReflectUtils.newInstance(context, i.a(true),
+            wrapper = (GeocodeLookup) WrapperLoader.loadWrapper(context, w0_2.a(true),
                     "com.amap.api.services.dynamic.InputtipsSearchWrapper",
                     LocalInputtipsSearch.class,
                     new Class[]{Context.class, TipsListener.class},
                     new Object[]{context, tipsListener});
-        } catch (bf e) {
+        } catch (ex e) {
             e.printStackTrace();
         }
         // If the fallback also fails, wrapper stays null for good.

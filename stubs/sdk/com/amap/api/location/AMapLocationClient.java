@@ -10,7 +10,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.amap.api.services.a.PlaceData;
+import core.PlaceData;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,7 +19,7 @@ import java.util.List;
  * Stand-in for the AMap location SDK's client, which needs AMap's servers. It locates with
  * Android's own LocationManager (GPS and/or network, as the option's mode says) and fills in the
  * province, city, district, address and nearest place name from the stand-in place table
- * (com/amap/api/services/a/places.tsv). Without the location permission or with no enabled
+ * (core/places.tsv). Without the location permission or with no enabled
  * provider it answers error code 12. Fixes reach the listener on the main thread.
  */
 public class AMapLocationClient {

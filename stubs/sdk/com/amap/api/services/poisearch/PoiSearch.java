@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.amap.api.services.a.PlaceData;
+import core.PlaceData;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.core.PoiItem;
 
@@ -13,7 +13,7 @@ import java.util.List;
 
 /**
  * Stand-in for the AMap search SDK's POI search, which needs AMap's servers. It answers from the
- * stand-in place table (com/amap/api/services/a/places.tsv): the places of the query's category
+ * stand-in place table (core/places.tsv): the places of the query's category
  * within the bound's radius, nearest first, one page of the query's page size, delivered to the
  * listener on the main thread with code 1000. Without a bound it searches by keyword in the
  * query's city.

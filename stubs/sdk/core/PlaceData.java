@@ -1,4 +1,4 @@
-package com.amap.api.services.a;
+package core;
 
 import java.io.BufferedReader;
 import java.io.IOException;
