@@ -227,16 +227,6 @@ public class BaseFragmentActivity extends FragmentActivity {
 	@Override
 	public void setContentView(int layoutResID) {
 		super.setContentView(layoutResID);
-		onContentViewSet();
-	}
-
-	@Override
-	public void setContentView(View view) {
-		super.setContentView(view);
-		onContentViewSet();
-	}
-
-	private void onContentViewSet() {
 		// The main and cart screens keep their own status bar and only get dark icons.
 		if (this instanceof ShopMainActivity || this instanceof CartActivity) {
 			//黑色字体

@@ -2,12 +2,7 @@ package cn.dradaria.nubiashop;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.util.TypedValue;
-import android.view.Gravity;
 import android.view.View;
-import android.widget.Button;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import cn.dradaria.nubiashop.ui.service.AfterSaleOrderListActivity;
 
@@ -18,46 +13,21 @@ import cn.dradaria.nubiashop.ui.service.AfterSaleOrderListActivity;
 public class PaySuccessActivity extends BaseFragmentActivity implements View.OnClickListener {
 
     private int orderType;
-    private Button ordersButton;
-    private Button homeButton;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         orderType = getIntent().getIntExtra("order_type", 0);
-        setTitle("支付成功");
-
-        int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 24,
-                getResources().getDisplayMetrics());
-        LinearLayout root = new LinearLayout(this);
-        root.setOrientation(LinearLayout.VERTICAL);
-        root.setGravity(Gravity.CENTER);
-        root.setPadding(padding, padding, padding, padding);
-
-        TextView message = new TextView(this);
-        message.setText("支付成功");
-        message.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
-        message.setGravity(Gravity.CENTER);
-        message.setPadding(0, 0, 0, padding);
-        root.addView(message);
-
-        ordersButton = new Button(this);
-        ordersButton.setText("查看订单");
-        ordersButton.setOnClickListener(this);
-        root.addView(ordersButton);
-
-        homeButton = new Button(this);
-        homeButton.setText("返回首页");
-        homeButton.setOnClickListener(this);
-        root.addView(homeButton);
-
-        setContentView(root);
+        setTitle(R.string.pay_success);
+        setContentView(R.layout.activity_pay_success);
+        findViewById(R.id.pay_success_orders).setOnClickListener(this);
+        findViewById(R.id.pay_success_home).setOnClickListener(this);
     }
 
     @Override
     public void onClick(View v) {
         Intent intent;
-        if (v == ordersButton) {
+        if (v.getId() == R.id.pay_success_orders) {
             intent = new Intent(this, orderType == 3 ? AfterSaleOrderListActivity.class
                     : OrderListActivity.class);
         } else {
