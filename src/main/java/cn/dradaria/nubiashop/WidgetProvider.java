@@ -33,10 +33,9 @@ public class WidgetProvider extends AppWidgetProvider {
         // Addressed to this provider: the system delivers no implicit broadcast to a receiver of
         // the manifest.
         Intent i = new Intent(ACTION).setClass(context, WidgetProvider.class);
-        // With request code 0, every build reuses one PendingIntent for ACTION. It carries no
-        // extras; the message is read again when the broadcast arrives.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, i,
-                PendingIntent.FLAG_IMMUTABLE);
+        // With request code 0 and flags 0, every build reuses one PendingIntent for ACTION. It
+        // carries no extras; the message is read again when the broadcast arrives.
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, i, 0);
         rv.setOnClickPendingIntent(R.id.ll_container, pendingIntent);
         rv.setOnClickPendingIntent(R.id.ll_type_container, pendingIntent);
         rv.setTextViewText(R.id.tv_title, message.getTitle());

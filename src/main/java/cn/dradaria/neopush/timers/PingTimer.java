@@ -28,7 +28,7 @@ public enum PingTimer {
 				"cn.dradaria.neopush.MORNING_WAKEUP");
 		huaweiIntent.setPackage(context.getPackageName());
 		PendingIntent pending = PendingIntent.getBroadcast(context, 0,
-				huaweiIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+				huaweiIntent, PendingIntent.FLAG_CANCEL_CURRENT);
         AlarmManager alarmManager = (AlarmManager) context
                 .getSystemService(Context.ALARM_SERVICE);
 
@@ -60,7 +60,7 @@ public enum PingTimer {
 		// The intent must match the scheduling intent in action, package and request code, or
 		// cancel() finds nothing to remove.
 		PendingIntent pending = PendingIntent.getBroadcast(context, 0,
-				huaweiIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+				huaweiIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		alarmManager.cancel(pending);
 	}
 	
@@ -79,7 +79,7 @@ public enum PingTimer {
 				"cn.dradaria.neopush.PING_TIMER");
 		huaweiIntent.setPackage(context.getPackageName());
 		PendingIntent pending = PendingIntent.getBroadcast(context, 0,
-				huaweiIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+				huaweiIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		// Any pending ping is cancelled first, so when inteval is zero or negative the call just
 		// stops pinging.
 		alarmManager.cancel(pending);
@@ -90,9 +90,6 @@ public enum PingTimer {
 			if (Build.VERSION.SDK_INT < 19) {
 	            // One-shot alarm: nothing here repeats it, so each ping needs another call to
 	            // schedule the next.
-	            alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + inteval, pending);
-	        } else if (Build.VERSION.SDK_INT >= 31 && !alarmManager.canScheduleExactAlarms()) {
-	            // From API 31 setExact() needs the exact-alarm permission, which the user may deny.
 	            alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + inteval, pending);
 	        } else {
 	            alarmManager.setExact(AlarmManager.RTC_WAKEUP, System.currentTimeMillis()+inteval, pending);
@@ -109,7 +106,7 @@ public enum PingTimer {
 		// Built exactly like the intent in startPingAlarm (action, package, code 0) so cancel()
 		// matches it.
 		PendingIntent pending = PendingIntent.getBroadcast(context, 0,
-				huaweiIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+				huaweiIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		alarmManager.cancel(pending);
 	}
 	

@@ -87,7 +87,7 @@ public enum NotificationHelper {
 
         PendingIntent pendingIntent = PendingIntent
                 .getActivity(AppContext.getContext(), new Random().nextInt(), intent,
-                        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                        PendingIntent.FLAG_UPDATE_CURRENT);
 
         Notification.Builder builder;
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O){
