@@ -17,9 +17,7 @@ import cn.dradaria.nubiashop.gson.Result;
 import cn.dradaria.nubiashop.model.Account;
 import cn.dradaria.nubiashop.ui.account.message.MessageActivity;
 import cn.dradaria.nubiashop.ui.account.ssologin.InitActivity;
-import cn.dradaria.nubiashop.ui.service.ServiceChannelActivity;
 import cn.dradaria.nubiashop.utils.AppException;
-import cn.dradaria.nubiashop.utils.AppUtils;
 import cn.dradaria.nubiashop.utils.CommonUtils2;
 import cn.dradaria.nubiashop.utils.EventBusUtils;
 import cn.dradaria.nubiashop.utils.LogUtils;
@@ -32,9 +30,8 @@ import java.util.HashMap;
  * Base of the main tab screen. It sends a user who has not accepted the agreement back to the
  * start screen, registers for push, and handles what the main screen is started with: the splash
  * link ("splash_url"), a push or widget message ("type" 0 messages, 1 "load_url", 2
- * "activity_name"), a launcher shortcut (its action) and a deep link (ACTION_VIEW data with
- * linkUrl, linkType and promotioncode). It keeps the member's unread-message and cart counts
- * up to date while the login state changes.
+ * "activity_name") and a deep link (ACTION_VIEW data with linkUrl, linkType and promotioncode).
+ * It keeps the member's unread-message and cart counts up to date while the login state changes.
  */
 public class BaseMainActivity extends BaseFragmentActivity {
 
@@ -71,9 +68,6 @@ public class BaseMainActivity extends BaseFragmentActivity {
             return;
         }
         Intent intent = getIntent();
-        if (!TextUtils.isEmpty(intent.getAction())) {
-            AppContext.setChannel(intent.getAction());
-        }
         IntentFilter loginFilter = new IntentFilter("cn.dradaria.loginstate.change");
         if (Build.VERSION.SDK_INT >= 33) {
             registerReceiver(loginStateReceiver, loginFilter, Context.RECEIVER_NOT_EXPORTED);
@@ -89,7 +83,6 @@ public class BaseMainActivity extends BaseFragmentActivity {
             openSplashPage(intent.getStringExtra("splash_url"));
         }
         handleLaunchIntent(intent);
-        handleShortcut(AppContext.getChannel());
         handleDeepLink(intent);
         refreshLoginState();
     }
@@ -119,8 +112,6 @@ public class BaseMainActivity extends BaseFragmentActivity {
             selectTab(0);
         } else if ("classification".equals(intent.getAction())) {
             selectTab(1);
-        } else {
-            handleShortcut(intent.getAction());
         }
         handleLaunchIntent(intent);
         handleDeepLink(intent);
@@ -187,28 +178,6 @@ public class BaseMainActivity extends BaseFragmentActivity {
         if (jumpIntent != null) {
             startActivity(jumpIntent);
         }
-    }
-
-    private void handleShortcut(String action) {
-        if (TextUtils.isEmpty(action) || !action.startsWith("cn.dradaria.action.SHORTCUT_")) {
-            return;
-        }
-        HashMap<String, String> paramsMap = new HashMap<>();
-        paramsMap.put("key_pressure_type", action);
-        AnalyticsHelper.trackEvent(getApplicationContext(), "pressure_keyboard", paramsMap);
-
-        if ("cn.dradaria.action.SHORTCUT_ACCOUNT".equals(action)) {
-            startActivity(new Intent(this, AccountActivity.class));
-        } else if ("cn.dradaria.action.SHORTCUT_CART".equals(action)) {
-            if (AppUtils.isEnabled()) {
-                NewCartActivity.start(this);
-            } else {
-                startActivity(new Intent(this, CartActivity.class));
-            }
-        } else if ("cn.dradaria.action.SHORTCUT_SERVICE".equals(action)) {
-            startActivity(new Intent(this, ServiceChannelActivity.class));
-        }
-        AppContext.setChannel(null);
     }
 
     /** A deep link waits for the silent login of a logged-out member before it opens. */

@@ -32,8 +32,8 @@ import standin.ShopStandIn;
 import standin.StandInServer;
 
 /**
- * What the main screen is started with: a push notification's page, a deep link, a launcher
- * shortcut, and the way back to the agreement for a user who has not accepted it.
+ * What the main screen is started with: a push notification's page, a deep link, and the way
+ * back to the agreement for a user who has not accepted it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -99,16 +99,6 @@ public class MainActivityTest {
         Intent page = started(main, WebActivity.class);
         assertNotNull(page);
         assertEquals(PUSHED_PAGE, page.getStringExtra("load_url"));
-    }
-
-    @Test
-    public void cartShortcutOpensTheCart() {
-        Intent shortcut = new Intent("cn.dradaria.action.SHORTCUT_CART");
-        shortcut.setClass(RuntimeEnvironment.getApplication(), MainActivity.class);
-
-        MainActivity main = open(shortcut);
-
-        assertNotNull(started(main, NewCartActivity.class));
     }
 
     @Test
