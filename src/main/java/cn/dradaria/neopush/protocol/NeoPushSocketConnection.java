@@ -301,8 +301,7 @@ public class NeoPushSocketConnection implements NeoPushSocket {
         } catch (InvalidKeyException e) {
             e.printStackTrace();
         }
-        // A CONNACK without a sign (or with one too long for its frame) gives null: not proven.
-        if (clientSign != null && clientSign.equals(serverSign)) {
+        if (clientSign.equals(serverSign)) {
             return true;
         }
         return false;

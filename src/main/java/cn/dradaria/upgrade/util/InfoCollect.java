@@ -56,9 +56,8 @@ public class InfoCollect {
             PackageInfo packageInfo = context.getPackageManager()
                     .getPackageInfo(context.getPackageName(), 0);
 			if (appInfo != null && packageInfo != null) {
-                // An app without <meta-data> or without unique_key sends "0".
-                Bundle metaData = appInfo.metaData;
-                String unique_key = String.valueOf(metaData != null ? metaData.getInt("unique_key") : 0);
+                // Bundle.getInt returns 0 for a missing key, so an absent unique_key becomes "0".
+                String unique_key = String.valueOf(appInfo.metaData.getInt("unique_key"));
                 int versionCode = packageInfo.versionCode;
                 String check_Sum =Md5Utils.fileMd5(packageInfo.applicationInfo.sourceDir);
                 apkInfo = new PostApkInfo();

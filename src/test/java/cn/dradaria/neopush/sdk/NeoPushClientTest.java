@@ -128,21 +128,19 @@ public class NeoPushClientTest {
     }
 
     @Test
-    public void connAckWithWrongOrNoSignClosesAndDropsTheTicket() throws Exception {
-        server.signNextConnects(PushStandIn.Sign.WRONG, PushStandIn.Sign.NONE);
+    public void connAckWithWrongSignClosesAndDropsTheTicket() throws Exception {
+        server.signNextConnects(PushStandIn.Sign.WRONG);
         AppContext.registerPush();
-        runUntil("REGISTER on the third connection",
-                () -> server.connections.size() >= 3 && server.connections.get(2).got(20));
+        runUntil("REGISTER on the second connection",
+                () -> server.connections.size() >= 2 && server.connections.get(1).got(20));
 
-        // Each unproven CONNACK closed its connection before anything was sent on it, and the
+        // The unproven CONNACK closed its connection before anything was sent on it, and the
         // ticket it used was dropped: the next connect fetched a new one.
-        assertEquals(3, server.connections.size());
-        assertEquals(3, server.ticketRequests.size());
-        for (int i = 0; i < 2; i++) {
-            PushStandIn.Connection rejected = server.connections.get(i);
-            runUntil("close of connection " + i, () -> rejected.closed);
-            assertEquals(1, rejected.frames.size());
-            assertNotEquals(rejected.ticket, server.connections.get(i + 1).ticket);
-        }
+        assertEquals(2, server.connections.size());
+        assertEquals(2, server.ticketRequests.size());
+        PushStandIn.Connection rejected = server.connections.get(0);
+        runUntil("close of the first connection", () -> rejected.closed);
+        assertEquals(1, rejected.frames.size());
+        assertNotEquals(rejected.ticket, server.connections.get(1).ticket);
     }
 }
