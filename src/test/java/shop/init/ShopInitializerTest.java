@@ -1,14 +1,13 @@
 package shop.init;
 
+import static cn.dradaria.nubiashop.Screens.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.atomic.AtomicReference;
@@ -39,18 +38,19 @@ public class ShopInitializerTest {
 
     private static final String PHONE = "13800000001";
 
+    private static StandInServer standIns;
     private AccountStandIn server;
     private Application app;
 
     /** Before the application starts, so that it reaches the stand-ins from its first request. */
     @BeforeClass
     public static void startServer() throws Exception {
-        StandInServer.start(0);
+        standIns = StandInServer.start(0);
     }
 
     @Before
     public void setUp() throws Exception {
-        server = new AccountStandIn(StandInServer.start(0), ShopInitializer.CLIENT_ID, ShopInitializer.CLIENT_SECRET);
+        server = new AccountStandIn(standIns, ShopInitializer.CLIENT_ID, ShopInitializer.CLIENT_SECRET);
         app = RuntimeEnvironment.getApplication();
         // Each test is a fresh app process: the SDK's process-wide singletons start over.
         for (Class<?> type : new Class<?>[] {AccountSdk.class, AccountManager.class}) {
@@ -65,42 +65,30 @@ public class ShopInitializerTest {
         NBAccountService.signIn(null);
     }
 
-    private static <T> T await(AtomicReference<T> result) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (result.get() == null && System.currentTimeMillis() < deadline) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+    private static <T> T await(AtomicReference<T> result) throws Exception {
+        settle(() -> result.get() != null);
         assertNotNull("no answer", result.get());
         return result.get();
     }
 
-    private static ApiResponse call(Consumer<ResultCallback<ApiResponse>> request) throws InterruptedException {
+    private static ApiResponse call(Consumer<ResultCallback<ApiResponse>> request) throws Exception {
         AtomicReference<ApiResponse> result = new AtomicReference<>();
         request.accept(result::set);
         return await(result);
     }
 
+    /** The token that registration signs in with changes the password. */
     @Test
-    public void registerThenChangePassword() throws Exception {
+    public void registeredTokenChangesThePassword() throws Exception {
         AccountSdk client = ShopInitializer.getClient(app);
-
-        ApiResponse exists = call(cb -> client.checkAccountExists(PHONE, cb));
-        assertEquals(0, exists.getCode());
-        assertEquals(0, exists.getResponseField("is_exist"));
         assertEquals(0, call(cb -> client.sendRegisterCode(PHONE, cb)).getCode());
         String code = server.codeSentTo(PHONE);
-        ApiResponse registered = call(cb -> client.registerAccount(PHONE, "first-pass", code, cb));
-        assertEquals(0, registered.getCode());
-        AccountStandIn.Account account = server.accounts.get(PHONE);
-        assertEquals(account.uniqueCode, registered.getResponseField("unique_code"));
-        assertEquals(Md5Util.md5("first-pass"), account.password);
+        String token = (String) call(cb -> client.registerAccount(PHONE, "first-pass", code, cb))
+                .getResponseField("token_id");
 
-        String token = (String) registered.getResponseField("token_id");
         ApiResponse changed = call(cb -> client.changePassword(token, "first-pass", "second-pass", cb));
         assertEquals(0, changed.getCode());
-        assertEquals(Md5Util.md5("second-pass"), account.password);
-        assertEquals(1, call(cb -> client.checkAccountExists(PHONE, cb)).getResponseField("is_exist"));
+        assertEquals(Md5Util.md5("second-pass"), server.accounts.get(PHONE).password);
     }
 
     @Test

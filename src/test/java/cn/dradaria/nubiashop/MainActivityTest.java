@@ -1,5 +1,6 @@
 package cn.dradaria.nubiashop;
 
+import static cn.dradaria.nubiashop.Screens.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -19,11 +20,11 @@ import cn.dradaria.nubiashop.utils.PrefEditor;
 
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -50,8 +51,13 @@ public class MainActivityTest {
         PrefEditor.writePublicInt(RuntimeEnvironment.getApplication(), "permissions_check1", 1);
     }
 
-    private static MainActivity open(Intent intent) {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+    @After
+    public void closeScreens() {
+        Screens.closeAll();
+    }
+
+    private static MainActivity openMain(Intent intent) {
+        MainActivity main = open(MainActivity.class, intent);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         return main;
     }
@@ -73,7 +79,7 @@ public class MainActivityTest {
                 "{\"title\":\"春季上新\",\"actionType\":2,\"action\":\"" + PUSHED_PAGE + "\"}", PushMessage.class);
         Intent tap = NotificationHelper.INSTANCE.getClickIntent(message);
 
-        MainActivity main = open(tap);
+        MainActivity main = openMain(tap);
 
         Intent page = started(main, WebActivity.class);
         assertNotNull(page);
@@ -88,7 +94,7 @@ public class MainActivityTest {
                 Uri.parse("com.redmagic.shop://open?linkType=0&linkUrl=" + Uri.encode(PUSHED_PAGE)));
         link.setClass(context, MainActivity.class);
 
-        MainActivity main = open(link);
+        MainActivity main = openMain(link);
 
         ShadowActivity.IntentForResult login = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(InitActivity.class.getName(), login.intent.getComponent().getClassName());
@@ -105,7 +111,7 @@ public class MainActivityTest {
     public void withoutTheAcceptedAgreementMainGoesBackToTheStartScreen() {
         PrefEditor.writePublicInt(RuntimeEnvironment.getApplication(), "permissions_check1", 0);
 
-        MainActivity main = open(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        MainActivity main = openMain(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
 
         assertNotNull(started(main, ShopStartActivity.class));
         assertTrue(main.isFinishing());

@@ -1,5 +1,8 @@
 package cn.dradaria.nubiashop;
 
+import static cn.dradaria.nubiashop.Screens.lastCall;
+import static cn.dradaria.nubiashop.Screens.open;
+import static cn.dradaria.nubiashop.Screens.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,15 +17,10 @@ import cn.dradaria.nubiashop.model.AccountInfo;
 
 import com.redmagic.shop.R;
 
-import java.time.Duration;
-import java.util.Map;
-import java.util.function.BooleanSupplier;
-
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import standin.ShopStandIn;
@@ -46,16 +44,8 @@ public class NewCartActivityTest {
     }
 
     @After
-    public void logOut() {
-        Account.INSTANCE.updateAccountInfo(null);
-    }
-
-    private static void settle(BooleanSupplier done) throws Exception {
-        long deadline = System.currentTimeMillis() + 10000;
-        do {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        } while (!done.getAsBoolean() && System.currentTimeMillis() < deadline);
+    public void closeScreens() {
+        Screens.closeAll();
     }
 
     private static RecyclerView rows(NewCartActivity cart) {
@@ -78,16 +68,6 @@ public class NewCartActivityTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    private static Map<String, String> lastCall(String method) {
-        Map<String, String> sent = null;
-        for (Map.Entry<String, Map<String, String>> call : shop.calls) {
-            if (call.getKey().equals(method)) {
-                sent = call.getValue();
-            }
-        }
-        return sent;
-    }
-
     @Test
     public void cartLinesShowAndFollowQuantityAndRemoval() throws Exception {
         AccountInfo info = new AccountInfo();
@@ -96,7 +76,7 @@ public class NewCartActivityTest {
         info.setAvatar(base + "/img.shop.example/avatar.png");
         Account.INSTANCE.updateAccountInfo(info);
 
-        NewCartActivity cart = Robolectric.buildActivity(NewCartActivity.class).setup().get();
+        NewCartActivity cart = open(NewCartActivity.class, null);
         settle(() -> firstRow(cart) != null);
         View row = firstRow(cart);
         assertEquals("红魔氘锋散热器 5 Pro", text(row, R.id.phone_name));
@@ -104,14 +84,14 @@ public class NewCartActivityTest {
 
         row.findViewById(R.id.tv_add).performClick();
         settle(() -> firstRow(cart) != null && !text(firstRow(cart), R.id.tv_all_num).equals(one));
-        assertEquals("2", lastCall("updateCart").get("from"));
+        assertEquals("2", lastCall(shop, "updateCart").get("from"));
         assertEquals(cart.getString(R.string.product_numner1, "2"), text(firstRow(cart), R.id.tv_all_num));
 
         firstRow(cart).findViewById(R.id.iv_del).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         cart.getWindow().getDecorView().findViewById(R.id.confirm).performClick();
         settle(() -> cart.findViewById(R.id.content_view).getVisibility() == View.GONE);
-        assertTrue(lastCall("removeFromCart") != null);
+        assertTrue(lastCall(shop, "removeFromCart") != null);
         assertEquals(View.GONE, cart.findViewById(R.id.content_view).getVisibility());
     }
 }

@@ -1,11 +1,13 @@
 package cn.dradaria.nubiashop;
 
+import static cn.dradaria.nubiashop.Screens.lastCall;
+import static cn.dradaria.nubiashop.Screens.open;
+import static cn.dradaria.nubiashop.Screens.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -18,15 +20,13 @@ import cn.dradaria.nubiashop.model.AccountInfo;
 import cn.dradaria.nubiashop.view.pulltorefresh.PullToRefreshListView;
 import com.redmagic.shop.R;
 
-import java.time.Duration;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import standin.ShopStandIn;
@@ -55,12 +55,9 @@ public class OrderListActivityTest {
         Account.INSTANCE.updateAccountInfo(member);
     }
 
-    private static void settle(BooleanSupplier done) throws Exception {
-        long deadline = System.currentTimeMillis() + 10000;
-        do {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        } while (!done.getAsBoolean() && System.currentTimeMillis() < deadline);
+    @After
+    public void closeScreens() {
+        Screens.closeAll();
     }
 
     private static ListAdapter rows(OrderListActivity list) {
@@ -78,7 +75,7 @@ public class OrderListActivityTest {
     }
 
     private static OrderListActivity openList() throws Exception {
-        OrderListActivity list = Robolectric.buildActivity(OrderListActivity.class).setup().get();
+        OrderListActivity list = open(OrderListActivity.class, null);
         settle(() -> rows(list).getCount() == 3);
         assertEquals(3, rows(list).getCount());
         return list;
@@ -96,12 +93,7 @@ public class OrderListActivityTest {
         list.getWindow().getDecorView().findViewById(R.id.confirm).performClick();
         String cancelled = list.getString(R.string.tx_transaction_canceled);
         settle(() -> rows(list).getCount() == 3 && cancelled.equals(text(row(list, 0), R.id.order_state)));
-        Map<String, String> sent = null;
-        for (Map.Entry<String, Map<String, String>> call : shop.calls) {
-            if (call.getKey().equals("cancelOrder")) {
-                sent = call.getValue();
-            }
-        }
+        Map<String, String> sent = lastCall(shop, "cancelOrder");
         assertNotNull(sent);
         assertEquals("RM202406010001", sent.get("order_code"));
         assertEquals(cancelled, text(row(list, 0), R.id.order_state));
@@ -114,7 +106,7 @@ public class OrderListActivityTest {
         Intent toDetail = shadowOf(list).getNextStartedActivity();
         assertEquals(OrderDetailActivity.class.getName(), toDetail.getComponent().getClassName());
 
-        OrderDetailActivity detail = Robolectric.buildActivity(OrderDetailActivity.class, toDetail).setup().get();
+        OrderDetailActivity detail = open(OrderDetailActivity.class, toDetail);
         View root = detail.getWindow().getDecorView();
         settle(() -> "RM202405200002".equals(text(root, R.id.order_sn)));
         assertEquals("RM202405200002", text(root, R.id.order_sn));

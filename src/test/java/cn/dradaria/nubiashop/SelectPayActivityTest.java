@@ -1,5 +1,7 @@
 package cn.dradaria.nubiashop;
 
+import static cn.dradaria.nubiashop.Screens.open;
+import static cn.dradaria.nubiashop.Screens.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,9 +20,7 @@ import cn.dradaria.nubiashop.model.PaymentItem;
 import com.alipay.sdk.app.PayTask;
 import com.redmagic.shop.R;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
-
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -56,12 +55,9 @@ public class SelectPayActivityTest {
         Account.INSTANCE.updateAccountInfo(member);
     }
 
-    private static void settle(BooleanSupplier done) throws Exception {
-        long deadline = System.currentTimeMillis() + 10000;
-        do {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        } while (!done.getAsBoolean() && System.currentTimeMillis() < deadline);
+    @After
+    public void closeScreens() {
+        Screens.closeAll();
     }
 
     /** Whether the activity has started a screen of this class (the started screens are used up). */
@@ -82,7 +78,7 @@ public class SelectPayActivityTest {
         toPay.putExtra("order_sn", "RM202406010001");
         toPay.putExtra("order_id", "5001");
         toPay.putExtra("price", 3999f);
-        SelectPayActivity select = Robolectric.buildActivity(SelectPayActivity.class, toPay).setup().get();
+        SelectPayActivity select = open(SelectPayActivity.class, toPay);
         ListView methods = select.findViewById(R.id.select_pay_list);
         settle(() -> methods.getAdapter().getCount() > 0);
         return select;

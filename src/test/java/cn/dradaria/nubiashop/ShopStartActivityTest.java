@@ -1,5 +1,8 @@
 package cn.dradaria.nubiashop;
 
+import static cn.dradaria.nubiashop.Screens.open;
+import static cn.dradaria.nubiashop.Screens.settle;
+import static cn.dradaria.nubiashop.Screens.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -15,7 +18,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import cn.dradaria.nubiashop.ui.homepage.RMagicHomeFragment1;
 import cn.dradaria.nubiashop.ui.service.CateHomeFragment;
@@ -29,14 +31,12 @@ import com.redmagic.shop.R;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -68,36 +68,9 @@ public class ShopStartActivityTest {
 
     @After
     public void recover() {
+        Screens.closeAll();
         shop.recover("getPageShop");
         shop.recover("getFooterMenu");
-    }
-
-    /** Lets the server's answers arrive and the main looper run what they post. */
-    private static void settle() throws Exception {
-        for (int i = 0; i < 20; i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        }
-    }
-
-    private static List<String> texts(View view) {
-        List<String> out = new ArrayList<>();
-        collect(view, out);
-        return out;
-    }
-
-    private static void collect(View view, List<String> out) {
-        if (view == null || view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            out.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
     }
 
     private static <T extends Fragment> T fragment(MainActivity main, Class<T> type) {
@@ -110,21 +83,21 @@ public class ShopStartActivityTest {
     }
 
     private static MainActivity openMain(Intent intent) throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        settle();
+        MainActivity main = open(MainActivity.class, intent);
+        settle(() -> false, 2000);
         return main;
     }
 
     private static void tapTab(MainActivity main, int index) throws Exception {
         ViewGroup tabs = (ViewGroup) ((ViewGroup) main.findViewById(R.id.tabView)).getChildAt(0);
         tabs.getChildAt(index).performClick();
-        settle();
+        settle(() -> false, 2000);
     }
 
     @Test
     public void firstLaunchGoesThroughAgreementAndGuideToMain() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
-        ShopStartActivity start = Robolectric.buildActivity(ShopStartActivity.class).setup().get();
+        ShopStartActivity start = open(ShopStartActivity.class, null);
         shadowOf(Looper.getMainLooper()).idle();
         Dialog agreement = ShadowDialog.getLatestDialog();
         assertTrue(agreement.isShowing());
@@ -133,11 +106,11 @@ public class ShopStartActivityTest {
 
         Intent guide = shadowOf(start).getNextStartedActivity();
         assertEquals(WelcomeActivity.class.getName(), guide.getComponent().getClassName());
-        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, guide).setup().get();
-        settle();
+        WelcomeActivity welcome = open(WelcomeActivity.class, guide);
+        settle(() -> false, 2000);
         ViewPager pages = welcome.findViewById(R.id.shop_welcome_viewpager);
         pages.setCurrentItem(pages.getAdapter().getCount() - 1);
-        settle();
+        settle(() -> false, 2000);
         welcome.findViewById(R.id.start).performClick();
         Intent next = shadowOf(welcome).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
@@ -162,7 +135,7 @@ public class ShopStartActivityTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
         PrefEditor.writePublicInt(context, "permissions_check1", 1);
         PrefEditor.writePublicBoolean(context, "firstapp", false);
-        ShopStartActivity start = Robolectric.buildActivity(ShopStartActivity.class).setup().get();
+        ShopStartActivity start = open(ShopStartActivity.class, null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
         Intent next = shadowOf(start).getNextStartedActivity();
@@ -183,8 +156,8 @@ public class ShopStartActivityTest {
         tapTab(main, 2);
         Intent discoverIntent = shadowOf(main).getNextStartedActivity();
         assertEquals(DiscoverActivity.class.getName(), discoverIntent.getComponent().getClassName());
-        DiscoverActivity discover = Robolectric.buildActivity(DiscoverActivity.class, discoverIntent).setup().get();
-        settle();
+        DiscoverActivity discover = open(DiscoverActivity.class, discoverIntent);
+        settle(() -> false, 2000);
         List<String> links = texts(discover.getWindow().getDecorView());
         assertTrue(links.toString(), links.contains("社区") && links.contains("资讯"));
         tapTab(main, 3);

@@ -1,12 +1,14 @@
 package cn.dradaria.nubiashop;
 
+import static cn.dradaria.nubiashop.Screens.lastCall;
+import static cn.dradaria.nubiashop.Screens.open;
+import static cn.dradaria.nubiashop.Screens.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.TextView;
 
 import cn.dradaria.nubiashop.model.Account;
@@ -14,15 +16,13 @@ import cn.dradaria.nubiashop.model.AccountInfo;
 
 import com.redmagic.shop.R;
 
-import java.time.Duration;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -52,12 +52,9 @@ public class SubmitOrderActivityTest {
         Account.INSTANCE.updateAccountInfo(member);
     }
 
-    private static void settle(BooleanSupplier done) throws Exception {
-        long deadline = System.currentTimeMillis() + 10000;
-        do {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        } while (!done.getAsBoolean() && System.currentTimeMillis() < deadline);
+    @After
+    public void closeScreens() {
+        Screens.closeAll();
     }
 
     private static String text(SubmitOrderActivity activity, int id) {
@@ -70,7 +67,7 @@ public class SubmitOrderActivityTest {
         fromCart.putExtra("cartParam", "[{\"item_id\":2001,\"num\":2,\"type\":0,\"preferential_type\":0}]");
         fromCart.putExtra("buyFrom", 1);
         fromCart.putExtra("is_cart", 1);
-        SubmitOrderActivity order = Robolectric.buildActivity(SubmitOrderActivity.class, fromCart).setup().get();
+        SubmitOrderActivity order = open(SubmitOrderActivity.class, fromCart);
         settle(() -> "张小红".equals(text(order, R.id.name)));
         assertEquals("张小红", text(order, R.id.name));
         assertEquals("广东省 深圳市 南山区 粤海街道科技南路 55 号 红魔大厦 8 楼", text(order, R.id.address));
@@ -80,12 +77,7 @@ public class SubmitOrderActivityTest {
 
         order.findViewById(R.id.submit_order).performClick();
         settle(order::isFinishing);
-        Map<String, String> submitted = null;
-        for (Map.Entry<String, Map<String, String>> call : shop.calls) {
-            if (call.getKey().equals("submitOrder")) {
-                submitted = call.getValue();
-            }
-        }
+        Map<String, String> submitted = lastCall(shop, "submitOrder");
         assertNotNull(submitted);
         assertEquals("C020-0002", submitted.get("leirong"));
         Intent next = shadowOf(order).getNextStartedActivity();

@@ -1,30 +1,33 @@
 package cn.dradaria.nubiashop.ui.account;
 
+import static cn.dradaria.nubiashop.Screens.lastCall;
+import static cn.dradaria.nubiashop.Screens.open;
+import static cn.dradaria.nubiashop.Screens.settle;
+import static cn.dradaria.nubiashop.Screens.toastText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.dradaria.nubiashop.Screens;
 import cn.dradaria.nubiashop.model.Address;
 
 import com.redmagic.shop.R;
 
-import java.time.Duration;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -45,16 +48,9 @@ public class EditAddressActivityTest {
         shop = new ShopStandIn(StandInServer.start(0));
     }
 
-    private static void settle(BooleanSupplier done) throws Exception {
-        settle(done, 10000);
-    }
-
-    private static void settle(BooleanSupplier done, long millis) throws Exception {
-        long deadline = System.currentTimeMillis() + millis;
-        do {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        } while (!done.getAsBoolean() && System.currentTimeMillis() < deadline);
+    @After
+    public void closeScreens() {
+        Screens.closeAll();
     }
 
     private static boolean listShows(AddressListActivity list, String consignee) {
@@ -75,13 +71,13 @@ public class EditAddressActivityTest {
 
     @Test
     public void newAddressWithRegionFromTheLocatorShowsInTheList() throws Exception {
-        AddressListActivity list = Robolectric.buildActivity(AddressListActivity.class).setup().get();
+        AddressListActivity list = open(AddressListActivity.class, null);
         settle(() -> listShows(list, "张小红"));
         list.findViewById(R.id.new_address).performClick();
         Intent toEditor = shadowOf(list).getNextStartedActivityForResult().intent;
         assertEquals(EditAddressActivity.class.getName(), toEditor.getComponent().getClassName());
 
-        EditAddressActivity editor = Robolectric.buildActivity(EditAddressActivity.class, toEditor).setup().get();
+        EditAddressActivity editor = open(EditAddressActivity.class, toEditor);
         type(editor, "王小明", "13700137000", "深南大道 100 号");
         editor.findViewById(R.id.region).performClick();
         Intent toLocator = shadowOf(editor).getNextStartedActivityForResult().intent;
@@ -102,7 +98,7 @@ public class EditAddressActivityTest {
 
     @Test
     public void editedAddressIsSavedUnderItsId() throws Exception {
-        AddressListActivity list = Robolectric.buildActivity(AddressListActivity.class).setup().get();
+        AddressListActivity list = open(AddressListActivity.class, null);
         settle(() -> listShows(list, "李小魔"));
         ListView rows = list.findViewById(R.id.address_list);
         Address original = (Address) rows.getAdapter().getItem(0);
@@ -110,7 +106,7 @@ public class EditAddressActivityTest {
         edit.performClick();
         Intent toEditor = shadowOf(list).getNextStartedActivityForResult().intent;
 
-        EditAddressActivity editor = Robolectric.buildActivity(EditAddressActivity.class, toEditor).setup().get();
+        EditAddressActivity editor = open(EditAddressActivity.class, toEditor);
         EditText name = editor.findViewById(R.id.consignee);
         assertEquals(original.getConsignee(), name.getText().toString());
         name.setText("李大魔");
@@ -118,12 +114,7 @@ public class EditAddressActivityTest {
         settle(editor::isFinishing);
         assertEquals(16, shadowOf(editor).getResultCode());
 
-        Map<String, String> sent = null;
-        for (Map.Entry<String, Map<String, String>> call : shop.calls) {
-            if (call.getKey().equals("modifyAddress")) {
-                sent = call.getValue();
-            }
-        }
+        Map<String, String> sent = lastCall(shop, "modifyAddress");
         assertNotNull(sent);
         assertEquals(String.valueOf(original.getID()), sent.get("id"));
         shadowOf(list).receiveResult(toEditor, 16, null);
@@ -133,15 +124,12 @@ public class EditAddressActivityTest {
 
     @Test
     public void wrongPhoneIsRefusedWithoutACall() throws Exception {
-        EditAddressActivity editor = Robolectric.buildActivity(EditAddressActivity.class).setup().get();
+        EditAddressActivity editor = open(EditAddressActivity.class, null);
         type(editor, "王小明", "1370013", "深南大道 100 号");
         editor.findViewById(R.id.save).performClick();
         settle(() -> ShadowToast.getLatestToast() != null, 2000);
         assertFalse(editor.isFinishing());
-        TextView toast = ShadowToast.getLatestToast().getView().findViewById(R.id.message);
-        assertEquals(editor.getString(R.string.phone_number_error), toast.getText().toString());
-        for (Map.Entry<String, Map<String, String>> call : shop.calls) {
-            assertFalse(call.getKey().equals("addAddress"));
-        }
+        assertEquals(editor.getString(R.string.phone_number_error), toastText());
+        assertNull(lastCall(shop, "addAddress"));
     }
 }

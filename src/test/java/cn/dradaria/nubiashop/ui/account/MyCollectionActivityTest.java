@@ -1,16 +1,19 @@
 package cn.dradaria.nubiashop.ui.account;
 
+import static cn.dradaria.nubiashop.Screens.open;
+import static cn.dradaria.nubiashop.Screens.settle;
+import static cn.dradaria.nubiashop.Screens.open;
+import static cn.dradaria.nubiashop.Screens.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.dradaria.nubiashop.Screens;
 import cn.dradaria.nubiashop.gson.CollectInfo;
 import cn.dradaria.nubiashop.model.Account;
 import cn.dradaria.nubiashop.model.AccountInfo;
@@ -18,17 +21,15 @@ import cn.dradaria.nubiashop.view.pulltorefresh.PullToRefreshListView;
 
 import com.redmagic.shop.R;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import standin.ShopStandIn;
@@ -56,12 +57,9 @@ public class MyCollectionActivityTest {
         Account.INSTANCE.updateAccountInfo(member);
     }
 
-    private static void settle(BooleanSupplier done) throws Exception {
-        long deadline = System.currentTimeMillis() + 10000;
-        do {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        } while (!done.getAsBoolean() && System.currentTimeMillis() < deadline);
+    @After
+    public void closeScreens() {
+        Screens.closeAll();
     }
 
     private static ListView list(MyCollectionActivity activity) {
@@ -81,7 +79,7 @@ public class MyCollectionActivityTest {
 
     @Test
     public void aCancelledFavouriteLeavesTheServerAndTheList() throws Exception {
-        MyCollectionActivity activity = Robolectric.buildActivity(MyCollectionActivity.class).setup().get();
+        MyCollectionActivity activity = open(MyCollectionActivity.class, null);
         settle(() -> names(activity).size() == 1);
         assertEquals("红魔 8S Pro", names(activity).get(0));
 

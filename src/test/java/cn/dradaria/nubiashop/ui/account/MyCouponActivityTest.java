@@ -1,17 +1,20 @@
 package cn.dradaria.nubiashop.ui.account;
 
+import static cn.dradaria.nubiashop.Screens.lastCall;
+import static cn.dradaria.nubiashop.Screens.open;
+import static cn.dradaria.nubiashop.Screens.settle;
+import static cn.dradaria.nubiashop.Screens.toastText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.dradaria.nubiashop.Screens;
 import cn.dradaria.nubiashop.model.Account;
 import cn.dradaria.nubiashop.model.AccountInfo;
 import cn.dradaria.nubiashop.model.Coupon;
@@ -19,17 +22,14 @@ import cn.dradaria.nubiashop.view.pulltorefresh.PullToRefreshListView;
 
 import com.redmagic.shop.R;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
-import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -58,12 +58,9 @@ public class MyCouponActivityTest {
         Account.INSTANCE.updateAccountInfo(member);
     }
 
-    private static void settle(BooleanSupplier done) throws Exception {
-        long deadline = System.currentTimeMillis() + 10000;
-        do {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        } while (!done.getAsBoolean() && System.currentTimeMillis() < deadline);
+    @After
+    public void closeScreens() {
+        Screens.closeAll();
     }
 
     private static ListView unusedList(MyCouponActivity activity) {
@@ -87,23 +84,9 @@ public class MyCouponActivityTest {
         return sns;
     }
 
-    private static String toast() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.message)).getText().toString();
-    }
-
-    private static String bindCalls() {
-        StringBuilder codes = new StringBuilder();
-        for (Map.Entry<String, Map<String, String>> call : shop.calls) {
-            if (call.getKey().equals("bindCoupon")) {
-                codes.append(call.getValue().get("coupon_id")).append(';');
-            }
-        }
-        return codes.toString();
-    }
-
     @Test
     public void unusedCouponsAreListedAndABoundCodeJoinsThem() throws Exception {
-        MyCouponActivity activity = Robolectric.buildActivity(MyCouponActivity.class).setup().get();
+        MyCouponActivity activity = open(MyCouponActivity.class, null);
         settle(() -> unused(activity).size() == 2);
         assertEquals(2, unused(activity).size());
         assertTrue(unused(activity).contains("C100-0001"));
@@ -117,9 +100,9 @@ public class MyCouponActivityTest {
         input.setText("RM2024");
         activity.findViewById(R.id.bind_coupon).performClick();
         settle(() -> unused(activity).contains("RM2024"));
-        assertTrue(bindCalls().contains("RM2024;"));
+        assertEquals("RM2024", lastCall(shop, "bindCoupon").get("coupon_id"));
         assertEquals(3, unused(activity).size());
-        assertEquals(activity.getString(R.string.bind_suc), toast());
+        assertEquals(activity.getString(R.string.bind_suc), toastText());
         assertEquals("", input.getText().toString());
         settle(() -> "未使用(3)".equals(((TextView) activity.findViewById(R.id.unused)).getText().toString()));
         assertEquals("未使用(3)", ((TextView) activity.findViewById(R.id.unused)).getText().toString());
@@ -127,14 +110,14 @@ public class MyCouponActivityTest {
 
     @Test
     public void anUnknownCodeShowsTheServersError() throws Exception {
-        MyCouponActivity activity = Robolectric.buildActivity(MyCouponActivity.class).setup().get();
+        MyCouponActivity activity = open(MyCouponActivity.class, null);
         settle(() -> unused(activity).size() >= 2);
         int before = unused(activity).size();
         ((EditText) activity.findViewById(R.id.input_coupon)).setText("NOSUCH1");
         activity.findViewById(R.id.bind_coupon).performClick();
         settle(() -> ShadowToast.getLatestToast() != null);
-        assertEquals("优惠券不存在", toast());
-        assertTrue(bindCalls().contains("NOSUCH1;"));
+        assertEquals("优惠券不存在", toastText());
+        assertEquals("NOSUCH1", lastCall(shop, "bindCoupon").get("coupon_id"));
         assertEquals(before, unused(activity).size());
         assertFalse(unused(activity).contains("NOSUCH1"));
         assertEquals("NOSUCH1", ((EditText) activity.findViewById(R.id.input_coupon)).getText().toString());

@@ -1,25 +1,23 @@
 package cn.dradaria.nubiashop.ui.account;
 
+import static cn.dradaria.nubiashop.Screens.open;
+import static cn.dradaria.nubiashop.Screens.settle;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.dradaria.nubiashop.Screens;
 import cn.dradaria.nubiashop.view.pulltorefresh.PullToRefreshListView;
 
 import com.redmagic.shop.R;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
-
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import standin.ShopStandIn;
@@ -36,12 +34,9 @@ public class MyCowBeansActivityTest {
         new ShopStandIn(StandInServer.start(0));
     }
 
-    private static void settle(BooleanSupplier done) throws Exception {
-        long deadline = System.currentTimeMillis() + 10000;
-        do {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        } while (!done.getAsBoolean() && System.currentTimeMillis() < deadline);
+    @After
+    public void closeScreens() {
+        Screens.closeAll();
     }
 
     private static ListView incomeList(MyCowBeansActivity activity) {
@@ -55,7 +50,7 @@ public class MyCowBeansActivityTest {
 
     @Test
     public void totalAndIncomeRecordsAreShown() throws Exception {
-        MyCowBeansActivity activity = Robolectric.buildActivity(MyCowBeansActivity.class).setup().get();
+        MyCowBeansActivity activity = open(MyCowBeansActivity.class, null);
         settle(() -> incomeList(activity) != null && incomeList(activity).getAdapter().getCount() == 2);
         assertEquals("1200", ((TextView) activity.findViewById(R.id.number)).getText().toString());
         ListView list = incomeList(activity);

@@ -1,16 +1,18 @@
 package cn.dradaria.nubiashop.ui.account;
 
+import static cn.dradaria.nubiashop.Screens.lastCall;
+import static cn.dradaria.nubiashop.Screens.open;
+import static cn.dradaria.nubiashop.Screens.settle;
+import static cn.dradaria.nubiashop.Screens.toastText;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.dradaria.nubiashop.Screens;
 import cn.dradaria.nubiashop.model.Account;
 import cn.dradaria.nubiashop.model.AccountInfo;
 import cn.dradaria.nubiashop.model.NBCode;
@@ -18,19 +20,15 @@ import cn.dradaria.nubiashop.view.pulltorefresh.PullToRefreshListView;
 
 import com.redmagic.shop.R;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
-import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import standin.ShopStandIn;
 import standin.StandInServer;
@@ -57,12 +55,9 @@ public class MyNbCodeActivityTest {
         Account.INSTANCE.updateAccountInfo(member);
     }
 
-    private static void settle(BooleanSupplier done) throws Exception {
-        long deadline = System.currentTimeMillis() + 10000;
-        do {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        } while (!done.getAsBoolean() && System.currentTimeMillis() < deadline);
+    @After
+    public void closeScreens() {
+        Screens.closeAll();
     }
 
     private static ListView unusedList(MyNbCodeActivity activity) {
@@ -88,7 +83,7 @@ public class MyNbCodeActivityTest {
 
     @Test
     public void codesAreListedAndABoundCodeJoinsThem() throws Exception {
-        MyNbCodeActivity activity = Robolectric.buildActivity(MyNbCodeActivity.class).setup().get();
+        MyNbCodeActivity activity = open(MyNbCodeActivity.class, null);
         settle(() -> unused(activity).size() == 1);
         assertEquals("NB8S0001", unused(activity).get(0));
         ListView list = unusedList(activity);
@@ -98,17 +93,9 @@ public class MyNbCodeActivityTest {
         ((EditText) activity.findViewById(R.id.input_nb_code)).setText("NB9P0001");
         activity.findViewById(R.id.bind_nb_code).performClick();
         settle(() -> unused(activity).contains("NB9P0001"));
-        String sent = null;
-        for (Map.Entry<String, Map<String, String>> call : shop.calls) {
-            if (call.getKey().equals("bindNbCode")) {
-                sent = call.getValue().get("nbCode");
-            }
-        }
-        assertEquals("NB9P0001", sent);
+        assertEquals("NB9P0001", lastCall(shop, "bindNbCode").get("nbCode"));
         assertEquals(2, unused(activity).size());
-        assertTrue(ShadowToast.getLatestToast() != null);
-        assertEquals("绑定成功", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.message))
-                .getText().toString());
+        assertEquals("绑定成功", toastText());
         assertEquals("", ((EditText) activity.findViewById(R.id.input_nb_code)).getText().toString());
     }
 }

@@ -1,5 +1,9 @@
 package cn.dradaria.nubiashop.ui.account;
 
+import static cn.dradaria.nubiashop.Screens.lastCall;
+import static cn.dradaria.nubiashop.Screens.logIn;
+import static cn.dradaria.nubiashop.Screens.open;
+import static cn.dradaria.nubiashop.Screens.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -11,29 +15,17 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
 
-import cn.dradaria.nubiashop.controler.DataSourceProxy;
-import cn.dradaria.nubiashop.controler.ResponseCallback;
+import cn.dradaria.nubiashop.Screens;
 import cn.dradaria.nubiashop.model.Account;
-import cn.dradaria.nubiashop.model.AccountInfo;
-import cn.dradaria.nubiashop.utils.AppException;
 
 import com.redmagic.shop.R;
-
-import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import standin.ShopStandIn;
 import standin.StandInServer;
@@ -52,50 +44,12 @@ public class SettingActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StandInServer.start(0);
         shop = new ShopStandIn(server);
     }
 
-    /** The screens a test opened, destroyed after it, so that no timer or receiver of theirs outlives it. */
-    private final List<ActivityController<?>> opened = new ArrayList<>();
-
-    private <T extends android.app.Activity> T open(Class<T> screen, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
-        opened.add(controller);
-        return controller.get();
-    }
-
     @After
-    public void signOut() {
-        for (ActivityController<?> controller : opened) {
-            controller.pause().stop().destroy();
-        }
-        AccountInfo.clearAccountInfo(RuntimeEnvironment.getApplication());
-        Account.INSTANCE.emptyAccount();
-    }
-
-    private static void settle(BooleanSupplier done) throws Exception {
-        long deadline = System.currentTimeMillis() + 10000;
-        do {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        } while (!done.getAsBoolean() && System.currentTimeMillis() < deadline);
-    }
-
-    /** Signs the test member in to the shop as the login screen does. */
-    private static void logIn() throws Exception {
-        DataSourceProxy.getInstance().signIn(new ResponseCallback() {
-            @Override
-            public void onComplete(Object token, String requestType) {
-                Account.INSTANCE.onLoginSuccess(token, 1);
-            }
-
-            @Override
-            public void onError(AppException e, String requestType) {
-            }
-        }, "13800138000", "secret-123", "");
-        settle(Account.INSTANCE::getLoginStatus);
-        assertTrue(Account.INSTANCE.getLoginStatus());
+    public void closeScreens() {
+        Screens.closeAll();
     }
 
     @Test
@@ -122,12 +76,6 @@ public class SettingActivityTest {
         assertEquals(1, shadowOf(settings).getResultCode());
         assertFalse(Account.INSTANCE.getLoginStatus());
         assertTrue(TextUtils.isEmpty(Account.INSTANCE.getTokenId()));
-        String sentToken = null;
-        for (Map.Entry<String, Map<String, String>> call : shop.calls) {
-            if ("logout".equals(call.getKey())) {
-                sentToken = call.getValue().get("test_token");
-            }
-        }
-        assertEquals("test-token-10001", sentToken);
+        assertEquals("test-token-10001", lastCall(shop, "logout").get("test_token"));
     }
 }

@@ -1,31 +1,29 @@
 package cn.dradaria.nubiashop.ui.homepage;
 
+import static cn.dradaria.nubiashop.Screens.lastCall;
+import static cn.dradaria.nubiashop.Screens.open;
+import static cn.dradaria.nubiashop.Screens.settle;
+import static cn.dradaria.nubiashop.Screens.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
+import cn.dradaria.nubiashop.Screens;
 import cn.dradaria.nubiashop.view.pulltorefresh.PullToRefreshListView;
 
 import com.redmagic.shop.R;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
-import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import standin.ShopStandIn;
@@ -45,23 +43,9 @@ public class SearchActivityTest {
         shop = new ShopStandIn(StandInServer.start(0));
     }
 
-    private static void settle(BooleanSupplier done) throws Exception {
-        long deadline = System.currentTimeMillis() + 10000;
-        do {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        } while (!done.getAsBoolean() && System.currentTimeMillis() < deadline);
-    }
-
-    private static void collect(View view, List<String> out) {
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            out.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
+    @After
+    public void closeScreens() {
+        Screens.closeAll();
     }
 
     /** The texts of the result page's rows. */
@@ -75,7 +59,7 @@ public class SearchActivityTest {
         ListAdapter adapter = list.getAdapter();
         for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
             if (adapter.getItemViewType(i) >= 0) {
-                collect(adapter.getView(i, null, list), out);
+                out.addAll(texts(adapter.getView(i, null, list)));
             }
         }
         return out;
@@ -83,7 +67,7 @@ public class SearchActivityTest {
 
     @Test
     public void submittedKeywordListsTheMatchingProducts() throws Exception {
-        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        SearchActivity activity = open(SearchActivity.class, null);
         ((EditText) activity.findViewById(R.id.search_name)).setText("红魔 9");
         activity.findViewById(R.id.searchbutton).performClick();
         settle(() -> String.join("|", results(activity)).contains("红魔 9 Pro"));
@@ -91,12 +75,6 @@ public class SearchActivityTest {
         String shown = String.join("|", results(activity));
         assertTrue(shown, shown.contains("红魔 9 Pro"));
         assertTrue(shown, !shown.contains("红魔游戏手柄"));
-        Map<String, String> sent = null;
-        for (Map.Entry<String, Map<String, String>> call : shop.calls) {
-            if (call.getKey().equals("searchNormalProducts")) {
-                sent = call.getValue();
-            }
-        }
-        assertEquals("红魔 9", sent.get("key_word"));
+        assertEquals("红魔 9", lastCall(shop, "searchNormalProducts").get("key_word"));
     }
 }

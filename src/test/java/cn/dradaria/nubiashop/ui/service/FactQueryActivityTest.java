@@ -1,24 +1,24 @@
 package cn.dradaria.nubiashop.ui.service;
 
+import static cn.dradaria.nubiashop.Screens.lastCall;
+import static cn.dradaria.nubiashop.Screens.open;
+import static cn.dradaria.nubiashop.Screens.settle;
+import static cn.dradaria.nubiashop.Screens.toastText;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertNull;
 
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import cn.dradaria.nubiashop.Screens;
+
 import com.redmagic.shop.R;
 
-import java.time.Duration;
-import java.util.Map;
-import java.util.function.BooleanSupplier;
-
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,17 +39,14 @@ public class FactQueryActivityTest {
         shop = new ShopStandIn(StandInServer.start(0));
     }
 
-    private static void settle(BooleanSupplier done, long millis) throws Exception {
-        long deadline = System.currentTimeMillis() + millis;
-        do {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        } while (!done.getAsBoolean() && System.currentTimeMillis() < deadline);
+    @After
+    public void closeScreens() {
+        Screens.closeAll();
     }
 
     @Test
     public void imeiQueryShowsThePhonesRecord() throws Exception {
-        FactQueryActivity activity = Robolectric.buildActivity(FactQueryActivity.class).setup().get();
+        FactQueryActivity activity = open(FactQueryActivity.class, null);
         ((EditText) activity.findViewById(R.id.imei)).setText("861234567890123");
         activity.findViewById(R.id.query).performClick();
         View result = activity.findViewById(R.id.result_view);
@@ -62,14 +59,11 @@ public class FactQueryActivityTest {
 
     @Test
     public void shortImeiIsRefusedWithoutARequest() throws Exception {
-        FactQueryActivity activity = Robolectric.buildActivity(FactQueryActivity.class).setup().get();
+        FactQueryActivity activity = open(FactQueryActivity.class, null);
         ((EditText) activity.findViewById(R.id.imei)).setText("86123456789");
         activity.findViewById(R.id.query).performClick();
         settle(() -> ShadowToast.getLatestToast() != null, 2000);
-        TextView toast = ShadowToast.getLatestToast().getView().findViewById(R.id.message);
-        assertEquals(activity.getString(R.string.imei_error), toast.getText().toString());
-        for (Map.Entry<String, Map<String, String>> call : shop.calls) {
-            assertFalse(call.getKey().equals("queryFactInfo"));
-        }
+        assertEquals(activity.getString(R.string.imei_error), toastText());
+        assertNull(lastCall(shop, "queryFactInfo"));
     }
 }

@@ -1,20 +1,21 @@
 package cn.dradaria.nubiashop.ui.account.authlogin;
 
+import static cn.dradaria.nubiashop.Screens.lastCall;
+import static cn.dradaria.nubiashop.Screens.open;
+import static cn.dradaria.nubiashop.Screens.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import cn.dradaria.nubiashop.MainActivity;
+import cn.dradaria.nubiashop.Screens;
 import cn.dradaria.nubiashop.model.Account;
-import cn.dradaria.nubiashop.model.AccountInfo;
 import cn.dradaria.nubiashop.ui.account.AccountFragment;
 import cn.dradaria.nubiashop.ui.account.ssologin.InitActivity;
 import cn.dradaria.nubiashop.utils.PrefEditor;
@@ -22,21 +23,14 @@ import cn.dradaria.nubiashop.utils.PrefEditor;
 import com.redmagic.shop.R;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import account.AccountSdk;
@@ -66,7 +60,6 @@ public class NubiaLoginActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StandInServer.start(0);
         shop = new ShopStandIn(server);
         accounts = new AccountStandIn(server, ShopInitializer.CLIENT_ID, ShopInitializer.CLIENT_SECRET);
         AccountStandIn.Account member = new AccountStandIn.Account();
@@ -81,43 +74,9 @@ public class NubiaLoginActivityTest {
         PrefEditor.writePublicInt(RuntimeEnvironment.getApplication(), "permissions_check1", 1);
     }
 
-    /** The screens a test opened, destroyed after it, so that no timer or receiver of theirs outlives it. */
-    private final List<ActivityController<?>> opened = new ArrayList<>();
-
-    private <T extends android.app.Activity> T open(Class<T> screen, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
-        opened.add(controller);
-        return controller.get();
-    }
-
     @After
-    public void signOut() {
-        for (ActivityController<?> controller : opened) {
-            controller.pause().stop().destroy();
-        }
-        AccountInfo.clearAccountInfo(RuntimeEnvironment.getApplication());
-        Account.INSTANCE.emptyAccount();
-    }
-
-    private static void settle(BooleanSupplier done) throws Exception {
-        settle(done, 10000);
-    }
-
-    private static void settle(BooleanSupplier done, long millis) throws Exception {
-        long deadline = System.currentTimeMillis() + millis;
-        do {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        } while (!done.getAsBoolean() && System.currentTimeMillis() < deadline);
-    }
-
-    private static String signInToken(ShopStandIn shop) {
-        for (Map.Entry<String, Map<String, String>> call : shop.calls) {
-            if ("signIn".equals(call.getKey())) {
-                return call.getValue().get("token");
-            }
-        }
-        return null;
+    public void closeScreens() {
+        Screens.closeAll();
     }
 
     @Test
@@ -153,7 +112,7 @@ public class NubiaLoginActivityTest {
         settle(login::isFinishing);
 
         assertTrue(login.isFinishing());
-        assertEquals(code, signInToken(shop));
+        assertEquals(code, lastCall(shop, "signIn").get("token"));
         assertEquals("test-token-10001", Account.INSTANCE.getTokenId());
         assertTrue(Account.INSTANCE.getLoginStatus());
 

@@ -1,35 +1,27 @@
 package cn.dradaria.nubiashop.ui.account.authlogin;
 
+import static cn.dradaria.nubiashop.Screens.open;
+import static cn.dradaria.nubiashop.Screens.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
+import cn.dradaria.nubiashop.Screens;
 import cn.dradaria.nubiashop.model.Account;
-import cn.dradaria.nubiashop.model.AccountInfo;
 
 import com.redmagic.shop.R;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import account.AccountSdk;
 import account.facade.AccountManager;
@@ -55,7 +47,6 @@ public class RegisterActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StandInServer.start(0);
         new ShopStandIn(server);
         accounts = new AccountStandIn(server, ShopInitializer.CLIENT_ID, ShopInitializer.CLIENT_SECRET);
         for (Class<?> type : new Class<?>[] {AccountSdk.class, AccountManager.class}) {
@@ -65,30 +56,9 @@ public class RegisterActivityTest {
         }
     }
 
-    /** The screens a test opened, destroyed after it, so that no timer or receiver of theirs outlives it. */
-    private final List<ActivityController<?>> opened = new ArrayList<>();
-
-    private <T extends android.app.Activity> T open(Class<T> screen, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
-        opened.add(controller);
-        return controller.get();
-    }
-
     @After
-    public void signOut() {
-        for (ActivityController<?> controller : opened) {
-            controller.pause().stop().destroy();
-        }
-        AccountInfo.clearAccountInfo(RuntimeEnvironment.getApplication());
-        Account.INSTANCE.emptyAccount();
-    }
-
-    private static void settle(BooleanSupplier done) throws Exception {
-        long deadline = System.currentTimeMillis() + 10000;
-        do {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        } while (!done.getAsBoolean() && System.currentTimeMillis() < deadline);
+    public void closeScreens() {
+        Screens.closeAll();
     }
 
     @Test

@@ -1,32 +1,32 @@
 package cn.dradaria.nubiashop.ui.account.message;
 
+import static cn.dradaria.nubiashop.Screens.open;
+import static cn.dradaria.nubiashop.Screens.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import cn.dradaria.nubiashop.Screens;
 import cn.dradaria.nubiashop.gson.MessageItem;
 import cn.dradaria.nubiashop.ui.account.LookLogisticsActivity;
 import cn.dradaria.nubiashop.view.pulltorefresh.PullToRefreshListView;
 
 import com.redmagic.shop.R;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import standin.ShopStandIn;
@@ -44,12 +44,9 @@ public class MessageActivityTest {
         new ShopStandIn(StandInServer.start(0));
     }
 
-    private static void settle(BooleanSupplier done) throws Exception {
-        long deadline = System.currentTimeMillis() + 10000;
-        do {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        } while (!done.getAsBoolean() && System.currentTimeMillis() < deadline);
+    @After
+    public void closeScreens() {
+        Screens.closeAll();
     }
 
     private static ListView tabList(MessageActivity activity, int position) {
@@ -73,7 +70,7 @@ public class MessageActivityTest {
 
     @Test
     public void tabsListTheirMessagesAndAShipmentOpensItsLogistics() throws Exception {
-        MessageActivity activity = Robolectric.buildActivity(MessageActivity.class).setup().get();
+        MessageActivity activity = open(MessageActivity.class, null);
         settle(() -> titles(activity, 0).size() == 2);
         assertEquals(2, titles(activity, 0).size());
         assertTrue(titles(activity, 0).contains("618 电竞狂欢节"));
