@@ -299,13 +299,6 @@ public class AccountSdk {
 
     }
 
-    /**
-     * The same SMS code request, under the name BindNewAccountActivity uses.
-     */
-    public void sendVerificationCode(String phone, int type, ResultCallback<ApiResponse> callback) {
-        requestSmsCode(phone, type, callback);
-    }
-
     public void getSystemAccountInfo(GetAccountInfoListener listener) {
         sessionManager.queryAccount(listener);
     }
@@ -349,13 +342,6 @@ public class AccountSdk {
                 DebugLog.logWarning(ServiceErrors.errorMessage(-7));
             }
         }
-    }
-
-    /**
-     * The same login screen, under the name AccountUserCenterActivity uses.
-     */
-    public void startLoginPage(Activity activity) {
-        startSystemAccountLogin(activity);
     }
 
     public void showAccountLoginChooser(Activity activity) {

@@ -148,7 +148,7 @@ public class BindNewAccountActivity extends BaseFragmentActivity implements
         }
         ShopInitializer
                 .getClient(BindNewAccountActivity.this)
-                .sendVerificationCode(userNameEdit.getText().toString(),
+                .requestSmsCode(userNameEdit.getText().toString(),
                         2,
                         new ResultCallback<ApiResponse>() {
                             @Override

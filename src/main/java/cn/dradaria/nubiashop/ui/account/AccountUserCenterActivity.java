@@ -171,7 +171,7 @@ public class AccountUserCenterActivity extends BaseFragmentActivity implements
                 int errorCode = e.getCode();
                 ToastUtil.showXToast(e.getDescription(), Toast.LENGTH_SHORT);
                 if (errorCode == 2102) {
-                    ShopInitializer.getClient(AccountUserCenterActivity.this).startLoginPage(
+                    ShopInitializer.getClient(AccountUserCenterActivity.this).startSystemAccountLogin(
                             AccountUserCenterActivity.this);
                 }
             }
@@ -383,7 +383,7 @@ public class AccountUserCenterActivity extends BaseFragmentActivity implements
                 int errorCode = e.getCode();
                 ToastUtil.showXToast(e.getDescription(), Toast.LENGTH_SHORT);
                 if (errorCode == 2102) {
-                    ShopInitializer.getClient(AccountUserCenterActivity.this).startLoginPage(
+                    ShopInitializer.getClient(AccountUserCenterActivity.this).startSystemAccountLogin(
                             AccountUserCenterActivity.this);
                 }
             }
