@@ -24,7 +24,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * favourites, orders, coupons, ...) are answered by {@link ShopStore}; the others with the data
  * that {@code shop-seed.json} beside this file holds for the method, where {@code ${base}} stands
  * for this server's address. Payment is never taken: an order stays unpaid unless a test calls
- * {@link #markPaid}.
+ * {@link #markPaid}. Sign-in calls are answered by {@link ShopSignIn}, for what the account
+ * stand-in on the same server issued.
  * Web pages under {@code /shop/} are plain HTML pages; every image is a small solid PNG.
  * Run on its own (for the start command): {@code main [port]} prints the server's base URL.
  */
@@ -38,6 +39,7 @@ public class ShopStandIn {
 
     private final JsonObject seed;
     private final ShopStore store;
+    private final ShopSignIn signIn;
     private final String base;
     private final Set<String> failing = ConcurrentHashMap.newKeySet();
 
@@ -45,6 +47,7 @@ public class ShopStandIn {
         seed = new JsonParser().parse(new String(Files.readAllBytes(seedFile().toPath()),
                 StandardCharsets.UTF_8)).getAsJsonObject();
         store = ShopStore.load(seed.getAsJsonObject("store"));
+        signIn = new ShopSignIn(server, store.member);
         base = server.base();
         server.handle(HOST, "/api/", this::api);
         server.handle(HOST, "/shop/", this::page);
@@ -84,7 +87,14 @@ public class ShopStandIn {
         if (failing.contains(method)) {
             reply = ShopStore.error(500, "服务器繁忙");
         } else {
-            reply = store.answer(method, form);
+            try {
+                reply = signIn.answer(method, form, exchange.getRequestHeaders().getFirst("token_id"));
+            } catch (Exception e) {
+                throw new IOException(e);
+            }
+            if (reply == null) {
+                reply = store.answer(method, form);
+            }
             if (reply == null) {
                 reply = fromSeed(method, form);
             }

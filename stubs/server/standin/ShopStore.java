@@ -5,7 +5,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParseException;
-import com.google.gson.JsonPrimitive;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -110,15 +109,6 @@ class ShopStore {
     /** The answer to a call whose answer follows what requests did, or null for the seed's. */
     synchronized JsonObject answer(String method, Map<String, String> f) {
         switch (method) {
-            // sign-in is a plain stand-in: every way of signing in gives the test member
-            case "userLogin": case "signIn": case "ssoLogin": case "authLogin": case "getSsoUserInfo":
-            case "getUserInfos": case "recordBackend": case "getAccountInfo": case "loginByThirdParty":
-            case "bindThirdNewAccount": case "bindThirdOldAccount":
-                return ok(member);
-            case "checkToken":
-                return member.get("tokenId").getAsString().equals(f.get("token")) ? ok(new JsonPrimitive(30))
-                        : error(401, "登录已失效，请重新登录");
-
             case "getCartInfo": return cartInfo();
             // SaleService.addMerchandiseToCart passes (spec or product id, token): no count is sent
             case "addToCart": return addToCart(f.get("product_specs_id"), f.get("num"));

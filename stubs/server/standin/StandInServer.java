@@ -26,6 +26,9 @@ public class StandInServer {
 
     private final HttpServer server;
 
+    /** The account stand-in serving this server's account hosts (the last one made), or null. */
+    volatile AccountStandIn accounts;
+
     private StandInServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.start();
@@ -48,6 +51,10 @@ public class StandInServer {
 
     public String base() {
         return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    public AccountStandIn accounts() {
+        return accounts;
     }
 
     /** Serves {@code handler} for {@code path} of the server that the code calls {@code host}. */

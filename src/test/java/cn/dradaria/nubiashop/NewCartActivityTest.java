@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import cn.dradaria.nubiashop.model.Account;
-import cn.dradaria.nubiashop.model.AccountInfo;
 
 import com.redmagic.shop.R;
 
@@ -47,7 +46,7 @@ public class NewCartActivityTest {
 
     @After
     public void logOut() {
-        Account.INSTANCE.updateAccountInfo(null);
+        Screens.closeAll();
     }
 
     private static void settle(BooleanSupplier done) throws Exception {
@@ -90,11 +89,7 @@ public class NewCartActivityTest {
 
     @Test
     public void cartLinesShowAndFollowQuantityAndRemoval() throws Exception {
-        AccountInfo info = new AccountInfo();
-        info.setUid(10001);
-        info.setTokenId("test-token-10001");
-        info.setAvatar(base + "/img.shop.example/avatar.png");
-        Account.INSTANCE.updateAccountInfo(info);
+        Screens.logIn();
 
         NewCartActivity cart = Robolectric.buildActivity(NewCartActivity.class).setup().get();
         settle(() -> firstRow(cart) != null);

@@ -13,7 +13,6 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import cn.dradaria.nubiashop.model.Account;
-import cn.dradaria.nubiashop.model.AccountInfo;
 
 import com.redmagic.shop.R;
 
@@ -54,7 +53,7 @@ public class ProductDetailActivityTest {
 
     @After
     public void logOut() {
-        Account.INSTANCE.updateAccountInfo(null);
+        Screens.closeAll();
     }
 
     private static void settle(BooleanSupplier done) throws Exception {
@@ -84,12 +83,8 @@ public class ProductDetailActivityTest {
         return String.join("|", out);
     }
 
-    private static void logIn() {
-        AccountInfo info = new AccountInfo();
-        info.setUid(10001);
-        info.setTokenId("test-token-10001");
-        info.setAvatar(base + "/img.shop.example/avatar.png");
-        Account.INSTANCE.updateAccountInfo(info);
+    private static void logIn() throws Exception {
+        Screens.logIn();
     }
 
     @Test

@@ -27,7 +27,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import shop.init.ShopInitializer;
+import standin.AccountStandIn;
 import standin.ShopStandIn;
+import standin.StandInServer;
 
 /** What the screen tests share: opening screens, letting answers arrive, reading texts, signing in and out. */
 public final class Screens {
@@ -115,8 +118,19 @@ public final class Screens {
         return last;
     }
 
-    /** Signs the test member in to the shop as the login screen does. */
+    /** The test member's number and password, registered with the account stand-in by {@link #logIn}. */
+    public static final String PHONE = "13800138000";
+    public static final String PASSWORD = "secret-123";
+
+    /**
+     * Signs the test member in to the shop as the login screen does, with the number and password
+     * that the account stand-in serving the stand-in server holds (one is made if none serves it).
+     */
     public static void logIn() throws Exception {
+        StandInServer server = StandInServer.start(0);
+        AccountStandIn accounts = server.accounts() != null ? server.accounts()
+                : new AccountStandIn(server, ShopInitializer.CLIENT_ID, ShopInitializer.CLIENT_SECRET);
+        accounts.register(PHONE, PASSWORD);
         DataSourceProxy.getInstance().signIn(new ResponseCallback() {
             @Override
             public void onComplete(Object token, String requestType) {
@@ -126,7 +140,7 @@ public final class Screens {
             @Override
             public void onError(AppException e, String requestType) {
             }
-        }, "13800138000", "secret-123", "");
+        }, PHONE, PASSWORD, "");
         settle(Account.INSTANCE::getLoginStatus);
         assertTrue(Account.INSTANCE.getLoginStatus());
     }

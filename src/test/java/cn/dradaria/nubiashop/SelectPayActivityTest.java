@@ -13,7 +13,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.dradaria.nubiashop.model.Account;
-import cn.dradaria.nubiashop.model.AccountInfo;
 import cn.dradaria.nubiashop.model.PaymentItem;
 
 import com.alipay.sdk.app.PayTask;
@@ -48,12 +47,8 @@ public class SelectPayActivityTest {
     }
 
     @Before
-    public void loggedIn() {
-        AccountInfo member = new AccountInfo();
-        member.setUid(10001);
-        member.setTokenId("test-token-10001");
-        member.setAvatar("avatar.png");
-        Account.INSTANCE.updateAccountInfo(member);
+    public void loggedIn() throws Exception {
+        Screens.logIn();
     }
 
     private static void settle(BooleanSupplier done) throws Exception {

@@ -10,7 +10,6 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import cn.dradaria.nubiashop.model.Account;
-import cn.dradaria.nubiashop.model.AccountInfo;
 
 import com.redmagic.shop.R;
 
@@ -44,12 +43,8 @@ public class SubmitOrderActivityTest {
     }
 
     @Before
-    public void loggedIn() {
-        AccountInfo member = new AccountInfo();
-        member.setUid(10001);
-        member.setTokenId("test-token-10001");
-        member.setAvatar("avatar.png");
-        Account.INSTANCE.updateAccountInfo(member);
+    public void loggedIn() throws Exception {
+        Screens.logIn();
     }
 
     private static void settle(BooleanSupplier done) throws Exception {

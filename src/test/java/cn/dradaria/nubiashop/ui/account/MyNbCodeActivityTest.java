@@ -11,8 +11,8 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.dradaria.nubiashop.Screens;
 import cn.dradaria.nubiashop.model.Account;
-import cn.dradaria.nubiashop.model.AccountInfo;
 import cn.dradaria.nubiashop.model.NBCode;
 import cn.dradaria.nubiashop.view.pulltorefresh.PullToRefreshListView;
 
@@ -50,11 +50,8 @@ public class MyNbCodeActivityTest {
     }
 
     @Before
-    public void loggedIn() {
-        AccountInfo member = new AccountInfo();
-        member.setUid(10001);
-        member.setTokenId("test-token-10001");
-        Account.INSTANCE.updateAccountInfo(member);
+    public void loggedIn() throws Exception {
+        Screens.logIn();
     }
 
     private static void settle(BooleanSupplier done) throws Exception {

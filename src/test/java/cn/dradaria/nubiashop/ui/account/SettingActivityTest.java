@@ -3,6 +3,7 @@ package cn.dradaria.nubiashop.ui.account;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,11 +12,9 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
 
-import cn.dradaria.nubiashop.controler.DataSourceProxy;
-import cn.dradaria.nubiashop.controler.ResponseCallback;
+import cn.dradaria.nubiashop.Screens;
 import cn.dradaria.nubiashop.model.Account;
 import cn.dradaria.nubiashop.model.AccountInfo;
-import cn.dradaria.nubiashop.utils.AppException;
 
 import com.redmagic.shop.R;
 
@@ -82,22 +81,6 @@ public class SettingActivityTest {
         } while (!done.getAsBoolean() && System.currentTimeMillis() < deadline);
     }
 
-    /** Signs the test member in to the shop as the login screen does. */
-    private static void logIn() throws Exception {
-        DataSourceProxy.getInstance().signIn(new ResponseCallback() {
-            @Override
-            public void onComplete(Object token, String requestType) {
-                Account.INSTANCE.onLoginSuccess(token, 1);
-            }
-
-            @Override
-            public void onError(AppException e, String requestType) {
-            }
-        }, "13800138000", "secret-123", "");
-        settle(Account.INSTANCE::getLoginStatus);
-        assertTrue(Account.INSTANCE.getLoginStatus());
-    }
-
     @Test
     public void feedbackOpensTheFeedbackScreen() {
         SettingActivity settings = open(SettingActivity.class, null);
@@ -109,7 +92,8 @@ public class SettingActivityTest {
 
     @Test
     public void confirmedLogoutEndsTheLogin() throws Exception {
-        logIn();
+        Screens.logIn();
+        String token = Account.INSTANCE.getTokenId();
         SettingActivity settings = open(SettingActivity.class, null);
         View logout = settings.findViewById(R.id.btn_logout);
         assertEquals(View.VISIBLE, logout.getVisibility());
@@ -128,6 +112,7 @@ public class SettingActivityTest {
                 sentToken = call.getValue().get("test_token");
             }
         }
-        assertEquals("test-token-10001", sentToken);
+        assertEquals(token, sentToken);
+        assertNull(server.accounts().session(token));
     }
 }

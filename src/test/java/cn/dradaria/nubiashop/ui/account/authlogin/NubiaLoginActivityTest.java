@@ -1,6 +1,7 @@
 package cn.dradaria.nubiashop.ui.account.authlogin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import cn.dradaria.nubiashop.MainActivity;
+import cn.dradaria.nubiashop.Screens;
 import cn.dradaria.nubiashop.model.Account;
 import cn.dradaria.nubiashop.model.AccountInfo;
 import cn.dradaria.nubiashop.ui.account.AccountFragment;
@@ -154,7 +156,7 @@ public class NubiaLoginActivityTest {
 
         assertTrue(login.isFinishing());
         assertEquals(code, signInToken(shop));
-        assertEquals("test-token-10001", Account.INSTANCE.getTokenId());
+        assertEquals(PHONE, accounts.session(Account.INSTANCE.getTokenId()).mobile);
         assertTrue(Account.INSTANCE.getLoginStatus());
 
         shadowOf(init).receiveResult(toLogin.intent, shadowOf(login).getResultCode(), null);
@@ -163,5 +165,27 @@ public class NubiaLoginActivityTest {
         settle(() -> false, 1500);
         assertEquals(View.GONE, loginButton.getVisibility());
         assertEquals("魔友小红", ((TextView) tab.getView().findViewById(R.id.tv_account)).getText().toString());
+    }
+
+    @Test
+    public void aWrongPasswordOrSmsCodeIsRefused() throws Exception {
+        accounts.register(PHONE, "secret-123");
+        NubiaLoginActivity login = open(NubiaLoginActivity.class, null);
+        ((EditText) login.findViewById(R.id.user_name)).setText(PHONE);
+        ((EditText) login.findViewById(R.id.user_password)).setText("secret-124");
+        login.findViewById(R.id.login).performClick();
+        settle(() -> Screens.toastText().contains("错误的密码"));
+        assertEquals("错误的密码", Screens.toastText());
+
+        login.findViewById(R.id.sms_login).performClick();
+        login.findViewById(R.id.send_sms_code).performClick();
+        settle(() -> accounts.codeSentTo(PHONE) != null);
+        String wrong = "000000".equals(accounts.codeSentTo(PHONE)) ? "111111" : "000000";
+        ((EditText) login.findViewById(R.id.sms_code)).setText(wrong);
+        login.findViewById(R.id.login).performClick();
+        settle(() -> Screens.toastText().contains("验证码无效"));
+        assertEquals("验证码无效", Screens.toastText());
+        assertFalse(login.isFinishing());
+        assertFalse(Account.INSTANCE.getLoginStatus());
     }
 }
