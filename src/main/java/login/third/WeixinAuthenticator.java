@@ -15,6 +15,7 @@ import cn.dradaria.nubiashop.utils.LogUtils;
 import com.redmagic.shop.R;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
+import settings.ServerHost;
 import share.WeixinConfig;
 
 import java.io.ByteArrayOutputStream;
@@ -144,7 +145,7 @@ public class WeixinAuthenticator implements ThirdPartyAuthenticator {
                     + "&code=" + code
                     + "&grant_type=authorization_code";
             try {
-                result = fetchString(url);
+                result = fetchString(ServerHost.resolve(url));
             } catch (Exception e) {
                 LogUtils.warnWithTag(TAG, "===========onGetTokenAndOpenIdResult  Exception=========");
                 LogUtils.warnWithTag(TAG, e.getMessage());

@@ -1320,9 +1320,9 @@ public class DataSourceProxy extends ShopApi {
     }
 
     @Override
-    public void bindThirdNewAccount(ResponseCallback callback, String phone, String code, String password, String accessToken, String openId, String type) {
+    public void bindThirdNewAccount(ResponseCallback callback, String accessToken, String openId, String type, String phone, String password, String code) {
         if (delegate != null) {
-            delegate.bindThirdNewAccount(callback, phone, code, password, accessToken, openId, type);
+            delegate.bindThirdNewAccount(callback, accessToken, openId, type, phone, password, code);
         }
     }
 

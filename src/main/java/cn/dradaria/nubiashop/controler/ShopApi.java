@@ -951,7 +951,7 @@ public abstract class ShopApi {
     public void loginByThirdParty(ResponseCallback callback, String accessToken, String openId, String type) {
     }
 
-    public void bindThirdNewAccount(ResponseCallback callback, String phone, String code, String password, String accessToken, String openId, String type) {
+    public void bindThirdNewAccount(ResponseCallback callback, String accessToken, String openId, String type, String phone, String password, String code) {
     }
 
     public void bindThirdOldAccount(ResponseCallback callback, String accessToken, String openId, String type, String account, String password) {

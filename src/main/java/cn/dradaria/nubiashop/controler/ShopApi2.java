@@ -1001,7 +1001,7 @@ public class ShopApi2 extends ShopApi {
     }
 
     @Override
-    public void bindThirdNewAccount(ResponseCallback callback, String phone, String code, String password, String accessToken, String openId, String type) {
+    public void bindThirdNewAccount(ResponseCallback callback, String accessToken, String openId, String type, String phone, String password, String code) {
         parsed("bindThirdNewAccount", "bind_third_new_account", params("phone", phone, "code", code, "password", password, "accessToken", accessToken, "openId", openId, "type", type), callback, new AccountParser());
     }
 

@@ -10,14 +10,14 @@ import login.third.WeixinAuthenticator;
 
 class ThirdLoginAuthFactory {
 	/**
-	 * Maps authType 0, 1 and 2 to the Weibo, QQ and Weixin authenticators. Any other value returns
-	 * null.
+	 * Maps authType 1, 3 and 2 to the Weibo, QQ and Weixin authenticators, the types that they
+	 * report. Any other value returns null.
 	 */
 	public static ThirdPartyAuthenticator createAuth(int authType, Activity activity, LoginCallback loginCallback) {
 		switch (authType) {
-		case 0:
-			return new WeiboAuthenticator(activity, loginCallback);
 		case 1:
+			return new WeiboAuthenticator(activity, loginCallback);
+		case 3:
 			return new QqAuthenticator(activity, loginCallback);
 		case 2:
 			return new WeixinAuthenticator(activity, loginCallback);

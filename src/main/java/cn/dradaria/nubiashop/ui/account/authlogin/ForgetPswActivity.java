@@ -194,7 +194,7 @@ public class ForgetPswActivity extends BaseFragmentActivity implements View.OnCl
                             if (code == 0) {
                                 loadingView.showLoading();
                                 ShopInitializer.getClient(AppContext.getContext())
-                                        .sendVerificationCode(phoneView.getText().toString(), new ResultCallback<ApiResponse>() {
+                                        .sendForgetPhoneCode(phoneView.getText().toString(), new ResultCallback<ApiResponse>() {
                                             @Override
                                             public void onResult(ApiResponse apiResponse) {
                                                 int code = apiResponse.getCode();

@@ -3,6 +3,7 @@ package cn.dradaria.nubiashop.ui.account.authlogin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -17,11 +19,15 @@ import cn.dradaria.nubiashop.MainActivity;
 import cn.dradaria.nubiashop.Screens;
 import cn.dradaria.nubiashop.model.Account;
 import cn.dradaria.nubiashop.model.AccountInfo;
+import cn.dradaria.nubiashop.third.login.BindNewAccountActivity;
+import cn.dradaria.nubiashop.third.login.BindNubiaAccountActivity;
 import cn.dradaria.nubiashop.ui.account.AccountFragment;
 import cn.dradaria.nubiashop.ui.account.ssologin.InitActivity;
 import cn.dradaria.nubiashop.utils.PrefEditor;
 
 import com.redmagic.shop.R;
+import com.sina.weibo.sdk.auth.Oauth2AccessToken;
+import com.sina.weibo.sdk.auth.sso.SsoHandler;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -165,6 +171,39 @@ public class NubiaLoginActivityTest {
         settle(() -> false, 1500);
         assertEquals(View.GONE, loginButton.getVisibility());
         assertEquals("魔友小红", ((TextView) tab.getView().findViewById(R.id.tv_account)).getText().toString());
+    }
+
+    @Test
+    public void weiboUserNotYetBoundBindsANewAccountAndThenSignsInWithWeibo() throws Exception {
+        String newPhone = "13900139000";
+        SsoHandler.setNextToken(new Oauth2AccessToken("weibo-7", "wb-token", System.currentTimeMillis() + 3600000));
+        NubiaLoginActivity login = open(NubiaLoginActivity.class, null);
+        login.findViewById(R.id.weibologin).performClick();
+        settle(login::isFinishing);
+        assertEquals("1", Screens.lastCall(shop, "loginByThirdParty").get("type"));
+        Intent toChooser = shadowOf(login).getNextStartedActivity();
+        assertEquals(BindNubiaAccountActivity.class.getName(), toChooser.getComponent().getClassName());
+
+        BindNubiaAccountActivity chooser = open(BindNubiaAccountActivity.class, toChooser);
+        chooser.findViewById(R.id.bind_new_account).performClick();
+        BindNewAccountActivity bind = open(BindNewAccountActivity.class, shadowOf(chooser).getNextStartedActivity());
+        ((EditText) bind.findViewById(R.id.new_account_user_name)).setText(newPhone);
+        bind.findViewById(R.id.new_account_next).performClick();
+        settle(() -> accounts.codeSentTo(newPhone) != null);
+        ((EditText) bind.findViewById(R.id.new_account_user_password)).setText("bind-pass-1");
+        ((EditText) bind.findViewById(R.id.new_account_identifying_code)).setText(accounts.codeSentTo(newPhone));
+        ((CheckBox) bind.findViewById(R.id.authorize)).setChecked(true);
+        bind.findViewById(R.id.new_account_register).performClick();
+        settle(bind::isFinishing);
+        assertEquals(newPhone, accounts.session(Account.INSTANCE.getTokenId()).mobile);
+
+        Account.INSTANCE.emptyAccount();
+        SsoHandler.setNextToken(new Oauth2AccessToken("weibo-7", "wb-token-2", System.currentTimeMillis() + 3600000));
+        NubiaLoginActivity again = open(NubiaLoginActivity.class, null);
+        again.findViewById(R.id.weibologin).performClick();
+        settle(again::isFinishing);
+        assertNull(shadowOf(again).getNextStartedActivity());
+        assertEquals(newPhone, accounts.session(Account.INSTANCE.getTokenId()).mobile);
     }
 
     @Test
