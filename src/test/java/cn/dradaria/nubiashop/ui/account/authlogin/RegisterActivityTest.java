@@ -39,7 +39,10 @@ import standin.AccountStandIn;
 import standin.ShopStandIn;
 import standin.StandInServer;
 
-/** Registration: phone and password, then the SMS code the account server sent; the account exists there. */
+/**
+ * Registration: phone and password, then the SMS code the account server sent; the account exists there
+ * and signs in. A forgotten password: a code sent to the phone sets a new one.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterActivityTest {
 
@@ -114,5 +117,23 @@ public class RegisterActivityTest {
         assertNotNull(account);
         assertEquals(Md5Util.md5("secret-123"), account.password);
         assertEquals(PHONE, Account.INSTANCE.getLastAccount(register).getAccount());
+        settle(Account.INSTANCE::getLoginStatus);
+        assertEquals(PHONE, accounts.session(Account.INSTANCE.getTokenId()).mobile);
+    }
+
+    @Test
+    public void forgottenPasswordIsResetWithTheSmsCodeSentToThePhone() throws Exception {
+        accounts.register(PHONE, "old-pass-1");
+        ForgetPswActivity forget = open(ForgetPswActivity.class, null);
+        ((EditText) forget.findViewById(R.id.phone_email2)).setText(PHONE);
+        forget.findViewById(R.id.send_code_btn).performClick();
+        settle(() -> accounts.codeSentTo(PHONE) != null && forget.findViewById(R.id.verify_code_et) != null);
+        ((EditText) forget.findViewById(R.id.verify_code_et)).setText(accounts.codeSentTo(PHONE));
+        ((EditText) forget.findViewById(R.id.new_password)).setText("new-pass-2");
+        forget.findViewById(R.id.confirm_btn).performClick();
+        settle(forget::isFinishing);
+
+        assertTrue(forget.isFinishing());
+        assertEquals(Md5Util.md5("new-pass-2"), accounts.accounts.get(PHONE).password);
     }
 }
