@@ -742,6 +742,9 @@ public class AccountUserCenterActivity extends BaseFragmentActivity implements
     public void onClick(View view) {
         Intent intent = new Intent();
         switch (view.getId()) {
+            case R.id.head_img_item:
+                showAvatarPicker();
+                break;
             case R.id.user_birthday_item:
                 try {
                     showBirthdayPicker();
