@@ -49,6 +49,8 @@ class ShopStore {
     /** status as the coupon tabs number them: 2 usable, 1 used, 3 expired. */
     static class Coupon {
         String coupon_sn, coupon_display_name, start_time, end_time;
+        /** What the coupon is for: comma-separated product ids and spec ids. */
+        String package_item_ids = "", product_spec_ids = "";
         double coupon_value, min_amount;
         int status = 2;
     }
@@ -189,6 +191,8 @@ class ShopStore {
             case "getCoupons": return couponList(f.get("type"));
             case "bindCoupon": case "bindVoucher": return bindCoupon(f.get("coupon_id"));
             case "receiveActiveCoupon": return receiveCoupon(f.get("code"));
+            case "getCouponProducts": return couponProducts(f.get("package_item_ids"), f.get("product_spec_ids"),
+                    (int) number(f.get("page")), (int) number(f.get("page_size")));
             case "getCouponNum": return ok(obj("use", "" + couponCount(2), "used", "" + couponCount(1),
                     "expire", "" + couponCount(3)));
             case "getMemberInfo": return memberInfo();
@@ -727,7 +731,8 @@ class ShopStore {
             if (c.status == status) {
                 datas.add(obj("coupon_sn", c.coupon_sn, "coupon_value", money(c.coupon_value), "start_time", seconds(c.start_time),
                         "end_time", seconds(c.end_time), "coupon_display_name", c.coupon_display_name,
-                        "can_use", status == 2 ? "1" : "0", "min_amount", money(c.min_amount)));
+                        "can_use", status == 2 ? "1" : "0", "min_amount", money(c.min_amount),
+                        "package_item_ids", c.package_item_ids, "product_spec_ids", c.product_spec_ids));
             }
         }
         return ok(obj("datas", datas));
@@ -740,6 +745,20 @@ class ShopStore {
         } catch (java.text.ParseException e) {
             return time;
         }
+    }
+
+    /** The products a coupon is for (by product id or spec id), a page of them. */
+    private JsonObject couponProducts(String productIds, String specIds, int page, int size) {
+        JsonArray rows = new JsonArray();
+        for (Product p : products) {
+            if (("," + productIds + ",").contains("," + p.product_id + ",") || ("," + specIds + ",").contains("," + p.spec_id + ",")) {
+                rows.add(obj("color_name", p.color, "image", p.image, "price", money(p.price), "product_name", p.name,
+                        "spec_id", "" + p.spec_id, "productType", "0", "spec_value", p.spec,
+                        "link", "${base}/m.shop.example/shop/product/" + p.product_id + "?isinapk=1"));
+            }
+        }
+        JsonObject reply = page(ok(rows), page, size);
+        return ok(obj("rows", reply.get("data")));
     }
 
     private Coupon usableCoupon(String sn, double amount) {
@@ -764,6 +783,8 @@ class ShopStore {
         c.min_amount = template.min_amount;
         c.start_time = template.start_time;
         c.end_time = template.end_time;
+        c.package_item_ids = template.package_item_ids;
+        c.product_spec_ids = template.product_spec_ids;
         coupons.add(0, c);
         return c;
     }

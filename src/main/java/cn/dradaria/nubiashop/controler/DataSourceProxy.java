@@ -697,9 +697,9 @@ public class DataSourceProxy extends ShopApi {
     }
 
     @Override
-    public void getCouponProducts(ResponseCallback callback, String coupon_id, String market_position, int page, int page_size) {
+    public void getCouponProducts(ResponseCallback callback, String package_item_ids, String product_spec_ids, int page, int page_size) {
         if (delegate != null) {
-            delegate.getCouponProducts(callback, coupon_id, market_position, page, page_size);
+            delegate.getCouponProducts(callback, package_item_ids, product_spec_ids, page, page_size);
         }
     }
 

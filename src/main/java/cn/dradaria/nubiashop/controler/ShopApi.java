@@ -705,7 +705,7 @@ public abstract class ShopApi {
     public void getSsoUserInfo(ResponseCallback callback, String member_id, String token) {
     }
 
-    public void getCouponProducts(ResponseCallback callback, String coupon_id, String market_position, int page, int page_size) {
+    public void getCouponProducts(ResponseCallback callback, String package_item_ids, String product_spec_ids, int page, int page_size) {
     }
 
     public void getLimitSaleInfo(ResponseCallback callback) {

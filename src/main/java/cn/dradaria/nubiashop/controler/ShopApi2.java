@@ -578,8 +578,8 @@ public class ShopApi2 extends ShopApi {
     }
 
     @Override
-    public void getCouponProducts(ResponseCallback callback, String coupon_id, String market_position, int page, int page_size) {
-        typed("getCouponProducts", "get_can_use_coupon", params("coupon_id", coupon_id, "market_position", market_position, "page", page, "page_size", page_size), callback, new CanUseCouponList());
+    public void getCouponProducts(ResponseCallback callback, String package_item_ids, String product_spec_ids, int page, int page_size) {
+        typed("getCouponProducts", "get_can_use_coupon", params("package_item_ids", package_item_ids, "product_spec_ids", product_spec_ids, "page", page, "page_size", page_size), callback, new CanUseCouponList());
     }
 
     @Override

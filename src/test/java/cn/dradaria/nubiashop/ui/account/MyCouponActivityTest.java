@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.dradaria.nubiashop.Screens;
+import cn.dradaria.nubiashop.gson.CanUseCouponInfo;
 import cn.dradaria.nubiashop.model.Account;
 import cn.dradaria.nubiashop.model.Coupon;
 import cn.dradaria.nubiashop.view.pulltorefresh.PullToRefreshListView;
@@ -21,6 +22,7 @@ import com.redmagic.shop.R;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -120,6 +122,33 @@ public class MyCouponActivityTest {
         assertEquals("", input.getText().toString());
         settle(() -> "未使用(3)".equals(((TextView) activity.findViewById(R.id.unused)).getText().toString()));
         assertEquals("未使用(3)", ((TextView) activity.findViewById(R.id.unused)).getText().toString());
+    }
+
+    /** The product names that 立即使用 of the coupon with this number lists. */
+    private static List<String> productsOf(MyCouponActivity activity, String sn) throws Exception {
+        ListView list = unusedList(activity);
+        int row = unused(activity).indexOf(sn) + list.getHeaderViewsCount();
+        list.getAdapter().getView(row, null, list).findViewById(R.id.coupon_to_use).performClick();
+        CanUseCouponActivity page = Robolectric.buildActivity(CanUseCouponActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        ListView products = ((PullToRefreshListView) page.findViewById(R.id.can_use_coupon_list)).getRefreshableView();
+        List<String> names = new ArrayList<>();
+        settle(() -> products.getAdapter().getCount() > products.getHeaderViewsCount() + products.getFooterViewsCount());
+        for (int i = 0; i < products.getAdapter().getCount(); i++) {
+            if (products.getAdapter().getItem(i) instanceof CanUseCouponInfo) {
+                names.add(((CanUseCouponInfo) products.getAdapter().getItem(i)).getProductName());
+            }
+        }
+        return names;
+    }
+
+    @Test
+    public void useNowListsTheProductsOfThatCoupon() throws Exception {
+        MyCouponActivity activity = Robolectric.buildActivity(MyCouponActivity.class).setup().get();
+        settle(() -> unused(activity).contains("C020-0002"));
+        assertEquals(Arrays.asList("红魔 9 Pro", "红魔 9 Pro", "红魔 8S Pro"), productsOf(activity, "C100-0001"));
+        assertEquals(Arrays.asList("红魔游戏手柄", "红魔氘锋散热器 5 Pro", "红魔 80W 氘锋充电器", "红魔电竞耳机"),
+                productsOf(activity, "C020-0002"));
     }
 
     @Test
