@@ -2,11 +2,13 @@ package cn.dradaria.nubiashop.ui.account.authlogin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -48,9 +50,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import account.AccountSdk;
+import cn.dradaria.accounts.nbaccountservice.NBAccountService;
+import cn.dradaria.accountsdk.aidl.SystemAccountInfo;
 import account.facade.AccountManager;
 import shop.init.ShopInitializer;
 import standin.AccountStandIn;
+import standin.AccountsAppStandIn;
 import standin.ShopStandIn;
 import standin.StandInServer;
 
@@ -204,6 +209,27 @@ public class NubiaLoginActivityTest {
         settle(again::isFinishing);
         assertNull(shadowOf(again).getNextStartedActivity());
         assertEquals(newPhone, accounts.session(Account.INSTANCE.getTokenId()).mobile);
+    }
+
+    @Test
+    public void aSystemAccountSignsInAsItsOwnMember() throws Exception {
+        String phone = "13700137000";
+        accounts.register(phone, "sys-pass-1");
+        String[] session = accounts.systemSignIn(phone);
+        AccountsAppStandIn.install(RuntimeEnvironment.getApplication(), 600);
+        NBAccountService.signIn(new SystemAccountInfo(session[0], session[1]));
+        try {
+            InitActivity init = open(InitActivity.class, null);
+            settle(() -> shadowOf(init).peekNextStartedActivityForResult() != null);
+            ShadowActivity.IntentForResult chooser = shadowOf(init).getNextStartedActivityForResult();
+            assertEquals(10000, chooser.requestCode);
+            shadowOf(init).receiveResult(chooser.intent, Activity.RESULT_OK, null);
+            settle(init::isFinishing);
+        } finally {
+            NBAccountService.signIn(null);
+        }
+        assertEquals(phone, accounts.session(Account.INSTANCE.getTokenId()).mobile);
+        assertNotEquals(10001, Account.INSTANCE.getUid());
     }
 
     @Test
