@@ -23,6 +23,7 @@ import cn.dradaria.nubiashop.model.Account;
 import cn.dradaria.nubiashop.model.AccountInfo;
 import cn.dradaria.nubiashop.third.login.BindNewAccountActivity;
 import cn.dradaria.nubiashop.third.login.BindNubiaAccountActivity;
+import cn.dradaria.nubiashop.third.login.ThirdLoginManager;
 import cn.dradaria.nubiashop.ui.account.AccountFragment;
 import cn.dradaria.nubiashop.ui.account.ssologin.InitActivity;
 import cn.dradaria.nubiashop.utils.PrefEditor;
@@ -58,6 +59,7 @@ import standin.AccountStandIn;
 import standin.AccountsAppStandIn;
 import standin.ShopStandIn;
 import standin.StandInServer;
+import standin.WeixinTokenStandIn;
 
 /**
  * The account tab's login: its button leads through InitActivity (no accounts app on the device)
@@ -209,6 +211,27 @@ public class NubiaLoginActivityTest {
         settle(again::isFinishing);
         assertNull(shadowOf(again).getNextStartedActivity());
         assertEquals(newPhone, accounts.session(Account.INSTANCE.getTokenId()).mobile);
+    }
+
+    @Test
+    public void weChatTradesOnlyACodeItsServerKnowsAndAnUnboundUserGoesToBinding() throws Exception {
+        WeixinTokenStandIn weixin = new WeixinTokenStandIn(server);
+        NubiaLoginActivity login = open(NubiaLoginActivity.class, null);
+        login.findViewById(R.id.weixinlogin).performClick();
+        // what WXEntryActivity hands on when WeChat answers the sign-in with a code
+        ThirdLoginManager.INSTANCE.onAuthResult(0, 0, new Intent().putExtra("code", "wx-code-0"));
+        settle(() -> !Screens.toastText().isEmpty());
+        assertEquals(login.getString(R.string.third_login_error), Screens.toastText());
+        assertNull(Screens.lastCall(shop, "loginByThirdParty"));
+
+        weixin.accept("wx-code-1", "union-1");
+        login.findViewById(R.id.weixinlogin).performClick();
+        ThirdLoginManager.INSTANCE.onAuthResult(0, 0, new Intent().putExtra("code", "wx-code-1"));
+        settle(login::isFinishing);
+        assertEquals("union-1", Screens.lastCall(shop, "loginByThirdParty").get("openId"));
+        assertEquals("2", Screens.lastCall(shop, "loginByThirdParty").get("type"));
+        assertEquals(BindNubiaAccountActivity.class.getName(),
+                shadowOf(login).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
