@@ -16,6 +16,8 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import shop.init.ShopInitializer;
+
 /**
  * Stand-in for the shop server (host m.shop.example, with its images on img.shop.example). Each
  * call that ShopApi2 makes is a form POST to {@code /api/<method>}; it is answered in the envelope
@@ -27,7 +29,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * {@link #markPaid}. Sign-in calls are answered by {@link ShopSignIn}, for what the account
  * stand-in on the same server issued.
  * Web pages under {@code /shop/} are plain HTML pages; every image is a small solid PNG.
- * Run on its own (for the start command): {@code main [port]} prints the server's base URL.
+ * Run on its own (for the start command): {@code main [port]} prints the server's base URL; the
+ * account stand-in runs beside it there.
  */
 public class ShopStandIn {
 
@@ -57,6 +60,7 @@ public class ShopStandIn {
     public static void main(String[] args) throws IOException {
         StandInServer server = StandInServer.start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
         new ShopStandIn(server);
+        new AccountStandIn(server, ShopInitializer.CLIENT_ID, ShopInitializer.CLIENT_SECRET);
         System.out.println(server.base());
     }
 
