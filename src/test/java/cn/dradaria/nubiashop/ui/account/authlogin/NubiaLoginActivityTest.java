@@ -242,6 +242,7 @@ public class NubiaLoginActivityTest {
         AccountsAppStandIn.install(RuntimeEnvironment.getApplication(), 600);
         NBAccountService.signIn(new SystemAccountInfo(session[0], session[1]));
         try {
+            Thread.sleep(250); // InitActivity ignores a start within 200 ms of the last one's end
             InitActivity init = open(InitActivity.class, null);
             settle(() -> shadowOf(init).peekNextStartedActivityForResult() != null);
             ShadowActivity.IntentForResult chooser = shadowOf(init).getNextStartedActivityForResult();
