@@ -16,6 +16,8 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import shop.init.ShopInitializer;
+
 /**
  * Stand-in for the shop server (host m.shop.example, with its images on img.shop.example). Each
  * call that ShopApi2 makes is a form POST to {@code /api/<method>}; it is answered in the envelope
@@ -24,10 +26,12 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * favourites, orders, coupons, ...) are answered by {@link ShopStore}; the others with the data
  * that {@code shop-seed.json} beside this file holds for the method, where {@code ${base}} stands
  * for this server's address; a method that neither holds is answered with an error. Payment is
- * never taken: an order stays unpaid unless a test calls {@link #markPaid}.
- * Web pages under {@code /shop/} and {@code /active/} are plain HTML pages; every image, the service centres' static map
- * included, is a small solid PNG.
- * Run on its own (for the start command): {@code main [port]} prints the server's base URL.
+ * never taken: an order stays unpaid unless a test calls {@link #markPaid}. Sign-in calls are
+ * answered by {@link ShopSignIn}, for what the account stand-in on the same server issued.
+ * Web pages under {@code /shop/} and {@code /active/} are plain HTML pages; every image, the service
+ * centres' static map included, is a small solid PNG.
+ * Run on its own (for the start command): {@code main [port]} prints the server's base URL; the
+ * account stand-in runs beside it there.
  */
 public class ShopStandIn {
 
@@ -41,6 +45,7 @@ public class ShopStandIn {
 
     private final JsonObject seed;
     private final ShopStore store;
+    private final ShopSignIn signIn;
     private final String base;
     private final Set<String> failing = ConcurrentHashMap.newKeySet();
 
@@ -48,6 +53,7 @@ public class ShopStandIn {
         seed = new JsonParser().parse(new String(Files.readAllBytes(seedFile().toPath()),
                 StandardCharsets.UTF_8)).getAsJsonObject();
         store = ShopStore.load(seed.getAsJsonObject("store"));
+        signIn = new ShopSignIn(server, store.member);
         base = server.base();
         server.handle(HOST, "/api/", this::api);
         server.handle(HOST, "/shop/", this::page);
@@ -59,6 +65,7 @@ public class ShopStandIn {
     public static void main(String[] args) throws IOException {
         StandInServer server = StandInServer.start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
         new ShopStandIn(server);
+        new AccountStandIn(server, ShopInitializer.CLIENT_ID, ShopInitializer.CLIENT_SECRET);
         System.out.println(server.base());
     }
 
@@ -94,7 +101,14 @@ public class ShopStandIn {
         if (failing.contains(method)) {
             reply = ShopStore.error(500, "服务器繁忙");
         } else {
-            reply = store.answer(method, form);
+            try {
+                reply = signIn.answer(method, form, exchange.getRequestHeaders().getFirst("token_id"));
+            } catch (Exception e) {
+                throw new IOException(e);
+            }
+            if (reply == null) {
+                reply = store.answer(method, form);
+            }
             if (reply == null) {
                 reply = fromSeed(method, form);
             }

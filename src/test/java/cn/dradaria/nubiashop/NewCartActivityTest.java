@@ -13,7 +13,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import cn.dradaria.nubiashop.model.Account;
-import cn.dradaria.nubiashop.model.AccountInfo;
 
 import com.redmagic.shop.R;
 
@@ -70,11 +69,7 @@ public class NewCartActivityTest {
 
     @Test
     public void cartLinesShowAndFollowQuantityAndRemoval() throws Exception {
-        AccountInfo info = new AccountInfo();
-        info.setUid(10001);
-        info.setTokenId("test-token-10001");
-        info.setAvatar(base + "/img.shop.example/avatar.png");
-        Account.INSTANCE.updateAccountInfo(info);
+        Screens.logIn();
 
         NewCartActivity cart = open(NewCartActivity.class, null);
         settle(() -> firstRow(cart) != null);

@@ -19,7 +19,6 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import cn.dradaria.nubiashop.model.Account;
-import cn.dradaria.nubiashop.model.AccountInfo;
 
 import com.redmagic.shop.R;
 import com.tencent.tauth.Tencent;
@@ -61,17 +60,9 @@ public class ProductDetailActivityTest {
         Screens.closeAll();
     }
 
-    private static void logIn() {
-        AccountInfo info = new AccountInfo();
-        info.setUid(10001);
-        info.setTokenId("test-token-10001");
-        info.setAvatar(base + "/img.shop.example/avatar.png");
-        Account.INSTANCE.updateAccountInfo(info);
-    }
-
     @Test
     public void pageAddToCartPutsTheSpecInTheMembersCart() throws Exception {
-        logIn();
+        Screens.logIn();
         Intent toPage = new Intent().putExtra("title", "商品详情")
                 .putExtra("load_url", base + "/m.shop.example/shop/product/203?isinapk=1");
         ProductDetailActivity page = open(ProductDetailActivity.class, toPage);
@@ -106,7 +97,7 @@ public class ProductDetailActivityTest {
 
     @Test
     public void qqShareFailsUntilQqAnswersThenAsksForTheReward() throws Exception {
-        logIn();
+        Screens.logIn();
         Intent open = new Intent().putExtra("title", "商品详情")
                 .putExtra("load_url", base + "/m.shop.example/shop/product/101?isinapk=1");
         ProductDetailActivity page = open(ProductDetailActivity.class, open);
@@ -138,6 +129,6 @@ public class ProductDetailActivityTest {
         }
         settle(() -> shop.calls.toString().contains("shareSuccess"));
         Map<String, String> sent = lastCall(shop, "shareSuccess");
-        assertEquals("1001|10001|test-token-10001", sent.get("share_id") + "|" + sent.get("memberId") + "|" + sent.get("token"));
+        assertEquals("1001|10001|" + Account.INSTANCE.getTokenId(), sent.get("share_id") + "|" + sent.get("memberId") + "|" + sent.get("token"));
     }
 }

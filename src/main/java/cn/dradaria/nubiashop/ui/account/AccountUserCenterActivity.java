@@ -171,7 +171,7 @@ public class AccountUserCenterActivity extends BaseFragmentActivity implements
                 int errorCode = e.getCode();
                 ToastUtil.showXToast(e.getDescription(), Toast.LENGTH_SHORT);
                 if (errorCode == 2102) {
-                    ShopInitializer.getClient(AccountUserCenterActivity.this).startLoginPage(
+                    ShopInitializer.getClient(AccountUserCenterActivity.this).startSystemAccountLogin(
                             AccountUserCenterActivity.this);
                 }
             }
@@ -383,7 +383,7 @@ public class AccountUserCenterActivity extends BaseFragmentActivity implements
                 int errorCode = e.getCode();
                 ToastUtil.showXToast(e.getDescription(), Toast.LENGTH_SHORT);
                 if (errorCode == 2102) {
-                    ShopInitializer.getClient(AccountUserCenterActivity.this).startLoginPage(
+                    ShopInitializer.getClient(AccountUserCenterActivity.this).startSystemAccountLogin(
                             AccountUserCenterActivity.this);
                 }
             }
@@ -742,6 +742,9 @@ public class AccountUserCenterActivity extends BaseFragmentActivity implements
     public void onClick(View view) {
         Intent intent = new Intent();
         switch (view.getId()) {
+            case R.id.head_img_item:
+                showAvatarPicker();
+                break;
             case R.id.user_birthday_item:
                 try {
                     showBirthdayPicker();

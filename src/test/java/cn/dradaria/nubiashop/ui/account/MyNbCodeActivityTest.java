@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import cn.dradaria.nubiashop.Screens;
 import cn.dradaria.nubiashop.model.Account;
-import cn.dradaria.nubiashop.model.AccountInfo;
 import cn.dradaria.nubiashop.model.NBCode;
 import cn.dradaria.nubiashop.view.pulltorefresh.PullToRefreshListView;
 
@@ -48,11 +47,8 @@ public class MyNbCodeActivityTest {
     }
 
     @Before
-    public void loggedIn() {
-        AccountInfo member = new AccountInfo();
-        member.setUid(10001);
-        member.setTokenId("test-token-10001");
-        Account.INSTANCE.updateAccountInfo(member);
+    public void loggedIn() throws Exception {
+        Screens.logIn();
     }
 
     @After

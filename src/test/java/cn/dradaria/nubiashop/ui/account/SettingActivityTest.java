@@ -7,6 +7,7 @@ import static cn.dradaria.nubiashop.Screens.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,7 +64,8 @@ public class SettingActivityTest {
 
     @Test
     public void confirmedLogoutEndsTheLogin() throws Exception {
-        logIn();
+        Screens.logIn();
+        String token = Account.INSTANCE.getTokenId();
         SettingActivity settings = open(SettingActivity.class, null);
         View logout = settings.findViewById(R.id.btn_logout);
         assertEquals(View.VISIBLE, logout.getVisibility());
@@ -76,6 +78,7 @@ public class SettingActivityTest {
         assertEquals(1, shadowOf(settings).getResultCode());
         assertFalse(Account.INSTANCE.getLoginStatus());
         assertTrue(TextUtils.isEmpty(Account.INSTANCE.getTokenId()));
-        assertEquals("test-token-10001", lastCall(shop, "logout").get("test_token"));
+        assertEquals(token, lastCall(shop, "logout").get("test_token"));
+        assertNull(server.accounts().session(token));
     }
 }

@@ -4,23 +4,35 @@ import static cn.dradaria.nubiashop.Screens.lastCall;
 import static cn.dradaria.nubiashop.Screens.open;
 import static cn.dradaria.nubiashop.Screens.settle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import cn.dradaria.nubiashop.MainActivity;
 import cn.dradaria.nubiashop.Screens;
 import cn.dradaria.nubiashop.model.Account;
+import cn.dradaria.nubiashop.third.login.BindNewAccountActivity;
+import cn.dradaria.nubiashop.third.login.BindNubiaAccountActivity;
+import cn.dradaria.nubiashop.third.login.ThirdLoginManager;
 import cn.dradaria.nubiashop.ui.account.AccountFragment;
 import cn.dradaria.nubiashop.ui.account.ssologin.InitActivity;
 import cn.dradaria.nubiashop.utils.PrefEditor;
 
 import com.redmagic.shop.R;
+import com.sina.weibo.sdk.auth.Oauth2AccessToken;
+import com.sina.weibo.sdk.auth.sso.SsoHandler;
 
 import java.lang.reflect.Field;
 
@@ -34,11 +46,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import account.AccountSdk;
+import cn.dradaria.accounts.nbaccountservice.NBAccountService;
+import cn.dradaria.accountsdk.aidl.SystemAccountInfo;
 import account.facade.AccountManager;
 import shop.init.ShopInitializer;
 import standin.AccountStandIn;
+import standin.AccountsAppStandIn;
 import standin.ShopStandIn;
 import standin.StandInServer;
+import standin.WeixinTokenStandIn;
 
 /**
  * The account tab's login: its button leads through InitActivity (no accounts app on the device)
@@ -113,7 +129,7 @@ public class NubiaLoginActivityTest {
 
         assertTrue(login.isFinishing());
         assertEquals(code, lastCall(shop, "signIn").get("token"));
-        assertEquals("test-token-10001", Account.INSTANCE.getTokenId());
+        assertEquals(PHONE, accounts.session(Account.INSTANCE.getTokenId()).mobile);
         assertTrue(Account.INSTANCE.getLoginStatus());
 
         shadowOf(init).receiveResult(toLogin.intent, shadowOf(login).getResultCode(), null);
@@ -122,5 +138,103 @@ public class NubiaLoginActivityTest {
         settle(() -> false, 1500);
         assertEquals(View.GONE, loginButton.getVisibility());
         assertEquals("魔友小红", ((TextView) tab.getView().findViewById(R.id.tv_account)).getText().toString());
+    }
+
+    @Test
+    public void weiboUserNotYetBoundBindsANewAccountAndThenSignsInWithWeibo() throws Exception {
+        String newPhone = "13900139000";
+        SsoHandler.setNextToken(new Oauth2AccessToken("weibo-7", "wb-token", System.currentTimeMillis() + 3600000));
+        NubiaLoginActivity login = open(NubiaLoginActivity.class, null);
+        login.findViewById(R.id.weibologin).performClick();
+        settle(login::isFinishing);
+        assertEquals("1", Screens.lastCall(shop, "loginByThirdParty").get("type"));
+        Intent toChooser = shadowOf(login).getNextStartedActivity();
+        assertEquals(BindNubiaAccountActivity.class.getName(), toChooser.getComponent().getClassName());
+
+        BindNubiaAccountActivity chooser = open(BindNubiaAccountActivity.class, toChooser);
+        chooser.findViewById(R.id.bind_new_account).performClick();
+        BindNewAccountActivity bind = open(BindNewAccountActivity.class, shadowOf(chooser).getNextStartedActivity());
+        ((EditText) bind.findViewById(R.id.new_account_user_name)).setText(newPhone);
+        bind.findViewById(R.id.new_account_next).performClick();
+        settle(() -> accounts.codeSentTo(newPhone) != null);
+        ((EditText) bind.findViewById(R.id.new_account_user_password)).setText("bind-pass-1");
+        ((EditText) bind.findViewById(R.id.new_account_identifying_code)).setText(accounts.codeSentTo(newPhone));
+        ((CheckBox) bind.findViewById(R.id.authorize)).setChecked(true);
+        bind.findViewById(R.id.new_account_register).performClick();
+        settle(bind::isFinishing);
+        assertEquals(newPhone, accounts.session(Account.INSTANCE.getTokenId()).mobile);
+
+        Account.INSTANCE.emptyAccount();
+        SsoHandler.setNextToken(new Oauth2AccessToken("weibo-7", "wb-token-2", System.currentTimeMillis() + 3600000));
+        NubiaLoginActivity again = open(NubiaLoginActivity.class, null);
+        again.findViewById(R.id.weibologin).performClick();
+        settle(again::isFinishing);
+        assertNull(shadowOf(again).getNextStartedActivity());
+        assertEquals(newPhone, accounts.session(Account.INSTANCE.getTokenId()).mobile);
+    }
+
+    @Test
+    public void weChatTradesOnlyACodeItsServerKnowsAndAnUnboundUserGoesToBinding() throws Exception {
+        WeixinTokenStandIn weixin = new WeixinTokenStandIn(server);
+        NubiaLoginActivity login = open(NubiaLoginActivity.class, null);
+        login.findViewById(R.id.weixinlogin).performClick();
+        // what WXEntryActivity hands on when WeChat answers the sign-in with a code
+        ThirdLoginManager.INSTANCE.onAuthResult(0, 0, new Intent().putExtra("code", "wx-code-0"));
+        settle(() -> !Screens.toastText().isEmpty());
+        assertEquals(login.getString(R.string.third_login_error), Screens.toastText());
+        assertNull(Screens.lastCall(shop, "loginByThirdParty"));
+
+        weixin.accept("wx-code-1", "union-1");
+        login.findViewById(R.id.weixinlogin).performClick();
+        ThirdLoginManager.INSTANCE.onAuthResult(0, 0, new Intent().putExtra("code", "wx-code-1"));
+        settle(login::isFinishing);
+        assertEquals("union-1", Screens.lastCall(shop, "loginByThirdParty").get("openId"));
+        assertEquals("2", Screens.lastCall(shop, "loginByThirdParty").get("type"));
+        assertEquals(BindNubiaAccountActivity.class.getName(),
+                shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aSystemAccountSignsInAsItsOwnMember() throws Exception {
+        String phone = "13700137000";
+        accounts.register(phone, "sys-pass-1");
+        String[] session = accounts.systemSignIn(phone);
+        AccountsAppStandIn.install(RuntimeEnvironment.getApplication(), 600);
+        NBAccountService.signIn(new SystemAccountInfo(session[0], session[1]));
+        try {
+            Thread.sleep(250); // InitActivity ignores a start within 200 ms of the last one's end
+            InitActivity init = open(InitActivity.class, null);
+            settle(() -> shadowOf(init).peekNextStartedActivityForResult() != null);
+            ShadowActivity.IntentForResult chooser = shadowOf(init).getNextStartedActivityForResult();
+            assertEquals(10000, chooser.requestCode);
+            shadowOf(init).receiveResult(chooser.intent, Activity.RESULT_OK, null);
+            settle(init::isFinishing);
+        } finally {
+            NBAccountService.signIn(null);
+        }
+        assertEquals(phone, accounts.session(Account.INSTANCE.getTokenId()).mobile);
+        assertNotEquals(10001, Account.INSTANCE.getUid());
+    }
+
+    @Test
+    public void aWrongPasswordOrSmsCodeIsRefused() throws Exception {
+        accounts.register(PHONE, "secret-123");
+        NubiaLoginActivity login = open(NubiaLoginActivity.class, null);
+        ((EditText) login.findViewById(R.id.user_name)).setText(PHONE);
+        ((EditText) login.findViewById(R.id.user_password)).setText("secret-124");
+        login.findViewById(R.id.login).performClick();
+        settle(() -> Screens.toastText().contains("错误的密码"));
+        assertEquals("错误的密码", Screens.toastText());
+
+        login.findViewById(R.id.sms_login).performClick();
+        login.findViewById(R.id.send_sms_code).performClick();
+        settle(() -> accounts.codeSentTo(PHONE) != null);
+        String wrong = "000000".equals(accounts.codeSentTo(PHONE)) ? "111111" : "000000";
+        ((EditText) login.findViewById(R.id.sms_code)).setText(wrong);
+        login.findViewById(R.id.login).performClick();
+        settle(() -> Screens.toastText().contains("验证码无效"));
+        assertEquals("验证码无效", Screens.toastText());
+        assertFalse(login.isFinishing());
+        assertFalse(Account.INSTANCE.getLoginStatus());
     }
 }
