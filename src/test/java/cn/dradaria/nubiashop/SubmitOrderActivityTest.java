@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.dradaria.nubiashop.model.Account;
@@ -18,6 +20,7 @@ import java.time.Duration;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -64,13 +67,23 @@ public class SubmitOrderActivityTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    @Test
-    public void checkoutShowsTheOrderAndSubmittingPlacesItThenOpensPayment() throws Exception {
+    /** Items from the cart, as the cart starts the order screen. */
+    private static Intent fromCart(int item, int number) {
         Intent fromCart = new Intent(RuntimeEnvironment.getApplication(), SubmitOrderActivity.class);
-        fromCart.putExtra("cartParam", "[{\"item_id\":2001,\"num\":2,\"type\":0,\"preferential_type\":0}]");
+        fromCart.putExtra("cartParam", "[{\"item_id\":" + item + ",\"num\":" + number + ",\"type\":0,\"preferential_type\":0}]");
         fromCart.putExtra("buyFrom", 1);
         fromCart.putExtra("is_cart", 1);
-        SubmitOrderActivity order = Robolectric.buildActivity(SubmitOrderActivity.class, fromCart).setup().get();
+        return fromCart;
+    }
+
+    @After
+    public void close() {
+        Screens.closeAll();
+    }
+
+    @Test
+    public void checkoutShowsTheOrderAndSubmittingPlacesItThenOpensPayment() throws Exception {
+        SubmitOrderActivity order = Robolectric.buildActivity(SubmitOrderActivity.class, fromCart(2001, 2)).setup().get();
         settle(() -> "张小红".equals(text(order, R.id.name)));
         assertEquals("张小红", text(order, R.id.name));
         assertEquals("广东省 深圳市 南山区 粤海街道科技南路 55 号 红魔大厦 8 楼", text(order, R.id.address));
@@ -93,5 +106,29 @@ public class SubmitOrderActivityTest {
         assertTrue(next.getStringExtra("order_sn").startsWith("RM"));
         assertEquals(566f, next.getFloatExtra("price", 0), 0.001f);
         assertTrue(order.isFinishing());
+    }
+
+    @Test
+    public void anOrderWithoutACouponIsPlacedAfterTheReminder() throws Exception {
+        // The best coupon (100 off the phone) is picked; the member takes it off.
+        SubmitOrderActivity order = Screens.open(SubmitOrderActivity.class, fromCart(1011, 1));
+        Screens.settle(() -> "张小红".equals(text(order, R.id.name)));
+        order.findViewById(R.id.coupon_layout).performClick();
+        UseCouponActivity coupons = Screens.open(UseCouponActivity.class,
+                shadowOf(order).getNextStartedActivityForResult().intent);
+        ListView list = coupons.findViewById(R.id.couponlist);
+        list.getAdapter().getView(0, null, list).performClick();
+        coupons.findViewById(R.id.confirm_btn).performClick();
+        Screens.settle(coupons::isFinishing);
+        Screens.settle(() -> !text(order, R.id.coupon_tip).contains("省"));
+
+        order.findViewById(R.id.submit_order).performClick();
+        View root = order.getWindow().getDecorView();
+        Screens.settle(() -> root.findViewById(R.id.cancle) != null);
+        root.findViewById(R.id.cancle).performClick();
+        Screens.settle(order::isFinishing);
+        assertEquals("", Screens.lastCall(shop, "submitOrder").get("leirong"));
+        Intent next = shadowOf(order).getNextStartedActivity();
+        assertEquals(SelectPayActivity.class.getName(), next.getComponent().getClassName());
     }
 }
