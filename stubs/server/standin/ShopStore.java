@@ -197,7 +197,12 @@ class ShopStore {
 
             // CouponFragment passes (tab type, page size, page): the tab (2 usable, 1 used, 3 expired) is in page
             case "getCoupons": return couponList(f.get("type"));
-            case "bindCoupon": case "bindVoucher": return bindCoupon(f.get("coupon_id"));
+            case "bindCoupon": return bindCoupon(f.get("coupon_id"));
+            // UseCouponActivity shows the coupons that the answer lists
+            case "bindVoucher": {
+                JsonObject reply = bindCoupon(f.get("couponNumber"));
+                return reply.get("code").getAsInt() != 0 ? reply : ok(couponInfos(Double.MAX_VALUE));
+            }
             case "receiveActiveCoupon": return receiveCoupon(f.get("code"));
             case "getCouponNum": return ok(obj("use", "" + couponCount(2), "used", "" + couponCount(1),
                     "expire", "" + couponCount(3)));
@@ -472,27 +477,32 @@ class ShopStore {
                     "product_id", p.product_id, "product_type", 0, "spec_id", p.spec_id, "price", p.price,
                     "number", line.number, "img", p.image, "children_infos", new JsonArray(), "isShowChild", false));
         }
-        JsonArray usable = new JsonArray();
-        for (Coupon coupon : coupons) {
-            if (coupon.status == 2 && coupon.min_amount <= total(items)) {
-                usable.add(obj("id", coupons.indexOf(coupon) + 1, "coupon_display_name", coupon.coupon_display_name,
-                        "coupon_sn", coupon.coupon_sn, "coupon_value", coupon.coupon_value,
-                        "start_time", coupon.start_time, "end_time", coupon.end_time, "isSelect", false));
-            }
-        }
         JsonObject info = obj("order_sign", c.sign, "apk_sign", c.sign, "can_subsidy", false, "is_subsidy", false,
                 "receipt_length", "30", "apk_product_info", lines,
                 "shipping_time", array(obj("code", "1", "name", "不限送货时间"), obj("code", "2", "name", "工作日送货"),
                         obj("code", "3", "name", "双休日、假日送货")),
                 "payments", array(obj("code", "alipay", "name", "在线支付")),
                 "receipt", obj("allow_receipt", 1, "receipt_infos", array(obj("name_cn", "电子发票", "name_en", "electronic"))),
-                "coupons", usable, "apk_order_amount_info", amount(c));
+                "coupons", couponInfos(total(items)), "apk_order_amount_info", amount(c));
         Address a = defaultAddress();
         if (a != null) {
             info.add("apk_member_address", obj("consignee", a.consignee, "id", a.id, "mobile", a.mobile,
                     "region_name", a.region_name, "address", a.address));
         }
         return ok(obj("apk_info", info));
+    }
+
+    /** The member's coupons that an order of this amount can use, as the checkout lists them. */
+    private JsonArray couponInfos(double amount) {
+        JsonArray usable = new JsonArray();
+        for (Coupon coupon : coupons) {
+            if (coupon.status == 2 && coupon.min_amount <= amount) {
+                usable.add(obj("id", coupons.indexOf(coupon) + 1, "coupon_display_name", coupon.coupon_display_name,
+                        "coupon_sn", coupon.coupon_sn, "coupon_value", coupon.coupon_value,
+                        "start_time", coupon.start_time, "end_time", coupon.end_time, "isSelect", false));
+            }
+        }
+        return usable;
     }
 
     private JsonObject changeAmount(String sign, String couponSn, String useBeans) {

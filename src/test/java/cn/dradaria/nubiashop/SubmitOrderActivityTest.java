@@ -131,4 +131,19 @@ public class SubmitOrderActivityTest {
         Intent next = shadowOf(order).getNextStartedActivity();
         assertEquals(SelectPayActivity.class.getName(), next.getComponent().getClassName());
     }
+
+    @Test
+    public void aCouponCodeBindsAndJoinsTheOrdersCoupons() throws Exception {
+        SubmitOrderActivity order = Screens.open(SubmitOrderActivity.class, fromCart(2001, 2));
+        Screens.settle(() -> "张小红".equals(text(order, R.id.name)));
+        order.findViewById(R.id.coupon_layout).performClick();
+        UseCouponActivity coupons = Screens.open(UseCouponActivity.class,
+                shadowOf(order).getNextStartedActivityForResult().intent);
+        ((TextView) coupons.findViewById(R.id.coupon_input)).setText("gamer50");
+        coupons.findViewById(R.id.btn_coupon).performClick();
+        ListView list = coupons.findViewById(R.id.couponlist);
+        Screens.settle(() -> Screens.texts(list).toString().contains("GAMER50"));
+        assertTrue(Screens.texts(list).toString().contains("电竞配件满 299 减 50:GAMER50"));
+        assertEquals(coupons.getString(R.string.bind_suc), Screens.toastText());
+    }
 }

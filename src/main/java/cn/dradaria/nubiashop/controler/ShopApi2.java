@@ -828,8 +828,10 @@ public class ShopApi2 extends ShopApi {
     }
 
     @Override
-    public void bindVoucher(ResponseCallback callback, int coupon_id, String imei) {
-        parsed("bindVoucher", "bind_coupon", params("coupon_id", coupon_id, "imei", imei), callback, new StatusParser());
+    public void bindVoucher(ResponseCallback callback, int type, String couponNumber) {
+        parsed("bindVoucher", "bind_coupon", params("type", type, "couponNumber", couponNumber), callback,
+                new GsonListParser(new TypeToken<ArrayList<CheckoutOrder.CouponsInfo>>() {
+                }.getType()));
     }
 
     @Override
