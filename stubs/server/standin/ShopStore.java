@@ -29,6 +29,8 @@ class ShopStore {
     // Order and payment states as model.Order names them.
     static final int TO_PAY = 120, CONFIRMED = 121, CANCELLED = 123, COMPLETE = 125;
     static final int UNPAID = 130, PAID = 131, REFUNDING = 134;
+    // the shipping status of a shipped order, the one whose receipt can be confirmed
+    static final int SHIPPED = 158;
 
     static class Product {
         int spec_id, product_id, cate_id;
@@ -70,6 +72,7 @@ class ShopStore {
         double coupon_value, credit_value;
         long created;
         Shipping shipping;
+        String shipping_time = "不限送货时间", receipt_title = "个人", bill_type = "电子发票", tax_number = "";
     }
 
     static class Checkout {
@@ -167,9 +170,12 @@ class ShopStore {
             // SaleService passes (1, order sign, address id, payment, shipping time, receipt code,
             // receipt type, receipt title, tax number, allow receipt, beans, vouchers, coupon sn,
             // cart flag, extra, ...) in this order to all three
-            case "submitOrder": return submit(f.get("shouhuoAddressID"), f.get("couponID"), f.get("leirong"), f.get("invoiceCompanyName"));
-            case "submitSubsidyOrder": return submit(f.get("orderKey"), f.get("shipAddrid"), f.get("couponSn"), f.get("captcha"));
-            case "submitDepositOrder": return submit(f.get("addressId"), f.get("couponType"), f.get("contentType"), f.get("taxNo"));
+            case "submitOrder": return submit(f.get("shouhuoAddressID"), f.get("couponID"), f.get("leirong"), f.get("invoiceCompanyName"),
+                    f.get("remark"), f.get("skuId"), f.get("num"), f.get("channel"));
+            case "submitSubsidyOrder": return submit(f.get("orderKey"), f.get("shipAddrid"), f.get("couponSn"), f.get("captcha"),
+                    f.get("deliveryType"), f.get("invoiceType"), f.get("invoiceTitle"), f.get("dutyParagraph"));
+            case "submitDepositOrder": return submit(f.get("addressId"), f.get("couponType"), f.get("contentType"), f.get("taxNo"),
+                    f.get("remark"), f.get("skuId"), f.get("num"), f.get("channel"));
 
             // OrderListActivity passes (order type, page size, page, token): the type is in userId,
             // and the page and its size are swapped, so the smaller number is taken as the page
@@ -478,11 +484,13 @@ class ShopStore {
                     "number", line.number, "img", p.image, "children_infos", new JsonArray(), "isShowChild", false));
         }
         JsonObject info = obj("order_sign", c.sign, "apk_sign", c.sign, "can_subsidy", false, "is_subsidy", false,
-                "receipt_length", "30", "apk_product_info", lines,
+                "receipt_length", "15,17,18,20", "apk_product_info", lines,
                 "shipping_time", array(obj("code", "1", "name", "不限送货时间"), obj("code", "2", "name", "工作日送货"),
                         obj("code", "3", "name", "双休日、假日送货")),
                 "payments", array(obj("code", "alipay", "name", "在线支付")),
-                "receipt", obj("allow_receipt", 1, "receipt_infos", array(obj("name_cn", "电子发票", "name_en", "electronic"))),
+                // BillInfoActivity offers paper as the first and electronic as the second
+                "receipt", obj("allow_receipt", 1, "receipt_infos", array(obj("name_cn", "纸质发票", "name_en", "paper"),
+                        obj("name_cn", "电子发票", "name_en", "electronic"))),
                 "coupons", couponInfos(total(items)), "apk_order_amount_info", amount(c));
         Address a = defaultAddress();
         if (a != null) {
@@ -538,7 +546,12 @@ class ShopStore {
         return Math.max(0, Math.min(credits / 100.0, amount));
     }
 
-    private JsonObject submit(String sign, String addressId, String couponSn, String cartFlag) {
+    /** The delivery times under the codes that the app sends (arrays.xml shippingarray). */
+    private static final Map<String, String> SHIPPING_TIMES = Map.of("AllDay", "不限送货时间", "WorkingDay", "工作日送货",
+            "Weekend", "双休日、假日送货");
+
+    private JsonObject submit(String sign, String addressId, String couponSn, String cartFlag, String shippingTime,
+            String receiptType, String receiptTitle, String taxNumber) {
         Checkout c = checkouts.get(sign);
         if (c == null) {
             return error(1, "结算信息已失效，请重新结算");
@@ -563,6 +576,10 @@ class ShopStore {
         order.status = TO_PAY;
         order.pay_status = UNPAID;
         order.created = System.currentTimeMillis();
+        order.shipping_time = SHIPPING_TIMES.getOrDefault(shippingTime, order.shipping_time);
+        order.bill_type = "paper".equals(receiptType) ? "纸质发票" : order.bill_type;
+        order.receipt_title = isEmpty(receiptTitle) ? order.receipt_title : receiptTitle;
+        order.tax_number = taxNumber == null ? "" : taxNumber;
         if (coupon != null) {
             coupon.status = 1;
             order.coupon_value = coupon.coupon_value;
@@ -618,12 +635,13 @@ class ShopStore {
         }
         double products = total(order.items);
         JsonObject json = obj("mId", "" + order.id, "mOrderSn", order.sn, "mOrderAmount", orderAmount(order),
-                "mOrderStatus", order.status, "mOrderCreateTime", "" + order.created, "mPayName", "在线支付",
+                "mOrderStatus", order.status, "mOrderCreateTime", "" + order.created / 1000, "mPayName", "在线支付",
                 "mPayStatus", order.pay_status, "mPayCode", "online", "mShippingAmount", 0, "mShippingStatus",
-                order.shipping == null ? 0 : 1, "mShippingTime", "不限送货时间",
+                order.shipping == null ? 0 : SHIPPED, "mShippingTime", order.shipping_time,
                 "mShippingName", order.shipping == null ? "" : order.shipping.expressName,
                 "mInvoiceNumber", order.shipping == null ? "" : order.shipping.invoiceNumber,
-                "mReceiptTitle", "个人", "mReceiptContent", "商品明细", "mNeedReceipt", "1", "mMerchandiseList", goods,
+                "mReceiptTitle", order.receipt_title, "mReceiptContent", "商品明细", "mNeedReceipt", "1", "mMerchandiseList", goods,
+                "mBillType", order.bill_type, "mIdentifyNumber", order.tax_number,
                 "mPriceShowList", array(obj("mTitle", "商品总额", "mValue", "¥" + money(products)),
                         obj("mTitle", "优惠券", "mValue", "-¥" + money(order.coupon_value)),
                         obj("mTitle", "魔豆抵扣", "mValue", "-¥" + money(order.credit_value)),
@@ -694,10 +712,11 @@ class ShopStore {
         if (order == null) {
             return error(404, "订单不存在");
         }
+        // the latest entry first, as LookLogisticsActivity shows them
         JsonArray info = new JsonArray();
         if (order.shipping != null) {
-            for (Route route : order.shipping.routes) {
-                info.add(obj("info", route.info, "time", route.time));
+            for (int i = order.shipping.routes.size() - 1; i >= 0; i--) {
+                info.add(obj("info", order.shipping.routes.get(i).info, "time", order.shipping.routes.get(i).time));
             }
         }
         int count = 0;
