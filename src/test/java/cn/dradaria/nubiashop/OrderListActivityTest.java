@@ -2,6 +2,7 @@ package cn.dradaria.nubiashop;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -120,5 +121,21 @@ public class OrderListActivityTest {
         assertEquals("RM202405200002", text(root, R.id.order_sn));
         assertEquals("张小红", text(root, R.id.name));
         assertEquals(detail.getString(R.string.to_receive), text(root, R.id.order_state));
+    }
+
+    @Test
+    public void confirmingReceiptOfAShippedOrderFinishesIt() throws Exception {
+        OrderListActivity list = openList();
+        View shipped = row(list, 1);
+        assertTrue(text(shipped, R.id.order_date).startsWith("2024-05-"));
+        assertEquals(list.getString(R.string.confirm_accept), text(shipped, R.id.btn_order_2));
+        shipped.findViewById(R.id.btn_order_2).performClick();
+        View root = list.getWindow().getDecorView();
+        Screens.settle(() -> root.findViewById(R.id.confirm) != null);
+        root.findViewById(R.id.confirm).performClick();
+        String finished = list.getString(R.string.finished);
+        Screens.settle(() -> rows(list).getCount() == 3 && finished.equals(text(row(list, 1), R.id.order_state)));
+        assertEquals("RM202405200002", Screens.lastCall(shop, "acceptOrder").get("orderCode"));
+        assertEquals(finished, text(row(list, 1), R.id.order_state));
     }
 }
