@@ -177,13 +177,7 @@ class ShopStore {
             case "submitDepositOrder": return submit(f.get("addressId"), f.get("couponType"), f.get("contentType"), f.get("taxNo"),
                     f.get("remark"), f.get("skuId"), f.get("num"), f.get("channel"));
 
-            // OrderListActivity passes (order type, page size, page, token): the type is in userId,
-            // and the page and its size are swapped, so the smaller number is taken as the page
-            case "getOrderStatus": {
-                int a = (int) number(f.get("pageIndex"));
-                int b = (int) number(f.get("pageSize"));
-                return page(orderList(f.get("userId")), Math.min(a, b), Math.max(a, b));
-            }
+            case "getOrderStatus": return page(orderList(f.get("orderStatus")), (int) number(f.get("page")), (int) number(f.get("size")));
             case "getAllOrders": return page(orderList("4"), (int) number(f.get("page")), (int) number(f.get("page_size")));
             case "getOrderDetail": {
                 Order order = order(f.get("order_code"));
@@ -193,8 +187,7 @@ class ShopStore {
             case "acceptOrder": return acceptOrder(order(f.get("orderCode")));
             case "applyRefund": return applyRefund(order(f.get("order_code")));
             case "getLogistics": return logistics(order(f.get("order_id")));
-            // Order.followOrder passes (order sn, token)
-            case "followOrder": return tracking(order(f.get("userId")));
+            case "followOrder": return tracking(order(f.get("orderSn")));
             case "queryPayStatus": {
                 Order order = order(f.get("orderSn"));
                 return order == null ? error(404, "订单不存在")

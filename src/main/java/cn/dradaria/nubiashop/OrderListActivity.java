@@ -751,7 +751,7 @@ public class OrderListActivity extends BaseFragmentActivity implements OnClickLi
 			
 		    // The type is sent as a string, with 10 orders per page. Types outside 1 to 4 send no
 		    // request.
-		    BrowseService.INSTANCE.getOrderStatusByState(orderCallback, String.valueOf(orderType),pageSize, pageIndex, Account.INSTANCE.getTokenId());
+		    BrowseService.INSTANCE.getOrderStatusByState(orderCallback, String.valueOf(orderType),pageIndex, pageSize, Account.INSTANCE.getTokenId());
 			break;
 
 		default:

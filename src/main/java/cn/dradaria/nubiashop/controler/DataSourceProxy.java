@@ -1194,16 +1194,16 @@ public class DataSourceProxy extends ShopApi {
     }
 
     @Override
-    public void getOrderStatus(ResponseCallback callback, String userId, int pageIndex, int pageSize, String state) {
+    public void getOrderStatus(ResponseCallback callback, String orderStatus, int page, int size, String token) {
         if (delegate != null) {
-            delegate.getOrderStatus(callback, userId, pageIndex, pageSize, state);
+            delegate.getOrderStatus(callback, orderStatus, page, size, token);
         }
     }
 
     @Override
-    public void followOrder(ResponseCallback callback, String userId, String logistics) {
+    public void followOrder(ResponseCallback callback, String orderSn, String token) {
         if (delegate != null) {
-            delegate.followOrder(callback, userId, logistics);
+            delegate.followOrder(callback, orderSn, token);
         }
     }
 

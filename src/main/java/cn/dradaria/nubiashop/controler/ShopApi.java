@@ -897,10 +897,10 @@ public abstract class ShopApi {
     public void getEarnestOrder(ResponseCallback callback, String id, String orderSn, String type, String userId) {
     }
 
-    public void getOrderStatus(ResponseCallback callback, String userId, int pageIndex, int pageSize, String state) {
+    public void getOrderStatus(ResponseCallback callback, String orderStatus, int page, int size, String token) {
     }
 
-    public void followOrder(ResponseCallback callback, String userId, String logistics) {
+    public void followOrder(ResponseCallback callback, String orderSn, String token) {
     }
 
     public void checkAmount(ResponseCallback callback, String xPlatformKey, String useCredit, String useCoupon, String recycleType, String spend) {

@@ -910,15 +910,15 @@ public class ShopApi2 extends ShopApi {
     }
 
     @Override
-    public void getOrderStatus(ResponseCallback callback, String userId, int pageIndex, int pageSize, String state) {
-        parsed("getOrderStatus", "get_order_status", params("userId", userId, "pageIndex", pageIndex, "pageSize", pageSize, "state", state), callback,
+    public void getOrderStatus(ResponseCallback callback, String orderStatus, int page, int size, String token) {
+        parsed("getOrderStatus", "get_order_status", params("orderStatus", orderStatus, "page", page, "size", size, "token", token), callback,
                 new GsonListParser(new TypeToken<ArrayList<Order>>() {
                 }.getType()));
     }
 
     @Override
-    public void followOrder(ResponseCallback callback, String userId, String logistics) {
-        parsed("followOrder", "follow_order", params("userId", userId, "logistics", logistics), callback, new OrderTrackingParser());
+    public void followOrder(ResponseCallback callback, String orderSn, String token) {
+        parsed("followOrder", "follow_order", params("orderSn", orderSn, "token", token), callback, new OrderTrackingParser());
     }
 
     @Override
