@@ -109,6 +109,7 @@ public class NewCartActivityTest {
 
         firstRow(cart).findViewById(R.id.iv_del).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("确定删除所选商品吗？", text(cart.getWindow().getDecorView(), R.id.message));
         cart.getWindow().getDecorView().findViewById(R.id.confirm).performClick();
         settle(() -> cart.findViewById(R.id.content_view).getVisibility() == View.GONE);
         assertTrue(lastCall("removeFromCart") != null);
