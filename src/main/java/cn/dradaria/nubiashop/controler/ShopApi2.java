@@ -98,6 +98,7 @@ import cn.dradaria.nubiashop.gson.main.SearchAcc;
 import cn.dradaria.nubiashop.gson.main.YunSaveMem;
 import cn.dradaria.nubiashop.model.NormalReservationList;
 import cn.dradaria.nubiashop.model.Order;
+import cn.dradaria.nubiashop.model.OrderDraw;
 import cn.dradaria.nubiashop.model.QuFenUrl;
 import com.google.gson.reflect.TypeToken;
 import java.lang.reflect.Type;
@@ -588,8 +589,8 @@ public class ShopApi2 extends ShopApi {
     }
 
     @Override
-    public void getDrawOrderInfo(ResponseCallback callback, String activity_id) {
-        typed("getDrawOrderInfo", "request_draw_order_info", params("activity_id", activity_id), callback, new Order());
+    public void getDrawOrderInfo(ResponseCallback callback, String orderSn) {
+        typed("getDrawOrderInfo", "get_order_info", params("orderSn", orderSn), callback, new OrderDraw());
     }
 
     @Override
