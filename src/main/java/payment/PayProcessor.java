@@ -63,10 +63,9 @@ public class PayProcessor implements PayCallback {
                     } else {
                         activity.setResult(Activity.RESULT_CANCELED);
                         ToastUtil.showXToast(R.string.pay_fail, Toast.LENGTH_SHORT);
+                        // A launched payment keeps the activity open: its answer comes back to it.
+                        activity.finish();
                     }
-                    // The activity finishes in both branches, whether payment was launched or
-                    // failed.
-                    activity.finish();
                     break;
                 default:
                     loadingView.hide();

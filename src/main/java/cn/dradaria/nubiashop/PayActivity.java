@@ -176,6 +176,7 @@ public class PayActivity extends BaseFragmentActivity {
                 } else {
                     if (PayProcessor.PAY_TYPE.equals(payType)) {
                         if (PayProcessor.SUCCESS_CODE.equals(resultCode)) {
+                            PayActivity.this.setResult(1);
                             finishPayFlow();
                             HashMap<String, String> hash = new HashMap<String, String>();
                             // 将search_name存起来给到支付成功的时候上报
