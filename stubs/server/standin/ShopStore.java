@@ -188,6 +188,15 @@ class ShopStore {
             case "applyRefund": return applyRefund(order(f.get("order_code")));
             case "getLogistics": return logistics(order(f.get("order_id")));
             case "followOrder": return tracking(order(f.get("orderSn")));
+            // Payment of an unpaid order, named in the field its callers fill: SelectPayActivity
+            // passes (token, order id, type, order sn), AlipayPayment (token, order sn, order id,
+            // ...), PayActivity's WeChat call (order id, order sn, token, type), the CMB, UnionPay,
+            // JD and Suning helpers the order id first.
+            case "getOrderPaymentMethods": return payment(order(f.get("source")), method);
+            case "createAlipayPayment": return payment(order(f.get("appName")), method);
+            case "createWxPayment": return payment(order(f.get("appCode")), method);
+            case "createPaymentParams": return payment(order(f.get("order_code")), method);
+            case "fetchJdPaymentParam": case "suningPay": return payment(order(f.get("orderCode")), method);
             case "queryPayStatus": {
                 Order order = order(f.get("orderSn"));
                 return order == null ? error(404, "订单不存在")
@@ -480,7 +489,7 @@ class ShopStore {
                 "receipt_length", "15,17,18,20", "apk_product_info", lines,
                 "shipping_time", array(obj("code", "1", "name", "不限送货时间"), obj("code", "2", "name", "工作日送货"),
                         obj("code", "3", "name", "双休日、假日送货")),
-                "payments", array(obj("code", "alipay", "name", "在线支付")),
+                "payments", array(obj("code", "alipay", "name", "在线支付"), obj("code", "cod", "name", "货到付款")),
                 // BillInfoActivity offers paper as the first and electronic as the second
                 "receipt", obj("allow_receipt", 1, "receipt_infos", array(obj("name_cn", "纸质发票", "name_en", "paper"),
                         obj("name_cn", "电子发票", "name_en", "electronic"))),
@@ -737,6 +746,59 @@ class ShopStore {
         reply.addProperty("paymentName", "在线支付");
         reply.addProperty("orderSn", order.sn);
         return reply;
+    }
+
+    /** The payment channels that SelectPayActivity and PayActivity handle: code, name, description. */
+    private static final String[][] CHANNELS = {{"alipay", "支付宝", "推荐支付宝用户使用"}, {"wxapppay", "微信支付", "微信安全支付"},
+        {"alipayhb", "花呗分期", "蚂蚁花呗分期付款"}, {"unionpayapp", "银联支付", "银联云闪付"},
+        {"unionpayquick", "银联快捷支付", "储蓄卡、信用卡快捷支付"}, {"cmblifepay", "掌上生活", "招商银行信用卡支付"},
+        {"snpay", "苏宁支付", "苏宁易付宝"}, {"jdpay", "京东支付", "京东安全支付"}, {"unionpayjfq", "银联分期", "信用卡分期付款"}};
+
+    /** A payment's parameters for the order, as each channel's caller reads them; never for a paid order. */
+    private JsonObject payment(Order order, String method) {
+        if (order == null) {
+            return error(404, "订单不存在");
+        }
+        if (order.pay_status == PAID) {
+            return error(10012, "订单已支付");
+        }
+        double amount = orderAmount(order);
+        String sign = String.format(Locale.US, "%08x", (order.sn + method + money(amount)).hashCode());
+        switch (method) {
+            case "createAlipayPayment":
+                return ok(obj("alipayurl", "out_trade_no=\"" + order.sn + "\"&total_fee=\"" + money(amount) + "\"&subject=\""
+                        + product(order.items.get(0).spec_id).name + "\"&sign=\"" + sign + "\""));
+            case "createWxPayment":
+                return ok(obj("prepayId", "wx" + order.sn, "timeStamp", "" + System.currentTimeMillis() / 1000,
+                        "nonceStr", sign, "sign", sign, "package", "Sign=WXPay"));
+            case "createPaymentParams":
+                return ok(obj("paystring", "TN" + order.sn + sign, "payjson", obj("orderSn", order.sn, "amount", money(amount)).toString()));
+            case "fetchJdPaymentParam":
+                return ok(obj("orderId", order.sn, "merchant", "shop.example", "signData", sign));
+            case "suningPay":
+                return ok(obj("payurl", "${base}/m.shop.example/shop/pay/suning?order=" + order.sn));
+            default: // the channels, with the instalments of this order's amount
+                JsonArray payments = new JsonArray();
+                for (String[] channel : CHANNELS) {
+                    JsonObject row = obj("bankPayment", channel[0].startsWith("unionpay"), "paymentCode", channel[0],
+                            "paymentName", channel[1], "paymentDesc", channel[2]);
+                    if ("unionpayjfq".equals(channel[0])) {
+                        JsonArray fqList = new JsonArray();
+                        for (int n : new int[] {3, 6, 12}) {
+                            fqList.add(obj("fqNum", n, "periodAmount", Math.round(amount * 100 / n) / 100.0,
+                                    "totalAmount", amount, "dueAmount", 0.0));
+                        }
+                        row.add("fqList", fqList);
+                    }
+                    payments.add(row);
+                }
+                return ok(obj("payments", payments, "tips", "请在 30 分钟内完成支付"));
+        }
+    }
+
+    synchronized boolean isPaid(String sn) {
+        Order order = order(sn);
+        return order != null && order.pay_status == PAID;
     }
 
     /** Marks an order paid; only a test calls this (the stand-in takes no payment itself). */
