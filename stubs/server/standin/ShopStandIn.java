@@ -116,9 +116,14 @@ public class ShopStandIn {
 
     private void page(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
+        // The Suning cashier hands its result to the app's page bridge: "success" only for an
+        // order that is paid (markPaid), "cancel" otherwise.
+        String query = exchange.getRequestURI().getQuery();
+        String script = !path.endsWith("/shop/pay/suning") ? "" : "<script>shopClient.suningWebPayCallback(\""
+                + (query != null && store.isPaid(query.replace("order=", "")) ? "success" : "cancel") + "\");</script>";
         StandInServer.reply(exchange, 200, "text/html; charset=UTF-8",
                 "<html><head><meta charset=\"utf-8\"><title>商城</title></head><body><h1>"
-                        + path.substring(path.lastIndexOf('/') + 1) + "</h1></body></html>");
+                        + path.substring(path.lastIndexOf('/') + 1) + "</h1>" + script + "</body></html>");
     }
 
     private void image(HttpExchange exchange) throws IOException {
