@@ -7,6 +7,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.app.Application;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import cn.dradaria.nubiashop.utils.WebJsBridge;
+import cn.dradaria.nubiashop.wxapi.WXPayEntryActivity;
+
+import java.net.URL;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.robolectric.android.controller.ActivityController;
+
+import payhandler.NewIntentHandler;
+import payment.PayProcessor;
+import standin.WeChatAppStandIn;
 import android.os.Looper;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -107,7 +125,7 @@ public class SelectPayActivityTest {
     public void paidAlipayPaymentOpensPaySuccess() throws Exception {
         SelectPayActivity select = openPayChoice();
         ListView methods = select.findViewById(R.id.select_pay_list);
-        assertEquals(3, methods.getAdapter().getCount());
+        assertEquals(9, methods.getAdapter().getCount());
         TextView first = methods.getAdapter().getView(0, null, methods).findViewById(R.id.pay_name);
         assertEquals("支付宝", first.getText().toString());
         assertEquals("¥3999.00", ((TextView) select.findViewById(R.id.pay_money)).getText().toString());
@@ -130,5 +148,93 @@ public class SelectPayActivityTest {
         TextView toast = ShadowToast.getLatestToast().getView().findViewById(R.id.message);
         assertEquals(pay.getString(R.string.pay_fail), toast.getText().toString());
         assertFalse(opened(pay, PaySuccessActivity.class));
+    }
+
+    /** The pay screen for a channel of the pay choice, as the pay choice starts it. */
+    private static ActivityController<PayActivity> payWith(String code) throws Exception {
+        SelectPayActivity select = openPayChoice();
+        ListView methods = select.findViewById(R.id.select_pay_list);
+        ListAdapter rows = methods.getAdapter();
+        for (int i = 0; i < rows.getCount(); i++) {
+            if (code.equals(((PaymentItem) rows.getItem(i)).getPaymentCode())) {
+                methods.performItemClick(rows.getView(i, null, methods), i, i);
+            }
+        }
+        return Robolectric.buildActivity(PayActivity.class, shadowOf(select).getNextStartedActivityForResult().intent).setup();
+    }
+
+    /** The channel's own app or page (its stand-in) answers, and the system hands the answer back to the pay screen. */
+    private static void answer(ActivityController<PayActivity> pay, String code) throws Exception {
+        ShadowActivity screen = shadowOf(pay.get());
+        if ("cmblifepay".equals(code)) { // CMB Life comes in front, then back to the pay screen with a new intent
+            settle(() -> screen.peekNextStartedActivity() != null);
+            pay.pause().newIntent(screen.getNextStartedActivity()).resume();
+            return;
+        }
+        settle(() -> screen.peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult started = screen.getNextStartedActivityForResult();
+        Activity answering = Robolectric.buildActivity(Class.forName(started.intent.getComponent().getClassName())
+                .asSubclass(Activity.class), started.intent).setup().get();
+        if ("snpay".equals(code)) { // the Suning cashier page calls the page bridge with its result
+            String page = new String(new URL(started.intent.getStringExtra("load_url")).openStream().readAllBytes(), "UTF-8");
+            Matcher result = Pattern.compile("suningWebPayCallback\\(\"(\\w+)\"\\)").matcher(page);
+            assertTrue(result.find());
+            ((WebJsBridge) shadowOf(webView(answering.getWindow().getDecorView())).getJavascriptInterface("shopClient"))
+                    .suningWebPayCallback(result.group(1));
+        }
+        screen.receiveResult(started.intent, shadowOf(answering).getResultCode(), shadowOf(answering).getResultIntent());
+    }
+
+    private static WebView webView(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            WebView found = webView(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void everyChannelLeavesTheOrderUnpaidByDefault() throws Exception {
+        for (String code : new String[] {"unionpayapp", "cmblifepay", "snpay", "jdpay", "wxapppay"}) {
+            ActivityController<PayActivity> pay = payWith(code);
+            if (!"wxapppay".equals(code)) { // WeChat is not installed: the pay screen says so
+                answer(pay, code);
+            }
+            settle(pay.get()::isFinishing);
+            assertTrue(code, pay.get().isFinishing());
+            assertEquals(code, Activity.RESULT_CANCELED, shadowOf(pay.get()).getResultCode());
+            assertEquals(code, pay.get().getString("wxapppay".equals(code) ? R.string.weixin_uninstalled : R.string.pay_fail),
+                    Screens.toastText());
+            assertFalse(code, opened(pay.get(), PaySuccessActivity.class));
+        }
+    }
+
+    @Test
+    public void aPaymentPaidInCmbLifeOpensPaySuccess() throws Exception {
+        NewIntentHandler.setNextRespCode(PayProcessor.SUCCESS_CODE);
+        ActivityController<PayActivity> pay = payWith("cmblifepay");
+        answer(pay, "cmblifepay");
+        settle(pay.get()::isFinishing);
+        assertTrue(opened(pay.get(), PaySuccessActivity.class));
+        assertEquals(1, shadowOf(pay.get()).getResultCode());
+    }
+
+    @Test
+    public void weChatsAnswerToAPaymentReachesThePayScreenAsItsResult() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        for (int errCode : new int[] {-2, 0}) {
+            if (errCode == 0) {
+                WeChatAppStandIn.setNextErrCode(0);
+            }
+            Robolectric.buildActivity(WXPayEntryActivity.class, WeChatAppStandIn.answerPay(app, "wxRM202406010001")).setup();
+            List<Intent> sent = shadowOf(app).getBroadcastIntents();
+            assertEquals("action_pay_result", sent.get(sent.size() - 1).getAction());
+            assertEquals("" + errCode, sent.get(sent.size() - 1).getStringExtra("pay_result"));
+        }
     }
 }
