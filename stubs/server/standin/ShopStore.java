@@ -197,6 +197,8 @@ class ShopStore {
             case "createWxPayment": return payment(order(f.get("appCode")), method);
             case "createPaymentParams": return payment(order(f.get("order_code")), method);
             case "fetchJdPaymentParam": case "suningPay": return payment(order(f.get("orderCode")), method);
+            // SelectPayActivity passes (token, "unionpayjfq", instalments, order sn)
+            case "getJufenUrl": return payment(order(f.get("test_token")), method);
             case "queryPayStatus": {
                 Order order = order(f.get("orderSn"));
                 return order == null ? error(404, "订单不存在")
@@ -777,6 +779,8 @@ class ShopStore {
                 return ok(obj("orderId", order.sn, "merchant", "shop.example", "signData", sign));
             case "suningPay":
                 return ok(obj("payurl", "${base}/m.shop.example/shop/pay/suning?order=" + order.sn));
+            case "getJufenUrl":
+                return ok(obj("qrCode", "${base}/m.shop.example/shop/pay/qr?order=" + order.sn));
             default: // the channels, with the instalments of this order's amount
                 JsonArray payments = new JsonArray();
                 for (String[] channel : CHANNELS) {
