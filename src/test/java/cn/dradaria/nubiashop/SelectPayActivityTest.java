@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.Manifest;
 import android.app.Application;
+import android.content.pm.PackageInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -60,9 +62,11 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class SelectPayActivityTest {
 
+    private static ShopStandIn shop;
+
     @BeforeClass
     public static void startServer() throws Exception {
-        new ShopStandIn(StandInServer.start(0));
+        shop = new ShopStandIn(StandInServer.start(0));
     }
 
     @Before
@@ -95,26 +99,42 @@ public class SelectPayActivityTest {
 
     /** The pay choice for the seed's unpaid order, as the order screen opens it. */
     private static SelectPayActivity openPayChoice() throws Exception {
+        return payChoice().get();
+    }
+
+    private static ActivityController<SelectPayActivity> payChoice() throws Exception {
         Intent toPay = new Intent(RuntimeEnvironment.getApplication(), SelectPayActivity.class);
         toPay.putExtra("order_type", 0);
         toPay.putExtra("order_sn", "RM202406010001");
         toPay.putExtra("order_id", "5001");
         toPay.putExtra("price", 3999f);
-        SelectPayActivity select = Robolectric.buildActivity(SelectPayActivity.class, toPay).setup().get();
-        ListView methods = select.findViewById(R.id.select_pay_list);
+        ActivityController<SelectPayActivity> select = Robolectric.buildActivity(SelectPayActivity.class, toPay).setup();
+        ListView methods = select.get().findViewById(R.id.select_pay_list);
         settle(() -> methods.getAdapter().getCount() > 0);
         return select;
     }
 
-    /** Taps the Alipay row and starts the pay screen it opens. */
-    private static PayActivity payWithAlipay(SelectPayActivity select) {
+    /** Taps the row of a payment channel. */
+    private static void tap(SelectPayActivity select, String code) {
         ListView methods = select.findViewById(R.id.select_pay_list);
         ListAdapter rows = methods.getAdapter();
         for (int i = 0; i < rows.getCount(); i++) {
-            if ("alipay".equals(((PaymentItem) rows.getItem(i)).getPaymentCode())) {
+            if (code.equals(((PaymentItem) rows.getItem(i)).getPaymentCode())) {
                 methods.performItemClick(rows.getView(i, null, methods), i, i);
             }
         }
+    }
+
+    /** Confirms the staging picker's first choice. */
+    private static void confirmStages(SelectPayActivity select) throws Exception {
+        View root = select.getWindow().getDecorView();
+        settle(() -> root.findViewById(R.id.confirm) != null);
+        root.findViewById(R.id.confirm).performClick();
+    }
+
+    /** Taps the Alipay row and starts the pay screen it opens. */
+    private static PayActivity payWithAlipay(SelectPayActivity select) {
+        tap(select, "alipay");
         ShadowActivity.IntentForResult toPay = shadowOf(select).getNextStartedActivityForResult();
         assertEquals(PayActivity.class.getName(), toPay.intent.getComponent().getClassName());
         assertEquals("alipay", toPay.intent.getStringExtra("PayType"));
@@ -153,12 +173,9 @@ public class SelectPayActivityTest {
     /** The pay screen for a channel of the pay choice, as the pay choice starts it. */
     private static ActivityController<PayActivity> payWith(String code) throws Exception {
         SelectPayActivity select = openPayChoice();
-        ListView methods = select.findViewById(R.id.select_pay_list);
-        ListAdapter rows = methods.getAdapter();
-        for (int i = 0; i < rows.getCount(); i++) {
-            if (code.equals(((PaymentItem) rows.getItem(i)).getPaymentCode())) {
-                methods.performItemClick(rows.getView(i, null, methods), i, i);
-            }
+        tap(select, code);
+        if ("alipayhb".equals(code)) {
+            confirmStages(select);
         }
         return Robolectric.buildActivity(PayActivity.class, shadowOf(select).getNextStartedActivityForResult().intent).setup();
     }
@@ -200,9 +217,14 @@ public class SelectPayActivityTest {
 
     @Test
     public void everyChannelLeavesTheOrderUnpaidByDefault() throws Exception {
-        for (String code : new String[] {"unionpayapp", "cmblifepay", "snpay", "jdpay", "wxapppay"}) {
+        // the UnionPay app, which the quick payment asks for, is on the device
+        PackageInfo unionPay = new PackageInfo();
+        unionPay.packageName = "com.unionpay";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(unionPay);
+        for (String code : new String[] {"alipayhb", "unionpayapp", "unionpayquick", "cmblifepay", "snpay", "jdpay", "wxapppay"}) {
             ActivityController<PayActivity> pay = payWith(code);
-            if (!"wxapppay".equals(code)) { // WeChat is not installed: the pay screen says so
+            // Alipay answers the pay screen itself; WeChat is not installed, which the pay screen says
+            if (!"alipayhb".equals(code) && !"wxapppay".equals(code)) {
                 answer(pay, code);
             }
             settle(pay.get()::isFinishing);
@@ -236,5 +258,23 @@ public class SelectPayActivityTest {
             assertEquals("action_pay_result", sent.get(sent.size() - 1).getAction());
             assertEquals("" + errCode, sent.get(sent.size() - 1).getStringExtra("pay_result"));
         }
+    }
+
+    @Test
+    public void anInstalmentPaymentOfTheOrdersAmountWaitsWhileUnpaid() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        ActivityController<SelectPayActivity> choice = payChoice();
+        SelectPayActivity select = choice.get();
+        tap(select, "unionpayjfq");
+        Screens.settle(() -> select.getWindow().getDecorView().findViewById(R.id.confirm) != null);
+        assertTrue(Screens.texts(select.getWindow().getDecorView()).contains(select.getString(R.string.total_detail1, 3999.0, 0.0)));
+        confirmStages(select);
+        settle(() -> shadowOf(select).peekNextStartedActivity() != null);
+        assertEquals(WebActivity.class.getName(), shadowOf(select).getNextStartedActivity().getComponent().getClassName());
+        choice.pause().resume(); // back from the QR page, the pay choice asks the shop every second
+        settle(() -> Screens.lastCall(shop, "queryPayStatus") != null);
+        Screens.settle(() -> false, 1500);
+        assertFalse(select.isFinishing());
+        assertFalse(opened(select, PaySuccessActivity.class));
     }
 }
