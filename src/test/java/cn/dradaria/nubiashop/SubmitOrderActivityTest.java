@@ -146,4 +146,24 @@ public class SubmitOrderActivityTest {
         assertTrue(Screens.texts(list).toString().contains("电竞配件满 299 减 50:GAMER50"));
         assertEquals(coupons.getString(R.string.bind_suc), Screens.toastText());
     }
+
+    @Test
+    public void aCompanyInvoiceAndTheDeliveryTimeReachTheOrdersDetail() throws Exception {
+        SubmitOrderActivity order = Screens.open(SubmitOrderActivity.class, fromCart(2003, 1));
+        Screens.settle(() -> "张小红".equals(text(order, R.id.name)));
+        order.findViewById(R.id.bill_type).performClick();
+        BillInfoActivity bill = Screens.open(BillInfoActivity.class, shadowOf(order).getNextStartedActivityForResult().intent);
+        bill.findViewById(R.id.company).performClick();
+        ((TextView) bill.findViewById(R.id.company_info)).setText("深圳红魔科技有限公司");
+        ((TextView) bill.findViewById(R.id.tax)).setText("91440300MA5F000001");
+        bill.findViewById(R.id.confirm).performClick();
+        assertEquals(3, shadowOf(bill).getResultCode());
+
+        order.findViewById(R.id.submit_order).performClick();
+        Screens.settle(order::isFinishing);
+        Intent detail = new Intent().putExtra("order_id", shadowOf(order).getNextStartedActivity().getStringExtra("order_id"));
+        View root = Screens.open(OrderDetailActivity.class, detail).getWindow().getDecorView();
+        Screens.settle(() -> Screens.texts(root).contains("深圳红魔科技有限公司"));
+        assertTrue(Screens.texts(root).containsAll(java.util.Arrays.asList("深圳红魔科技有限公司", "91440300MA5F000001", "工作日送货")));
+    }
 }
