@@ -43,11 +43,12 @@ public class SubmitOrderActivityTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        shop = new ShopStandIn(StandInServer.start(0));
+        StandInServer.start(0);
     }
 
     @Before
-    public void loggedIn() {
+    public void loggedIn() throws Exception {
+        shop = new ShopStandIn(StandInServer.start(0)); // each test starts from the seed
         AccountInfo member = new AccountInfo();
         member.setUid(10001);
         member.setTokenId("test-token-10001");
@@ -121,6 +122,8 @@ public class SubmitOrderActivityTest {
         coupons.findViewById(R.id.confirm_btn).performClick();
         Screens.settle(coupons::isFinishing);
         Screens.settle(() -> !text(order, R.id.coupon_tip).contains("省"));
+        order.findViewById(R.id.cowbeans_layout).performClick(); // and keeps the beans
+        Screens.settle(() -> "¥3999".equals(text(order, R.id.total_money)));
 
         order.findViewById(R.id.submit_order).performClick();
         View root = order.getWindow().getDecorView();
@@ -142,14 +145,14 @@ public class SubmitOrderActivityTest {
         ((TextView) coupons.findViewById(R.id.coupon_input)).setText("gamer50");
         coupons.findViewById(R.id.btn_coupon).performClick();
         ListView list = coupons.findViewById(R.id.couponlist);
-        Screens.settle(() -> Screens.texts(list).toString().contains("GAMER50"));
-        assertTrue(Screens.texts(list).toString().contains("电竞配件满 299 减 50:GAMER50"));
+        Screens.settle(() -> list.getAdapter().getCount() == 3);
+        assertTrue(Screens.texts(list.getAdapter().getView(0, null, list)).contains("电竞配件满 299 减 50:GAMER50"));
         assertEquals(coupons.getString(R.string.bind_suc), Screens.toastText());
     }
 
     @Test
     public void aCompanyInvoiceAndTheDeliveryTimeReachTheOrdersDetail() throws Exception {
-        SubmitOrderActivity order = Screens.open(SubmitOrderActivity.class, fromCart(2003, 1));
+        SubmitOrderActivity order = Screens.open(SubmitOrderActivity.class, fromCart(1011, 1));
         Screens.settle(() -> "张小红".equals(text(order, R.id.name)));
         order.findViewById(R.id.bill_type).performClick();
         BillInfoActivity bill = Screens.open(BillInfoActivity.class, shadowOf(order).getNextStartedActivityForResult().intent);
