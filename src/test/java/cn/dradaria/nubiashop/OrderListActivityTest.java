@@ -44,11 +44,12 @@ public class OrderListActivityTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        shop = new ShopStandIn(StandInServer.start(0));
+        StandInServer.start(0);
     }
 
     @Before
-    public void loggedIn() {
+    public void loggedIn() throws Exception {
+        shop = new ShopStandIn(StandInServer.start(0)); // each test starts from the seed
         AccountInfo member = new AccountInfo();
         member.setUid(10001);
         member.setTokenId("test-token-10001");
