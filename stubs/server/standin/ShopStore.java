@@ -29,6 +29,8 @@ class ShopStore {
     // Order and payment states as model.Order names them.
     static final int TO_PAY = 120, CONFIRMED = 121, CANCELLED = 123, COMPLETE = 125;
     static final int UNPAID = 130, PAID = 131, REFUNDING = 134;
+    // the shipping status of a shipped order, the one whose receipt can be confirmed
+    static final int SHIPPED = 158;
 
     static class Product {
         int spec_id, product_id, cate_id;
@@ -72,6 +74,7 @@ class ShopStore {
         double coupon_value, credit_value;
         long created;
         Shipping shipping;
+        String shipping_time = "不限送货时间", receipt_title = "个人", bill_type = "电子发票", tax_number = "";
     }
 
     static class Checkout {
@@ -189,17 +192,14 @@ class ShopStore {
             // SaleService passes (1, order sign, address id, payment, shipping time, receipt code,
             // receipt type, receipt title, tax number, allow receipt, beans, vouchers, coupon sn,
             // cart flag, extra, ...) in this order to all three
-            case "submitOrder": return submit(f.get("shouhuoAddressID"), f.get("couponID"), f.get("leirong"), f.get("invoiceCompanyName"));
-            case "submitSubsidyOrder": return submit(f.get("orderKey"), f.get("shipAddrid"), f.get("couponSn"), f.get("captcha"));
-            case "submitDepositOrder": return submit(f.get("addressId"), f.get("couponType"), f.get("contentType"), f.get("taxNo"));
+            case "submitOrder": return submit(f.get("shouhuoAddressID"), f.get("couponID"), f.get("leirong"), f.get("invoiceCompanyName"),
+                    f.get("remark"), f.get("skuId"), f.get("num"), f.get("channel"));
+            case "submitSubsidyOrder": return submit(f.get("orderKey"), f.get("shipAddrid"), f.get("couponSn"), f.get("captcha"),
+                    f.get("deliveryType"), f.get("invoiceType"), f.get("invoiceTitle"), f.get("dutyParagraph"));
+            case "submitDepositOrder": return submit(f.get("addressId"), f.get("couponType"), f.get("contentType"), f.get("taxNo"),
+                    f.get("remark"), f.get("skuId"), f.get("num"), f.get("channel"));
 
-            // OrderListActivity passes (order type, page size, page, token): the type is in userId,
-            // and the page and its size are swapped, so the smaller number is taken as the page
-            case "getOrderStatus": {
-                int a = (int) number(f.get("pageIndex"));
-                int b = (int) number(f.get("pageSize"));
-                return page(orderList(f.get("userId")), Math.min(a, b), Math.max(a, b));
-            }
+            case "getOrderStatus": return page(orderList(f.get("orderStatus")), (int) number(f.get("page")), (int) number(f.get("size")));
             case "getAllOrders": return page(orderList("4"), (int) number(f.get("page")), (int) number(f.get("page_size")));
             case "getOrderDetail": {
                 Order order = order(f.get("order_code"));
@@ -209,8 +209,18 @@ class ShopStore {
             case "acceptOrder": return acceptOrder(order(f.get("orderCode")));
             case "applyRefund": return applyRefund(order(f.get("order_code")));
             case "getLogistics": return logistics(order(f.get("order_id")));
-            // Order.followOrder passes (order sn, token)
-            case "followOrder": return tracking(order(f.get("userId")));
+            case "followOrder": return tracking(order(f.get("orderSn")));
+            // Payment of an unpaid order, named in the field its callers fill: SelectPayActivity
+            // passes (token, order id, type, order sn), AlipayPayment (token, order sn, order id,
+            // ...), PayActivity's WeChat call (order id, order sn, token, type), the CMB, UnionPay,
+            // JD and Suning helpers the order id first.
+            case "getOrderPaymentMethods": return payment(order(f.get("source")), method);
+            case "createAlipayPayment": return payment(order(f.get("appName")), method);
+            case "createWxPayment": return payment(order(f.get("appCode")), method);
+            case "createPaymentParams": return payment(order(f.get("order_code")), method);
+            case "fetchJdPaymentParam": case "suningPay": return payment(order(f.get("orderCode")), method);
+            // SelectPayActivity passes (token, "unionpayjfq", instalments, order sn)
+            case "getJufenUrl": return payment(order(f.get("test_token")), method);
             case "queryPayStatus": {
                 Order order = order(f.get("orderSn"));
                 return order == null ? error(404, "订单不存在")
@@ -219,7 +229,12 @@ class ShopStore {
 
             // CouponFragment passes (tab type, page size, page): the tab (2 usable, 1 used, 3 expired) is in page
             case "getCoupons": return couponList(f.get("type"));
-            case "bindCoupon": case "bindVoucher": return bindCoupon(f.get("coupon_id"));
+            case "bindCoupon": return bindCoupon(f.get("coupon_id"));
+            // UseCouponActivity shows the coupons that the answer lists
+            case "bindVoucher": {
+                JsonObject reply = bindCoupon(f.get("couponNumber"));
+                return reply.get("code").getAsInt() != 0 ? reply : ok(couponInfos(Double.MAX_VALUE));
+            }
             case "receiveActiveCoupon": return receiveCoupon(f.get("code"));
             case "getCouponProducts": return couponProducts(f.get("package_item_ids"), f.get("product_spec_ids"),
                     (int) number(f.get("page")), (int) number(f.get("page_size")));
@@ -568,27 +583,34 @@ class ShopStore {
                     "product_id", p.product_id, "product_type", 0, "spec_id", p.spec_id, "price", p.price,
                     "number", line.number, "img", p.image, "children_infos", new JsonArray(), "isShowChild", false));
         }
-        JsonArray usable = new JsonArray();
-        for (Coupon coupon : coupons) {
-            if (coupon.status == 2 && coupon.min_amount <= total(items)) {
-                usable.add(obj("id", coupons.indexOf(coupon) + 1, "coupon_display_name", coupon.coupon_display_name,
-                        "coupon_sn", coupon.coupon_sn, "coupon_value", coupon.coupon_value,
-                        "start_time", coupon.start_time, "end_time", coupon.end_time, "isSelect", false));
-            }
-        }
         JsonObject info = obj("order_sign", c.sign, "apk_sign", c.sign, "can_subsidy", false, "is_subsidy", false,
-                "receipt_length", "30", "apk_product_info", lines,
+                "receipt_length", "15,17,18,20", "apk_product_info", lines,
                 "shipping_time", array(obj("code", "1", "name", "不限送货时间"), obj("code", "2", "name", "工作日送货"),
                         obj("code", "3", "name", "双休日、假日送货")),
-                "payments", array(obj("code", "alipay", "name", "在线支付")),
-                "receipt", obj("allow_receipt", 1, "receipt_infos", array(obj("name_cn", "电子发票", "name_en", "electronic"))),
-                "coupons", usable, "apk_order_amount_info", amount(c));
+                "payments", array(obj("code", "alipay", "name", "在线支付"), obj("code", "cod", "name", "货到付款")),
+                // BillInfoActivity offers paper as the first and electronic as the second
+                "receipt", obj("allow_receipt", 1, "receipt_infos", array(obj("name_cn", "纸质发票", "name_en", "paper"),
+                        obj("name_cn", "电子发票", "name_en", "electronic"))),
+                "coupons", couponInfos(total(items)), "apk_order_amount_info", amount(c));
         Address a = defaultAddress();
         if (a != null) {
             info.add("apk_member_address", obj("consignee", a.consignee, "id", a.id, "mobile", a.mobile,
                     "region_name", a.region_name, "address", a.address));
         }
         return ok(obj("apk_info", info));
+    }
+
+    /** The member's coupons that an order of this amount can use, as the checkout lists them. */
+    private JsonArray couponInfos(double amount) {
+        JsonArray usable = new JsonArray();
+        for (Coupon coupon : coupons) {
+            if (coupon.status == 2 && coupon.min_amount <= amount) {
+                usable.add(obj("id", coupons.indexOf(coupon) + 1, "coupon_display_name", coupon.coupon_display_name,
+                        "coupon_sn", coupon.coupon_sn, "coupon_value", coupon.coupon_value,
+                        "start_time", coupon.start_time, "end_time", coupon.end_time, "isSelect", false));
+            }
+        }
+        return usable;
     }
 
     private JsonObject changeAmount(String sign, String couponSn, String useBeans) {
@@ -624,7 +646,12 @@ class ShopStore {
         return Math.max(0, Math.min(credits / 100.0, amount));
     }
 
-    private JsonObject submit(String sign, String addressId, String couponSn, String cartFlag) {
+    /** The delivery times under the codes that the app sends (arrays.xml shippingarray). */
+    private static final Map<String, String> SHIPPING_TIMES = Map.of("AllDay", "不限送货时间", "WorkingDay", "工作日送货",
+            "Weekend", "双休日、假日送货");
+
+    private JsonObject submit(String sign, String addressId, String couponSn, String cartFlag, String shippingTime,
+            String receiptType, String receiptTitle, String taxNumber) {
         Checkout c = checkouts.get(sign);
         if (c == null) {
             return error(1, "结算信息已失效，请重新结算");
@@ -649,6 +676,10 @@ class ShopStore {
         order.status = TO_PAY;
         order.pay_status = UNPAID;
         order.created = System.currentTimeMillis();
+        order.shipping_time = SHIPPING_TIMES.getOrDefault(shippingTime, order.shipping_time);
+        order.bill_type = "paper".equals(receiptType) ? "纸质发票" : order.bill_type;
+        order.receipt_title = isEmpty(receiptTitle) ? order.receipt_title : receiptTitle;
+        order.tax_number = taxNumber == null ? "" : taxNumber;
         if (coupon != null) {
             coupon.status = 1;
             order.coupon_value = coupon.coupon_value;
@@ -707,12 +738,13 @@ class ShopStore {
         }
         double products = total(order.items);
         JsonObject json = obj("mId", "" + order.id, "mOrderSn", order.sn, "mOrderAmount", orderAmount(order),
-                "mOrderStatus", order.status, "mOrderCreateTime", "" + order.created, "mPayName", "在线支付",
+                "mOrderStatus", order.status, "mOrderCreateTime", "" + order.created / 1000, "mPayName", "在线支付",
                 "mPayStatus", order.pay_status, "mPayCode", "online", "mShippingAmount", 0, "mShippingStatus",
-                order.shipping == null ? 0 : 1, "mShippingTime", "不限送货时间",
+                order.shipping == null ? 0 : SHIPPED, "mShippingTime", order.shipping_time,
                 "mShippingName", order.shipping == null ? "" : order.shipping.expressName,
                 "mInvoiceNumber", order.shipping == null ? "" : order.shipping.invoiceNumber,
-                "mReceiptTitle", "个人", "mReceiptContent", "商品明细", "mNeedReceipt", "1", "mMerchandiseList", goods,
+                "mReceiptTitle", order.receipt_title, "mReceiptContent", "商品明细", "mNeedReceipt", "1", "mMerchandiseList", goods,
+                "mBillType", order.bill_type, "mIdentifyNumber", order.tax_number,
                 "mPriceShowList", array(obj("mTitle", "商品总额", "mValue", "¥" + money(products)),
                         obj("mTitle", "优惠券", "mValue", "-¥" + money(order.coupon_value)),
                         obj("mTitle", "魔豆抵扣", "mValue", "-¥" + money(order.credit_value)),
@@ -783,10 +815,11 @@ class ShopStore {
         if (order == null) {
             return error(404, "订单不存在");
         }
+        // the latest entry first, as LookLogisticsActivity shows them
         JsonArray info = new JsonArray();
         if (order.shipping != null) {
-            for (Route route : order.shipping.routes) {
-                info.add(obj("info", route.info, "time", route.time));
+            for (int i = order.shipping.routes.size() - 1; i >= 0; i--) {
+                info.add(obj("info", order.shipping.routes.get(i).info, "time", order.shipping.routes.get(i).time));
             }
         }
         int count = 0;
@@ -814,6 +847,61 @@ class ShopStore {
         reply.addProperty("paymentName", "在线支付");
         reply.addProperty("orderSn", order.sn);
         return reply;
+    }
+
+    /** The payment channels that SelectPayActivity and PayActivity handle: code, name, description. */
+    private static final String[][] CHANNELS = {{"alipay", "支付宝", "推荐支付宝用户使用"}, {"wxapppay", "微信支付", "微信安全支付"},
+        {"alipayhb", "花呗分期", "蚂蚁花呗分期付款"}, {"unionpayapp", "银联支付", "银联云闪付"},
+        {"unionpayquick", "银联快捷支付", "储蓄卡、信用卡快捷支付"}, {"cmblifepay", "掌上生活", "招商银行信用卡支付"},
+        {"snpay", "苏宁支付", "苏宁易付宝"}, {"jdpay", "京东支付", "京东安全支付"}, {"unionpayjfq", "银联分期", "信用卡分期付款"}};
+
+    /** A payment's parameters for the order, as each channel's caller reads them; never for a paid order. */
+    private JsonObject payment(Order order, String method) {
+        if (order == null) {
+            return error(404, "订单不存在");
+        }
+        if (order.pay_status == PAID) {
+            return error(10012, "订单已支付");
+        }
+        double amount = orderAmount(order);
+        String sign = String.format(Locale.US, "%08x", (order.sn + method + money(amount)).hashCode());
+        switch (method) {
+            case "createAlipayPayment":
+                return ok(obj("alipayurl", "out_trade_no=\"" + order.sn + "\"&total_fee=\"" + money(amount) + "\"&subject=\""
+                        + product(order.items.get(0).spec_id).name + "\"&sign=\"" + sign + "\""));
+            case "createWxPayment":
+                return ok(obj("prepayId", "wx" + order.sn, "timeStamp", "" + System.currentTimeMillis() / 1000,
+                        "nonceStr", sign, "sign", sign, "package", "Sign=WXPay"));
+            case "createPaymentParams":
+                return ok(obj("paystring", "TN" + order.sn + sign, "payjson", obj("orderSn", order.sn, "amount", money(amount)).toString()));
+            case "fetchJdPaymentParam":
+                return ok(obj("orderId", order.sn, "merchant", "shop.example", "signData", sign));
+            case "suningPay":
+                return ok(obj("payurl", "${base}/m.shop.example/shop/pay/suning?order=" + order.sn));
+            case "getJufenUrl":
+                return ok(obj("qrCode", "${base}/m.shop.example/shop/pay/qr?order=" + order.sn));
+            default: // the channels, with the instalments of this order's amount
+                JsonArray payments = new JsonArray();
+                for (String[] channel : CHANNELS) {
+                    JsonObject row = obj("bankPayment", channel[0].startsWith("unionpay"), "paymentCode", channel[0],
+                            "paymentName", channel[1], "paymentDesc", channel[2]);
+                    if ("unionpayjfq".equals(channel[0])) {
+                        JsonArray fqList = new JsonArray();
+                        for (int n : new int[] {3, 6, 12}) {
+                            fqList.add(obj("fqNum", n, "periodAmount", Math.round(amount * 100 / n) / 100.0,
+                                    "totalAmount", amount, "dueAmount", 0.0));
+                        }
+                        row.add("fqList", fqList);
+                    }
+                    payments.add(row);
+                }
+                return ok(obj("payments", payments, "tips", "请在 30 分钟内完成支付"));
+        }
+    }
+
+    synchronized boolean isPaid(String sn) {
+        Order order = order(sn);
+        return order != null && order.pay_status == PAID;
     }
 
     /** Marks an order paid; only a test calls this (the stand-in takes no payment itself). */

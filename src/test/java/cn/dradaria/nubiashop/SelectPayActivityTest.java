@@ -1,6 +1,5 @@
 package cn.dradaria.nubiashop;
 
-import static cn.dradaria.nubiashop.Screens.open;
 import static cn.dradaria.nubiashop.Screens.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -9,15 +8,35 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.Manifest;
+import android.app.Application;
+import android.content.pm.PackageInfo;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import cn.dradaria.nubiashop.utils.WebJsBridge;
+import cn.dradaria.nubiashop.wxapi.WXPayEntryActivity;
+
+import java.net.URL;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.robolectric.android.controller.ActivityController;
+
+import payhandler.NewIntentHandler;
+import payment.PayProcessor;
+import standin.WeChatAppStandIn;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import cn.dradaria.nubiashop.model.Account;
 import cn.dradaria.nubiashop.model.PaymentItem;
 
 import com.alipay.sdk.app.PayTask;
 import com.redmagic.shop.R;
+
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,9 +59,11 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class SelectPayActivityTest {
 
+    private static ShopStandIn shop;
+
     @BeforeClass
     public static void startServer() throws Exception {
-        new ShopStandIn(StandInServer.start(0));
+        shop = new ShopStandIn(StandInServer.start(0));
     }
 
     @Before
@@ -68,26 +89,42 @@ public class SelectPayActivityTest {
 
     /** The pay choice for the seed's unpaid order, as the order screen opens it. */
     private static SelectPayActivity openPayChoice() throws Exception {
+        return payChoice().get();
+    }
+
+    private static ActivityController<SelectPayActivity> payChoice() throws Exception {
         Intent toPay = new Intent(RuntimeEnvironment.getApplication(), SelectPayActivity.class);
         toPay.putExtra("order_type", 0);
         toPay.putExtra("order_sn", "RM202406010001");
         toPay.putExtra("order_id", "5001");
         toPay.putExtra("price", 3999f);
-        SelectPayActivity select = open(SelectPayActivity.class, toPay);
-        ListView methods = select.findViewById(R.id.select_pay_list);
+        ActivityController<SelectPayActivity> select = Robolectric.buildActivity(SelectPayActivity.class, toPay).setup();
+        ListView methods = select.get().findViewById(R.id.select_pay_list);
         settle(() -> methods.getAdapter().getCount() > 0);
         return select;
     }
 
-    /** Taps the Alipay row and starts the pay screen it opens. */
-    private static PayActivity payWithAlipay(SelectPayActivity select) {
+    /** Taps the row of a payment channel. */
+    private static void tap(SelectPayActivity select, String code) {
         ListView methods = select.findViewById(R.id.select_pay_list);
         ListAdapter rows = methods.getAdapter();
         for (int i = 0; i < rows.getCount(); i++) {
-            if ("alipay".equals(((PaymentItem) rows.getItem(i)).getPaymentCode())) {
+            if (code.equals(((PaymentItem) rows.getItem(i)).getPaymentCode())) {
                 methods.performItemClick(rows.getView(i, null, methods), i, i);
             }
         }
+    }
+
+    /** Confirms the staging picker's first choice. */
+    private static void confirmStages(SelectPayActivity select) throws Exception {
+        View root = select.getWindow().getDecorView();
+        settle(() -> root.findViewById(R.id.confirm) != null);
+        root.findViewById(R.id.confirm).performClick();
+    }
+
+    /** Taps the Alipay row and starts the pay screen it opens. */
+    private static PayActivity payWithAlipay(SelectPayActivity select) {
+        tap(select, "alipay");
         ShadowActivity.IntentForResult toPay = shadowOf(select).getNextStartedActivityForResult();
         assertEquals(PayActivity.class.getName(), toPay.intent.getComponent().getClassName());
         assertEquals("alipay", toPay.intent.getStringExtra("PayType"));
@@ -98,7 +135,7 @@ public class SelectPayActivityTest {
     public void paidAlipayPaymentOpensPaySuccess() throws Exception {
         SelectPayActivity select = openPayChoice();
         ListView methods = select.findViewById(R.id.select_pay_list);
-        assertEquals(3, methods.getAdapter().getCount());
+        assertEquals(9, methods.getAdapter().getCount());
         TextView first = methods.getAdapter().getView(0, null, methods).findViewById(R.id.pay_name);
         assertEquals("支付宝", first.getText().toString());
         assertEquals("¥3999.00", ((TextView) select.findViewById(R.id.pay_money)).getText().toString());
@@ -121,5 +158,113 @@ public class SelectPayActivityTest {
         TextView toast = ShadowToast.getLatestToast().getView().findViewById(R.id.message);
         assertEquals(pay.getString(R.string.pay_fail), toast.getText().toString());
         assertFalse(opened(pay, PaySuccessActivity.class));
+    }
+
+    /** The pay screen for a channel of the pay choice, as the pay choice starts it. */
+    private static ActivityController<PayActivity> payWith(String code) throws Exception {
+        SelectPayActivity select = openPayChoice();
+        tap(select, code);
+        if ("alipayhb".equals(code)) {
+            confirmStages(select);
+        }
+        return Robolectric.buildActivity(PayActivity.class, shadowOf(select).getNextStartedActivityForResult().intent).setup();
+    }
+
+    /** The channel's own app or page (its stand-in) answers, and the system hands the answer back to the pay screen. */
+    private static void answer(ActivityController<PayActivity> pay, String code) throws Exception {
+        ShadowActivity screen = shadowOf(pay.get());
+        if ("cmblifepay".equals(code)) { // CMB Life comes in front, then back to the pay screen with a new intent
+            settle(() -> screen.peekNextStartedActivity() != null);
+            pay.pause().newIntent(screen.getNextStartedActivity()).resume();
+            return;
+        }
+        settle(() -> screen.peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult started = screen.getNextStartedActivityForResult();
+        Activity answering = Robolectric.buildActivity(Class.forName(started.intent.getComponent().getClassName())
+                .asSubclass(Activity.class), started.intent).setup().get();
+        if ("snpay".equals(code)) { // the Suning cashier page calls the page bridge with its result
+            String page = new String(new URL(started.intent.getStringExtra("load_url")).openStream().readAllBytes(), "UTF-8");
+            Matcher result = Pattern.compile("suningWebPayCallback\\(\"(\\w+)\"\\)").matcher(page);
+            assertTrue(result.find());
+            ((WebJsBridge) shadowOf(webView(answering.getWindow().getDecorView())).getJavascriptInterface("shopClient"))
+                    .suningWebPayCallback(result.group(1));
+        }
+        screen.receiveResult(started.intent, shadowOf(answering).getResultCode(), shadowOf(answering).getResultIntent());
+    }
+
+    private static WebView webView(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            WebView found = webView(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void everyChannelLeavesTheOrderUnpaidByDefault() throws Exception {
+        // the UnionPay app, which the quick payment asks for, is on the device
+        PackageInfo unionPay = new PackageInfo();
+        unionPay.packageName = "com.unionpay";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(unionPay);
+        for (String code : new String[] {"alipayhb", "unionpayapp", "unionpayquick", "cmblifepay", "snpay", "jdpay", "wxapppay"}) {
+            ActivityController<PayActivity> pay = payWith(code);
+            // Alipay answers the pay screen itself; WeChat is not installed, which the pay screen says
+            if (!"alipayhb".equals(code) && !"wxapppay".equals(code)) {
+                answer(pay, code);
+            }
+            settle(pay.get()::isFinishing);
+            assertTrue(code, pay.get().isFinishing());
+            assertEquals(code, Activity.RESULT_CANCELED, shadowOf(pay.get()).getResultCode());
+            assertEquals(code, pay.get().getString("wxapppay".equals(code) ? R.string.weixin_uninstalled : R.string.pay_fail),
+                    Screens.toastText());
+            assertFalse(code, opened(pay.get(), PaySuccessActivity.class));
+        }
+    }
+
+    @Test
+    public void aPaymentPaidInCmbLifeOpensPaySuccess() throws Exception {
+        NewIntentHandler.setNextRespCode(PayProcessor.SUCCESS_CODE);
+        ActivityController<PayActivity> pay = payWith("cmblifepay");
+        answer(pay, "cmblifepay");
+        settle(pay.get()::isFinishing);
+        assertTrue(opened(pay.get(), PaySuccessActivity.class));
+        assertEquals(1, shadowOf(pay.get()).getResultCode());
+    }
+
+    @Test
+    public void weChatsAnswerToAPaymentReachesThePayScreenAsItsResult() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        for (int errCode : new int[] {-2, 0}) {
+            if (errCode == 0) {
+                WeChatAppStandIn.setNextErrCode(0);
+            }
+            Robolectric.buildActivity(WXPayEntryActivity.class, WeChatAppStandIn.answerPay(app, "wxRM202406010001")).setup();
+            List<Intent> sent = shadowOf(app).getBroadcastIntents();
+            assertEquals("action_pay_result", sent.get(sent.size() - 1).getAction());
+            assertEquals("" + errCode, sent.get(sent.size() - 1).getStringExtra("pay_result"));
+        }
+    }
+
+    @Test
+    public void anInstalmentPaymentOfTheOrdersAmountWaitsWhileUnpaid() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        ActivityController<SelectPayActivity> choice = payChoice();
+        SelectPayActivity select = choice.get();
+        tap(select, "unionpayjfq");
+        settle(() -> select.getWindow().getDecorView().findViewById(R.id.confirm) != null);
+        assertTrue(Screens.texts(select.getWindow().getDecorView()).contains(select.getString(R.string.total_detail1, 3999.0, 0.0)));
+        confirmStages(select);
+        settle(() -> shadowOf(select).peekNextStartedActivity() != null);
+        assertEquals(WebActivity.class.getName(), shadowOf(select).getNextStartedActivity().getComponent().getClassName());
+        choice.pause().resume(); // back from the QR page, the pay choice asks the shop every second
+        settle(() -> Screens.lastCall(shop, "queryPayStatus") != null);
+        settle(() -> false, 1500);
+        assertFalse(select.isFinishing());
+        assertFalse(opened(select, PaySuccessActivity.class));
     }
 }

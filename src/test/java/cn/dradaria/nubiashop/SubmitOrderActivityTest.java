@@ -1,6 +1,5 @@
 package cn.dradaria.nubiashop;
 
-import static cn.dradaria.nubiashop.Screens.lastCall;
 import static cn.dradaria.nubiashop.Screens.open;
 import static cn.dradaria.nubiashop.Screens.settle;
 import static org.junit.Assert.assertEquals;
@@ -9,9 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
-import cn.dradaria.nubiashop.model.Account;
 
 import com.redmagic.shop.R;
 
@@ -39,30 +39,36 @@ public class SubmitOrderActivityTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        shop = new ShopStandIn(StandInServer.start(0));
+        StandInServer.start(0);
     }
 
     @Before
     public void loggedIn() throws Exception {
+        shop = new ShopStandIn(StandInServer.start(0)); // each test starts from the seed
         Screens.logIn();
-    }
-
-    @After
-    public void closeScreens() {
-        Screens.closeAll();
     }
 
     private static String text(SubmitOrderActivity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    @Test
-    public void checkoutShowsTheOrderAndSubmittingPlacesItThenOpensPayment() throws Exception {
+    /** Items from the cart, as the cart starts the order screen. */
+    private static Intent fromCart(int item, int number) {
         Intent fromCart = new Intent(RuntimeEnvironment.getApplication(), SubmitOrderActivity.class);
-        fromCart.putExtra("cartParam", "[{\"item_id\":2001,\"num\":2,\"type\":0,\"preferential_type\":0}]");
+        fromCart.putExtra("cartParam", "[{\"item_id\":" + item + ",\"num\":" + number + ",\"type\":0,\"preferential_type\":0}]");
         fromCart.putExtra("buyFrom", 1);
         fromCart.putExtra("is_cart", 1);
-        SubmitOrderActivity order = open(SubmitOrderActivity.class, fromCart);
+        return fromCart;
+    }
+
+    @After
+    public void close() {
+        Screens.closeAll();
+    }
+
+    @Test
+    public void checkoutShowsTheOrderAndSubmittingPlacesItThenOpensPayment() throws Exception {
+        SubmitOrderActivity order = open(SubmitOrderActivity.class, fromCart(2001, 2));
         settle(() -> "张小红".equals(text(order, R.id.name)));
         assertEquals("张小红", text(order, R.id.name));
         assertEquals("广东省 深圳市 南山区 粤海街道科技南路 55 号 红魔大厦 8 楼", text(order, R.id.address));
@@ -72,7 +78,12 @@ public class SubmitOrderActivityTest {
 
         order.findViewById(R.id.submit_order).performClick();
         settle(order::isFinishing);
-        Map<String, String> submitted = lastCall(shop, "submitOrder");
+        Map<String, String> submitted = null;
+        for (Map.Entry<String, Map<String, String>> call : shop.calls) {
+            if (call.getKey().equals("submitOrder")) {
+                submitted = call.getValue();
+            }
+        }
         assertNotNull(submitted);
         assertEquals("C020-0002", submitted.get("leirong"));
         Intent next = shadowOf(order).getNextStartedActivity();
@@ -80,5 +91,66 @@ public class SubmitOrderActivityTest {
         assertTrue(next.getStringExtra("order_sn").startsWith("RM"));
         assertEquals(566f, next.getFloatExtra("price", 0), 0.001f);
         assertTrue(order.isFinishing());
+    }
+
+    @Test
+    public void anOrderWithoutACouponIsPlacedAfterTheReminder() throws Exception {
+        // The best coupon (100 off the phone) is picked; the member takes it off.
+        SubmitOrderActivity order = Screens.open(SubmitOrderActivity.class, fromCart(1011, 1));
+        settle(() -> "张小红".equals(text(order, R.id.name)));
+        order.findViewById(R.id.coupon_layout).performClick();
+        UseCouponActivity coupons = Screens.open(UseCouponActivity.class,
+                shadowOf(order).getNextStartedActivityForResult().intent);
+        ListView list = coupons.findViewById(R.id.couponlist);
+        list.getAdapter().getView(0, null, list).performClick();
+        coupons.findViewById(R.id.confirm_btn).performClick();
+        settle(coupons::isFinishing);
+        settle(() -> !text(order, R.id.coupon_tip).contains("省"));
+        order.findViewById(R.id.cowbeans_layout).performClick(); // and keeps the beans
+        settle(() -> "¥3999".equals(text(order, R.id.total_money)));
+
+        order.findViewById(R.id.submit_order).performClick();
+        View root = order.getWindow().getDecorView();
+        settle(() -> root.findViewById(R.id.cancle) != null);
+        root.findViewById(R.id.cancle).performClick();
+        settle(order::isFinishing);
+        assertEquals("", Screens.lastCall(shop, "submitOrder").get("leirong"));
+        Intent next = shadowOf(order).getNextStartedActivity();
+        assertEquals(SelectPayActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void aCouponCodeBindsAndJoinsTheOrdersCoupons() throws Exception {
+        SubmitOrderActivity order = Screens.open(SubmitOrderActivity.class, fromCart(2001, 2));
+        settle(() -> "张小红".equals(text(order, R.id.name)));
+        order.findViewById(R.id.coupon_layout).performClick();
+        UseCouponActivity coupons = Screens.open(UseCouponActivity.class,
+                shadowOf(order).getNextStartedActivityForResult().intent);
+        ((TextView) coupons.findViewById(R.id.coupon_input)).setText("gamer50");
+        coupons.findViewById(R.id.btn_coupon).performClick();
+        ListView list = coupons.findViewById(R.id.couponlist);
+        settle(() -> list.getAdapter().getCount() == 3);
+        assertTrue(Screens.texts(list.getAdapter().getView(0, null, list)).contains("电竞配件满 299 减 50:GAMER50"));
+        assertEquals(coupons.getString(R.string.bind_suc), Screens.toastText());
+    }
+
+    @Test
+    public void aCompanyInvoiceAndTheDeliveryTimeReachTheOrdersDetail() throws Exception {
+        SubmitOrderActivity order = Screens.open(SubmitOrderActivity.class, fromCart(1011, 1));
+        settle(() -> "张小红".equals(text(order, R.id.name)));
+        order.findViewById(R.id.bill_type).performClick();
+        BillInfoActivity bill = Screens.open(BillInfoActivity.class, shadowOf(order).getNextStartedActivityForResult().intent);
+        bill.findViewById(R.id.company).performClick();
+        ((TextView) bill.findViewById(R.id.company_info)).setText("深圳红魔科技有限公司");
+        ((TextView) bill.findViewById(R.id.tax)).setText("91440300MA5F000001");
+        bill.findViewById(R.id.confirm).performClick();
+        assertEquals(3, shadowOf(bill).getResultCode());
+
+        order.findViewById(R.id.submit_order).performClick();
+        settle(order::isFinishing);
+        Intent detail = new Intent().putExtra("order_id", shadowOf(order).getNextStartedActivity().getStringExtra("order_id"));
+        View root = Screens.open(OrderDetailActivity.class, detail).getWindow().getDecorView();
+        settle(() -> Screens.texts(root).contains("深圳红魔科技有限公司"));
+        assertTrue(Screens.texts(root).containsAll(java.util.Arrays.asList("深圳红魔科技有限公司", "91440300MA5F000001", "工作日送货")));
     }
 }

@@ -101,6 +101,7 @@ import cn.dradaria.nubiashop.gson.main.PhonePage;
 import cn.dradaria.nubiashop.gson.main.SearchAcc;
 import cn.dradaria.nubiashop.gson.main.YunSaveMem;
 import cn.dradaria.nubiashop.model.Order;
+import cn.dradaria.nubiashop.model.OrderDraw;
 import cn.dradaria.nubiashop.model.QuFenUrl;
 import com.google.gson.reflect.TypeToken;
 import java.lang.reflect.Type;
@@ -591,8 +592,8 @@ public class ShopApi2 extends ShopApi {
     }
 
     @Override
-    public void getDrawOrderInfo(ResponseCallback callback, String activity_id) {
-        typed("getDrawOrderInfo", "request_draw_order_info", params("activity_id", activity_id), callback, new Order());
+    public void getDrawOrderInfo(ResponseCallback callback, String orderSn) {
+        typed("getDrawOrderInfo", "get_order_info", params("orderSn", orderSn), callback, new OrderDraw());
     }
 
     @Override
@@ -831,8 +832,10 @@ public class ShopApi2 extends ShopApi {
     }
 
     @Override
-    public void bindVoucher(ResponseCallback callback, int coupon_id, String imei) {
-        parsed("bindVoucher", "bind_coupon", params("coupon_id", coupon_id, "imei", imei), callback, new StatusParser());
+    public void bindVoucher(ResponseCallback callback, int type, String couponNumber) {
+        parsed("bindVoucher", "bind_coupon", params("type", type, "couponNumber", couponNumber), callback,
+                new GsonListParser(new TypeToken<ArrayList<CheckoutOrder.CouponsInfo>>() {
+                }.getType()));
     }
 
     @Override
@@ -911,15 +914,15 @@ public class ShopApi2 extends ShopApi {
     }
 
     @Override
-    public void getOrderStatus(ResponseCallback callback, String userId, int pageIndex, int pageSize, String state) {
-        parsed("getOrderStatus", "get_order_status", params("userId", userId, "pageIndex", pageIndex, "pageSize", pageSize, "state", state), callback,
+    public void getOrderStatus(ResponseCallback callback, String orderStatus, int page, int size, String token) {
+        parsed("getOrderStatus", "get_order_status", params("orderStatus", orderStatus, "page", page, "size", size, "token", token), callback,
                 new GsonListParser(new TypeToken<ArrayList<Order>>() {
                 }.getType()));
     }
 
     @Override
-    public void followOrder(ResponseCallback callback, String userId, String logistics) {
-        parsed("followOrder", "follow_order", params("userId", userId, "logistics", logistics), callback, new OrderTrackingParser());
+    public void followOrder(ResponseCallback callback, String orderSn, String token) {
+        parsed("followOrder", "follow_order", params("orderSn", orderSn, "token", token), callback, new OrderTrackingParser());
     }
 
     @Override

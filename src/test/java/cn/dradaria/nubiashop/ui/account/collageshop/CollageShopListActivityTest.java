@@ -38,8 +38,8 @@ public class CollageShopListActivityTest {
         Screens.logIn();
         CollageShopListActivity activity = Screens.open(CollageShopListActivity.class, null);
         ListView list = ((PullToRefreshListView) activity.findViewById(R.id.order_list)).getRefreshableView();
-        Screens.settle(() -> list.getAdapter().getCount() == 3);
-        assertEquals(3, list.getAdapter().getCount());
+        Screens.settle(() -> list.getAdapter().getCount() == 4);
+        assertEquals(4, list.getAdapter().getCount());
 
         activity.findViewById(R.id.pending_payment).performClick();
         Screens.settle(() -> list.getAdapter().getCount() == 1);
