@@ -45,8 +45,6 @@ public class TagAdapter implements GeocodeSearcher {
             address.setProvince(place.province);
             address.setCity(place.city);
             address.setDistrict(place.district);
-            address.setFormatAddress(place.province
-                    + (place.city.equals(place.province) ? "" : place.city) + place.district);
         }
         mainHandler.post(new Runnable() {
             @Override

@@ -38,7 +38,7 @@ import javax.net.ssl.SSLServerSocket;
  * setting) and the push gateway, which speaks the push socket protocol over TLS on 127.0.0.1 at
  * the address its tickets name. It knows the apps a test adds, grants a ticket to a request signed
  * with the app's key, accepts a CONNECT with a ticket it granted and proves itself with the HMAC
- * sign in CONNACK (unless a test asks for a wrong or missing sign), answers SETDEVICE, REGISTER,
+ * sign in CONNACK (unless a test asks for a wrong sign), answers SETDEVICE, REGISTER,
  * ACTIVE, SETALIAS and PINGREQ, and sends the PUBLISH of any message type a test asks for. It reads
  * each client frame strictly: a body that does not match its header's length closes the connection.
  *
@@ -52,7 +52,7 @@ public class PushStandIn {
     public static final String TICKET_PATH = "/api/ticket";
 
     /** How the gateway signs the CONNACK of a CONNECT. */
-    public enum Sign { RIGHT, WRONG, NONE }
+    public enum Sign { RIGHT, WRONG }
 
     /** One client frame as the gateway read it. */
     public static class Frame {
@@ -342,11 +342,8 @@ public class PushStandIn {
                     out.u8(12);
                 } else {
                     out.u8(0);
-                    Sign sign = nextSigns.poll();
-                    if (sign != Sign.NONE) {
-                        out.str(hmacHex("appid=" + app[0] + "&package=" + packageName + "&ticket=" + ticket,
-                                sign == Sign.WRONG ? app[1] + "-not" : app[1]));
-                    }
+                    out.str(hmacHex("appid=" + app[0] + "&package=" + packageName + "&ticket=" + ticket,
+                            nextSigns.poll() == Sign.WRONG ? app[1] + "-not" : app[1]));
                 }
                 connection.send(2, out.bytes());
                 break;

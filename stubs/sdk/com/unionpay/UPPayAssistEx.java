@@ -6,29 +6,16 @@ import android.content.Intent;
 /**
  * Stand-in for the UnionPay payment plug-in's entry point (the SDK is not served by any registry).
  * UnionPay cannot be reached here: a payment starts {@link UPPayStandInActivity} for a result, which
- * answers "pay_result" = "cancel" (unpaid), unless a test has set the next result
- * ({@link #setNextResult}, "success" = paid).
+ * answers "pay_result" = "cancel" (unpaid).
  */
 public class UPPayAssistEx {
 
     static final String EXTRA_RESULT = "uppay_standin_result";
     static final int REQUEST_CODE = 10;
 
-    private static String nextResult;
-
-    /** Test hook: the next payment answers with this pay_result. */
-    public static synchronized void setNextResult(String result) {
-        nextResult = result;
-    }
-
     public static int startPay(Activity activity, String spId, String sysProvider, String tn, String mode) {
-        String result;
-        synchronized (UPPayAssistEx.class) {
-            result = nextResult != null ? nextResult : "cancel";
-            nextResult = null;
-        }
         Intent intent = new Intent(activity, UPPayStandInActivity.class);
-        intent.putExtra(EXTRA_RESULT, result);
+        intent.putExtra(EXTRA_RESULT, "cancel");
         activity.startActivityForResult(intent, REQUEST_CODE);
         return 0;
     }

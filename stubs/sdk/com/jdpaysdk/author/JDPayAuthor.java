@@ -6,8 +6,7 @@ import android.content.Intent;
 /**
  * Stand-in for the JD Pay SDK's entry point (the SDK is not served by any registry). JD Pay cannot
  * be reached here: a payment starts {@link JDPayStandInActivity} for a result, which answers with
- * result code 1024 and a "jdpay_Result" JSON whose payStatus is JDP_PAY_CANCEL (unpaid), unless a
- * test has set the next pay status ({@link #setNextPayStatus}, JDP_PAY_SUCCESS = paid).
+ * result code 1024 and a "jdpay_Result" JSON whose payStatus is JDP_PAY_CANCEL (unpaid).
  */
 public class JDPayAuthor {
 
@@ -17,22 +16,10 @@ public class JDPayAuthor {
     static final String EXTRA_PAY_STATUS = "jdpay_standin_status";
     static final int REQUEST_CODE = 100;
 
-    private static String nextPayStatus;
-
-    /** Test hook: the next payment answers with this payStatus. */
-    public static synchronized void setNextPayStatus(String payStatus) {
-        nextPayStatus = payStatus;
-    }
-
     public void author(Activity activity, String orderId, String merchant, String appKey,
             String signData) {
-        String status;
-        synchronized (JDPayAuthor.class) {
-            status = nextPayStatus != null ? nextPayStatus : STATUS_CANCEL;
-            nextPayStatus = null;
-        }
         Intent intent = new Intent(activity, JDPayStandInActivity.class);
-        intent.putExtra(EXTRA_PAY_STATUS, status);
+        intent.putExtra(EXTRA_PAY_STATUS, STATUS_CANCEL);
         activity.startActivityForResult(intent, REQUEST_CODE);
     }
 }

@@ -8,8 +8,7 @@ import android.os.Bundle;
 /**
  * Stand-in for the Tencent QQ Open SDK's entry point. The QQ client and Tencent's servers cannot
  * be reached here, so a login or share answers its listener at once: with an error, unless a test
- * has queued a response ({@link #setNextResponse}) or an error ({@link #setNextError}) for the next
- * request. Nothing is launched, so {@link #onActivityResultData} has no result to hand on.
+ * has queued a response ({@link #setNextResponse}) for the next request. Nothing is launched, so {@link #onActivityResultData} has no result to hand on.
  */
 public class Tencent {
 
@@ -18,7 +17,6 @@ public class Tencent {
 
     private static boolean permissionGranted;
     private static Object nextResponse;
-    private static UiError nextError;
 
     private final String appId;
 
@@ -41,13 +39,6 @@ public class Tencent {
     /** Test hook: the next login or share completes with this response. */
     public static synchronized void setNextResponse(Object response) {
         nextResponse = response;
-        nextError = null;
-    }
-
-    /** Test hook: the next login or share fails with this error. */
-    public static synchronized void setNextError(UiError error) {
-        nextError = error;
-        nextResponse = null;
     }
 
     public int login(Activity activity, String scope, IUiListener listener) {
@@ -74,20 +65,15 @@ public class Tencent {
 
     private static void answer(IUiListener listener) {
         Object response;
-        UiError error;
         synchronized (Tencent.class) {
             response = nextResponse;
-            error = nextError;
             nextResponse = null;
-            nextError = null;
         }
         if (listener == null) {
             return;
         }
         if (response != null) {
             listener.onComplete(response);
-        } else if (error != null) {
-            listener.onError(error);
         } else {
             listener.onError(new UiError(ERROR_NOT_AVAILABLE, "QQ is not available", null));
         }

@@ -13,7 +13,6 @@ public class AMapLocation extends Location {
     public static final int ERROR_CODE_FAILURE_LOCATION_PERMISSION = 12;
 
     private int errorCode = LOCATION_SUCCESS;
-    private String errorInfo = "success";
     private String province = "";
     private String city = "";
     private String district = "";
@@ -34,14 +33,6 @@ public class AMapLocation extends Location {
 
     public void setErrorCode(int errorCode) {
         this.errorCode = errorCode;
-    }
-
-    public String getErrorInfo() {
-        return errorInfo;
-    }
-
-    public void setErrorInfo(String errorInfo) {
-        this.errorInfo = errorInfo;
     }
 
     public String getProvince() {

@@ -55,7 +55,6 @@ public class AMapLocationClient {
         if (providers.isEmpty() || !hasPermission()) {
             AMapLocation failure = new AMapLocation("");
             failure.setErrorCode(AMapLocation.ERROR_CODE_FAILURE_LOCATION_PERMISSION);
-            failure.setErrorInfo("location permission missing or no location provider enabled");
             deliver(failure);
             return;
         }
@@ -102,7 +101,6 @@ public class AMapLocationClient {
         } catch (SecurityException e) {
             AMapLocation failure = new AMapLocation("");
             failure.setErrorCode(AMapLocation.ERROR_CODE_FAILURE_LOCATION_PERMISSION);
-            failure.setErrorInfo(e.getMessage());
             deliver(failure);
         }
     }

@@ -29,6 +29,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import shop.init.ShopInitializer;
+
 import standin.AccountStandIn;
 import standin.StandInServer;
 
@@ -45,7 +47,7 @@ public class WebOAuthActivityTest {
 
     @Before
     public void startServer() throws Exception {
-        accounts = new AccountStandIn(StandInServer.start(0), "shop-client", "shop-secret");
+        accounts = new AccountStandIn(StandInServer.start(0), ShopInitializer.CLIENT_ID, ShopInitializer.CLIENT_SECRET);
     }
 
     @After

@@ -1,12 +1,11 @@
 package com.amap.api.services.core;
 
 /**
- * Stand-in for the AMap search SDK's point of interest: id, position, title, address snippet and
+ * Stand-in for the AMap search SDK's point of interest: position, title, address snippet and
  * the province, city and district it lies in.
  */
 public class PoiItem {
 
-    private final String poiId;
     private final LatLonPoint latLonPoint;
     private final String title;
     private final String snippet;
@@ -15,14 +14,9 @@ public class PoiItem {
     private String adName;
 
     public PoiItem(String poiId, LatLonPoint latLonPoint, String title, String snippet) {
-        this.poiId = poiId;
         this.latLonPoint = latLonPoint;
         this.title = title;
         this.snippet = snippet;
-    }
-
-    public String getPoiId() {
-        return poiId;
     }
 
     public LatLonPoint getLatLonPoint() {

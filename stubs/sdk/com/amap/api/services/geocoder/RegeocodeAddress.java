@@ -1,23 +1,13 @@
 package com.amap.api.services.geocoder;
 
 /**
- * Stand-in for the AMap search SDK's reverse-geocoded address: province, city, district and the
- * formatted address.
+ * Stand-in for the AMap search SDK's reverse-geocoded address: province, city and district.
  */
 public final class RegeocodeAddress {
 
-    private String formatAddress = "";
     private String province = "";
     private String city = "";
     private String district = "";
-
-    public String getFormatAddress() {
-        return formatAddress;
-    }
-
-    public void setFormatAddress(String formatAddress) {
-        this.formatAddress = formatAddress;
-    }
 
     public String getProvince() {
         return province;

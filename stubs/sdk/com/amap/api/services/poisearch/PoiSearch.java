@@ -33,7 +33,6 @@ public class PoiSearch {
         private final String category;
         private final String city;
         private int pageSize = 20;
-        private int pageNum = 0;
 
         public Query(String query, String category, String city) {
             this.query = query;
@@ -43,10 +42,6 @@ public class PoiSearch {
 
         public void setPageSize(int pageSize) {
             this.pageSize = pageSize;
-        }
-
-        public void setPageNum(int pageNum) {
-            this.pageNum = pageNum;
         }
     }
 
@@ -61,7 +56,7 @@ public class PoiSearch {
     }
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private Query query;
+    private final Query query;
     private SearchBound bound;
     private OnPoiSearchListener listener;
 
@@ -71,10 +66,6 @@ public class PoiSearch {
 
     public void setOnPoiSearchListener(OnPoiSearchListener listener) {
         this.listener = listener;
-    }
-
-    public void setQuery(Query query) {
-        this.query = query;
     }
 
     public void setBound(SearchBound bound) {
@@ -112,8 +103,7 @@ public class PoiSearch {
             places = PlaceData.search(q.query, q.city);
         }
         ArrayList<PoiItem> items = new ArrayList<PoiItem>();
-        int from = q.pageNum * q.pageSize;
-        for (int i = from; i < places.size() && i < from + q.pageSize; i++) {
+        for (int i = 0; i < places.size() && i < q.pageSize; i++) {
             PlaceData.Place p = places.get(i);
             PoiItem item = new PoiItem(String.valueOf(PlaceData.all().indexOf(p)),
                     new LatLonPoint(p.latitude, p.longitude), p.name, p.address);

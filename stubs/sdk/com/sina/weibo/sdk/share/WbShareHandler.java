@@ -7,9 +7,8 @@ import com.sina.weibo.sdk.api.WeiboMultiMessage;
 
 /**
  * Stand-in for the Sina Weibo SDK's share handler. The Weibo client cannot be reached here: a
- * share starts {@link WbShareStandInActivity} for a result, which answers "failed" unless a test
- * has queued another answer ({@link #setNextResult}); the activity's onActivityResult hands that
- * result back through {@link #doResultIntent}.
+ * share starts {@link WbShareStandInActivity} for a result, which answers "failed"; the
+ * activity's onActivityResult hands that result back through {@link #doResultIntent}.
  */
 public class WbShareHandler {
 
@@ -20,18 +19,10 @@ public class WbShareHandler {
     static final String EXTRA_RESULT = "weibo_share_result";
     static final int REQUEST_CODE = 0x5742;
 
-    private static Integer nextResult;
-
     private final Activity activity;
-    private WeiboMultiMessage lastMessage;
 
     public WbShareHandler(Activity activity) {
         this.activity = activity;
-    }
-
-    /** Test hook: the next share answers with this result (RESULT_SUCCESS, _CANCEL or _FAIL). */
-    public static synchronized void setNextResult(int result) {
-        nextResult = result;
     }
 
     public boolean registerApp() {
@@ -41,19 +32,9 @@ public class WbShareHandler {
     public void setProgressColor(int color) {
     }
 
-    public WeiboMultiMessage getLastMessage() {
-        return lastMessage;
-    }
-
     public void shareMessage(WeiboMultiMessage message, boolean clientOnly) {
-        lastMessage = message;
-        int result;
-        synchronized (WbShareHandler.class) {
-            result = nextResult != null ? nextResult : RESULT_FAIL;
-            nextResult = null;
-        }
         Intent intent = new Intent(activity, WbShareStandInActivity.class);
-        intent.putExtra(EXTRA_RESULT, result);
+        intent.putExtra(EXTRA_RESULT, RESULT_FAIL);
         activity.startActivityForResult(intent, REQUEST_CODE);
     }
 

@@ -10,13 +10,11 @@ import com.sina.weibo.sdk.auth.WbConnectErrorMessage;
 /**
  * Stand-in for the Sina Weibo SDK's sign-in handler. Neither the Weibo client nor Weibo's web
  * sign-in can be reached here, so a sign-in answers its listener at once with a failure, unless a
- * test has queued a token ({@link #setNextToken}) or a cancel ({@link #setNextCancel}) for the
- * next sign-in. Nothing is launched, so {@link #authorizeCallBack} has nothing to hand on.
+ * test has queued a token ({@link #setNextToken}) for the next sign-in. Nothing is launched, so {@link #authorizeCallBack} has nothing to hand on.
  */
 public class SsoHandler {
 
     private static Oauth2AccessToken nextToken;
-    private static boolean nextCancel;
 
     public SsoHandler(Activity activity) {
     }
@@ -24,13 +22,6 @@ public class SsoHandler {
     /** Test hook: the next sign-in succeeds with this token. */
     public static synchronized void setNextToken(Oauth2AccessToken token) {
         nextToken = token;
-        nextCancel = false;
-    }
-
-    /** Test hook: the user cancels the next sign-in. */
-    public static synchronized void setNextCancel() {
-        nextCancel = true;
-        nextToken = null;
     }
 
     public void authorizeClientSso(WbAuthListener listener) {
@@ -46,17 +37,12 @@ public class SsoHandler {
 
     private static void answer(WbAuthListener listener) {
         Oauth2AccessToken token;
-        boolean cancel;
         synchronized (SsoHandler.class) {
             token = nextToken;
-            cancel = nextCancel;
             nextToken = null;
-            nextCancel = false;
         }
         if (token != null) {
             listener.onSuccess(token);
-        } else if (cancel) {
-            listener.cancel();
         } else {
             listener.onFailure(new WbConnectErrorMessage("-1", "Weibo is not available"));
         }
