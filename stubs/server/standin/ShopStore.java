@@ -947,7 +947,7 @@ class ShopStore {
             if (("," + productIds + ",").contains("," + p.product_id + ",") || ("," + specIds + ",").contains("," + p.spec_id + ",")) {
                 rows.add(obj("color_name", p.color, "image", p.image, "price", money(p.price), "product_name", p.name,
                         "spec_id", "" + p.spec_id, "productType", "0", "spec_value", p.spec,
-                        "link", "${base}/m.shop.example/shop/product/" + p.product_id + "?isinapk=1"));
+                        "link", productLink(p)));
             }
         }
         JsonObject reply = page(ok(rows), page, size);
@@ -1146,7 +1146,7 @@ class ShopStore {
             if (sn.startsWith(prefix.getKey()) && sn.length() > prefix.getKey().length()) {
                 nbCodes.add(0, obj("prioritySn", sn, "canUse", "1", "orderId", "", "priorityName", prefix.getValue(),
                         "startTime", "1704038400", "endTime", "1924963199", "expired", 0,
-                        "opname", "去使用", "opurl", "${base}/m.shop.example/shop/product/101?isinapk=1"));
+                        "opname", "去使用", "opurl", "${base}/m.shop.example/shop/product/101?isinapk=1&a=show.product.show"));
                 return ok(obj("ret", true, "message", "绑定成功"));
             }
         }

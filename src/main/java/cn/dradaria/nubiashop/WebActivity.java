@@ -584,7 +584,7 @@ public class WebActivity extends BaseFragmentActivity implements View.OnClickLis
 
     public static boolean isIntelligenceUrl(String url) {
         if (url.toLowerCase().replace(" ", "")
-                .contains("/shop/intelligence")) {
+                .contains("com/shop/intelligence")) {
             return true;
         }
         return false;
