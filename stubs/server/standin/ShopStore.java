@@ -75,6 +75,7 @@ class ShopStore {
         long created;
         Shipping shipping;
         String shipping_time = "不限送货时间", receipt_title = "个人", bill_type = "电子发票", tax_number = "";
+        String pay_code = "online";
     }
 
     static class Checkout {
@@ -193,11 +194,11 @@ class ShopStore {
             // receipt type, receipt title, tax number, allow receipt, beans, vouchers, coupon sn,
             // cart flag, extra, ...) in this order to all three
             case "submitOrder": return submit(f.get("shouhuoAddressID"), f.get("couponID"), f.get("leirong"), f.get("invoiceCompanyName"),
-                    f.get("remark"), f.get("skuId"), f.get("num"), f.get("channel"));
+                    f.get("remark"), f.get("skuId"), f.get("num"), f.get("channel"), f.get("jifenID"));
             case "submitSubsidyOrder": return submit(f.get("orderKey"), f.get("shipAddrid"), f.get("couponSn"), f.get("captcha"),
-                    f.get("deliveryType"), f.get("invoiceType"), f.get("invoiceTitle"), f.get("dutyParagraph"));
+                    f.get("deliveryType"), f.get("invoiceType"), f.get("invoiceTitle"), f.get("dutyParagraph"), f.get("payType"));
             case "submitDepositOrder": return submit(f.get("addressId"), f.get("couponType"), f.get("contentType"), f.get("taxNo"),
-                    f.get("remark"), f.get("skuId"), f.get("num"), f.get("channel"));
+                    f.get("remark"), f.get("skuId"), f.get("num"), f.get("channel"), f.get("couponNO"));
 
             case "getOrderStatus": return page(orderList(f.get("orderStatus")), (int) number(f.get("page")), (int) number(f.get("size")));
             case "getAllOrders": return page(orderList("4"), (int) number(f.get("page")), (int) number(f.get("page_size")));
@@ -651,7 +652,7 @@ class ShopStore {
             "Weekend", "双休日、假日送货");
 
     private JsonObject submit(String sign, String addressId, String couponSn, String cartFlag, String shippingTime,
-            String receiptType, String receiptTitle, String taxNumber) {
+            String receiptType, String receiptTitle, String taxNumber, String payment) {
         Checkout c = checkouts.get(sign);
         if (c == null) {
             return error(1, "结算信息已失效，请重新结算");
@@ -680,6 +681,7 @@ class ShopStore {
         order.bill_type = "paper".equals(receiptType) ? "纸质发票" : order.bill_type;
         order.receipt_title = isEmpty(receiptTitle) ? order.receipt_title : receiptTitle;
         order.tax_number = taxNumber == null ? "" : taxNumber;
+        order.pay_code = isEmpty(payment) ? order.pay_code : payment;
         if (coupon != null) {
             coupon.status = 1;
             order.coupon_value = coupon.coupon_value;
@@ -738,8 +740,9 @@ class ShopStore {
         }
         double products = total(order.items);
         JsonObject json = obj("mId", "" + order.id, "mOrderSn", order.sn, "mOrderAmount", orderAmount(order),
-                "mOrderStatus", order.status, "mOrderCreateTime", "" + order.created / 1000, "mPayName", "在线支付",
-                "mPayStatus", order.pay_status, "mPayCode", "online", "mShippingAmount", 0, "mShippingStatus",
+                "mOrderStatus", order.status, "mOrderCreateTime", "" + order.created / 1000,
+                "mPayName", "cod".equals(order.pay_code) ? "货到付款" : "在线支付", "mPayStatus", order.pay_status,
+                "mPayCode", order.pay_code, "mShippingAmount", 0, "mShippingStatus",
                 order.shipping == null ? 0 : SHIPPED, "mShippingTime", order.shipping_time,
                 "mShippingName", order.shipping == null ? "" : order.shipping.expressName,
                 "mInvoiceNumber", order.shipping == null ? "" : order.shipping.invoiceNumber,

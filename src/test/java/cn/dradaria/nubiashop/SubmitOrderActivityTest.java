@@ -120,6 +120,27 @@ public class SubmitOrderActivityTest {
     }
 
     @Test
+    public void aCashOnDeliveryOrderOpensItsNoticeAndAwaitsReceipt() throws Exception {
+        SubmitOrderActivity order = Screens.open(SubmitOrderActivity.class, fromCart(2001, 1));
+        settle(() -> "张小红".equals(text(order, R.id.name)));
+        order.findViewById(R.id.pay_layout).performClick();
+        Intent toMethod = shadowOf(order).getNextStartedActivityForResult().intent;
+        SelectPayMethodActivity method = Screens.open(SelectPayMethodActivity.class, toMethod);
+        method.findViewById(R.id.payondelivery).performClick();
+        method.findViewById(R.id.confirm).performClick();
+        shadowOf(order).receiveResult(toMethod, shadowOf(method).getResultCode(), null);
+
+        order.findViewById(R.id.submit_order).performClick();
+        settle(order::isFinishing);
+        Intent next = shadowOf(order).getNextStartedActivity();
+        assertEquals(OnlinePaymentActivity.class.getName(), next.getComponent().getClassName());
+        View root = Screens.open(OrderDetailActivity.class, new Intent().putExtra("order_id", next.getStringExtra("order_id")))
+                .getWindow().getDecorView();
+        settle(() -> Screens.texts(root).contains("货到付款"));
+        assertEquals(order.getString(R.string.to_receive), ((TextView) root.findViewById(R.id.order_state)).getText().toString());
+    }
+
+    @Test
     public void aCouponCodeBindsAndJoinsTheOrdersCoupons() throws Exception {
         SubmitOrderActivity order = Screens.open(SubmitOrderActivity.class, fromCart(2001, 2));
         settle(() -> "张小红".equals(text(order, R.id.name)));
