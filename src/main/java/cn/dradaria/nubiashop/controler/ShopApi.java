@@ -711,7 +711,7 @@ public abstract class ShopApi {
     public void getLimitSaleInfo(ResponseCallback callback) {
     }
 
-    public void getDrawOrderInfo(ResponseCallback callback, String activity_id) {
+    public void getDrawOrderInfo(ResponseCallback callback, String orderSn) {
     }
 
     public void getDepositReservations(ResponseCallback callback, int pageSize, int pageOffset, String token) {
@@ -849,7 +849,7 @@ public abstract class ShopApi {
     public void getUserRepairOrders(ResponseCallback callback, String token) {
     }
 
-    public void bindVoucher(ResponseCallback callback, int coupon_id, String imei) {
+    public void bindVoucher(ResponseCallback callback, int type, String couponNumber) {
     }
 
     public void getUserInfos(ResponseCallback callback, String code) {
