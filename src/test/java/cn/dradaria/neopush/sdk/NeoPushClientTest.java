@@ -51,6 +51,7 @@ import standin.StandInServer;
 public class NeoPushClientTest {
 
     private PushStandIn server;
+    private LauncherStandIn launcher;
     private Application app;
     private String pkg;
     private ServiceController<NeoPushService> service;
@@ -67,6 +68,8 @@ public class NeoPushClientTest {
                         true, NetworkInfo.State.CONNECTED));
         server = PushStandIn.start(StandInServer.start(0));
         server.addApp(pkg, ShopEndpoints.reyunAppId, ShopEndpoints.reyunAppKey);
+        // The device's launcher, which PushReceiver calls for each message.
+        launcher = LauncherStandIn.install();
         service = Robolectric.buildService(NeoPushService.class).create();
     }
 
@@ -126,7 +129,6 @@ public class NeoPushClientTest {
     @Test
     public void pushedPageOpensFromItsNotificationAndClearsTheWidget() throws Exception {
         new ShopStandIn(StandInServer.start(0));
-        LauncherStandIn launcher = LauncherStandIn.install();
         String widget = "com.redmagic.shop/cn.dradaria.nubiashop.ShopStartActivity";
         PrefEditor.writePublicInt(app, "permissions_check1", 1);
         Settings.INSTANCE.setStartTime(0);
