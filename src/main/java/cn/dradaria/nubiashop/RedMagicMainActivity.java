@@ -22,7 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import adapter.HomeAdapter;
+import adapter.ExhibitAdapter;
 import database.RegionDatabase;
 import app.ui2.ToastUtil;
 import cn.dradaria.nubiashop.controler.BrowseService;
@@ -72,7 +72,6 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.text.DecimalFormat;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -93,7 +92,7 @@ public class RedMagicMainActivity extends BaseFragmentActivity {
 
     public static int unreadCount = 0;
 
-    private HomeAdapter adapter;
+    private ExhibitAdapter adapter;
 
     private HeadView headView;
 
@@ -313,7 +312,7 @@ public class RedMagicMainActivity extends BaseFragmentActivity {
 
         listView = pullRefreshList.getRefreshableView();
         listView.setDividerHeight(0);
-        adapter = new HomeAdapter(this, "PORTRAIT");
+        adapter = new ExhibitAdapter(this, "PORTRAIT");
         listView.setAdapter(adapter);
         headView = findViewById(R.id.main_head);
 
@@ -579,13 +578,6 @@ public class RedMagicMainActivity extends BaseFragmentActivity {
                     }
 
                     for (PhonePage.ExhibitInfo exhibitInfo : phonePage.getExhibitInfo()) {
-                        // HomeAdapter shows these sections as one row each, typed by position.
-                        if (Arrays.asList(2101, 2102, 2105, 2107).contains(exhibitInfo.getPosition())) {
-                            PhonePage.Information section = new PhonePage.Information();
-                            section.setExhibitInfo(exhibitInfo);
-                            section.setType(exhibitInfo.getPosition());
-                            phonePage.getAllInfo().add(section);
-                        }
                         if (exhibitInfo.getPosition() == 1403) {
                             if (exhibitInfo.getExhibitItems() != null && exhibitInfo.getExhibitItems().size() > 0) {
                                 phonePage.setSuspensionImg(exhibitInfo.getExhibitItems().get(0).getBigImage());

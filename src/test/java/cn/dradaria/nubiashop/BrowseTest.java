@@ -158,12 +158,12 @@ public class BrowseTest {
     }
 
     @Test
-    public void redMagicMainListsThePhonePageSections() throws Exception {
+    public void redMagicMainListsThePhonePageInformationWhichOpensItsLink() throws Exception {
         PrefEditor.writePublicInt(RuntimeEnvironment.getApplication(), "permissions_check1", 1);
         // Not closed: the screen ends the process when destroyed after the agreement.
         RedMagicMainActivity main = Robolectric.buildActivity(RedMagicMainActivity.class).setup().get();
-        Screens.settle(() -> Screens.texts(main.findViewById(R.id.list)).contains("配件"));
-        List<String> shown = Screens.texts(main.findViewById(R.id.list));
-        assertTrue(shown.toString(), shown.contains("手机") && shown.contains("配件"));
+        Screens.settle(() -> find(main.findViewById(R.id.list), "红魔 9 Pro 上手体验") != null);
+        tap(main.findViewById(R.id.list), "红魔 9 Pro 上手体验");
+        assertTrue(shadowOf(main).getNextStartedActivity().getStringExtra("load_url").endsWith("/shop/news/1?isinapk=1"));
     }
 }
