@@ -298,7 +298,7 @@ class ShopStore {
             // the aggregate pages pass their category id as the keyword
             case "getSearchAcc": return categoryProducts(f.get("keyword"));
             case "loadEcology": return ecology(f.get("selectedCateId"), f.get("sortType"));
-            case "getPhoneSpec": case "getAccessSpec": return spec(f.get("keyword"));
+            case "getPhoneSpec": return spec(f.get("keyword"));
 
             case "recordInstalled": return recordInstalled(f);
             case "shareSuccess": return isEmpty(f.get("share_id")) ? error(400, "缺少分享商品")
