@@ -300,7 +300,9 @@ class ShopStore {
             case "loadEcology": return ecology(f.get("selectedCateId"), f.get("sortType"));
             case "getPhoneSpec": case "getAccessSpec": return spec(f.get("keyword"));
 
+            // the main screens pass (model, Android id, location, display, OS version, app version, brand)
             case "recordInstalled": return recordInstalled(f);
+            case "getShareUrl": return ok(obj("url", "${base}/m.shop.example/shop/share?isinapk=1&id=" + f.get("product_id")));
             case "shareSuccess": return isEmpty(f.get("share_id")) ? error(400, "缺少分享商品")
                     : ok(obj("url", "${base}/m.shop.example/shop/active/share/gift?isinapk=1&id=" + f.get("share_id")));
 
@@ -1207,11 +1209,11 @@ class ShopStore {
     // ---- after-sale orders, repair appointments, installs
 
     private JsonObject recordInstalled(Map<String, String> f) {
-        if (isEmpty(f.get("app_package"))) {
-            return error(400, "缺少应用包名");
+        if (isEmpty(f.get("app_code"))) {
+            return error(400, "缺少手机型号");
         }
-        installed.add(obj("app_package", f.get("app_package"), "app_version", f.get("app_version"),
-                "product_model", f.get("product_model"), "member_id", f.get("member_id")));
+        installed.add(obj("model", f.get("app_code"), "os_version", f.get("product_model"),
+                "app_version", f.get("channel"), "brand", f.get("member_id")));
         return ok(null);
     }
 
