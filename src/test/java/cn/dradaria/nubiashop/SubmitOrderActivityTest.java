@@ -73,17 +73,13 @@ public class SubmitOrderActivityTest {
         assertEquals("张小红", text(order, R.id.name));
         assertEquals("广东省 深圳市 南山区 粤海街道科技南路 55 号 红魔大厦 8 楼", text(order, R.id.address));
         assertEquals("红魔游戏手柄", text(order, R.id.phone_name));
-        // 2 × 299, less the best coupon (20) and the member's beans (1200 = 12).
+        // 2 × 299, less the best coupon (20) and the member's beans (1200 = 12), once the amount is checked.
+        settle(() -> "¥566".equals(text(order, R.id.total_money)));
         assertEquals("¥566", text(order, R.id.total_money));
 
         order.findViewById(R.id.submit_order).performClick();
         settle(order::isFinishing);
-        Map<String, String> submitted = null;
-        for (Map.Entry<String, Map<String, String>> call : shop.calls) {
-            if (call.getKey().equals("submitOrder")) {
-                submitted = call.getValue();
-            }
-        }
+        Map<String, String> submitted = Screens.lastCall(shop, "submitOrder");
         assertNotNull(submitted);
         assertEquals("C020-0002", submitted.get("leirong"));
         Intent next = shadowOf(order).getNextStartedActivity();
