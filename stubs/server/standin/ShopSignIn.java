@@ -51,9 +51,9 @@ class ShopSignIn {
                 AccountStandIn.Account account = accounts == null ? null : accounts.session(token);
                 return account == null ? expired() : ShopStore.ok(json(account, token));
             }
+            // the days the session has left: Account signs out on 0
             case "checkToken":
-                return accounts != null && accounts.session(f.get("token")) != null ? ShopStore.ok(new JsonPrimitive(30))
-                        : ShopStore.error(401, "登录已失效，请重新登录");
+                return ShopStore.ok(new JsonPrimitive(accounts != null && accounts.session(f.get("token")) != null ? 30 : 0));
             case "logout":
                 if (accounts != null && f.get("test_token") != null) {
                     accounts.close(f.get("test_token"));

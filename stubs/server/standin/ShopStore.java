@@ -227,8 +227,8 @@ class ShopStore {
                         : order.pay_status == PAID ? ok(null) : error(1, "订单未支付");
             }
 
-            // CouponFragment passes (tab type, page size, page): the tab (2 usable, 1 used, 3 expired) is in page
-            case "getCoupons": return couponList(f.get("type"));
+            // the tab: 2 usable, 1 used, 3 expired
+            case "getCoupons": return couponList(f.get("type"), (int) number(f.get("page")), (int) number(f.get("page_size")));
             case "bindCoupon": return bindCoupon(f.get("coupon_id"));
             // UseCouponActivity shows the coupons that the answer lists
             case "bindVoucher": {
@@ -917,7 +917,7 @@ class ShopStore {
 
     // ---- coupons, beans, NB codes, member, messages
 
-    private JsonObject couponList(String tab) {
+    private JsonObject couponList(String tab, int page, int size) {
         int status = "1".equals(tab) || "3".equals(tab) ? Integer.parseInt(tab) : 2;
         JsonArray datas = new JsonArray();
         for (Coupon c : coupons) {
@@ -928,7 +928,7 @@ class ShopStore {
                         "package_item_ids", c.package_item_ids, "product_spec_ids", c.product_spec_ids));
             }
         }
-        return ok(obj("datas", datas));
+        return ok(obj("datas", page(ok(datas), page, size).get("data")));
     }
 
     /** The coupon list sends its times as epoch seconds. */

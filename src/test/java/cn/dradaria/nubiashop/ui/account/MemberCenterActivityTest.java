@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.ShopStandIn;
 import standin.StandInServer;
 
-/** The member centre: its tool on the account tab opens it with the member's rank and benefits. */
+/** The member centre: its tool on the account tab opens it with the member's rank, the growth to the next and benefits. */
 @RunWith(RobolectricTestRunner.class)
 public class MemberCenterActivityTest {
 
@@ -74,6 +74,7 @@ public class MemberCenterActivityTest {
         ListView benefits = center.findViewById(R.id.privilege);
         Screens.settle(() -> benefits.getAdapter().getCount() == 2);
         assertEquals("黄金会员", ((TextView) center.findViewById(R.id.member_rank)).getText().toString().trim());
+        assertEquals("再获2400成长值升级为铂金会员", ((TextView) center.findViewById(R.id.cow_upgrade_number)).getText().toString());
         benefits.getAdapter().getView(0, null, benefits).findViewById(R.id.member_item).performClick();
         assertEquals(PrivilegeDetailActivity.class.getName(), shadowOf(center).getNextStartedActivity().getComponent().getClassName());
     }

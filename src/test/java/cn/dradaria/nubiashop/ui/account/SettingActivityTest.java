@@ -16,8 +16,13 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
 
+import cn.dradaria.nubiashop.MainActivity;
 import cn.dradaria.nubiashop.Screens;
+import cn.dradaria.nubiashop.controler.DataSourceProxy;
+import cn.dradaria.nubiashop.controler.ResponseCallback;
 import cn.dradaria.nubiashop.model.Account;
+import cn.dradaria.nubiashop.utils.AppException;
+import cn.dradaria.nubiashop.utils.PrefEditor;
 
 import com.redmagic.shop.R;
 
@@ -27,11 +32,12 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import standin.ShopStandIn;
 import standin.StandInServer;
 
-/** The settings screen: feedback opens its screen; logout, confirmed, ends the member's login. */
+/** The settings screen: feedback opens its screen; logout, confirmed, ends the member's login; a session ended elsewhere ends it at the next start. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
 
@@ -80,5 +86,26 @@ public class SettingActivityTest {
         assertTrue(TextUtils.isEmpty(Account.INSTANCE.getTokenId()));
         assertEquals(token, lastCall(shop, "logout").get("test_token"));
         assertNull(server.accounts().session(token));
+    }
+
+    @Test
+    public void aSessionEndedElsewhereSignsTheAppOutAtItsNextStart() throws Exception {
+        logIn();
+        String token = Account.INSTANCE.getTokenId();
+        DataSourceProxy.getInstance().logout(new ResponseCallback() {
+            @Override
+            public void onComplete(Object result, String requestType) {
+            }
+
+            @Override
+            public void onError(AppException e, String requestType) {
+            }
+        }, token);
+        settle(() -> server.accounts().session(token) == null);
+        PrefEditor.writePublicInt(RuntimeEnvironment.getApplication(), "permissions_check1", 1); // the agreement taken before
+        open(MainActivity.class, null);
+        settle(() -> !Account.INSTANCE.getLoginStatus());
+        assertFalse(Account.INSTANCE.getLoginStatus());
+        assertEquals(token, lastCall(shop, "checkToken").get("token"));
     }
 }
