@@ -30,23 +30,23 @@ class ShopSignIn {
     JsonObject answer(String method, Map<String, String> f, String token) throws Exception {
         AccountStandIn accounts = server.accounts;
         switch (method) {
-            // the callers pass (phone, password, SMS code) into (phone, owner, token)
+            // the login screen's number, password or SMS code
             case "signIn": {
-                AccountStandIn.Account account = accounts == null ? null : accounts.accounts.get(f.get("phone"));
+                AccountStandIn.Account account = accounts == null ? null : accounts.accounts.get(f.get("username"));
                 if (account == null) {
                     return ShopStore.error(2015, "电话号码不存在");
                 }
-                String password = f.get("owner");
+                String password = f.get("psw");
                 if (password != null && !password.isEmpty()) {
                     return AccountStandIn.md5(password).equals(account.password) ? member(accounts, account)
                             : ShopStore.error(2001, "错误的密码");
                 }
-                return accounts.takeCode(account.mobile, f.get("token")) ? member(accounts, account)
+                return accounts.takeCode(account.mobile, f.get("activeCode")) ? member(accounts, account)
                         : ShopStore.error(2024, "验证码无效");
             }
-            // InitActivity passes the system account's token id and its sign
-            case "ssoLogin": return signed(accounts, f.get("test_reg"), f.get("password"));
-            case "getSsoUserInfo": return signed(accounts, f.get("member_id"), f.get("token"));
+            // a system account's session and its sign
+            case "ssoLogin": return signed(accounts, f.get("tokenId"), f.get("sign"));
+            case "getSsoUserInfo": return signed(accounts, f.get("tokenId"), f.get("signedToken"));
             case "getAccountInfo": {
                 AccountStandIn.Account account = accounts == null ? null : accounts.session(token);
                 return account == null ? expired() : ShopStore.ok(json(account, token));

@@ -261,9 +261,9 @@ public class DataSourceProxy extends ShopApi {
     }
 
     @Override
-    public void signIn(ResponseCallback callback, String phone, String owner, String token) {
+    public void signIn(ResponseCallback callback, String username, String psw, String activeCode) {
         if (delegate != null) {
-            delegate.signIn(callback, phone, owner, token);
+            delegate.signIn(callback, username, psw, activeCode);
         }
     }
 
@@ -690,9 +690,9 @@ public class DataSourceProxy extends ShopApi {
     }
 
     @Override
-    public void getSsoUserInfo(ResponseCallback callback, String member_id, String token) {
+    public void getSsoUserInfo(ResponseCallback callback, String tokenId, String signedToken) {
         if (delegate != null) {
-            delegate.getSsoUserInfo(callback, member_id, token);
+            delegate.getSsoUserInfo(callback, tokenId, signedToken);
         }
     }
 
@@ -746,9 +746,9 @@ public class DataSourceProxy extends ShopApi {
     }
 
     @Override
-    public void ssoLogin(ResponseCallback callback, String test_reg, String password) {
+    public void ssoLogin(ResponseCallback callback, String tokenId, String sign) {
         if (delegate != null) {
-            delegate.ssoLogin(callback, test_reg, password);
+            delegate.ssoLogin(callback, tokenId, sign);
         }
     }
 

@@ -534,7 +534,7 @@ public abstract class ShopApi {
     public void getMemberAddresses(ResponseCallback callback, String member_id) {
     }
 
-    public void signIn(ResponseCallback callback, String phone, String owner, String token) {
+    public void signIn(ResponseCallback callback, String username, String psw, String activeCode) {
     }
 
     public void editAddress(ResponseCallback callback, String name, String phone, String province, String city, String district, String address, String postcode, String send_default, String member_name, int sex) {
@@ -702,7 +702,7 @@ public abstract class ShopApi {
     public void getProvinces(ResponseCallback callback) {
     }
 
-    public void getSsoUserInfo(ResponseCallback callback, String member_id, String token) {
+    public void getSsoUserInfo(ResponseCallback callback, String tokenId, String signedToken) {
     }
 
     public void getCouponProducts(ResponseCallback callback, String package_item_ids, String product_spec_ids, int page, int page_size) {
@@ -726,7 +726,7 @@ public abstract class ShopApi {
     public void getMyDiscover(ResponseCallback callback) {
     }
 
-    public void ssoLogin(ResponseCallback callback, String test_reg, String password) {
+    public void ssoLogin(ResponseCallback callback, String tokenId, String sign) {
     }
 
     public void getSpecialInfo(ResponseCallback callback, String page_id, String p) {

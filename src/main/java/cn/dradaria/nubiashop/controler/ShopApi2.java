@@ -285,8 +285,8 @@ public class ShopApi2 extends ShopApi {
     }
 
     @Override
-    public void signIn(ResponseCallback callback, String phone, String owner, String token) {
-        parsed("signIn", "sign_in", params("phone", phone, "owner", owner, "token", token), callback, new AccountParser());
+    public void signIn(ResponseCallback callback, String username, String psw, String activeCode) {
+        parsed("signIn", "sign_in", params("username", username, "psw", psw, "activeCode", activeCode), callback, new AccountParser());
     }
 
     @Override
@@ -577,8 +577,8 @@ public class ShopApi2 extends ShopApi {
     }
 
     @Override
-    public void getSsoUserInfo(ResponseCallback callback, String member_id, String token) {
-        parsed("getSsoUserInfo", "get_sso_user_info", params("member_id", member_id, "token", token), callback, new AccountParser());
+    public void getSsoUserInfo(ResponseCallback callback, String tokenId, String signedToken) {
+        parsed("getSsoUserInfo", "get_sso_user_info", params("tokenId", tokenId, "signedToken", signedToken), callback, new AccountParser());
     }
 
     @Override
@@ -617,8 +617,8 @@ public class ShopApi2 extends ShopApi {
     }
 
     @Override
-    public void ssoLogin(ResponseCallback callback, String test_reg, String password) {
-        parsed("ssoLogin", "sso_login", params("test_reg", test_reg, "password", password), callback, new AccountParser());
+    public void ssoLogin(ResponseCallback callback, String tokenId, String sign) {
+        parsed("ssoLogin", "sso_login", params("tokenId", tokenId, "sign", sign), callback, new AccountParser());
     }
 
     @Override

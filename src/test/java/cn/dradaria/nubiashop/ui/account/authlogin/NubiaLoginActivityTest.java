@@ -128,7 +128,7 @@ public class NubiaLoginActivityTest {
         settle(login::isFinishing);
 
         assertTrue(login.isFinishing());
-        assertEquals(code, lastCall(shop, "signIn").get("token"));
+        assertEquals(code, lastCall(shop, "signIn").get("activeCode"));
         assertEquals(PHONE, accounts.session(Account.INSTANCE.getTokenId()).mobile);
         assertTrue(Account.INSTANCE.getLoginStatus());
 
