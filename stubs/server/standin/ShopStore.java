@@ -244,7 +244,7 @@ class ShopStore {
             case "getCreditType": {
                 JsonArray rows = new JsonArray();
                 for (JsonObject r : beanRecords) {
-                    if (r.get("integrateValue").getAsInt() > 0 == "income".equals(f.get("id"))) {
+                    if (r.get("integrateValue").getAsInt() > 0 == "income".equals(f.get("title"))) {
                         rows.add(r);
                     }
                 }

@@ -115,9 +115,9 @@ public class DataSourceProxy extends ShopApi {
      * pageIndex, so the two int positions are easy to mix up when copying a call.
      */
     @Override
-    public void getCreditType(ResponseCallback callback, String id, int pageIndex, int pageSize, String is_getSwitch) {
+    public void getCreditType(ResponseCallback callback, String title, int pageIndex, int pageSize, String authorization) {
         if (delegate != null) {
-            delegate.getCreditType(callback, id, pageIndex, pageSize, is_getSwitch);
+            delegate.getCreditType(callback, title, pageIndex, pageSize, authorization);
         }
     }
 

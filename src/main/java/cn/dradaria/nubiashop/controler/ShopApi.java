@@ -477,7 +477,7 @@ public abstract class ShopApi {
     public void createAlipayPayment(ResponseCallback callback, String orderCode, String appName, String productName, String price, String orderInfo, int payWay) {
     }
 
-    public void getCreditType(ResponseCallback callback, String id, int pageIndex, int pageSize, String is_getSwitch) {
+    public void getCreditType(ResponseCallback callback, String title, int pageIndex, int pageSize, String authorization) {
     }
 
     public void recordInstalled(ResponseCallback callback, String app_code, String app_name, String app_package, String app_version, String product_model, String channel, String member_id) {

@@ -190,8 +190,8 @@ public class ShopApi2 extends ShopApi {
     }
 
     @Override
-    public void getCreditType(ResponseCallback callback, String id, int pageIndex, int pageSize, String is_getSwitch) {
-        parsed("getCreditType", "get_beans_type", params("id", id, "pageIndex", pageIndex, "pageSize", pageSize, "is_getSwitch", is_getSwitch), callback, new CowBeansParser());
+    public void getCreditType(ResponseCallback callback, String title, int pageIndex, int pageSize, String authorization) {
+        parsed("getCreditType", "get_beans_type", params("title", title, "pageIndex", pageIndex, "pageSize", pageSize, "authorization", authorization), callback, new CowBeansParser());
     }
 
     @Override
