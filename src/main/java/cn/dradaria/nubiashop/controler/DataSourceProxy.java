@@ -115,9 +115,9 @@ public class DataSourceProxy extends ShopApi {
      * pageIndex, so the two int positions are easy to mix up when copying a call.
      */
     @Override
-    public void getCreditType(ResponseCallback callback, String id, int pageIndex, int pageSize, String is_getSwitch) {
+    public void getCreditType(ResponseCallback callback, String title, int pageIndex, int pageSize, String authorization) {
         if (delegate != null) {
-            delegate.getCreditType(callback, id, pageIndex, pageSize, is_getSwitch);
+            delegate.getCreditType(callback, title, pageIndex, pageSize, authorization);
         }
     }
 
@@ -261,9 +261,9 @@ public class DataSourceProxy extends ShopApi {
     }
 
     @Override
-    public void signIn(ResponseCallback callback, String phone, String owner, String token) {
+    public void signIn(ResponseCallback callback, String username, String psw, String activeCode) {
         if (delegate != null) {
-            delegate.signIn(callback, phone, owner, token);
+            delegate.signIn(callback, username, psw, activeCode);
         }
     }
 
@@ -690,9 +690,9 @@ public class DataSourceProxy extends ShopApi {
     }
 
     @Override
-    public void getSsoUserInfo(ResponseCallback callback, String member_id, String token) {
+    public void getSsoUserInfo(ResponseCallback callback, String tokenId, String signedToken) {
         if (delegate != null) {
-            delegate.getSsoUserInfo(callback, member_id, token);
+            delegate.getSsoUserInfo(callback, tokenId, signedToken);
         }
     }
 
@@ -746,9 +746,9 @@ public class DataSourceProxy extends ShopApi {
     }
 
     @Override
-    public void ssoLogin(ResponseCallback callback, String test_reg, String password) {
+    public void ssoLogin(ResponseCallback callback, String tokenId, String sign) {
         if (delegate != null) {
-            delegate.ssoLogin(callback, test_reg, password);
+            delegate.ssoLogin(callback, tokenId, sign);
         }
     }
 
