@@ -115,9 +115,9 @@ public class DataSourceProxy extends ShopApi {
      * pageIndex, so the two int positions are easy to mix up when copying a call.
      */
     @Override
-    public void getCreditType(ResponseCallback callback, String title, int pageIndex, int pageSize, String authorization) {
+    public void getCreditType(ResponseCallback callback, String id, int pageIndex, int pageSize, String is_getSwitch) {
         if (delegate != null) {
-            delegate.getCreditType(callback, title, pageIndex, pageSize, authorization);
+            delegate.getCreditType(callback, id, pageIndex, pageSize, is_getSwitch);
         }
     }
 
@@ -140,9 +140,9 @@ public class DataSourceProxy extends ShopApi {
     }
 
     @Override
-    public void getNetflow(ResponseCallback callback, String type, int pageSize, int offset, String token) {
+    public void getNetflow(ResponseCallback callback, String nbCode, int type, int curr_page, String device_token) {
         if (delegate != null) {
-            delegate.getNetflow(callback, type, pageSize, offset, token);
+            delegate.getNetflow(callback, nbCode, type, curr_page, device_token);
         }
     }
 
@@ -261,9 +261,9 @@ public class DataSourceProxy extends ShopApi {
     }
 
     @Override
-    public void signIn(ResponseCallback callback, String username, String psw, String activeCode) {
+    public void signIn(ResponseCallback callback, String phone, String owner, String token) {
         if (delegate != null) {
-            delegate.signIn(callback, username, psw, activeCode);
+            delegate.signIn(callback, phone, owner, token);
         }
     }
 
@@ -378,9 +378,9 @@ public class DataSourceProxy extends ShopApi {
     }
 
     @Override
-    public void useNetflowCard(ResponseCallback callback, String netflowId, String netflowSn, String phone) {
+    public void useNetflowCard(ResponseCallback callback, String card_data, String type, String token) {
         if (delegate != null) {
-            delegate.useNetflowCard(callback, netflowId, netflowSn, phone);
+            delegate.useNetflowCard(callback, card_data, type, token);
         }
     }
 
@@ -445,16 +445,16 @@ public class DataSourceProxy extends ShopApi {
     }
 
     @Override
-    public void bindMedal(ResponseCallback callback, String imei, String meid, String mac) {
+    public void bindMedal(ResponseCallback callback, String medal_id, String member_id, String from) {
         if (delegate != null) {
-            delegate.bindMedal(callback, imei, meid, mac);
+            delegate.bindMedal(callback, medal_id, member_id, from);
         }
     }
 
     @Override
-    public void getNormalReservations(ResponseCallback callback, int pageSize, int pageOffset, String token) {
+    public void getNormalReservations(ResponseCallback callback, int page, int page_size, String order_type) {
         if (delegate != null) {
-            delegate.getNormalReservations(callback, pageSize, pageOffset, token);
+            delegate.getNormalReservations(callback, page, page_size, order_type);
         }
     }
 
@@ -634,9 +634,9 @@ public class DataSourceProxy extends ShopApi {
     }
 
     @Override
-    public void getGiftCoupons(ResponseCallback callback, int page_size, int offset) {
+    public void getGiftCoupons(ResponseCallback callback, int page, int page_size) {
         if (delegate != null) {
-            delegate.getGiftCoupons(callback, page_size, offset);
+            delegate.getGiftCoupons(callback, page, page_size);
         }
     }
 
@@ -690,16 +690,16 @@ public class DataSourceProxy extends ShopApi {
     }
 
     @Override
-    public void getSsoUserInfo(ResponseCallback callback, String tokenId, String signedToken) {
+    public void getSsoUserInfo(ResponseCallback callback, String member_id, String token) {
         if (delegate != null) {
-            delegate.getSsoUserInfo(callback, tokenId, signedToken);
+            delegate.getSsoUserInfo(callback, member_id, token);
         }
     }
 
     @Override
-    public void getCouponProducts(ResponseCallback callback, String package_item_ids, String product_spec_ids, int page, int page_size) {
+    public void getCouponProducts(ResponseCallback callback, String coupon_id, String market_position, int page, int page_size) {
         if (delegate != null) {
-            delegate.getCouponProducts(callback, package_item_ids, product_spec_ids, page, page_size);
+            delegate.getCouponProducts(callback, coupon_id, market_position, page, page_size);
         }
     }
 
@@ -718,9 +718,9 @@ public class DataSourceProxy extends ShopApi {
     }
 
     @Override
-    public void getDepositReservations(ResponseCallback callback, int pageSize, int pageOffset, String token) {
+    public void getDepositReservations(ResponseCallback callback, int page, int page_size, String order_type) {
         if (delegate != null) {
-            delegate.getDepositReservations(callback, pageSize, pageOffset, token);
+            delegate.getDepositReservations(callback, page, page_size, order_type);
         }
     }
 
@@ -746,9 +746,9 @@ public class DataSourceProxy extends ShopApi {
     }
 
     @Override
-    public void ssoLogin(ResponseCallback callback, String tokenId, String sign) {
+    public void ssoLogin(ResponseCallback callback, String test_reg, String password) {
         if (delegate != null) {
-            delegate.ssoLogin(callback, tokenId, sign);
+            delegate.ssoLogin(callback, test_reg, password);
         }
     }
 
@@ -870,9 +870,9 @@ public class DataSourceProxy extends ShopApi {
     }
 
     @Override
-    public void getRecycleCoupons(ResponseCallback callback, int page_size, int page) {
+    public void getRecycleCoupons(ResponseCallback callback, int page, int page_size) {
         if (delegate != null) {
-            delegate.getRecycleCoupons(callback, page_size, page);
+            delegate.getRecycleCoupons(callback, page, page_size);
         }
     }
 
@@ -1173,9 +1173,9 @@ public class DataSourceProxy extends ShopApi {
     }
 
     @Override
-    public void getCollageOrders(ResponseCallback callback, int orderType, int page, int pageSize) {
+    public void getCollageOrders(ResponseCallback callback, int page, int page_size, int order_type) {
         if (delegate != null) {
-            delegate.getCollageOrders(callback, orderType, page, pageSize);
+            delegate.getCollageOrders(callback, page, page_size, order_type);
         }
     }
 
