@@ -15,25 +15,20 @@ public class Tencent {
     /** Error code of a request that could not reach the QQ client. */
     public static final int ERROR_NOT_AVAILABLE = -6;
 
-    private static boolean permissionGranted;
     private static Object nextResponse;
 
-    private final String appId;
-
-    private Tencent(String appId) {
-        this.appId = appId;
+    private Tencent() {
     }
 
     public static void setIsPermissionGranted(boolean granted) {
-        permissionGranted = granted;
     }
 
     public static Tencent createInstance(String appId, Context context) {
-        return new Tencent(appId);
+        return new Tencent();
     }
 
     public static Tencent createInstance(String appId, Context context, String authority) {
-        return new Tencent(appId);
+        return new Tencent();
     }
 
     /** Test hook: the next login or share completes with this response. */

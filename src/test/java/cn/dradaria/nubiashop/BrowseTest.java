@@ -1,6 +1,7 @@
 package cn.dradaria.nubiashop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -94,10 +95,10 @@ public class BrowseTest {
         return null;
     }
 
-    /** Opens the screen that the activity started last, as the system would. */
+    /** Opens the screen of this class that the activity started, as the system would. */
     private static <T extends Activity> T next(Activity from, Class<T> screen) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        Intent intent = Screens.started(from, screen);
+        assertNotNull(intent);
         return Screens.open(screen, intent);
     }
 

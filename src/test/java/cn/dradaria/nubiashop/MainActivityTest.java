@@ -1,6 +1,7 @@
 package cn.dradaria.nubiashop;
 
 import static cn.dradaria.nubiashop.Screens.open;
+import static cn.dradaria.nubiashop.Screens.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -60,17 +61,6 @@ public class MainActivityTest {
         MainActivity main = open(MainActivity.class, intent);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         return main;
-    }
-
-    /** The screen of this class that the activity started, or null. */
-    private static Intent started(Activity activity, Class<?> screen) {
-        Intent next;
-        while ((next = shadowOf(activity).getNextStartedActivity()) != null) {
-            if (screen.getName().equals(next.getComponent().getClassName())) {
-                return next;
-            }
-        }
-        return null;
     }
 
     @Test

@@ -43,9 +43,25 @@ public final class Screens {
 
     /** Opens a screen as the system would start it with this intent (null: none). */
     public static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        return start(screen, intent).get();
+    }
+
+    /** Opens a screen as {@link #open} does; its controller takes it through later steps of its life. */
+    public static <T extends Activity> ActivityController<T> start(Class<T> screen, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
         opened.add(controller);
-        return controller.get();
+        return controller;
+    }
+
+    /** The intent of the screen of this class that the activity started, or null (the started screens are used up). */
+    public static Intent started(Activity activity, Class<?> screen) {
+        Intent next;
+        while ((next = shadowOf(activity).getNextStartedActivity()) != null) {
+            if (screen.getName().equals(next.getComponent().getClassName())) {
+                return next;
+            }
+        }
+        return null;
     }
 
     /** Destroys the screens opened, so that no timer or receiver of theirs outlives the test, and signs out. */

@@ -1,8 +1,11 @@
 package cn.dradaria.nubiashop;
 
 import static cn.dradaria.nubiashop.Screens.settle;
+import static cn.dradaria.nubiashop.Screens.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,11 +46,9 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowToast;
 
 import standin.ShopStandIn;
 import standin.StandInServer;
@@ -76,17 +77,6 @@ public class SelectPayActivityTest {
         Screens.closeAll();
     }
 
-    /** Whether the activity has started a screen of this class (the started screens are used up). */
-    private static boolean opened(Activity activity, Class<?> screen) {
-        Intent next;
-        while ((next = shadowOf(activity).getNextStartedActivity()) != null) {
-            if (screen.getName().equals(next.getComponent().getClassName())) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     /** The pay choice for the seed's unpaid order, as the order screen opens it. */
     private static SelectPayActivity openPayChoice() throws Exception {
         return payChoice().get();
@@ -98,7 +88,7 @@ public class SelectPayActivityTest {
         toPay.putExtra("order_sn", "RM202406010001");
         toPay.putExtra("order_id", "5001");
         toPay.putExtra("price", 3999f);
-        ActivityController<SelectPayActivity> select = Robolectric.buildActivity(SelectPayActivity.class, toPay).setup();
+        ActivityController<SelectPayActivity> select = Screens.start(SelectPayActivity.class, toPay);
         ListView methods = select.get().findViewById(R.id.select_pay_list);
         settle(() -> methods.getAdapter().getCount() > 0);
         return select;
@@ -128,7 +118,7 @@ public class SelectPayActivityTest {
         ShadowActivity.IntentForResult toPay = shadowOf(select).getNextStartedActivityForResult();
         assertEquals(PayActivity.class.getName(), toPay.intent.getComponent().getClassName());
         assertEquals("alipay", toPay.intent.getStringExtra("PayType"));
-        return Robolectric.buildActivity(PayActivity.class, toPay.intent).setup().get();
+        return Screens.open(PayActivity.class, toPay.intent);
     }
 
     @Test
@@ -143,7 +133,7 @@ public class SelectPayActivityTest {
         PayTask.setNextResultStatus("9000");
         PayActivity pay = payWithAlipay(select);
         settle(pay::isFinishing);
-        assertTrue(opened(pay, PaySuccessActivity.class));
+        assertNotNull(started(pay, PaySuccessActivity.class));
         assertTrue(pay.isFinishing());
         assertEquals(1, shadowOf(pay).getResultCode());
     }
@@ -155,9 +145,8 @@ public class SelectPayActivityTest {
         settle(pay::isFinishing);
         assertTrue(pay.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(pay).getResultCode());
-        TextView toast = ShadowToast.getLatestToast().getView().findViewById(R.id.message);
-        assertEquals(pay.getString(R.string.pay_fail), toast.getText().toString());
-        assertFalse(opened(pay, PaySuccessActivity.class));
+        assertEquals(pay.getString(R.string.pay_fail), Screens.toastText());
+        assertNull(started(pay, PaySuccessActivity.class));
     }
 
     /** The pay screen for a channel of the pay choice, as the pay choice starts it. */
@@ -167,7 +156,7 @@ public class SelectPayActivityTest {
         if ("alipayhb".equals(code)) {
             confirmStages(select);
         }
-        return Robolectric.buildActivity(PayActivity.class, shadowOf(select).getNextStartedActivityForResult().intent).setup();
+        return Screens.start(PayActivity.class, shadowOf(select).getNextStartedActivityForResult().intent);
     }
 
     /** The channel's own app or page (its stand-in) answers, and the system hands the answer back to the pay screen. */
@@ -180,8 +169,8 @@ public class SelectPayActivityTest {
         }
         settle(() -> screen.peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult started = screen.getNextStartedActivityForResult();
-        Activity answering = Robolectric.buildActivity(Class.forName(started.intent.getComponent().getClassName())
-                .asSubclass(Activity.class), started.intent).setup().get();
+        Activity answering = Screens.open(Class.forName(started.intent.getComponent().getClassName())
+                .asSubclass(Activity.class), started.intent);
         if ("snpay".equals(code)) { // the Suning cashier page calls the page bridge with its result
             String page = new String(new URL(started.intent.getStringExtra("load_url")).openStream().readAllBytes(), "UTF-8");
             Matcher result = Pattern.compile("suningWebPayCallback\\(\"(\\w+)\"\\)").matcher(page);
@@ -222,7 +211,7 @@ public class SelectPayActivityTest {
             assertEquals(code, Activity.RESULT_CANCELED, shadowOf(pay.get()).getResultCode());
             assertEquals(code, pay.get().getString("wxapppay".equals(code) ? R.string.weixin_uninstalled : R.string.pay_fail),
                     Screens.toastText());
-            assertFalse(code, opened(pay.get(), PaySuccessActivity.class));
+            assertNull(code, started(pay.get(), PaySuccessActivity.class));
         }
     }
 
@@ -232,7 +221,7 @@ public class SelectPayActivityTest {
         ActivityController<PayActivity> pay = payWith("cmblifepay");
         answer(pay, "cmblifepay");
         settle(pay.get()::isFinishing);
-        assertTrue(opened(pay.get(), PaySuccessActivity.class));
+        assertNotNull(started(pay.get(), PaySuccessActivity.class));
         assertEquals(1, shadowOf(pay.get()).getResultCode());
     }
 
@@ -243,7 +232,7 @@ public class SelectPayActivityTest {
             if (errCode == 0) {
                 WeChatAppStandIn.setNextErrCode(0);
             }
-            Robolectric.buildActivity(WXPayEntryActivity.class, WeChatAppStandIn.answerPay(app, "wxRM202406010001")).setup();
+            Screens.open(WXPayEntryActivity.class, WeChatAppStandIn.answerPay(app, "wxRM202406010001"));
             List<Intent> sent = shadowOf(app).getBroadcastIntents();
             assertEquals("action_pay_result", sent.get(sent.size() - 1).getAction());
             assertEquals("" + errCode, sent.get(sent.size() - 1).getStringExtra("pay_result"));
@@ -265,6 +254,6 @@ public class SelectPayActivityTest {
         settle(() -> Screens.lastCall(shop, "queryPayStatus") != null);
         settle(() -> false, 1500);
         assertFalse(select.isFinishing());
-        assertFalse(opened(select, PaySuccessActivity.class));
+        assertNull(started(select, PaySuccessActivity.class));
     }
 }

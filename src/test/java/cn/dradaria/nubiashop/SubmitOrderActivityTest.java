@@ -78,12 +78,7 @@ public class SubmitOrderActivityTest {
 
         order.findViewById(R.id.submit_order).performClick();
         settle(order::isFinishing);
-        Map<String, String> submitted = null;
-        for (Map.Entry<String, Map<String, String>> call : shop.calls) {
-            if (call.getKey().equals("submitOrder")) {
-                submitted = call.getValue();
-            }
-        }
+        Map<String, String> submitted = Screens.lastCall(shop, "submitOrder");
         assertNotNull(submitted);
         assertEquals("C020-0002", submitted.get("leirong"));
         Intent next = shadowOf(order).getNextStartedActivity();

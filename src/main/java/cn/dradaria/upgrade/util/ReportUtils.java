@@ -74,8 +74,7 @@ public class ReportUtils {
         params.put("to_version_code", toVersion);
         params.put("type", type);
         params.put("imei", CommonUtils.getDeviceId(context));
-        String uniqueKey = InfoCollect.getUniqueKey(context, context.getPackageName());
-        params.put("unique_key", uniqueKey == null ? "0" : uniqueKey);
+        params.put("unique_key", InfoCollect.getUniqueKey(context, context.getPackageName()));
         boolean ok = HttpUtils.postReport(params, HttpConstants.getReportURL(), appKey, secret);
         NuLog.d(TAG, "report type " + type + " " + fromVersion + "->" + toVersion + ":" + ok);
         return ok;

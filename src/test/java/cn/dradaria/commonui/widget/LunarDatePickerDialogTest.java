@@ -7,10 +7,11 @@ import android.content.DialogInterface;
 import android.os.Looper;
 
 import cn.dradaria.commonui.R;
+import cn.dradaria.nubiashop.Screens;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
@@ -28,8 +29,13 @@ public class LunarDatePickerDialogTest {
 
     private final int[] picked = new int[3];
 
+    @After
+    public void closeScreens() {
+        Screens.closeAll();
+    }
+
     private LunarDatePickerDialog open(int year, int month, int day) {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity activity = Screens.open(Activity.class, null);
         LunarDatePickerDialog dialog = new LunarDatePickerDialog(activity,
                 new LunarDatePickerDialog.DateSetListener() {
                     @Override

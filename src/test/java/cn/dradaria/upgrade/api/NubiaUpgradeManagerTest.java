@@ -1,5 +1,6 @@
 package cn.dradaria.upgrade.api;
 
+import static cn.dradaria.nubiashop.Screens.settle;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -10,9 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
-import android.widget.TextView;
 
+import cn.dradaria.nubiashop.Screens;
 import cn.dradaria.nubiashop.ui.account.AboutActivity;
 import cn.dradaria.nubiashop.utils.FeatureFlags;
 import cn.dradaria.nubiashop.utils.ShopSettings;
@@ -32,11 +32,9 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -112,6 +110,11 @@ public class NubiaUpgradeManagerTest {
         }
     };
 
+    @After
+    public void closeScreens() {
+        Screens.closeAll();
+    }
+
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
@@ -128,7 +131,7 @@ public class NubiaUpgradeManagerTest {
                 ShopSettings.getApiSecret());
         manager.debug(FeatureFlags.isAvailable() == false);
         manager.getVersion(app, versionListener);
-        waitFor(() -> !versionEvents.isEmpty());
+        settle(() -> !versionEvents.isEmpty(), 15000);
         return manager;
     }
 
@@ -156,9 +159,9 @@ public class NubiaUpgradeManagerTest {
         byte[] apk = "new apk, version 2.0".getBytes(StandardCharsets.UTF_8);
         upgrade.offer(1, 2, "2.0", apk);
 
-        AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        AboutActivity about = Screens.open(AboutActivity.class, null);
         about.findViewById(R.id.update).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        settle(() -> ShadowDialog.getLatestDialog() != null, 15000);
         assertEquals("1", upgrade.checks.get(0).get("version_code"));
         ShadowDialog.getLatestDialog().findViewById(R.id.update_button).performClick();
 
@@ -168,10 +171,10 @@ public class NubiaUpgradeManagerTest {
                 Robolectric.buildService(UpgradeService.class, download).create().startCommand(0, 1);
         // On completion the activity asks for the install, which goes to the service again.
         Intent[] install = new Intent[1];
-        waitFor(() -> (install[0] = shadowOf(app).getNextStartedService()) != null);
+        settle(() -> (install[0] = shadowOf(app).getNextStartedService()) != null, 15000);
         service.withIntent(install[0]).startCommand(0, 2);
         Intent[] view = new Intent[1];
-        waitFor(() -> (view[0] = shadowOf(app).getNextStartedActivity()) != null);
+        settle(() -> (view[0] = shadowOf(app).getNextStartedActivity()) != null, 15000);
         assertEquals(Intent.ACTION_VIEW, view[0].getAction());
         assertEquals("application/vnd.android.package-archive", view[0].getType());
         assertEquals("content", view[0].getData().getScheme());
@@ -179,7 +182,7 @@ public class NubiaUpgradeManagerTest {
         File file = new File(CommonUtils.getInstance().getDefaultPath(app), view[0].getData().getLastPathSegment());
         assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
 
-        waitFor(() -> upgrade.reports.stream().anyMatch(r -> "2".equals(r.get("type"))));
+        settle(() -> upgrade.reports.stream().anyMatch(r -> "2".equals(r.get("type"))), 15000);
         Map<String, String> done = upgrade.reports.stream().filter(r -> "2".equals(r.get("type"))).findFirst().get();
         assertEquals("1", done.get("from_version_code"));
         assertEquals("2", done.get("to_version_code"));
@@ -195,7 +198,7 @@ public class NubiaUpgradeManagerTest {
 
         NubiaUpgradeManager manager = checkVersion();
         startDownload(manager, (VersionData) versionEvents.get(0));
-        waitFor(() -> downloadEvents.stream().anyMatch(e -> e.startsWith("complete") || e.startsWith("error")));
+        settle(() -> downloadEvents.stream().anyMatch(e -> e.startsWith("complete") || e.startsWith("error")), 15000);
         String complete = downloadEvents.get(downloadEvents.size() - 1);
         assertTrue(downloadEvents.toString(), complete.startsWith("complete "));
         assertArrayEquals(newApk, Files.readAllBytes(new File(complete.substring("complete ".length())).toPath()));
@@ -203,11 +206,10 @@ public class NubiaUpgradeManagerTest {
 
     @Test
     public void aboutUpdateWithoutNewerVersionSaysSo() throws Exception {
-        AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        AboutActivity about = Screens.open(AboutActivity.class, null);
         about.findViewById(R.id.update).performClick();
-        waitFor(() -> ShadowToast.getLatestToast() != null);
-        TextView toast = ShadowToast.getLatestToast().getView().findViewById(R.id.message);
-        assertEquals(about.getString(R.string.update_version_alreadyrefresh), toast.getText().toString());
+        settle(() -> ShadowToast.getLatestToast() != null, 15000);
+        assertEquals(about.getString(R.string.update_version_alreadyrefresh), Screens.toastText());
         assertNull(ShadowDialog.getLatestDialog());
         assertNull(shadowOf(app).getNextStartedService());
     }
@@ -220,24 +222,9 @@ public class NubiaUpgradeManagerTest {
         NubiaUpgradeManager manager = checkVersion();
         VersionData versionData = (VersionData) versionEvents.get(0);
         startDownload(manager, versionData);
-        waitFor(() -> downloadEvents.stream().anyMatch(e -> e.startsWith("complete") || e.startsWith("error")));
+        settle(() -> downloadEvents.stream().anyMatch(e -> e.startsWith("complete") || e.startsWith("error")), 15000);
         assertTrue(downloadEvents.toString(), downloadEvents.contains("error 1005"));
         assertFalse(downloadEvents.toString(), downloadEvents.stream().anyMatch(e -> e.startsWith("complete")));
         assertFalse(manager.isApkExist(versionData));
-    }
-
-    /**
-     * Waits up to 15 s of real time (Robolectric fakes the clock and Thread.sleep) while the main
-     * looper runs what the other threads post to it.
-     */
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        CountDownLatch never = new CountDownLatch(1);
-        boolean met = condition.call();
-        for (int i = 0; i < 750 && !met; i++) {
-            never.await(20, TimeUnit.MILLISECONDS);
-            shadowOf(Looper.getMainLooper()).idle();
-            met = condition.call();
-        }
-        assertTrue("timed out", met);
     }
 }

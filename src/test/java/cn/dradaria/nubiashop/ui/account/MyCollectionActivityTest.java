@@ -1,7 +1,6 @@
 package cn.dradaria.nubiashop.ui.account;
 
-import static cn.dradaria.nubiashop.Screens.open;
-import static cn.dradaria.nubiashop.Screens.settle;
+import static cn.dradaria.nubiashop.Screens.lastCall;
 import static cn.dradaria.nubiashop.Screens.open;
 import static cn.dradaria.nubiashop.Screens.settle;
 import static org.junit.Assert.assertEquals;
@@ -23,7 +22,6 @@ import com.redmagic.shop.R;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -88,20 +86,11 @@ public class MyCollectionActivityTest {
         row.findViewById(R.id.cb_check).performClick();
         activity.findViewById(R.id.btn_delete).performClick();
 
-        settle(() -> cancelled() != null && names(activity).isEmpty()
+        settle(() -> lastCall(shop, "cancelFavorite") != null && names(activity).isEmpty()
                 && activity.findViewById(R.id.btn_edit).getVisibility() == View.GONE);
-        assertNotNull(cancelled());
-        assertEquals("1011", cancelled().get("product_id"));
+        assertNotNull(lastCall(shop, "cancelFavorite"));
+        assertEquals("1011", lastCall(shop, "cancelFavorite").get("product_id"));
         assertTrue(names(activity).isEmpty());
         assertEquals(View.GONE, activity.findViewById(R.id.btn_edit).getVisibility());
-    }
-
-    private static Map<String, String> cancelled() {
-        for (Map.Entry<String, Map<String, String>> call : shop.calls) {
-            if (call.getKey().equals("cancelFavorite")) {
-                return call.getValue();
-            }
-        }
-        return null;
     }
 }
