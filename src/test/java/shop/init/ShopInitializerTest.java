@@ -23,7 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import account.AccountSdk;
 import account.facade.AccountManager;
-import account2.Md5Util;
 import app.result.ApiResponse;
 import cn.dradaria.accounts.nbaccountservice.NBAccountService;
 import cn.dradaria.accountsdk.aidl.SystemAccountInfo;
@@ -75,20 +74,6 @@ public class ShopInitializerTest {
         AtomicReference<ApiResponse> result = new AtomicReference<>();
         request.accept(result::set);
         return await(result);
-    }
-
-    /** The token that registration signs in with changes the password. */
-    @Test
-    public void registeredTokenChangesThePassword() throws Exception {
-        AccountSdk client = ShopInitializer.getClient(app);
-        assertEquals(0, call(cb -> client.sendRegisterCode(PHONE, cb)).getCode());
-        String code = server.codeSentTo(PHONE);
-        String token = (String) call(cb -> client.registerAccount(PHONE, "first-pass", code, cb))
-                .getResponseField("token_id");
-
-        ApiResponse changed = call(cb -> client.changePassword(token, "first-pass", "second-pass", cb));
-        assertEquals(0, changed.getCode());
-        assertEquals(Md5Util.md5("second-pass"), server.accounts.get(PHONE).password);
     }
 
     @Test

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.DialogFragment;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -87,12 +86,8 @@ public class BrowseTest {
     }
 
     private static View home(MainActivity main) {
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof RMagicHomeFragment1) {
-                return f.getView();
-            }
-        }
-        return null;
+        RMagicHomeFragment1 home = Screens.fragment(main, RMagicHomeFragment1.class);
+        return home == null ? null : home.getView();
     }
 
     /** Opens the screen of this class that the activity started, as the system would. */

@@ -3,7 +3,6 @@ package cn.dradaria.nubiashop;
 import static cn.dradaria.nubiashop.Screens.open;
 import static cn.dradaria.nubiashop.Screens.started;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,9 +13,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 
-import cn.dradaria.nubiashop.gson.PushMessage;
 import cn.dradaria.nubiashop.ui.account.ssologin.InitActivity;
-import cn.dradaria.nubiashop.utils.NotificationHelper;
 import cn.dradaria.nubiashop.utils.PrefEditor;
 
 import java.time.Duration;
@@ -34,8 +31,8 @@ import standin.ShopStandIn;
 import standin.StandInServer;
 
 /**
- * What the main screen is started with: a push notification's page, a deep link, and the way
- * back to the agreement for a user who has not accepted it.
+ * What the main screen is started with: a deep link, and the way back to the agreement for a
+ * user who has not accepted it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -61,20 +58,6 @@ public class MainActivityTest {
         MainActivity main = open(MainActivity.class, intent);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         return main;
-    }
-
-    @Test
-    public void tappingAPushNotificationOpensThePushedPage() {
-        PushMessage message = AppContext.getGson().fromJson(
-                "{\"title\":\"春季上新\",\"actionType\":2,\"action\":\"" + PUSHED_PAGE + "\"}", PushMessage.class);
-        Intent tap = NotificationHelper.INSTANCE.getClickIntent(message);
-
-        MainActivity main = openMain(tap);
-
-        Intent page = started(main, WebActivity.class);
-        assertNotNull(page);
-        assertEquals(PUSHED_PAGE, page.getStringExtra("load_url"));
-        assertFalse(main.isFinishing());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package cn.dradaria.nubiashop;
 
+import static cn.dradaria.nubiashop.Screens.fragment;
 import static cn.dradaria.nubiashop.Screens.open;
 import static cn.dradaria.nubiashop.Screens.settle;
 import static cn.dradaria.nubiashop.Screens.texts;
@@ -14,7 +15,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -81,15 +81,6 @@ public class ShopStartActivityTest {
         Screens.closeAll();
         shop.recover("getPageShop");
         shop.recover("getFooterMenu");
-    }
-
-    private static <T extends Fragment> T fragment(MainActivity main, Class<T> type) {
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) {
-                return type.cast(f);
-            }
-        }
-        throw new AssertionError("no " + type.getSimpleName());
     }
 
     private static MainActivity openMain(Intent intent) throws Exception {

@@ -144,10 +144,7 @@ public class NeoPushClientTest {
         ShadowNotificationManager notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
         notifications.getAllNotifications().get(0).contentIntent.send();
         MainActivity main = Screens.open(MainActivity.class, shadowOf(app).getNextStartedActivity());
-        Intent toPage;
-        do {
-            toPage = shadowOf(main).getNextStartedActivity();
-        } while (!WebActivity.class.getName().equals(toPage.getComponent().getClassName()));
+        Intent toPage = Screens.started(main, WebActivity.class);
         assertEquals(page, toPage.getStringExtra("load_url"));
 
         Screens.open(WebActivity.class, toPage);

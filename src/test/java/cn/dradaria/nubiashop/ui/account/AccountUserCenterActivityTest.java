@@ -1,13 +1,16 @@
 package cn.dradaria.nubiashop.ui.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import account2.Md5Util;
 import cn.dradaria.nubiashop.Screens;
 
 import com.redmagic.shop.R;
@@ -22,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 import standin.ShopStandIn;
 import standin.StandInServer;
 
-/** The profile screen: the member's gender as a word; a gender chosen is kept by the account server; the avatar row offers its sources. */
+/** The profile screen: the member's gender as a word; a gender chosen is kept by the account server; the avatar row offers its sources; a changed password is kept by the account server. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountUserCenterActivityTest {
 
@@ -81,5 +84,21 @@ public class AccountUserCenterActivityTest {
         profile.findViewById(R.id.head_img_item).performClick();
         assertEquals(2, items().getAdapter().getCount());
         assertEquals("拍照", items().getAdapter().getItem(0).toString());
+    }
+
+    @Test
+    public void aChangedPasswordIsTheOneTheAccountServerKeeps() throws Exception {
+        Screens.logIn();
+        AccountUserCenterActivity profile = Screens.open(AccountUserCenterActivity.class, null);
+        profile.findViewById(R.id.change_password_item).performClick();
+        ModifyPasswordActivity modify = Screens.open(ModifyPasswordActivity.class,
+                shadowOf(profile).getNextStartedActivityForResult().intent);
+        ((EditText) modify.findViewById(R.id.input_old_password)).setText(Screens.PASSWORD);
+        ((EditText) modify.findViewById(R.id.input_new_password)).setText("second-pass-1");
+        ((EditText) modify.findViewById(R.id.confirm_password)).setText("second-pass-1");
+        modify.findViewById(R.id.btn_confirm).performClick();
+        Screens.settle(modify::isFinishing);
+        assertEquals(4, shadowOf(modify).getResultCode());
+        assertEquals(Md5Util.md5("second-pass-1"), StandInServer.start(0).accounts().accounts.get(Screens.PHONE).password);
     }
 }

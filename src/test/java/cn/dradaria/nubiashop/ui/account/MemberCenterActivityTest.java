@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -48,14 +47,12 @@ public class MemberCenterActivityTest {
 
     /** The account tab's tool tile with this title (null: not shown yet). */
     static View tool(MainActivity main, String title) {
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-            GridView grid = fragment instanceof AccountFragment && fragment.getView() != null
-                    ? fragment.getView().findViewById(R.id.grid_tools) : null;
-            for (int i = 0; grid != null && grid.getAdapter() != null && i < grid.getAdapter().getCount(); i++) {
-                View tile = grid.getAdapter().getView(i, null, grid);
-                if (Screens.texts(tile).contains(title)) {
-                    return tile.findViewById(R.id.rl_member_center);
-                }
+        AccountFragment tab = Screens.fragment(main, AccountFragment.class);
+        GridView grid = tab != null && tab.getView() != null ? tab.getView().findViewById(R.id.grid_tools) : null;
+        for (int i = 0; grid != null && grid.getAdapter() != null && i < grid.getAdapter().getCount(); i++) {
+            View tile = grid.getAdapter().getView(i, null, grid);
+            if (Screens.texts(tile).contains(title)) {
+                return tile.findViewById(R.id.rl_member_center);
             }
         }
         return null;

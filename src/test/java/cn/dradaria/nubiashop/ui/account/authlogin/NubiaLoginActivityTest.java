@@ -14,7 +14,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -99,12 +98,7 @@ public class NubiaLoginActivityTest {
     public void smsCodeLoginFromTheAccountTabShowsTheMember() throws Exception {
         MainActivity main = open(MainActivity.class, null);
         settle(() -> false, 1500);
-        AccountFragment tab = null;
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof AccountFragment) {
-                tab = (AccountFragment) fragment;
-            }
-        }
+        AccountFragment tab = Screens.fragment(main, AccountFragment.class);
         assertNotNull(tab);
         View loginButton = tab.getView().findViewById(R.id.btn_login);
         assertEquals(View.VISIBLE, loginButton.getVisibility());
