@@ -3,6 +3,7 @@ package cn.dradaria.nubiashop;
 import static cn.dradaria.nubiashop.Screens.lastCall;
 import static cn.dradaria.nubiashop.Screens.open;
 import static cn.dradaria.nubiashop.Screens.settle;
+import static cn.dradaria.nubiashop.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import cn.dradaria.nubiashop.model.Account;
 
@@ -61,10 +61,6 @@ public class NewCartActivityTest {
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
         return list.getChildCount() == 0 ? null : list.getChildAt(0);
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     @Test

@@ -3,6 +3,7 @@ package cn.dradaria.nubiashop;
 import static cn.dradaria.nubiashop.Screens.lastCall;
 import static cn.dradaria.nubiashop.Screens.open;
 import static cn.dradaria.nubiashop.Screens.settle;
+import static cn.dradaria.nubiashop.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -13,7 +14,6 @@ import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import cn.dradaria.nubiashop.model.Account;
 
@@ -65,10 +65,6 @@ public class OrderListActivityTest {
     private static View row(OrderListActivity list, int position) {
         ListView view = ((PullToRefreshListView) list.findViewById(R.id.order_list)).getRefreshableView();
         return rows(list).getView(position, null, view);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     private static OrderListActivity openList() throws Exception {

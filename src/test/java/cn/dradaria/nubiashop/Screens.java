@@ -103,6 +103,16 @@ public final class Screens {
         } while (!done.getAsBoolean() && System.currentTimeMillis() < deadline);
     }
 
+    /** The text of the text view with this id under the view. */
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The text of the screen's text view with this id. */
+    public static String text(Activity screen, int id) {
+        return text(screen.getWindow().getDecorView(), id);
+    }
+
     /** The visible texts under a view, in order. */
     public static List<String> texts(View view) {
         List<String> out = new ArrayList<>();

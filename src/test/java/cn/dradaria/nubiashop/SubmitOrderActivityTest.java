@@ -2,6 +2,7 @@ package cn.dradaria.nubiashop;
 
 import static cn.dradaria.nubiashop.Screens.open;
 import static cn.dradaria.nubiashop.Screens.settle;
+import static cn.dradaria.nubiashop.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -46,10 +47,6 @@ public class SubmitOrderActivityTest {
     public void loggedIn() throws Exception {
         shop = new ShopStandIn(StandInServer.start(0)); // each test starts from the seed
         Screens.logIn();
-    }
-
-    private static String text(SubmitOrderActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** Items from the cart, as the cart starts the order screen. */

@@ -13,7 +13,7 @@ public class PoiItem {
     private String cityName;
     private String adName;
 
-    public PoiItem(String poiId, LatLonPoint latLonPoint, String title, String snippet) {
+    public PoiItem(LatLonPoint latLonPoint, String title, String snippet) {
         this.latLonPoint = latLonPoint;
         this.title = title;
         this.snippet = snippet;

@@ -105,8 +105,7 @@ public class PoiSearch {
         ArrayList<PoiItem> items = new ArrayList<PoiItem>();
         for (int i = 0; i < places.size() && i < q.pageSize; i++) {
             PlaceData.Place p = places.get(i);
-            PoiItem item = new PoiItem(String.valueOf(PlaceData.all().indexOf(p)),
-                    new LatLonPoint(p.latitude, p.longitude), p.name, p.address);
+            PoiItem item = new PoiItem(new LatLonPoint(p.latitude, p.longitude), p.name, p.address);
             item.setProvinceName(p.province);
             item.setCityName(p.city);
             item.setAdName(p.district);
