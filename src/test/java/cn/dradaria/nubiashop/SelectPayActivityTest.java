@@ -138,17 +138,6 @@ public class SelectPayActivityTest {
         assertEquals(1, shadowOf(pay).getResultCode());
     }
 
-    @Test
-    public void unpaidAlipayAnswerShowsThePayFailure() throws Exception {
-        SelectPayActivity select = openPayChoice();
-        PayActivity pay = payWithAlipay(select);
-        settle(pay::isFinishing);
-        assertTrue(pay.isFinishing());
-        assertEquals(Activity.RESULT_CANCELED, shadowOf(pay).getResultCode());
-        assertEquals(pay.getString(R.string.pay_fail), Screens.toastText());
-        assertNull(started(pay, PaySuccessActivity.class));
-    }
-
     /** The pay screen for a channel of the pay choice, as the pay choice starts it. */
     private static ActivityController<PayActivity> payWith(String code) throws Exception {
         SelectPayActivity select = openPayChoice();
@@ -200,10 +189,10 @@ public class SelectPayActivityTest {
         PackageInfo unionPay = new PackageInfo();
         unionPay.packageName = "com.unionpay";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(unionPay);
-        for (String code : new String[] {"alipayhb", "unionpayapp", "unionpayquick", "cmblifepay", "snpay", "jdpay", "wxapppay"}) {
+        for (String code : new String[] {"alipay", "alipayhb", "unionpayapp", "unionpayquick", "cmblifepay", "snpay", "jdpay", "wxapppay"}) {
             ActivityController<PayActivity> pay = payWith(code);
             // Alipay answers the pay screen itself; WeChat is not installed, which the pay screen says
-            if (!"alipayhb".equals(code) && !"wxapppay".equals(code)) {
+            if (!code.startsWith("alipay") && !"wxapppay".equals(code)) {
                 answer(pay, code);
             }
             settle(pay.get()::isFinishing);
