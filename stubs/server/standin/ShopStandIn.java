@@ -26,7 +26,7 @@ import shop.init.ShopInitializer;
  * favourites, orders, coupons, ...) are answered by {@link ShopStore}; the others with the data
  * that {@code shop-seed.json} beside this file holds for the method, where {@code ${base}} stands
  * for this server's address; a method that neither holds is answered with an error. Payment is
- * never taken: an order stays unpaid unless a test calls {@link #markPaid}. Sign-in calls are
+ * never taken: an order placed stays unpaid. Sign-in calls are
  * answered by {@link ShopSignIn}, for what the account stand-in on the same server issued.
  * Web pages under {@code /shop/} and {@code /active/} are plain HTML pages; every image, the service
  * centres' static map included, is a small solid PNG.
@@ -83,11 +83,6 @@ public class ShopStandIn {
         failing.remove(method);
     }
 
-    /** Marks an order (by its number) paid, as a payment would; false if there is no such open order. */
-    public boolean markPaid(String orderSn) {
-        return store.markPaid(orderSn);
-    }
-
     /** The real-name SMS code that the server last sent to this phone (null: none), as the member reads it. */
     public String smsCodeSentTo(String phone) {
         return store.code(phone);
@@ -141,7 +136,7 @@ public class ShopStandIn {
     private void page(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         // The Suning cashier hands its result to the app's page bridge: "success" only for an
-        // order that is paid (markPaid), "cancel" otherwise.
+        // order already paid, "cancel" otherwise.
         String query = exchange.getRequestURI().getQuery();
         String script = !path.endsWith("/shop/pay/suning") ? "" : "<script>shopClient.suningWebPayCallback(\""
                 + (query != null && store.isPaid(query.replace("order=", "")) ? "success" : "cancel") + "\");</script>";

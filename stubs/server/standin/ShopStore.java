@@ -904,17 +904,6 @@ class ShopStore {
         return order != null && order.pay_status == PAID;
     }
 
-    /** Marks an order paid; only a test calls this (the stand-in takes no payment itself). */
-    synchronized boolean markPaid(String sn) {
-        Order order = order(sn);
-        if (order == null || order.status == CANCELLED) {
-            return false;
-        }
-        order.pay_status = PAID;
-        order.status = CONFIRMED;
-        return true;
-    }
-
     // ---- coupons, beans, NB codes, member, messages
 
     private JsonObject couponList(String tab) {
