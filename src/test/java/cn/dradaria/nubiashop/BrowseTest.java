@@ -1,13 +1,13 @@
 package cn.dradaria.nubiashop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DialogFragment;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -86,18 +86,14 @@ public class BrowseTest {
     }
 
     private static View home(MainActivity main) {
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof RMagicHomeFragment1) {
-                return f.getView();
-            }
-        }
-        return null;
+        RMagicHomeFragment1 home = Screens.fragment(main, RMagicHomeFragment1.class);
+        return home == null ? null : home.getView();
     }
 
-    /** Opens the screen that the activity started last, as the system would. */
+    /** Opens the screen of this class that the activity started, as the system would. */
     private static <T extends Activity> T next(Activity from, Class<T> screen) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        Intent intent = Screens.started(from, screen);
+        assertNotNull(intent);
         return Screens.open(screen, intent);
     }
 

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -43,9 +45,35 @@ public final class Screens {
 
     /** Opens a screen as the system would start it with this intent (null: none). */
     public static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        return start(screen, intent).get();
+    }
+
+    /** Opens a screen as {@link #open} does; its controller takes it through later steps of its life. */
+    public static <T extends Activity> ActivityController<T> start(Class<T> screen, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
         opened.add(controller);
-        return controller.get();
+        return controller;
+    }
+
+    /** The fragment of this class that the screen holds (null: none yet). */
+    public static <T extends Fragment> T fragment(FragmentActivity screen, Class<T> type) {
+        for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return type.cast(f);
+            }
+        }
+        return null;
+    }
+
+    /** The intent of the screen of this class that the activity started, or null (the started screens are used up). */
+    public static Intent started(Activity activity, Class<?> screen) {
+        Intent next;
+        while ((next = shadowOf(activity).getNextStartedActivity()) != null) {
+            if (screen.getName().equals(next.getComponent().getClassName())) {
+                return next;
+            }
+        }
+        return null;
     }
 
     /** Destroys the screens opened, so that no timer or receiver of theirs outlives the test, and signs out. */
@@ -73,6 +101,16 @@ public final class Screens {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         } while (!done.getAsBoolean() && System.currentTimeMillis() < deadline);
+    }
+
+    /** The text of the text view with this id under the view. */
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The text of the screen's text view with this id. */
+    public static String text(Activity screen, int id) {
+        return text(screen.getWindow().getDecorView(), id);
     }
 
     /** The visible texts under a view, in order. */
