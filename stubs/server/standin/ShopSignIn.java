@@ -10,8 +10,10 @@ import java.util.concurrent.ConcurrentHashMap;
  * Stand-in for the shop server's sign-in calls. It signs in only what the account stand-in serving
  * the same server issued: a number with its password or the SMS code last sent to it, the session
  * of a signed-in system account (with its sign), or a third-party openid bound here to an account.
- * The answer is that account's member with a session of the account stand-in; logout ends it.
- * The member of the seed's number is the seed's member; other accounts get their own uid.
+ * The answer is that account's member with a new session of the account stand-in, the shop's own
+ * (a system account's session stays its own); logout ends only the shop's. The member of the seed's
+ * number is the seed's member; other accounts get their own uid. The avatar is the one uploaded to
+ * the account stand-in, served at {@code img.shop.example/avatar/<uid>.png}.
  */
 class ShopSignIn {
 
@@ -20,6 +22,8 @@ class ShopSignIn {
     private final Map<AccountStandIn.Account, Integer> uids = new ConcurrentHashMap<>();
     /** Accounts by "type:openid" of the third party. */
     private final Map<String, AccountStandIn.Account> bound = new ConcurrentHashMap<>();
+    /** The system account's session behind each shop session that ssoLogin made. */
+    private final Map<String, String> systemSessions = new ConcurrentHashMap<>();
 
     ShopSignIn(StandInServer server, JsonObject seedMember) {
         this.server = server;
@@ -45,11 +49,37 @@ class ShopSignIn {
                         : ShopStore.error(2024, "验证码无效");
             }
             // a system account's session and its sign
-            case "ssoLogin": return signed(accounts, f.get("tokenId"), f.get("sign"));
-            case "getSsoUserInfo": return signed(accounts, f.get("tokenId"), f.get("signedToken"));
+            case "ssoLogin": {
+                String systemToken = f.get("tokenId");
+                AccountStandIn.Account account = accounts == null ? null : accounts.session(systemToken);
+                if (account == null || !accounts.signed(systemToken, f.get("sign"))) {
+                    return expired();
+                }
+                String shopToken = accounts.open(account);
+                systemSessions.put(shopToken, systemToken);
+                return ShopStore.ok(json(account, shopToken));
+            }
+            // the shop's session, signed with the system account's session behind it
+            case "getSsoUserInfo": {
+                String shopToken = f.get("tokenId");
+                AccountStandIn.Account account = accounts == null ? null : accounts.session(shopToken);
+                String systemToken = shopToken == null ? null : systemSessions.get(shopToken);
+                return account == null || systemToken == null || !accounts.signed(systemToken, f.get("signedToken"))
+                        ? expired() : ShopStore.ok(json(account, shopToken));
+            }
             case "getAccountInfo": {
                 AccountStandIn.Account account = accounts == null ? null : accounts.session(token);
                 return account == null ? expired() : ShopStore.ok(json(account, token));
+            }
+            // what the web pages read of the session's member
+            case "getUserInfo": {
+                AccountStandIn.Account account = accounts == null ? null : accounts.session(token);
+                if (account == null) {
+                    return expired();
+                }
+                JsonObject m = json(account, token);
+                return ShopStore.ok(ShopStore.obj("uid", m.get("uid"), "nickname", m.get("nickname"), "mobile", m.get("mobile"),
+                        "avatar", m.getAsJsonObject("avatar").get("real")));
             }
             // the days the session has left: Account signs out on 0
             case "checkToken":
@@ -57,6 +87,7 @@ class ShopSignIn {
             case "logout":
                 if (accounts != null && f.get("test_token") != null) {
                     accounts.close(f.get("test_token"));
+                    systemSessions.remove(f.get("test_token"));
                 }
                 return ShopStore.ok(null);
             case "loginByThirdParty": {
@@ -90,27 +121,45 @@ class ShopSignIn {
         return member(accounts, account);
     }
 
-    /** A system account's session, if the sign is its own. */
-    private JsonObject signed(AccountStandIn accounts, String token, String sign) {
-        AccountStandIn.Account account = accounts == null ? null : accounts.session(token);
-        return account == null || !accounts.signed(token, sign) ? expired() : ShopStore.ok(json(account, token));
+    /** The uid of the member whose session this is, or null for no live session. */
+    Integer uid(String token) {
+        AccountStandIn.Account account = server.accounts == null ? null : server.accounts.session(token);
+        return account == null ? null : uid(account);
+    }
+
+    private int uid(AccountStandIn.Account account) {
+        int seedUid = seedMember.get("uid").getAsInt();
+        return uids.computeIfAbsent(account, a -> seedMember.get("mobile").getAsString().equals(a.mobile)
+                && !uids.containsValue(seedUid) ? seedUid : seedUid + 1 + uids.size());
+    }
+
+    /** The avatar that the member of this uid uploaded, or null. */
+    byte[] avatar(int uid) {
+        for (Map.Entry<AccountStandIn.Account, Integer> e : uids.entrySet()) {
+            if (e.getValue() == uid) {
+                return e.getKey().avatar;
+            }
+        }
+        return null;
     }
 
     private JsonObject member(AccountStandIn accounts, AccountStandIn.Account account) {
         return ShopStore.ok(json(account, accounts.open(account)));
     }
 
-    private static JsonObject expired() {
+    static JsonObject expired() {
         return ShopStore.error(2102, "会话信息已经过期");
     }
 
     /** The member as AccountParser reads it; the gender as the profile shows it. */
     private JsonObject json(AccountStandIn.Account account, String token) {
-        int seedUid = seedMember.get("uid").getAsInt();
-        int uid = uids.computeIfAbsent(account, a -> seedMember.get("mobile").getAsString().equals(a.mobile)
-                && !uids.containsValue(seedUid) ? seedUid : seedUid + 1 + uids.size());
-        JsonObject m = uid == seedUid ? seedMember.deepCopy() : ShopStore.obj("uid", uid, "username", "",
-                "nickname", "", "email", "", "avatar", ShopStore.obj("real", "${base}/img.shop.example/avatar-" + uid + ".png"));
+        int uid = uid(account);
+        JsonObject m = uid == seedMember.get("uid").getAsInt() ? seedMember.deepCopy() : ShopStore.obj("uid", uid,
+                "username", "", "nickname", "", "email", "", "avatar", ShopStore.obj("real", "${base}/img.shop.example/avatar-" + uid + ".png"));
+        if (account.avatar != null) {
+            m.add("avatar", ShopStore.obj("real", "${base}/img.shop.example/avatar/" + uid + ".png?v="
+                    + Integer.toHexString(java.util.Arrays.hashCode(account.avatar))));
+        }
         m.addProperty("mobile", account.mobile);
         m.addProperty("tokenId", token);
         if (account.info.containsKey("1")) {

@@ -23,7 +23,10 @@ import shop.init.ShopInitializer;
  * call that ShopApi2 makes is a form POST to {@code /api/<method>}; it is answered in the envelope
  * that the app's parsers read ({@code code}/{@code ret} 0, {@code message}/{@code msg},
  * {@code data}). Calls whose answer follows what earlier requests did (cart, addresses,
- * favourites, orders, coupons, ...) are answered by {@link ShopStore}; the others with the data
+ * favourites, orders, coupons, ...) are answered by the {@link ShopStore} of the member whose
+ * session the request carries (its {@code token} field, else its {@code token_id} header; no live
+ * session: a store with no member's data), and a call that sends the member's {@code token}
+ * without a live session gets the app's "session expired" (2102); the others with the data
  * that {@code shop-seed.json} beside this file holds for the method, where {@code ${base}} stands
  * for this server's address; a method that neither holds is answered with an error. Payment is
  * never taken: an order placed stays unpaid. Sign-in calls are
@@ -44,7 +47,10 @@ public class ShopStandIn {
     public final List<Map.Entry<String, Map<String, String>>> calls = new CopyOnWriteArrayList<>();
 
     private final JsonObject seed;
-    private final ShopStore store;
+    /** Each member's store by uid; the seed member's starts from the seed's data, others empty. */
+    private final Map<Integer, ShopStore> stores = new ConcurrentHashMap<>();
+    /** The store of requests with no live session. */
+    private final ShopStore guest;
     private final ShopSignIn signIn;
     private final String base;
     private final Set<String> failing = ConcurrentHashMap.newKeySet();
@@ -52,8 +58,8 @@ public class ShopStandIn {
     public ShopStandIn(StandInServer server) throws IOException {
         seed = new JsonParser().parse(new String(Files.readAllBytes(seedFile().toPath()),
                 StandardCharsets.UTF_8)).getAsJsonObject();
-        store = ShopStore.load(seed.getAsJsonObject("store"));
-        signIn = new ShopSignIn(server, store.member);
+        guest = ShopStore.load(seed.getAsJsonObject("store"), 0);
+        signIn = new ShopSignIn(server, seed.getAsJsonObject("store").getAsJsonObject("member"));
         base = server.base();
         server.handle(HOST, "/api/", this::api);
         server.handle(HOST, "/shop/", this::page);
@@ -85,7 +91,12 @@ public class ShopStandIn {
 
     /** The real-name SMS code that the server last sent to this phone (null: none), as the member reads it. */
     public String smsCodeSentTo(String phone) {
-        return store.code(phone);
+        for (ShopStore store : stores.values()) {
+            if (store.code(phone) != null) {
+                return store.code(phone);
+            }
+        }
+        return null;
     }
 
     private void api(HttpExchange exchange) throws IOException {
@@ -101,8 +112,14 @@ public class ShopStandIn {
             } catch (Exception e) {
                 throw new IOException(e);
             }
+            String token = form.containsKey("token") ? form.get("token") : exchange.getRequestHeaders().getFirst("token_id");
+            Integer uid = signIn.uid(token);
+            if (reply == null && uid == null && form.containsKey("token")) {
+                reply = ShopSignIn.expired();
+            }
             if (reply == null) {
-                reply = store.answer(method, form);
+                reply = uid == null ? guest.answer(method, form)
+                        : stores.computeIfAbsent(uid, u -> ShopStore.load(seed.getAsJsonObject("store"), u)).answer(method, form);
             }
             if (reply == null) {
                 reply = fromSeed(method, form);
@@ -139,14 +156,26 @@ public class ShopStandIn {
         // order already paid, "cancel" otherwise.
         String query = exchange.getRequestURI().getQuery();
         String script = !path.endsWith("/shop/pay/suning") ? "" : "<script>shopClient.suningWebPayCallback(\""
-                + (query != null && store.isPaid(query.replace("order=", "")) ? "success" : "cancel") + "\");</script>";
+                + (query != null && paid(query.replace("order=", "")) ? "success" : "cancel") + "\");</script>";
         StandInServer.reply(exchange, 200, "text/html; charset=UTF-8",
                 "<html><head><meta charset=\"utf-8\"><title>商城</title></head><body><h1>"
                         + path.substring(path.lastIndexOf('/') + 1) + "</h1>" + script + "</body></html>");
     }
 
+    private boolean paid(String sn) {
+        for (ShopStore store : stores.values()) {
+            if (store.isPaid(sn)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     private void image(HttpExchange exchange) throws IOException {
-        byte[] png = Png.solid(64, 64, Math.abs(exchange.getRequestURI().getPath().hashCode()) & 0xFFFFFF);
+        String path = exchange.getRequestURI().getPath();
+        byte[] png = path.matches(".*/avatar/\\d+\\.png")
+                ? signIn.avatar(Integer.parseInt(path.substring(path.lastIndexOf('/') + 1, path.length() - 4))) : null;
+        png = png != null ? png : Png.solid(64, 64, Math.abs(path.hashCode()) & 0xFFFFFF);
         exchange.getResponseHeaders().set("Content-Type", "image/png");
         exchange.sendResponseHeaders(200, png.length);
         try (OutputStream out = exchange.getResponseBody()) {

@@ -17,10 +17,12 @@ import java.util.Locale;
 import java.util.Map;
 
 /**
- * What the shop stand-in keeps across requests: the test member's cart, addresses, favourites,
- * arrival notices, checkouts and orders, coupons, beans and NB codes. It starts from the "store"
- * part of shop-seed.json (Gson fills the fields of the same names) and answers the calls whose
- * answer follows the input, in the shapes that the app's parsers and Gson classes read.
+ * What the shop stand-in keeps across requests for one member: the cart, addresses, favourites,
+ * arrival notices, checkouts and orders, coupons, beans, NB codes and the rest of the member's
+ * own data, beside the shop's products. It starts from the "store" part of shop-seed.json (Gson
+ * fills the fields of the same names): the seed member's store with all of it, another member's
+ * without what is the member's own ({@link #OWN}). It answers the calls whose answer follows the
+ * input, in the shapes that the app's parsers and Gson classes read.
  * The form fields carry DataSourceProxy's parameter names, and several callers fill those in
  * another order; each handler reads the field that its callers put the value in, as noted there.
  */
@@ -36,6 +38,9 @@ class ShopStore {
         int spec_id, product_id, cate_id;
         String name, spec, color, image, point;
         double price, original_price;
+        /** An accessory's phones: comma-separated product ids. */
+        String fits = "";
+        boolean stock = true;
     }
 
     /** A cart line or an order line. */
@@ -71,7 +76,8 @@ class ShopStore {
         int id, address_id, status, pay_status;
         String sn;
         List<Line> items = new ArrayList<>();
-        double coupon_value, credit_value;
+        /** group_value: what a group buy takes off. */
+        double coupon_value, credit_value, group_value;
         long created;
         Shipping shipping;
         String shipping_time = "不限送货时间", receipt_title = "个人", bill_type = "电子发票", tax_number = "";
@@ -85,10 +91,18 @@ class ShopStore {
         boolean useBeans;
     }
 
+    /** What is the seed member's own in the seed: a member other than the seed's starts without it. */
+    private static final String[] OWN = {"member", "credits", "growth", "drawChances", "cart", "addresses", "favorites",
+        "arrivalNotices", "coupons", "orders", "messages", "nbCodes", "vouchers", "giftVouchers", "normalReservations",
+        "collageOrders", "depositReservations", "drawOrders", "medalLogs", "netflowCards", "beanRecords", "yunAuth",
+        "afterSaleOrders", "repairOrders", "sharePrizes", "shareReceivers"};
+
     // From the seed.
     JsonObject member;
-    int credits;
-    String rankname;
+    /** Beans, growth value (its rank is the highest of memberCenter's memberRanks it reaches) and draws left. */
+    int credits, growth, drawChances;
+    /** The member centre's ranks, benefits and rule link. */
+    JsonObject memberCenter;
     List<Product> products = new ArrayList<>();
     /** The ecology page's categories, banner and picks; its content follows the request. */
     JsonObject ecology;
@@ -108,6 +122,13 @@ class ShopStore {
     List<JsonObject> normalReservations = new ArrayList<>();
     /** Group-buy orders; status 1 to pay, 2 waiting for the group, 3 cancelled, 4 grouped, 5 expired. */
     List<JsonObject> collageOrders = new ArrayList<>();
+    /** Draw orders (group_type 2) by their sn, as the draw order page reads them. */
+    Map<String, JsonObject> drawOrders = new HashMap<>();
+    /** The prizes that shares won, and the friends who bought through the member's shares. */
+    List<JsonObject> sharePrizes = new ArrayList<>();
+    List<JsonObject> shareReceivers = new ArrayList<>();
+    /** The draw's prizes, won in turn; a prize of beans adds them. */
+    List<JsonObject> drawPrizes = new ArrayList<>();
     List<JsonObject> depositReservations = new ArrayList<>();
     /** The medals, the phones that received one, and the medal that each known phone (by IMEI) earns. */
     List<JsonObject> medals = new ArrayList<>();
@@ -128,14 +149,28 @@ class ShopStore {
     Map<String, List<JsonObject>> serviceCenters = new HashMap<>();
     List<JsonObject> repairOrders = new ArrayList<>();
     List<JsonObject> installed = new ArrayList<>();
+    /** Phones returned to the factory, found by IMEI or contact phone. */
+    List<JsonObject> returnOrders = new ArrayList<>();
+    /** The aggregate pages by page id: their exhibits and accessory categories. */
+    Map<String, JsonObject> pages = new HashMap<>();
 
     private transient Map<String, Checkout> checkouts = new HashMap<>();
+    /** The checkout last opened, whose amount decides the coupons that a bound coupon list offers. */
+    private transient Checkout current;
     private transient int serial = 1;
     /** The last real-name SMS code sent to each phone. */
     private transient Map<String, String> smsCodes = new HashMap<>();
 
-    static ShopStore load(JsonObject store) {
-        ShopStore loaded = new Gson().fromJson(store, ShopStore.class);
+    /** The store of the member of this uid (0: no member). */
+    static ShopStore load(JsonObject store, int uid) {
+        JsonObject own = store.deepCopy();
+        if (own.getAsJsonObject("member").get("uid").getAsInt() != uid) {
+            for (String key : OWN) {
+                own.remove(key);
+            }
+            own.add("member", obj("uid", uid));
+        }
+        ShopStore loaded = new Gson().fromJson(own, ShopStore.class);
         for (Line line : loaded.cart) {
             line.cart_id = loaded.serial++;
         }
@@ -234,7 +269,8 @@ class ShopStore {
             // UseCouponActivity shows the coupons that the answer lists
             case "bindVoucher": {
                 JsonObject reply = bindCoupon(f.get("couponNumber"));
-                return reply.get("code").getAsInt() != 0 ? reply : ok(couponInfos(Double.MAX_VALUE));
+                return reply.get("code").getAsInt() != 0 ? reply
+                        : ok(couponInfos(current == null ? Double.MAX_VALUE : total(current.items)));
             }
             case "receiveActiveCoupon": return receiveCoupon(f.get("code"));
             case "getCouponProducts": return couponProducts(f.get("package_item_ids"), f.get("product_spec_ids"),
@@ -242,6 +278,16 @@ class ShopStore {
             case "getCouponNum": return ok(obj("use", "" + couponCount(2), "used", "" + couponCount(1),
                     "expire", "" + couponCount(3)));
             case "getMemberInfo": return memberInfo();
+            case "getMemberCenter": {
+                JsonObject center = memberCenter.deepCopy();
+                JsonObject rank = rank(0);
+                JsonObject next = rank(1);
+                center.add("member", obj("credit", "" + growth, "growth", growth, "id", member.get("uid").getAsString(),
+                        "memberRankId", rank.get("rank"), "username", member.has("nickname") ? member.get("nickname") : ""));
+                center.addProperty("message", next == rank ? "您已是最高等级会员" : "再获得 "
+                        + (next.get("growth").getAsInt() - growth) + " 成长值即可升级为" + next.get("rankName").getAsString());
+                return ok(center);
+            }
             case "getCreditType": {
                 JsonArray rows = new JsonArray();
                 for (JsonObject r : beanRecords) {
@@ -279,7 +325,7 @@ class ShopStore {
             case "getGiftCoupons": return ok(obj("list", slice(giftVouchers, (int) number(f.get("offset")),
                     (int) number(f.get("page_size"))), "total", "" + giftVouchers.size()));
             case "getBeans": return ok(obj("amount", credits, "link", "${base}/m.shop.example/shop/beans?isinapk=1"));
-            case "getNbCode": return nbCodeList(f.get("nbCode"));
+            case "getNbCode": return ok(slice(nbCodeList(f.get("nbCode")), (int) number(f.get("value")), (int) number(f.get("id"))));
             case "bindNbCode": return bindNbCode(f.get("nbCode"));
             case "getMessages": return messageList(f.get("type"), (int) number(f.get("page")), (int) number(f.get("page_size")));
             case "getAuthUserInfo": return ok(yunAuth);
@@ -294,8 +340,8 @@ class ShopStore {
             case "getSearchResultByKeyword": return search(f.get("keyword"), 0, 0);
             // the result page reads search_list
             case "searchNormalProducts": return searchPage(f.get("keyword"), "1".equals(f.get("promotion")),
-                    (int) number(f.get("sortType")), f.get("productId"), (int) number(f.get("cateId")),
-                    (int) number(f.get("page")), (int) number(f.get("pageSize")));
+                    "1".equals(f.get("stock")), (int) number(f.get("sortType")), f.get("productId"), (int) number(f.get("cateId")),
+                    f.get("specValue"), (int) number(f.get("page")), (int) number(f.get("pageSize")));
             // the aggregate pages pass their category id as the keyword
             case "getSearchAcc": return categoryProducts(f.get("keyword"));
             case "loadEcology": return ecology(f.get("selectedCateId"), f.get("sortType"));
@@ -303,10 +349,33 @@ class ShopStore {
 
             // the main screens pass (model, Android id, location, display, OS version, app version, brand)
             case "recordInstalled": return recordInstalled(f);
+            case "getShareChance": return ok(obj("guesslink", "${base}/m.shop.example/shop/active/guess?isinapk=1",
+                    "leftchance", drawChances, "url", "${base}/m.shop.example/shop/active/share?isinapk=1"));
+            case "doLuckDraw": return luckDraw();
+            case "getMemberSharePrize": return ok(obj("list", array(sharePrizes)));
+            // the friends who bought through the member's shares (status 2); the products to share are the seed's
+            case "getMemberShareLog": return !"2".equals(f.get("status")) ? null : ok(obj("list", array(shareReceivers),
+                    "moreinfo", new JsonArray(), "total", "" + shareReceivers.size()));
+            case "getDrawOrderInfo": return drawOrders.containsKey(f.get("orderSn")) ? ok(drawOrders.get(f.get("orderSn")))
+                    : error(404, "订单不存在");
+            case "getCollageOrderDetail": return collageDetail(byField(collageOrders, "unique_code", f.get("order_id")));
+            case "getEarnestOrder": return earnestOrder(f.get("id"), f.get("orderSn"));
             case "getShareUrl": return ok(obj("url", "${base}/m.shop.example/shop/share?isinapk=1&id=" + f.get("product_id")));
             case "shareSuccess": return isEmpty(f.get("share_id")) ? error(400, "缺少分享商品")
                     : ok(obj("url", "${base}/m.shop.example/shop/active/share/gift?isinapk=1&id=" + f.get("share_id")));
 
+            case "getReturnFactory": {
+                JsonArray found = new JsonArray();
+                for (JsonObject r : returnOrders) {
+                    if (given(f.get("order_code"), r, "imei") && given(f.get("code"), r, "mobile")
+                            && given(f.get("feast"), r, "receiveExpressSN")) {
+                        found.add(r);
+                    }
+                }
+                return found.size() == 0 ? error(404, "未查到返厂记录") : ok(found);
+            }
+            case "getHotProducts": return ok(obj("hot_products", hotProducts(split(f.get("telephoneSeries")))));
+            case "getPagePhone": return aggregatePage(f.get("page_id"));
             case "normalAfterSaleOrder": return ok(afterSaleForm);
             case "getOrderDateForImei": {
                 JsonArray list = insurancesFor(f.get("imei"), f.get("orderSn"));
@@ -578,6 +647,7 @@ class ShopStore {
         c.sign = "CK" + serial++;
         c.items = items;
         checkouts.put(c.sign, c);
+        current = c;
 
         JsonArray lines = new JsonArray();
         for (Line line : items) {
@@ -722,8 +792,10 @@ class ShopStore {
     private JsonObject orderList(String type) {
         JsonArray list = new JsonArray();
         for (Order order : orders) {
-            boolean wanted = "1".equals(type) ? order.status == TO_PAY && order.pay_status == UNPAID
-                    : "2".equals(type) ? order.status == CONFIRMED || order.status == 122
+            // a cash-on-delivery order awaits receipt, not payment
+            boolean cod = order.status == TO_PAY && order.pay_status == UNPAID && "cod".equals(order.pay_code);
+            boolean wanted = "1".equals(type) ? order.status == TO_PAY && order.pay_status == UNPAID && !cod
+                    : "2".equals(type) ? order.status == CONFIRMED || order.status == 122 || cod
                     : "3".equals(type) ? order.status == COMPLETE : true;
             if (wanted) {
                 list.add(orderJson(order));
@@ -742,7 +814,8 @@ class ShopStore {
         }
         double products = total(order.items);
         JsonObject json = obj("mId", "" + order.id, "mOrderSn", order.sn, "mOrderAmount", orderAmount(order),
-                "mOrderStatus", order.status, "mOrderCreateTime", "" + order.created / 1000,
+                "mOrderStatus", order.status, "mOrderCreateTime",
+                new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date(order.created)),
                 "mPayName", "cod".equals(order.pay_code) ? "货到付款" : "在线支付", "mPayStatus", order.pay_status,
                 "mPayCode", order.pay_code, "mShippingAmount", 0, "mShippingStatus",
                 order.shipping == null ? 0 : SHIPPED, "mShippingTime", order.shipping_time,
@@ -754,6 +827,9 @@ class ShopStore {
                         obj("mTitle", "优惠券", "mValue", "-¥" + money(order.coupon_value)),
                         obj("mTitle", "魔豆抵扣", "mValue", "-¥" + money(order.credit_value)),
                         obj("mTitle", "运费", "mValue", "¥0.00")));
+        if (order.group_value > 0) {
+            json.getAsJsonArray("mPriceShowList").add(obj("mTitle", "拼团优惠", "mValue", "-¥" + money(order.group_value)));
+        }
         Address a = address("" + order.address_id);
         if (a != null) {
             json.add("mAddress", obj("mID", a.id, "mConsignee", a.consignee, "mMobile", a.mobile,
@@ -763,7 +839,7 @@ class ShopStore {
     }
 
     private double orderAmount(Order order) {
-        return total(order.items) - order.coupon_value - order.credit_value;
+        return total(order.items) - order.coupon_value - order.credit_value - order.group_value;
     }
 
     private Order order(String idOrSn) {
@@ -1024,9 +1100,42 @@ class ShopStore {
                 unreceived++;
             }
         }
+        double recycled = 0;
+        for (JsonObject v : vouchers) {
+            recycled += number(v.get("income").getAsString());
+        }
         return ok(obj("couponnum", "" + couponCount(2), "credit", credits, "favoritenum", "" + favorites.size(),
-                "rank", 2, "rankname", rankname, "rankurl", "${base}/m.shop.example/shop/member?isinapk=1",
-                "recyleamount", 80.0, "unpaid", unpaid, "unreceived", unreceived));
+                "rank", rank(0).get("rank"), "rankname", rank(0).get("rankName"),
+                "rankurl", "${base}/m.shop.example/shop/member?isinapk=1", "recyleamount", recycled,
+                "unpaid", unpaid, "unreceived", unreceived));
+    }
+
+    /** The member's rank (step 0), the highest that the growth value reaches, or the one after it (step 1, if any). */
+    private JsonObject rank(int step) {
+        List<JsonObject> ranks = new ArrayList<>();
+        memberCenter.getAsJsonArray("memberRanks").forEach(r -> ranks.add(r.getAsJsonObject()));
+        ranks.sort((a, b) -> a.get("growth").getAsInt() - b.get("growth").getAsInt());
+        int reached = 0;
+        while (reached + 1 < ranks.size() && ranks.get(reached + 1).get("growth").getAsInt() <= growth) {
+            reached++;
+        }
+        return ranks.get(Math.min(reached + step, ranks.size() - 1));
+    }
+
+    /** A draw uses a chance; the prizes are won in turn, and a prize of beans adds them. */
+    private JsonObject luckDraw() {
+        if (drawChances < 1) {
+            return error(1, "抽奖机会已用完");
+        }
+        JsonObject prize = drawPrizes.get(--drawChances % drawPrizes.size()).deepCopy();
+        prize.addProperty("chancetime", drawChances);
+        if (prize.get("iscredit").getAsBoolean()) {
+            credits += prize.get("credit").getAsInt();
+            beanRecords.add(0, obj("id", beanRecords.size() + 1, "memberId", member.get("uid"), "validity", "",
+                    "integrateValue", prize.get("credit"), "isExpire", 0, "instruction", "抽奖获得 " + prize.get("prizeName").getAsString(),
+                    "updateTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date())));
+        }
+        return ok(prize);
     }
 
     /** A page of the recycle vouchers, their times in seconds as the list reads them. */
@@ -1106,7 +1215,8 @@ class ShopStore {
         }
         medalLogs.add(obj("imei", imei.trim(), "meid", meid.trim(), "medalId", medalId,
                 "addTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date())));
-        return ok(obj("memberRank", rankname, "memberRankId", 2, "rankurl", "${base}/m.shop.example/shop/member?isinapk=1"));
+        return ok(obj("memberRank", rank(0).get("rankName"), "memberRankId", rank(0).get("rank"),
+                "rankurl", "${base}/m.shop.example/shop/member?isinapk=1"));
     }
 
     /** The rows from an offset, at most size of them. */
@@ -1119,14 +1229,14 @@ class ShopStore {
     }
 
     /** Type "0" lists the codes that can still be used, "1" the used ones (canUse "0"). */
-    private JsonObject nbCodeList(String type) {
-        JsonArray list = new JsonArray();
+    private List<JsonObject> nbCodeList(String type) {
+        List<JsonObject> list = new ArrayList<>();
         for (JsonObject nb : nbCodes) {
             if ("0".equals(nb.get("canUse").getAsString()) == "1".equals(type)) {
                 list.add(nb);
             }
         }
-        return ok(list);
+        return list;
     }
 
     private JsonObject bindNbCode(String code) {
@@ -1161,7 +1271,8 @@ class ShopStore {
         JsonArray list = new JsonArray();
         for (JsonObject m : messages) {
             if (type == null || m.get("messageType").getAsString().equals(type)) {
-                list.add(m);
+                list.add(m.deepCopy());
+                m.addProperty("unread", false);
             }
         }
         int total = list.size();
@@ -1180,6 +1291,9 @@ class ShopStore {
             return error(400, "请填写正确的姓名、手机号码和身份证号");
         }
         String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
+        if (yunAuth == null) {
+            yunAuth = obj("id", 1, "member_id", member.get("uid"), "site_id", 1, "add_time", now, "can_edit", true);
+        }
         yunAuth.addProperty("name", name.trim().charAt(0) + "*" + (name.trim().length() > 2 ? name.trim().substring(2) : ""));
         yunAuth.addProperty("mobile", mask(mobile.trim(), 3, 4));
         yunAuth.addProperty("id_number", mask(idNumber.trim(), 4, 4));
@@ -1304,6 +1418,75 @@ class ShopStore {
         return into;
     }
 
+    /** Whether a field asked for (empty: not asked for) is the row's. */
+    private static boolean given(String value, JsonObject row, String field) {
+        return isEmpty(value) || value.trim().equals(row.get(field).getAsString());
+    }
+
+    /** A group buy as its detail page reads it: the member first, as its leader. */
+    private JsonObject collageDetail(JsonObject o) {
+        if (o == null) {
+            return error(404, "拼团不存在");
+        }
+        JsonArray users = array(obj("avatar_url", "${base}/img.shop.example/avatar/" + member.get("uid").getAsInt() + ".png",
+                "display_name", member.has("nickname") ? member.get("nickname") : "", "master_tag", true, "self_tag", true));
+        o.getAsJsonArray("partners").forEach(users::add);
+        return ok(obj("group_num", o.get("num"), "group_price", o.get("price"), "image_id", o.get("image"),
+                "license_result_url", o.get("license_result_url"), "name", o.get("name"),
+                "remaining_num", o.get("remainimg_num"), "remaining_time", o.get("remainimg_time"),
+                "share_content", o.get("share_content"), "single_price", o.get("single_price"), "status_tag", o.get("status"),
+                "sub_name", o.get("spec_info"), "unique_code", o.get("unique_code"), "item_users", users));
+    }
+
+    /** The balance order of a deposit (by its earnest id or sn): the spec's price less the deposit's discount. */
+    private JsonObject earnestOrder(String id, String sn) {
+        Address a = defaultAddress();
+        for (JsonObject d : depositReservations) {
+            if ((d.get("earnestId").getAsString().equals(id) || d.get("earnestOrderSn").getAsString().equals(sn)) && a != null) {
+                double due = find(d.get("specId").getAsString()).price - d.get("discountAmount").getAsDouble();
+                return ok(obj("id", d.get("earnestId"), "memberId", member.get("uid"), "orderAmount", money(due),
+                        "mobile", a.mobile, "email", member.has("email") ? member.get("email") : "", "consignee", a.consignee,
+                        "address", a.address, "shippingTime", a.shippingTime, "bookSn", d.get("orderSn"),
+                        "regionName", a.region_name, "receiptInfo", obj("title", "个人", "content", "商品明细")));
+            }
+        }
+        return error(404, "订单不存在");
+    }
+
+    /** The accessories for the phones among these spec ids and not among them (none: every accessory). */
+    private JsonArray hotProducts(List<String> specIds) {
+        List<String> phones = new ArrayList<>();
+        for (String id : specIds) {
+            Product p = find(id);
+            if (p != null && p.cate_id / 10 == 1) {
+                phones.add("" + p.product_id);
+            }
+        }
+        JsonArray hot = new JsonArray();
+        for (Product p : products) {
+            boolean fits = phones.isEmpty() || !java.util.Collections.disjoint(phones, split(p.fits));
+            if (p.cate_id / 10 == 2 && fits && !specIds.contains("" + p.spec_id)) {
+                hot.add(obj("sid", "" + p.spec_id, "product_name", p.name, "productPoint", p.point, "price", money(p.price),
+                        "image", p.image, "link", productLink(p)));
+            }
+        }
+        return hot;
+    }
+
+    /** An aggregate page with the products of its first accessory category. */
+    private JsonObject aggregatePage(String pageId) {
+        JsonObject page = pages.get(pageId);
+        if (page == null) {
+            return error(404, "页面不存在");
+        }
+        page = page.deepCopy();
+        JsonObject accessories = page.getAsJsonObject("accessories");
+        JsonArray cates = accessories.getAsJsonArray("cate");
+        accessories.add("products", cates.size() == 0 ? new JsonArray()
+                : categoryProducts(cates.get(0).getAsJsonObject().get("product_id").getAsString()).getAsJsonObject("data").get("result"));
+        return ok(page);
+    }
+
     private static JsonObject byField(List<JsonObject> list, String field, String value) {
         for (JsonObject o : list) {
             if (o.get(field).getAsString().equals(value)) {
@@ -1372,16 +1555,18 @@ class ShopStore {
     }
 
     /**
-     * The result page's search: on promotion only (price under the original), phones (cate 17) or
-     * accessories (18), one product, price order 3 (rising) or 4 (falling), one page from 1.
+     * The result page's search: on promotion only (price under the original), in stock only, phones
+     * (cate 17) of one spec value or accessories (18) for one phone (its product id), price order 3
+     * (rising) or 4 (falling), one page from 1.
      */
-    private JsonObject searchPage(String keyword, boolean promotion, int sortType, String productId, int cateId,
-            int page, int size) {
+    private JsonObject searchPage(String keyword, boolean promotion, boolean stock, int sortType, String productId,
+            int cateId, String specValue, int page, int size) {
         List<JsonElement> found = new ArrayList<>();
         for (JsonElement e : search(keyword, 0, 0).getAsJsonObject("data").getAsJsonArray("mList")) {
             Product p = product(e.getAsJsonObject().get("spec_id").getAsInt());
-            if ((!promotion || p.price < p.original_price) && (cateId != 17 || p.cate_id / 10 == 1)
-                    && (cateId != 18 || p.cate_id / 10 == 2) && (number(productId) <= 0 || ("" + p.product_id).equals(productId))) {
+            if ((!promotion || p.price < p.original_price) && (!stock || p.stock)
+                    && (cateId != 17 || p.cate_id / 10 == 1 && (isEmpty(specValue) || specValue.equals(p.spec)))
+                    && (cateId != 18 || p.cate_id / 10 == 2) && (number(productId) <= 0 || split(p.fits).contains(productId))) {
                 found.add(e);
             }
         }
@@ -1445,7 +1630,7 @@ class ShopStore {
                 allSpec.add(p.spec);
                 colors.computeIfAbsent(p.color, c -> new JsonArray()).add(obj("id", "" + p.spec_id,
                         "productId", "" + p.product_id, "colorName", p.color, "specValue", p.spec, "productName", p.name,
-                        "price", money(p.price), "stock", true, "defaultImage", p.image,
+                        "price", money(p.price), "stock", p.stock, "defaultImage", p.image,
                         "shopUrl", "${base}/m.shop.example/shop/buy/" + p.spec_id + "?isinapk=1", "url", ""));
             }
         }
