@@ -55,8 +55,8 @@ class ShopSignIn {
             case "checkToken":
                 return ShopStore.ok(new JsonPrimitive(accounts != null && accounts.session(f.get("token")) != null ? 30 : 0));
             case "logout":
-                if (accounts != null && f.get("test_token") != null) {
-                    accounts.close(f.get("test_token"));
+                if (accounts != null && f.get("token") != null) {
+                    accounts.close(f.get("token"));
                 }
                 return ShopStore.ok(null);
             case "loginByThirdParty": {

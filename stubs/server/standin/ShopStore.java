@@ -146,37 +146,31 @@ class ShopStore {
     synchronized JsonObject answer(String method, Map<String, String> f) {
         switch (method) {
             case "getCartInfo": return cartInfo();
-            // SaleService.addMerchandiseToCart passes (spec or product id, token): no count is sent
-            case "addToCart": return addToCart(f.get("product_specs_id"), f.get("num"));
-            // the callers pass the comma-separated cart ids first, in memberID
-            case "removeFromCart": return removeFromCart(f.get("memberID"));
-            // the callers pass (product id, cart id, type, quantity, preferential type, token)
-            case "updateCart": return updateCart(f.get("specID"), f.get("from"));
+            // the callers send no count (num): one is added
+            case "addToCart": return addToCart(f.get("productId"), f.get("num"));
+            case "removeFromCart": return removeFromCart(f.get("cartIds"));
+            case "updateCart": return updateCart(f.get("cartId"), f.get("quantity"));
             case "getCartNum": return ok(obj("result", cartCount()));
             case "getCartCountResult": return ok(obj("count", cartCount(), "unreadnumber", unreadMessages()));
             case "getSpecialOffer": return cart.isEmpty() ? ok(obj("result", new JsonArray())) : null;
 
             case "getMemberAddresses": return addressList();
-            // Address.addAddress passes (token, consignee, region id, region name, address, zipcode,
-            // mobile, shipping time, is default) into (name, phone, province, city, district,
-            // address, postcode, send_default, sex)
-            case "addAddress": return saveAddress(new Address(), f.get("phone"), f.get("province"), f.get("city"),
-                    f.get("district"), f.get("address"), f.get("postcode"), f.get("send_default"), f.get("sex"));
+            case "addAddress": return saveAddress(new Address(), f.get("consignee"), f.get("regionId"), f.get("regionName"),
+                    f.get("address"), f.get("zipcode"), f.get("mobile"), f.get("shippingTime"), f.get("isDefault"));
             case "modifyAddress": {
                 Address address = address(f.get("id"));
                 return address == null ? error(404, "收货地址不存在") : saveAddress(address, f.get("consignee"),
                         f.get("regionId"), f.get("regionName"), f.get("address"), f.get("zipcode"), f.get("mobile"),
                         f.get("shippingTime"), f.get("isDefault"));
             }
-            // Address passes (token, address id) into (id, member_id)
-            case "deleteAddress": return deleteAddress(f.get("member_id"));
-            case "setDefaultAddress": return setDefaultAddress(f.get("member_id"));
+            case "deleteAddress": return deleteAddress(f.get("addressId"));
+            case "setDefaultAddress": return setDefaultAddress(f.get("addressId"));
 
             case "getFavorites": return favoriteList();
             case "addToCollection": return "0".equals(f.get("status")) ? unmark(favorites, f.get("productId"))
                     : mark(favorites, f.get("productId"));
             // MyCollectionActivity sends the comma-separated ids of the rows
-            case "cancelFavorite": return unmark(favorites, f.get("product_id"));
+            case "cancelFavorite": return unmark(favorites, f.get("ids"));
             case "checkPackageProductFavorite": return ok(obj("result", marked(favorites, f.get("skuId")) ? 1 : 0));
             case "triggerProductFavorite": return toggle(favorites, f.get("skuId"), "已收藏", "已取消收藏");
             case "getProductFavorites": return marks(favorites);
@@ -184,44 +178,36 @@ class ShopStore {
             case "triggerArrivalNotice": return toggle(arrivalNotices, f.get("skuId"), "已设置到货提醒", "已取消到货提醒");
             case "getArrivalNotices": return marks(arrivalNotices);
 
-            // the cart param (JSON list of item_id/num) is the second argument of each checkout
-            case "checkout": return checkout(f.get("order_id"));
-            case "checkoutSubsidy": case "checkoutWithAccount": return checkout(f.get("recyleType"));
-            // SubmitOrderActivity passes (apk sign, "1", coupon sn, beans on, vouchers on[, recycle id])
-            case "checkAmount": return changeAmount(f.get("xPlatformKey"), f.get("useCoupon"), f.get("recycleType"));
-            case "checkAmountEvaluate": return changeAmount(f.get("xPlatformKey"), f.get("useCredit"), f.get("useCoupon"));
-            // SaleService passes (1, order sign, address id, payment, shipping time, receipt code,
-            // receipt type, receipt title, tax number, allow receipt, beans, vouchers, coupon sn,
-            // cart flag, extra, ...) in this order to all three
-            case "submitOrder": return submit(f.get("shouhuoAddressID"), f.get("couponID"), f.get("leirong"), f.get("invoiceCompanyName"),
-                    f.get("remark"), f.get("skuId"), f.get("num"), f.get("channel"), f.get("jifenID"));
-            case "submitSubsidyOrder": return submit(f.get("orderKey"), f.get("shipAddrid"), f.get("couponSn"), f.get("captcha"),
+            // the cart param is a JSON list of item_id/num
+            case "checkout": return checkout(f.get("cartParam"));
+            case "checkoutSubsidy": case "checkoutWithAccount": return checkout(f.get("cartParam"));
+            case "checkAmount": return changeAmount(f.get("apkSign"), f.get("couponSn"), f.get("useCredit"));
+            case "checkAmountEvaluate": return changeAmount(f.get("apkSign"), f.get("couponSn"), f.get("useCredit"));
+            case "submitOrder": return submit(f.get("orderKey"), f.get("shipAddrid"), f.get("couponSn"), f.get("cartFlag"),
                     f.get("deliveryType"), f.get("invoiceType"), f.get("invoiceTitle"), f.get("dutyParagraph"), f.get("payType"));
-            case "submitDepositOrder": return submit(f.get("addressId"), f.get("couponType"), f.get("contentType"), f.get("taxNo"),
-                    f.get("remark"), f.get("skuId"), f.get("num"), f.get("channel"), f.get("couponNO"));
+            case "submitSubsidyOrder": return submit(f.get("orderKey"), f.get("shipAddrid"), f.get("couponSn"), f.get("cartFlag"),
+                    f.get("deliveryType"), f.get("invoiceType"), f.get("invoiceTitle"), f.get("dutyParagraph"), f.get("payType"));
+            case "submitDepositOrder": return submit(f.get("orderKey"), f.get("shipAddrid"), f.get("couponSn"), f.get("cartFlag"),
+                    f.get("deliveryType"), f.get("invoiceType"), f.get("invoiceTitle"), f.get("dutyParagraph"), f.get("payType"));
 
             case "getOrderStatus": return page(orderList(f.get("orderStatus")), (int) number(f.get("page")), (int) number(f.get("size")));
             case "getAllOrders": return page(orderList("4"), (int) number(f.get("page")), (int) number(f.get("page_size")));
             case "getOrderDetail": {
-                Order order = order(f.get("order_code"));
+                Order order = order(f.get("orderId"));
                 return order == null ? error(404, "订单不存在") : ok(orderJson(order));
             }
-            case "cancelOrder": return cancelOrder(order(f.get("order_code")));
-            case "acceptOrder": return acceptOrder(order(f.get("orderCode")));
-            case "applyRefund": return applyRefund(order(f.get("order_code")));
-            case "getLogistics": return logistics(order(f.get("order_id")));
+            case "cancelOrder": return cancelOrder(order(f.get("orderSn")));
+            case "acceptOrder": return acceptOrder(order(f.get("orderSn")));
+            case "applyRefund": return applyRefund(order(f.get("bookId")));
+            case "getLogistics": return logistics(order(f.get("orderSn")));
             case "followOrder": return tracking(order(f.get("orderSn")));
-            // Payment of an unpaid order, named in the field its callers fill: SelectPayActivity
-            // passes (token, order id, type, order sn), AlipayPayment (token, order sn, order id,
-            // ...), PayActivity's WeChat call (order id, order sn, token, type), the CMB, UnionPay,
-            // JD and Suning helpers the order id first.
-            case "getOrderPaymentMethods": return payment(order(f.get("source")), method);
-            case "createAlipayPayment": return payment(order(f.get("appName")), method);
-            case "createWxPayment": return payment(order(f.get("appCode")), method);
-            case "createPaymentParams": return payment(order(f.get("order_code")), method);
-            case "fetchJdPaymentParam": case "suningPay": return payment(order(f.get("orderCode")), method);
-            // SelectPayActivity passes (token, "unionpayjfq", instalments, order sn)
-            case "getJufenUrl": return payment(order(f.get("test_token")), method);
+            // Payment of an unpaid order.
+            case "getOrderPaymentMethods": return payment(order(f.get("orderSn")), method);
+            case "createAlipayPayment": return payment(order(f.get("orderSn")), method);
+            case "createWxPayment": return payment(order(f.get("orderId")), method);
+            case "createPaymentParams": return payment(order(f.get("orderId")), method);
+            case "fetchJdPaymentParam": case "suningPay": return payment(order(f.get("orderId")), method);
+            case "getJufenUrl": return payment(order(f.get("orderSn")), method);
             case "queryPayStatus": {
                 Order order = order(f.get("orderSn"));
                 return order == null ? error(404, "订单不存在")
@@ -230,13 +216,13 @@ class ShopStore {
 
             // the tab: 2 usable, 1 used, 3 expired
             case "getCoupons": return couponList(f.get("type"), (int) number(f.get("page")), (int) number(f.get("page_size")));
-            case "bindCoupon": return bindCoupon(f.get("coupon_id"));
+            case "bindCoupon": return bindCoupon(f.get("couponNumber"));
             // UseCouponActivity shows the coupons that the answer lists
             case "bindVoucher": {
                 JsonObject reply = bindCoupon(f.get("couponNumber"));
                 return reply.get("code").getAsInt() != 0 ? reply : ok(couponInfos(Double.MAX_VALUE));
             }
-            case "receiveActiveCoupon": return receiveCoupon(f.get("code"));
+            case "receiveActiveCoupon": return receiveCoupon(f.get("eventId"));
             case "getCouponProducts": return couponProducts(f.get("package_item_ids"), f.get("product_spec_ids"),
                     (int) number(f.get("page")), (int) number(f.get("page_size")));
             case "getCouponNum": return ok(obj("use", "" + couponCount(2), "used", "" + couponCount(1),
@@ -279,7 +265,7 @@ class ShopStore {
             case "getGiftCoupons": return ok(obj("list", slice(giftVouchers, (int) number(f.get("offset")),
                     (int) number(f.get("page_size"))), "total", "" + giftVouchers.size()));
             case "getBeans": return ok(obj("amount", credits, "link", "${base}/m.shop.example/shop/beans?isinapk=1"));
-            case "getNbCode": return nbCodeList(f.get("nbCode"));
+            case "getNbCode": return nbCodeList(f.get("type"));
             case "bindNbCode": return bindNbCode(f.get("nbCode"));
             case "getMessages": return messageList(f.get("type"), (int) number(f.get("page")), (int) number(f.get("page_size")));
             case "getAuthUserInfo": return ok(yunAuth);
@@ -296,16 +282,14 @@ class ShopStore {
             case "searchNormalProducts": return searchPage(f.get("keyword"), "1".equals(f.get("promotion")),
                     (int) number(f.get("sortType")), f.get("productId"), (int) number(f.get("cateId")),
                     (int) number(f.get("page")), (int) number(f.get("pageSize")));
-            // the aggregate pages pass their category id as the keyword
-            case "getSearchAcc": return categoryProducts(f.get("keyword"));
+            case "getSearchAcc": return categoryProducts(f.get("cateId"));
             case "loadEcology": return ecology(f.get("selectedCateId"), f.get("sortType"));
-            case "getPhoneSpec": return spec(f.get("keyword"));
+            case "getPhoneSpec": return spec(f.get("productId"));
 
-            // the main screens pass (model, Android id, location, display, OS version, app version, brand)
             case "recordInstalled": return recordInstalled(f);
             case "getShareUrl": return ok(obj("url", "${base}/m.shop.example/shop/share?isinapk=1&id=" + f.get("product_id")));
-            case "shareSuccess": return isEmpty(f.get("share_id")) ? error(400, "缺少分享商品")
-                    : ok(obj("url", "${base}/m.shop.example/shop/active/share/gift?isinapk=1&id=" + f.get("share_id")));
+            case "shareSuccess": return isEmpty(f.get("productId")) ? error(400, "缺少分享商品")
+                    : ok(obj("url", "${base}/m.shop.example/shop/active/share/gift?isinapk=1&id=" + f.get("productId")));
 
             case "normalAfterSaleOrder": return ok(afterSaleForm);
             case "getOrderDateForImei": {
@@ -313,26 +297,24 @@ class ShopStore {
                 return list == null ? error(404, "未查到该IMEI的手机信息") : ok(obj("list", list));
             }
             case "submitAfterSaleOrder": return submitAfterSale(f);
-            // the list passes its row offset as page
             case "getAfterSaleOrders": {
                 JsonArray list = new JsonArray();
-                int from = (int) number(f.get("page"));
-                for (int i = from; i < afterSaleOrders.size() && i < from + number(f.get("page_size")); i++) {
+                int from = (int) number(f.get("pageOffset"));
+                for (int i = from; i < afterSaleOrders.size() && i < from + number(f.get("pageSize")); i++) {
                     list.add(afterSaleOrders.get(i));
                 }
                 return ok(obj("list", list));
             }
             case "getAfterSaleOrderDetail": {
-                JsonObject order = afterSaleOrder(f.get("order_code"));
+                JsonObject order = afterSaleOrder(f.get("orderSn"));
                 return order == null ? error(404, "订单不存在") : ok(order);
             }
-            case "editAfterSaleOrder": return editAfterSale(afterSaleOrder(f.get("order_code")));
+            case "editAfterSaleOrder": return editAfterSale(afterSaleOrder(f.get("orderSn")));
             case "getTelephoneSeries": return ok(array(phoneModels));
             case "getServiceNewCenters": return ok(array(serviceCenters.getOrDefault(f.get("regionId"), new ArrayList<>())));
             case "getUserRepairOrders": return ok(array(repairOrders));
             case "addRepairAppointment": return addRepair(f);
-            // RepairOrderDetailActivity passes (appointment id, token)
-            case "cancelRepairOrder": return cancelRepair(f.get("order_code"));
+            case "cancelRepairOrder": return cancelRepair(f.get("orderId"));
             default: return null;
         }
     }
@@ -1201,11 +1183,11 @@ class ShopStore {
     // ---- after-sale orders, repair appointments, installs
 
     private JsonObject recordInstalled(Map<String, String> f) {
-        if (isEmpty(f.get("app_code"))) {
+        if (isEmpty(f.get("model"))) {
             return error(400, "缺少手机型号");
         }
-        installed.add(obj("model", f.get("app_code"), "os_version", f.get("product_model"),
-                "app_version", f.get("channel"), "brand", f.get("member_id")));
+        installed.add(obj("model", f.get("model"), "os_version", f.get("osVersion"),
+                "app_version", f.get("versionName"), "brand", f.get("brand")));
         return ok(null);
     }
 

@@ -121,7 +121,7 @@ public class BrowseTest {
         product.findViewById(R.id.iv_cart).performClick();
         product.getWindow().getDecorView().findViewById(R.id.btn_confirm_attribute).performClick();
         Screens.settle(() -> Screens.lastCall(shop, "addToCart") != null);
-        assertEquals("2001", Screens.lastCall(shop, "addToCart").get("product_specs_id"));
+        assertEquals("2001", Screens.lastCall(shop, "addToCart").get("productId"));
     }
 
     @Test
@@ -150,7 +150,7 @@ public class BrowseTest {
         Screens.settle(() -> Screens.texts(page.getWindow().getDecorView()).contains("散热器"));
         List<String> shown = Screens.texts(page.getWindow().getDecorView());
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList("配件", "游戏手柄", "散热器", "充电器")));
-        assertEquals("1", Screens.lastCall(shop, "getPagePhone").get("page_id"));
+        assertEquals("1", Screens.lastCall(shop, "getPagePhone").get("cateId"));
     }
 
     @Test

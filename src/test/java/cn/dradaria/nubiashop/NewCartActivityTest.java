@@ -75,7 +75,7 @@ public class NewCartActivityTest {
 
         row.findViewById(R.id.tv_add).performClick();
         settle(() -> firstRow(cart) != null && !text(firstRow(cart), R.id.tv_all_num).equals(one));
-        assertEquals("2", lastCall(shop, "updateCart").get("from"));
+        assertEquals("2", lastCall(shop, "updateCart").get("quantity"));
         assertEquals(cart.getString(R.string.product_numner1, "2"), text(firstRow(cart), R.id.tv_all_num));
 
         firstRow(cart).findViewById(R.id.iv_del).performClick();

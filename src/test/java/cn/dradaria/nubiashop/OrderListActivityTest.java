@@ -88,7 +88,7 @@ public class OrderListActivityTest {
         settle(() -> rows(list).getCount() == 3 && cancelled.equals(text(row(list, 0), R.id.order_state)));
         Map<String, String> sent = lastCall(shop, "cancelOrder");
         assertNotNull(sent);
-        assertEquals("RM202406010001", sent.get("order_code"));
+        assertEquals("RM202406010001", sent.get("orderSn"));
         assertEquals(cancelled, text(row(list, 0), R.id.order_state));
     }
 
@@ -119,7 +119,7 @@ public class OrderListActivityTest {
         root.findViewById(R.id.confirm).performClick();
         String finished = list.getString(R.string.finished);
         Screens.settle(() -> rows(list).getCount() == 3 && finished.equals(text(row(list, 1), R.id.order_state)));
-        assertEquals("RM202405200002", Screens.lastCall(shop, "acceptOrder").get("orderCode"));
+        assertEquals("RM202405200002", Screens.lastCall(shop, "acceptOrder").get("orderSn"));
         assertEquals(finished, text(row(list, 1), R.id.order_state));
     }
 }

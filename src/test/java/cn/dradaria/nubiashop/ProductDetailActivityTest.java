@@ -76,7 +76,7 @@ public class ProductDetailActivityTest {
         String added = page.getString(R.string.add_to_cart_succ);
         settle(() -> toastText().contains(added));
         assertTrue(toastText(), toastText().contains(added));
-        assertEquals("2003", lastCall(shop, "addToCart").get("product_specs_id"));
+        assertEquals("2003", lastCall(shop, "addToCart").get("productId"));
 
         page.findViewById(R.id.web_cart).performClick();
         Intent toCart = shadowOf(page).getNextStartedActivity();
@@ -129,6 +129,6 @@ public class ProductDetailActivityTest {
         }
         settle(() -> shop.calls.toString().contains("shareSuccess"));
         Map<String, String> sent = lastCall(shop, "shareSuccess");
-        assertEquals("1001|10001|" + Account.INSTANCE.getTokenId(), sent.get("share_id") + "|" + sent.get("memberId") + "|" + sent.get("token"));
+        assertEquals("1001|10001|" + Account.INSTANCE.getTokenId(), sent.get("productId") + "|" + sent.get("memberId") + "|" + sent.get("token"));
     }
 }

@@ -78,7 +78,7 @@ public class SubmitOrderActivityTest {
         settle(order::isFinishing);
         Map<String, String> submitted = Screens.lastCall(shop, "submitOrder");
         assertNotNull(submitted);
-        assertEquals("C020-0002", submitted.get("leirong"));
+        assertEquals("C020-0002", submitted.get("couponSn"));
         Intent next = shadowOf(order).getNextStartedActivity();
         assertEquals(SelectPayActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getStringExtra("order_sn").startsWith("RM"));
@@ -107,7 +107,7 @@ public class SubmitOrderActivityTest {
         settle(() -> root.findViewById(R.id.cancle) != null);
         root.findViewById(R.id.cancle).performClick();
         settle(order::isFinishing);
-        assertEquals("", Screens.lastCall(shop, "submitOrder").get("leirong"));
+        assertEquals("", Screens.lastCall(shop, "submitOrder").get("couponSn"));
         Intent next = shadowOf(order).getNextStartedActivity();
         assertEquals(SelectPayActivity.class.getName(), next.getComponent().getClassName());
     }

@@ -170,8 +170,8 @@ public class ShopApi2 extends ShopApi {
     }
 
     @Override
-    public void submitDepositOrder(ResponseCallback callback, int payType, String addressId, int couponType, String couponNO, String remark, String goodsId, String skuId, String num, String channel, int isNeedInvoice, int invoiceType, String taitouName, String contentType, String taxNo, String premium_id, String phone_type, String comboId, String depositId, String extension) {
-        parsed("submitDepositOrder", "submit_order", params("payType", payType, "addressId", addressId, "couponType", couponType, "couponNO", couponNO, "remark", remark, "goodsId", goodsId, "skuId", skuId, "num", num, "channel", channel, "isNeedInvoice", isNeedInvoice, "invoiceType", invoiceType, "taitouName", taitouName, "contentType", contentType, "taxNo", taxNo, "premium_id", premium_id, "phone_type", phone_type, "comboId", comboId, "depositId", depositId, "extension", extension), callback, new OrderResultParser());
+    public void submitDepositOrder(ResponseCallback callback, int type, String orderKey, int shipAddrid, String payType, String deliveryType, String isInvoice, String invoiceType, String invoiceTitle, String dutyParagraph, int allowReceipt, int isUsedCredit, String creditAmount, String couponSn, String cartFlag, String extra, String recycleId, String recycleTime, String recyclePhone, String recycleUserName) {
+        parsed("submitDepositOrder", "submit_order", params("type", type, "orderKey", orderKey, "shipAddrid", shipAddrid, "payType", payType, "deliveryType", deliveryType, "isInvoice", isInvoice, "invoiceType", invoiceType, "invoiceTitle", invoiceTitle, "dutyParagraph", dutyParagraph, "allowReceipt", allowReceipt, "isUsedCredit", isUsedCredit, "creditAmount", creditAmount, "couponSn", couponSn, "cartFlag", cartFlag, "extra", extra, "recycleId", recycleId, "recycleTime", recycleTime, "recyclePhone", recyclePhone, "recycleUserName", recycleUserName), callback, new OrderResultParser());
     }
 
     @Override
@@ -180,23 +180,23 @@ public class ShopApi2 extends ShopApi {
     }
 
     @Override
-    public void userLogin(ResponseCallback callback, String phone, String code) {
-        parsed("userLogin", "request_login_nubia_shop", params("phone", phone, "code", code), callback, new AccountParser());
+    public void userLogin(ResponseCallback callback, String userName, String password) {
+        parsed("userLogin", "request_login_nubia_shop", params("userName", userName, "password", password), callback, new AccountParser());
     }
 
     @Override
-    public void createAlipayPayment(ResponseCallback callback, String orderCode, String appName, String productName, String price, String orderInfo, int payWay) {
-        typed("createAlipayPayment", "pay", params("orderCode", orderCode, "appName", appName, "productName", productName, "price", price, "orderInfo", orderInfo, "payWay", payWay), callback, new AliPaymetns());
+    public void createAlipayPayment(ResponseCallback callback, String token, String orderSn, String orderId, String hbFenqi, String channel, int orderType) {
+        typed("createAlipayPayment", "pay", params("token", token, "orderSn", orderSn, "orderId", orderId, "hbFenqi", hbFenqi, "channel", channel, "orderType", orderType), callback, new AliPaymetns());
     }
 
     @Override
-    public void getCreditType(ResponseCallback callback, String title, int pageIndex, int pageSize, String authorization) {
-        parsed("getCreditType", "get_beans_type", params("title", title, "pageIndex", pageIndex, "pageSize", pageSize, "authorization", authorization), callback, new CowBeansParser());
+    public void getCreditType(ResponseCallback callback, String title, int pageIndex, int pageSize, String token) {
+        parsed("getCreditType", "get_beans_type", params("title", title, "pageIndex", pageIndex, "pageSize", pageSize, "token", token), callback, new CowBeansParser());
     }
 
     @Override
-    public void recordInstalled(ResponseCallback callback, String app_code, String app_name, String app_package, String app_version, String product_model, String channel, String member_id) {
-        parsed("recordInstalled", "record_installed", params("app_code", app_code, "app_name", app_name, "app_package", app_package, "app_version", app_version, "product_model", product_model, "channel", channel, "member_id", member_id), callback, new StatusParser());
+    public void recordInstalled(ResponseCallback callback, String model, String androidId, String location, String displayVersion, String osVersion, String versionName, String brand) {
+        parsed("recordInstalled", "record_installed", params("model", model, "androidId", androidId, "location", location, "displayVersion", displayVersion, "osVersion", osVersion, "versionName", versionName, "brand", brand), callback, new StatusParser());
     }
 
     @Override
@@ -210,13 +210,13 @@ public class ShopApi2 extends ShopApi {
     }
 
     @Override
-    public void suningPay(ResponseCallback callback, String orderCode, String appCode, String memberID, String authInfo) {
-        typed("suningPay", "pay", params("orderCode", orderCode, "appCode", appCode, "memberID", memberID, "authInfo", authInfo), callback, new SnPaymetns());
+    public void suningPay(ResponseCallback callback, String orderId, String token, String orderType, String paymentCode) {
+        typed("suningPay", "pay", params("orderId", orderId, "token", token, "orderType", orderType, "paymentCode", paymentCode), callback, new SnPaymetns());
     }
 
     @Override
-    public void deleteAddress(ResponseCallback callback, String id, String member_id) {
-        parsed("deleteAddress", "delete_address", params("id", id, "member_id", member_id), callback, new StatusParser());
+    public void deleteAddress(ResponseCallback callback, String token, String addressId) {
+        parsed("deleteAddress", "delete_address", params("token", token, "addressId", addressId), callback, new StatusParser());
     }
 
     @Override
@@ -230,8 +230,8 @@ public class ShopApi2 extends ShopApi {
     }
 
     @Override
-    public void setDefaultAddress(ResponseCallback callback, String id, String member_id) {
-        parsed("setDefaultAddress", "set_default_address", params("id", id, "member_id", member_id), callback, new StatusParser());
+    public void setDefaultAddress(ResponseCallback callback, String token, String addressId) {
+        parsed("setDefaultAddress", "set_default_address", params("token", token, "addressId", addressId), callback, new StatusParser());
     }
 
     @Override
@@ -245,8 +245,8 @@ public class ShopApi2 extends ShopApi {
     }
 
     @Override
-    public void getMemberInfo(ResponseCallback callback, String test_token) {
-        typed("getMemberInfo", "get_member_info", params("test_token", test_token), callback, new MemberInfo());
+    public void getMemberInfo(ResponseCallback callback, String token) {
+        typed("getMemberInfo", "get_member_info", params("token", token), callback, new MemberInfo());
     }
 
     @Override
@@ -255,13 +255,13 @@ public class ShopApi2 extends ShopApi {
     }
 
     @Override
-    public void getCartCountResult(ResponseCallback callback, String member_id) {
-        typed("getCartCountResult", "get_unread_count", params("member_id", member_id), callback, new CartCount());
+    public void getCartCountResult(ResponseCallback callback, String token) {
+        typed("getCartCountResult", "get_unread_count", params("token", token), callback, new CartCount());
     }
 
     @Override
-    public void getCartNum(ResponseCallback callback, String member_id) {
-        typed("getCartNum", "get_cart_num", params("member_id", member_id), callback, new Result());
+    public void getCartNum(ResponseCallback callback, String token) {
+        typed("getCartNum", "get_cart_num", params("token", token), callback, new Result());
     }
 
     @Override
@@ -270,18 +270,18 @@ public class ShopApi2 extends ShopApi {
     }
 
     @Override
-    public void addToCart(ResponseCallback callback, String product_specs_id, String num) {
-        parsed("addToCart", "add_to_cart", params("product_specs_id", product_specs_id, "num", num), callback, new StatusParser());
+    public void addToCart(ResponseCallback callback, String productId, String token) {
+        parsed("addToCart", "add_to_cart", params("productId", productId, "token", token), callback, new StatusParser());
     }
 
     @Override
-    public void getRegions(ResponseCallback callback, String province) {
-        parsed("getRegions", "get_regions", params("province", province), callback, new RegionListParser());
+    public void getRegions(ResponseCallback callback, String parentId) {
+        parsed("getRegions", "get_regions", params("parentId", parentId), callback, new RegionListParser());
     }
 
     @Override
-    public void getMemberAddresses(ResponseCallback callback, String member_id) {
-        parsed("getMemberAddresses", "get_address", params("member_id", member_id), callback, new AddressListParser());
+    public void getMemberAddresses(ResponseCallback callback, String token) {
+        parsed("getMemberAddresses", "get_address", params("token", token), callback, new AddressListParser());
     }
 
     @Override
@@ -300,13 +300,13 @@ public class ShopApi2 extends ShopApi {
     }
 
     @Override
-    public void removeFromCart(ResponseCallback callback, String memberID, String specsID) {
-        parsed("removeFromCart", "remove_from_cart", params("memberID", memberID, "specsID", specsID), callback, new StatusParser());
+    public void removeFromCart(ResponseCallback callback, String cartIds, String token) {
+        parsed("removeFromCart", "remove_from_cart", params("cartIds", cartIds, "token", token), callback, new StatusParser());
     }
 
     @Override
-    public void evaluateReturn(ResponseCallback callback, String order_code, String content, String score) {
-        parsed("evaluateReturn", "evaluate_return", params("order_code", order_code, "content", content, "score", score), callback, new StatusParser());
+    public void evaluateReturn(ResponseCallback callback, String id, String score, String evaluate) {
+        parsed("evaluateReturn", "evaluate_return", params("id", id, "score", score, "evaluate", evaluate), callback, new StatusParser());
     }
 
     @Override
@@ -320,8 +320,8 @@ public class ShopApi2 extends ShopApi {
     }
 
     @Override
-    public void cancelOrder(ResponseCallback callback, String order_code, String reason) {
-        parsed("cancelOrder", "cancel_order", params("order_code", order_code, "reason", reason), callback, new StatusParser());
+    public void cancelOrder(ResponseCallback callback, String orderSn, String token) {
+        parsed("cancelOrder", "cancel_order", params("orderSn", orderSn, "token", token), callback, new StatusParser());
     }
 
     @Override
@@ -332,33 +332,33 @@ public class ShopApi2 extends ShopApi {
     }
 
     @Override
-    public void getLogistics(ResponseCallback callback, String order_id) {
-        typed("getLogistics", "get_logistics", params("order_id", order_id), callback, new LogisticsList());
+    public void getLogistics(ResponseCallback callback, String orderSn) {
+        typed("getLogistics", "get_logistics", params("orderSn", orderSn), callback, new LogisticsList());
     }
 
     @Override
-    public void cancelRepairOrder(ResponseCallback callback, String order_code, String order_type) {
-        parsed("cancelRepairOrder", "cancel_order", params("order_code", order_code, "order_type", order_type), callback, new StatusParser());
+    public void cancelRepairOrder(ResponseCallback callback, String orderId, String token) {
+        parsed("cancelRepairOrder", "cancel_order", params("orderId", orderId, "token", token), callback, new StatusParser());
     }
 
     @Override
-    public void getOrderDetail(ResponseCallback callback, String order_code, String order_type) {
-        typed("getOrderDetail", "get_order_info", params("order_code", order_code, "order_type", order_type), callback, new Order());
+    public void getOrderDetail(ResponseCallback callback, String orderId, String token) {
+        typed("getOrderDetail", "get_order_info", params("orderId", orderId, "token", token), callback, new Order());
     }
 
     @Override
-    public void getReturnFactory(ResponseCallback callback, String order_code, String code, String feast) {
-        parsed("getReturnFactory", "query_return_factory", params("order_code", order_code, "code", code, "feast", feast), callback, new ReturnOrderParser());
+    public void getReturnFactory(ResponseCallback callback, String imei, String contactPhone, String express) {
+        parsed("getReturnFactory", "query_return_factory", params("imei", imei, "contactPhone", contactPhone, "express", express), callback, new ReturnOrderParser());
     }
 
     @Override
-    public void getCartInfo(ResponseCallback callback, String memberID) {
-        parsed("getCartInfo", "request_cart_info", params("memberID", memberID), callback, new CartParser());
+    public void getCartInfo(ResponseCallback callback, String token) {
+        parsed("getCartInfo", "request_cart_info", params("token", token), callback, new CartParser());
     }
 
     @Override
-    public void getHuabeiOrder(ResponseCallback callback, String app_order_id, String access_token, int uid) {
-        parsed("getHuabeiOrder", "get_huabei", params("app_order_id", app_order_id, "access_token", access_token, "uid", uid), callback, new OrderHuabeParser());
+    public void getHuabeiOrder(ResponseCallback callback, String token, String orderId, int orderType) {
+        parsed("getHuabeiOrder", "get_huabei", params("token", token, "orderId", orderId, "orderType", orderType), callback, new OrderHuabeParser());
     }
 
     @Override
@@ -367,28 +367,28 @@ public class ShopApi2 extends ShopApi {
     }
 
     @Override
-    public void logout(ResponseCallback callback, String test_token) {
-        parsed("logout", "logout_user_center", params("test_token", test_token), callback, new StatusParser());
+    public void logout(ResponseCallback callback, String token) {
+        parsed("logout", "logout_user_center", params("token", token), callback, new StatusParser());
     }
 
     @Override
-    public void getCollageOrderDetail(ResponseCallback callback, String order_id, String type) {
-        typed("getCollageOrderDetail", "get_collage_detail", params("order_id", order_id, "type", type), callback, new CollageShopDetail());
+    public void getCollageOrderDetail(ResponseCallback callback, String uniqueCode, String itemId) {
+        typed("getCollageOrderDetail", "get_collage_detail", params("uniqueCode", uniqueCode, "itemId", itemId), callback, new CollageShopDetail());
     }
 
     @Override
-    public void updateCart(ResponseCallback callback, int memberID, int specID, int sourceID, int from, int number, String flag) {
-        parsed("updateCart", "update_cart", params("memberID", memberID, "specID", specID, "sourceID", sourceID, "from", from, "number", number, "flag", flag), callback, new StatusParser());
+    public void updateCart(ResponseCallback callback, int productId, int cartId, int type, int quantity, int preferentialType, String token) {
+        parsed("updateCart", "update_cart", params("productId", productId, "cartId", cartId, "type", type, "quantity", quantity, "preferentialType", preferentialType, "token", token), callback, new StatusParser());
     }
 
     @Override
-    public void getAfterSaleOrders(ResponseCallback callback, int page, int page_size) {
-        typed("getAfterSaleOrders", "get_after_sale_orders", params("page", page, "page_size", page_size), callback, new AfterSaleOrderList());
+    public void getAfterSaleOrders(ResponseCallback callback, int pageOffset, int pageSize) {
+        typed("getAfterSaleOrders", "get_after_sale_orders", params("pageOffset", pageOffset, "pageSize", pageSize), callback, new AfterSaleOrderList());
     }
 
     @Override
-    public void getCreditDesc(ResponseCallback callback, String test_token) {
-        parsed("getCreditDesc", "get_beans_dection", params("test_token", test_token), callback, new StringParser());
+    public void getCreditDesc(ResponseCallback callback, String token) {
+        parsed("getCreditDesc", "get_beans_dection", params("token", token), callback, new StringParser());
     }
 
     @Override
@@ -397,13 +397,13 @@ public class ShopApi2 extends ShopApi {
     }
 
     @Override
-    public void getAfterSaleOrderDetail(ResponseCallback callback, String order_code) {
-        typed("getAfterSaleOrderDetail", "get_after_sale_detail", params("order_code", order_code), callback, new AfterSaleOrderDetail());
+    public void getAfterSaleOrderDetail(ResponseCallback callback, String orderSn) {
+        typed("getAfterSaleOrderDetail", "get_after_sale_detail", params("orderSn", orderSn), callback, new AfterSaleOrderDetail());
     }
 
     @Override
-    public void getOrderPaymentMethods(ResponseCallback callback, String order_id, String amount, int type, String source) {
-        parsed("getOrderPaymentMethods", "get_payment_methods", params("order_id", order_id, "amount", amount, "type", type, "source", source), callback, new OrderPaymentsParser());
+    public void getOrderPaymentMethods(ResponseCallback callback, String token, String orderId, int orderType, String orderSn) {
+        parsed("getOrderPaymentMethods", "get_payment_methods", params("token", token, "orderId", orderId, "orderType", orderType, "orderSn", orderSn), callback, new OrderPaymentsParser());
     }
 
     @Override
@@ -417,8 +417,8 @@ public class ShopApi2 extends ShopApi {
     }
 
     @Override
-    public void getNbCode(ResponseCallback callback, String nbCode, int id, int value, String app_code) {
-        parsed("getNbCode", "get_nbcode", params("nbCode", nbCode, "id", id, "value", value, "app_code", app_code), callback, new NBCodeParser());
+    public void getNbCode(ResponseCallback callback, String type, int pageSize, int offset, String token) {
+        parsed("getNbCode", "get_nbcode", params("type", type, "pageSize", pageSize, "offset", offset, "token", token), callback, new NBCodeParser());
     }
 
     @Override
@@ -452,18 +452,18 @@ public class ShopApi2 extends ShopApi {
     }
 
     @Override
-    public void editAfterSaleOrder(ResponseCallback callback, String order_code) {
-        typed("editAfterSaleOrder", "editAfterSaleOrder", params("order_code", order_code), callback, new AfterSaleEditOrder());
+    public void editAfterSaleOrder(ResponseCallback callback, String orderSn) {
+        typed("editAfterSaleOrder", "editAfterSaleOrder", params("orderSn", orderSn), callback, new AfterSaleEditOrder());
     }
 
     @Override
-    public void getPhoneSpec(ResponseCallback callback, String keyword) {
-        parsed("getPhoneSpec", "get_phone_spec", params("keyword", keyword), callback, new SpecParser2());
+    public void getPhoneSpec(ResponseCallback callback, String productId) {
+        parsed("getPhoneSpec", "get_phone_spec", params("productId", productId), callback, new SpecParser2());
     }
 
     @Override
-    public void getSearchAcc(ResponseCallback callback, String keyword) {
-        typed("getSearchAcc", "search_acc", params("keyword", keyword), callback, new SearchAcc());
+    public void getSearchAcc(ResponseCallback callback, String cateId) {
+        typed("getSearchAcc", "search_acc", params("cateId", cateId), callback, new SearchAcc());
     }
 
     @Override
@@ -477,18 +477,18 @@ public class ShopApi2 extends ShopApi {
     }
 
     @Override
-    public void getBeans(ResponseCallback callback, String member_id) {
-        parsed("getBeans", "get_beans", params("member_id", member_id), callback, new BeanCountParser());
+    public void getBeans(ResponseCallback callback, String token) {
+        parsed("getBeans", "get_beans", params("token", token), callback, new BeanCountParser());
     }
 
     @Override
-    public void getJufenUrl(ResponseCallback callback, String test_entering, String test_owner, int member_id, String test_token) {
-        typed("getJufenUrl", "get_jufen_url", params("test_entering", test_entering, "test_owner", test_owner, "member_id", member_id, "test_token", test_token), callback, new QuFenUrl());
+    public void getJufenUrl(ResponseCallback callback, String token, String payMode, int fqNum, String orderSn) {
+        typed("getJufenUrl", "get_jufen_url", params("token", token, "payMode", payMode, "fqNum", fqNum, "orderSn", orderSn), callback, new QuFenUrl());
     }
 
     @Override
-    public void getPagePhone(ResponseCallback callback, String page_id) {
-        typed("getPagePhone", "get_aggregate_page", params("page_id", page_id), callback, new AggregatePage());
+    public void getPagePhone(ResponseCallback callback, String cateId) {
+        typed("getPagePhone", "get_aggregate_page", params("cateId", cateId), callback, new AggregatePage());
     }
 
     @Override
@@ -497,13 +497,13 @@ public class ShopApi2 extends ShopApi {
     }
 
     @Override
-    public void authLogin(ResponseCallback callback, String code) {
-        parsed("authLogin", "auth_login", params("code", code), callback, new AccountParser());
+    public void authLogin(ResponseCallback callback, String tokenId) {
+        parsed("authLogin", "auth_login", params("tokenId", tokenId), callback, new AccountParser());
     }
 
     @Override
-    public void getProductFavorites(ResponseCallback callback, int page) {
-        typed("getProductFavorites", "get_product_favorites", params("page", page), callback, new ArrivalNotices());
+    public void getProductFavorites(ResponseCallback callback, int pageSize) {
+        typed("getProductFavorites", "get_product_favorites", params("pageSize", pageSize), callback, new ArrivalNotices());
     }
 
     @Override
@@ -512,8 +512,8 @@ public class ShopApi2 extends ShopApi {
     }
 
     @Override
-    public void cancelFavorite(ResponseCallback callback, String product_id) {
-        parsed("cancelFavorite", "collect_cancel", params("product_id", product_id), callback, new StatusParser());
+    public void cancelFavorite(ResponseCallback callback, String ids) {
+        parsed("cancelFavorite", "collect_cancel", params("ids", ids), callback, new StatusParser());
     }
 
     @Override
@@ -527,13 +527,13 @@ public class ShopApi2 extends ShopApi {
     }
 
     @Override
-    public void getActiveCoupons(ResponseCallback callback, String number_id) {
-        typed("getActiveCoupons", "get_active_coupons", params("number_id", number_id), callback, new CouponList());
+    public void getActiveCoupons(ResponseCallback callback, String activetionId) {
+        typed("getActiveCoupons", "get_active_coupons", params("activetionId", activetionId), callback, new CouponList());
     }
 
     @Override
-    public void addAddress(ResponseCallback callback, String name, String phone, String province, String city, String district, String address, String postcode, String send_default, int sex) {
-        parsed("addAddress", "add_address", params("name", name, "phone", phone, "province", province, "city", city, "district", district, "address", address, "postcode", postcode, "send_default", send_default, "sex", sex), callback, new StatusParser());
+    public void addAddress(ResponseCallback callback, String token, String consignee, String regionId, String regionName, String address, String zipcode, String mobile, String shippingTime, int isDefault) {
+        parsed("addAddress", "add_address", params("token", token, "consignee", consignee, "regionId", regionId, "regionName", regionName, "address", address, "zipcode", zipcode, "mobile", mobile, "shippingTime", shippingTime, "isDefault", isDefault), callback, new StatusParser());
     }
 
     @Override
@@ -547,13 +547,13 @@ public class ShopApi2 extends ShopApi {
     }
 
     @Override
-    public void applyRefund(ResponseCallback callback, String order_code, String reason) {
-        parsed("applyRefund", "apply_refunds", params("order_code", order_code, "reason", reason), callback, new StatusParser());
+    public void applyRefund(ResponseCallback callback, String bookId, String token) {
+        parsed("applyRefund", "apply_refunds", params("bookId", bookId, "token", token), callback, new StatusParser());
     }
 
     @Override
-    public void getMemberShareLog(ResponseCallback callback, int page, int pageSize, int status) {
-        typed("getMemberShareLog", (status == 1 ? "RewardShareSend" : "RewardShareReceiver"), params("page", page, "pageSize", pageSize, "status", status), callback, new RewardShareList());
+    public void getMemberShareLog(ResponseCallback callback, int pageOffset, int pageSize, int status) {
+        typed("getMemberShareLog", (status == 1 ? "RewardShareSend" : "RewardShareReceiver"), params("pageOffset", pageOffset, "pageSize", pageSize, "status", status), callback, new RewardShareList());
     }
 
     @Override
@@ -632,8 +632,8 @@ public class ShopApi2 extends ShopApi {
     }
 
     @Override
-    public void getArrivalNotices(ResponseCallback callback, int type) {
-        typed("getArrivalNotices", "get_arrival_notices", params("type", type), callback, new ArrivalNotices());
+    public void getArrivalNotices(ResponseCallback callback, int pageSize) {
+        typed("getArrivalNotices", "get_arrival_notices", params("pageSize", pageSize), callback, new ArrivalNotices());
     }
 
     @Override
@@ -642,13 +642,13 @@ public class ShopApi2 extends ShopApi {
     }
 
     @Override
-    public void requestDrawPay(ResponseCallback callback, String activity_id) {
-        parsed("requestDrawPay", "request_draw_pay", params("activity_id", activity_id), callback, new LuckDrawParser());
+    public void requestDrawPay(ResponseCallback callback, String orderId) {
+        parsed("requestDrawPay", "request_draw_pay", params("orderId", orderId), callback, new LuckDrawParser());
     }
 
     @Override
-    public void receiveActiveCoupon(ResponseCallback callback, String market_position, String code) {
-        typed("receiveActiveCoupon", "receive_active_coupon", params("market_position", market_position, "code", code), callback, new CouponInfo());
+    public void receiveActiveCoupon(ResponseCallback callback, String activetionId, String eventId) {
+        typed("receiveActiveCoupon", "receive_active_coupon", params("activetionId", activetionId, "eventId", eventId), callback, new CouponInfo());
     }
 
     @Override
@@ -662,13 +662,13 @@ public class ShopApi2 extends ShopApi {
     }
 
     @Override
-    public void getSyncContext(ResponseCallback callback, int id) {
-        parsed("getSyncContext", "sync_context", params("id", id), callback, new SycContextParser());
+    public void getSyncContext(ResponseCallback callback, int uid) {
+        parsed("getSyncContext", "sync_context", params("uid", uid), callback, new SycContextParser());
     }
 
     @Override
-    public void doLuckDraw(ResponseCallback callback, String activity_id) {
-        parsed("doLuckDraw", "do_luck_draw", params("activity_id", activity_id), callback, new LuckDrawParser());
+    public void doLuckDraw(ResponseCallback callback, String jsonData) {
+        parsed("doLuckDraw", "do_luck_draw", params("jsonData", jsonData), callback, new LuckDrawParser());
     }
 
     @Override
@@ -682,8 +682,8 @@ public class ShopApi2 extends ShopApi {
     }
 
     @Override
-    public void checkout(ResponseCallback callback, int payType, String order_id) {
-        typed("checkout", "checkout", params("payType", payType, "order_id", order_id), callback, new CheckoutOrder());
+    public void checkout(ResponseCallback callback, int buyFrom, String cartParam) {
+        typed("checkout", "checkout", params("buyFrom", buyFrom, "cartParam", cartParam), callback, new CheckoutOrder());
     }
 
     @Override
@@ -697,8 +697,8 @@ public class ShopApi2 extends ShopApi {
     }
 
     @Override
-    public void createPaymentParams(ResponseCallback callback, String order_code, String payment_mode, String app_code, String app_name, String payment_mode_name) {
-        typed("createPaymentParams", "pay", params("order_code", order_code, "payment_mode", payment_mode, "app_code", app_code, "app_name", app_name, "payment_mode_name", payment_mode_name), callback, new CreatePaymentParams());
+    public void createPaymentParams(ResponseCallback callback, String orderId, String paymentCode, String orderType, String protocolType, String payment_mode_name) {
+        typed("createPaymentParams", "pay", params("orderId", orderId, "paymentCode", paymentCode, "orderType", orderType, "protocolType", protocolType, "payment_mode_name", payment_mode_name), callback, new CreatePaymentParams());
     }
 
     @Override
@@ -707,13 +707,13 @@ public class ShopApi2 extends ShopApi {
     }
 
     @Override
-    public void createWxPayment(ResponseCallback callback, String appCode, String appName, String memberID, int tradeType) {
-        parsed("createWxPayment", "wxpre_pay", params("appCode", appCode, "appName", appName, "memberID", memberID, "tradeType", tradeType), callback, new WxPrepayParser());
+    public void createWxPayment(ResponseCallback callback, String orderId, String orderSn, String token, int orderType) {
+        parsed("createWxPayment", "wxpre_pay", params("orderId", orderId, "orderSn", orderSn, "token", token, "orderType", orderType), callback, new WxPrepayParser());
     }
 
     @Override
-    public void getPrizeMessage(ResponseCallback callback, String activity_id) {
-        typed("getPrizeMessage", "get_prize_message", params("activity_id", activity_id), callback, new PrizeShareList());
+    public void getPrizeMessage(ResponseCallback callback, String orderId) {
+        typed("getPrizeMessage", "get_prize_message", params("orderId", orderId), callback, new PrizeShareList());
     }
 
     @Override
@@ -727,8 +727,8 @@ public class ShopApi2 extends ShopApi {
     }
 
     @Override
-    public void bindCoupon(ResponseCallback callback, String coupon_id, String imei) {
-        parsed("bindCoupon", "bind_coupon", params("coupon_id", coupon_id, "imei", imei), callback, new StatusParser());
+    public void bindCoupon(ResponseCallback callback, String couponNumber, String token) {
+        parsed("bindCoupon", "bind_coupon", params("couponNumber", couponNumber, "token", token), callback, new StatusParser());
     }
 
     @Override
@@ -742,8 +742,8 @@ public class ShopApi2 extends ShopApi {
     }
 
     @Override
-    public void acceptOrder(ResponseCallback callback, String orderCode, String token) {
-        parsed("acceptOrder", "accept_order", params("orderCode", orderCode, "token", token), callback, new StatusParser());
+    public void acceptOrder(ResponseCallback callback, String orderSn, String token) {
+        parsed("acceptOrder", "accept_order", params("orderSn", orderSn, "token", token), callback, new StatusParser());
     }
 
     @Override
@@ -767,8 +767,8 @@ public class ShopApi2 extends ShopApi {
     }
 
     @Override
-    public void shareSuccess(ResponseCallback callback, int share_id, String entrance, String memberId, String token) {
-        typed("shareSuccess", "share_gift", params("share_id", share_id, "entrance", entrance, "memberId", memberId, "token", token), callback, new JumpShareGift());
+    public void shareSuccess(ResponseCallback callback, int productId, String extra, String memberId, String token) {
+        typed("shareSuccess", "share_gift", params("productId", productId, "extra", extra, "memberId", memberId, "token", token), callback, new JumpShareGift());
     }
 
     @Override
@@ -777,8 +777,8 @@ public class ShopApi2 extends ShopApi {
     }
 
     @Override
-    public void getHotProducts(ResponseCallback callback, String telephoneSeries) {
-        typed("getHotProducts", "get_cart_recommend", params("telephoneSeries", telephoneSeries), callback, new CartRecommendList());
+    public void getHotProducts(ResponseCallback callback, String productIds) {
+        typed("getHotProducts", "get_cart_recommend", params("productIds", productIds), callback, new CartRecommendList());
     }
 
     @Override
@@ -879,8 +879,8 @@ public class ShopApi2 extends ShopApi {
     }
 
     @Override
-    public void submitOrder(ResponseCallback callback, int payType, String shouhuoAddressID, int couponID, String jifenID, String remark, String goodsId, String skuId, String num, String channel, int isgive, int taitouID, String taitouName, String leirong, String invoiceCompanyName, String shuifeiNo) {
-        parsed("submitOrder", "submit_order", params("payType", payType, "shouhuoAddressID", shouhuoAddressID, "couponID", couponID, "jifenID", jifenID, "remark", remark, "goodsId", goodsId, "skuId", skuId, "num", num, "channel", channel, "isgive", isgive, "taitouID", taitouID, "taitouName", taitouName, "leirong", leirong, "invoiceCompanyName", invoiceCompanyName, "shuifeiNo", shuifeiNo), callback, new OrderResultParser());
+    public void submitOrder(ResponseCallback callback, int type, String orderKey, int shipAddrid, String payType, String deliveryType, String isInvoice, String invoiceType, String invoiceTitle, String dutyParagraph, int allowReceipt, int isUsedCredit, String creditAmount, String couponSn, String cartFlag, String extra) {
+        parsed("submitOrder", "submit_order", params("type", type, "orderKey", orderKey, "shipAddrid", shipAddrid, "payType", payType, "deliveryType", deliveryType, "isInvoice", isInvoice, "invoiceType", invoiceType, "invoiceTitle", invoiceTitle, "dutyParagraph", dutyParagraph, "allowReceipt", allowReceipt, "isUsedCredit", isUsedCredit, "creditAmount", creditAmount, "couponSn", couponSn, "cartFlag", cartFlag, "extra", extra), callback, new OrderResultParser());
     }
 
     @Override
@@ -909,8 +909,8 @@ public class ShopApi2 extends ShopApi {
     }
 
     @Override
-    public void getEarnestOrder(ResponseCallback callback, String id, String orderSn, String type, String userId) {
-        parsed("getEarnestOrder", "get_earnest_order", params("id", id, "orderSn", orderSn, "type", type, "userId", userId), callback, new EarnestOrderParser());
+    public void getEarnestOrder(ResponseCallback callback, String bookId, String bookSn, String amount, String token) {
+        parsed("getEarnestOrder", "get_earnest_order", params("bookId", bookId, "bookSn", bookSn, "amount", amount, "token", token), callback, new EarnestOrderParser());
     }
 
     @Override
@@ -926,28 +926,28 @@ public class ShopApi2 extends ShopApi {
     }
 
     @Override
-    public void checkAmount(ResponseCallback callback, String xPlatformKey, String useCredit, String useCoupon, String recycleType, String spend) {
-        typed("checkAmount", "change_order_amount", params("xPlatformKey", xPlatformKey, "useCredit", useCredit, "useCoupon", useCoupon, "recycleType", recycleType, "spend", spend), callback, new OrderAmount());
+    public void checkAmount(ResponseCallback callback, String apkSign, String type, String couponSn, String useCredit, String useCreditAmount) {
+        typed("checkAmount", "change_order_amount", params("apkSign", apkSign, "type", type, "couponSn", couponSn, "useCredit", useCredit, "useCreditAmount", useCreditAmount), callback, new OrderAmount());
     }
 
     @Override
-    public void checkAmountEvaluate(ResponseCallback callback, String xPlatformKey, String recycleId, String useCredit, String useCoupon, String recycleType, String spend) {
-        typed("checkAmountEvaluate", "change_order_amount", params("xPlatformKey", xPlatformKey, "recycleId", recycleId, "useCredit", useCredit, "useCoupon", useCoupon, "recycleType", recycleType, "spend", spend), callback, new OrderAmount());
+    public void checkAmountEvaluate(ResponseCallback callback, String apkSign, String type, String couponSn, String useCredit, String useCreditAmount, String recycleId) {
+        typed("checkAmountEvaluate", "change_order_amount", params("apkSign", apkSign, "type", type, "couponSn", couponSn, "useCredit", useCredit, "useCreditAmount", useCreditAmount, "recycleId", recycleId), callback, new OrderAmount());
     }
 
     @Override
-    public void checkoutSubsidy(ResponseCallback callback, int deviceCount, String recyleType, String spend, String usedCredits, String skuId) {
-        typed("checkoutSubsidy", "checkout", params("deviceCount", deviceCount, "recyleType", recyleType, "spend", spend, "usedCredits", usedCredits, "skuId", skuId), callback, new CheckoutOrder());
+    public void checkoutSubsidy(ResponseCallback callback, int buyFrom, String cartParam, String issubsidy, String addressId, String subCode) {
+        typed("checkoutSubsidy", "checkout", params("buyFrom", buyFrom, "cartParam", cartParam, "issubsidy", issubsidy, "addressId", addressId, "subCode", subCode), callback, new CheckoutOrder());
     }
 
     @Override
-    public void checkoutWithAccount(ResponseCallback callback, int deviceCount, String recyleType, String spend, String usedCredits, String voucher, String skuId) {
-        typed("checkoutWithAccount", "checkout", params("deviceCount", deviceCount, "recyleType", recyleType, "spend", spend, "usedCredits", usedCredits, "voucher", voucher, "skuId", skuId), callback, new CheckoutOrder());
+    public void checkoutWithAccount(ResponseCallback callback, int buyFrom, String cartParam, String recycleId, String recycleTime, String recyclePhone, String recycleUserName) {
+        typed("checkoutWithAccount", "checkout", params("buyFrom", buyFrom, "cartParam", cartParam, "recycleId", recycleId, "recycleTime", recycleTime, "recyclePhone", recyclePhone, "recycleUserName", recycleUserName), callback, new CheckoutOrder());
     }
 
     @Override
-    public void submitSubsidyOrder(ResponseCallback callback, int type, String orderKey, int shipAddrid, String payType, String deliveryType, String isInvoice, String invoiceType, String invoiceTitle, String dutyParagraph, int pid, int count, String from, String couponSn, String captcha, String captchaKey, int phoneNumber, String verCode) {
-        parsed("submitSubsidyOrder", "submit_order", params("type", type, "orderKey", orderKey, "shipAddrid", shipAddrid, "payType", payType, "deliveryType", deliveryType, "isInvoice", isInvoice, "invoiceType", invoiceType, "invoiceTitle", invoiceTitle, "dutyParagraph", dutyParagraph, "pid", pid, "count", count, "from", from, "couponSn", couponSn, "captcha", captcha, "captchaKey", captchaKey, "phoneNumber", phoneNumber, "verCode", verCode), callback, new OrderResultParser());
+    public void submitSubsidyOrder(ResponseCallback callback, int type, String orderKey, int shipAddrid, String payType, String deliveryType, String isInvoice, String invoiceType, String invoiceTitle, String dutyParagraph, int allowReceipt, int isUsedCredit, String creditAmount, String couponSn, String cartFlag, String extra, int subsidyApplicable, String subCode) {
+        parsed("submitSubsidyOrder", "submit_order", params("type", type, "orderKey", orderKey, "shipAddrid", shipAddrid, "payType", payType, "deliveryType", deliveryType, "isInvoice", isInvoice, "invoiceType", invoiceType, "invoiceTitle", invoiceTitle, "dutyParagraph", dutyParagraph, "allowReceipt", allowReceipt, "isUsedCredit", isUsedCredit, "creditAmount", creditAmount, "couponSn", couponSn, "cartFlag", cartFlag, "extra", extra, "subsidyApplicable", subsidyApplicable, "subCode", subCode), callback, new OrderResultParser());
     }
 
     @Override
@@ -1037,8 +1037,8 @@ public class ShopApi2 extends ShopApi {
     }
 
     @Override
-    public void getOrderLuckDraw(ResponseCallback callback, String orderSn) {
-        typed("getOrderLuckDraw", "get_order_luck_draw", params("orderSn", orderSn), callback, new OrderLuckDrwa());
+    public void getOrderLuckDraw(ResponseCallback callback, String orderId) {
+        typed("getOrderLuckDraw", "get_order_luck_draw", params("orderId", orderId), callback, new OrderLuckDrwa());
     }
 
     @Override
@@ -1067,8 +1067,8 @@ public class ShopApi2 extends ShopApi {
     }
 
     @Override
-    public void fetchJdPaymentParam(ResponseCallback callback, String orderCode, String paymentMode, String appCode, String appName, String paymentModeName) {
-        typed("fetchJdPaymentParam", "pay", params("orderCode", orderCode, "paymentMode", paymentMode, "appCode", appCode, "appName", appName, "paymentModeName", paymentModeName), callback, new JDPaymentParam());
+    public void fetchJdPaymentParam(ResponseCallback callback, String orderId, String paymentCode, String orderType, String extraData, String paymentModeName) {
+        typed("fetchJdPaymentParam", "pay", params("orderId", orderId, "paymentCode", paymentCode, "orderType", orderType, "extraData", extraData, "paymentModeName", paymentModeName), callback, new JDPaymentParam());
     }
 
     @Override
@@ -1082,8 +1082,8 @@ public class ShopApi2 extends ShopApi {
     }
 
     @Override
-    public void modifyAddress(ResponseCallback callback, String userToken, String id, String consignee, String regionId, String regionName, String address, String zipcode, String mobile, String shippingTime, int isDefault) {
-        parsed("modifyAddress", "submit_address", params("userToken", userToken, "id", id, "consignee", consignee, "regionId", regionId, "regionName", regionName, "address", address, "zipcode", zipcode, "mobile", mobile, "shippingTime", shippingTime, "isDefault", isDefault), callback, new StatusParser());
+    public void modifyAddress(ResponseCallback callback, String token, String id, String consignee, String regionId, String regionName, String address, String zipcode, String mobile, String shippingTime, int isDefault) {
+        parsed("modifyAddress", "submit_address", params("token", token, "id", id, "consignee", consignee, "regionId", regionId, "regionName", regionName, "address", address, "zipcode", zipcode, "mobile", mobile, "shippingTime", shippingTime, "isDefault", isDefault), callback, new StatusParser());
     }
 
     @Override

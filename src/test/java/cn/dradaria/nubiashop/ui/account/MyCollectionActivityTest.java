@@ -89,7 +89,7 @@ public class MyCollectionActivityTest {
         settle(() -> lastCall(shop, "cancelFavorite") != null && names(activity).isEmpty()
                 && activity.findViewById(R.id.btn_edit).getVisibility() == View.GONE);
         assertNotNull(lastCall(shop, "cancelFavorite"));
-        assertEquals("1011", lastCall(shop, "cancelFavorite").get("product_id"));
+        assertEquals("1011", lastCall(shop, "cancelFavorite").get("ids"));
         assertTrue(names(activity).isEmpty());
         assertEquals(View.GONE, activity.findViewById(R.id.btn_edit).getVisibility());
     }

@@ -99,7 +99,7 @@ public class MyCouponActivityTest {
         input.setText("RM2024");
         activity.findViewById(R.id.bind_coupon).performClick();
         settle(() -> unused(activity).contains("RM2024"));
-        assertEquals("RM2024", lastCall(shop, "bindCoupon").get("coupon_id"));
+        assertEquals("RM2024", lastCall(shop, "bindCoupon").get("couponNumber"));
         assertEquals(3, unused(activity).size());
         assertEquals(activity.getString(R.string.bind_suc), toastText());
         assertEquals("", input.getText().toString());
@@ -142,7 +142,7 @@ public class MyCouponActivityTest {
         activity.findViewById(R.id.bind_coupon).performClick();
         settle(() -> ShadowToast.getLatestToast() != null);
         assertEquals("优惠券不存在", toastText());
-        assertEquals("NOSUCH1", lastCall(shop, "bindCoupon").get("coupon_id"));
+        assertEquals("NOSUCH1", lastCall(shop, "bindCoupon").get("couponNumber"));
         assertEquals(before, unused(activity).size());
         assertFalse(unused(activity).contains("NOSUCH1"));
         assertEquals("NOSUCH1", ((EditText) activity.findViewById(R.id.input_coupon)).getText().toString());

@@ -84,7 +84,7 @@ public class SettingActivityTest {
         assertEquals(1, shadowOf(settings).getResultCode());
         assertFalse(Account.INSTANCE.getLoginStatus());
         assertTrue(TextUtils.isEmpty(Account.INSTANCE.getTokenId()));
-        assertEquals(token, lastCall(shop, "logout").get("test_token"));
+        assertEquals(token, lastCall(shop, "logout").get("token"));
         assertNull(server.accounts().session(token));
     }
 
