@@ -93,7 +93,7 @@ class ShopStore {
 
     /** What is the seed member's own in the seed: a member other than the seed's starts without it. */
     private static final String[] OWN = {"member", "credits", "growth", "drawChances", "cart", "addresses", "favorites",
-        "arrivalNotices", "coupons", "orders", "messages", "nbCodes", "vouchers", "giftVouchers", "normalReservations",
+        "arrivalNotices", "coupons", "orders", "groupOrders", "messages", "nbCodes", "vouchers", "giftVouchers", "normalReservations",
         "collageOrders", "depositReservations", "drawOrders", "medalLogs", "netflowCards", "beanRecords", "yunAuth",
         "afterSaleOrders", "repairOrders", "sharePrizes", "shareReceivers"};
 
@@ -113,6 +113,8 @@ class ShopStore {
     List<Coupon> coupons = new ArrayList<>();
     Map<String, Coupon> couponCodes = new HashMap<>();
     List<Order> orders = new ArrayList<>();
+    /** The orders of group buys of group_type 1: found by their sn, listed with the group buys. */
+    List<Order> groupOrders = new ArrayList<>();
     /** messageFlag holds the order number that a shipping message is about, as the app reads it; unread is the stand-in's own. */
     List<JsonObject> messages = new ArrayList<>();
     List<JsonObject> nbCodes = new ArrayList<>();
@@ -227,9 +229,11 @@ class ShopStore {
 
             case "getOrderStatus": return page(orderList(f.get("orderStatus")), (int) number(f.get("page")), (int) number(f.get("size")));
             case "getAllOrders": return page(orderList("4"), (int) number(f.get("page")), (int) number(f.get("page_size")));
+            // the detail shows its creation time as sent, the list formats the seconds
             case "getOrderDetail": {
                 Order order = order(f.get("orderId"));
-                return order == null ? error(404, "订单不存在") : ok(orderJson(order));
+                return order == null ? error(404, "订单不存在") : ok(merge(orderJson(order), obj("mOrderCreateTime",
+                        new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date(order.created)))));
             }
             case "cancelOrder": return cancelOrder(order(f.get("orderSn")));
             case "acceptOrder": return acceptOrder(order(f.get("orderSn")));
@@ -796,8 +800,7 @@ class ShopStore {
         }
         double products = total(order.items);
         JsonObject json = obj("mId", "" + order.id, "mOrderSn", order.sn, "mOrderAmount", orderAmount(order),
-                "mOrderStatus", order.status, "mOrderCreateTime",
-                new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date(order.created)),
+                "mOrderStatus", order.status, "mOrderCreateTime", "" + order.created / 1000,
                 "mPayName", "cod".equals(order.pay_code) ? "货到付款" : "在线支付", "mPayStatus", order.pay_status,
                 "mPayCode", order.pay_code, "mShippingAmount", 0, "mShippingStatus",
                 order.shipping == null ? 0 : SHIPPED, "mShippingTime", order.shipping_time,
@@ -825,7 +828,9 @@ class ShopStore {
     }
 
     private Order order(String idOrSn) {
-        for (Order order : orders) {
+        List<Order> all = new ArrayList<>(orders);
+        all.addAll(groupOrders);
+        for (Order order : all) {
             if (order.sn.equals(idOrSn) || ("" + order.id).equals(idOrSn)) {
                 return order;
             }

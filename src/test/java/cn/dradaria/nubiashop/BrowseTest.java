@@ -126,6 +126,7 @@ public class BrowseTest {
 
     @Test
     public void productPageChecksAFavouriteByItsProductAndSku() throws Exception {
+        Screens.logIn();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProductDetailActivity.class)
                 .putExtra("load_url", "http://m.shop.example/shop/product/102?isinapk=1&a=show.product.show");
         ProductDetailActivity product = Screens.open(ProductDetailActivity.class, intent);
@@ -137,20 +138,28 @@ public class BrowseTest {
                 .startsWith("javascript:checkPackageProductFavoriteCallBack(1, 102, 1011"));
     }
 
-    @Test
-    public void headMenuPhoneEntryOpensThePhoneAggregatePage() throws Exception {
-        AccountActivity main = Screens.open(AccountActivity.class, null);
+    private static ListView headMenu(AccountActivity main) throws Exception {
         main.findViewById(R.id.main_head).findViewById(R.id.head_menu).performClick();
         main.getFragmentManager().executePendingTransactions();
         DialogFragment menu = (DialogFragment) main.getFragmentManager().findFragmentByTag("FullDialogFragment");
         ListView rows = menu.getDialog().findViewById(R.id.head_menu_list);
-        Screens.settle(() -> rows.getCount() == 2);
-        rows.performItemClick(null, 0, 0);
+        Screens.settle(() -> rows.getCount() == 3);
+        return rows;
+    }
+
+    @Test
+    public void headMenuEntriesOpenThePhonePageAndTheActivityPage() throws Exception {
+        AccountActivity main = Screens.open(AccountActivity.class, null);
+        headMenu(main).performItemClick(null, 0, 0);
         AggregateRedMagicActivity page = next(main, AggregateRedMagicActivity.class);
-        Screens.settle(() -> Screens.texts(page.getWindow().getDecorView()).contains("散热器"));
+        Screens.settle(() -> Screens.texts(page.getWindow().getDecorView()).contains("红魔氘锋散热器 5 Pro 透明银"));
         List<String> shown = Screens.texts(page.getWindow().getDecorView());
-        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("配件", "游戏手柄", "散热器", "充电器")));
+        // the phone page's own accessory categories, with the products of its first
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("配件", "散热器", "充电器")) && !shown.contains("游戏手柄"));
         assertEquals("1", Screens.lastCall(shop, "getPagePhone").get("cateId"));
+
+        headMenu(main).performItemClick(null, 2, 2);
+        assertTrue(next(main, AggregateWebActivity.class).getIntent().getStringExtra("load_url").contains("/shop/active/esports"));
     }
 
     @Test

@@ -130,12 +130,15 @@ public class ShopApi2 extends ShopApi {
         return instance;
     }
 
-    /** Form fields from name/value pairs; a null value is left out, since Volley refuses it. */
+    /**
+     * Form fields from name/value pairs; a null value is left out, since Volley refuses it, but for
+     * the member's token, which goes empty: the server answers a call that needs a session alike.
+     */
     private static ApiParams params(Object... pairs) {
         ApiParams params = new ApiParams();
         for (int i = 0; i + 1 < pairs.length; i += 2) {
-            if (pairs[i + 1] != null) {
-                params.with((String) pairs[i], String.valueOf(pairs[i + 1]));
+            if (pairs[i + 1] != null || "token".equals(pairs[i])) {
+                params.with((String) pairs[i], pairs[i + 1] == null ? "" : String.valueOf(pairs[i + 1]));
             }
         }
         return params;

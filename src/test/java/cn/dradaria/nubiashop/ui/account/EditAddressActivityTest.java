@@ -46,6 +46,7 @@ public class EditAddressActivityTest {
     @Before
     public void startServer() throws Exception {
         shop = new ShopStandIn(StandInServer.start(0));
+        Screens.logIn();
     }
 
     @After

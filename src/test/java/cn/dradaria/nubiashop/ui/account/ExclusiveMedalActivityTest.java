@@ -38,6 +38,7 @@ public class ExclusiveMedalActivityTest {
 
     @Test
     public void recordsAreListedAndATakenMedalJoinsThem() throws Exception {
+        Screens.logIn();
         ExclusiveMedalActivity medals = Screens.open(ExclusiveMedalActivity.class, null);
         Screens.settle(() -> medals.findViewById(R.id.model_record) != null);
         ListView records = medals.findViewById(R.id.model_record);

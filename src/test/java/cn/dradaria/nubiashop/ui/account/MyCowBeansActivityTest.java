@@ -32,6 +32,7 @@ public class MyCowBeansActivityTest {
     @Before
     public void startServer() throws Exception {
         new ShopStandIn(StandInServer.start(0));
+        Screens.logIn();
     }
 
     @After

@@ -47,6 +47,7 @@ public class MyNetflowActivityTest {
 
     @Test
     public void aListedCardIsUsedForAPhone() throws Exception {
+        Screens.logIn();
         MyNetflowActivity activity = Screens.open(MyNetflowActivity.class, null);
         Screens.settle(() -> unused(activity) != null && unused(activity).getAdapter().getCount() > 0);
         ListView list = unused(activity);

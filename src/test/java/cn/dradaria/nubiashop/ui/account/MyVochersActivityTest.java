@@ -43,6 +43,7 @@ public class MyVochersActivityTest {
 
     @Test
     public void vouchersAndGiftVouchersListTheFirstPage() throws Exception {
+        Screens.logIn();
         MyVochersActivity vouchers = Screens.open(MyVochersActivity.class, null);
         ListView rows = list(vouchers, R.id.vochers_list);
         Screens.settle(() -> rows.getAdapter().getCount() > 0);

@@ -43,6 +43,7 @@ public class MessageActivityTest {
     @Before
     public void startServer() throws Exception {
         new ShopStandIn(StandInServer.start(0));
+        Screens.logIn();
     }
 
     @After
