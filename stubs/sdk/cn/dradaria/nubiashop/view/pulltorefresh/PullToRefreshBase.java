@@ -40,9 +40,11 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         RESET, PULL_TO_REFRESH, RELEASE_TO_REFRESH, REFRESHING
     }
 
-    /** Told when a refresh starts, from either end. */
+    /** Told when a refresh starts: from the start as a refresh, from the end as a load of more. */
     public interface OnRefreshListener<V extends View> {
         void onRefresh(PullToRefreshBase<V> refreshView);
+
+        void onLoadMore(PullToRefreshBase<V> refreshView);
     }
 
     /** Told which end a refresh was started from. */
@@ -270,7 +272,11 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
     private void callRefreshListener() {
         if (onRefreshListener != null) {
-            onRefreshListener.onRefresh(this);
+            if (currentDirection == Mode.PULL_FROM_START) {
+                onRefreshListener.onRefresh(this);
+            } else {
+                onRefreshListener.onLoadMore(this);
+            }
         } else if (onRefreshListener2 != null) {
             if (currentDirection == Mode.PULL_FROM_START) {
                 onRefreshListener2.onPullDownToRefresh(this);

@@ -888,6 +888,7 @@ public class ChoicenessFragment extends Fragment implements View.OnClickListener
 
             }
 
+            @Override
             public void onLoadMore(PullToRefreshBase<ListView> refreshView) {
 
             }

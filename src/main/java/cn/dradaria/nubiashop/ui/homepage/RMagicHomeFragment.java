@@ -138,6 +138,7 @@ public class RMagicHomeFragment extends BaseFragment {
             }
 
 
+            @Override
             public void onLoadMore(PullToRefreshBase<ScrollView> refreshView) {
                 // nothing
             }

@@ -162,6 +162,7 @@ public class RMagicHomeFragment1 extends BaseFragment {
             }
 
 
+            @Override
             public void onLoadMore(PullToRefreshBase<ScrollView> refreshView) {
                 // nothing
             }
