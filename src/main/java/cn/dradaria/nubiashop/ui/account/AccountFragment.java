@@ -145,7 +145,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
         public void handleMessage(Message msg) {
             switch (msg.what) {
             case 1:
-                if (mRecycleOrderLink == null || TextUtils.isEmpty(mRecycleOrderLink.getLink()) || TextUtils.isEmpty(mRecycleOrderLink.getAccessLink())) {
+                if (TextUtils.isEmpty(mRecycleOrderLink.getLink()) || TextUtils.isEmpty(mRecycleOrderLink.getAccessLink())) {
                     return;
                 }
                 final Intent intent = new Intent(mContext, WebActivity.class);

@@ -212,7 +212,7 @@ public class RMagicHomeFragment extends BaseFragment {
                 // 页面数据
                 case 11: {
                     PhonePage mData = (PhonePage) msg.obj;
-                    if (mData == null || mData.getExhibitInfo() == null || mData.getExhibitInfo().isEmpty()) {
+                    if (mData == null || mData.getExhibitInfo().isEmpty()) {
                         return;
                     }
                     final List<PhonePage.ExhibitInfo> mExhibitInfo = mData.getExhibitInfo();

@@ -233,7 +233,7 @@ public class RMagicHomeFragment1 extends BaseFragment {
                 // 页面数据
                 case 11: {
                     PhonePage mData = (PhonePage) msg.obj;
-                    if (mData == null || mData.getExhibitInfo() == null || mData.getExhibitInfo().isEmpty()) {
+                    if (mData == null || mData.getExhibitInfo().isEmpty()) {
                         return;
                     }
                     final List<PhonePage.ExhibitInfo> mExhibitInfo = mData.getExhibitInfo();
