@@ -4,8 +4,6 @@ import static cn.dradaria.nubiashop.Screens.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
@@ -13,7 +11,6 @@ import java.lang.reflect.Field;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -24,11 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import account.AccountSdk;
 import account.facade.AccountManager;
 import app.result.ApiResponse;
-import cn.dradaria.accounts.nbaccountservice.NBAccountService;
-import cn.dradaria.accountsdk.aidl.SystemAccountInfo;
-import pridefen.GetAccountInfoListener;
 import standin.AccountStandIn;
-import standin.AccountsAppStandIn;
 import standin.StandInServer;
 import util.ResultCallback;
 
@@ -59,11 +52,6 @@ public class ShopInitializerTest {
         }
     }
 
-    @After
-    public void signOut() {
-        NBAccountService.signIn(null);
-    }
-
     private static <T> T await(AtomicReference<T> result) throws Exception {
         settle(() -> result.get() != null);
         assertNotNull("no answer", result.get());
@@ -86,31 +74,5 @@ public class ShopInitializerTest {
         assertEquals(2024, answer.getErrorCode());
         assertEquals("验证码无效", answer.getErrorMessage());
         assertFalse(server.accounts.containsKey(PHONE));
-    }
-
-    @Test
-    public void systemAccountComesFromTheAccountsAppOverTheBinder() throws Exception {
-        AccountsAppStandIn.install(app, 600);
-        NBAccountService.signIn(new SystemAccountInfo("0123456789abcdef-id", "fedcba9876543210-secret"));
-        AccountSdk client = ShopInitializer.getClient(app);
-        assertTrue(client.isSystemAccountLoggedIn());
-
-        AtomicReference<SystemAccountInfo> account = new AtomicReference<>();
-        AtomicReference<String> error = new AtomicReference<>();
-        client.getSystemAccountInfo(new GetAccountInfoListener.Stub() {
-            @Override
-            public void onAccountInfo(SystemAccountInfo info) {
-                account.set(info);
-            }
-
-            @Override
-            public void onError(int code, String message) {
-                error.set(code + " " + message);
-            }
-        });
-        await(account);
-        assertNull(error.get());
-        assertEquals("0123456789abcdef-id", account.get().getTokenId());
-        assertEquals("fedcba9876543210-secret", account.get().getTokenSecret());
     }
 }

@@ -39,16 +39,17 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class OrderListActivityTest {
 
+    private static StandInServer server;
     private static ShopStandIn shop;
 
     @BeforeClass
     public static void startServer() throws Exception {
-        StandInServer.start(0);
+        server = StandInServer.start(0);
     }
 
     @Before
     public void loggedIn() throws Exception {
-        shop = new ShopStandIn(StandInServer.start(0)); // each test starts from the seed
+        shop = new ShopStandIn(server); // each test starts from the seed
         Screens.logIn();
     }
 
