@@ -9,37 +9,27 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.Manifest;
-import android.app.Application;
 import android.content.pm.PackageInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-
-import cn.dradaria.nubiashop.utils.WebJsBridge;
-import cn.dradaria.nubiashop.wxapi.WXPayEntryActivity;
-
-import java.net.URL;
-import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
-
-import org.robolectric.android.controller.ActivityController;
-
-import payhandler.NewIntentHandler;
-import payment.PayProcessor;
-import standin.WeChatAppStandIn;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.dradaria.nubiashop.model.PaymentItem;
+import cn.dradaria.nubiashop.utils.WebJsBridge;
+import cn.dradaria.nubiashop.wxapi.WXPayEntryActivity;
 
 import com.alipay.sdk.app.PayTask;
 import com.redmagic.shop.R;
 
+import java.net.URL;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,10 +38,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
+import payhandler.NewIntentHandler;
+import payment.PayProcessor;
 import standin.ShopStandIn;
 import standin.StandInServer;
+import standin.WeChatAppStandIn;
 
 /**
  * Payment: the pay choice lists the shop's payment methods; paying with Alipay goes through the
@@ -67,9 +61,11 @@ public class SelectPayActivityTest {
         shop = new ShopStandIn(StandInServer.start(0));
     }
 
+    /** A signed-in member, with WeChat on the device. */
     @Before
     public void loggedIn() throws Exception {
         Screens.logIn();
+        WeChatAppStandIn.install(RuntimeEnvironment.getApplication());
     }
 
     @After
@@ -151,6 +147,15 @@ public class SelectPayActivityTest {
     /** The channel's own app or page (its stand-in) answers, and the system hands the answer back to the pay screen. */
     private static void answer(ActivityController<PayActivity> pay, String code) throws Exception {
         ShadowActivity screen = shadowOf(pay.get());
+        if ("wxapppay".equals(code)) { // WeChat answers the request the pay screen sent it through the app's WXPayEntryActivity
+            settle(() -> screen.peekNextStartedActivity() != null);
+            Intent toWeChat = screen.getNextStartedActivity();
+            assertEquals(WeChatAppStandIn.PACKAGE, toWeChat.getComponent().getPackageName());
+            Intent answer = shadowOf(Screens.open(WeChatAppStandIn.class, toWeChat)).getNextStartedActivity();
+            assertEquals(pay.get().getPackageName() + ".wxapi.WXPayEntryActivity", answer.getComponent().getClassName());
+            Screens.open(WXPayEntryActivity.class, answer);
+            return;
+        }
         if ("cmblifepay".equals(code)) { // CMB Life comes in front, then back to the pay screen with a new intent
             settle(() -> screen.peekNextStartedActivity() != null);
             pay.pause().newIntent(screen.getNextStartedActivity()).resume();
@@ -191,15 +196,13 @@ public class SelectPayActivityTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(unionPay);
         for (String code : new String[] {"alipay", "alipayhb", "unionpayapp", "unionpayquick", "cmblifepay", "snpay", "jdpay", "wxapppay"}) {
             ActivityController<PayActivity> pay = payWith(code);
-            // Alipay answers the pay screen itself; WeChat is not installed, which the pay screen says
-            if (!code.startsWith("alipay") && !"wxapppay".equals(code)) {
+            if (!code.startsWith("alipay")) { // Alipay answers the pay screen itself
                 answer(pay, code);
             }
             settle(pay.get()::isFinishing);
             assertTrue(code, pay.get().isFinishing());
             assertEquals(code, Activity.RESULT_CANCELED, shadowOf(pay.get()).getResultCode());
-            assertEquals(code, pay.get().getString("wxapppay".equals(code) ? R.string.weixin_uninstalled : R.string.pay_fail),
-                    Screens.toastText());
+            assertEquals(code, pay.get().getString(R.string.pay_fail), Screens.toastText());
             assertNull(code, started(pay.get(), PaySuccessActivity.class));
         }
     }
@@ -215,17 +218,13 @@ public class SelectPayActivityTest {
     }
 
     @Test
-    public void weChatsAnswerToAPaymentReachesThePayScreenAsItsResult() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        for (int errCode : new int[] {-2, 0}) {
-            if (errCode == 0) {
-                WeChatAppStandIn.setNextErrCode(0);
-            }
-            Screens.open(WXPayEntryActivity.class, WeChatAppStandIn.answerPay(app, "wxRM202406010001"));
-            List<Intent> sent = shadowOf(app).getBroadcastIntents();
-            assertEquals("action_pay_result", sent.get(sent.size() - 1).getAction());
-            assertEquals("" + errCode, sent.get(sent.size() - 1).getStringExtra("pay_result"));
-        }
+    public void aPaymentPaidInWeChatOpensPaySuccess() throws Exception {
+        WeChatAppStandIn.setNextErrCode(0);
+        ActivityController<PayActivity> pay = payWith("wxapppay");
+        answer(pay, "wxapppay");
+        settle(pay.get()::isFinishing);
+        assertNotNull(started(pay.get(), PaySuccessActivity.class));
+        assertEquals(1, shadowOf(pay.get()).getResultCode());
     }
 
     @Test

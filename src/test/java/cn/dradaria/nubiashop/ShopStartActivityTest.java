@@ -47,6 +47,7 @@ import standin.LauncherStandIn;
 import standin.ShopStandIn;
 import standin.StandInServer;
 import standin.TrafficControlStandIn;
+import standin.WeChatAppStandIn;
 
 /**
  * The start: the launcher with its agreement and splash, the guide on first launch, and the main
@@ -74,6 +75,7 @@ public class ShopStartActivityTest {
     public void installOutsideApps() {
         LauncherStandIn.install();
         TrafficControlStandIn.install(RuntimeEnvironment.getApplication());
+        WeChatAppStandIn.install(RuntimeEnvironment.getApplication());
     }
 
     @After

@@ -24,10 +24,10 @@ import cn.dradaria.nubiashop.Screens;
 import cn.dradaria.nubiashop.model.Account;
 import cn.dradaria.nubiashop.third.login.BindNewAccountActivity;
 import cn.dradaria.nubiashop.third.login.BindNubiaAccountActivity;
-import cn.dradaria.nubiashop.third.login.ThirdLoginManager;
 import cn.dradaria.nubiashop.ui.account.AccountFragment;
 import cn.dradaria.nubiashop.ui.account.ssologin.InitActivity;
 import cn.dradaria.nubiashop.utils.PrefEditor;
+import cn.dradaria.nubiashop.wxapi.WXEntryActivity;
 
 import com.redmagic.shop.R;
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
@@ -53,6 +53,7 @@ import standin.AccountStandIn;
 import standin.AccountsAppStandIn;
 import standin.ShopStandIn;
 import standin.StandInServer;
+import standin.WeChatAppStandIn;
 import standin.WeixinTokenStandIn;
 
 /**
@@ -167,20 +168,27 @@ public class NubiaLoginActivityTest {
         assertEquals(newPhone, accounts.session(Account.INSTANCE.getTokenId()).mobile);
     }
 
+    /** Taps 微信登录; WeChat answers the request the app sent it through the app's WXEntryActivity. */
+    private static void signInWithWeChat(NubiaLoginActivity login) {
+        login.findViewById(R.id.weixinlogin).performClick();
+        Activity weChat = open(WeChatAppStandIn.class, shadowOf(login).getNextStartedActivity());
+        open(WXEntryActivity.class, shadowOf(weChat).getNextStartedActivity());
+    }
+
     @Test
     public void weChatTradesOnlyACodeItsServerKnowsAndAnUnboundUserGoesToBinding() throws Exception {
         WeixinTokenStandIn weixin = new WeixinTokenStandIn(server);
+        WeChatAppStandIn.install(RuntimeEnvironment.getApplication());
         NubiaLoginActivity login = open(NubiaLoginActivity.class, null);
-        login.findViewById(R.id.weixinlogin).performClick();
-        // what WXEntryActivity hands on when WeChat answers the sign-in with a code
-        ThirdLoginManager.INSTANCE.onAuthResult(0, 0, new Intent().putExtra("code", "wx-code-0"));
+        WeChatAppStandIn.grantNextCode("wx-code-0");
+        signInWithWeChat(login);
         settle(() -> !Screens.toastText().isEmpty());
         assertEquals(login.getString(R.string.third_login_error), Screens.toastText());
         assertNull(Screens.lastCall(shop, "loginByThirdParty"));
 
         weixin.accept("wx-code-1", "union-1");
-        login.findViewById(R.id.weixinlogin).performClick();
-        ThirdLoginManager.INSTANCE.onAuthResult(0, 0, new Intent().putExtra("code", "wx-code-1"));
+        WeChatAppStandIn.grantNextCode("wx-code-1");
+        signInWithWeChat(login);
         settle(login::isFinishing);
         assertEquals("union-1", Screens.lastCall(shop, "loginByThirdParty").get("openId"));
         assertEquals("2", Screens.lastCall(shop, "loginByThirdParty").get("type"));
