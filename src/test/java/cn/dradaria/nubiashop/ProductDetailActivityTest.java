@@ -10,6 +10,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -21,6 +22,9 @@ import android.widget.TextView;
 import cn.dradaria.nubiashop.model.Account;
 
 import com.redmagic.shop.R;
+import com.sina.weibo.sdk.auth.Oauth2AccessToken;
+import com.sina.weibo.sdk.auth.sso.SsoHandler;
+import com.sina.weibo.sdk.share.WbShareHandler;
 import com.tencent.tauth.Tencent;
 
 import java.lang.reflect.Method;
@@ -34,6 +38,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 
 import standin.ShopStandIn;
 import standin.StandInServer;
@@ -95,40 +100,79 @@ public class ProductDetailActivityTest {
         assertTrue(shown.toString(), shown.toString().contains("红魔 80W 氘锋充电器"));
     }
 
-    @Test
-    public void qqShareFailsUntilQqAnswersThenAsksForTheReward() throws Exception {
+    /** The signed-in member's product page, with this app on the device. */
+    private static ProductDetailActivity pageWith(String app) throws Exception {
         Screens.logIn();
         Intent open = new Intent().putExtra("title", "商品详情")
                 .putExtra("load_url", base + "/m.shop.example/shop/product/101?isinapk=1");
         ProductDetailActivity page = open(ProductDetailActivity.class, open);
-        PackageInfo qq = new PackageInfo();
-        qq.packageName = "com.tencent.mobileqq";
-        qq.applicationInfo = new ApplicationInfo();
-        qq.applicationInfo.packageName = qq.packageName;
-        shadowOf(page.getPackageManager()).installPackage(qq);
+        PackageInfo info = new PackageInfo();
+        info.packageName = app;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = app;
+        shadowOf(page.getPackageManager()).installPackage(info);
+        return page;
+    }
+
+    /** The page's reward share (its shopClient.ShareProduct call, type 1) opens the share sheet. */
+    private static View shareSheet(ProductDetailActivity page) throws Exception {
         WebView web = (WebView) ((ViewGroup) page.findViewById(R.id.webview)).getChildAt(0);
         Object shopClient = shadowOf(web).getJavascriptInterface("shopClient");
         Method share = shopClient.getClass().getMethod("ShareProduct", String.class, String.class, String.class,
                 String.class, String.class, String.class);
         share.setAccessible(true);
+        share.invoke(shopClient, "1", "1001", base + "/img.shop.example/rm9pro.png", "红魔 9 Pro", "分享得魔豆",
+                base + "/m.shop.example/shop/product/101?isinapk=1");
         View root = page.getWindow().getDecorView();
+        settle(() -> root.findViewById(R.id.share_friends) != null);
+        return root;
+    }
+
+    /** The app the screen started for a result (its stand-in) answers, and the system hands the answer back. */
+    private static void answer(Activity screen) throws Exception {
+        settle(() -> shadowOf(screen).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult started = shadowOf(screen).getNextStartedActivityForResult();
+        Activity answering = open(Class.forName(started.intent.getComponent().getClassName())
+                .asSubclass(Activity.class), started.intent);
+        shadowOf(screen).receiveResult(started.intent, shadowOf(answering).getResultCode(),
+                shadowOf(answering).getResultIntent());
+    }
+
+    @Test
+    public void qqShareFailsUntilQqAnswersThenAsksForTheRewardOfItsEntrance() throws Exception {
+        ProductDetailActivity page = pageWith("com.tencent.mobileqq");
         for (int time = 0; time < 2; time++) {
-            share.invoke(shopClient, "1", "1001", base + "/img.shop.example/rm9pro.png", "红魔 9 Pro", "分享得魔豆",
-                    base + "/m.shop.example/shop/product/101?isinapk=1");
-            settle(() -> root.findViewById(R.id.share_friends) != null);
+            View root = shareSheet(page);
             assertEquals("QQ好友", ((TextView) root.findViewById(R.id.share_friends)).getText().toString());
+            if (time == 1) {
+                Tencent.setNextResponse(new JSONObject());
+            }
             root.findViewById(R.id.share_friends).performClick();
+            answer(page); // the QQ app answers through the page's activity result
             String result = page.getString(time == 0 ? R.string.share_fail : R.string.share_success);
             settle(() -> toastText().contains(result));
             assertTrue(toastText(), toastText().contains(result));
             if (time == 0) {
-                // the QQ stand-in answers the next share with success; the page opens its sheet at most once a second
-                Tencent.setNextResponse(new JSONObject());
-                Thread.sleep(1000);
+                Thread.sleep(1000); // the page opens its sheet at most once a second
             }
         }
         settle(() -> shop.calls.toString().contains("shareSuccess"));
         Map<String, String> sent = lastCall(shop, "shareSuccess");
-        assertEquals("1001|10001|" + Account.INSTANCE.getTokenId(), sent.get("share_id") + "|" + sent.get("memberId") + "|" + sent.get("token"));
+        assertEquals("1001|shareQFriengs|10001|" + Account.INSTANCE.getTokenId(), sent.get("share_id") + "|"
+                + sent.get("entrance") + "|" + sent.get("memberId") + "|" + sent.get("token"));
+    }
+
+    @Test
+    public void aWeiboShareSentAsksForTheRewardOfItsEntrance() throws Exception {
+        ProductDetailActivity page = pageWith("com.sina.weibo");
+        View root = shareSheet(page);
+        SsoHandler.setNextToken(new Oauth2AccessToken("weibo-7", "wb-token", System.currentTimeMillis() + 3600000));
+        WbShareHandler.setNextShareSent();
+        root.findViewById(R.id.share_sina).performClick();
+        SinaShareActivity weibo = open(SinaShareActivity.class, Screens.started(page, SinaShareActivity.class));
+        answer(weibo); // the Weibo client answers the share screen
+        settle(() -> shop.calls.toString().contains("shareSuccess"));
+        assertEquals("shareSina", lastCall(shop, "shareSuccess").get("entrance"));
+        assertTrue(toastText(), toastText().contains("微博分享成功"));
     }
 }
