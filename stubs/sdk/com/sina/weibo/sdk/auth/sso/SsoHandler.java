@@ -10,7 +10,8 @@ import com.sina.weibo.sdk.auth.WbConnectErrorMessage;
 /**
  * Stand-in for the Sina Weibo SDK's sign-in handler. Neither the Weibo client nor Weibo's web
  * sign-in can be reached here, so a sign-in answers its listener at once with a failure, unless a
- * test has queued a token ({@link #setNextToken}) for the next sign-in. Nothing is launched, so {@link #authorizeCallBack} has nothing to hand on.
+ * test has queued a token ({@link #setNextToken}) for the next sign-in. Nothing is launched, so
+ * {@link #authorizeCallBack} has nothing to hand on.
  */
 public class SsoHandler {
 
