@@ -351,10 +351,14 @@ public class ProductDetailActivity extends BaseFragmentActivity implements View.
     private String productId;
 
     /**
-     * Loads the spec of the page's product (the last part of the page's path) for the native
-     * buttons: more than one spec value (a phone's memory sizes) opens them in the spec dialog.
+     * Loads the spec of the page's product for the native buttons: more than one spec value (a
+     * phone's memory sizes) opens them in the spec dialog. The product id is the link's "id"
+     * (index.php?a=show.product.show&id=203) or its last path part (p/203.html, shop/product/203).
+     * Until a spec has come the buttons do nothing.
      */
     private void loadSpec() {
+        android.net.Uri link = android.net.Uri.parse(url);
+        String id = link.getQueryParameter("id");
         BrowseService.INSTANCE.getPhoneSpec(new ISpecCallback() {
             @Override
             public void onComplete(Object obj, String desc) {
@@ -366,8 +370,13 @@ public class ProductDetailActivity extends BaseFragmentActivity implements View.
 
             @Override
             public void onError(AppException error, String msg) {
+                if (error != null && !TextUtils.isEmpty(error.getDescription())) {
+                    ToastUtil.showXToast(error.getDescription(), Toast.LENGTH_SHORT);
+                } else {
+                    ToastUtil.showXToast(R.string.load_fail, Toast.LENGTH_SHORT);
+                }
             }
-        }, android.net.Uri.parse(url).getLastPathSegment());
+        }, id != null ? id : link.getLastPathSegment().replace(".html", ""));
     }
 
     private void showSpecDialog(final boolean isAddToCart) {
@@ -900,6 +909,9 @@ public class ProductDetailActivity extends BaseFragmentActivity implements View.
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_immediately_buy:
+                if (spec == null) {
+                    break;
+                }
                 if (!TextUtils.isEmpty(spec.getUrl())) {
                     if(requireLogin(0)){
                         Intent intent = new Intent(this, WebActivity.class);
@@ -918,6 +930,9 @@ public class ProductDetailActivity extends BaseFragmentActivity implements View.
                 break;
 
             case R.id.iv_cart:
+                if (spec == null) {
+                    break;
+                }
                 if (!hasMultipleSpecs && spec.getColorSpecList().isEmpty()) {
                     addToCartIfLoggedIn();
                 } else {

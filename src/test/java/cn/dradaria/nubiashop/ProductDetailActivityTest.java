@@ -7,6 +7,7 @@ import static cn.dradaria.nubiashop.Screens.texts;
 import static cn.dradaria.nubiashop.Screens.toastText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,7 +41,8 @@ import standin.StandInServer;
 
 /**
  * The product page: the page's add-to-cart button (its shopClient.addToCart call) puts the spec
- * in the member's cart on the server, the page says so, and the cart opened from the page holds it.
+ * in the member's cart on the server, the page says so, and the cart opened from the page holds it;
+ * the native buttons take the spec of the link's product, and wait while it has not come.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProductDetailActivityTest {
@@ -58,6 +60,40 @@ public class ProductDetailActivityTest {
     @After
     public void closeScreens() {
         Screens.closeAll();
+        shop.recover("getPhoneSpec");
+    }
+
+    private static ProductDetailActivity page(String link) throws Exception {
+        ProductDetailActivity page = open(ProductDetailActivity.class, new Intent().putExtra("load_url", base + link));
+        settle(() -> lastCall(shop, "getPhoneSpec") != null);
+        settle(() -> false, 300); // the spec's answer arrives
+        return page;
+    }
+
+    @Test
+    public void productLinksOfEachFormAskForTheirProductsSpecAndTheCartButtonAddsIt() throws Exception {
+        Screens.logIn();
+        page("/m.shop.example/index.php?a=show.product.show&id=202");
+        assertEquals("202", lastCall(shop, "getPhoneSpec").get("keyword"));
+        // the form the cart's links have
+        ProductDetailActivity page = page("/m.shop.example/p/203.html?isinapk=1&a=show.product.show");
+        assertEquals("203", lastCall(shop, "getPhoneSpec").get("keyword"));
+        page.findViewById(R.id.iv_cart).performClick();
+        page.getWindow().getDecorView().findViewById(R.id.btn_confirm_attribute).performClick();
+        settle(() -> lastCall(shop, "addToCart") != null);
+        assertEquals("2003", lastCall(shop, "addToCart").get("product_specs_id"));
+    }
+
+    @Test
+    public void failedSpecIsToldAndLeavesTheBuyButtonsIdle() throws Exception {
+        shop.fail("getPhoneSpec");
+        ProductDetailActivity page = page("/m.shop.example/shop/product/101?isinapk=1&a=show.product.show");
+        settle(() -> toastText().contains("服务器繁忙"));
+        assertTrue(toastText(), toastText().contains("服务器繁忙"));
+        page.findViewById(R.id.btn_immediately_buy).performClick();
+        page.findViewById(R.id.iv_cart).performClick();
+        assertNull(shadowOf(page).getNextStartedActivity());
+        assertNull(page.getWindow().getDecorView().findViewById(R.id.btn_confirm_attribute));
     }
 
     @Test

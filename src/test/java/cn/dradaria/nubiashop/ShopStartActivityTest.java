@@ -24,6 +24,7 @@ import cn.dradaria.nubiashop.ui.service.CateHomeFragment;
 import cn.dradaria.nubiashop.ui.account.AccountFragment;
 import cn.dradaria.nubiashop.ui.service.DiscoverActivity;
 import cn.dradaria.nubiashop.utils.PrefEditor;
+import cn.dradaria.nubiashop.view.pulltorefresh.PullToRefreshScrollView;
 import cn.dradaria.nubiashop.welcome.WelcomeActivity;
 
 import com.redmagic.shop.R;
@@ -119,6 +120,9 @@ public class ShopStartActivityTest {
 
         MainActivity main = openMain(next);
         assertTrue(texts(fragment(main, RMagicHomeFragment1.class).getView()).contains("红魔 9 Pro"));
+        // the home tab opens at its top, the banner in sight
+        PullToRefreshScrollView home = fragment(main, RMagicHomeFragment1.class).getView().findViewById(R.id.list);
+        assertEquals(0, home.getRefreshableView().getScrollY());
         String screenshot = System.getProperty("screenshot");
         if (screenshot != null) {
             View root = main.getWindow().getDecorView();

@@ -99,6 +99,9 @@ public class SubmitOrderActivityTest {
         coupons.findViewById(R.id.confirm_btn).performClick();
         settle(coupons::isFinishing);
         settle(() -> !text(order, R.id.coupon_tip).contains("省"));
+        // the beans' and the vouchers' rows each hold their label and switch
+        assertEquals("使用牛豆", Screens.texts(order.findViewById(R.id.cowbeans_layout)).get(1));
+        assertEquals("使用代金券", Screens.texts(order.findViewById(R.id.vouchers_layout)).get(1));
         order.findViewById(R.id.cowbeans_layout).performClick(); // and keeps the beans
         settle(() -> "¥3999".equals(text(order, R.id.total_money)));
 

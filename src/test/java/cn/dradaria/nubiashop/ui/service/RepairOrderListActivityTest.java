@@ -5,6 +5,7 @@ import static cn.dradaria.nubiashop.Screens.open;
 import static cn.dradaria.nubiashop.Screens.settle;
 import static cn.dradaria.nubiashop.Screens.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,7 +36,10 @@ import org.robolectric.shadows.ShadowDialog;
 import standin.ShopStandIn;
 import standin.StandInServer;
 
-/** Repair appointments: the member books one at a service centre, sees it in the list and cancels it. */
+/**
+ * Repair appointments: the member books one at a service centre, sees it in the list and cancels
+ * it; the cancelled one offers no cancel.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class RepairOrderListActivityTest {
 
@@ -119,5 +123,8 @@ public class RepairOrderListActivityTest {
         RepairOrderListActivity after = open(RepairOrderListActivity.class, null);
         ListView left = rows(after);
         assertEquals("已取消", texts(left.getAdapter().getView(0, null, left)).get(0));
+        left.performItemClick(null, 0, 0);
+        RepairOrderDetailActivity cancelled = open(RepairOrderDetailActivity.class, shadowOf(after).getNextStartedActivity());
+        assertFalse(cancelled.findViewById(R.id.cancel_btn).isShown());
     }
 }
