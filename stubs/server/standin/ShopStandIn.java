@@ -24,9 +24,9 @@ import shop.init.ShopInitializer;
  * that the app's parsers read ({@code code}/{@code ret} 0, {@code message}/{@code msg},
  * {@code data}). Calls whose answer follows what earlier requests did (cart, addresses,
  * favourites, orders, coupons, ...) are answered by the {@link ShopStore} of the member whose
- * session the request carries (its {@code token} field, else its {@code token_id} header; no live
- * session: a store with no member's data), and a call that sends the member's {@code token}
- * without a live session gets the app's "session expired" (2102); the others with the data
+ * session the request carries (its {@code token_id} header; no live session: a store with no
+ * member's data), and a call that sends the member's {@code token} without a live session gets the
+ * app's "session expired" (2102); the others with the data
  * that {@code shop-seed.json} beside this file holds for the method, where {@code ${base}} stands
  * for this server's address; a method that neither holds is answered with an error. Payment is
  * never taken: an order placed stays unpaid. Sign-in calls are
@@ -112,8 +112,7 @@ public class ShopStandIn {
             } catch (Exception e) {
                 throw new IOException(e);
             }
-            String token = form.containsKey("token") ? form.get("token") : exchange.getRequestHeaders().getFirst("token_id");
-            Integer uid = signIn.uid(token);
+            Integer uid = signIn.uid(exchange.getRequestHeaders().getFirst("token_id"));
             if (reply == null && uid == null && form.containsKey("token")) {
                 reply = ShopSignIn.expired();
             }

@@ -66,6 +66,7 @@ public class ProductDetailActivityTest {
     public void closeScreens() {
         Screens.closeAll();
         shop.recover("getPhoneSpec");
+        shop.calls.clear();
     }
 
     private static ProductDetailActivity page(String link) throws Exception {
@@ -79,14 +80,14 @@ public class ProductDetailActivityTest {
     public void productLinksOfEachFormAskForTheirProductsSpecAndTheCartButtonAddsIt() throws Exception {
         Screens.logIn();
         page("/m.shop.example/index.php?a=show.product.show&id=202");
-        assertEquals("202", lastCall(shop, "getPhoneSpec").get("keyword"));
+        assertEquals("202", lastCall(shop, "getPhoneSpec").get("productId"));
         // the form the cart's links have
         ProductDetailActivity page = page("/m.shop.example/p/203.html?isinapk=1&a=show.product.show");
-        assertEquals("203", lastCall(shop, "getPhoneSpec").get("keyword"));
+        assertEquals("203", lastCall(shop, "getPhoneSpec").get("productId"));
         page.findViewById(R.id.iv_cart).performClick();
         page.getWindow().getDecorView().findViewById(R.id.btn_confirm_attribute).performClick();
         settle(() -> lastCall(shop, "addToCart") != null);
-        assertEquals("2003", lastCall(shop, "addToCart").get("product_specs_id"));
+        assertEquals("2003", lastCall(shop, "addToCart").get("productId"));
     }
 
     @Test
