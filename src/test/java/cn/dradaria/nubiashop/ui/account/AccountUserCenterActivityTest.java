@@ -1,9 +1,15 @@
 package cn.dradaria.nubiashop.ui.account;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -12,8 +18,12 @@ import android.widget.TextView;
 
 import account2.Md5Util;
 import cn.dradaria.nubiashop.Screens;
+import cn.dradaria.nubiashop.model.Account;
 
 import com.redmagic.shop.R;
+
+import java.io.InputStream;
+import java.net.URL;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -22,10 +32,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import standin.AccountStandIn;
 import standin.ShopStandIn;
 import standin.StandInServer;
 
-/** The profile screen: the member's gender as a word; a gender chosen is kept by the account server; the avatar row offers its sources; a changed password is kept by the account server. */
+/**
+ * The profile screen: the member's gender as a word; a gender chosen is kept by the account server;
+ * an avatar from the gallery, cropped, is uploaded and shown again; a changed password is kept by the
+ * account server.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AccountUserCenterActivityTest {
 
@@ -78,12 +93,28 @@ public class AccountUserCenterActivityTest {
     }
 
     @Test
-    public void theAvatarRowOffersCameraAndGallery() throws Exception {
+    public void anAvatarPickedFromTheGalleryIsUploadedAndShownOnTheNextVisit() throws Exception {
         Screens.logIn();
         AccountUserCenterActivity profile = Screens.open(AccountUserCenterActivity.class, null);
         profile.findViewById(R.id.head_img_item).performClick();
         assertEquals(2, items().getAdapter().getCount());
         assertEquals("拍照", items().getAdapter().getItem(0).toString());
+        shadowOf(profile.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        items().performItemClick(null, 1, 1);
+        Intent gallery = shadowOf(profile).getNextStartedActivityForResult().intent;
+        shadowOf(profile).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/1")));
+        Intent crop = shadowOf(profile).getNextStartedActivityForResult().intent;
+        shadowOf(profile).receiveResult(crop, Activity.RESULT_OK,
+                new Intent().putExtra("data", Bitmap.createBitmap(150, 150, Bitmap.Config.ARGB_8888)));
+        AccountStandIn.Account member = StandInServer.start(0).accounts().accounts.get(Screens.PHONE);
+        Screens.settle(() -> member.avatar != null);
+
+        Screens.open(AccountUserCenterActivity.class, null);
+        Screens.settle(() -> Account.INSTANCE.getHeadImgUrl().contains("/avatar/"));
+        try (InputStream shown = new URL(Account.INSTANCE.getHeadImgUrl()).openStream()) {
+            assertArrayEquals(member.avatar, shown.readAllBytes());
+        }
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
+import android.widget.ListView;
 
 import cn.dradaria.nubiashop.MainActivity;
 import cn.dradaria.nubiashop.Screens;
@@ -37,7 +38,10 @@ import org.robolectric.RuntimeEnvironment;
 import standin.ShopStandIn;
 import standin.StandInServer;
 
-/** The settings screen: feedback opens its screen; logout, confirmed, ends the member's login; a session ended elsewhere ends it at the next start. */
+/**
+ * The settings screen: feedback opens its screen; logout, confirmed, ends the member's login; a
+ * session ended elsewhere reaches no member's data and ends the login at the next start.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
 
@@ -102,6 +106,11 @@ public class SettingActivityTest {
             }
         }, token);
         settle(() -> server.accounts().session(token) == null);
+        // the ended session reaches none of the member's data
+        AddressListActivity addresses = open(AddressListActivity.class, null);
+        settle(() -> Screens.toastText().equals(addresses.getString(R.string.get_address_fail)));
+        assertEquals(addresses.getString(R.string.get_address_fail), Screens.toastText());
+        assertEquals(0, ((ListView) addresses.findViewById(R.id.address_list)).getAdapter().getCount());
         PrefEditor.writePublicInt(RuntimeEnvironment.getApplication(), "permissions_check1", 1); // the agreement taken before
         open(MainActivity.class, null);
         settle(() -> !Account.INSTANCE.getLoginStatus());

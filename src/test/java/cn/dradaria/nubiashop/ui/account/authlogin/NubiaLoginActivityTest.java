@@ -25,6 +25,7 @@ import cn.dradaria.nubiashop.model.Account;
 import cn.dradaria.nubiashop.third.login.BindNewAccountActivity;
 import cn.dradaria.nubiashop.third.login.BindNubiaAccountActivity;
 import cn.dradaria.nubiashop.ui.account.AccountFragment;
+import cn.dradaria.nubiashop.ui.account.SettingActivity;
 import cn.dradaria.nubiashop.ui.account.ssologin.InitActivity;
 import cn.dradaria.nubiashop.utils.PrefEditor;
 import cn.dradaria.nubiashop.wxapi.WXEntryActivity;
@@ -196,26 +197,42 @@ public class NubiaLoginActivityTest {
                 shadowOf(login).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** The accounts app's chooser, answered, signs the system account in to the shop. */
+    private static void signInSilently() throws Exception {
+        Thread.sleep(250); // InitActivity ignores a start within 200 ms of the last one's end
+        InitActivity init = open(InitActivity.class, null);
+        settle(() -> shadowOf(init).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult chooser = shadowOf(init).getNextStartedActivityForResult();
+        assertEquals(10000, chooser.requestCode);
+        shadowOf(init).receiveResult(chooser.intent, Activity.RESULT_OK, null);
+        settle(init::isFinishing);
+    }
+
     @Test
-    public void aSystemAccountSignsInAsItsOwnMember() throws Exception {
+    public void aSystemAccountSignsInAsItsOwnMemberAgainAfterALogout() throws Exception {
         String phone = "13700137000";
         accounts.register(phone, "sys-pass-1");
         String[] session = accounts.systemSignIn(phone);
         AccountsAppStandIn.install(RuntimeEnvironment.getApplication(), 600);
         NBAccountService.signIn(new SystemAccountInfo(session[0], session[1]));
         try {
-            Thread.sleep(250); // InitActivity ignores a start within 200 ms of the last one's end
-            InitActivity init = open(InitActivity.class, null);
-            settle(() -> shadowOf(init).peekNextStartedActivityForResult() != null);
-            ShadowActivity.IntentForResult chooser = shadowOf(init).getNextStartedActivityForResult();
-            assertEquals(10000, chooser.requestCode);
-            shadowOf(init).receiveResult(chooser.intent, Activity.RESULT_OK, null);
-            settle(init::isFinishing);
+            signInSilently();
+            String shopSession = Account.INSTANCE.getTokenId();
+            assertEquals(phone, accounts.session(shopSession).mobile);
+            assertNotEquals(10001, Account.INSTANCE.getUid());
+
+            // the shop's logout ends its own session, not the system account's
+            SettingActivity settings = open(SettingActivity.class, null);
+            settings.findViewById(R.id.btn_logout).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            settings.getWindow().getDecorView().findViewById(R.id.footer_confirm_button).performClick();
+            settle(() -> accounts.session(shopSession) == null);
+            signInSilently();
         } finally {
             NBAccountService.signIn(null);
         }
+        assertTrue(Account.INSTANCE.getLoginStatus());
         assertEquals(phone, accounts.session(Account.INSTANCE.getTokenId()).mobile);
-        assertNotEquals(10001, Account.INSTANCE.getUid());
     }
 
     @Test

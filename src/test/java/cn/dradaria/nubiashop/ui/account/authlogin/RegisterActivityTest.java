@@ -6,15 +6,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
+import cn.dradaria.nubiashop.MainActivity;
 import cn.dradaria.nubiashop.Screens;
 import cn.dradaria.nubiashop.model.Account;
+import cn.dradaria.nubiashop.ui.account.AccountFragment;
+import cn.dradaria.nubiashop.utils.PrefEditor;
 
 import com.redmagic.shop.R;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,6 +28,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import account.AccountSdk;
 import account.facade.AccountManager;
@@ -33,7 +40,8 @@ import standin.StandInServer;
 
 /**
  * Registration: phone and password, then the SMS code the account server sent; the account exists there
- * and signs in. A forgotten password: a code sent to the phone sets a new one.
+ * and signs in, a new member with none of another member's data. A forgotten password: a code sent to
+ * the phone sets a new one.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterActivityTest {
@@ -89,6 +97,15 @@ public class RegisterActivityTest {
         assertEquals(PHONE, Account.INSTANCE.getLastAccount(register).getAccount());
         settle(Account.INSTANCE::getLoginStatus);
         assertEquals(PHONE, accounts.session(Account.INSTANCE.getTokenId()).mobile);
+
+        PrefEditor.writePublicInt(RuntimeEnvironment.getApplication(), "permissions_check1", 1);
+        MainActivity main = open(MainActivity.class, null);
+        ((ViewGroup) ((ViewGroup) main.findViewById(R.id.tabView)).getChildAt(0)).getChildAt(3).performClick();
+        View tab = Screens.fragment(main, AccountFragment.class).getView();
+        settle(() -> Screens.text(tab, R.id.tv_level).startsWith("普通会员"));
+        assertEquals(Arrays.asList("普通会员  ", "0", "0", "0", "0.00"), Arrays.asList(Screens.text(tab, R.id.tv_level),
+                Screens.text(tab, R.id.tv_collect_number), Screens.text(tab, R.id.tv_coupon_number),
+                Screens.text(tab, R.id.tv_cowbean_number), Screens.text(tab, R.id.tv_vouchers_number)));
     }
 
     @Test
