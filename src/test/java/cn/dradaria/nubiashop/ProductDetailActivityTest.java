@@ -21,6 +21,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import cn.dradaria.nubiashop.model.Account;
+import cn.dradaria.nubiashop.wxapi.WXEntryActivity;
 
 import com.redmagic.shop.R;
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
@@ -43,6 +44,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import standin.ShopStandIn;
 import standin.StandInServer;
+import standin.WeChatAppStandIn;
 
 /**
  * The product page: the page's add-to-cart button (its shopClient.addToCart call) puts the spec
@@ -211,5 +213,21 @@ public class ProductDetailActivityTest {
         settle(() -> shop.calls.toString().contains("shareSuccess"));
         assertEquals("shareSina", lastCall(shop, "shareSuccess").get("extra"));
         assertTrue(toastText(), toastText().contains("微博分享成功"));
+    }
+
+    @Test
+    public void aWeChatShareSentAsksForTheRewardOfItsEntrance() throws Exception {
+        ProductDetailActivity page = pageWith(WeChatAppStandIn.PACKAGE);
+        WeChatAppStandIn.install(page.getApplication());
+        View root = shareSheet(page);
+        WeChatAppStandIn.setNextErrCode(0);
+        root.findViewById(R.id.share_weixin).performClick();
+        settle(() -> shadowOf(page).peekNextStartedActivity() != null);
+        Intent toWeChat = shadowOf(page).getNextStartedActivity();
+        assertEquals(WeChatAppStandIn.PACKAGE, toWeChat.getComponent().getPackageName());
+        Intent answer = shadowOf(open(WeChatAppStandIn.class, toWeChat)).getNextStartedActivity();
+        open(WXEntryActivity.class, answer);
+        settle(() -> shop.calls.toString().contains("shareSuccess"));
+        assertEquals("share_weixin", lastCall(shop, "shareSuccess").get("extra"));
     }
 }
