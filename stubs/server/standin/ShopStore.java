@@ -1410,7 +1410,10 @@ class ShopStore {
         return isEmpty(value) || value.trim().equals(row.get(field).getAsString());
     }
 
-    /** A group buy as its detail page reads it: the member first, as its leader. */
+    /**
+     * A group buy as its detail page reads it: the member first, as its leader; its status_tag from
+     * the list's status (1 to pay and 2 waiting: 1 grouping, 4 grouped: 2, 3 cancelled: 3 failed, 5 expired: 4).
+     */
     private JsonObject collageDetail(JsonObject o) {
         if (o == null) {
             return error(404, "拼团不存在");
@@ -1421,7 +1424,8 @@ class ShopStore {
         return ok(obj("group_num", o.get("num"), "group_price", o.get("price"), "image_id", o.get("image"),
                 "license_result_url", o.get("license_result_url"), "name", o.get("name"),
                 "remaining_num", o.get("remainimg_num"), "remaining_time", o.get("remainimg_time"),
-                "share_content", o.get("share_content"), "single_price", o.get("single_price"), "status_tag", o.get("status"),
+                "share_content", o.get("share_content"), "single_price", o.get("single_price"),
+                "status_tag", new int[] {0, 1, 1, 3, 2, 4}[o.get("status").getAsInt()],
                 "sub_name", o.get("spec_info"), "unique_code", o.get("unique_code"), "item_users", users));
     }
 
