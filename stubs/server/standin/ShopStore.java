@@ -360,7 +360,7 @@ class ShopStore {
                         found.add(r);
                     }
                 }
-                return found.size() == 0 ? error(404, "未查到返厂记录") : ok(found);
+                return ok(found); // none: the empty list the query screen shows as no record
             }
             case "getHotProducts": return ok(obj("hot_products", hotProducts(split(f.get("productIds")))));
             case "getPagePhone": return aggregatePage(f.get("cateId"));

@@ -3,10 +3,12 @@ package cn.dradaria.nubiashop.ui.service;
 import static cn.dradaria.nubiashop.Screens.lastCall;
 import static cn.dradaria.nubiashop.Screens.open;
 import static cn.dradaria.nubiashop.Screens.settle;
+import static cn.dradaria.nubiashop.Screens.text;
 import static cn.dradaria.nubiashop.Screens.toastText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import android.app.Activity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -27,7 +29,7 @@ import standin.StandInServer;
 
 /**
  * The factory-record query: an IMEI brings back the phone's record; a malformed one is refused
- * before any request.
+ * before any request. The return-to-factory query finds the record of its IMEI only.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FactQueryActivityTest {
@@ -44,8 +46,17 @@ public class FactQueryActivityTest {
         Screens.closeAll();
     }
 
+    /** Opens the query screen, asks for this IMEI and waits for the answer. */
+    private static <T extends Activity> T query(Class<T> screen, String imei) throws Exception {
+        T activity = open(screen, null);
+        ((EditText) activity.findViewById(R.id.imei)).setText(imei);
+        activity.findViewById(R.id.query).performClick();
+        settle(() -> activity.findViewById(R.id.query_view).getVisibility() == View.GONE);
+        return activity;
+    }
+
     @Test
-    public void imeiQueryShowsThePhonesRecord() throws Exception {
+    public void imeiQueryShowsEachPhonesRecord() throws Exception {
         FactQueryActivity activity = open(FactQueryActivity.class, null);
         ((EditText) activity.findViewById(R.id.imei)).setText("861234567890123");
         activity.findViewById(R.id.query).performClick();
@@ -55,6 +66,17 @@ public class FactQueryActivityTest {
         assertEquals(View.GONE, activity.findViewById(R.id.query_view).getVisibility());
         assertEquals("红魔 9 Pro", ((TextView) activity.findViewById(R.id.model)).getText().toString());
         assertEquals("2025-03-15", ((TextView) activity.findViewById(R.id.bx_time)).getText().toString());
+
+        assertEquals("红魔 8S Pro", text(query(FactQueryActivity.class, "861234567890124"), R.id.model));
+    }
+
+    @Test
+    public void returnFactoryQueryFindsTheRecordOfItsImeiOnly() throws Exception {
+        ReturnFactoryQueryActivity found = query(ReturnFactoryQueryActivity.class, "861234567890123");
+        assertEquals(found.getString(R.string.repair_imei, "861234567890123"), text(found, R.id.imei_1));
+
+        ReturnFactoryQueryActivity none = query(ReturnFactoryQueryActivity.class, "861234567890124");
+        assertEquals(none.getString(R.string.return_factory_empty), text(none, R.id.failed));
     }
 
     @Test
