@@ -8,15 +8,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ListView;
 
 import cn.dradaria.nubiashop.model.Account;
 
 import com.redmagic.shop.R;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,19 +33,23 @@ import standin.StandInServer;
 
 /**
  * The cart: the member's cart lines from the server show; a quantity raised with the plus button
- * and a line removed with the delete button reach the server, and the screen follows.
+ * and a line removed with the delete button reach the server, and the screen follows; the cart
+ * screen recommends the accessories that fit the phone in the cart.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NewCartActivityTest {
 
+    private static StandInServer server;
     private static ShopStandIn shop;
-    private static String base;
 
     @BeforeClass
     public static void startServer() throws Exception {
-        StandInServer server = StandInServer.start(0);
-        base = server.base();
-        shop = new ShopStandIn(server);
+        server = StandInServer.start(0);
+    }
+
+    @Before
+    public void freshShop() throws Exception {
+        shop = new ShopStandIn(server); // each test starts from the seed
     }
 
     @After
@@ -85,5 +95,36 @@ public class NewCartActivityTest {
         settle(() -> cart.findViewById(R.id.content_view).getVisibility() == View.GONE);
         assertTrue(lastCall(shop, "removeFromCart") != null);
         assertEquals(View.GONE, cart.findViewById(R.id.content_view).getVisibility());
+    }
+
+    /** The names that the cart screen's recommendation rows show. */
+    private static List<String> recommended(CartActivity cart) {
+        List<String> names = new ArrayList<>();
+        ListView list = (ListView) cart.findViewById(R.id.cart_recommend);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            names.add(text(row, R.id.left_recommend_name));
+            if (row.findViewById(R.id.right_recommend_name).getVisibility() == View.VISIBLE) {
+                names.add(text(row, R.id.right_recommend_name));
+            }
+        }
+        return names;
+    }
+
+    @Test
+    public void aPhoneInTheCartBringsTheAccessoriesThatFitIt() throws Exception {
+        Screens.logIn();
+        ProductDetailActivity page = open(ProductDetailActivity.class, new Intent()
+                .putExtra("load_url", server.base() + "/m.shop.example/shop/product/102?isinapk=1&a=show.product.show"));
+        settle(() -> lastCall(shop, "getPhoneSpec") != null);
+        settle(() -> false, 300); // the spec's answer arrives
+        page.findViewById(R.id.iv_cart).performClick();
+        page.getWindow().getDecorView().findViewById(R.id.btn_confirm_attribute).performClick();
+        settle(() -> lastCall(shop, "addToCart") != null);
+
+        // the cart screen that sends its products with the request (NewCartActivity's sends none)
+        CartActivity cart = open(CartActivity.class, null);
+        settle(() -> recommended(cart).size() > 0);
+        assertEquals("[红魔游戏手柄, 红魔电竞耳机]", recommended(cart).toString());
     }
 }

@@ -106,6 +106,8 @@ public class OrderListActivityTest {
         assertEquals("RM202405200002", text(root, R.id.order_sn));
         assertEquals("张小红", text(root, R.id.name));
         assertEquals(detail.getString(R.string.to_receive), text(root, R.id.order_state));
+        String created = text(root, R.id.order_create_time);
+        assertTrue(created, created.matches("2024-05-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
     }
 
     @Test

@@ -4,6 +4,7 @@ import static cn.dradaria.nubiashop.Screens.open;
 import static cn.dradaria.nubiashop.Screens.settle;
 import static cn.dradaria.nubiashop.Screens.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.dradaria.nubiashop.view.pulltorefresh.PullToRefreshListView;
 
 import com.redmagic.shop.R;
 
@@ -135,10 +137,29 @@ public class SubmitOrderActivityTest {
                 .getWindow().getDecorView();
         settle(() -> Screens.texts(root).contains("货到付款"));
         assertEquals(order.getString(R.string.to_receive), ((TextView) root.findViewById(R.id.order_state)).getText().toString());
+
+        // listed among the orders awaiting receipt, not among those awaiting payment
+        String sn = order.getString(R.string.order_sn, next.getStringExtra("order_sn"));
+        OrderListActivity list = Screens.open(OrderListActivity.class, new Intent().putExtra("type", 1));
+        settle(() -> listed(list).contains("RM202406010001"));
+        assertFalse(listed(list).contains(sn));
+        list.findViewById(R.id.pending_order).performClick();
+        settle(() -> listed(list).contains(sn));
+        assertTrue(listed(list).contains(sn));
+    }
+
+    /** The texts of the order list's rows. */
+    private static String listed(OrderListActivity list) {
+        ListView rows = ((PullToRefreshListView) list.findViewById(R.id.order_list)).getRefreshableView();
+        StringBuilder shown = new StringBuilder();
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            shown.append(Screens.texts(rows.getAdapter().getView(i, null, rows))).append('|');
+        }
+        return shown.toString();
     }
 
     @Test
-    public void aCouponCodeBindsAndJoinsTheOrdersCoupons() throws Exception {
+    public void aCouponCodeBindsAndJoinsTheCouponsTheOrderCanUse() throws Exception {
         SubmitOrderActivity order = Screens.open(SubmitOrderActivity.class, fromCart(2001, 2));
         settle(() -> "张小红".equals(text(order, R.id.name)));
         order.findViewById(R.id.coupon_layout).performClick();
@@ -146,10 +167,20 @@ public class SubmitOrderActivityTest {
                 shadowOf(order).getNextStartedActivityForResult().intent);
         ((TextView) coupons.findViewById(R.id.coupon_input)).setText("gamer50");
         coupons.findViewById(R.id.btn_coupon).performClick();
-        ListView list = coupons.findViewById(R.id.couponlist);
-        settle(() -> list.getAdapter().getCount() == 3);
-        assertTrue(Screens.texts(list.getAdapter().getView(0, null, list)).contains("电竞配件满 299 减 50:GAMER50"));
+        settle(() -> coupons.getString(R.string.bind_suc).equals(Screens.toastText()));
         assertEquals(coupons.getString(R.string.bind_suc), Screens.toastText());
+        // 598 reaches the minimum of GAMER50 and C020-0002, not the phone coupon's 1000
+        ListView list = coupons.findViewById(R.id.couponlist);
+        assertEquals(2, list.getAdapter().getCount());
+        View bound = list.getAdapter().getView(0, null, list);
+        assertTrue(Screens.texts(bound).contains("电竞配件满 299 减 50:GAMER50"));
+
+        bound.performClick();
+        coupons.findViewById(R.id.confirm_btn).performClick();
+        settle(coupons::isFinishing);
+        assertTrue(coupons.isFinishing());
+        settle(() -> "¥536".equals(text(order, R.id.total_money))); // 598 less 50 and the beans' 12
+        assertEquals("¥536", text(order, R.id.total_money));
     }
 
     @Test

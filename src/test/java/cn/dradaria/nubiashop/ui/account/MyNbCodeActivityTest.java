@@ -6,7 +6,10 @@ import static cn.dradaria.nubiashop.Screens.settle;
 import static cn.dradaria.nubiashop.Screens.toastText;
 import static org.junit.Assert.assertEquals;
 
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -33,8 +36,8 @@ import standin.ShopStandIn;
 import standin.StandInServer;
 
 /**
- * The member's NB codes: the unused page lists the server's codes, and a code typed in and bound
- * reaches the server and joins the list.
+ * The member's NB codes: the unused page lists the server's codes, a code typed in and bound
+ * reaches the server and joins the list, and pulling up for the next page adds no row twice.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MyNbCodeActivityTest {
@@ -77,6 +80,22 @@ public class MyNbCodeActivityTest {
         return sns;
     }
 
+    /** Drags the list up from its end, as a finger pulls up for the next page. */
+    private static void pullUp(View pull) {
+        pull.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        pull.layout(0, 0, 1080, 1920);
+        long t = SystemClock.uptimeMillis();
+        float[] ys = {1500, 1450, 1400, 1000, 1000};
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE,
+            MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < ys.length; i++) {
+            MotionEvent e = MotionEvent.obtain(t, t + 10 * i, actions[i], 540, ys[i], 0);
+            pull.dispatchTouchEvent(e);
+            e.recycle();
+        }
+    }
+
     @Test
     public void codesAreListedAndABoundCodeJoinsThem() throws Exception {
         MyNbCodeActivity activity = open(MyNbCodeActivity.class, null);
@@ -93,5 +112,11 @@ public class MyNbCodeActivityTest {
         assertEquals(2, unused(activity).size());
         assertEquals("绑定成功", toastText());
         assertEquals("", ((EditText) activity.findViewById(R.id.input_nb_code)).getText().toString());
+
+        pullUp(activity.findViewById(R.id.nbcodelist));
+        String noMore = activity.getString(R.string.no_more_data);
+        settle(() -> noMore.equals(toastText()));
+        assertEquals("10", lastCall(shop, "getNbCode").get("offset"));
+        assertEquals(2, unused(activity).size());
     }
 }

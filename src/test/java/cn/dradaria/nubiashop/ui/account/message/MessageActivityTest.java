@@ -1,5 +1,6 @@
 package cn.dradaria.nubiashop.ui.account.message;
 
+import static cn.dradaria.nubiashop.Screens.lastCall;
 import static cn.dradaria.nubiashop.Screens.open;
 import static cn.dradaria.nubiashop.Screens.settle;
 import static org.junit.Assert.assertEquals;
@@ -14,9 +15,11 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.dradaria.nubiashop.MainActivity;
 import cn.dradaria.nubiashop.Screens;
 import cn.dradaria.nubiashop.gson.MessageItem;
 import cn.dradaria.nubiashop.ui.account.LookLogisticsActivity;
+import cn.dradaria.nubiashop.utils.PrefEditor;
 import cn.dradaria.nubiashop.view.pulltorefresh.PullToRefreshListView;
 
 import com.redmagic.shop.R;
@@ -29,20 +32,23 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import standin.ShopStandIn;
 import standin.StandInServer;
 
 /**
- * The message centre: each tab lists the server's messages of its type, and a shipping message
- * opens the logistics of its order.
+ * The message centre: each tab lists the server's messages of its type, a shipping message opens
+ * the logistics of its order, and once the lists were read the main screen shows no unread badge.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessageActivityTest {
 
+    private ShopStandIn shop;
+
     @Before
     public void startServer() throws Exception {
-        new ShopStandIn(StandInServer.start(0));
+        shop = new ShopStandIn(StandInServer.start(0));
         Screens.logIn();
     }
 
@@ -70,8 +76,20 @@ public class MessageActivityTest {
         return titles;
     }
 
+    /** The unread badge of a main screen opened now, once its count has come ("" while hidden). */
+    private String mainBadge() throws Exception {
+        PrefEditor.writePublicInt(RuntimeEnvironment.getApplication(), "permissions_check1", 1); // agreement accepted
+        shop.calls.clear();
+        MainActivity main = open(MainActivity.class, null);
+        settle(() -> lastCall(shop, "getCartCountResult") != null);
+        settle(() -> false, 300); // its answer arrives
+        TextView badge = main.findViewById(R.id.message_symbol);
+        return badge.getVisibility() == View.VISIBLE ? badge.getText().toString() : "";
+    }
+
     @Test
     public void tabsListTheirMessagesAndAShipmentOpensItsLogistics() throws Exception {
+        assertEquals("2", mainBadge());
         MessageActivity activity = open(MessageActivity.class, null);
         settle(() -> titles(activity, 0).size() == 2);
         assertEquals(2, titles(activity, 0).size());
@@ -91,5 +109,6 @@ public class MessageActivityTest {
         LookLogisticsActivity logisticsPage = open(LookLogisticsActivity.class, started);
         settle(() -> ((TextView) logisticsPage.findViewById(R.id.logistics_company)).length() > 0);
         assertEquals("顺丰速运", ((TextView) logisticsPage.findViewById(R.id.logistics_company)).getText().toString());
+        assertEquals("", mainBadge());
     }
 }
