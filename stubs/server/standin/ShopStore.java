@@ -23,8 +23,7 @@ import java.util.Map;
  * fills the fields of the same names): the seed member's store with all of it, another member's
  * without what is the member's own ({@link #OWN}). It answers the calls whose answer follows the
  * input, in the shapes that the app's parsers and Gson classes read.
- * The form fields carry DataSourceProxy's parameter names, and several callers fill those in
- * another order; each handler reads the field that its callers put the value in, as noted there.
+ * The form fields carry the names of ShopApi2's parameters, which say what its callers pass.
  */
 class ShopStore {
 
