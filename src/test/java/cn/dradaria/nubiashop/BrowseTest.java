@@ -1,6 +1,7 @@
 package cn.dradaria.nubiashop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -37,8 +38,8 @@ import standin.ShopStandIn;
 import standin.StandInServer;
 
 /**
- * Browsing: home entries and the screens they open, the product page's cart button and favourite
- * check, the head menu's aggregate page and the phone page of RedMagicMainActivity.
+ * Browsing: home entries and the screens they open, the product page's cart button, member and
+ * favourite check, the head menu's pages and the phone page of RedMagicMainActivity.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseTest {
@@ -125,13 +126,20 @@ public class BrowseTest {
     }
 
     @Test
-    public void productPageChecksAFavouriteByItsProductAndSku() throws Exception {
-        Screens.logIn();
+    public void productPageGetsTheSessionsMemberAndChecksAFavouriteByItsProductAndSku() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProductDetailActivity.class)
                 .putExtra("load_url", "http://m.shop.example/shop/product/102?isinapk=1&a=show.product.show");
         ProductDetailActivity product = Screens.open(ProductDetailActivity.class, intent);
         WebView page = (WebView) ((ViewGroup) product.findViewById(R.id.webview)).getChildAt(0);
         WebJsBridge bridge = (WebJsBridge) shadowOf(page).getJavascriptInterface("shopClient");
+        bridge.getUserInfo(); // signed out: no member to tell the page
+        Screens.settle(() -> false, 1000);
+        assertFalse(String.valueOf(shadowOf(page).getLastLoadedUrl()).startsWith("javascript:getUserInfoCallback"));
+        Screens.logIn();
+        bridge.getUserInfo();
+        Screens.settle(() -> String.valueOf(shadowOf(page).getLastLoadedUrl()).startsWith("javascript:getUserInfoCallback"));
+        assertTrue(shadowOf(page).getLastLoadedUrl(), shadowOf(page).getLastLoadedUrl().contains("\"mobile\":\"13800138000\""));
+
         bridge.checkPackageProductFavorite("102", "1011", "c1", "p1", "cps1");
         Screens.settle(() -> shadowOf(page).getLastLoadedUrl().startsWith("javascript:checkPackage"));
         assertTrue(shadowOf(page).getLastLoadedUrl(), shadowOf(page).getLastLoadedUrl()
