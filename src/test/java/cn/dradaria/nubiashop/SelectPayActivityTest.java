@@ -212,7 +212,8 @@ public class SelectPayActivityTest {
         NewIntentHandler.setNextRespCode(PayProcessor.SUCCESS_CODE);
         ActivityController<PayActivity> pay = payWith("cmblifepay");
         answer(pay, "cmblifepay");
-        settle(pay.get()::isFinishing);
+        // resumed, the pay screen closes at once; the paid answer then opens PaySuccess
+        settle(() -> shadowOf(pay.get()).peekNextStartedActivity() != null);
         assertNotNull(started(pay.get(), PaySuccessActivity.class));
         assertEquals(1, shadowOf(pay.get()).getResultCode());
     }
