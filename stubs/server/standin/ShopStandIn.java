@@ -24,9 +24,9 @@ import shop.init.ShopInitializer;
  * that the app's parsers read ({@code code}/{@code ret} 0, {@code message}/{@code msg},
  * {@code data}). Calls whose answer follows what earlier requests did (cart, addresses,
  * favourites, orders, coupons, ...) are answered by the {@link ShopStore} of the member whose
- * session the request carries (its {@code token_id} header; no live session: a store with no
- * member's data), and a call that sends the member's {@code token} without a live session gets the
- * app's "session expired" (2102); the others with the data
+ * session the request carries (its {@code token_id} header); without a live session only the
+ * sign-in calls and what needs no member ({@link #GUEST_METHODS}) are answered, keeping no
+ * member's data, and any other call gets the app's "session expired" (2102); the others with the data
  * that {@code shop-seed.json} beside this file holds for the method, where {@code ${base}} stands
  * for this server's address; a method that neither holds is answered with an error. Payment is
  * never taken: an order placed stays unpaid. Sign-in calls are
@@ -49,8 +49,21 @@ public class ShopStandIn {
     private final JsonObject seed;
     /** Each member's store by uid; the seed member's starts from the seed's data, others empty. */
     private final Map<Integer, ShopStore> stores = new ConcurrentHashMap<>();
-    /** The store of requests with no live session. */
+    /** The store that answers the calls of {@link #GUEST_METHODS} of requests with no live session. */
     private final ShopStore guest;
+    /**
+     * What needs no member: the shop's pages, products, search, regions and service centres. With no
+     * live session every other call but the sign-in calls gets "session expired" (2102).
+     */
+    private static final Set<String> GUEST_METHODS = new java.util.HashSet<>(java.util.Arrays.asList(
+            "getPageShop", "getShopPage", "getPhoneCate", "getFooterMenu", "getHeadMenu", "getMyDiscover", "getMenu",
+            "getUserCenterExhibit", "getRecycleLink", "getChoicenessList", "getHomeProducts", "getEntranceItems",
+            "getFlashSale", "getHotSearch", "getSearchSpec", "getCardCheck", "getActiveCoupons", "getOnlineService",
+            "getRegionRestriction", "getGuideImages", "getPopUpImage", "getCreditDesc", "getSyncContext", "recordInstalled",
+            "getHotProducts", "getPagePhone", "getShareUrl", "getSearchResultByKeyword", "searchNormalProducts",
+            "getSearchAcc", "loadEcology", "getPhoneSpec", "getCouponProducts", "getServerRegions", "getServiceCenters",
+            "getProvinces", "getRegions", "getTelephoneSeries", "getServiceNewCenters", "queryFactInfo",
+            "getReturnFactory", "normalAfterSaleOrder"));
     private final ShopSignIn signIn;
     private final String base;
     private final Set<String> failing = ConcurrentHashMap.newKeySet();
@@ -113,7 +126,7 @@ public class ShopStandIn {
                 throw new IOException(e);
             }
             Integer uid = signIn.uid(exchange.getRequestHeaders().getFirst("token_id"));
-            if (reply == null && uid == null && form.containsKey("token")) {
+            if (reply == null && uid == null && !GUEST_METHODS.contains(method)) {
                 reply = ShopSignIn.expired();
             }
             if (reply == null) {

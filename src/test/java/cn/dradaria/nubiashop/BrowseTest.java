@@ -15,8 +15,12 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.dradaria.nubiashop.controler.DataSourceProxy;
+import cn.dradaria.nubiashop.controler.ResponseCallback;
+import cn.dradaria.nubiashop.model.Account;
 import cn.dradaria.nubiashop.ui.homepage.IntelligentEcologyActivity;
 import cn.dradaria.nubiashop.ui.homepage.RMagicHomeFragment1;
+import cn.dradaria.nubiashop.utils.AppException;
 import cn.dradaria.nubiashop.utils.PrefEditor;
 import cn.dradaria.nubiashop.utils.WebJsBridge;
 
@@ -34,12 +38,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import standin.AccountStandIn;
 import standin.ShopStandIn;
 import standin.StandInServer;
 
 /**
  * Browsing: home entries and the screens they open, the product page's cart button, member and
- * favourite check, the head menu's pages and the phone page of RedMagicMainActivity.
+ * favourite check (refused once the session ended), the head menu's pages and the phone page of
+ * RedMagicMainActivity.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseTest {
@@ -144,6 +150,34 @@ public class BrowseTest {
         Screens.settle(() -> shadowOf(page).getLastLoadedUrl().startsWith("javascript:checkPackage"));
         assertTrue(shadowOf(page).getLastLoadedUrl(), shadowOf(page).getLastLoadedUrl()
                 .startsWith("javascript:checkPackageProductFavoriteCallBack(1, 102, 1011"));
+    }
+
+    @Test
+    public void aFavouriteSetOnThePageAfterTheSessionEndedElsewhereIsRefusedAndNotKept() throws Exception {
+        Screens.logIn();
+        String token = Account.INSTANCE.getTokenId();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProductDetailActivity.class)
+                .putExtra("load_url", "http://m.shop.example/shop/product/102?isinapk=1&a=show.product.show");
+        ProductDetailActivity product = Screens.open(ProductDetailActivity.class, intent);
+        WebView page = (WebView) ((ViewGroup) product.findViewById(R.id.webview)).getChildAt(0);
+        WebJsBridge bridge = (WebJsBridge) shadowOf(page).getJavascriptInterface("shopClient");
+        DataSourceProxy.getInstance().logout(new ResponseCallback() {
+            @Override
+            public void onComplete(Object result, String requestType) {
+            }
+
+            @Override
+            public void onError(AppException e, String requestType) {
+            }
+        }, token);
+        AccountStandIn accounts = StandInServer.start(0).accounts();
+        Screens.settle(() -> accounts.session(token) == null);
+        // the app still holds the session: the page's favourite reaches the server, which refuses it
+        bridge.triggerProductFavorite("102", "1011", "p1");
+        bridge.checkPackageProductFavorite("102", "1011", "c1", "p1", "cps1");
+        Screens.settle(() -> String.valueOf(shadowOf(page).getLastLoadedUrl()).startsWith("javascript:"), 2000);
+        assertEquals("1011", Screens.lastCall(shop, "checkPackageProductFavorite").get("skuId"));
+        assertFalse(shadowOf(page).getLastLoadedUrl(), shadowOf(page).getLastLoadedUrl().startsWith("javascript:"));
     }
 
     private static ListView headMenu(AccountActivity main) throws Exception {
