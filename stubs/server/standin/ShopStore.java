@@ -350,6 +350,11 @@ class ShopStore {
             case "getShareUrl": return ok(obj("url", "${base}/m.shop.example/shop/share?isinapk=1&id=" + f.get("product_id")));
             case "shareSuccess": return isEmpty(f.get("productId")) ? error(400, "缺少分享商品")
                     : ok(obj("url", "${base}/m.shop.example/shop/active/share/gift?isinapk=1&id=" + f.get("productId")));
+            // the share-reward page's gift: the member's gift page for the row's product (its flag)
+            case "getJumpShareGift": return member.get("uid").getAsInt() == 0 ? ShopSignIn.expired()
+                    : find(f.get("flag")) == null ? error(404, "商品不存在")
+                    : ok(obj("url", "${base}/m.shop.example/shop/active/share/gift?isinapk=1&id=" + f.get("flag")
+                            + "&member=" + member.get("uid").getAsInt()));
 
             case "getReturnFactory": {
                 JsonArray found = new JsonArray();

@@ -101,7 +101,7 @@ public class MyShareAdapter extends BaseShareAdapter<RewardShareItem>{
                 }
             }
         };
-        DataSourceProxy.getInstance().shareSuccess(shareCallback, shareInfo.getFlag(),shareInfo.getExtra(),shareInfo.getTargetUrl(),shareInfo.getImageUrl());
+        DataSourceProxy.getInstance().getJumpShareGift(shareCallback, shareInfo.getFlag(),shareInfo.getExtra(),shareInfo.getTargetUrl(),shareInfo.getImageUrl());
 
     }
     private BaseShare.ShareListener shareListener = new BaseShare.ShareListener() {

@@ -121,7 +121,7 @@ public class ShareRewardAdapter extends BaseShareAdapter<RewardShareItem> {
 
         // Needs shareData to be set. Its flag, extra, target URL and image URL are passed in that
         // order.
-        DataSourceProxy.getInstance().shareSuccess(new ResponseCallback() {
+        DataSourceProxy.getInstance().requestShareGift(new ResponseCallback() {
             @Override
             public void onComplete(Object result, String msg) {
                 shareGift = (JumpShareGift)result;

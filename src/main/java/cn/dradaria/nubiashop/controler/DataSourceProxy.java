@@ -973,6 +973,18 @@ public class DataSourceProxy extends ShopApi {
     }
 
     @Override
+    public void getJumpShareGift(ResponseCallback callback, int flag, String extra, String targetUrl, String imageUrl) {
+        if (delegate != null) {
+            delegate.getJumpShareGift(callback, flag, extra, targetUrl, imageUrl);
+        }
+    }
+
+    /** The same call as getJumpShareGift, under the name the send page uses. */
+    public void requestShareGift(ResponseCallback callback, int flag, String extra, String targetUrl, String imageUrl) {
+        getJumpShareGift(callback, flag, extra, targetUrl, imageUrl);
+    }
+
+    @Override
     public void getContactCustomer(ResponseCallback callback, String token, String name, String phone, String se, String then, String address) {
         if (delegate != null) {
             delegate.getContactCustomer(callback, token, name, phone, se, then, address);

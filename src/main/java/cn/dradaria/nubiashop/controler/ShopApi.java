@@ -816,6 +816,9 @@ public abstract class ShopApi {
     public void shareSuccess(ResponseCallback callback, int share_id, String entrance, String memberId, String token) {
     }
 
+    public void getJumpShareGift(ResponseCallback callback, int flag, String extra, String targetUrl, String imageUrl) {
+    }
+
     public void getContactCustomer(ResponseCallback callback, String token, String name, String phone, String se, String then, String address) {
     }
 

@@ -775,6 +775,11 @@ public class ShopApi2 extends ShopApi {
     }
 
     @Override
+    public void getJumpShareGift(ResponseCallback callback, int flag, String extra, String targetUrl, String imageUrl) {
+        typed("getJumpShareGift", "share_gift", params("flag", flag, "extra", extra, "targetUrl", targetUrl, "imageUrl", imageUrl), callback, new JumpShareGift());
+    }
+
+    @Override
     public void getContactCustomer(ResponseCallback callback, String token, String name, String phone, String se, String then, String address) {
         parsed("getContactCustomer", "get_contact_customer", params("token", token, "name", name, "phone", phone, "se", se, "then", then, "address", address), callback, new StatusParser());
     }

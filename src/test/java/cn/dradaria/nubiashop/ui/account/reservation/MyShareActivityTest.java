@@ -5,15 +5,28 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.support.v4.app.Fragment;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
+import android.widget.ListView;
 
 import cn.dradaria.nubiashop.NewRookieBagActivity;
 import cn.dradaria.nubiashop.Screens;
 import cn.dradaria.nubiashop.utils.WebJsBridge;
+import cn.dradaria.nubiashop.view.pulltorefresh.PullToRefreshListView;
 
 import com.redmagic.shop.R;
+import com.tencent.tauth.QqStandInActivity;
+import com.tencent.tauth.Tencent;
+
+import java.util.Map;
+
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -21,17 +34,26 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import standin.ShopStandIn;
 import standin.StandInServer;
 
-/** The share page: its draw button opens the guess page, whose each draw uses one of the member's chances. */
+/**
+ * The share page: its draw button opens the guess page, whose each draw uses one of the member's chances;
+ * a product shared from its row opens the member's gift page for it.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MyShareActivityTest {
 
+    private static ShopStandIn shop;
+    private static String base;
+
     @BeforeClass
     public static void startServer() throws Exception {
-        new ShopStandIn(StandInServer.start(0));
+        StandInServer server = StandInServer.start(0);
+        base = server.base();
+        shop = new ShopStandIn(server);
     }
 
     @After
@@ -66,5 +88,44 @@ public class MyShareActivityTest {
         Screens.settle(() -> share.getString(R.string.lottery_number, 0).equals(draw.getText().toString()));
         assertEquals(share.getString(R.string.lottery_number, 0), draw.getText().toString());
         assertFalse(draw.isEnabled());
+    }
+
+    @Test
+    public void aRowSharedToQqOpensTheMembersGiftForItsProduct() throws Exception {
+        Screens.logIn();
+        MyShareActivity share = Screens.open(MyShareActivity.class, null);
+        PackageInfo qq = new PackageInfo();
+        qq.packageName = "com.tencent.mobileqq";
+        qq.applicationInfo = new ApplicationInfo();
+        qq.applicationInfo.packageName = qq.packageName;
+        shadowOf(share.getPackageManager()).installPackage(qq);
+        Screens.settle(() -> sendList(share) != null && sendList(share).getAdapter().getCount() > 0);
+        ListView sent = sendList(share);
+        sent.getAdapter().getView(sent.getHeaderViewsCount(), null, sent).findViewById(R.id.share_item).performClick();
+        View sheet = share.getWindow().getDecorView();
+        Screens.settle(() -> sheet.findViewById(R.id.share_friends) != null);
+        Tencent.setNextResponse(new JSONObject());
+        sheet.findViewById(R.id.share_friends).performClick();
+        // the QQ app answers through the screen's activity result
+        ShadowActivity.IntentForResult toQq = shadowOf(share).getNextStartedActivityForResult();
+        QqStandInActivity answered = Screens.open(QqStandInActivity.class, toQq.intent);
+        shadowOf(share).receiveResult(toQq.intent, shadowOf(answered).getResultCode(), shadowOf(answered).getResultIntent());
+
+        Intent[] gift = new Intent[1];
+        Screens.settle(() -> (gift[0] = Screens.started(share, NewRookieBagActivity.class)) != null);
+        assertEquals(base + "/m.shop.example/shop/active/share/gift?isinapk=1&id=101&member=10001",
+                gift[0].getStringExtra("load_url"));
+        Map<String, String> asked = Screens.lastCall(shop, "getJumpShareGift");
+        assertEquals("101|shareQFriengs|" + base + "/m.shop.example/shop/product/101?isinapk=1&a=show.product.show|"
+                + base + "/img.shop.example/rm9pro.png", asked.get("flag") + "|" + asked.get("extra") + "|"
+                + asked.get("targetUrl") + "|" + asked.get("imageUrl"));
+    }
+
+    /** The list of the send page (the first), once it is shown. */
+    private static ListView sendList(MyShareActivity share) {
+        Fragment page = share.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.share_pager + ":0");
+        return page == null || page.getView() == null ? null
+                : ((PullToRefreshListView) page.getView().findViewById(R.id.reservation_list)).getRefreshableView();
     }
 }
