@@ -241,6 +241,7 @@ public class ProductDetailActivity extends BaseFragmentActivity implements View.
                     openUrl(url);
                     return true;
                 } else {
+                    loadSpec(url);
                     return false;
                 }
             }
@@ -354,10 +355,13 @@ public class ProductDetailActivity extends BaseFragmentActivity implements View.
      * Loads the spec of the page's product for the native buttons: more than one spec value (a
      * phone's memory sizes) opens them in the spec dialog. The product id is the link's "id"
      * (index.php?a=show.product.show&id=203) or its last path part (p/203.html, shop/product/203).
-     * Until a spec has come the buttons do nothing.
+     * Until a spec has come the buttons do nothing; a product link followed in the page asks again.
      */
-    private void loadSpec() {
-        android.net.Uri link = android.net.Uri.parse(url);
+    private void loadSpec(String page) {
+        spec = null;
+        selectedColor = "";
+        selectedSpecItem = null;
+        android.net.Uri link = android.net.Uri.parse(page);
         String id = link.getQueryParameter("id");
         BrowseService.INSTANCE.getPhoneSpec(new ISpecCallback() {
             @Override
@@ -978,7 +982,7 @@ public class ProductDetailActivity extends BaseFragmentActivity implements View.
         webContainer.addView(webView);
         initUrl(getIntent());
         initViews();
-        loadSpec();
+        loadSpec(url);
         mHandler = new ProductHandler(getMainLooper(), this);
         IntentFilter filter = new IntentFilter();
         filter.addAction("action_refresh_cart_count");

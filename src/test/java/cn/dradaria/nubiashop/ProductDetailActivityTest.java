@@ -6,6 +6,7 @@ import static cn.dradaria.nubiashop.Screens.settle;
 import static cn.dradaria.nubiashop.Screens.texts;
 import static cn.dradaria.nubiashop.Screens.toastText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -90,6 +91,30 @@ public class ProductDetailActivityTest {
         page.getWindow().getDecorView().findViewById(R.id.btn_confirm_attribute).performClick();
         settle(() -> lastCall(shop, "addToCart") != null);
         assertEquals("2003", lastCall(shop, "addToCart").get("productId"));
+    }
+
+    /** Clicks 加入购物车 until its spec dialog shows (the spec has come), and gives the dialog's price and colour. */
+    private static String cartDialog(ProductDetailActivity page) throws Exception {
+        View root = page.getWindow().getDecorView();
+        settle(() -> root.findViewById(R.id.btn_confirm_attribute) != null || !page.findViewById(R.id.iv_cart).performClick());
+        return Screens.text(root, R.id.tv_product_price) + " " + Screens.text(root, R.id.tv_product_attribute);
+    }
+
+    @Test
+    public void aProductLinkFollowedInThePageTakesItsSpecForTheCartButton() throws Exception {
+        Screens.logIn();
+        ProductDetailActivity page = page("/m.shop.example/shop/product/203?isinapk=1&a=show.product.show");
+        assertEquals("¥159.00 透明黑", cartDialog(page));
+        View root = page.getWindow().getDecorView();
+        root.findViewById(R.id.iv_close_dialog).performClick();
+        settle(() -> root.findViewById(R.id.btn_confirm_attribute) == null);
+        WebView web = (WebView) ((ViewGroup) page.findViewById(R.id.webview)).getChildAt(0);
+        String link = base + "/m.shop.example/shop/product/204?isinapk=1&a=show.product.show";
+        assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link)); // loaded in place
+        assertEquals("¥399.00 黑色", cartDialog(page));
+        root.findViewById(R.id.btn_confirm_attribute).performClick();
+        settle(() -> lastCall(shop, "addToCart") != null);
+        assertEquals("2004", lastCall(shop, "addToCart").get("productId"));
     }
 
     @Test
