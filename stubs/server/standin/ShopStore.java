@@ -150,7 +150,7 @@ class ShopStore {
     Map<String, List<JsonObject>> serviceCenters = new HashMap<>();
     List<JsonObject> repairOrders = new ArrayList<>();
     List<JsonObject> installed = new ArrayList<>();
-    /** Phones returned to the factory, found by IMEI or contact phone. */
+    /** Phones returned to the factory, found by IMEI or contact phone; status 200 in repair, 300 sent back, 400 rated. */
     List<JsonObject> returnOrders = new ArrayList<>();
     /** The aggregate pages by page id: their exhibits and accessory categories. */
     Map<String, JsonObject> pages = new HashMap<>();
@@ -361,6 +361,7 @@ class ShopStore {
                 }
                 return ok(found); // none: the empty list the query screen shows as no record
             }
+            case "evaluateReturn": return evaluateReturn(byField(returnOrders, "id", f.get("id")), f.get("score"), f.get("evaluate"));
             case "getHotProducts": return ok(obj("hot_products", hotProducts(split(f.get("productIds")))));
             case "getPagePhone": return aggregatePage(f.get("cateId"));
             case "normalAfterSaleOrder": return ok(afterSaleForm);
@@ -1402,6 +1403,28 @@ class ShopStore {
             into.add(e.getKey(), e.getValue());
         }
         return into;
+    }
+
+    /**
+     * The member's rating of a return order sent back (status 300): kept on the record, which then
+     * reads as evaluated (400). Only the member's own record (by its mobile) can be rated, once.
+     */
+    private JsonObject evaluateReturn(JsonObject order, String score, String evaluate) {
+        if (member.get("uid").getAsInt() == 0) {
+            return ShopSignIn.expired();
+        }
+        if (order == null || !order.get("mobile").equals(member.get("mobile"))) {
+            return error(404, "返厂单不存在");
+        }
+        if (order.get("status").getAsInt() != 300) {
+            return error(400, "该返厂单不能评价");
+        }
+        order.addProperty("score", score);
+        order.addProperty("userFeedback", evaluate);
+        order.addProperty("status", 400);
+        order.addProperty("statusDesc", "已评价");
+        order.addProperty("canEvaluate", 0);
+        return ok(null);
     }
 
     /** Whether a field asked for (empty: not asked for) is the row's. */
