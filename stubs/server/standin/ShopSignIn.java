@@ -12,8 +12,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * of a signed-in system account (with its sign), or a third-party openid bound here to an account.
  * The answer is that account's member with a new session of the account stand-in, the shop's own
  * (a system account's session stays its own); logout ends only the shop's. The member of the seed's
- * number is the seed's member; other accounts get their own uid. The avatar is the one uploaded to
- * the account stand-in, served at {@code img.shop.example/avatar/<uid>.png}.
+ * number is the seed's member; other accounts get their own uid. The member's avatar URL is
+ * {@code img.shop.example/avatar/<uid>.png}; it serves the one uploaded to the account stand-in.
  */
 class ShopSignIn {
 
@@ -155,11 +155,8 @@ class ShopSignIn {
     private JsonObject json(AccountStandIn.Account account, String token) {
         int uid = uid(account);
         JsonObject m = uid == seedMember.get("uid").getAsInt() ? seedMember.deepCopy() : ShopStore.obj("uid", uid,
-                "username", "", "nickname", "", "email", "", "avatar", ShopStore.obj("real", "${base}/img.shop.example/avatar-" + uid + ".png"));
-        if (account.avatar != null) {
-            m.add("avatar", ShopStore.obj("real", "${base}/img.shop.example/avatar/" + uid + ".png?v="
-                    + Integer.toHexString(java.util.Arrays.hashCode(account.avatar))));
-        }
+                "username", "", "nickname", "", "email", "");
+        m.add("avatar", ShopStore.obj("real", "${base}/img.shop.example/avatar/" + uid + ".png"));
         m.addProperty("mobile", account.mobile);
         m.addProperty("tokenId", token);
         if (account.info.containsKey("1")) {

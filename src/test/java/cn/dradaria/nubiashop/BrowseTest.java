@@ -164,6 +164,8 @@ public class BrowseTest {
         List<String> shown = Screens.texts(page.getWindow().getDecorView());
         // the phone page's own accessory categories, with the products of its first
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList("配件", "散热器", "充电器")) && !shown.contains("游戏手柄"));
+        // the tabs come above the grid that they fill
+        assertTrue(page.findViewById(R.id.flexbox_layout).getBottom() <= page.findViewById(R.id.cate_product_item).getTop());
         assertEquals("1", Screens.lastCall(shop, "getPagePhone").get("cateId"));
 
         headMenu(main).performItemClick(null, 2, 2);

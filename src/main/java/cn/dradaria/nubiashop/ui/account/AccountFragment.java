@@ -75,6 +75,8 @@ import java.util.Map;
 
 import net.calnovan.NetUtils;
 
+import settings.ServerHost;
+
 public class AccountFragment extends Fragment implements View.OnClickListener {
 
     private Button mLoginBtn;
@@ -450,12 +452,12 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
             case R.id.rl_jifen:
                 // These two rows open their pages without network or login checks.
                 Intent officialQuote = new Intent(getActivity(), WebActivity.class);
-                officialQuote.putExtra("load_url", "https://m.dradaria.com/active/pointmall?isinapk=1");
+                officialQuote.putExtra("load_url", ServerHost.resolve("https://m.dradaria.com/active/pointmall?isinapk=1"));
                 startActivity(officialQuote);
                 break;
             case R.id.rl_quanyi:
                 Intent quanyi = new Intent(getActivity(), WebActivity.class);
-                quanyi.putExtra("load_url", "https://m.dradaria.com/active/hmgjhyzx.html");
+                quanyi.putExtra("load_url", ServerHost.resolve("https://m.dradaria.com/active/hmgjhyzx.html"));
                 startActivity(quanyi);
                 break;
 

@@ -9,14 +9,18 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import account2.Md5Util;
+import cn.dradaria.nubiashop.MainActivity;
 import cn.dradaria.nubiashop.Screens;
 import cn.dradaria.nubiashop.model.Account;
 
@@ -30,6 +34,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.AccountStandIn;
@@ -38,8 +43,8 @@ import standin.StandInServer;
 
 /**
  * The profile screen: the member's gender as a word; a gender chosen is kept by the account server;
- * an avatar from the gallery, cropped, is uploaded and shown again; a changed password is kept by the
- * account server.
+ * an avatar from the gallery, cropped, is uploaded and shown on the account tab and again; a changed
+ * password is kept by the account server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountUserCenterActivityTest {
@@ -92,10 +97,23 @@ public class AccountUserCenterActivityTest {
         assertEquals("女", sexAgain.getText().toString());
     }
 
+    /** The colour at the middle of what the image view shows. */
+    private static int middle(ImageView image) {
+        Bitmap drawn = Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888);
+        image.getDrawable().setBounds(0, 0, 60, 60);
+        image.getDrawable().draw(new Canvas(drawn));
+        return drawn.getPixel(30, 30);
+    }
+
     @Test
-    public void anAvatarPickedFromTheGalleryIsUploadedAndShownOnTheNextVisit() throws Exception {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void anAvatarPickedFromTheGalleryIsUploadedAndShownOnTheAccountTabAndTheNextVisit() throws Exception {
         Screens.logIn();
-        AccountUserCenterActivity profile = Screens.open(AccountUserCenterActivity.class, null);
+        MainActivity main = MemberCenterActivityTest.accountTab();
+        ImageView head = Screens.fragment(main, AccountFragment.class).getView().findViewById(R.id.iv_ivatar);
+        head.performClick();
+        Intent opened = shadowOf(main).getNextStartedActivityForResult().intent;
+        AccountUserCenterActivity profile = Screens.open(AccountUserCenterActivity.class, opened);
         profile.findViewById(R.id.head_img_item).performClick();
         assertEquals(2, items().getAdapter().getCount());
         assertEquals("拍照", items().getAdapter().getItem(0).toString());
@@ -108,10 +126,14 @@ public class AccountUserCenterActivityTest {
         shadowOf(profile).receiveResult(crop, Activity.RESULT_OK,
                 new Intent().putExtra("data", Bitmap.createBitmap(150, 150, Bitmap.Config.ARGB_8888)));
         AccountStandIn.Account member = StandInServer.start(0).accounts().accounts.get(Screens.PHONE);
-        Screens.settle(() -> member.avatar != null);
+        Screens.settle(() -> shadowOf(profile).getResultCode() == 2);
+
+        shadowOf(main).receiveResult(opened, shadowOf(profile).getResultCode(), null);
+        int uploaded = BitmapFactory.decodeByteArray(member.avatar, 0, member.avatar.length).getPixel(75, 75);
+        Screens.settle(() -> middle(head) == uploaded);
+        assertEquals(uploaded, middle(head));
 
         Screens.open(AccountUserCenterActivity.class, null);
-        Screens.settle(() -> Account.INSTANCE.getHeadImgUrl().contains("/avatar/"));
         try (InputStream shown = new URL(Account.INSTANCE.getHeadImgUrl()).openStream()) {
             assertArrayEquals(member.avatar, shown.readAllBytes());
         }
