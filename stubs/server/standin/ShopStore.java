@@ -351,8 +351,7 @@ class ShopStore {
             case "shareSuccess": return isEmpty(f.get("productId")) ? error(400, "缺少分享商品")
                     : ok(obj("url", "${base}/m.shop.example/shop/active/share/gift?isinapk=1&id=" + f.get("productId")));
             // the share-reward page's gift: the member's gift page for the row's product (its flag)
-            case "getJumpShareGift": return member.get("uid").getAsInt() == 0 ? ShopSignIn.expired()
-                    : find(f.get("flag")) == null ? error(404, "商品不存在")
+            case "getJumpShareGift": return find(f.get("flag")) == null ? error(404, "商品不存在")
                     : ok(obj("url", "${base}/m.shop.example/shop/active/share/gift?isinapk=1&id=" + f.get("flag")
                             + "&member=" + member.get("uid").getAsInt()));
 
@@ -1415,9 +1414,6 @@ class ShopStore {
      * reads as evaluated (400). Only the member's own record (by its mobile) can be rated, once.
      */
     private JsonObject evaluateReturn(JsonObject order, String score, String evaluate) {
-        if (member.get("uid").getAsInt() == 0) {
-            return ShopSignIn.expired();
-        }
         if (order == null || !order.get("mobile").equals(member.get("mobile"))) {
             return error(404, "返厂单不存在");
         }
