@@ -7,16 +7,21 @@ import android.text.TextUtils;
 import java.util.HashMap;
 import java.util.Map;
 
+import paynotice.PaymentNotice;
+
 /**
  * Stand-in for the CMB Life pay SDK (China Merchants Bank), which is not served by any registry.
  * The CMB Life app cannot be reached here, so {@link #launchPay} answers at once the way the app
  * would: it starts the caller's callback activity with the result in the intent, and that
  * activity hands its new intent to {@link #handleIntent}. The result is unpaid (respCode 2000,
- * cancelled) unless a test has set the next respCode ({@link #setNextRespCode}, 1000 = paid).
+ * cancelled) unless a test has set the next respCode ({@link #setNextRespCode}, 1000 = paid). A
+ * paid answer is first told to the shop, as CMB's server notifies it: the pay string the shop
+ * issued ({@link PaymentNotice}).
  */
 public class NewIntentHandler {
 
     public static final String CODE_CANCELLED = "2000";
+    public static final String CODE_PAID = "1000";
 
     static final String EXTRA_TAG = "cmblife_pay_tag";
     static final String EXTRA_RESP_CODE = "cmblife_pay_respCode";
@@ -42,6 +47,9 @@ public class NewIntentHandler {
         synchronized (NewIntentHandler.class) {
             code = nextRespCode != null ? nextRespCode : CODE_CANCELLED;
             nextRespCode = null;
+        }
+        if (CODE_PAID.equals(code)) {
+            PaymentNotice.paid(payString);
         }
         Intent intent = new Intent(activity, callbackActivity);
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -28,8 +28,11 @@ import shop.init.ShopInitializer;
  * member's data), and a call that sends the member's {@code token} without a live session gets the
  * app's "session expired" (2102); the others with the data
  * that {@code shop-seed.json} beside this file holds for the method, where {@code ${base}} stands
- * for this server's address; a method that neither holds is answered with an error. Payment is
- * never taken: an order placed stays unpaid. Sign-in calls are
+ * for this server's address; a method that neither holds is answered with an error. An order is
+ * paid only by a payment provider's notice (a form POST of a {@code trade} that the shop issued for
+ * the unpaid order to the notify URL {@code pay.shop.example/notify/}, as the payment stand-ins send
+ * it when a test lets them answer paid); the Suning cashier page {@code /shop/pay/suning} takes the
+ * payment only when a test has set its next result ({@link #setNextSuningPayResult}). Sign-in calls are
  * answered by {@link ShopSignIn}, for what the account stand-in on the same server issued.
  * Web pages under {@code /shop/} and {@code /active/} are plain HTML pages; every image, the service
  * centres' static map included, is a small solid PNG.
@@ -42,6 +45,10 @@ public class ShopStandIn {
     public static final String IMAGE_HOST = "img.shop.example";
     /** The static map image that the service-centre page shows. */
     public static final String MAP_HOST = "api.map.baidu.com";
+    /** The host of the shop's payment notify URL, to which the payment providers' servers send their notices. */
+    public static final String PAY_HOST = "pay.shop.example";
+
+    private static String nextSuningPayResult;
 
     /** Each call received: the method and its form fields, in order. */
     public final List<Map.Entry<String, Map<String, String>>> calls = new CopyOnWriteArrayList<>();
@@ -66,6 +73,7 @@ public class ShopStandIn {
         server.handle(HOST, "/active/", this::page);
         server.handle(IMAGE_HOST, "/", this::image);
         server.handle(MAP_HOST, "/staticimage", this::image);
+        server.handle(PAY_HOST, "/notify/", this::notice);
     }
 
     public static void main(String[] args) throws IOException {
@@ -149,21 +157,53 @@ public class ShopStandIn {
         return data == null ? ShopStore.error(404, "不支持的接口：" + method) : ShopStore.ok(data);
     }
 
+    /** Test hook: the Suning cashier page shown next answers with this result ("success": paid). */
+    public static synchronized void setNextSuningPayResult(String result) {
+        nextSuningPayResult = result;
+    }
+
+    private static synchronized String takeSuningPayResult() {
+        String result = nextSuningPayResult;
+        nextSuningPayResult = null;
+        return result;
+    }
+
     private void page(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
-        // The Suning cashier hands its result to the app's page bridge: "success" only for an
-        // order already paid, "cancel" otherwise.
+        // The Suning cashier hands its result to the app's page bridge: "success" for the order of
+        // its trade paid (a paid answer that a test set is first taken, as Suning's notice would
+        // tell the shop), "cancel" otherwise.
         String query = exchange.getRequestURI().getQuery();
+        String trade = query == null ? "" : query.replace("trade=", "");
+        if (path.endsWith("/shop/pay/suning") && "success".equals(takeSuningPayResult())) {
+            accept(trade);
+        }
         String script = !path.endsWith("/shop/pay/suning") ? "" : "<script>shopClient.suningWebPayCallback(\""
-                + (query != null && paid(query.replace("order=", "")) ? "success" : "cancel") + "\");</script>";
+                + (paid(trade) ? "success" : "cancel") + "\");</script>";
         StandInServer.reply(exchange, 200, "text/html; charset=UTF-8",
                 "<html><head><meta charset=\"utf-8\"><title>商城</title></head><body><h1>"
                         + path.substring(path.lastIndexOf('/') + 1) + "</h1>" + script + "</body></html>");
     }
 
-    private boolean paid(String sn) {
+    private boolean paid(String trade) {
         for (ShopStore store : stores.values()) {
-            if (store.isPaid(sn)) {
+            if (store.isPaid(trade)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** A payment provider's notice that a trade is paid: taken ("success") for a trade the shop issued for an unpaid order. */
+    private void notice(HttpExchange exchange) throws IOException {
+        boolean taken = "POST".equals(exchange.getRequestMethod())
+                && accept(StandInServer.form(StandInServer.body(exchange)).get("trade"));
+        StandInServer.reply(exchange, taken ? 200 : 400, "text/plain; charset=UTF-8", taken ? "success" : "fail");
+    }
+
+    private boolean accept(String trade) {
+        for (ShopStore store : stores.values()) {
+            if (store.paid(trade)) {
                 return true;
             }
         }

@@ -156,6 +156,8 @@ class ShopStore {
     Map<String, JsonObject> pages = new HashMap<>();
 
     private transient Map<String, Checkout> checkouts = new HashMap<>();
+    /** The payments' trades that the shop issued, each with its order's sn. */
+    private transient Map<String, String> trades = new HashMap<>();
     /** The checkout last opened, whose amount decides the coupons that a bound coupon list offers. */
     private transient Checkout current;
     private transient int serial = 1;
@@ -922,7 +924,10 @@ class ShopStore {
         {"unionpayquick", "银联快捷支付", "储蓄卡、信用卡快捷支付"}, {"cmblifepay", "掌上生活", "招商银行信用卡支付"},
         {"snpay", "苏宁支付", "苏宁易付宝"}, {"jdpay", "京东支付", "京东安全支付"}, {"unionpayjfq", "银联分期", "信用卡分期付款"}};
 
-    /** A payment's parameters for the order, as each channel's caller reads them; never for a paid order. */
+    /**
+     * A payment's parameters for the order, as each channel's caller reads them, with the trade that
+     * the provider's notice names; never for a paid order.
+     */
     private JsonObject payment(Order order, String method) {
         if (order == null) {
             return error(404, "订单不存在");
@@ -934,17 +939,17 @@ class ShopStore {
         String sign = String.format(Locale.US, "%08x", (order.sn + method + money(amount)).hashCode());
         switch (method) {
             case "createAlipayPayment":
-                return ok(obj("alipayurl", "out_trade_no=\"" + order.sn + "\"&total_fee=\"" + money(amount) + "\"&subject=\""
+                return ok(obj("alipayurl", "out_trade_no=\"" + issue(order.sn, order) + "\"&total_fee=\"" + money(amount) + "\"&subject=\""
                         + product(order.items.get(0).spec_id).name + "\"&sign=\"" + sign + "\""));
             case "createWxPayment":
-                return ok(obj("prepayId", "wx" + order.sn, "timeStamp", "" + System.currentTimeMillis() / 1000,
+                return ok(obj("prepayId", issue("wx" + order.sn, order), "timeStamp", "" + System.currentTimeMillis() / 1000,
                         "nonceStr", sign, "sign", sign, "package", "Sign=WXPay"));
             case "createPaymentParams":
-                return ok(obj("paystring", "TN" + order.sn + sign, "payjson", obj("orderSn", order.sn, "amount", money(amount)).toString()));
+                return ok(obj("paystring", issue("TN" + order.sn + sign, order), "payjson", obj("orderSn", order.sn, "amount", money(amount)).toString()));
             case "fetchJdPaymentParam":
-                return ok(obj("orderId", order.sn, "merchant", "shop.example", "signData", sign));
+                return ok(obj("orderId", issue("JD" + order.sn, order), "merchant", "shop.example", "signData", sign));
             case "suningPay":
-                return ok(obj("payurl", "${base}/m.shop.example/shop/pay/suning?order=" + order.sn));
+                return ok(obj("payurl", "${base}/m.shop.example/shop/pay/suning?trade=" + issue("SN" + order.sn, order)));
             case "getJufenUrl":
                 return ok(obj("qrCode", "${base}/m.shop.example/shop/pay/qr?order=" + order.sn));
             default: // the channels, with the instalments of this order's amount
@@ -966,9 +971,26 @@ class ShopStore {
         }
     }
 
-    synchronized boolean isPaid(String sn) {
-        Order order = order(sn);
+    private String issue(String trade, Order order) {
+        trades.put(trade, order.sn);
+        return trade;
+    }
+
+    /** Whether the order of this trade is paid. */
+    synchronized boolean isPaid(String trade) {
+        Order order = trades.containsKey(trade) ? order(trades.get(trade)) : null;
         return order != null && order.pay_status == PAID;
+    }
+
+    /** A provider's notice that this trade is paid: the order of a trade issued here, if unpaid, is paid (and awaits receipt). */
+    synchronized boolean paid(String trade) {
+        Order order = trade != null && trades.containsKey(trade) ? order(trades.get(trade)) : null;
+        if (order == null || order.status != TO_PAY || order.pay_status != UNPAID) {
+            return false;
+        }
+        order.pay_status = PAID;
+        order.status = CONFIRMED;
+        return true;
     }
 
     // ---- coupons, beans, NB codes, member, messages
@@ -1080,9 +1102,11 @@ class ShopStore {
         int unpaid = 0;
         int unreceived = 0;
         for (Order order : orders) {
-            if (order.status == TO_PAY && order.pay_status == UNPAID) {
+            // counted as the order list files them: a cash-on-delivery order awaits receipt
+            boolean cod = order.status == TO_PAY && order.pay_status == UNPAID && "cod".equals(order.pay_code);
+            if (order.status == TO_PAY && order.pay_status == UNPAID && !cod) {
                 unpaid++;
-            } else if (order.status == CONFIRMED || order.status == 122) {
+            } else if (order.status == CONFIRMED || order.status == 122 || cod) {
                 unreceived++;
             }
         }

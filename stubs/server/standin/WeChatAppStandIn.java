@@ -32,6 +32,8 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import org.robolectric.Robolectric;
 
+import paynotice.PaymentNotice;
+
 /**
  * Stand-in for the WeChat app ({@code com.tencent.mm}), to which the OpenSDK sends the app's
  * payments, sign-ins and shares. {@link #install} puts it on the Robolectric device as the OpenSDK
@@ -45,7 +47,9 @@ import org.robolectric.Robolectric;
  * (a sign-in or a share), and closes. A payment or a share answers errCode -2 (cancelled: unpaid,
  * not sent) unless a test has set the next errCode ({@link #setNextErrCode}, 0 = paid, sent); a
  * sign-in answers -2 unless a test has granted the next code ({@link #grantNextCode}). A request
- * without a token it handed out answers -4 (denied); any other request type is refused.
+ * without a token it handed out answers -4 (denied); any other request type is refused. A paid
+ * answer is first told to the shop, as WeChat Pay's server notifies it: the prepay id the shop
+ * issued ({@link PaymentNotice}).
  */
 public class WeChatAppStandIn extends Activity {
 
@@ -135,6 +139,9 @@ public class WeChatAppStandIn extends Activity {
         }
         if (!tokens.contains(request.getString(ConstantsAPI.TOKEN))) {
             resp.errCode = BaseResp.ErrCode.ERR_AUTH_DENIED;
+        }
+        if (resp instanceof PayResp && resp.errCode == BaseResp.ErrCode.ERR_OK) {
+            PaymentNotice.paid(((PayResp) resp).prepayId);
         }
         resp.transaction = req.transaction;
         args.bundle = new Bundle();

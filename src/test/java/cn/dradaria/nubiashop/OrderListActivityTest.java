@@ -16,8 +16,10 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import cn.dradaria.nubiashop.model.Account;
+import cn.dradaria.nubiashop.model.PaymentItem;
 
 import cn.dradaria.nubiashop.view.pulltorefresh.PullToRefreshListView;
+import com.alipay.sdk.app.PayTask;
 import com.redmagic.shop.R;
 
 import java.util.Map;
@@ -28,13 +30,16 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import standin.ShopStandIn;
 import standin.StandInServer;
 
 /**
  * Orders: the list shows the member's orders from the shop; cancelling an unpaid order reaches
- * the shop and the list follows; a row opens the order's detail.
+ * the shop and the list follows; paying it moves it to those awaiting receipt; a row opens the
+ * order's detail.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OrderListActivityTest {
@@ -91,6 +96,35 @@ public class OrderListActivityTest {
         assertNotNull(sent);
         assertEquals("RM202406010001", sent.get("orderSn"));
         assertEquals(cancelled, text(row(list, 0), R.id.order_state));
+    }
+
+    @Test
+    public void anOrderPaidWithAlipayFromTheListAwaitsReceipt() throws Exception {
+        ActivityController<OrderListActivity> shown = Screens.start(OrderListActivity.class, null);
+        OrderListActivity list = shown.get();
+        settle(() -> rows(list).getCount() == 3);
+        row(list, 0).findViewById(R.id.btn_order_2).performClick(); // 立即支付
+        settle(() -> shadowOf(list).peekNextStartedActivity() != null);
+        SelectPayActivity select = open(SelectPayActivity.class, shadowOf(list).getNextStartedActivity());
+        ListView methods = select.findViewById(R.id.select_pay_list);
+        settle(() -> methods.getAdapter().getCount() > 0);
+        assertEquals("alipay", ((PaymentItem) methods.getAdapter().getItem(0)).getPaymentCode());
+        methods.performItemClick(methods.getAdapter().getView(0, null, methods), 0, 0);
+
+        PayTask.setNextResultStatus("9000");
+        ShadowActivity.IntentForResult toPay = shadowOf(select).getNextStartedActivityForResult();
+        PayActivity pay = open(PayActivity.class, toPay.intent);
+        settle(pay::isFinishing);
+        assertNotNull(Screens.started(pay, PaySuccessActivity.class));
+        shadowOf(select).receiveResult(toPay.intent, shadowOf(pay).getResultCode(), null);
+        assertTrue(select.isFinishing());
+
+        shown.pause().stop().start().resume(); // back on the list, which loads the orders again
+        String toReceive = list.getString(R.string.to_receive);
+        settle(() -> rows(list).getCount() == 3 && toReceive.equals(text(row(list, 0), R.id.order_state)));
+        assertEquals(list.getString(R.string.order_sn, "RM202406010001"), text(row(list, 0), R.id.order_sn));
+        assertEquals(toReceive, text(row(list, 0), R.id.order_state));
+        assertEquals(list.getString(R.string.confirm_accept), text(row(list, 0), R.id.btn_order_2));
     }
 
     @Test

@@ -25,9 +25,13 @@ import cn.dradaria.nubiashop.utils.WebJsBridge;
 import cn.dradaria.nubiashop.wxapi.WXPayEntryActivity;
 
 import com.alipay.sdk.app.PayTask;
+import com.jdpaysdk.author.JDPayAuthor;
 import com.redmagic.shop.R;
+import com.unionpay.UPPayAssistEx;
 
 import java.net.URL;
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -48,22 +52,25 @@ import standin.StandInServer;
 import standin.WeChatAppStandIn;
 
 /**
- * Payment: the pay choice lists the shop's payment methods; paying with Alipay goes through the
- * Alipay stand-in, which answers unpaid unless the test itself sets the payment paid.
+ * Payment: the pay choice lists the shop's payment methods; paying goes through the channel's
+ * stand-in, which answers unpaid unless the test itself sets the payment paid, and a paid answer
+ * pays the order at the shop.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SelectPayActivityTest {
 
+    private static StandInServer server;
     private static ShopStandIn shop;
 
     @BeforeClass
     public static void startServer() throws Exception {
-        shop = new ShopStandIn(StandInServer.start(0));
+        server = StandInServer.start(0);
     }
 
     /** A signed-in member, with WeChat on the device. */
     @Before
     public void loggedIn() throws Exception {
+        shop = new ShopStandIn(server); // each test starts from the seed
         Screens.logIn();
         WeChatAppStandIn.install(RuntimeEnvironment.getApplication());
     }
@@ -141,7 +148,10 @@ public class SelectPayActivityTest {
         if ("alipayhb".equals(code)) {
             confirmStages(select);
         }
-        return Screens.start(PayActivity.class, shadowOf(select).getNextStartedActivityForResult().intent);
+        Intent toPay = shadowOf(select).getNextStartedActivityForResult().intent;
+        // answer() waits for the channel's start: the starts so far are let go
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        return Screens.start(PayActivity.class, toPay);
     }
 
     /** The channel's own app or page (its stand-in) answers, and the system hands the answer back to the pay screen. */
@@ -205,27 +215,36 @@ public class SelectPayActivityTest {
             assertEquals(code, pay.get().getString(R.string.pay_fail), Screens.toastText());
             assertNull(code, started(pay.get(), PaySuccessActivity.class));
         }
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.to_pay), orderState());
+    }
+
+    /** The state that the seed's order's detail shows. */
+    private static String orderState() throws Exception {
+        View detail = Screens.open(OrderDetailActivity.class, new Intent().putExtra("order_id", "5001")).getWindow().getDecorView();
+        settle(() -> "RM202406010001".equals(Screens.text(detail, R.id.order_sn)));
+        return Screens.text(detail, R.id.order_state);
     }
 
     @Test
-    public void aPaymentPaidInCmbLifeOpensPaySuccess() throws Exception {
-        NewIntentHandler.setNextRespCode(PayProcessor.SUCCESS_CODE);
-        ActivityController<PayActivity> pay = payWith("cmblifepay");
-        answer(pay, "cmblifepay");
-        // resumed, the pay screen closes at once; the paid answer then opens PaySuccess
-        settle(() -> shadowOf(pay.get()).peekNextStartedActivity() != null);
-        assertNotNull(started(pay.get(), PaySuccessActivity.class));
-        assertEquals(1, shadowOf(pay.get()).getResultCode());
-    }
-
-    @Test
-    public void aPaymentPaidInWeChatOpensPaySuccess() throws Exception {
-        WeChatAppStandIn.setNextErrCode(0);
-        ActivityController<PayActivity> pay = payWith("wxapppay");
-        answer(pay, "wxapppay");
-        settle(pay.get()::isFinishing);
-        assertNotNull(started(pay.get(), PaySuccessActivity.class));
-        assertEquals(1, shadowOf(pay.get()).getResultCode());
+    public void aPaidAnswerOfEachChannelOpensPaySuccessAndPaysTheOrder() throws Exception {
+        Map<String, Runnable> paidNext = new LinkedHashMap<>();
+        paidNext.put("wxapppay", () -> WeChatAppStandIn.setNextErrCode(0));
+        paidNext.put("cmblifepay", () -> NewIntentHandler.setNextRespCode(PayProcessor.SUCCESS_CODE));
+        paidNext.put("unionpayapp", () -> UPPayAssistEx.setNextPayResult("success"));
+        paidNext.put("jdpay", () -> JDPayAuthor.setNextPayStatus(JDPayAuthor.STATUS_SUCCESS));
+        paidNext.put("snpay", () -> ShopStandIn.setNextSuningPayResult("success"));
+        for (Map.Entry<String, Runnable> channel : paidNext.entrySet()) {
+            shop = new ShopStandIn(server); // the seed's order unpaid again
+            channel.getValue().run();
+            ActivityController<PayActivity> pay = payWith(channel.getKey());
+            answer(pay, channel.getKey());
+            // (CMB: resumed, the pay screen closes at once; the paid answer then opens PaySuccess)
+            Intent[] success = {null};
+            settle(() -> (success[0] = started(pay.get(), PaySuccessActivity.class)) != null);
+            assertNotNull(channel.getKey(), success[0]);
+            assertEquals(channel.getKey(), 1, shadowOf(pay.get()).getResultCode());
+            assertEquals(channel.getKey(), pay.get().getString(R.string.to_receive), orderState());
+        }
     }
 
     @Test

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -146,6 +147,13 @@ public class SubmitOrderActivityTest {
         list.findViewById(R.id.pending_order).performClick();
         settle(() -> listed(list).contains(sn));
         assertTrue(listed(list).contains(sn));
+
+        // and counted so on the account tab: the seed's unpaid order to pay, it and the seed's shipped one to receive
+        MainActivity main = open(MainActivity.class, null);
+        ((ViewGroup) ((ViewGroup) main.findViewById(R.id.tabView)).getChildAt(0)).getChildAt(3).performClick();
+        settle(() -> main.findViewById(R.id.order_to_accept_symbol) != null && "2".equals(text(main, R.id.order_to_accept_symbol)));
+        assertEquals("1", text(main, R.id.order_to_pay_symbol));
+        assertEquals("2", text(main, R.id.order_to_accept_symbol));
     }
 
     /** The texts of the order list's rows. */
