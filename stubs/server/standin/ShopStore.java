@@ -995,6 +995,14 @@ class ShopStore {
         }
         order.pay_status = PAID;
         order.status = CONFIRMED;
+        // a group buy paid waits for its group (its order not yet to receive) while people are missing
+        for (JsonObject row : collageOrders) {
+            if (order.sn.equals(row.get("order_sn").getAsString()) && row.get("status").getAsInt() == 1) {
+                boolean waiting = row.get("remainimg_num").getAsInt() > 0;
+                row.addProperty("status", waiting ? 2 : 4);
+                order.status = waiting ? TO_PAY : CONFIRMED;
+            }
+        }
         return true;
     }
 

@@ -199,9 +199,7 @@ public class AggregateRedMagicActivity extends BaseFragmentActivity {
           R.color.black_1f1f1f));
       itemName.setTextColor(getResources().getColor(R.color.white));
       itemPrice.setText("¥" + product.getPrice());
-      itemPrice.setTextColor(getResources().getColor(R.color.white));
       memberPrice.setTextColor(getResources().getColor(R.color.color_black_66));
-      memberName.setTextColor(getResources().getColor(R.color.color_black_66));
 
       // The member price is hidden when it is absent or its status is 0.
       if (product.getMemberPrice() == null || product.getMemberPrice().getStatus() == 0) {

@@ -2,35 +2,48 @@ package cn.dradaria.nubiashop.ui.account.collageshop;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.ListView;
 
 import cn.dradaria.nubiashop.OrderDetailActivity;
+import cn.dradaria.nubiashop.PayActivity;
 import cn.dradaria.nubiashop.Screens;
+import cn.dradaria.nubiashop.SelectPayActivity;
 import cn.dradaria.nubiashop.view.pulltorefresh.PullToRefreshListView;
 
+import com.alipay.sdk.app.PayTask;
 import com.redmagic.shop.R;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.ShopStandIn;
 import standin.StandInServer;
 
 /**
  * The group-buy orders: the all tab lists every order, the to-pay tab only the unpaid one; each row
- * opens its own group buy and order.
+ * opens its own group buy and order; a group buy paid waits for its group.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CollageShopListActivityTest {
 
+    private static StandInServer server;
+
     @BeforeClass
     public static void startServer() throws Exception {
-        new ShopStandIn(StandInServer.start(0));
+        server = StandInServer.start(0);
+    }
+
+    @Before
+    public void fromTheSeed() throws Exception {
+        new ShopStandIn(server);
     }
 
     @After
@@ -76,5 +89,29 @@ public class CollageShopListActivityTest {
         assertEquals("PT202406020002", Screens.text(order, R.id.order_sn));
         assertTrue(Screens.texts(order.findViewById(R.id.price_show)).toString(),
                 Screens.texts(order.findViewById(R.id.price_show)).contains("拼团优惠"));
+    }
+
+    @Test
+    public void aGroupBuyPaidWaitsForItsGroup() throws Exception {
+        Screens.logIn();
+        ActivityController<CollageShopListActivity> shown = Screens.start(CollageShopListActivity.class, null);
+        CollageShopListActivity activity = shown.get();
+        ListView list = ((PullToRefreshListView) activity.findViewById(R.id.order_list)).getRefreshableView();
+        Screens.settle(() -> list.getAdapter().getCount() == 4);
+        list.getAdapter().getView(list.getHeaderViewsCount() + 2, null, list).findViewById(R.id.btn_order_2).performClick();
+        Screens.settle(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        SelectPayActivity select = Screens.open(SelectPayActivity.class, shadowOf(activity).getNextStartedActivity());
+        ListView methods = select.findViewById(R.id.select_pay_list);
+        Screens.settle(() -> methods.getAdapter().getCount() > 0);
+        methods.performItemClick(methods.getAdapter().getView(0, null, methods), 0, 0); // 支付宝
+        PayTask.setNextResultStatus("9000");
+        PayActivity pay = Screens.open(PayActivity.class, shadowOf(select).getNextStartedActivityForResult().intent);
+        Screens.settle(pay::isFinishing);
+
+        shown.pause().stop().start().resume(); // back on the list, which loads the group buys again
+        Screens.settle(() -> list.getAdapter().getCount() == 4 && Screens.texts(
+                list.getAdapter().getView(list.getHeaderViewsCount() + 2, null, list)).contains("待成团"));
+        assertTrue(Screens.texts(list.getAdapter().getView(list.getHeaderViewsCount() + 2, null, list))
+                .contains(activity.getString(R.string.invite_friends)));
     }
 }
