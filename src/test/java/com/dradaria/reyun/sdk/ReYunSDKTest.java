@@ -47,6 +47,13 @@ public class ReYunSDKTest {
 
     @Before
     public void startServerAndProcess() throws Exception {
+        // An earlier test class's app may have left its SDK uploading (its main screens start it):
+        // that process ends first, or its threads read and upload this test's records too.
+        Field earlier = ReYunSDKManager.class.getDeclaredField("sInstance");
+        earlier.setAccessible(true);
+        if (earlier.get(null) != null) {
+            endProcess();
+        }
         analytics = new AnalyticsStandIn(StandInServer.start(0));
         app = RuntimeEnvironment.getApplication();
         // Each test is a fresh app process: the SDK's singletons start empty.
@@ -60,8 +67,10 @@ public class ReYunSDKTest {
     public void endProcess() throws Exception {
         ReYunSDKManager sdk = ReYunSDKManager.getInstance();
         for (ExecutorService executor : new ExecutorService[]{sdk.getWorkHandler(), sdk.getHttpHandler()}) {
-            executor.shutdownNow();
-            executor.awaitTermination(10, TimeUnit.SECONDS);
+            if (executor != null) { // no worker: the SDK was never initialised
+                executor.shutdownNow();
+                executor.awaitTermination(10, TimeUnit.SECONDS);
+            }
         }
     }
 
