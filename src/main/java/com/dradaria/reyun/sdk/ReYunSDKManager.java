@@ -908,8 +908,12 @@ public class ReYunSDKManager {
 		ReYunSDKManager.mSessionSwitch=sessionSwitch;
 		ReYunSDKManager.mStartUpSwitch=startUpSwitch;
 		this.mIsfirst = true;
-		this.mSingalTaskExeService=Executors.newSingleThreadExecutor();
-		this.mHttpSingalTaskExeService = Executors.newSingleThreadExecutor();
+		// Each main screen calls init again: the one worker and upload thread stay, so that no two
+		// uploads read the same records before the first one's answer deletes them.
+		if(this.mSingalTaskExeService==null)
+			this.mSingalTaskExeService=Executors.newSingleThreadExecutor();
+		if(this.mHttpSingalTaskExeService==null)
+			this.mHttpSingalTaskExeService = Executors.newSingleThreadExecutor();
 		this.mContext = context;
 		this.mAppKey = appKey;
 		this.mAppId = appId;

@@ -49,29 +49,30 @@ public class ReYunSDKTest {
     public void startServerAndProcess() throws Exception {
         // An earlier test class's app may have left its SDK uploading (its main screens start it):
         // that process ends first, or its threads read and upload this test's records too.
-        Field earlier = ReYunSDKManager.class.getDeclaredField("sInstance");
-        earlier.setAccessible(true);
-        if (earlier.get(null) != null) {
-            endProcess();
-        }
+        endProcess();
         analytics = new AnalyticsStandIn(StandInServer.start(0));
         app = RuntimeEnvironment.getApplication();
-        // Each test is a fresh app process: the SDK's singletons start empty.
-        clearStatic(ReYunSDK.class, "sInstance");
-        clearStatic(ReYunSDKManager.class, "sInstance");
-        clearStatic(ReYunDatabaseUtil.class, "mInstance");
     }
 
-    /** The process ends: the SDK's threads stop, so nothing of this test reaches the next. */
+    /**
+     * The process ends: the SDK's threads stop and its singletons go, so nothing of one app
+     * reaches the next, which starts with them empty.
+     */
     @After
     public void endProcess() throws Exception {
-        ReYunSDKManager sdk = ReYunSDKManager.getInstance();
-        for (ExecutorService executor : new ExecutorService[]{sdk.getWorkHandler(), sdk.getHttpHandler()}) {
+        Field manager = ReYunSDKManager.class.getDeclaredField("sInstance");
+        manager.setAccessible(true);
+        ReYunSDKManager sdk = (ReYunSDKManager) manager.get(null);
+        for (ExecutorService executor : sdk == null ? new ExecutorService[0]
+                : new ExecutorService[]{sdk.getWorkHandler(), sdk.getHttpHandler()}) {
             if (executor != null) { // no worker: the SDK was never initialised
                 executor.shutdownNow();
                 executor.awaitTermination(10, TimeUnit.SECONDS);
             }
         }
+        clearStatic(ReYunSDK.class, "sInstance");
+        clearStatic(ReYunSDKManager.class, "sInstance");
+        clearStatic(ReYunDatabaseUtil.class, "mInstance");
     }
 
     /** What AppContext.initReYun does, for a signed-in user. */
