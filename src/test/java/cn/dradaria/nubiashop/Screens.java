@@ -17,6 +17,7 @@ import cn.dradaria.nubiashop.controler.ResponseCallback;
 import cn.dradaria.nubiashop.model.Account;
 import cn.dradaria.nubiashop.model.AccountInfo;
 import cn.dradaria.nubiashop.utils.AppException;
+import cn.dradaria.nubiashop.utils.CommonUtils2;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -28,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import shop.init.ShopInitializer;
 import standin.AccountStandIn;
@@ -76,7 +78,10 @@ public final class Screens {
         return null;
     }
 
-    /** Destroys the screens opened, so that no timer or receiver of theirs outlives the test, and signs out. */
+    /**
+     * Destroys the screens opened, so that no timer or receiver of theirs outlives the test, signs
+     * out and forgets the last tap.
+     */
     public static void closeAll() {
         for (ActivityController<?> controller : opened) {
             try {
@@ -88,6 +93,8 @@ public final class Screens {
         opened.clear();
         AccountInfo.clearAccountInfo(RuntimeEnvironment.getApplication());
         Account.INSTANCE.emptyAccount();
+        // the next test's first tap is no double tap of this test's last (the app drops those within 1 s)
+        ReflectionHelpers.setStaticField(CommonUtils2.class, "lastCallTime", 0L);
     }
 
     /** Lets the servers' answers arrive and the main looper run what they post, until done or 10 s. */
