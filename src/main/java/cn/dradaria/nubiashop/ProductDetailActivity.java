@@ -22,6 +22,7 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
+import android.webkit.WebBackForwardList;
 import android.webkit.WebChromeClient;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
@@ -355,7 +356,7 @@ public class ProductDetailActivity extends BaseFragmentActivity implements View.
      * Loads the spec of the page's product for the native buttons: more than one spec value (a
      * phone's memory sizes) opens them in the spec dialog. The product id is the link's "id"
      * (index.php?a=show.product.show&id=203) or its last path part (p/203.html, shop/product/203).
-     * Until a spec has come the buttons do nothing; a product link followed in the page asks again.
+     * Until a spec has come the buttons do nothing; a product link followed in the page, or going back, asks again.
      */
     private void loadSpec(String page) {
         spec = null;
@@ -381,6 +382,13 @@ public class ProductDetailActivity extends BaseFragmentActivity implements View.
                 }
             }
         }, id != null ? id : link.getLastPathSegment().replace(".html", ""));
+    }
+
+    /** Goes back in the page; the native buttons then take the spec of the product page gone back to. */
+    private void goBackInPage() {
+        WebBackForwardList history = webView.copyBackForwardList();
+        webView.goBack();
+        loadSpec(history.getItemAtIndex(history.getCurrentIndex() - 1).getUrl());
     }
 
     private void showSpecDialog(final boolean isAddToCart) {
@@ -882,7 +890,7 @@ public class ProductDetailActivity extends BaseFragmentActivity implements View.
     @Override
     public void onBackPressed() {
         if (webView.canGoBack()) {
-            webView.goBack();
+            goBackInPage();
         } else {
             finish();
         }
@@ -962,7 +970,7 @@ public class ProductDetailActivity extends BaseFragmentActivity implements View.
                 break;
             case R.id.web_title:
                 if (webView.canGoBack()) {
-                    webView.goBack();
+                    goBackInPage();
                 } else {
                     onBackPressed();
                 }
@@ -1251,7 +1259,7 @@ public class ProductDetailActivity extends BaseFragmentActivity implements View.
                 @Override
                 public void run() {
                     if(webView!=null && webView.canGoBack()){
-                        webView.goBack();
+                        goBackInPage();
                     }else{
                         finish();
                     }

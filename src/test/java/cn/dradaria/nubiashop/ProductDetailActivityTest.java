@@ -50,7 +50,7 @@ import standin.WeChatAppStandIn;
 /**
  * The product page: the page's add-to-cart button (its shopClient.addToCart call) puts the spec
  * in the member's cart on the server, the page says so, and the cart opened from the page holds it;
- * the native buttons take the spec of the link's product, and wait while it has not come.
+ * the native buttons take the spec of the product page shown (after going back too), and wait while it has not come.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProductDetailActivityTest {
@@ -111,10 +111,17 @@ public class ProductDetailActivityTest {
         WebView web = (WebView) ((ViewGroup) page.findViewById(R.id.webview)).getChildAt(0);
         String link = base + "/m.shop.example/shop/product/204?isinapk=1&a=show.product.show";
         assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link)); // loaded in place
+        shadowOf(web).pushEntryToHistory(web.getUrl()); // the page's history, as the WebView keeps it
+        shadowOf(web).pushEntryToHistory(link);
         assertEquals("¥399.00 黑色", cartDialog(page));
         root.findViewById(R.id.btn_confirm_attribute).performClick();
         settle(() -> lastCall(shop, "addToCart") != null);
         assertEquals("2004", lastCall(shop, "addToCart").get("productId"));
+        settle(() -> root.findViewById(R.id.btn_confirm_attribute) == null);
+
+        page.onBackPressed(); // back to 203's page: its spec again
+        settle(() -> "203".equals(lastCall(shop, "getPhoneSpec").get("productId")));
+        assertEquals("¥159.00 透明黑", cartDialog(page));
     }
 
     @Test
