@@ -15,6 +15,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import shop.init.ShopInitializer;
 
@@ -58,6 +59,8 @@ public class ShopStandIn {
     private final Map<Integer, ShopStore> stores = new ConcurrentHashMap<>();
     /** The store that answers the calls of {@link #GUEST_METHODS} of requests with no live session. */
     private final ShopStore guest;
+    /** The shop's last order id: the seed's orders are 5001 on. */
+    private final AtomicInteger orderIds;
     /**
      * What needs no member: the shop's pages, products, search, regions and service centres. With no
      * live session every other call but the sign-in calls gets "session expired" (2102).
@@ -78,7 +81,8 @@ public class ShopStandIn {
     public ShopStandIn(StandInServer server) throws IOException {
         seed = new JsonParser().parse(new String(Files.readAllBytes(seedFile().toPath()),
                 StandardCharsets.UTF_8)).getAsJsonObject();
-        guest = ShopStore.load(seed.getAsJsonObject("store"), 0);
+        orderIds = new AtomicInteger(5000 + seed.getAsJsonObject("store").getAsJsonArray("orders").size());
+        guest = ShopStore.load(seed.getAsJsonObject("store"), 0, orderIds);
         signIn = new ShopSignIn(server, seed.getAsJsonObject("store").getAsJsonObject("member"));
         base = server.base();
         server.handle(HOST, "/api/", this::api);
@@ -139,7 +143,7 @@ public class ShopStandIn {
             }
             if (reply == null) {
                 reply = uid == null ? guest.answer(method, form)
-                        : stores.computeIfAbsent(uid, u -> ShopStore.load(seed.getAsJsonObject("store"), u)).answer(method, form);
+                        : stores.computeIfAbsent(uid, u -> ShopStore.load(seed.getAsJsonObject("store"), u, orderIds)).answer(method, form);
             }
             if (reply == null) {
                 reply = fromSeed(method, form);

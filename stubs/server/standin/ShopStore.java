@@ -15,6 +15,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * What the shop stand-in keeps across requests for one member: the cart, addresses, favourites,
@@ -161,11 +162,13 @@ class ShopStore {
     /** The checkout last opened, whose amount decides the coupons that a bound coupon list offers. */
     private transient Checkout current;
     private transient int serial = 1;
+    /** The shop's last order id, shared by all members' stores: one id and number per order. */
+    private transient AtomicInteger orderIds;
     /** The last real-name SMS code sent to each phone. */
     private transient Map<String, String> smsCodes = new HashMap<>();
 
-    /** The store of the member of this uid (0: no member). */
-    static ShopStore load(JsonObject store, int uid) {
+    /** The store of the member of this uid (0: no member), numbering its orders from the shop's last order id. */
+    static ShopStore load(JsonObject store, int uid, AtomicInteger orderIds) {
         JsonObject own = store.deepCopy();
         if (own.getAsJsonObject("member").get("uid").getAsInt() != uid) {
             for (String key : OWN) {
@@ -177,6 +180,7 @@ class ShopStore {
         for (Line line : loaded.cart) {
             line.cart_id = loaded.serial++;
         }
+        loaded.orderIds = orderIds;
         return loaded;
     }
 
@@ -734,7 +738,7 @@ class ShopStore {
             }
         }
         Order order = new Order();
-        order.id = 5000 + orders.size() + 1;
+        order.id = orderIds.incrementAndGet();
         order.sn = "RM" + new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date()) + String.format(Locale.US, "%04d", order.id % 10000);
         order.items = c.items;
         order.address_id = a.id;

@@ -172,10 +172,16 @@ public final class Screens {
      * that the account stand-in serving the stand-in server holds (one is made if none serves it).
      */
     public static void logIn() throws Exception {
+        logIn(PHONE);
+    }
+
+    /** Signs in the member of this number instead (registered first, with {@link #PASSWORD}). */
+    public static void logIn(String phone) throws Exception {
         StandInServer server = StandInServer.start(0);
         AccountStandIn accounts = server.accounts() != null ? server.accounts()
                 : new AccountStandIn(server, ShopInitializer.CLIENT_ID, ShopInitializer.CLIENT_SECRET);
-        accounts.register(PHONE, PASSWORD);
+        accounts.register(phone, PASSWORD);
+        Account.INSTANCE.emptyAccount();
         DataSourceProxy.getInstance().signIn(new ResponseCallback() {
             @Override
             public void onComplete(Object token, String requestType) {
@@ -185,7 +191,7 @@ public final class Screens {
             @Override
             public void onError(AppException e, String requestType) {
             }
-        }, PHONE, PASSWORD, "");
+        }, phone, PASSWORD, "");
         settle(Account.INSTANCE::getLoginStatus);
         assertTrue(Account.INSTANCE.getLoginStatus());
     }

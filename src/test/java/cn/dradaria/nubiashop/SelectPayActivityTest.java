@@ -4,6 +4,7 @@ import static cn.dradaria.nubiashop.Screens.settle;
 import static cn.dradaria.nubiashop.Screens.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -21,6 +22,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.dradaria.nubiashop.model.PaymentItem;
+import cn.dradaria.nubiashop.ui.account.EditAddressActivity;
 import cn.dradaria.nubiashop.utils.WebJsBridge;
 import cn.dradaria.nubiashop.wxapi.WXPayEntryActivity;
 
@@ -220,9 +222,57 @@ public class SelectPayActivityTest {
 
     /** The state that the seed's order's detail shows. */
     private static String orderState() throws Exception {
-        View detail = Screens.open(OrderDetailActivity.class, new Intent().putExtra("order_id", "5001")).getWindow().getDecorView();
-        settle(() -> "RM202406010001".equals(Screens.text(detail, R.id.order_sn)));
+        return orderState(new Intent().putExtra("order_id", "5001").putExtra("order_sn", "RM202406010001"));
+    }
+
+    /** The state that the detail of the order of this pay choice shows. */
+    private static String orderState(Intent toPay) throws Exception {
+        View detail = Screens.open(OrderDetailActivity.class, new Intent().putExtra("order_id", toPay.getStringExtra("order_id")))
+                .getWindow().getDecorView();
+        settle(() -> toPay.getStringExtra("order_sn").equals(Screens.text(detail, R.id.order_sn)));
         return Screens.text(detail, R.id.order_state);
+    }
+
+    /** Places an order of one 红魔游戏手柄 on the order screen, as the cart starts it; gives the pay choice that it opens. */
+    private static Intent placeOrder() throws Exception {
+        Intent fromCart = new Intent(RuntimeEnvironment.getApplication(), SubmitOrderActivity.class)
+                .putExtra("cartParam", "[{\"item_id\":2001,\"num\":1,\"type\":0,\"preferential_type\":0}]")
+                .putExtra("buyFrom", 1).putExtra("is_cart", 1);
+        SubmitOrderActivity order = Screens.open(SubmitOrderActivity.class, fromCart);
+        settle(() -> !Screens.text(order, R.id.total_money).isEmpty());
+        order.findViewById(R.id.submit_order).performClick();
+        settle(order::isFinishing);
+        return started(order, SelectPayActivity.class);
+    }
+
+    @Test
+    public void aMembersPaymentPaysItsOwnOrderOnly() throws Exception {
+        Intent seedMembers = placeOrder();
+        Screens.logIn("13900139000"); // a second member, who adds an address
+        EditAddressActivity editor = Screens.open(EditAddressActivity.class, null);
+        ((TextView) editor.findViewById(R.id.consignee)).setText("王小明");
+        ((TextView) editor.findViewById(R.id.phone)).setText("13900139000");
+        ((TextView) editor.findViewById(R.id.address)).setText("深南大道 100 号");
+        editor.findViewById(R.id.region).performClick(); // the region, as the locator answers
+        shadowOf(editor).receiveResult(shadowOf(editor).getNextStartedActivityForResult().intent, 8, new Intent().putExtra("auto_locate_result_date",
+                "{\"data\":[{\"address\":\"广东省 深圳市 福田区 华富街道\",\"region_id\":440304001}]}"));
+        editor.findViewById(R.id.save).performClick();
+        settle(editor::isFinishing);
+        Intent members = null;
+        for (int i = 0; i < 4; i++) { // as many orders as the seed member has
+            members = placeOrder();
+        }
+        assertNotEquals(seedMembers.getStringExtra("order_sn"), members.getStringExtra("order_sn"));
+
+        PayTask.setNextResultStatus("9000");
+        SelectPayActivity select = Screens.open(SelectPayActivity.class, members);
+        settle(() -> ((ListView) select.findViewById(R.id.select_pay_list)).getAdapter().getCount() > 0);
+        PayActivity pay = payWithAlipay(select);
+        settle(pay::isFinishing);
+        assertNotNull(started(pay, PaySuccessActivity.class));
+        assertEquals(pay.getString(R.string.to_receive), orderState(members));
+        Screens.logIn();
+        assertEquals(pay.getString(R.string.to_pay), orderState(seedMembers));
     }
 
     @Test
