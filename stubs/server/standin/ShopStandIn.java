@@ -35,7 +35,7 @@ import shop.init.ShopInitializer;
  * it when a test lets them answer paid); the Suning cashier page {@code /shop/pay/suning} takes the
  * payment only when a test has set its next result ({@link #setNextSuningPayResult}). Sign-in calls are
  * answered by {@link ShopSignIn}, for what the account stand-in on the same server issued.
- * Web pages under {@code /shop/} and {@code /active/} are plain HTML pages; every image, the service
+ * Web pages under {@code /shop/} and {@code /active/} (those of the brand's site {@code m.dradaria.com} too) are plain HTML pages; every image, the service
  * centres' static map included, is a small solid PNG.
  * Run on its own (for the start command): {@code main [port]} prints the server's base URL; the
  * account stand-in runs beside it there.
@@ -46,6 +46,8 @@ public class ShopStandIn {
     public static final String IMAGE_HOST = "img.shop.example";
     /** The static map image that the service-centre page shows. */
     public static final String MAP_HOST = "api.map.baidu.com";
+    /** The brand's site, whose {@code /active/} pages (points mall, member benefits) the account tab opens. */
+    public static final String BRAND_HOST = "m.dradaria.com";
     /** The host of the shop's payment notify URL, to which the payment providers' servers send their notices. */
     public static final String PAY_HOST = "pay.shop.example";
 
@@ -88,6 +90,7 @@ public class ShopStandIn {
         server.handle(HOST, "/api/", this::api);
         server.handle(HOST, "/shop/", this::page);
         server.handle(HOST, "/active/", this::page);
+        server.handle(BRAND_HOST, "/active/", this::page);
         server.handle(IMAGE_HOST, "/", this::image);
         server.handle(MAP_HOST, "/staticimage", this::image);
         server.handle(PAY_HOST, "/notify/", this::notice);

@@ -12,10 +12,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.ViewGroup;
 
 import cn.dradaria.nubiashop.ui.account.ssologin.InitActivity;
 import cn.dradaria.nubiashop.utils.PrefEditor;
 
+import com.redmagic.shop.R;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
 
 import org.junit.After;
@@ -32,7 +37,7 @@ import standin.StandInServer;
 
 /**
  * What the main screen is started with: a deep link, and the way back to the agreement for a
- * user who has not accepted it.
+ * user who has not accepted it; the pages that the account tab's rows open.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -78,6 +83,18 @@ public class MainActivityTest {
         Intent page = started(main, WebActivity.class);
         assertNotNull(page);
         assertEquals(PUSHED_PAGE, page.getStringExtra("load_url"));
+    }
+
+    @Test
+    public void theAccountTabsPointsAndBenefitsRowsOpenTheirPages() throws Exception {
+        MainActivity main = openMain(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        ((ViewGroup) ((ViewGroup) main.findViewById(R.id.tabView)).getChildAt(0)).getChildAt(3).performClick();
+        Screens.settle(() -> main.findViewById(R.id.rl_jifen) != null);
+        for (int row : new int[] {R.id.rl_jifen, R.id.rl_quanyi}) {
+            main.findViewById(row).performClick();
+            String page = started(main, WebActivity.class).getStringExtra("load_url");
+            assertEquals(page, 200, ((HttpURLConnection) new URL(page).openConnection()).getResponseCode());
+        }
     }
 
     @Test
