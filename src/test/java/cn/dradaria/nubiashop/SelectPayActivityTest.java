@@ -21,7 +21,11 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.dradaria.nubiashop.controler.DataSourceProxy;
+import cn.dradaria.nubiashop.controler.ResponseCallback;
+import cn.dradaria.nubiashop.model.Account;
 import cn.dradaria.nubiashop.model.PaymentItem;
+import cn.dradaria.nubiashop.utils.AppException;
 import cn.dradaria.nubiashop.ui.account.EditAddressActivity;
 import cn.dradaria.nubiashop.utils.WebJsBridge;
 import cn.dradaria.nubiashop.wxapi.WXPayEntryActivity;
@@ -141,6 +145,28 @@ public class SelectPayActivityTest {
         assertNotNull(started(pay, PaySuccessActivity.class));
         assertTrue(pay.isFinishing());
         assertEquals(1, shadowOf(pay).getResultCode());
+    }
+
+    @Test
+    public void aPaidAlipayAnswerTakesATradeFromTheShop() throws Exception {
+        SelectPayActivity select = openPayChoice();
+        String token = Account.INSTANCE.getTokenId();
+        DataSourceProxy.getInstance().logout(new ResponseCallback() { // the session ends elsewhere
+            @Override
+            public void onComplete(Object result, String requestType) {
+            }
+
+            @Override
+            public void onError(AppException e, String requestType) {
+            }
+        }, token);
+        settle(() -> server.accounts().session(token) == null);
+        PayTask.setNextResultStatus("9000");
+        PayActivity pay = payWithAlipay(select); // the shop refuses the payment: Alipay gets no order info
+        settle(pay::isFinishing);
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(pay).getResultCode());
+        assertEquals(pay.getString(R.string.pay_fail), Screens.toastText());
+        assertNull(started(pay, PaySuccessActivity.class));
     }
 
     /** The pay screen for a channel of the pay choice, as the pay choice starts it. */

@@ -12,12 +12,14 @@ import paynotice.PaymentNotice;
  * reached here, so every payment comes back unpaid: result status 6001 (cancelled by the user),
  * unless a test has set the next result status ({@link #setNextResultStatus}). The answer has the
  * SDK's "resultStatus={..};memo={..};result={..}" form. A paid answer (9000) is first told to the
- * shop, as Alipay's server notifies it: the order info's out_trade_no ({@link PaymentNotice}).
+ * shop, as Alipay's server notifies it: the order info's out_trade_no ({@link PaymentNotice}); an
+ * order info that names no trade (none came from the shop) fails: 4000.
  */
 public class PayTask {
 
     public static final String STATUS_CANCELLED = "6001";
     public static final String STATUS_PAID = "9000";
+    public static final String STATUS_FAILED = "4000";
 
     private static String nextResultStatus;
 
@@ -36,7 +38,9 @@ public class PayTask {
             nextResultStatus = null;
         }
         Matcher trade = Pattern.compile("out_trade_no=\"([^\"]*)\"").matcher(orderInfo == null ? "" : orderInfo);
-        if (STATUS_PAID.equals(status) && trade.find()) {
+        if (!trade.find()) {
+            status = STATUS_FAILED;
+        } else if (STATUS_PAID.equals(status)) {
             PaymentNotice.paid(trade.group(1));
         }
         String memo = STATUS_CANCELLED.equals(status) ? "cancelled" : "";
