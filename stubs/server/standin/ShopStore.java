@@ -181,6 +181,9 @@ class ShopStore {
             line.cart_id = loaded.serial++;
         }
         loaded.orderIds = orderIds;
+        for (JsonObject group : loaded.collageOrders) { // the seed's remaining time counts from the store's start
+            group.addProperty("end_time", System.currentTimeMillis() + group.get("remainimg_time").getAsLong() * 1000);
+        }
         return loaded;
     }
 
@@ -308,7 +311,7 @@ class ShopStore {
             case "getCollageOrders": {
                 List<JsonObject> rows = new ArrayList<>();
                 for (JsonObject o : collageOrders) {
-                    int status = o.get("status").getAsInt();
+                    int status = countDown(o).get("status").getAsInt();
                     if ("1".equals(f.get("orderType")) ? status == 1 : !"2".equals(f.get("orderType")) || status == 4) {
                         rows.add(o);
                     }
@@ -351,7 +354,7 @@ class ShopStore {
                     "moreinfo", new JsonArray(), "total", "" + shareReceivers.size()));
             case "getDrawOrderInfo": return drawOrders.containsKey(f.get("orderSn")) ? ok(drawOrders.get(f.get("orderSn")))
                     : error(404, "订单不存在");
-            case "getCollageOrderDetail": return collageDetail(byField(collageOrders, "unique_code", f.get("uniqueCode")));
+            case "getCollageOrderDetail": return collageDetail(countDown(byField(collageOrders, "unique_code", f.get("uniqueCode"))));
             case "getEarnestOrder": return earnestOrder(f.get("bookId"), f.get("bookSn"));
             case "getShareUrl": return ok(obj("url", "${base}/m.shop.example/shop/share?isinapk=1&id=" + f.get("product_id")));
             case "shareSuccess": return isEmpty(f.get("productId")) ? error(400, "缺少分享商品")
@@ -1467,6 +1470,22 @@ class ShopStore {
     /** Whether a field asked for (empty: not asked for) is the row's. */
     private static boolean given(String value, JsonObject row, String field) {
         return isEmpty(value) || value.trim().equals(row.get(field).getAsString());
+    }
+
+    /**
+     * The group buy with its seconds left at this request: its end less now. A group to pay or
+     * waiting that still misses people at its end has expired.
+     */
+    private static JsonObject countDown(JsonObject o) {
+        if (o != null) {
+            long left = Math.max(0, (o.get("end_time").getAsLong() - System.currentTimeMillis()) / 1000);
+            o.addProperty("remainimg_time", left);
+            int status = o.get("status").getAsInt();
+            if (left == 0 && (status == 1 || status == 2) && o.get("remainimg_num").getAsInt() > 0) {
+                o.addProperty("status", 5);
+            }
+        }
+        return o;
     }
 
     /**

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -89,6 +90,23 @@ public class CollageShopListActivityTest {
         assertEquals("PT202406020002", Screens.text(order, R.id.order_sn));
         assertTrue(Screens.texts(order.findViewById(R.id.price_show)).toString(),
                 Screens.texts(order.findViewById(R.id.price_show)).contains("拼团优惠"));
+    }
+
+    /** The title of the detail page of the waiting group buy PT7002, opened as its row opens it. */
+    private static String waitingGroupTitle() throws Exception {
+        MyCollageShopDetailActivity detail = Screens.open(MyCollageShopDetailActivity.class, new Intent()
+                .putExtra("unique_code", "PT7002").putExtra("item_id", "602"));
+        Screens.settle(() -> Screens.text(detail, R.id.title_tip).contains("后结束"));
+        return Screens.text(detail, R.id.title_tip);
+    }
+
+    @Test
+    public void aWaitingGroupsTimeRunsOnBetweenItsOpenings() throws Exception {
+        Screens.logIn();
+        String first = waitingGroupTitle();
+        Thread.sleep(2000);
+        String second = waitingGroupTitle();
+        assertTrue(first + " then " + second, second.compareTo(first) < 0);
     }
 
     @Test
