@@ -72,7 +72,7 @@ public class AccountSdk {
                     // The application context keeps the singleton from holding on to a calling
                     // Activity.
                     Context appContext = context.getApplicationContext();
-                    instance = new AccountSdk(appContext);
+                    AccountSdk created = new AccountSdk(appContext);
                     Map<String, String> commParams = buildCommonParams(context);
                     AccountService.init(clientId, clientSecret, timeoutSettings, commParams, environment, cookie);
 
@@ -86,6 +86,7 @@ public class AccountSdk {
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
+                    instance = created;
                 }
             }
         }
