@@ -79,7 +79,7 @@ public class ServiceConnector implements ServiceConnection, IBinder.DeathRecipie
      * Runs on a binder thread. Queued tasks are dropped, so their listeners never hear back.
      */
     @Override
-    public void binderDied() {
+    public synchronized void binderDied() {
         DebugLog.logInfo("binderDied");
         service = null;
         binding = false;
@@ -106,7 +106,7 @@ public class ServiceConnector implements ServiceConnection, IBinder.DeathRecipie
     /**
      * When connected, the task runs now. Otherwise it is queued and at most one bind is started.
      */
-    public boolean enqueue(ServiceTask task) {
+    public synchronized boolean enqueue(ServiceTask task) {
         if (isConnected()) {
             task.execute(service);
         } else {
