@@ -174,6 +174,7 @@ public class HttpClient2 {
 
             // Fill the files paramsMap
             if (filesMap.size() > 0) {
+                boolean firstFile = true;
                 for (Map.Entry<String, File> entry : filesMap.entrySet()) {
                     File file = entry.getValue();
                     // Each file is checked just before its part is written, so parts already
@@ -182,7 +183,7 @@ public class HttpClient2 {
                         throw new SecureClientException(5,
                                 file.getAbsolutePath() + "并不是一个合法的文件");
                     }
-                    output.write(new StringBuffer().append("--").append(boundary)
+                    output.write(new StringBuffer(firstFile ? "" : "\r\n").append("--").append(boundary)
                             .append("\r\n")
                             .append("Content-Disposition: form-data; name=\"")
                             .append(entry.getKey()).append("\"; filename=\"")
@@ -192,6 +193,7 @@ public class HttpClient2 {
                             .append("\r\n").append("\r\n")
                             .toString().getBytes(charset));
 
+                    firstFile = false;
                     FileInputStream in = null;
                     DataInputStream dataIn = null;
                     try {
@@ -350,6 +352,7 @@ public class HttpClient2 {
                 conn.disconnect();
             }
         } else {
+            conn.disconnect();
             return new HttpResult(code, null);
         }
     }
