@@ -23,6 +23,7 @@ public class ActionModeWrapper extends ActionMode implements MenuBuilder.Callbac
     private ActionMode.ActionModeCallback callback;
     private boolean finished;
     private MenuBuilder menu;
+    private boolean focusable;
 
     private WeakReference<View> customViewRef;
 
@@ -31,6 +32,7 @@ public class ActionModeWrapper extends ActionMode implements MenuBuilder.Callbac
         this.context = context;
         this.contextView = contextView;
         this.callback = callback;
+        this.focusable = isFloating;
         this.menu = new MenuBuilder(context).setDefaultShowAsAction(1);
         // Menu events route back here through onMenuItemSelected and onMenuModeChange.
         this.menu.setCallback(this);
@@ -97,7 +99,7 @@ public class ActionModeWrapper extends ActionMode implements MenuBuilder.Callbac
 
     @Override
     public boolean isUiFocusable() {
-        return contextView.isTitleOptional();
+        return focusable;
     }
 
     @Override
