@@ -61,11 +61,10 @@ public class CartRecommendAdapter extends BaseAdapter
         // The result is stored even when empty. getCount reads this field, so a null result makes
         // the adapter report no rows.
         recommendList=(CartRecommendList)object;
-        if(recommendList!=null && recommendList.getList()!=null &&recommendList.getList().size()>0){
-          notifyDataSetChanged();
-        }else{
+        if(recommendList==null || recommendList.getList()==null || recommendList.getList().size()==0){
           status=1;
         }
+        notifyDataSetChanged();
           EventBusUtils.post2(5,status);
       }
 
@@ -81,7 +80,7 @@ public class CartRecommendAdapter extends BaseAdapter
   @Override
   public int getCount() {
     // two products per row
-    return  recommendList == null? 0 : (int)Math.round(recommendList.getList().size()/2.0);
+    return  recommendList == null || recommendList.getList() == null ? 0 : (int)Math.round(recommendList.getList().size()/2.0);
   }
 
   @Override
