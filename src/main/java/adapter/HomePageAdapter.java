@@ -618,14 +618,14 @@ public class HomePageAdapter extends BaseAdapter {
                         number = 1;
                     }
                     pagerAdapter = new NewRmLoopViewPagerAdapter1(activity, number, ((PagerHolder) holder).pager, ((PagerHolder) holder).indicatorLayout);
-                    List<PhonePage.Exhibit> iList = info.getExhibitInfo().getExhibitItems();
+                    List<PhonePage.Exhibit> iList = info.getExhibitInfo().getExhibitItems() == null ? null : new ArrayList<>(info.getExhibitInfo().getExhibitItems());
 
                     // on tablets, repeat leading items so the list fills whole pages
                     if (DisplayUtils.isTablet(activity)) {
                         if ("PORTRAIT".equals(orientation)) {
                             // Tablet portrait shows two per page, so an odd count gets item 0
                             // appended to fill the last page. For example, 5 becomes 6. Elements
-                            // are appended to the list returned by getExhibitItems() before it is
+                            // are appended to a copy of the list from getExhibitItems() before it is
                             // handed to the pager adapter.
                             if (iList != null && iList.size() > 0 && iList.size() % 2 != 0) {
                                 PhonePage.Exhibit exhibit = iList.get(0);
