@@ -97,5 +97,6 @@ public class DeviceIdentity {
                 prefs.putString(key, value);
             }
         });
+        saveProcessThread.shutdown();
     }
 }
