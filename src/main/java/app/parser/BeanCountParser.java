@@ -22,6 +22,8 @@ public class BeanCountParser extends BaseParser
 	@Override
 	protected void parseData(JSONObject response) throws JSONException
 	{
+		if (response == null)
+			return;
 		if (response.has("amount"))
 			beanCount.setCount(response.getInt("amount"));
 		if (response.has("link"))
