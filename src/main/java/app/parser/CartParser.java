@@ -123,11 +123,10 @@ public class CartParser extends BaseParser {
         if (json.has("minus_msg")){
             product.setMinusMsg(json.getString("minus_msg"));
         }
-        // Here the rule is the reverse of children and cart items: 0 means out of stock and
-        // anything else means in stock. So state 1 gives this Merchandise inStock true but its
-        // CartItem inStock false.
+        // Same rule as children and cart items: 1 means out of stock and anything else means
+        // in stock. So state 1 gives this Merchandise and its CartItem inStock false.
         if (json.has("state")){
-            product.setInStock(json.getInt("state") == 0 ? false : true);
+            product.setInStock(json.getInt("state") == 1 ? false : true);
         }
         LogUtils.infoWithTag(TAG, product.toString());
         return product;
