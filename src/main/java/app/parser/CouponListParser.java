@@ -41,11 +41,11 @@ public class CouponListParser extends BaseParser {
             if (json.has("code")){
                 code = json.getInt("code");
             }
-            // When "message" is present, it is stored and nothing else happens. No coupons are
-            // parsed, and a non-zero code raises nothing here.
+            // When "message" is present, it is stored before the code is checked.
             if (json.has("message")) {
                 message = json.getString("message");
-            } else if (code != 0){
+            }
+            if (code != 0){
                 throw AppException.appOperate(code);
             } else {
                 parseData(json);
