@@ -53,7 +53,7 @@ public class CouponParser extends BaseParser {
             if (jsonObject.has("can_use"))
                 coupon.setCanUse(jsonObject.getString("can_use"));
             if (jsonObject.has("order_id"))
-                coupon.setCanUse(jsonObject.getString("can_use"));
+                coupon.setOrderId(jsonObject.getString("order_id"));
             if (jsonObject.has("min_amount"))
                 coupon.setMinAmount(jsonObject.getString("min_amount"));
             if (jsonObject.has("package_item_ids"))
