@@ -55,9 +55,9 @@ public class SpecParser2 extends BaseParser
 		spec.setUrl(object.optString("url"));
 
 
-		// "allSpec" and "allColor" must both be arrays; length() is called on the result directly.
+		// A missing or non-array "allSpec" or "allColor" is treated as empty.
 		JSONArray jsonArraySpec = object.optJSONArray("allSpec");
-		int lenSpec = jsonArraySpec.length();
+		int lenSpec = jsonArraySpec == null ? 0 : jsonArraySpec.length();
 		List<String> allspecs = new ArrayList<String>();
 		String tmpStr;
 		for (int i = 0; i < lenSpec; ++i)
@@ -79,7 +79,7 @@ public class SpecParser2 extends BaseParser
 
 		{
 			JSONArray colorArray = object.optJSONArray("allColor");
-			int lenColor = colorArray.length();
+			int lenColor = colorArray == null ? 0 : colorArray.length();
 			for (int j = 0; j < lenColor; ++j)
 			{
 				// Each element is the list of items for one color; its first item's colorName
