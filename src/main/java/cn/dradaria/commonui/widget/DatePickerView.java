@@ -98,7 +98,9 @@ public class DatePickerView extends LinearLayout {
             } else {
                 index = month - 1;
             }
+            refreshLunarNames(true);
             monthPicker.setValue(index);
+            refreshLunarNames(false);
             dayPicker.setValue(day - 1);
         } else {
             monthPicker.setDisplayedValues(null);
@@ -198,7 +200,15 @@ public class DatePickerView extends LinearLayout {
         Bundle bundle = (Bundle) state;
         super.onRestoreInstanceState(bundle.getParcelable("super"));
         yearPicker.setValue(bundle.getInt("year"));
+        if (lunarMode) {
+            refreshLunarNames(true);
+        }
         monthPicker.setValue(bundle.getInt("month"));
+        if (lunarMode) {
+            refreshLunarNames(false);
+        } else {
+            refreshSolarDays();
+        }
         dayPicker.setValue(bundle.getInt("day"));
     }
 }
