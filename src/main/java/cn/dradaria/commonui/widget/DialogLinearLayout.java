@@ -38,6 +38,7 @@ public class DialogLinearLayout extends LinearLayout {
             maxHeightRatio = a.getFloat(
                     R.styleable.nubiaDialogLinearLayout_maxHeightRatio,
                     maxHeightRatio);
+            a.recycle();
         }
         minHeight = context.getResources().getDimensionPixelSize(
                 R.dimen.nubia_center_dialog_min_height);
