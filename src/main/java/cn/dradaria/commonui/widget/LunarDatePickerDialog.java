@@ -520,9 +520,10 @@ public class LunarDatePickerDialog extends AlertDialog2 {
         MAX_YEAR = maxYear;
         DatePickerView.minYear = minYear;
         DatePickerView.maxYear = maxYear;
-        datePicker.getYearWheelView().setDisplayedValues(years);
+        datePicker.getYearWheelView().setDisplayedValues(null);
         datePicker.getYearWheelView().setMinValue(minYear);
         datePicker.getYearWheelView().setMaxValue(maxYear);
+        datePicker.getYearWheelView().setDisplayedValues(years);
     }
 
     /**
