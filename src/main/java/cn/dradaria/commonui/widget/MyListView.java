@@ -33,8 +33,11 @@ public class MyListView extends ListView {
         int heightSize = MeasureSpec.getSize(heightMeasureSpec);
 
         // The spec's size is capped at maxHeight and its mode is kept, e.g. 2000 with a 600 px cap
-        // becomes 600.
-        if (heightSize < maxHeight) {
+        // becomes 600. An unspecified mode becomes at-most maxHeight.
+        if (heightMode == MeasureSpec.UNSPECIFIED) {
+            height = (int) maxHeight;
+            heightMode = MeasureSpec.AT_MOST;
+        } else if (heightSize < maxHeight) {
             height = (int) heightSize;
         } else {
             height = (int) maxHeight;
