@@ -56,7 +56,13 @@ public class InstallUtil {
             // -1 is the sentinel from createInstallSession. The commit runs only when a session
             // exists and the whole file was copied.
             if (sessionId != -1 && copyInstallFile(packageInstaller, sessionId, file)) {
-                execInstallCommand(context, packageInstaller, sessionId);
+                result = execInstallCommand(context, packageInstaller, sessionId)
+                        ? INSTALL_RESULT_SUCCESS : INSTALL_RESULT_FAILURE;
+            } else {
+                result = INSTALL_RESULT_FAILURE;
+                if (sessionId != -1) {
+                    packageInstaller.abandonSession(sessionId);
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -145,9 +151,10 @@ public class InstallUtil {
     @TargetApi(Build.VERSION_CODES.P)
     private static boolean execInstallCommand(Context context, PackageInstaller packageInstaller, int sessionId) {
         boolean ret = false;
+        PackageInstaller.Session session = null;
 
         try {
-            PackageInstaller.Session session = packageInstaller.openSession(sessionId);
+            session = packageInstaller.openSession(sessionId);
             final Intent broadcastIntent = new Intent();
             broadcastIntent.setAction(ACTION_INSTALL_COMMAND_RESULT);
 
@@ -174,11 +181,15 @@ public class InstallUtil {
                 }
             } else {
                 NeoLog.d(TAG, "execInstallCommand wait timeout");
-                ret = true;
+                ret = false;
             }
         } catch (Exception e) {
             e.printStackTrace();
             ret = false;
+        } finally {
+            if (session != null) {
+                session.close();
+            }
         }
 
         return ret;

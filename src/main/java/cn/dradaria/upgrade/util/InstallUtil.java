@@ -187,6 +187,7 @@ public class InstallUtil {
             }
 
             if (!copyInstallFile(packageInstaller, sessionId, filePath)) {
+                packageInstaller.abandonSession(sessionId);
                 return INSTALL_RESULT_FAILURE;
             }
 
