@@ -32,6 +32,7 @@ import cn.dradaria.neopush.sdk.SDKPrefEditor;
 import cn.dradaria.neopush.service.NeoPushService;
 import cn.dradaria.neopush.timers.PingTimer;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Vector;
@@ -94,15 +95,19 @@ public enum NeoPushSocketManager {
 				setDevice("");
 				NeoLog.i("luzhi", "setDevice");
 			}
-			// Queued messages go out in the order they were added, and the queue is emptied only
-			// after all have been passed to the socket.
-			for (ClientMessage msg : mUnsendMessageList) {
+			// Queued messages go out in the order they were added. The queue is taken and emptied
+			// in one step, under the same lock that sendMessage holds while queueing.
+			List<ClientMessage> pending;
+			synchronized (NeoPushSocketManager.this) {
+				pending = new ArrayList<ClientMessage>(mUnsendMessageList);
+				mUnsendMessageList.clear();
+			}
+			for (ClientMessage msg : pending) {
 				if ( msg instanceof Show ){
 					NeoLog.i("luzhi", "mUnsendMessageList send show msgid:" + ((Show)msg).getMessageId()[0]);
 				}
 				sendMessage(msg);
 			}
-			mUnsendMessageList.clear();
 			// network type 2 is skipped
 			if (NetworkUtils.isNetworkAvaiable(mContext)
 					&& (NetworkUtils.getNetworkType(mContext) != 2)) {
@@ -140,7 +145,7 @@ public enum NeoPushSocketManager {
 			if (AppUtil.getCanNotConnect(mContext) > 4) {
 				if (NetworkUtils.isNetworkAvaiable(mContext)) {
 					NeoLog.i("luzhi", "clear ticket by connect error");
-					SDKPrefEditor.clearTicket(mContext);
+					clearTicket(mContext);
 				}
 			}
 			// Close reasons 9 and 10 always clear the stored ticket. mTicket is also nulled, so
