@@ -48,12 +48,18 @@ public class PicUtils {
         URL url = new URL(path);
         HttpURLConnection conn = (HttpURLConnection) url.openConnection();
         conn.setConnectTimeout(3 * 1000);
+        conn.setReadTimeout(3 * 1000);
         conn.setRequestMethod("GET");
         InputStream inStream = conn.getInputStream();
-        if (conn.getResponseCode() == 200) {
-            return readStream(inStream);
-        } else {
-            return null;
+        try {
+            if (conn.getResponseCode() == 200) {
+                return readStream(inStream);
+            } else {
+                return null;
+            }
+        } finally {
+            inStream.close();
+            conn.disconnect();
         }
     }
 
