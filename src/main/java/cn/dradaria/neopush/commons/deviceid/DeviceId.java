@@ -361,6 +361,8 @@ public class DeviceId {
       }
       // The ALTID is never cached, so it stays null until the provider returns a row.
       mALTID = values[5];
+    } else if (cursor != null) {
+      cursor.close();
     }
   }
 
