@@ -41,6 +41,7 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLEngine;
 import javax.net.ssl.SSLEngineResult;
 import javax.net.ssl.SSLException;
+import javax.net.ssl.SSLParameters;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 
@@ -437,8 +438,13 @@ public class NeoPushSocketConnection implements NeoPushSocket {
             }
 
             if (sslContext != null) {
-                mSslEngine = sslContext.createSSLEngine();
+                mSslEngine = sslContext.createSSLEngine(mUri.getHost(), mUri.getPort());
                 mSslEngine.setUseClientMode(true);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                    SSLParameters sslParams = mSslEngine.getSSLParameters();
+                    sslParams.setEndpointIdentificationAlgorithm("HTTPS");
+                    mSslEngine.setSSLParameters(sslParams);
+                }
                 mSSLHandler = new SSLHandler(mSslEngine, mTransportChannel, handShakeStatusListener);
             }
         }
@@ -480,7 +486,7 @@ public class NeoPushSocketConnection implements NeoPushSocket {
                     initSSL(mSslSupport);
                 } catch (IOException e) {
                     onConnectFail(2);
-
+                    return;
                 } catch (AssertionError e) {
                     // mTransportChannel.socket() is not connected
                 } catch (Exception e) {
@@ -576,18 +582,20 @@ public class NeoPushSocketConnection implements NeoPushSocket {
      */
     @Override
     public void disconnect() {
-        NeoLog.i("luzhi", "close normal");
-        onClose(1);
-        mActive = false;
-        mPrevConnected = false;
-        mReconnectTime = 0;
-        if (mMasterHandler != null) {
-            mMasterHandler.removeCallbacksAndMessages(null);
-        }
-        try {
-            quit();
-        } catch (Exception e) {
-            e.printStackTrace();
+        synchronized (this) {
+            NeoLog.i("luzhi", "close normal");
+            onClose(1);
+            mActive = false;
+            mPrevConnected = false;
+            mReconnectTime = 0;
+            if (mMasterHandler != null) {
+                mMasterHandler.removeCallbacksAndMessages(null);
+            }
+            try {
+                quit();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
     }
 
