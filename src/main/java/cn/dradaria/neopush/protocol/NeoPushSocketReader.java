@@ -223,7 +223,10 @@ public class NeoPushSocketReader extends Thread {
                                 if (!(mFrameBuffer.capacity() >= tempBuffer.position())) { // 配置缓存需要变大
                                     if (tempBuffer.capacity() >= mOptions.getMaxAllocatesize()) {
                                         NeoLog.i("pushdebug", "too large  buffer size");
-                                        // Ends the thread without notifying the master.
+                                        // Ends the thread and reports the error to the master.
+                                        if (!stopBySelf) {
+                                            notify(new ErrorMsg(5));
+                                        }
                                         break;
                                     } else {
                                         mFrameBuffer = ByteBuffer.allocate(tempBuffer.capacity());
