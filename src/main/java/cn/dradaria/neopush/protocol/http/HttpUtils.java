@@ -61,9 +61,10 @@ public class HttpUtils {
             e1.printStackTrace();
         }
 
+        HttpURLConnection conn = null;
         try {
             URL url = new URL(ServerHost.resolve(urlPath));
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             // The connect and read limits are 20 s each, so an unresponsive server can hold the
             // calling thread for about 40 s.
             conn.setConnectTimeout(20000);
@@ -82,11 +83,14 @@ public class HttpUtils {
             if (responseCode == HttpsURLConnection.HTTP_OK) {
                 BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                 String line = null;
-                while ((line = reader.readLine()) != null) {
-                    builder.append(line);
-                    builder.append("\n");
+                try {
+                    while ((line = reader.readLine()) != null) {
+                        builder.append(line);
+                        builder.append("\n");
+                    }
+                } finally {
+                    reader.close();
                 }
-                reader.close();
             } else {
                 builder.append("errorcode:").append(responseCode);
             }
@@ -104,6 +108,10 @@ public class HttpUtils {
             NeoLog.e("llxie", "Exception " + e.getMessage());
             builder.append("errorcode:").append(HttpsURLConnection.HTTP_NOT_FOUND);
             e.printStackTrace();
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         NeoLog.e("llxie", "respones " + builder.toString() + "大小" + builder.toString().getBytes().length);
         return builder.toString();
@@ -185,7 +193,7 @@ public class HttpUtils {
             // post always returns a string, so onError(0) is not reached through this task.
             if (result == null) {
                 httpRequestListener.onError(0);
-            } else if (result.contains("errorcode:")) {
+            } else if (result.startsWith("errorcode:")) {
                 // "errorcode:" is 10 characters long, so "errorcode:500" gives onError(500). This
                 // relies on post putting the prefix at the very start.
                 httpRequestListener.onError(Integer.parseInt(result.substring(10)));
@@ -252,7 +260,7 @@ public class HttpUtils {
             NeoLog.e("zpyzpy", "https resultData " + result);
             if (result == null) {
                 httpRequestListener.onError(0);
-            } else if (result.contains("errorcode:")) {
+            } else if (result.startsWith("errorcode:")) {
                 httpRequestListener.onError(Integer.parseInt(result.substring(10)));
             } else {
                 httpRequestListener.onComplete(result);
