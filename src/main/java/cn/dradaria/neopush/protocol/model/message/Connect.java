@@ -68,7 +68,7 @@ public class Connect extends ClientMessage {
         }
         // Example: a 3-byte package, 4-byte ticket and 5-byte deviceId give 33, and the header
         // records 29.
-        int packageLength = (packageName == null) ? 2 :
+        int packageLength = (packageName == null) ? 0 :
                 packageName.getBytes("UTF-8").length;
         //fixed header(4B) + flag(1B) + protocolVersion(1B) + ip(4B) + latitude(2B) + longitude(2B)
         // + network(1B) + packageLength(2B) + ticketLength(2B) + deviceidLength(2B)
