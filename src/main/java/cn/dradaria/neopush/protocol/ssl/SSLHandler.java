@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.channels.SocketChannel;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import javax.net.ssl.SSLEngine;
@@ -180,11 +181,12 @@ public class SSLHandler {
                 NeoLog.i("asmith", "NEED_TASK");
                 // execute does not wait, so the status read below may still be NEED_TASK. The loop
                 // keeps polling until the tasks finish.
-                Executor executor = Executors.newSingleThreadExecutor();
+                ExecutorService executor = Executors.newSingleThreadExecutor();
                 Runnable task;
                 while ((task = sslEngine.getDelegatedTask()) != null) {
                     executor.execute(task);
                 }
+                executor.shutdown();
             } else if (handshakeStatus == HandshakeStatus.NEED_WRAP) {
                 NeoLog.i("asmith", "NEED_WRAP");
                 // clear followed by flip leaves plain empty, so wrap produces only handshake
@@ -359,10 +361,9 @@ public class SSLHandler {
                     }
                     break;
                 case NEED_TASK:
-                    Executor executor = Executors.newSingleThreadExecutor();
                     Runnable task;
                     while ((task = engine.getDelegatedTask()) != null) {
-                        executor.execute(task);
+                        task.run();
                     }
                     handshakeStatus = engine.getHandshakeStatus();
                     break;
@@ -382,8 +383,8 @@ public class SSLHandler {
     }
 
     /**
-     * Sleeps 100 ms before taking the lock. An interrupt is only printed, and the thread's
-     * interrupt flag stays cleared. Any negative result is reported as -1. The handshake call
+     * Sleeps 100 ms before taking the lock. An interrupt is printed, and the thread's
+     * interrupt flag is set again. Any negative result is reported as -1. The handshake call
      * afterwards lets the engine continue a handshake started by the peer.
      */
     public int doRead(ByteBuffer plain) throws IOException {
@@ -391,6 +392,7 @@ public class SSLHandler {
             Thread.currentThread().sleep(100);
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         }
         synchronized (this) {
             if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
@@ -490,7 +492,7 @@ public class SSLHandler {
     protected synchronized int read(final SocketChannel socketChannel, final SSLEngine engine,
                                     final ByteBuffer plain) throws IOException {
 
-        netRecvBuffer.clear();
+        // netRecvBuffer stays in fill mode between calls, so bytes not yet unwrapped are kept.
         int bytesRead = socketChannel.read(netRecvBuffer);
         if (bytesRead > 0) {
             netRecvBuffer.flip();
@@ -506,9 +508,11 @@ public class SSLHandler {
                     case BUFFER_OVERFLOW:
                         // Could attempt to drain the peerAppData buffer
                         // and retry the operation.
+                        netRecvBuffer.compact();
                         return -2;
                     case BUFFER_UNDERFLOW:
-                        continue;
+                        netRecvBuffer.compact();
+                        return plain.position();
                     case CLOSED:
                         closeConnection(socketChannel, engine);
                         return -1;
@@ -517,6 +521,7 @@ public class SSLHandler {
                                 "Invalid SSL status: " + unwrap.getStatus());
                 }
             }
+            netRecvBuffer.compact();
         } else if (bytesRead < 0) {
             handleEndOfStream(socketChannel, engine);
             return -1;
