@@ -32,8 +32,8 @@ public enum PingTimer {
         AlarmManager alarmManager = (AlarmManager) context
                 .getSystemService(Context.ALARM_SERVICE);
 
-        // Calendar starts at the current moment, so only the time of day is overwritten and the
-        // date stays today.
+        // Calendar starts at the current moment, so only the time of day is overwritten; the
+        // date stays today unless that time has already passed.
         Calendar cal = Calendar.getInstance();  
         cal.set(Calendar.HOUR_OF_DAY, 6); 
         // Math.random()*15 truncates to 0..14, so the first trigger falls between 06:00:01 and
@@ -41,6 +41,9 @@ public enum PingTimer {
         cal.set(Calendar.MINUTE, (int)(Math.random()*15));  
         cal.set(Calendar.SECOND, 1);  
         cal.set(Calendar.MILLISECOND, 0);
+        if (cal.getTimeInMillis() <= System.currentTimeMillis()) {
+            cal.add(Calendar.DAY_OF_MONTH, 1);
+        }
         
         // Drops any alarm already registered for this PendingIntent, so repeated calls keep one
         // daily alarm rather than stacking them.
