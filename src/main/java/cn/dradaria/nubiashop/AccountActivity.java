@@ -279,7 +279,6 @@ public class AccountActivity extends BaseFragmentActivity implements
 		// logged out, the login page is opened and false is still returned, so the caller never
 		// continues in the same tap.
 		if (!checkNetworkAvailable()) {
-			ToastUtil.showXToast("网络不可用！请检查网络状态", Toast.LENGTH_SHORT);
 			return false;
 		}
 		if (!Account.INSTANCE.getLoginStatus()) {
