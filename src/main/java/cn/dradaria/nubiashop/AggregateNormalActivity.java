@@ -52,6 +52,7 @@ public class AggregateNormalActivity extends BaseFragmentActivity {
     private String cateId;
     private AggregatePage aggregatePage;
     private ActivityHandler handler;
+    private int cateRequestSeq;
     /**
      * Maps each category tab TextView to the product id sent to searchAccessories when that tab is
      * tapped. buildTabs clears it on rebuild, and onDestroy sets it to null.
@@ -204,10 +205,17 @@ public class AggregateNormalActivity extends BaseFragmentActivity {
                     activity.showProducts(products);
                     break;
                 case 2:
+                    if (msg.arg1 != activity.cateRequestSeq) {
+                        break;
+                    }
+                    activity.loadingView.hide();
                     products = ((SearchAcc) msg.obj).getResult();
                     activity.showProducts(products);
                     break;
                 case 3:
+                    if (msg.arg1 != 0 && msg.arg1 != activity.cateRequestSeq) {
+                        break;
+                    }
                     String msg3 = null;
                     // A null description passes the cast and is shown as is. A non-String object
                     // falls back to the fixed text.
@@ -310,18 +318,24 @@ public class AggregateNormalActivity extends BaseFragmentActivity {
     }
 
     private void loadCateProducts(String cateProductId) {
+        final int requestSeq = ++cateRequestSeq;
         DataSourceProxy.getInstance().getSearchAcc(new ResponseCallback() {
             @Override
             public void onComplete(Object result, String requestAction) {
                 Message msg = Message.obtain();
                 msg.what = 2;
+                msg.arg1 = requestSeq;
                 msg.obj = result;
                 handler.sendMessage(msg);
             }
 
             @Override
             public void onError(AppException exception, String requestAction) {
-
+                Message msg = Message.obtain();
+                msg.what = 3;
+                msg.arg1 = requestSeq;
+                msg.obj = exception.getDescription();
+                handler.sendMessage(msg);
             }
         }, cateProductId);
     }
