@@ -249,7 +249,7 @@ public class CartActivity extends BaseFragmentActivity implements OnClickListene
 					}
 
 				} else {
-					if (!goodChk.isClickable()) {
+					if (!goodChk.isEnabled()) {
 						((TextView) itemView.findViewById(R.id.no_child_stock)).setVisibility(View.GONE);
 					} else {
 						if ((state == CartFragment.State.NORMAL)) {
@@ -295,7 +295,7 @@ public class CartActivity extends BaseFragmentActivity implements OnClickListene
 					((TextView) itemView.findViewById(R.id.no_child_stock)).setVisibility(View.VISIBLE);
 					((ImageView) itemView.findViewById(R.id.child_no_stock_bg)).setVisibility(View.VISIBLE);
 				} else {
-					if (!goodChk.isClickable()) {
+					if (!goodChk.isEnabled()) {
 						((TextView) itemView.findViewById(R.id.no_child_stock)).setVisibility(View.GONE);
 					} else {
 						if ((state == CartFragment.State.NORMAL)) {
@@ -488,13 +488,19 @@ public class CartActivity extends BaseFragmentActivity implements OnClickListene
 				activity.showCart((Cart) msg.obj);
 				// Runs after showCart so that choose-all is recomputed against the cart that was
 				// just installed.
-				activity.cart.updateChooseAllState(activity.state, activity.cartCallBack);
+				if (activity.cart != null) {
+					activity.cart.updateChooseAllState(activity.state, activity.cartCallBack);
+				}
 				break;
 			case HANDLE_UPDATE_EDIT_PAGE:
 				activity.updateEditPage();
 				break;
 			case HANDLE_BIND_SPECIAL_OFFER:
 				LogUtils.infoWithTag(TAG, "HANDLE_BIND_SPECIAL_OFFER");
+				if (activity.cart == null) {
+					activity.specialOfferLayout.removeAllViews();
+					break;
+				}
 				// true means the special-offer request failed: the offers are dropped from the
 				// cart as well as from the layout. false rebuilds the rows from the current list.
 				// Either way the price is recalculated afterwards.
@@ -678,13 +684,17 @@ public class CartActivity extends BaseFragmentActivity implements OnClickListene
 			cart.cloneCart(this.cart, state);
 		}
 		this.cart = cart;
-		this.cart.setCartAllSpecId();
+		if (this.cart != null) {
+			this.cart.setCartAllSpecId();
+		}
 
 		recommendAdapter.loadRecommendations();
 		// An empty cart forces the state back to NORMAL and shows the empty view with
 		// recommendations and a count of 0.
 		if ((this.cart == null) || (this.cart.getCartItemList().size() <= 0)) {
-			this.cart.switchState(CartFragment.State.EDIT);
+			if (this.cart != null) {
+				this.cart.switchState(CartFragment.State.EDIT);
+			}
 			editButton.setVisibility(View.GONE);
 			loadingView.showFailedRes(R.string.cart_empty);
 			loadingView.setCartRecommend(true);
