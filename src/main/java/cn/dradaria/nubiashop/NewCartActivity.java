@@ -28,8 +28,10 @@ public class NewCartActivity extends BaseFragmentActivity implements View.OnClic
         super.onCreate(savedInstanceState);
         setContentView(R.layout.new_cart);
         setTitle(getText(R.string.cart));
-        // Adds the activity's CartFragment1 into fragment_container each time onCreate runs.
-        getSupportFragmentManager().beginTransaction().add(R.id.fragment_container,cartFragment).commit();
+        // Adds the activity's CartFragment1 into fragment_container on first creation; a restored one is kept.
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container,cartFragment).commit();
+        }
 
     }
 
