@@ -2,16 +2,19 @@ package cn.dradaria.nubiashop;
 
 import android.app.Activity;
 import android.content.BroadcastReceiver;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -101,6 +104,15 @@ public class NewRookieBagActivity extends Activity {
                 return true;
             }
             LogUtils.errorWithTag("Share", "4......shouldOverrideUrlLoading:" + url);
+            String host = Uri.parse(url).getHost();
+            if (host == null || !host.equalsIgnoreCase(Uri.parse(NewRookieBagActivity.this.url).getHost())) {
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
+                return true;
+            }
             return false;
         }
 
@@ -185,7 +197,8 @@ public class NewRookieBagActivity extends Activity {
                         try {
                             new ShareDialog(NewRookieBagActivity.this, dialogTitle, shareInfo, shareCallback);
                         } catch (Exception e) {
-                            LogUtils.debugWithTag(TAG3, e.getStackTrace().toString());
+                            LogUtils.debugWithTag(TAG3, Log.getStackTraceString(e));
+                            ToastUtil.showXToast(R.string.share_fail,0);
                         }
                     }
                 }
@@ -321,6 +334,7 @@ public class NewRookieBagActivity extends Activity {
             webView2.goBack();
             return;
         }
+        super.onBackPressed();
     }
 
     @Override
