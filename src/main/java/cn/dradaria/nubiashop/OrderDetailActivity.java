@@ -659,6 +659,7 @@ public class OrderDetailActivity extends BaseFragmentActivity {
             return;
         }
         rootLayout.setVisibility(View.VISIBLE);
+        orderLayout.setVisibility(View.VISIBLE);
         LogUtils.warnWithTag(TAG, "updateUI");
         this.order = order;
 
