@@ -191,10 +191,9 @@ public class OrderDrawDetailActivity extends BaseFragmentActivity {
         }
         String uniqueCode = getIntent().getStringExtra("unique_code");
         String itemId = getIntent().getStringExtra("item_id");
-        requestData();
-        // orderCallback posts through this handler, so the reply must not be delivered before this
-        // line runs.
+        // orderCallback posts through this handler, so it is created before the request is made.
         handler = new DetailHandler(getMainLooper(), this);
+        requestData();
 
     }
 
@@ -374,8 +373,10 @@ public class OrderDrawDetailActivity extends BaseFragmentActivity {
             return;
         }
         parentLayout.setVisibility(View.VISIBLE);
+        orderLayout.setVisibility(View.VISIBLE);
         LogUtils.warnWithTag(logTag, "updateUI");
         this.orderDraw = orderDraw;
+        findViewById(R.id.logistics_layout).setOnClickListener(clickListener);
         String orderSnMsg = String
                 .format(context.getResources().getString(R.string.order_sn),
                         orderDraw.getDraw_sn());
