@@ -242,6 +242,7 @@ public class OrderListActivity extends BaseFragmentActivity implements OnClickLi
                     requestData();
                 }else{
                     LogUtils.verboseWithTag(TAG , "onPullUpToRefresh if offline!");
+                    listView.onRefreshComplete();
                     ToastUtil.showXToast(R.string.network_is_invalid, Toast.LENGTH_SHORT);
                 }
             }
@@ -393,7 +394,7 @@ public class OrderListActivity extends BaseFragmentActivity implements OnClickLi
 			return convertView;
 		}
 
-		private void bindOrder(int position , Order order, ViewHolder viewHolder) {
+		private void bindOrder(final int position , Order order, ViewHolder viewHolder) {
 			
 			if(order == null){
 			 return;
@@ -435,7 +436,7 @@ public class OrderListActivity extends BaseFragmentActivity implements OnClickLi
 						}
 						// find the order that contains the clicked product
 						int flag = -1;
-						for (int i = 0; i < orders.size(); i++) {
+						for (int i = position; i < orders.size(); i++) {
 							Order order = orders.get(i);
 							if (order == null) {
 								continue;
@@ -478,6 +479,7 @@ public class OrderListActivity extends BaseFragmentActivity implements OnClickLi
 		}
 
 		private void bindStatus(Order order, ViewHolder viewHolder) {
+			viewHolder.button2.setVisibility(View.VISIBLE);
 			// Order status is tested before pay status. For example, status 125 with pay status
 			// 134 shows "finished", not "refunding".
 			if (order.getOrderStatus() == 125) {
@@ -802,7 +804,8 @@ public class OrderListActivity extends BaseFragmentActivity implements OnClickLi
 			break;
 			case 2:
 			    if(activity.loadingView.isLoading()) activity.loadingView.hide();
-			    // A reload re-requests the current tab at the current pageIndex.
+			    // A reload re-requests the current tab from page 1.
+			    activity.pageIndex = 1;
 			    activity.requestData();
                 break;
 			case 5:
