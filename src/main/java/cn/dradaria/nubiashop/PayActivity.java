@@ -277,8 +277,15 @@ public class PayActivity extends BaseFragmentActivity {
                         @Override
                         public void run() {
                             loadingView.hide();
-                            if (orderLuckDraw == null)
+                            if (orderLuckDraw == null) {
+                                Intent intent = new Intent(PayActivity.this, PaySuccessActivity.class);
+                                intent.putExtra("order_type", orderType);
+                                startActivity(intent);
+                                if (!isFinishing()) {
+                                    finish();
+                                }
                                 return;
+                            }
                             String openUrl = orderLuckDraw.getUrl();
                             if (!TextUtils.isEmpty(openUrl)) {
                                 Intent intent = new Intent(PayActivity.this, WebActivity.class);
@@ -358,6 +365,15 @@ public class PayActivity extends BaseFragmentActivity {
                 } else {
                     payHandler.sendEmptyMessage(1);
                 }
+                payHandler.sendEmptyMessage(2);
+                payHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (!PayActivity.this.isFinishing()) {
+                            PayActivity.this.finish();
+                        }
+                    }
+                });
             }
         };
         DataSourceProxy.getInstance().createWxPayment(callback, orderId, orderSn, Account.INSTANCE.getTokenId(), orderType);

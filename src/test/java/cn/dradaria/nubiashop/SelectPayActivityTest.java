@@ -150,8 +150,19 @@ public class SelectPayActivityTest {
     @Test
     public void aPaidAlipayAnswerTakesATradeFromTheShop() throws Exception {
         SelectPayActivity select = openPayChoice();
+        endSessionElsewhere();
+        PayTask.setNextResultStatus("9000");
+        PayActivity pay = payWithAlipay(select); // the shop refuses the payment: Alipay gets no order info
+        settle(pay::isFinishing);
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(pay).getResultCode());
+        assertEquals(pay.getString(R.string.pay_fail), Screens.toastText());
+        assertNull(started(pay, PaySuccessActivity.class));
+    }
+
+    /** The member's session ends elsewhere: the shop refuses the app's next calls. */
+    private static void endSessionElsewhere() throws Exception {
         String token = Account.INSTANCE.getTokenId();
-        DataSourceProxy.getInstance().logout(new ResponseCallback() { // the session ends elsewhere
+        DataSourceProxy.getInstance().logout(new ResponseCallback() {
             @Override
             public void onComplete(Object result, String requestType) {
             }
@@ -161,12 +172,18 @@ public class SelectPayActivityTest {
             }
         }, token);
         settle(() -> server.accounts().session(token) == null);
-        PayTask.setNextResultStatus("9000");
-        PayActivity pay = payWithAlipay(select); // the shop refuses the payment: Alipay gets no order info
+    }
+
+    @Test
+    public void aRefusedWeChatPrepayClosesThePayScreen() throws Exception {
+        SelectPayActivity select = openPayChoice();
+        endSessionElsewhere(); // the shop refuses the WeChat prepay
+        tap(select, "wxapppay");
+        PayActivity pay = Screens.open(PayActivity.class, shadowOf(select).getNextStartedActivityForResult().intent);
         settle(pay::isFinishing);
-        assertEquals(Activity.RESULT_CANCELED, shadowOf(pay).getResultCode());
+        assertTrue(pay.isFinishing());
+        assertEquals(View.GONE, pay.findViewById(R.id.loading).getVisibility());
         assertEquals(pay.getString(R.string.pay_fail), Screens.toastText());
-        assertNull(started(pay, PaySuccessActivity.class));
     }
 
     /** The pay screen for a channel of the pay choice, as the pay choice starts it. */
