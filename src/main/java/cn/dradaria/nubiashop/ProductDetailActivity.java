@@ -14,6 +14,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
+import android.util.Log;
 import android.util.SparseBooleanArray;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -773,7 +774,8 @@ public class ProductDetailActivity extends BaseFragmentActivity implements View.
                 }
 
             } catch (Exception e) {
-                LogUtils.debugWithTag(TAG, e.getStackTrace().toString());
+                LogUtils.debugWithTag(TAG, Log.getStackTraceString(e));
+                ToastUtil.showXToast(R.string.share_fail,0);
             }
             lastDialogTime = now;
         }
@@ -848,6 +850,10 @@ public class ProductDetailActivity extends BaseFragmentActivity implements View.
 
                 case 9: // my collection
                     intent.setClass(this, MyCollectionActivity.class);
+                    startActivity(intent);
+                    break;
+                case 14: // my message
+                    intent.setClass(this, MessageActivity.class);
                     startActivity(intent);
                     break;
                 case 12:
@@ -1194,6 +1200,7 @@ public class ProductDetailActivity extends BaseFragmentActivity implements View.
         public void checkoutJava(String cartParam, String buyFrom) {
             pendingIsSubsidy = null;
             pendingSubsidyCode = null;
+            pendingAddProductId = null;
             LogUtils.infoWithTag(TAG, "checkout:" + cartParam);
             long nowTime = System.currentTimeMillis();
             boolean fastClick = (Math.abs(lastCheckoutTime - nowTime) < 800);
@@ -1216,6 +1223,7 @@ public class ProductDetailActivity extends BaseFragmentActivity implements View.
                 subsidyCateCode) {
             pendingIsSubsidy = is_subsdiy;
             pendingSubsidyCode = subsidyCateCode;
+            pendingAddProductId = null;
 
             LogUtils.infoWithTag(TAG, "checkout:" + cartParam);
             long nowTime = System.currentTimeMillis();
@@ -1363,7 +1371,7 @@ public class ProductDetailActivity extends BaseFragmentActivity implements View.
 
     private void doCheckout() {
         LogUtils.warnWithTag(TAG, "doCheckout");
-        if(selectedSpecItem==null){
+        if(selectedSpecItem==null && TextUtils.isEmpty(productId)){
             LogUtils.warnWithTag(TAG, "doCheckout chooseItem is null");
             return;
         }
@@ -1392,7 +1400,7 @@ public class ProductDetailActivity extends BaseFragmentActivity implements View.
         data.setClass(this, SubmitOrderActivity.class);
         startActivity(data);
         HashMap<String, String> keyHash = new HashMap<>();
-        keyHash.put("immediately_buy", selectedSpecItem.getProductName());
+        keyHash.put("immediately_buy", selectedSpecItem != null ? selectedSpecItem.getProductName() : checkId);
         AnalyticsHelper.trackEvent(getApplicationContext(),"purchase", keyHash);
     }
 
@@ -1572,7 +1580,7 @@ public class ProductDetailActivity extends BaseFragmentActivity implements View.
                     startActivity(intent);
                 } else {
                     intent.setClass(ProductDetailActivity.this, InitActivity.class);
-                    startActivityForResult(intent, 9);
+                    startActivityForResult(intent, 14);
                 }
                 window.dismiss();
 
@@ -1765,6 +1773,7 @@ public class ProductDetailActivity extends BaseFragmentActivity implements View.
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         initUrl(intent);
+        loadSpec(url);
         if(webView!=null) {
             webView.post(new Runnable() {
                 @Override

@@ -19,9 +19,12 @@ import android.content.pm.PackageInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import cn.dradaria.nubiashop.model.Account;
+import cn.dradaria.nubiashop.ui.account.message.MessageActivity;
+import cn.dradaria.nubiashop.ui.account.ssologin.InitActivity;
 import cn.dradaria.nubiashop.wxapi.WXEntryActivity;
 
 import com.redmagic.shop.R;
@@ -41,6 +44,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import standin.ShopStandIn;
@@ -261,5 +265,26 @@ public class ProductDetailActivityTest {
         open(WXEntryActivity.class, answer);
         settle(() -> shop.calls.toString().contains("shareSuccess"));
         assertEquals("share_weixin", lastCall(shop, "shareSuccess").get("extra"));
+    }
+
+    /** Signed out, the menu's 消息 leads to the login screen; once it has signed the member in, the messages open. */
+    @Test
+    public void theMessagesMenuOfASignedOutMemberOpensTheMessagesAfterLogin() throws Exception {
+        ProductDetailActivity page = page("/m.shop.example/shop/product/101?isinapk=1&a=show.product.show");
+        WebView web = (WebView) ((ViewGroup) page.findViewById(R.id.webview)).getChildAt(0);
+        Object shopClient = shadowOf(web).getJavascriptInterface("shopClient");
+        Method shareContent = shopClient.getClass().getMethod("getShareContent", String.class, String.class, String.class);
+        shareContent.setAccessible(true); // the page hands its share content, which enables the menu
+        shareContent.invoke(shopClient, base + "/m.shop.example/shop/product/101?isinapk=1",
+                base + "/img.shop.example/rm9pro.png", "红魔 9 Pro");
+        page.findViewById(R.id.web_share).performClick();
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        menu.getContentView().findViewById(R.id.menu_message).performClick();
+
+        ShadowActivity.IntentForResult toLogin = shadowOf(page).getNextStartedActivityForResult();
+        assertEquals(InitActivity.class.getName(), toLogin.intent.getComponent().getClassName());
+        Screens.logIn(); // the login screen signs the member in and answers so
+        shadowOf(page).receiveResult(toLogin.intent, Activity.RESULT_FIRST_USER, null);
+        assertEquals(MessageActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
     }
 }
