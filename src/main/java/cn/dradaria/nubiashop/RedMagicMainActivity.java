@@ -263,6 +263,9 @@ public class RedMagicMainActivity extends BaseFragmentActivity {
 
             @Override
             public void onError(AppException e, String requestCode) {
+                Message message = Message.obtain();
+                message.what = 8;
+                handler.sendMessage(message);
             }
         });
     }
@@ -380,9 +383,12 @@ public class RedMagicMainActivity extends BaseFragmentActivity {
                 Intent intent1 = new Intent(RedMagicMainActivity.this, InitActivity.class);
                 intent1.putExtra("sync_login", true);
                 startActivityForResult(intent1, 10);
+                if (Intent.ACTION_VIEW.equals(getIntent().getAction())) {
+                    deepLinkUri = getIntent().getData();
+                }
+            } else {
+                handleDeepLink(getIntent());
             }
-
-            handleDeepLink(getIntent());
             refreshLoginState();
 
         } else {
@@ -443,8 +449,8 @@ public class RedMagicMainActivity extends BaseFragmentActivity {
         if (deepLinkUri != null) {
             String linkUrl = deepLinkUri.getQueryParameter("linkUrl");
             ReYunTracker.origin = deepLinkUri.getQueryParameter("promotioncode");
-            int linkType = Integer.parseInt(deepLinkUri.getQueryParameter("linkType"));
-            LogUtils.debugWithTag("lxm", "111" + linkUrl + " ReportUtils.origin   " + ReYunTracker.origin + "222" + linkType);
+            String linkTypeParam = deepLinkUri.getQueryParameter("linkType");
+            LogUtils.debugWithTag("lxm", "111" + linkUrl + " ReportUtils.origin   " + ReYunTracker.origin + "222" + linkTypeParam);
             if (!TextUtils.isEmpty(linkUrl)) {
                 Intent intent = new Intent(this, WebActivity.class);
                 intent.putExtra("load_url", linkUrl);
@@ -452,6 +458,7 @@ public class RedMagicMainActivity extends BaseFragmentActivity {
                 finishedForWeb = true;
                 finish();
             } else {
+                int linkType = Integer.parseInt(linkTypeParam);
                 if (linkType == 1) {
                     return;
                 }
@@ -584,7 +591,7 @@ public class RedMagicMainActivity extends BaseFragmentActivity {
                                 phonePage.setSuspensionLink(exhibitInfo.getExhibitItems().get(0).getLink());
                             }
                         }
-                        if (INFORMATION_POSITIONS.contains(exhibitInfo.getPosition()) && !exhibitInfo.getExhibitItems().isEmpty()) {
+                        if (INFORMATION_POSITIONS.contains(exhibitInfo.getPosition()) && exhibitInfo.getExhibitItems() != null && !exhibitInfo.getExhibitItems().isEmpty()) {
                             for (PhonePage.Exhibit exhibit : exhibitInfo.getExhibitItems()) {
                                 PhonePage.Information infomation = new PhonePage.Information();
                                 infomation.setImage(exhibit.getSmallImage());
@@ -863,7 +870,7 @@ public class RedMagicMainActivity extends BaseFragmentActivity {
                 updateDialog.dismiss();
                 NubiaUpgradeManager upgradeManager = NubiaUpgradeManager.getInstance(
                         AppContext.getContext(), ShopSettings.getApiKey(), ShopSettings.getApiSecret());
-                RedMagicMainActivity.this.upgradeManager.debug(FeatureFlags.isAvailable());
+                RedMagicMainActivity.this.upgradeManager.debug(!FeatureFlags.isAvailable());
 
                 NubiaUpdateConfiguration.Builder configurationBuilder = new NubiaUpdateConfiguration.Builder();
 
