@@ -167,12 +167,12 @@ public class SelectPayActivity extends BaseFragmentActivity implements
                             Message msg = new Message();
                             msg.what = 1;
                             msg.obj = data;
-                            activityRef.get().resultHandler.sendMessage(msg);
+                            ResultHandler.this.sendMessage(msg);
                         }
 
                         @Override
                         public void onError(AppException error, String requestCode) {
-                            activityRef.get().resultHandler.sendEmptyMessage(2);
+                            ResultHandler.this.sendEmptyMessage(2);
                         }
                     },Account.INSTANCE.getTokenId(), activityRef.get().orderId, activityRef.get().orderType);
                     break;
@@ -724,6 +724,7 @@ public class SelectPayActivity extends BaseFragmentActivity implements
         }
     }
     private boolean polling;
+    private boolean pollStarted;
     /**
      * 轮训查询支付结果
      */
@@ -746,7 +747,9 @@ public class SelectPayActivity extends BaseFragmentActivity implements
 
                 @Override
                 public void onError(AppException error, String requestCode) {
-                    pollHandler.postDelayed(pollTask, 1000);
+                    if (polling) {
+                        pollHandler.postDelayed(pollTask, 1000);
+                    }
                 }
             };
 
@@ -760,9 +763,10 @@ public class SelectPayActivity extends BaseFragmentActivity implements
     @Override
     protected void onResume() {
         super.onResume();
-        // polling stays true once a URL has been opened, so each return to this screen schedules a
-        // query 1 s later.
-        if(polling){
+        // polling stays true once a URL has been opened, so the first return to this screen starts
+        // one query chain 1 s later.
+        if(polling && !pollStarted){
+            pollStarted = true;
             schedulePoll();
         }
     }
