@@ -4,9 +4,11 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -612,12 +614,24 @@ public class ShopMainActivity extends BaseFragmentActivity {
                 jumpIntent.putExtra("load_url", intent.getStringExtra("load_url"));
                 break;
             case 2:
+                String activityName = intent.getStringExtra("activity_name");
+                if (!isExportedActivity(activityName))
+                    break;
                 jumpIntent = new Intent();
-                jumpIntent.setClassName(AppContext.getContext(), intent.getStringExtra("activity_name"));
+                jumpIntent.setClassName(AppContext.getContext(), activityName);
                 break;
         }
         if (jumpIntent != null)
             startActivity(jumpIntent);
+    }
+
+    private boolean isExportedActivity(String name) {
+        try {
+            return name != null && getPackageManager().getActivityInfo(
+                    new ComponentName(AppContext.getContext(), name), 0).exported;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
     }
 
     /**
@@ -658,7 +672,7 @@ public class ShopMainActivity extends BaseFragmentActivity {
             public void onClick(View v) {
                 updateDialog.dismiss();
                 NubiaUpgradeManager upgradeManager = NubiaUpgradeManager.getInstance(AppContext.getContext(), ShopSettings.getApiKey(), ShopSettings.getApiSecret());
-                ShopMainActivity.this.upgradeManager.debug(FeatureFlags.isAvailable());
+                ShopMainActivity.this.upgradeManager.debug(!FeatureFlags.isAvailable());
                 NubiaUpdateConfiguration.Builder builder = new NubiaUpdateConfiguration.Builder();
                 NubiaUpdateConfiguration configuration;
                 updateConfiguration = builder.setIcon(R.drawable.ns_icon)
@@ -803,11 +817,11 @@ public class ShopMainActivity extends BaseFragmentActivity {
         Intent intent = null;
         Uri uri = getIntent().getData();
         String linkUrl = uri.getQueryParameter("linkUrl");
-        int type = Integer.parseInt(uri.getQueryParameter("linkType"));
         if (!TextUtils.isEmpty(linkUrl)) {
             intent = new Intent(this, WebActivity.class);
             intent.putExtra("load_url", linkUrl);
         } else {
+            int type = Integer.parseInt(uri.getQueryParameter("linkType"));
             if (type == 1) {
                 return;
             }
