@@ -117,6 +117,9 @@ public class ShopStartActivity extends BaseFragmentActivity implements View.OnCl
         if (skipTimer != null) {
             skipTimer.cancel();
         }
+        if (agreementDialog != null && agreementDialog.isShowing()) {
+            agreementDialog.dismiss();
+        }
         if (splashBitmap != null) {
             splashBitmap.recycle();
         }
