@@ -30,6 +30,7 @@ import java.util.List;
 public class SplashManager {
     private static final String TAG = "d";
     private static String splashLink = "";
+    private static volatile boolean downloading = false;
 
     public static String guideImageKey = "GUIDE_IMAGE";
 
@@ -92,9 +93,10 @@ public class SplashManager {
      */
     private static void downloadSplash(final String url, final SplashImage splashImage) {
         LogUtils.warnWithTag(TAG, " url:" + url);
-        // Set before the thread starts so requestSplash can skip a second download. The finally
-        // block clears it after both success and IOException.
+        // Set before the thread starts; requestSplash skips a second download while the in-memory
+        // flag is set. The finally block clears both after success and IOException.
         PrefEditor.writePrivateBoolean(AppContext.getContext(), "splash", "isDownloading", true);
+        downloading = true;
         final SharedPreferences sp = AppContext.getContext().getSharedPreferences("splash",
                 Context.MODE_PRIVATE);
 
@@ -109,13 +111,13 @@ public class SplashManager {
         Thread download = new Thread(new Runnable() {
             @Override public void run() {
                 BufferedOutputStream os = null;
+                InputStream is = null;
                 HttpURLConnection connection = null;
                 try {
                     URL urlObj = new URL(url);
                     connection = (HttpURLConnection) urlObj.openConnection();
                     int length = connection.getContentLength();
-                    InputStream is =
-                            new BufferedInputStream(connection.getInputStream(), 8 * 1024);
+                    is = new BufferedInputStream(connection.getInputStream(), 8 * 1024);
                     os = new BufferedOutputStream(new FileOutputStream(target), 8 * 1024);
 
                     int ch;
@@ -138,6 +140,14 @@ public class SplashManager {
                     LogUtils.warnWithTag(TAG, "excetion:" + e.getMessage());
                 } finally {
                     sp.edit().putBoolean("isDownloading", false).apply();
+                    downloading = false;
+
+                    if (is != null) {
+                        try {
+                            is.close();
+                        } catch (IOException e) {
+                        }
+                    }
 
                     if (connection != null) {
                         connection.disconnect();
@@ -199,7 +209,7 @@ public class SplashManager {
                     LogUtils.warnWithTag(TAG, " needDownload:" + String.valueOf(isNewSplash));
 
                     if (isNewSplash) {
-                        boolean isDownloading = sp.getBoolean("isDownloading", false);
+                        boolean isDownloading = downloading;
                         // 是否已经在下载了
                         if (!TextUtils.isEmpty(splashImageList.get(0).getImage())
                                 && !isDownloading) {
