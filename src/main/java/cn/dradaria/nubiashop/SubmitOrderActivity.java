@@ -225,7 +225,7 @@ public class SubmitOrderActivity extends BaseFragmentActivity implements View.On
             if (couponAmount > 0.0f) {
                 setCouponText("省￥"+CommonUtils2.formatPriceNoZeros(couponAmount), Color.RED);
             } else {
-                setCouponText(coupons.size() + "张可用", Color.RED);
+                setCouponText((coupons == null ? 0 : coupons.size()) + "张可用", Color.RED);
             }
         }
 
@@ -236,6 +236,7 @@ public class SubmitOrderActivity extends BaseFragmentActivity implements View.On
         List<CheckoutOrder.PriceShow> priceShow = dataManager.getResult().getApkInfo().getApkOrderAmountInfo().getPriceShow();
         if (priceShow != null && priceShow.size() != 0) {
 
+            priceShowLayout.setVisibility(View.VISIBLE);
             priceShowLayout.removeAllViews();
             for (CheckoutOrder.PriceShow showdata : priceShow) {
                 if (showdata == null) {
@@ -1374,7 +1375,7 @@ public class SubmitOrderActivity extends BaseFragmentActivity implements View.On
         if (dataManager != null && dataManager.getParam() != null) {
             dataManager.getParam().setCouponSn("");
             dataManager.getParam().setUseBeans(false);
-            dataManager.getParam().setUseBeans(false);
+            dataManager.getParam().setIsUseVoucher(false);
             dataManager.getParam().setUserCredit(0);
             dataManager.getParam().setTaxNumber("");
             SaleService.INSTANCE.clearDate();
