@@ -85,6 +85,7 @@ public class UpdataBroadcastReceiver extends BroadcastReceiver {
 
         // Needed because the receiver's context is not an Activity.
         installAPKIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        installAPKIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         context.startActivity(installAPKIntent);
     }
 
