@@ -102,7 +102,8 @@ public class UseCouponActivity extends BaseFragmentActivity implements OnClickLi
                         SaleService service = SaleService.INSTANCE;
                         OrderDataManager dataManager1 = service.getDataManager();
                         CheckoutOrder orderResult = dataManager1.getResult();
-                        orderResult.getApkInfo().setCoupons(coupons);
+                        orderResult.getApkInfo().setCoupons(new ArrayList<CouponsInfo>(
+                                ObjectCopyUtils.deepCopyList(new ArrayList<CouponsInfo>(coupons))));
                     }
                     couponInput.setText("");
                     ToastUtil.showXToast(R.string.bind_suc, Toast.LENGTH_SHORT);
