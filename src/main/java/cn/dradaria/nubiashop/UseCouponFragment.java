@@ -1,5 +1,6 @@
 package cn.dradaria.nubiashop;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -169,6 +170,22 @@ public class UseCouponFragment extends Fragment implements View.OnClickListener 
         }
         showLoading();
         BrowseService.INSTANCE.bindCoupon(couponCallback, coupon, Account.INSTANCE.getTokenId());
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        if (getParentFragment() instanceof CouponSelectionListener) {
+            this.selectionListener = (CouponSelectionListener) getParentFragment();
+        } else if (activity instanceof CouponSelectionListener) {
+            this.selectionListener = (CouponSelectionListener) activity;
+        }
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        this.selectionListener = null;
     }
 
     @Override
