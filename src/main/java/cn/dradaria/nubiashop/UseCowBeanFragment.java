@@ -1,5 +1,6 @@
 package cn.dradaria.nubiashop;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
@@ -95,6 +96,22 @@ public class UseCowBeanFragment extends Fragment implements View.OnClickListener
 				this.inputView.setText("");
 			}
 		}
+	}
+
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		if (getParentFragment() instanceof CowBeanSubmitListener) {
+			this.listener = (CowBeanSubmitListener) getParentFragment();
+		} else if (activity instanceof CowBeanSubmitListener) {
+			this.listener = (CowBeanSubmitListener) activity;
+		}
+	}
+
+	@Override
+	public void onDetach() {
+		super.onDetach();
+		this.listener = null;
 	}
 
 	@Override
