@@ -1,5 +1,6 @@
 package cn.dradaria.nubiashop;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
@@ -78,6 +79,16 @@ public class UseVouchersFragment extends Fragment implements View.OnClickListene
 				// checkInputValid stays in the field.
 				this.inputView.setText("");
 			}
+		}
+	}
+
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		if (getParentFragment() instanceof VouchersSubmitListener) {
+			this.listener = (VouchersSubmitListener) getParentFragment();
+		} else if (activity instanceof VouchersSubmitListener) {
+			this.listener = (VouchersSubmitListener) activity;
 		}
 	}
 
