@@ -2,6 +2,7 @@ package cn.dradaria.nubiashop;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -14,6 +15,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
+import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.DownloadListener;
@@ -309,7 +311,7 @@ public class WebActivity extends BaseFragmentActivity implements View.OnClickLis
         webView.getSettings().setSavePassword(false);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webView.getSettings().setMixedContentMode(
-                    WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+                    WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         if (Build.VERSION.SDK_INT >= 19) {
@@ -497,7 +499,7 @@ public class WebActivity extends BaseFragmentActivity implements View.OnClickLis
         @Override
         public void onPermissionRequest(PermissionRequest request) {
             if (Build.VERSION.SDK_INT >= 21) {
-                request.grant(request.getResources());
+                request.deny();
             }
         }
 
@@ -578,7 +580,11 @@ public class WebActivity extends BaseFragmentActivity implements View.OnClickLis
                 String contentDisposition, String mimetype, long contentLength) {
             Uri uri = Uri.parse(url);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -799,7 +805,7 @@ public class WebActivity extends BaseFragmentActivity implements View.OnClickLis
             if (!TextUtils.isEmpty(pendingCartParam)) {
                 if (resultCode != RESULT_CANCELED)
                     addToCart3(pendingCartParam);
-            } else if (!TextUtils.isEmpty(cartParam)) {
+            } else if (!TextUtils.isEmpty(cartParam) && resultCode != RESULT_CANCELED) {
                 if (!TextUtils.isEmpty(subsidy)) {
                     checkoutWithSubsidy(cartParam, buyFrom, subsidy,
                             subsidyCateCode);
@@ -966,8 +972,8 @@ public class WebActivity extends BaseFragmentActivity implements View.OnClickLis
                 }
                 LogUtils.infoWithTag(LOG_TAG, "checkout2:" + json);
             }
-            cartParam = cart;
-            json = TextUtils.isEmpty(json) ? cartParam : json;
+            json = TextUtils.isEmpty(json) ? cart : json;
+            cartParam = json;
             buyFrom = buyFrom2;
             recyclePending = true;
             if (!Account.INSTANCE.getLoginStatus()) {
@@ -1046,7 +1052,8 @@ public class WebActivity extends BaseFragmentActivity implements View.OnClickLis
                     try {
                         new ShareDialog(WebActivity.this, platforms, shareInfo, shareListener);
                     } catch (Exception e) {
-                        LogUtils.debugWithTag(LOG_TAG, e.getStackTrace().toString());
+                        LogUtils.debugWithTag(LOG_TAG, Log.getStackTraceString(e));
+                        ToastUtil.showXToast(R.string.share_fail,0);
                     }
                 }
             });
@@ -1063,7 +1070,8 @@ public class WebActivity extends BaseFragmentActivity implements View.OnClickLis
                     try {
                         new ShareDialog(WebActivity.this, platforms, shareInfo, shareListener);
                     } catch (Exception e) {
-                        LogUtils.debugWithTag(LOG_TAG, e.getStackTrace().toString());
+                        LogUtils.debugWithTag(LOG_TAG, Log.getStackTraceString(e));
+                        ToastUtil.showXToast(R.string.share_fail,0);
                     }
                 }
             });
@@ -1200,7 +1208,8 @@ public class WebActivity extends BaseFragmentActivity implements View.OnClickLis
                 new ShareDialog(WebActivity.this, sharePlatforms,
                         shareContent, shareListener);
             } catch (Exception e) {
-                LogUtils.debugWithTag(LOG_TAG, e.getStackTrace().toString());
+                LogUtils.debugWithTag(LOG_TAG, Log.getStackTraceString(e));
+                ToastUtil.showXToast(R.string.share_fail,0);
             }
             break;
 

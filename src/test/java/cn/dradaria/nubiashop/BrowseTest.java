@@ -3,6 +3,7 @@ package cn.dradaria.nubiashop;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,8 @@ import android.widget.TextView;
 import cn.dradaria.nubiashop.controler.DataSourceProxy;
 import cn.dradaria.nubiashop.controler.ResponseCallback;
 import cn.dradaria.nubiashop.model.Account;
+import cn.dradaria.nubiashop.ui.account.authlogin.NubiaLoginActivity;
+import cn.dradaria.nubiashop.ui.account.ssologin.InitActivity;
 import cn.dradaria.nubiashop.ui.homepage.IntelligentEcologyActivity;
 import cn.dradaria.nubiashop.ui.homepage.RMagicHomeFragment1;
 import cn.dradaria.nubiashop.utils.AppException;
@@ -37,15 +40,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import standin.AccountStandIn;
 import standin.ShopStandIn;
 import standin.StandInServer;
 
 /**
- * Browsing: home entries and the screens they open, the product page's cart button, member and
- * favourite check (refused once the session ended), the head menu's pages and the phone page of
- * RedMagicMainActivity.
+ * Browsing: home entries and the screens they open, the product page's cart button, a shop page's
+ * checkout whose login is cancelled, member and favourite check (refused once the session ended),
+ * the head menu's pages and the phone page of RedMagicMainActivity.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseTest {
@@ -178,6 +182,28 @@ public class BrowseTest {
         Screens.settle(() -> String.valueOf(shadowOf(page).getLastLoadedUrl()).startsWith("javascript:"), 2000);
         assertEquals("1011", Screens.lastCall(shop, "checkPackageProductFavorite").get("skuId"));
         assertFalse(shadowOf(page).getLastLoadedUrl(), shadowOf(page).getLastLoadedUrl().startsWith("javascript:"));
+    }
+
+    @Test
+    public void aPageCheckoutWhoseLoginIsCancelledOpensNoOrder() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebActivity.class)
+                .putExtra("load_url", "http://m.shop.example/shop/active/esports?isinapk=1");
+        WebActivity web = Screens.open(WebActivity.class, intent);
+        WebView page = (WebView) ((ViewGroup) web.findViewById(R.id.webview)).getChildAt(0);
+        WebJsBridge bridge = (WebJsBridge) shadowOf(page).getJavascriptInterface("shopClient");
+        // signed out, the page's buy button: shopClient.checkoutJava(cart, buyFrom)
+        bridge.getClass().getMethod("checkoutJava", String.class, String.class).invoke(bridge,
+                "[{\"item_id\":2001,\"num\":1,\"type\":0,\"preferential_type\":0}]", "1");
+        ShadowActivity.IntentForResult toInit = shadowOf(web).getNextStartedActivityForResult();
+        assertEquals(InitActivity.class.getName(), toInit.intent.getComponent().getClassName());
+        InitActivity init = Screens.open(InitActivity.class, toInit.intent);
+        ShadowActivity.IntentForResult toLogin = shadowOf(init).getNextStartedActivityForResult();
+        NubiaLoginActivity login = Screens.open(NubiaLoginActivity.class, toLogin.intent);
+        login.onBackPressed(); // the user backs out of the login
+        shadowOf(init).receiveResult(toLogin.intent, shadowOf(login).getResultCode(), null);
+        shadowOf(web).receiveResult(toInit.intent, shadowOf(init).getResultCode(), null);
+        Screens.settle(() -> false, 500);
+        assertNull(Screens.started(web, SubmitOrderActivity.class));
     }
 
     private static ListView headMenu(AccountActivity main) throws Exception {
