@@ -50,10 +50,11 @@ public class WebFragmentActivity extends FragmentActivity {
             this.url = loadUrl;
         }
         // Product URLs are tested first, so a URL matching both goes to product detail. A URL
-        // matching neither returns before finish(), leaving this activity open.
+        // matching neither opens no screen and this activity still finishes.
         if (isProductUrl(this.url)) {
             openProductDetail(this.url);
         } else if (!isIntelligenceUrl(this.url)) {
+            finish();
             return;
         } else {
             openIntelligenceEcology();
