@@ -25,6 +25,17 @@ public class CategoryPagerAdapter extends PagerAdapter {
     private LinkedList<View> recycledViews;
     private LayoutInflater inflater;
 
+    public CategoryPagerAdapter() {
+        this.recycledViews = new LinkedList<>();
+    }
+
+    public CategoryPagerAdapter(Context context, List<CategoryInfoEntity> categories) {
+        this.context = context;
+        this.categories = categories;
+        this.inflater = LayoutInflater.from(context);
+        this.recycledViews = new LinkedList<>();
+    }
+
     /**
      * Adds one ad row per sub entry of info. If there are none, clears the ad area instead and
      * returns.
