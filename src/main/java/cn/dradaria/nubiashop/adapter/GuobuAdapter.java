@@ -85,8 +85,8 @@ public class GuobuAdapter extends RecyclerView.Adapter<GuobuAdapter.GuobuViewHol
                     }
                 }, 0, sp.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-                // The span is appended to whatever text the view already holds.
-                holder.linkText.append(sp);
+                // The span replaces whatever text the view already holds.
+                holder.linkText.setText(sp);
                 holder.linkText.setVisibility(View.VISIBLE);
             } else {
                 holder.linkText.setVisibility(View.GONE);
