@@ -64,10 +64,12 @@ public class HomeMenuAdapter1 extends RecyclerView.Adapter<HomeMenuAdapter1.Menu
 
         }
 
-        // An empty image URL skips loading, so the view keeps whatever image it had.
+        // An empty image URL loads nothing, so the view is cleared of any earlier image.
         if(!TextUtils.isEmpty(exhibit.getBigImage())) {
 
             Glide.with(AppContext.getContext()).load(exhibit.getBigImage()).into(holder.image);
+        }else {
+            Glide.with(AppContext.getContext()).load((String) null).into(holder.image);
         }
 
         holder.title.setText(exhibit.getTitle());
