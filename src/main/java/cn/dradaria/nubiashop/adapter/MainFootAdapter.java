@@ -151,11 +151,18 @@ public class MainFootAdapter extends RecyclerView.Adapter<MainFootAdapter.ViewHo
     }
 
     /**
-     * Data and colors are replaced together, and every row is rebound. selectedPosition is not
-     * reset here.
+     * Data and colors are replaced together, and every row is rebound. selectedPosition is
+     * reset here to the new menu's selected entry, or -1.
      */
     public void updateMenu(FooterMenu footerMenu, int textColor, int lineColor) {
         this.menu = footerMenu;
+        this.selectedPosition = -1;
+        for (int i = 0; footerMenu != null && footerMenu.getResult() != null && i < footerMenu.getResult().size(); i++) {
+            if (footerMenu.getResult().get(i).isSelect()) {
+                this.selectedPosition = i;
+                break;
+            }
+        }
         this.textColor = textColor;
         this.lineColor = lineColor;
         notifyDataSetChanged();
