@@ -97,17 +97,19 @@ public class NewCartAdapter extends RecyclerView.Adapter<NewCartAdapter.CartView
     public void onBindViewHolder( CartViewHolder holder, @SuppressLint("RecyclerView") final int position) {
 
         final CartItem cartItem = this.cartItems.get(position);
-        if (cartItem == null) {
+        if (cartItem == null || cartItem.getMerchandise() == null) {
                 return;
         }
         if(context == null) {
             return ;
         }
-        // Image, feature and name are set only when merchandise is present. An empty pic leaves
-        // the previous image in a recycled view.
+        // Image, feature and name are set only when merchandise is present. An empty pic clears
+        // the image in a recycled view.
         if(cartItem.getMerchandise() != null) {
             if(!TextUtils.isEmpty(cartItem.getMerchandise().getPic())){
                 ImageCacheManager.getInstance().displayImage(cartItem.getMerchandise().getPic(), holder.phoneImage, CommonUtils2.getImageOptions(context));
+            } else {
+                holder.phoneImage.setImageDrawable(null);
             }
             holder.feature.setText(cartItem.getMerchandise().getFeature());
 
