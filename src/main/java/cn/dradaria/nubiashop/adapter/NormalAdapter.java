@@ -49,6 +49,8 @@ public class NormalAdapter extends RecyclerView.Adapter<NormalAdapter.NormalItem
             AppUtils.loadImage(AppContext.getContext(), exhibit.getBigImage(), viewHolder.image);
         } else if (!TextUtils.isEmpty(exhibit.getSmallImage())) {
             AppUtils.loadImage(AppContext.getContext(), exhibit.getSmallImage(), viewHolder.image);
+        } else {
+            viewHolder.image.setImageDrawable(null);
         }
 
         // Visibility is set on both branches because holders are recycled and may arrive either
@@ -78,7 +80,7 @@ public class NormalAdapter extends RecyclerView.Adapter<NormalAdapter.NormalItem
                 viewHolder.tips1.setVisibility(View.VISIBLE);
                 viewHolder.tips2.setVisibility(View.GONE);
                 viewHolder.tips1.setText(split[0]);
-            } else if (length == 2) {
+            } else if (length >= 2) {
                 viewHolder.tips1.setVisibility(View.VISIBLE);
                 viewHolder.tips1.setText(split[0]);
                 viewHolder.tips2.setVisibility(View.VISIBLE);
