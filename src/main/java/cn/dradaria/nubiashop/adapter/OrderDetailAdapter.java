@@ -91,11 +91,15 @@ public class OrderDetailAdapter extends RecyclerView.Adapter<OrderDetailAdapter.
             new StringBuilder().append("onBindViewHolder: merchandise is:").append(merchandise.toString());
             if (!TextUtils.isEmpty(merchandise.getPic())) {
                 ImageCacheManager.getInstance().displayImage(merchandise.getPic(), viewHolder.image, CommonUtils2.getImageOptions(AppContext.getContext()));
+            } else {
+                viewHolder.image.setImageDrawable(null);
             }
             // The bracket part goes to feature only when extracting it changes the name. The name
             // line always shows the name with that part removed.
             if (!CommonUtils2.extractBracketContent(merchandise.getName()).equals(merchandise.getName())) {
                 viewHolder.feature.setText(CommonUtils2.extractBracketContent(merchandise.getName()));
+            } else {
+                viewHolder.feature.setText("");
             }
             viewHolder.name.setText(CommonUtils2.removeBracketContent(merchandise.getName()));
 
