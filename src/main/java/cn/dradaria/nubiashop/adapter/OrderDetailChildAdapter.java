@@ -48,9 +48,13 @@ public class OrderDetailChildAdapter extends RecyclerView.Adapter<OrderDetailChi
         if (merchandise != null && context != null) {
             if (!TextUtils.isEmpty(merchandise.getPic())) {
                 ImageCacheManager.getInstance().displayImage(merchandise.getPic(), viewHolder.image, CommonUtils2.getImageOptions(AppContext.getContext()));
+            } else {
+                viewHolder.image.setImageDrawable(null);
             }
             if (!CommonUtils2.extractBracketContent(merchandise.getName()).equals(merchandise.getName())) {
                 viewHolder.feature.setText(CommonUtils2.extractBracketContent(merchandise.getName()));
+            } else {
+                viewHolder.feature.setText("");
             }
             viewHolder.name.setText(CommonUtils2.removeBracketContent(merchandise.getName()));
 
