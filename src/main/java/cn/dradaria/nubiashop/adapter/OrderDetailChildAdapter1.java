@@ -45,14 +45,18 @@ public class OrderDetailChildAdapter1 extends RecyclerView.Adapter<OrderDetailCh
         String phoneImg = merchandise.getPic();
         if (!TextUtils.isEmpty(phoneImg)) {
             ImageCacheManager.getInstance().displayImage(phoneImg, holder.image, CommonUtils2.getImageOptions(AppContext.getContext()));
+        } else {
+            holder.image.setImageDrawable(null);
         }
         // With showFeature off, the feature line shows only the bracketed part of the name. When
-        // the name has no bracketed part, the feature text is not touched.
+        // the name has no bracketed part, the feature text is cleared.
         if (showFeature) {
             holder.feature.setText(merchandise.getFeature());
         } else {
             if (!CommonUtils2.extractBracketContent(merchandise.getName()).equals(merchandise.getName())) {
                 holder.feature.setText(CommonUtils2.extractBracketContent(merchandise.getName()));
+            } else {
+                holder.feature.setText("");
             }
         }
 
