@@ -18,6 +18,7 @@ public class ScaleTransFormer implements ViewPager.PageTransformer{
     @Override
     public void transformPage(View view, float position) {
 
-        view.setScaleX(0.5f);
+        float scale = Math.max(scaleRatio, 1 - (1 - scaleRatio) * Math.abs(position));
+        view.setScaleX(scale);
     }
 }
