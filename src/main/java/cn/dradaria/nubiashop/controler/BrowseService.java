@@ -83,6 +83,7 @@ public enum BrowseService {
 	public void getCowBeanInstructions(ICowBeansCallback callback, String Authorization) {
 		if (TextUtils.isEmpty(Authorization)) {
 			callback.onGetError(CowBeansOperationType.GET_INSTRUCTIONS, "您没有登陆");
+			return;
 		}
 		DataSourceProxy.getInstance().getCreditDesc(
 				new CowBeansListener(callback, CowBeansOperationType.GET_INSTRUCTIONS), Authorization);
@@ -91,6 +92,7 @@ public enum BrowseService {
 	public void getCowBeansCount(ICowBeansCallback callback, String Authorization) {
 		if (TextUtils.isEmpty(Authorization)) {
 			callback.onGetError(CowBeansOperationType.GET_COUNT, "您没有登陆");
+			return;
 		}
 		DataSourceProxy.getInstance()
 				.getBeans(new CowBeansListener(callback, CowBeansOperationType.GET_COUNT), Authorization);
@@ -100,6 +102,7 @@ public enum BrowseService {
 			String authorization) {
 		if (TextUtils.isEmpty(authorization)) {
 			callback.onGetError(CowBeansOperationType.GET_BEANSLIST, "您没有登陆");
+			return;
 		}
 		DataSourceProxy.getInstance().getCreditType(
 				new CowBeansListener(callback, CowBeansOperationType.GET_BEANSLIST), title, pageIndex,
