@@ -20,7 +20,7 @@ public class DataSourceProxy extends ShopApi {
      * Static, so the backend choice lasts as long as the class stays loaded. Changing the
      * "data_from_net" preference afterwards does not switch an already created proxy.
      */
-    private static DataSourceProxy instance;
+    private static volatile DataSourceProxy instance;
 
     /**
      * Private so getInstance is the only way in. That keeps exactly one proxy and one backend
