@@ -56,6 +56,7 @@ public enum SaleService {
 			String Authorization, String spend, String usedCredits, String skuId) {
 		if (TextUtils.isEmpty(Authorization)) {
 			ICreateOrderCallback.onError(CreateOrderOperationType.CHECKOUT_ORDER, "您未登录", -1);
+			return;
 		}
 		DataSourceProxy.getInstance().checkoutSubsidy(
 				new CreateOrderListener(ICreateOrderCallback, CreateOrderOperationType.CHECKOUT_ORDER), deviceCount,
@@ -67,6 +68,7 @@ public enum SaleService {
 			String Authorization, String spend, String usedCredits, String voucher, String skuId) {
 		if (TextUtils.isEmpty(Authorization)) {
 			ICreateOrderCallback.onError(CreateOrderOperationType.CHECKOUT_ORDER, "您未登录", -1);
+			return;
 		}
 		DataSourceProxy.getInstance().checkoutWithAccount(
 				new CreateOrderListener(ICreateOrderCallback, CreateOrderOperationType.CHECKOUT_ORDER), deviceCount,
@@ -77,6 +79,7 @@ public enum SaleService {
 			String Authorization) {
 		if (TextUtils.isEmpty(Authorization)) {
 			ICreateOrderCallback.onError(CreateOrderOperationType.CHECKOUT_ORDER, "您未登录", -1);
+			return;
 		}
 		DataSourceProxy.getInstance().checkout(
 				new CreateOrderListener(ICreateOrderCallback, CreateOrderOperationType.CHECKOUT_ORDER), deviceCount,
@@ -95,6 +98,7 @@ public enum SaleService {
 	public void commitOrder(ICreateOrderCallback callback, int pid, int count, String from,String platformKey, String captcha, String captchaKey) {
 		if (TextUtils.isEmpty(platformKey)) {
 			callback.onError(CreateOrderOperationType.SUBMIT_ORDER, "您未登录", -1);
+			return;
 		}
 		// These values come from the shared parameters, not from the arguments, so they reflect
 		// whatever the last checkout and user selections left there.
@@ -124,6 +128,7 @@ public enum SaleService {
 			String captcha, String captchaKey, int PhoneNumber, String verCode) {
 		if (TextUtils.isEmpty(Authorization)) {
 			callback.onError(CreateOrderOperationType.SUBMIT_ORDER, "您未登录", -1);
+			return;
 		}
 		String orderKey = mDataManager.getParam().getOrderSign();
 		int shipAddrid = mDataManager.getParam().getShippingAddress();
@@ -149,6 +154,7 @@ public enum SaleService {
 			String contactPhone, String realName) {
 		if (TextUtils.isEmpty(Authorization)) {
 			callback.onError(CreateOrderOperationType.SUBMIT_ORDER, "您未登录", -1);
+			return;
 		}
 		String orderKey = mDataManager.getParam().getOrderSign();
 		int shipAddrid = mDataManager.getParam().getShippingAddress();
