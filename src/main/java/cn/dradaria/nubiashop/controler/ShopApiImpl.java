@@ -7,7 +7,7 @@ import cn.dradaria.nubiashop.utils.CommonUtils2;
 
 public class ShopApiImpl extends ShopApi {
 
-    private static ShopApiImpl instance;
+    private static volatile ShopApiImpl instance;
 
     private RequestExecutor requestExecutor;
 
@@ -18,7 +18,9 @@ public class ShopApiImpl extends ShopApi {
     public static ShopApiImpl getInstance() {
         if (instance == null) {
             synchronized (ShopApiImpl.class) {
-                instance = new ShopApiImpl();
+                if (instance == null) {
+                    instance = new ShopApiImpl();
+                }
             }
         }
 
