@@ -33,7 +33,7 @@ import org.json.JSONObject;
  * as the tag.
  */
 public class VolleyApi {
-    private static VolleyApi instance;
+    private static volatile VolleyApi instance;
     private  RequestQueue requestQueue;
     public static String methodPost = "post";
     public static String methodGet="get";
@@ -49,7 +49,9 @@ public class VolleyApi {
     public static VolleyApi getInstance() {
         if (instance == null) {
             synchronized (VolleyApi.class) {
-                instance = new VolleyApi();
+                if (instance == null) {
+                    instance = new VolleyApi();
+                }
             }
         }
         return instance;
@@ -95,9 +97,9 @@ public class VolleyApi {
                 volleyError.getLocalizedMessage();
                 volleyError.printStackTrace();
                 LogUtils.infoWithTag(VolleyApi.class.getSimpleName(), "error.getLocalizedMessage()==="+ volleyError.getLocalizedMessage());
-                // Transport failures here pass null as the exception, unlike VolleyErrorListener,
-                // so callbacks used with this method must accept a null error.
-                callback.onError(null,requestCode);
+                // Transport failures here are wrapped with AppException.volley, as in
+                // VolleyErrorListener.
+                callback.onError(AppException.volley(volleyError),requestCode);
             }
         };
         // Every entry of params becomes a field of the JSON body. params must be non-null, since
@@ -451,9 +453,12 @@ public class VolleyApi {
                 // server message.
                 result=(T) AppContext.getGson().fromJson(temp,result.getClass());
             } catch (Exception e) {
-                // When the envelope parsed and ret is 0 but data cannot be converted, this returns
-                // without calling either onComplete or onError.
-                if(response.getRet()==0) return;
+                // When the envelope parsed and ret is 0 but data cannot be converted, the
+                // conversion failure is reported through onError.
+                if(response.getRet()==0) {
+                    callback.onError(AppException.json(e), tag);
+                    return;
+                }
                 String message="";
                 try {
                     JSONObject obj=new JSONObject(s);
