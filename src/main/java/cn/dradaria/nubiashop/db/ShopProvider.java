@@ -37,34 +37,42 @@ public class ShopProvider extends ContentProvider {
     @Override
     public int bulkInsert(Uri uri, ContentValues[] values) {
         int count = 0;
-        try {
-            SQLiteDatabase db = dbHelper.getWritableDatabase();
-            if (db == null || values == null) {
-                return 0;
-            }
-            if (uriMatcher.match(uri) == 0 || uriMatcher.match(uri) == 2) {
-                // While this is set, insert() skips its per-row notifyChange, so one notification
-                // follows the loop. The flag is static, so every instance and thread shares it.
-                inBulkInsert = true;
-            }
-            // All row inserts run inside one transaction and are committed together by the next
-            // two steps.
-            db.beginTransaction();
-            for (int i = 0; i < values.length; i++) {
-                if (insert(uri, values[i]) != null) {
-                    count++;
+        synchronized (ShopProvider.class) {
+            try {
+                SQLiteDatabase db = dbHelper.getWritableDatabase();
+                if (db == null || values == null) {
+                    return 0;
                 }
-            }
-            db.setTransactionSuccessful();
-            db.endTransaction();
-            if (uriMatcher.match(uri) == 0 || uriMatcher.match(uri) == 2) {
+                if (uriMatcher.match(uri) == 0 || uriMatcher.match(uri) == 2) {
+                    // While this is set, insert() skips its per-row notifyChange, so one notification
+                    // follows the loop. The flag is static and is read by insert() only under the
+                    // class lock held here, so inserts on other threads wait and still notify.
+                    inBulkInsert = true;
+                }
+                // All row inserts run inside one transaction and are committed together by the next
+                // two steps.
+                db.beginTransaction();
+                for (int i = 0; i < values.length; i++) {
+                    if (insert(uri, values[i]) != null) {
+                        count++;
+                    }
+                }
+                db.setTransactionSuccessful();
+                db.endTransaction();
+                if (uriMatcher.match(uri) == 0 || uriMatcher.match(uri) == 2) {
+                    inBulkInsert = false;
+                    // Observers of the goods URI get one notification for both code 0 and code 2 bulk
+                    // inserts; code 2 also notifies the sortinfo URI.
+                    getContext().getContentResolver().notifyChange(Uri.parse("content://cn.dradaria.nubiashop/goods"), null);
+                    if (uriMatcher.match(uri) == 2) {
+                        getContext().getContentResolver().notifyChange(uri, null);
+                    }
+                }
+            } catch (SQLiteException e) {
+                e.printStackTrace();
+            } finally {
                 inBulkInsert = false;
-                // Observers of the goods URI get one notification for both code 0 and code 2 bulk
-                // inserts.
-                getContext().getContentResolver().notifyChange(Uri.parse("content://cn.dradaria.nubiashop/goods"), null);
             }
-        } catch (SQLiteException e) {
-            e.printStackTrace();
         }
 
         // Counts every row for which insert() returned a URI, including rows already present with
@@ -90,10 +98,10 @@ public class ShopProvider extends ContentProvider {
                 case 1:
                     long id = ContentUris.parseId(uri);
                     // The id is a parsed long, so the clause stays numeric. An extra selection is
-                    // ANDed on: goods/5 with "x=1" gives "_id  = 5 and x=1".
+                    // ANDed on: goods/5 with "x=1" gives "_id  = 5 and (x=1)".
                     String where = "_id  = " + id;
                     if (selection != null && !selection.equals("")) {
-                        where += " and " + selection;
+                        where += " and (" + selection + ")";
                     }
                     count = db.delete(table, where, selectionArgs);
                     break;
@@ -125,7 +133,7 @@ public class ShopProvider extends ContentProvider {
                 item = "vnd.android.cursor.item/goods/#";
                 break;
             case 2:
-                item = "vnd.android.cursor.item/sortinfo";
+                item = "vnd.android.cursor.dir/sortinfo";
                 break;
         }
         return item;
@@ -170,8 +178,10 @@ public class ShopProvider extends ContentProvider {
                         // is sent.
                         if (rowId >= 0) {
                             result = ContentUris.withAppendedId(uri, rowId);
-                            if (!inBulkInsert) {
-                                getContext().getContentResolver().notifyChange(uri, null);
+                            synchronized (ShopProvider.class) {
+                                if (!inBulkInsert) {
+                                    getContext().getContentResolver().notifyChange(uri, null);
+                                }
                             }
                         }
                     }
@@ -213,7 +223,7 @@ public class ShopProvider extends ContentProvider {
                     long id = ContentUris.parseId(uri);
                     String where = "_id = " + id;
                     if (selection != null && !selection.equals("")) {
-                        where += " AND " + selection;
+                        where += " AND (" + selection + ")";
                     }
                     result = db.query("goods", projection, where,
                             selectionArgs, null, null, sortOrder);
