@@ -87,7 +87,6 @@ public class Region implements Serializable {
 
     @Override
     public int hashCode() {
-        regionName.hashCode();
         // consistent with equals(), which compares by id
         return id;
     }
