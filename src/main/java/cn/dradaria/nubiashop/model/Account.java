@@ -333,31 +333,35 @@ public enum Account {
     public static void syncCookies(ResponseCallback l, Context context, String url,
             String token_id) {
         AbstractHttpClient httpClient = new DefaultHttpClient();
-        HttpGet request = new HttpGet(url);
-        HttpResponse httpResponse;
         try {
-            httpResponse = httpClient.execute(request);
-        } catch (IOException e) {
-            l.onError(AppException.appOperate(10001), "");
-            return;
-        }
-
-        int resCodeStatus = httpResponse.getStatusLine().getStatusCode();
-        if (resCodeStatus == 200) {
-            l.onComplete(null, "");
-            List<Cookie> cookies = httpClient.getCookieStore().getCookies();
-
-            CookieManager cookieManager = CookieManager.getInstance();
-            cookieManager.setAcceptCookie(true);
-            for (Cookie cookie : cookies) {
-                String cookieString = cookie.getName() + "=" + cookie.getValue()
-                        + "; domain=" + cookie.getDomain();
-                cookieManager.setCookie(cookie.getDomain(), cookieString);
+            HttpGet request = new HttpGet(url);
+            HttpResponse httpResponse;
+            try {
+                httpResponse = httpClient.execute(request);
+            } catch (IOException e) {
+                l.onError(AppException.appOperate(10001), "");
+                return;
             }
 
-        } else {
-            l.onError(AppException.appOperate(10001),
-                    "");
+            int resCodeStatus = httpResponse.getStatusLine().getStatusCode();
+            if (resCodeStatus == 200) {
+                l.onComplete(null, "");
+                List<Cookie> cookies = httpClient.getCookieStore().getCookies();
+
+                CookieManager cookieManager = CookieManager.getInstance();
+                cookieManager.setAcceptCookie(true);
+                for (Cookie cookie : cookies) {
+                    String cookieString = cookie.getName() + "=" + cookie.getValue()
+                            + "; domain=" + cookie.getDomain();
+                    cookieManager.setCookie(cookie.getDomain(), cookieString);
+                }
+
+            } else {
+                l.onError(AppException.appOperate(10001),
+                        "");
+            }
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
 
     }
