@@ -103,7 +103,7 @@ public final class Address implements Parcelable {
     public void submitAddress(IAddressCallback listener, String userToken, int isDefault) {
         DataSourceProxy.getInstance().modifyAddress(new AddressRequestListener(listener, IAddressCallback.AddressOperationType.SUBMIT_ADDRESS)
                 , userToken, String.valueOf(mID), mConsignee,
-                String.valueOf(mRegionId), mRegionName, mAddress, mZipcode, mMobile, mShippingTime, mIsDefault);
+                String.valueOf(mRegionId), mRegionName, mAddress, mZipcode, mMobile, mShippingTime, isDefault);
 
     }
 
