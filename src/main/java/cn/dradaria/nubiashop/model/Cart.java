@@ -759,8 +759,7 @@ public class Cart {
                         }
                     }
 
-                    editCartItem.getOriginCartItem().setNumber(editCartItem.getSelectedNumber());
-                    editCartItem.updataOriginCartItemNum();
+                    editCartItem.getOriginCartItem().setNumber(num);
 
                     // The list change is signalled before the cart reload, so the UI shows the new
                     // count without waiting for the reload.
