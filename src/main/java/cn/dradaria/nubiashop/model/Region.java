@@ -100,8 +100,7 @@ public class Region {
 
     @Override
     public int hashCode() {
-        regionName.hashCode();
-        return super.hashCode();
+        return id;
     }
 
     public void setCodSupportType(int codSupportType) {
