@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import java.util.List;
 
 /**
- * Coupon result that can be passed through a Parcel; only part of its state goes along.
+ * Coupon result that can be passed through a Parcel; all of its state goes along.
  */
 public class UseCouponResult implements Parcelable{
     private List<PriceShowItem> mPriceShow;
@@ -18,14 +18,16 @@ public class UseCouponResult implements Parcelable{
     public UseCouponResult(){}
 
     /**
-     * Reads in the same order writeToParcel writes: sn, id, then the list. Changing either side
-     * alone shifts every later value.
+     * Reads in the same order writeToParcel writes: sn, id, the list, then the limits. Changing
+     * either side alone shifts every later value.
      */
     public UseCouponResult(Parcel in){
         mCouponSn = in.readString();
         mCouponId = in.readString();
         // The class loader lets the parcel rebuild the PriceShowItem entries.
         mPriceShow = in.readArrayList(PriceShowItem.class.getClassLoader());
+        mMaxUseCreditNum = in.readInt();
+        mMaxUseRecyleAmount = in.readFloat();
     }
 
     public List<PriceShowItem> getPriceShow() {
@@ -77,14 +79,16 @@ public class UseCouponResult implements Parcelable{
     }
 
     /**
-     * The credit and recycle limits are not written, so a copy rebuilt from the parcel has 0 and
-     * 0.0f for them.
+     * The credit and recycle limits are written after the list, so a copy rebuilt from the parcel
+     * keeps them.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(mCouponSn);
         dest.writeString(mCouponId);
         dest.writeList(mPriceShow);
+        dest.writeInt(mMaxUseCreditNum);
+        dest.writeFloat(mMaxUseRecyleAmount);
     }
 
     /**
