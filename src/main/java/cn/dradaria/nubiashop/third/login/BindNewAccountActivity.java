@@ -159,6 +159,9 @@ public class BindNewAccountActivity extends BaseFragmentActivity implements
                                                     R.string.verification_code_success,
                                                     Gravity.CENTER,
                                                     0);
+                                    if (nextButton == null) {
+                                        return;
+                                    }
                                     // Cancels any running timer before replacing it, so two timers
                                     // never write to the button at once.
                                     if (countdownTimer != null) {
@@ -251,7 +254,7 @@ public class BindNewAccountActivity extends BaseFragmentActivity implements
             break;
         case R.id.new_account_show_psw:
             if (!passwordVisible) {
-                passwordEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 showPasswordView.setImageResource(R.drawable.ns_passwd_see);
             } else {
                 // The two flags do not share bits, so XOR gives the same value as OR: 0x01 ^ 0x80
