@@ -2,6 +2,7 @@ package cn.dradaria.nubiashop.ui;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -19,6 +20,7 @@ import android.support.annotation.RequiresApi;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -272,7 +274,7 @@ public class WebFragment extends Fragment implements View.OnClickListener {
 		webView.getSettings().setSavePassword(false);
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-			webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+			webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 		}
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && FeatureFlags.isEnabled()) {
 			WebView.setWebContentsDebuggingEnabled(true);
@@ -373,7 +375,11 @@ public class WebFragment extends Fragment implements View.OnClickListener {
 									long contentLength) {
 			Uri uri = Uri.parse(url);
 			Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-			startActivity(intent);
+			try {
+				startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 
@@ -480,7 +486,9 @@ public class WebFragment extends Fragment implements View.OnClickListener {
 						addToCart4(pendingCartProduct);
 					}
 				} else if (!TextUtils.isEmpty(pendingCheckoutParam)) {
-					checkout(pendingCheckoutParam, pendingBuyFrom);
+					if (resultCode != Activity.RESULT_CANCELED) {
+						checkout(pendingCheckoutParam, pendingBuyFrom);
+					}
 				}
 				pendingCartProduct = null;
 				pendingCheckoutParam = null;
@@ -560,7 +568,8 @@ public class WebFragment extends Fragment implements View.OnClickListener {
 				try{
 					new ShareDialog(getActivity(), shareChannels, shareContent, shareCallback);
 				} catch (Exception e) {
-					LogUtils.debugWithTag(TAG, e.getStackTrace().toString());
+					LogUtils.debugWithTag(TAG, Log.getStackTraceString(e));
+					ToastUtil.showXToast(R.string.share_fail,0);
 				}
 				break;
 			case R.id.web_spike:
@@ -738,7 +747,7 @@ public class WebFragment extends Fragment implements View.OnClickListener {
 			switch (msg.what) {
 				case 3:
 					if (!TextUtils.isEmpty(currentUrl)) {
-						webView.loadUrl(currentUrl);
+						webView.loadUrl(currentUrl, extraHeaders);
 					}
 					break;
 				case 1:
@@ -790,7 +799,8 @@ public class WebFragment extends Fragment implements View.OnClickListener {
                     try{
                         new ShareDialog(getActivity(), shareChannels, info, shareCallback);
                     }catch (Exception e){
-                        LogUtils.debugWithTag(TAG, e.getStackTrace().toString());
+                        LogUtils.debugWithTag(TAG, Log.getStackTraceString(e));
+                        ToastUtil.showXToast(R.string.share_fail,0);
                     }
 
                 }
@@ -808,7 +818,8 @@ public class WebFragment extends Fragment implements View.OnClickListener {
                     try{
                         new ShareDialog(getActivity(), shareChannels, info, shareCallback);
                     } catch (Exception e){
-                        LogUtils.debugWithTag(TAG, e.getStackTrace().toString());
+                        LogUtils.debugWithTag(TAG, Log.getStackTraceString(e));
+                        ToastUtil.showXToast(R.string.share_fail,0);
                     }
                 }
             });
@@ -817,9 +828,11 @@ public class WebFragment extends Fragment implements View.OnClickListener {
         @JavascriptInterface
         public void addToCart(String product, String buyType) {
             pendingCartProduct = product;
+            pendingCheckoutParam = null;
             if (!Account.INSTANCE.getLoginStatus()) {
                 openLogin();
             } else {
+                pendingCartProduct = null;
                 addToCart4(product);
             }
         }
@@ -830,9 +843,11 @@ public class WebFragment extends Fragment implements View.OnClickListener {
             LogUtils.infoWithTag(TAG, "checkout:" + param);
             pendingCheckoutParam = param;
             pendingBuyFrom = buyFrom;
+            pendingCartProduct = null;
             if (!Account.INSTANCE.getLoginStatus()) {
                 openLogin();
             } else {
+                pendingCheckoutParam = null;
                 checkout(param, buyFrom);
             }
         }
