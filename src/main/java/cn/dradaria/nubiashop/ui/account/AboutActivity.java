@@ -178,8 +178,7 @@ public class AboutActivity extends BaseFragmentActivity {
     private void requestUpdateVersion() {
         upgradeManager = NubiaUpgradeManager.getInstance(
                 AppContext.getContext(), ShopSettings.getApiKey(), ShopSettings.getApiSecret());
-        // The debug flag is the inverse of FeatureFlags.isAvailable() here, while the dialog
-        // passes it unnegated.
+        // The debug flag is the inverse of FeatureFlags.isAvailable().
         upgradeManager.debug(FeatureFlags.isAvailable() == false);
         loadingView.showLoading();
 
@@ -283,7 +282,7 @@ public class AboutActivity extends BaseFragmentActivity {
                 updateDialog.dismiss();
                 NubiaUpgradeManager manager = NubiaUpgradeManager.getInstance(AppContext.getContext(),
                         ShopSettings.getApiKey(), ShopSettings.getApiSecret());
-                upgradeManager.debug(FeatureFlags.isAvailable());
+                upgradeManager.debug(!FeatureFlags.isAvailable());
                 NubiaUpdateConfiguration.Builder builder = new NubiaUpdateConfiguration.Builder();
                 updateConfig = builder.setIcon(R.drawable.ns_icon)
                         .setNotificationUpdateOffset(200)
@@ -339,5 +338,13 @@ public class AboutActivity extends BaseFragmentActivity {
         // callback posts to it.
         handler = new UpdateHandler(this);
         initViews();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (upgradeManager != null) {
+            upgradeManager.removeDownloadListener(downloadListener);
+        }
+        super.onDestroy();
     }
 }
