@@ -147,7 +147,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
         public void handleMessage(Message msg) {
             switch (msg.what) {
             case 1:
-                if (TextUtils.isEmpty(mRecycleOrderLink.getLink()) || TextUtils.isEmpty(mRecycleOrderLink.getAccessLink())) {
+                if (mRecycleOrderLink == null || TextUtils.isEmpty(mRecycleOrderLink.getLink()) || TextUtils.isEmpty(mRecycleOrderLink.getAccessLink())) {
                     return;
                 }
                 final Intent intent = new Intent(mContext, WebActivity.class);
@@ -270,7 +270,9 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if ("cn.dradaria.loginstate.change".equals(action)) {
-                getXunData();
+                if (null != iv1) {
+                    getXunData();
+                }
                 // May run before initView has bound the views; configLoginAndLogoutView returns
                 // early in that case.
                 configLoginAndLogoutView();
@@ -539,6 +541,9 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
      */
     private void getMyTools() {        
         if (!NetUtils.isNetworkAvailable(getContext())) {
+            if (null == mServerList) {
+                return;
+            }
             ArrayList<Exhibit> itemList = loadArrayFromPreferences();
             if (itemList == null || itemList.isEmpty()) {
                 LogUtils.verboseWithTag(TAG, "1 itemList.isEmpty()");
@@ -628,7 +633,6 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
      */
     private void jumpToPage(int needLogin, String appLink, String link) {
         if (!checkNetStatus()) {
-            ToastUtil.showXToast("网络不可用！请检查网络状态", 0);
             return;
         }
         if (needLogin == 1 && !Account.INSTANCE.getLoginStatus()) {
@@ -1066,7 +1070,6 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
      */
     private boolean getNetOrLoginStatus() {
         if (!checkNetStatus()) {
-            ToastUtil.showXToast("网络不可用！请检查网络状态", 0);
             return false;
         } else if (!Account.INSTANCE.getLoginStatus()) {
             Intent intent = new Intent(mContext, InitActivity.class);
@@ -1260,6 +1263,9 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
 
             @Override
             public void onComplete(Object object, String msg) {
+                if (null == getActivity()) {
+                    return;
+                }
                 // All four medal slots are hidden first, so a list longer than four, which matches
                 // no case, leaves them all hidden.
                 if (null == object) {
