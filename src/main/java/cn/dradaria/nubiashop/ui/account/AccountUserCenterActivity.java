@@ -624,7 +624,7 @@ public class AccountUserCenterActivity extends BaseFragmentActivity implements
                 if (resultCode != RESULT_OK) {
                     return;
                 }
-                File file = new File(imagePath);
+                File file = imageFile;
                 if (!file.exists()) {
                     return;
                 }
@@ -794,9 +794,11 @@ public class AccountUserCenterActivity extends BaseFragmentActivity implements
         editText.setFocusableInTouchMode(true);
         editText.requestFocus();
         // Show soft-keyboard.
-        new Timer().schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 try {
                     InputMethodManager inputManager =
                             (InputMethodManager) editText.getContext().getSystemService(

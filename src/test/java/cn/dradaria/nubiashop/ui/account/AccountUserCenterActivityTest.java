@@ -2,6 +2,7 @@ package cn.dradaria.nubiashop.ui.account;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -11,7 +12,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -26,7 +29,9 @@ import cn.dradaria.nubiashop.model.Account;
 
 import com.redmagic.shop.R;
 
+import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.URL;
 
 import org.junit.After;
@@ -43,8 +48,8 @@ import standin.StandInServer;
 
 /**
  * The profile screen: the member's gender as a word; a gender chosen is kept by the account server;
- * an avatar from the gallery, cropped, is uploaded and shown on the account tab and again; a changed
- * password is kept by the account server.
+ * an avatar from the gallery, cropped, is uploaded and shown on the account tab and again; a second
+ * camera photo is the one cropped and uploaded; a changed password is kept by the account server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountUserCenterActivityTest {
@@ -137,6 +142,50 @@ public class AccountUserCenterActivityTest {
         try (InputStream shown = new URL(Account.INSTANCE.getHeadImgUrl()).openStream()) {
             assertArrayEquals(member.avatar, shown.readAllBytes());
         }
+    }
+
+    /** Takes a photo of one colour: the camera app writes it where the screen asked, as a result. */
+    private static void takePhoto(AccountUserCenterActivity profile, int colour) throws Exception {
+        profile.findViewById(R.id.head_img_item).performClick();
+        items().performItemClick(null, 0, 0);
+        Intent camera = shadowOf(profile).getNextStartedActivityForResult().intent;
+        Bitmap photo = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(colour);
+        try (OutputStream out = new FileOutputStream(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) {
+            photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(profile).receiveResult(camera, Activity.RESULT_OK, null);
+    }
+
+    /** The crop app crops the image it is handed and returns it; the screen uploads it. */
+    private static void crop(AccountUserCenterActivity profile) throws Exception {
+        Intent crop = shadowOf(profile).getNextStartedActivityForResult().intent;
+        Bitmap handed = BitmapFactory.decodeFile(crop.getData().getPath());
+        shadowOf(profile).receiveResult(crop, Activity.RESULT_OK,
+                new Intent().putExtra("data", Bitmap.createScaledBitmap(handed, 150, 150, true)));
+        Screens.settle(() -> shadowOf(profile).getResultCode() == 2);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aSecondCameraPhotoIsTheOneCroppedAndUploaded() throws Exception {
+        Screens.logIn();
+        AccountUserCenterActivity profile = Screens.open(AccountUserCenterActivity.class, null);
+        TextView sex = profile.findViewById(R.id.tv_sex);
+        Screens.settle(() -> "男".equals(sex.getText().toString()));
+        shadowOf(profile.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        AccountStandIn.Account member = StandInServer.start(0).accounts().accounts.get(Screens.PHONE);
+
+        takePhoto(profile, Color.RED);
+        crop(profile);
+        byte[] first = member.avatar;
+        takePhoto(profile, Color.BLUE);
+        crop(profile);
+        Screens.settle(() -> member.avatar != first);
+
+        int uploaded = BitmapFactory.decodeByteArray(member.avatar, 0, member.avatar.length).getPixel(75, 75);
+        assertTrue("the second photo (blue) is uploaded, not #" + Integer.toHexString(uploaded),
+                Color.blue(uploaded) > 200 && Color.red(uploaded) < 50);
     }
 
     @Test
