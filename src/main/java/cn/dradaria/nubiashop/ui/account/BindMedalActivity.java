@@ -96,13 +96,16 @@ public class BindMedalActivity extends BaseFragmentActivity implements View.OnCl
         DataSourceProxy.getInstance().bindMedal(new ResponseCallback() {
             @Override
             public void onComplete(Object entity, String eTag) {
-                // The button is re-enabled on both success and error. A null entity sends no
-                // message, so no toast or result follows.
+                // The button is re-enabled on both success and error. A null entity clears the
+                // stored result, so the handler shows the failure toast.
                 getMedalButton.setEnabled(true);
                 if (entity != null) {
                     bindMedal = (BindMedal)entity;
                     // The handler reads the result back from the bindMedal field, so it is stored
                     // before the message is sent.
+                    medalHandler.sendEmptyMessage(1);
+                } else {
+                    bindMedal = null;
                     medalHandler.sendEmptyMessage(1);
                 }
             }
