@@ -45,8 +45,8 @@ public class CanUseCouponActivity extends BaseFragmentActivity {
     private LoadingView loadingView;
 
     /**
-     * Page size sent with every request. pageIndex starts at 1 and is only incremented before a
-     * pull-up load.
+     * Page size sent with every request. pageIndex starts at 1 and is incremented before a pull-up
+     * load; a failed pull-up steps it back and a retry starts again at 1.
      */
     private int pageSize = 10;
 
@@ -75,6 +75,7 @@ public class CanUseCouponActivity extends BaseFragmentActivity {
             @Override
             public void onClick(View v) {
                 loadingView.showLoading();
+                pageIndex = 1;
                 loadCoupons();
             }
         });
@@ -92,6 +93,7 @@ public class CanUseCouponActivity extends BaseFragmentActivity {
                 // Checked before incrementing, so pageIndex is not advanced when no request is
                 // sent.
                 if (!CommonUtils2.isNetworkConnected(CanUseCouponActivity.this)) {
+                    couponListView.onRefreshComplete();
                     ToastUtil.showXToast(R.string.network_is_invalid, 0);
                     return;
                 }
@@ -104,6 +106,9 @@ public class CanUseCouponActivity extends BaseFragmentActivity {
     }
 
     private void showLoadFailure() {
+        if (couponListView.isRefreshing()) {
+            pageIndex--;
+        }
         couponListView.onRefreshComplete();
         loadingView.showFailedWithText(getString(R.string.load_fail));
     }
@@ -148,8 +153,8 @@ public class CanUseCouponActivity extends BaseFragmentActivity {
             couponListView.onRefreshComplete();
             return;
         }
-        if (couponList != null && couponList.getList().size() > 0) {
-            if (couponListView.isRefreshing())
+        if (couponList != null && couponList.getList() != null && couponList.getList().size() > 0) {
+            if (couponListView.isRefreshing() && this.couponList != null)
                 this.couponList.getList().addAll(couponList.getList());
             else {
                 this.couponList = couponList;
