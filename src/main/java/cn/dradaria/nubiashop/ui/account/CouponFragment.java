@@ -59,7 +59,7 @@ public class CouponFragment extends Fragment {
     private LoadingView loadingView;
 
     /**
-     * Registered with the host activity. It reloads the current pageIndex, not page 1. Because no
+     * Registered with the host activity. It reloads from page 1. Because no
      * pull is in progress, that reply replaces the list.
      */
     private IUpdateCouponCallback updateCallback = new IUpdateCouponCallback() {
@@ -67,6 +67,7 @@ public class CouponFragment extends Fragment {
         @Override
         public void onUpdate() {
             loadingView.showLoading();
+            pageIndex = 1;
             BrowseService.INSTANCE.getCoupon(couponCallback, couponType, pageSize, pageIndex);
         }
     };
@@ -142,6 +143,7 @@ public class CouponFragment extends Fragment {
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 if (!CommonUtils2.isNetworkConnected(context)) {
+                    listView.onRefreshComplete();
                     ToastUtil.showXToast(R.string.network_is_invalid, 0);
                     return;
                 }
@@ -156,6 +158,9 @@ public class CouponFragment extends Fragment {
     }
 
     private void showLoadFailure() {
+        if (listView.isRefreshing()) {
+            pageIndex--;
+        }
         loadingView.showFailedWithText(context.getString(R.string.load_fail));
     }
 

@@ -9,7 +9,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -40,7 +43,8 @@ import standin.StandInServer;
 
 /**
  * The member's coupons: the unused tab lists the server's usable coupons, and a code typed in
- * and bound shows up there; a code the server does not know shows the server's error.
+ * and bound shows up there, also after pulling up for more; a code the server does not know
+ * shows the server's error.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MyCouponActivityTest {
@@ -62,13 +66,18 @@ public class MyCouponActivityTest {
         Screens.closeAll();
     }
 
-    private static ListView unusedList(MyCouponActivity activity) {
+    private static PullToRefreshListView unusedPull(MyCouponActivity activity) {
         Fragment page = activity.getSupportFragmentManager()
                 .findFragmentByTag("android:switcher:" + R.id.content + ":0");
         if (page == null || page.getView() == null) {
             return null;
         }
-        return ((PullToRefreshListView) page.getView().findViewById(R.id.couponlist)).getRefreshableView();
+        return (PullToRefreshListView) page.getView().findViewById(R.id.couponlist);
+    }
+
+    private static ListView unusedList(MyCouponActivity activity) {
+        PullToRefreshListView pull = unusedPull(activity);
+        return pull == null ? null : pull.getRefreshableView();
     }
 
     private static List<String> unused(MyCouponActivity activity) {
@@ -131,6 +140,43 @@ public class MyCouponActivityTest {
         assertEquals(Arrays.asList("红魔 9 Pro", "红魔 9 Pro", "红魔 8S Pro"), productsOf(activity, "C100-0001"));
         assertEquals(Arrays.asList("红魔游戏手柄", "红魔氘锋散热器 5 Pro", "红魔 80W 氘锋充电器", "红魔电竞耳机"),
                 productsOf(activity, "C020-0002"));
+    }
+
+    /** Drags the list up from its end, as a finger pulls up for the next page. */
+    private static void pullUp(View pull) {
+        pull.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        pull.layout(0, 0, 1080, 1920);
+        long t = SystemClock.uptimeMillis();
+        float[] ys = {1500, 1450, 1400, 1000, 1000};
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE,
+            MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < ys.length; i++) {
+            MotionEvent e = MotionEvent.obtain(t, t + 10 * i, actions[i], 540, ys[i], 0);
+            pull.dispatchTouchEvent(e);
+            e.recycle();
+        }
+    }
+
+    private static void bind(MyCouponActivity activity, String code) {
+        ((EditText) activity.findViewById(R.id.input_coupon)).setText(code);
+        activity.findViewById(R.id.bind_coupon).performClick();
+    }
+
+    @Test
+    public void aCodeBoundAfterPullingUpForMoreJoinsTheWholeList() throws Exception {
+        Screens.logIn("13900139000"); // a member without coupons, so the seed member's list stays as it is
+        MyCouponActivity activity = open(MyCouponActivity.class, null);
+        bind(activity, "RM2024");
+        settle(() -> unused(activity).contains("RM2024"));
+        pullUp(unusedPull(activity));
+        String noMore = activity.getString(R.string.no_more_data);
+        settle(() -> noMore.equals(toastText()));
+        assertEquals(noMore, toastText());
+
+        bind(activity, "GAMER50");
+        settle(() -> unused(activity).contains("GAMER50"));
+        assertEquals(Arrays.asList("GAMER50", "RM2024"), unused(activity));
     }
 
     @Test
