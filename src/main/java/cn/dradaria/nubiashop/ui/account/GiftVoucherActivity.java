@@ -68,7 +68,7 @@ public class GiftVoucherActivity extends BaseFragmentActivity {
 						Message voucherMsg = voucherHandler.obtainMessage();
 						voucherMsg.what = 1;
 						// A null result is still sent as what 1, and the handler shows the empty
-						// state for it.
+						// state for it when no vouchers are held.
 						voucherMsg.obj = (GiftVoucherList) date;
 						voucherHandler.sendMessage(voucherMsg);
 					}
@@ -77,8 +77,8 @@ public class GiftVoucherActivity extends BaseFragmentActivity {
 					public void onError(AppException e, String netInfo) {
 						Message voucherMsg = voucherHandler.obtainMessage();
 						voucherMsg.what = 2;
-						// The handler drops a null description without touching the loading view
-						// or the refresh indicator.
+						// The handler shows the failed view for a null description without a
+						// toast.
 						voucherMsg.obj = e.getDescription();
 						voucherHandler.sendMessage(voucherMsg);
 					}
@@ -182,6 +182,7 @@ public class GiftVoucherActivity extends BaseFragmentActivity {
 			vh.timeView.setText(voucher.getValidityDesc());
 			vh.numberView.setText("编号：  " + voucher.getCouponSn());
 			if (TextUtils.isEmpty(voucher.getExchangeDesc())) {
+				vh.checkBox.setOnCheckedChangeListener(null);
 				vh.detailItemLayout.setVisibility(View.GONE);
 			} else {
 			    vh.detailView.setText(voucher.getExchangeDesc());
@@ -241,9 +242,10 @@ public class GiftVoucherActivity extends BaseFragmentActivity {
 			@Override
 			public void onPullUpToRefresh(
 					PullToRefreshBase<ListView> refreshView) {
-				// When offline, no request is sent and only a toast is shown.
+				// When offline, no request is sent; the refresh ends and a toast is shown.
 				boolean hasConnected = CommonUtils2.isNetworkConnected(GiftVoucherActivity.this);
 				if (!hasConnected) {
+					voucherListView.onRefreshComplete();
 					ToastUtil.showXToast(R.string.network_is_invalid, 0);
 					return;
 				}
@@ -283,13 +285,20 @@ public class GiftVoucherActivity extends BaseFragmentActivity {
 			switch (msg.what) {
 			case 1:
 				if (msg.obj == null) {
-					a.loadingView.showFailedMessageRes(R.string.no_gift_voucher);
+					a.voucherListView.onRefreshComplete();
+					if (a.voucherAdapter.getCount() == 0) {
+						a.loadingView.showFailedMessageRes(R.string.no_gift_voucher);
+					} else {
+						a.loadingView.hide();
+					}
 				} else {
 					a.appendVouchers((GiftVoucherList) msg.obj);
 				}
 				break;
 			case 2:
 				if (msg.obj == null) {
+					a.loadingView.showFailedView();
+					a.voucherListView.onRefreshComplete();
 					return;
 				}
 				a.showLoadError((String) msg.obj);
