@@ -422,6 +422,7 @@ public class LocateAddressActivity extends BaseFragmentActivity implements AMapL
 
     //输入地址监听
     private class SearchTextWatcher implements TextWatcher {
+        private Runnable pendingReset;
         @Override
         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
         }
@@ -430,14 +431,17 @@ public class LocateAddressActivity extends BaseFragmentActivity implements AMapL
             // Searches only when both the input and the city label are non-empty. Otherwise the
             // nearby list comes back 500 ms later.
             if (!TextUtils.isEmpty(s) && !TextUtils.isEmpty(cityView.getText())) {
+                if (pendingReset != null) {
+                    handler.removeCallbacks(pendingReset);
+                }
                 manualSelectButton.setVisibility(View.GONE);
                 LocationSearcher.getInstance(AppContext.getContext())
                         .searchTips(s.toString(), currentCity, adapter , handler);
                 tipView.setText(getResources().getString(R.string.search_result));
             } else {
-                // Posted on a new Handler bound to the UI thread's looper, since text change
-                // callbacks run there.
-                new Handler().postDelayed(new Runnable() {
+                // Posted on the activity's handler, bound to the UI thread's looper, since text
+                // change callbacks run there. Typing again before it runs cancels it.
+                pendingReset = new Runnable() {
                     @Override
                     public void run() {
                         noResultLayout.setVisibility(View.GONE);
@@ -449,7 +453,8 @@ public class LocateAddressActivity extends BaseFragmentActivity implements AMapL
                         adapter.setLocations(locationList);//定位点放入给定地址列表
                         adapter.notifyDataSetChanged();
                     }
-                }, 500);
+                };
+                handler.postDelayed(pendingReset, 500);
             }
         }
         @Override
