@@ -46,9 +46,9 @@ public class LocationSearcher implements TipsSearcher.TipsListener, GeocodeSearc
 
     // Matches province, city and county by name prefix and posts the resulting address
     private void matchRegion(String province, String city, String county, String name) {
-        // Province and county compare their first 2 characters and city its first 3. Each name
-        // must be at least that long, or substring throws. When several entries match, the last
-        // one wins.
+        // Province and county compare their first 2 characters and city its first 3. Province and
+        // city must be at least that long, or substring throws; a shorter county is not matched.
+        // When several entries match, the last one wins.
         int provinceId = 0;
         int cityId = 0;
         int countyId = 0;
@@ -93,7 +93,7 @@ public class LocationSearcher implements TipsSearcher.TipsListener, GeocodeSearc
 
             countyId = cityId;
             for (Region item : results) {
-                if (county.substring(0, 2)
+                if (county != null && county.length() >= 2 && county.substring(0, 2)
                         .equals(item.getRegionName().substring(0, 2))) {
                     countyId = item.getId();
                 }
@@ -146,7 +146,7 @@ public class LocationSearcher implements TipsSearcher.TipsListener, GeocodeSearc
             if (list.isEmpty() && handler != null) {
                 Message msg = handler.obtainMessage(1);
                 handler.sendMessage(msg);
-            } else {
+            } else if (handler != null) {
                 Message msg = handler.obtainMessage(2);
                 handler.sendMessage(msg);
             }
