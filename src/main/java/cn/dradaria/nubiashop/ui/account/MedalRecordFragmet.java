@@ -149,7 +149,8 @@ public class MedalRecordFragmet extends Fragment {
 			}
 
 			// Shows the lit image of every medal whose id equals the log's medalId. If none
-			// matches, displayImage is not called for this row.
+			// matches, the row's image is left empty.
+			viewHodler.picture.setImageDrawable(null);
 			for (MedalPictureItem medal : medalInfo.getMedals()) {
 				if (medal.getId().equals(medalInfo.getReceiveLogs().get(position).getMedalId())) {
 					ImageCacheManager.getInstance().displayImage(medal.getImageLight(), viewHodler.picture,
