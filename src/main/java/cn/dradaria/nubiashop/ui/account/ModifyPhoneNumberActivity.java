@@ -255,8 +255,10 @@ public class ModifyPhoneNumberActivity extends BaseFragmentActivity implements
 								if (countdownTimer != null) {
 									countdownTimer.cancel();
 								}
-								startCountdown(COUNT_DOWN_TIME);
-								validateButton.setEnabled(false);
+								if (validateButton != null) {
+									startCountdown(COUNT_DOWN_TIME);
+									validateButton.setEnabled(false);
+								}
 
 							} else {
 								String message = ErrorMessageMapper
