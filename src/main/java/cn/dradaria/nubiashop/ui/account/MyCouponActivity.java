@@ -230,7 +230,7 @@ public class MyCouponActivity extends BaseFragmentActivity implements View.OnCli
             @Override
             public void onError(AppException error, String tag) {
                 Message msg = uiHandler.obtainMessage();
-                msg.what = 4;
+                msg.what = 1;
                 msg.obj = error.getDescription();
                 uiHandler.sendMessage(msg);
             }
