@@ -65,8 +65,8 @@ public class MyNbCodeActivity extends BaseFragmentActivity implements View.OnCli
             }
             switch (msg.what) {
                 case 1:
-                    activity.loadingView.hide();
-                    // A null description only hides the loading view.
+                    activity.loadingView.showFailedView();
+                    // A null description only shows the failed state, without a toast.
                     if (msg.obj == null) {
                         break;
                     }

@@ -5,6 +5,7 @@ import static cn.dradaria.nubiashop.Screens.open;
 import static cn.dradaria.nubiashop.Screens.settle;
 import static cn.dradaria.nubiashop.Screens.toastText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -18,11 +19,13 @@ import android.widget.TextView;
 import cn.dradaria.nubiashop.Screens;
 import cn.dradaria.nubiashop.model.Account;
 import cn.dradaria.nubiashop.model.NBCode;
+import cn.dradaria.nubiashop.view.LoadingView;
 import cn.dradaria.nubiashop.view.pulltorefresh.PullToRefreshListView;
 
 import com.redmagic.shop.R;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -37,7 +40,8 @@ import standin.StandInServer;
 
 /**
  * The member's NB codes: the unused page lists the server's codes, a code typed in and bound
- * reaches the server and joins the list, and pulling up for the next page adds no row twice.
+ * reaches the server and joins the list, and pulling up for the next page adds no row twice;
+ * a first load that failed can be retried.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MyNbCodeActivityTest {
@@ -118,5 +122,31 @@ public class MyNbCodeActivityTest {
         settle(() -> noMore.equals(toastText()));
         assertEquals("10", lastCall(shop, "getNbCode").get("offset"));
         assertEquals(2, unused(activity).size());
+
+        // a code bound after that reloads the list from its start
+        ((EditText) activity.findViewById(R.id.input_nb_code)).setText("NB9P0002");
+        activity.findViewById(R.id.bind_nb_code).performClick();
+        settle(() -> unused(activity).contains("NB9P0002"));
+        assertEquals(Arrays.asList("NB9P0002", "NB9P0001", "NB8S0001"), unused(activity));
+    }
+
+    @Test
+    public void aFailedFirstLoadCanBeRetried() throws Exception {
+        shop.fail("getNbCode");
+        MyNbCodeActivity activity;
+        LoadingView loading;
+        try {
+            activity = open(MyNbCodeActivity.class, null);
+            loading = activity.findViewById(R.id.loading);
+            settle(() -> !loading.isLoading());
+        } finally {
+            shop.recover("getNbCode");
+        }
+        View refresh = loading.findViewById(R.id.refresh);
+        assertTrue("no retry button after the failed load", refresh.isShown());
+
+        refresh.performClick();
+        settle(() -> unused(activity).contains("NB8S0001"));
+        assertTrue(unused(activity).contains("NB8S0001"));
     }
 }
