@@ -218,7 +218,8 @@ public class MyNetflowActivity extends BaseFragmentActivity implements
          }
          switch (msg.what) {
          case ERROR:
-            activity.loadingView.hide();
+            activity.loadingView.showFailedView();
+            activity.showPage(0);
             // No toast when the error has no description.
             if (msg.obj != null) {
                ToastUtil.showXToast(msg.obj.toString(), 0);

@@ -1,15 +1,19 @@
 package cn.dradaria.nubiashop.ui.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.dradaria.nubiashop.Screens;
+import cn.dradaria.nubiashop.view.LoadingView;
 import cn.dradaria.nubiashop.view.pulltorefresh.PullToRefreshListView;
 
 import com.redmagic.shop.R;
@@ -23,7 +27,10 @@ import org.robolectric.RobolectricTestRunner;
 import standin.ShopStandIn;
 import standin.StandInServer;
 
-/** The netflow cards: the unused page lists the server's card, and a card is used for a phone number. */
+/**
+ * The netflow cards: the unused page lists the server's card, a card is used for a phone number,
+ * and a first load that failed can be retried.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MyNetflowActivityTest {
 
@@ -43,6 +50,12 @@ public class MyNetflowActivityTest {
         Fragment page = activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.content + ":0");
         return page == null || page.getView() == null ? null
                 : ((PullToRefreshListView) page.getView().findViewById(R.id.netflowlist)).getRefreshableView();
+    }
+
+    /** The unused page's loading view. */
+    private static LoadingView unusedLoading(MyNetflowActivity activity) {
+        Fragment page = activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.content + ":0");
+        return page == null || page.getView() == null ? null : (LoadingView) page.getView().findViewById(R.id.loading);
     }
 
     @Test
@@ -68,5 +81,28 @@ public class MyNetflowActivityTest {
         Screens.settle(useScreen::isFinishing);
         assertEquals("使用成功", Screens.toastText());
         assertEquals("NF1G-0001", Screens.lastCall(shop, "useNetflowCard").get("netflowSn"));
+    }
+
+    @Test
+    public void aFailedFirstLoadCanBeRetried() throws Exception {
+        Screens.logIn();
+        shop.fail("getNetflow");
+        MyNetflowActivity activity;
+        LoadingView loading;
+        try {
+            activity = Screens.open(MyNetflowActivity.class, null);
+            loading = activity.findViewById(R.id.loading);
+            Screens.settle(() -> !loading.isLoading());
+        } finally {
+            shop.recover("getNetflow");
+        }
+        View refresh = loading.findViewById(R.id.refresh);
+        assertTrue("no retry button after the failed load", refresh.isShown());
+
+        refresh.performClick();
+        Screens.settle(() -> unusedLoading(activity) != null && !unusedLoading(activity).isLoading());
+        assertTrue(activity.findViewById(R.id.coupon_content).isShown());
+        assertFalse(loading.isShown());
+        assertFalse(unusedLoading(activity).isLoading());
     }
 }
