@@ -89,7 +89,7 @@ public class NBcodeFragment extends Fragment {
             if (nbCode != null) {
                 // Only codes whose canUse is not "0" and that are not expired open their opurl.
                 // Rows with an empty opurl do nothing.
-                if (!nbCode.getCanUse().equals("0")
+                if (!"0".equals(nbCode.getCanUse())
                         && nbCode.getExpired() == 0) {
                if (!TextUtils.isEmpty(nbCode.getOpurl())) {
                   Intent intent = new Intent(getActivity(), WebActivity.class);
@@ -107,6 +107,7 @@ public class NBcodeFragment extends Fragment {
          
          @Override
          public void onClick(View clicked) {
+            offset = 0;
             loadCodes();            
          }
       });
@@ -160,6 +161,7 @@ public class NBcodeFragment extends Fragment {
       super.onResume();
       if (codes != null) {
          codes.clear();
+         adapter.notifyDataSetChanged();
       }
       offset = 0;
       loadCodes();
@@ -178,9 +180,8 @@ public class NBcodeFragment extends Fragment {
          ToastUtil.showXToast(R.string.no_more_data, 0);
          listView.onRefreshComplete();
          // Nothing more to load: step the offset back
-         if (offset > pageSize) {
-            // Example: offset 30 returns to 20, but offset 10 stays 10 because it is not above
-            // pageSize.
+         if (offset >= pageSize) {
+            // Example: offset 30 returns to 20, and offset 10 returns to 0.
             offset -= pageSize;
          }
          return;
@@ -371,11 +372,12 @@ public class NBcodeFragment extends Fragment {
 
    private IUpdateCouponCallback updateCallback = new IUpdateCouponCallback() {
       
-      // Reloads at the current offset without clearing. Because this is not a pull-up, the result
+      // Reloads the first page without clearing. Because this is not a pull-up, the result
       // replaces the list.
       @Override
       public void onUpdate() {
          loadingView.showLoading();
+         offset = 0;
          loadCodes();
       }
    };
