@@ -64,6 +64,7 @@ public class NetflowFragment extends Fragment {
         @Override
         public void onUpdate() {
             loadingView.showLoading();
+            offset = 0;
             loadCoupons();
         }
     };
@@ -150,6 +151,7 @@ public class NetflowFragment extends Fragment {
         super.onResume();
         if (mList != null) {
             mList.clear();
+            adapter.notifyDataSetChanged();
         }
         offset = 0;
         loadCoupons();
@@ -169,6 +171,7 @@ public class NetflowFragment extends Fragment {
                 // Without a network the offset is not advanced, so the next pull-up asks for the
                 // same page.
                 if (!CommonUtils2.isNetworkConnected(mContext)) {
+                    refreshListView.onRefreshComplete();
                     ToastUtil.showXToast(R.string.network_is_invalid, Toast.LENGTH_SHORT);
                     return;
                 }
@@ -209,7 +212,8 @@ public class NetflowFragment extends Fragment {
 
             @Override
             public void onClick(View v) {
-                // A retry reuses the current offset rather than resetting it.
+                // A retry reloads from the first page.
+                offset = 0;
                 loadCoupons();
             }
         });
@@ -314,13 +318,13 @@ public class NetflowFragment extends Fragment {
 
     private void showCoupons(ArrayList<Coupon> mCoupons) {
         // An empty page during a pull-up rolls offset back by one page. For example, 20 becomes
-        // 10, while an offset of 10 or less is kept.
+        // 10 and 10 becomes 0.
         if (refreshListView.isRefreshing() && (null == mCoupons || mCoupons.size() < 1)) {
             ToastUtil.showXToast(R.string.no_more_data, Toast.LENGTH_SHORT);
 
             refreshListView.onRefreshComplete();
 
-            if (offset > pageSize) {
+            if (offset >= pageSize) {
                 offset = offset - pageSize;
             }
             return;
