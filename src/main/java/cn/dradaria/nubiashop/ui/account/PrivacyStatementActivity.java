@@ -1,5 +1,6 @@
 package cn.dradaria.nubiashop.ui.account;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -181,12 +182,16 @@ public class PrivacyStatementActivity extends BaseFragmentActivity implements Vi
             }
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_VIEW);
-            // The download URL is handed to whatever app handles ACTION_VIEW. startActivity throws
-            // ActivityNotFoundException if none does.
+            // The download URL is handed to whatever app handles ACTION_VIEW. If none does, it is
+            // only logged.
             Uri uri = Uri.parse(arg0);
             if (uri != null) {
                 intent.setData(uri);
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    LogUtils.verboseWithTag("zpy", "no activity for download:" + arg0);
+                }
             }
 
         }
