@@ -59,6 +59,7 @@ public class PrivilegeDetailActivity  extends BaseFragmentActivity{
         @Override
         public void onPageScrolled(final int position, final float positionOffset, int positionOffsetPixels) {
             // Offsets are captured as finals and applied on the header's queue.
+            final float previousOffset = lastOffset;
             headerView.post(new Runnable() {
 
                 @Override
@@ -66,7 +67,7 @@ public class PrivilegeDetailActivity  extends BaseFragmentActivity{
                     // 滑动过程中
                     if (positionOffset != 0.0) {
                         // 如果是正向滑动
-                        if (positionOffset > lastOffset) {
+                        if (positionOffset > previousOffset) {
                             // Direction 0 means the offset grew since the last callback, and 1
                             // means it shrank.
                             headerView.updateScale(positionOffset, position, 0);
