@@ -284,7 +284,7 @@ public class PrivilegeHeaderView extends HorizontalScrollView {
 		
 		// Rank ids count from 1, so subtracting 1 gives an index into the rank list.
 		int currentRankPosition = memberCenter.getMember().getMemberRankId() - 1;
-		if(memberCenter.getMember().getMemberRankId() < memberCenter.getMemberRanks().size() -1) {
+		if(currentRankPosition < memberCenter.getMemberRanks().size() -1) {
 			currentRankPosition = currentRankPosition + 1;
 		}
 		
