@@ -69,7 +69,9 @@ public class SelectCityActivity extends BaseFragmentActivity implements
 
 	private void loadRegions() {
 		loadingView.showLoading();
-		regions.clear();
+		if (regions != null) {
+			regions.clear();
+		}
 		try {
 			SingleThreadRunner.getInstance().post(new Runnable() {
 
