@@ -356,6 +356,9 @@ public class SettingActivity extends BaseFragmentActivity implements View.OnClic
         super.onDestroy();
         // Dropping the reference makes a ClearCacheTask that finishes after destroy skip the
         // dismiss.
+        if (progressDialog2 != null) {
+            progressDialog2.dismiss();
+        }
         progressDialog2 = null;
     }
 
