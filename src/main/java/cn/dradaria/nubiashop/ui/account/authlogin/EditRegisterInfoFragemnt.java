@@ -325,7 +325,8 @@ public class EditRegisterInfoFragemnt extends Fragment implements View.OnClickLi
                 if (!passwordVisible) {
                     // Toggles between plain and masked text; passwordVisible still holds the state
                     // from before this press.
-                    passwordView.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    passwordView.setInputType(InputType.TYPE_CLASS_TEXT
+                            | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     showPswView.setImageResource(R.drawable.ns_passwd_see);
                 } else {
                     passwordView.setInputType(InputType.TYPE_CLASS_TEXT
