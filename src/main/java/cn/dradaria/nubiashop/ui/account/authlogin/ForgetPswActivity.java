@@ -65,7 +65,7 @@ public class ForgetPswActivity extends BaseFragmentActivity implements View.OnCl
                     // throw IllegalStateException.
                     transaction2.commitAllowingStateLoss();
 
-                    setTitle("input_verify_code2");
+                    setTitle(R.string.input_verifycode);
                     break;
                 case 2:
                     LogUtils.debugWithTag("authlog", "get code success ");
@@ -118,7 +118,7 @@ public class ForgetPswActivity extends BaseFragmentActivity implements View.OnCl
 
                     transaction.commitAllowingStateLoss();
 
-                    setTitle("reset_psw");
+                    setTitle(R.string.reset_psw);
 
                     break;
 
