@@ -231,16 +231,14 @@ public class NubiaLoginActivity extends BaseFragmentActivity implements
 
 			@Override
 			public void onComplete(Object loginResult,String errorMsg) {
+				hideLoading();
 				if(loginResult!=null){
 					Account.INSTANCE.onLoginSuccess(loginResult, 1);
 					// finish() sets this field as the result.
 					resultCode = 1;
+					ToastUtil.showXToast(R.string.login_success, 0);
+					finish();
 				}
-				
-				hideLoading();
-				ToastUtil.showXToast(R.string.login_success, 0);
-				
-				finish();
 			}
 			
 			@Override
@@ -276,9 +274,9 @@ public class NubiaLoginActivity extends BaseFragmentActivity implements
 					 Account.INSTANCE.onLoginSuccess(token, 1);
 					 // Must be set before finish(), which sets this field as the result.
 					 resultCode = 1;
+					 ToastUtil.showXToast(R.string.login_success, 0);
+					 finish();
 				 }
-				ToastUtil.showXToast(R.string.login_success, 0);
-				finish();
 				hideLoading();
 			}
 
@@ -387,7 +385,7 @@ public class NubiaLoginActivity extends BaseFragmentActivity implements
 			case R.id.show_psw:
 				if(!passwordVisible)
 				{
-					passwordField.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+					passwordField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 					showPasswordButton.setImageResource(R.drawable.ns_passwd_see);
 					
 				}
