@@ -184,6 +184,7 @@ public class CollageShopListActivity extends BaseFragmentActivity implements Vie
                 if (!CommonUtils2.isNetworkConnected(context)) {
                     LogUtils.verboseWithTag(TAG, "onPullUpToRefresh if offline!");
                     ToastUtil.showXToast(R.string.network_is_invalid, Toast.LENGTH_SHORT);
+                    listView.onRefreshComplete();
                     return;
                 }
                 page++;
@@ -201,6 +202,7 @@ public class CollageShopListActivity extends BaseFragmentActivity implements Vie
                     return;
                 }
                 loadingView.showLoading();
+                page = 1;
                 requestData();
             }
         });
@@ -365,6 +367,10 @@ public class CollageShopListActivity extends BaseFragmentActivity implements Vie
                     // The list is hidden so the failed view with its retry click is what the user
                     // sees.
                     activity.listView.setVisibility(View.GONE);
+                    if (activity.listView.isRefreshing()) {
+                        activity.page--;
+                        activity.listView.onRefreshComplete();
+                    }
                     if (msg.obj != null) {
                         LogUtils.warnWithTag(TAG, "error msg:" + msg.obj.toString());
                         activity.loadingView.showFailedWithText(msg.obj.toString());
