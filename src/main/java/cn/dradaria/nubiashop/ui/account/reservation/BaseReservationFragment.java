@@ -35,6 +35,8 @@ public abstract class BaseReservationFragment<T> extends Fragment {
     protected int pageSize = 10;
     protected int pageOffset = 0;
     private boolean needRefresh = false;
+    private boolean requesting = false;
+    private boolean refreshQueued = false;
     protected List<T> items = new ArrayList<T>();
     private PullToRefreshListView listView;
     private LoadingView loadingView;
@@ -62,6 +64,11 @@ public abstract class BaseReservationFragment<T> extends Fragment {
             if (loadingView.isLoading()) {
                 loadingView.hide();
             }
+            requesting = false;
+            if (refreshQueued) {
+                refreshQueued = false;
+                refresh();
+            }
         }
     };
 
@@ -83,9 +90,13 @@ public abstract class BaseReservationFragment<T> extends Fragment {
                     ToastUtil.showXToast(R.string.network_is_invalid, Toast.LENGTH_SHORT);
                     return;
                 }
+                if (requesting) {
+                    refreshQueued = true;
+                    return;
+                }
                 // Resetting to 0 makes setData replace the list instead of appending to it.
                 pageOffset = 0;
-                requestData();
+                startRequest();
             }
 
             @Override
@@ -98,13 +109,23 @@ public abstract class BaseReservationFragment<T> extends Fragment {
                 }
                 // pageOffset is left at items.size(), so the request starts right after the rows
                 // already shown.
-                requestData();
+                if (requesting) {
+                    listView.onRefreshComplete();
+                    return;
+                }
+                startRequest();
             }
         });
     }
 
     protected void setData(List<T> list, int count) {
         LogUtils.infoWithTag(PREFIX, (list == null ? "list is null" : "list:" + list.size()) + "  count:" + count);
+        requesting = false;
+        if (refreshQueued) {
+            refreshQueued = false;
+            refresh();
+            return;
+        }
         if (loadingView.isLoading()) {
             loadingView.hide();
         }
@@ -132,11 +153,20 @@ public abstract class BaseReservationFragment<T> extends Fragment {
 
     protected abstract void requestData();
 
+    private void startRequest() {
+        requesting = true;
+        requestData();
+    }
+
     public void refresh() {
         LogUtils.infoWithTag(PREFIX, "onRefresh now");
+        if (requesting) {
+            refreshQueued = true;
+            return;
+        }
         pageOffset = 0;
         loadingView.showLoading();
-        requestData();
+        startRequest();
     }
 
     /**
@@ -171,7 +201,7 @@ public abstract class BaseReservationFragment<T> extends Fragment {
         emptyView.setText(R.string.no_reservation_msg);
         initView(root);
         // The first request goes out once the views exist; pageOffset is 0 on first creation.
-        requestData();
+        startRequest();
         return root;
     }
 
