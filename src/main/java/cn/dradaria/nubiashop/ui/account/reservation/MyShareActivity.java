@@ -263,10 +263,14 @@ public class MyShareActivity extends BaseFragmentActivity {
         // with result 1 refreshes the send page at position 0.
         if (requestCode == 0 && resultCode == 1) {
             BaseShareFragment<?> receiverFragment = fragments.get(1);
-            receiverFragment.refreshOnVisible();
+            if (receiverFragment != null) {
+                receiverFragment.refreshOnVisible();
+            }
         } else if (requestCode == 1 && resultCode == 1) {
             BaseShareFragment<?> receiverFragment = fragments.get(0);
-            receiverFragment.refreshOnVisible();
+            if (receiverFragment != null) {
+                receiverFragment.refreshOnVisible();
+            }
         }
         // Weibo SSO authorization result
         if (requestCode == 32973) {
