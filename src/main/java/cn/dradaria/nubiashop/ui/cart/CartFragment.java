@@ -231,7 +231,9 @@ public class CartFragment extends Fragment implements OnClickListener {
                     // showCart replaces the cart field, so the choose-all update below runs on the
                     // cart just received and is given cartCallback.
                     showCart((Cart) msg.obj);
-                    cart.updateChooseAllState(state, cartCallback);
+                    if (cart != null) {
+                        cart.updateChooseAllState(state, cartCallback);
+                    }
                     break;
                 case HANDLE_UPDATE_EDIT_PAGE:
                     updateEditPage();
@@ -243,6 +245,9 @@ public class CartFragment extends Fragment implements OnClickListener {
                     // repeated binds never stack duplicate views, and the total is recomputed
                     // after either one.
                     boolean panic = (Boolean) msg.obj;
+                    if (cart == null) {
+                        break;
+                    }
                     if (panic) {
                         cart.getSpecialOfferList().clear();
                         specialOfferLayout.removeAllViews();
@@ -480,6 +485,8 @@ public class CartFragment extends Fragment implements OnClickListener {
             // An empty cart always returns the screen to normal mode, so the next non-empty cart
             // is shown with prices, not edit controls.
             state = State.NORMAL;
+            editButton.setText(R.string.edit);
+            specialOfferLayout.setVisibility(View.VISIBLE);
         }
         cartAdapter.notifyDataSetChanged();
         postSpecialOfferBind(false);
@@ -660,6 +667,8 @@ public class CartFragment extends Fragment implements OnClickListener {
                 viewHolder.priceInfoLayout.setVisibility(View.GONE);
                 viewHolder.numEditText.setVisibility(View.VISIBLE);
                 viewHolder.goodsNumber.setVisibility(View.GONE);
+                viewHolder.carLine.setOnClickListener(null);
+                viewHolder.carLine.setOnLongClickListener(null);
                 EditCartItem editItem = cart.getEditCartItemList().get(position);
                 item = editItem.getOriginCartItem();
                 viewHolder.numEditText.setNum(item.getNumber());
@@ -954,7 +963,7 @@ public class CartFragment extends Fragment implements OnClickListener {
                     }
 
                 } else {
-                    if (checkBox.isClickable()) {
+                    if (checkBox.isEnabled()) {
                         if (state == State.NORMAL) {
                             checkBox.setEnabled(true);
                         }
@@ -995,7 +1004,7 @@ public class CartFragment extends Fragment implements OnClickListener {
                     layout.findViewById(R.id.no_child_stock).setVisibility(View.VISIBLE);
                     layout.findViewById(R.id.child_no_stock_bg).setVisibility(View.VISIBLE);
                 } else {
-                    if (checkBox.isClickable()) {
+                    if (checkBox.isEnabled()) {
                         if (state == State.NORMAL) {
                             checkBox.setEnabled(true);
                         }
@@ -1140,7 +1149,7 @@ public class CartFragment extends Fragment implements OnClickListener {
         super.setUserVisibleHint(isVisibleToUser);
         // Coming into view reloads a logged-in cart; refreshCart itself skips the call while a
         // load is running.
-        if (isVisibleToUser) {
+        if (isVisibleToUser && getView() != null) {
             if (Account.INSTANCE.getLoginStatus()) {
                 refreshCart();
             }
