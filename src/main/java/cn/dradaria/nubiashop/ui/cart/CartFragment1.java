@@ -432,11 +432,16 @@ public class CartFragment1 extends Fragment
 				case HANDLE_GET_CART_INFO:
 					showCart((Cart) msg.obj);
 					// Runs after showCart has replaced the cart, so it acts on the new data.
-					cart.updateChooseAllState(state, cartCallback);
+					if (cart != null) {
+						cart.updateChooseAllState(state, cartCallback);
+					}
 					break;
 				case HANDLE_BIND_SPECIAL_OFFER:
 					LogUtils.infoWithTag(TAG, "HANDLE_BIND_SPECIAL_OFFER");
 					boolean clear = (Boolean) msg.obj;
+					if (cart == null) {
+						break;
+					}
 					// true clears both the data and the rows. false rebuilds the rows from the
 					// current list. Either way the total is recomputed.
 					if (clear) {
@@ -664,10 +669,9 @@ public class CartFragment1 extends Fragment
 					}
 				} else {
 
-					// For an in-stock child, the parent box is re-enabled only in normal mode. An
-					// earlier out-of-stock child in the same loop can be undone by a later
-					// in-stock one.
-					if (checkBox.isClickable()) {
+					// For an in-stock child, the parent box is re-enabled only in normal mode. A
+					// box already disabled by the parent or an earlier child stays disabled.
+					if (checkBox.isEnabled()) {
 						if (state == State.NORMAL) {
 							checkBox.setEnabled(true);
 						}
@@ -702,7 +706,7 @@ public class CartFragment1 extends Fragment
 					((TextView) sView.findViewById(R.id.no_child_stock)).setVisibility(View.VISIBLE);
                     ((ImageView) sView.findViewById(R.id.child_no_stock_bg)).setVisibility(View.VISIBLE);
 				} else {
-					if (checkBox.isClickable()) {
+					if (checkBox.isEnabled()) {
 						if (state == State.NORMAL) {
 							checkBox.setEnabled(true);
 						}
