@@ -14,16 +14,20 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
+import cn.dradaria.nubiashop.ui.homepage.ChoicenessFragment;
 import cn.dradaria.nubiashop.ui.homepage.RMagicHomeFragment1;
 import cn.dradaria.nubiashop.ui.service.CateHomeFragment;
 import cn.dradaria.nubiashop.ui.account.AccountFragment;
 import cn.dradaria.nubiashop.ui.service.DiscoverActivity;
 import cn.dradaria.nubiashop.utils.PrefEditor;
+import cn.dradaria.nubiashop.view.HorizontalListView;
 import cn.dradaria.nubiashop.view.pulltorefresh.PullToRefreshScrollView;
 import cn.dradaria.nubiashop.welcome.WelcomeActivity;
 
@@ -43,6 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.LauncherStandIn;
 import standin.ShopStandIn;
@@ -189,6 +194,24 @@ public class ShopStartActivityTest {
         tapTab(main, 3);
         assertEquals(3, pager.getCurrentItem());
         assertTrue(texts(fragment(main, AccountFragment.class).getView()).contains("登录"));
+    }
+
+    @Test
+    public void shortcutHomesFlashSaleShowsTheSalePriceAndStrikesTheOriginal() throws Exception {
+        // The launcher's shortcuts open ShopMainActivity, whose home tab is the Choiceness page.
+        PrefEditor.writePublicInt(RuntimeEnvironment.getApplication(), "permissions_check1", 1);
+        ShopMainActivity main = open(ShopMainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ShopMainActivity.class));
+        // its onDestroy ends the process (System.exit) once the agreement is accepted: not the test's
+        ReflectionHelpers.setField(main, "permissionsCheck", 0);
+        HorizontalListView sale = fragment(main, ChoicenessFragment.class).getView().findViewById(R.id.spike_item);
+        settle(() -> sale.getAdapter() != null && sale.getAdapter().getCount() > 0);
+        // the seed's one flash-sale item, no member price: 179 now, 229 before
+        View item = sale.getAdapter().getView(0, null, sale);
+        TextView original = item.findViewById(R.id.one_original_price);
+        assertEquals("¥179", ((TextView) item.findViewById(R.id.one_promotional_price)).getText().toString());
+        assertEquals("¥229", original.getText().toString());
+        assertTrue((original.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG) != 0);
     }
 
     @Test

@@ -919,8 +919,7 @@ public class ChoicenessFragment extends Fragment implements View.OnClickListener
         netSafety.setOnClickListener(this);
 
         listView.addFooterView(footLayout);
-        listView.setOnScrollListener(new PauseOnScrollListener(ImageCacheManager.getInstance(), true, true));
-        listView.setOnScrollListener(scrollListener);
+        listView.setOnScrollListener(new PauseOnScrollListener(ImageCacheManager.getInstance(), true, true, scrollListener));
         // Headers and the footer are added before setAdapter, because on older platform versions
         // ListView rejects addHeaderView after an adapter is set.
         addHeaderViews(inflater);
@@ -953,11 +952,13 @@ public class ChoicenessFragment extends Fragment implements View.OnClickListener
         if (slideList != null && slideList.size() > 0 && loopEnabled)
             bannerLayout.setVisibility(View.VISIBLE);
 
-        // The recommend block is shown only for one to three items; other sizes leave it as it
-        // was.
+        // The recommend block is shown only for one to three items; an empty list hides it, and
+        // four or more leave it as it was.
         if (recommendList != null && recommendList.size() > 0 && recommendList.size() < 4) {
             recommendView.setVisibility(View.VISIBLE);
             bindRecommendBanners();
+        } else if (recommendList != null && recommendList.isEmpty()) {
+            recommendView.setVisibility(View.GONE);
         }
 
     }
@@ -1245,9 +1246,9 @@ public class ChoicenessFragment extends Fragment implements View.OnClickListener
                 // price string is not "0.00". These comparisons are on strings, not numbers.
                 if (TextUtils.isEmpty(limitSpike.getProductinfo().get(position).getMemberpricedesc()) || limitSpike.getProductinfo().get(position).getMemberPrice().equals("0.00")) {
                     holder.memberName.setVisibility(View.GONE);
-                    holder.promotionalPrice.setText("¥" + limitSpike.getProductinfo().get(position).getOriginalPrice());
+                    holder.promotionalPrice.setText("¥" + limitSpike.getProductinfo().get(position).getPrice());
                     if (!limitSpike.getProductinfo().get(position).getPrice().equals(limitSpike.getProductinfo().get(position).getOriginalPrice())) {
-                        holder.originalPrice.setText("¥" + limitSpike.getProductinfo().get(position).getPrice());
+                        holder.originalPrice.setText("¥" + limitSpike.getProductinfo().get(position).getOriginalPrice());
                         holder.originalPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
                     }
                 } else {
@@ -1279,9 +1280,9 @@ public class ChoicenessFragment extends Fragment implements View.OnClickListener
                 // Same member-pricing rule as the compact layout.
                 if (TextUtils.isEmpty(limitSpike.getProductinfo().get(position).getMemberpricedesc()) || limitSpike.getProductinfo().get(position).getMemberPrice().equals("0.00")) {
                     hold.oneItemMemberName.setVisibility(View.GONE);
-                    hold.oneItemPromotionalPrice.setText("¥" + limitSpike.getProductinfo().get(position).getOriginalPrice());
+                    hold.oneItemPromotionalPrice.setText("¥" + limitSpike.getProductinfo().get(position).getPrice());
                     if (!limitSpike.getProductinfo().get(position).getPrice().equals(limitSpike.getProductinfo().get(position).getOriginalPrice())) {
-                        hold.oneItemOriginalPrice.setText("¥" + limitSpike.getProductinfo().get(position).getPrice());
+                        hold.oneItemOriginalPrice.setText("¥" + limitSpike.getProductinfo().get(position).getOriginalPrice());
                         hold.oneItemOriginalPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
                     }
                 } else {
