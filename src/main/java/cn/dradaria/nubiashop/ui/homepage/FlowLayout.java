@@ -101,10 +101,6 @@ public class FlowLayout extends ViewGroup {
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
 
-        if (!changed) {
-            return;
-        }
-
         int curTop = getPaddingLeft();
         int curLeft = getPaddingTop();
 
@@ -229,7 +225,7 @@ public class FlowLayout extends ViewGroup {
 
         // Gaps go only between rows: three rows of height 50 with spacing 20 give 150 + 40 = 190
         // before padding.
-        height += verticalSpacing * (rowCount - 1);
+        height += verticalSpacing * Math.max(rowCount - 1, 0);
 
         height = height + getPaddingTop() + getPaddingBottom();
         //设置父控件的宽高
@@ -306,7 +302,7 @@ public class FlowLayout extends ViewGroup {
                             l += (w / 2);//居中
                             break;
                         default:
-                            l = 0;
+                            l = getPaddingLeft();
                             break;
                     }
 
