@@ -41,6 +41,7 @@ public class HeadView extends RelativeLayout implements View.OnClickListener {
      * empty or point at a finishing activity, and readers must check for that.
      */
     private static ArrayList<WeakReference<HeadView>> instances = new ArrayList<>();
+    private static boolean receiverRegistered;
     private RelativeLayout headLayout;
     private TextView cartBadge;
 
@@ -64,7 +65,8 @@ public class HeadView extends RelativeLayout implements View.OnClickListener {
         for (int i = 0; i < instances.size(); i++) {
             // Slots whose view is gone, or whose activity is null or finishing, are reused for
             // this view. A new slot is appended only when no slot qualifies.
-            if (instances.get(i).get() == null || instances.get(i).get().activity == null || instances.get(i).get().activity.isFinishing()) {
+            HeadView existing = instances.get(i).get();
+            if (existing == null || existing.activity == null || existing.activity.isFinishing()) {
                 instances.set(i, new WeakReference<>(this));
                 isInsert = true;
             }
@@ -84,7 +86,10 @@ public class HeadView extends RelativeLayout implements View.OnClickListener {
         intentFilter.addAction("action_refresh_cart_count");
         // Registered on the application context, so broadcasts keep arriving independent of any
         // single activity. Delivery to the views goes through the static list.
-        activity.getApplication().registerReceiver(cartCountReceiver, intentFilter);
+        if (!receiverRegistered) {
+            activity.getApplication().registerReceiver(cartCountReceiver, intentFilter);
+            receiverRegistered = true;
+        }
         View inflate = LayoutInflater.from(context).inflate(R.layout.main_head, null);
         addView(inflate);
 
