@@ -163,8 +163,8 @@ public class IntelligentEcologyActivity extends BaseFragmentActivity implements
 					}
 				}
 
-				activity.exhibits = convertExhibits(activity.ecology
-						.getImageList());
+				activity.exhibits = convertExhibits(activity.ecology == null ? null
+						: activity.ecology.getImageList());
 				if (activity.exhibits == null
 						|| activity.exhibits.size() == 0) {
 					activity.loopLayout.setVisibility(View.GONE);
