@@ -93,7 +93,11 @@ public class RMagicHomeFragment extends BaseFragment {
         DataSourceProxy.getInstance().getShopPage(new ResponseCallback() {
 
             @Override
-            public void onError(AppException e, String description) {}
+            public void onError(AppException e, String description) {
+                Message msg = Message.obtain();
+                msg.what = 12;
+                messageHandler.sendMessage(msg);
+            }
 
             @Override
             public void onComplete(Object result, String resultDesc) {
@@ -126,7 +130,7 @@ public class RMagicHomeFragment extends BaseFragment {
             @Override
             public void onRefresh(PullToRefreshBase<ScrollView> refreshView) {
                 // With no network, the indicator is ended at once so it does not keep spinning.
-                // Otherwise it ends when page data has been rendered or when the footer menu
+                // Otherwise it ends when page data has been rendered or when the page request
                 // fails.
                 if (CommonUtils2.isNetworkConnected(getContext())) {
                     loadPhonePage();
@@ -205,7 +209,7 @@ public class RMagicHomeFragment extends BaseFragment {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             final RMagicHomeFragment fragment = reference.get();
-            if (fragment == null || fragment.isDetached()) {
+            if (fragment == null || fragment.isDetached() || !fragment.isAdded()) {
                 return;
             }
             switch (msg.what) {
@@ -313,13 +317,16 @@ public class RMagicHomeFragment extends BaseFragment {
                                     for (int i = 0; i < exhibits.size(); i++) {
                                         Exhibit exhibit = exhibits.get(i);
                                         if (exhibit == null) {
+                                            if (i % 2 == 0) {
+                                                child = null;
+                                            }
                                             continue;
                                         }
                                         // Pairing uses the raw list index, so a null item still
                                         // takes its side of a row.
                                         final Integer index = i % 2;// 0 左 1 右
                                         // 得到一行中的左边img
-                                        if (index == 0) {
+                                        if (index == 0 || child == null) {
                                             child = new PhonePage.InformationChild();
                                             child.setType(exhibitInfo.getPosition());
                                             if (i == 0) {
@@ -345,7 +352,7 @@ public class RMagicHomeFragment extends BaseFragment {
                                                 child.right = info;
                                             }
                                             List<PhonePage.Information> pageInfoList = mData.getAllInfo();
-                                            if (index == 0) {
+                                            if (pageInfoList.isEmpty() || pageInfoList.get(pageInfoList.size() - 1) != child) {
                                                 pageInfoList.add(child);
                                             } else {
                                                 pageInfoList.set(mData.getAllInfo().size() - 1, child);
@@ -430,10 +437,10 @@ public class RMagicHomeFragment extends BaseFragment {
                         ShopSettings.cachedFooterMenu = data;
                     }
                     break;
-                // 底部菜单加载失败
-                case 8:
+                // 页面数据加载失败
+                case 12:
                     // Here the failed view and the end of a failing pull refresh are driven by the
-                    // footer-menu request.
+                    // page request.
                     if (reference.get().refreshView.isRefreshing()) {
                         reference.get().refreshView.onRefreshComplete();
                     }
