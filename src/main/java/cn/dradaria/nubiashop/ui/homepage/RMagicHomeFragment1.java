@@ -84,11 +84,15 @@ public class RMagicHomeFragment1 extends BaseFragment {
 
         loadingView.showLoading();
         // Page data and phone categories are requested in parallel. Only the page result, posted
-        // as code 11, changes the views.
+        // as code 11 (or code 12 on failure), changes the views.
         DataSourceProxy.getInstance().getPageShop(new ResponseCallback() {
 
             @Override
-            public void onError(AppException e, String description) {}
+            public void onError(AppException e, String description) {
+                Message msg = Message.obtain();
+                msg.what = 12;
+                messageHandler.sendMessage(msg);
+            }
 
             @Override
             public void onComplete(Object result, String resultDesc) {
@@ -151,7 +155,7 @@ public class RMagicHomeFragment1 extends BaseFragment {
             @Override
             public void onRefresh(PullToRefreshBase<ScrollView> refreshView) {
                 // With no network, the indicator is ended at once so it does not keep spinning.
-                // Otherwise it ends when page data renders or the footer menu fails.
+                // Otherwise it ends when page data renders or the page request fails.
                 if (CommonUtils2.isNetworkConnected(getContext())) {
                     loadPhonePageAndCate();
                     loadFooterMenu();
@@ -226,7 +230,7 @@ public class RMagicHomeFragment1 extends BaseFragment {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             final RMagicHomeFragment1 fragment = reference.get();
-            if (fragment == null || fragment.isDetached()) {
+            if (fragment == null || fragment.isDetached() || !fragment.isAdded()) {
                 return;
             }
             switch (msg.what) {
@@ -325,8 +329,11 @@ public class RMagicHomeFragment1 extends BaseFragment {
                     break;
                 // 底部菜单加载失败
                 case 8:
+                    break;
+                // 页面数据加载失败
+                case 12:
                     // Here the failed view and the end of a failing pull refresh are driven by the
-                    // footer-menu request.
+                    // page request.
                     if (reference.get().refreshView.isRefreshing()) {
                         reference.get().refreshView.onRefreshComplete();
                     }
