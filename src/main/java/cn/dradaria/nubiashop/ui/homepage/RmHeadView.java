@@ -41,9 +41,10 @@ public class RmHeadView extends RelativeLayout implements View.OnClickListener {
      */
     private static ArrayList<WeakReference<RmHeadView>> instances = new ArrayList<>();
     /**
-     * A single receiver object for the whole class. Each init registers this same object with the
-     * application.
+     * A single receiver object for the whole class. The first init registers this same object with
+     * the application.
      */
+    private static boolean receiverRegistered = false;
     private static BroadcastReceiver cartCountReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -92,8 +93,9 @@ public class RmHeadView extends RelativeLayout implements View.OnClickListener {
         // [this, live, this] and the size stays 3. The view is appended only when no slot was
         // stale.
         for (int i = 0; i < instances.size(); i++) {
-            if (instances.get(i).get() == null || instances.get(i).get().activity == null
-                    || instances.get(i).get().activity.isFinishing()) {
+            RmHeadView existing = instances.get(i).get();
+            if (existing == null || existing.activity == null
+                    || existing.activity.isFinishing()) {
                 instances.set(i, new WeakReference<RmHeadView>(this));
                 isReuse = true;
             }
@@ -116,7 +118,10 @@ public class RmHeadView extends RelativeLayout implements View.OnClickListener {
         filter.addAction("action_refresh_cart_count");
         // Registered on the application rather than the activity, so the registration is not tied
         // to this view's activity.
-        activity.getApplication().registerReceiver(cartCountReceiver, filter);
+        if (!receiverRegistered) {
+            activity.getApplication().registerReceiver(cartCountReceiver, filter);
+            receiverRegistered = true;
+        }
         View titleView = (View) (LayoutInflater.from(context).inflate(R.layout.rm_main_head, null));
         addView(titleView);
         ImageView menuIcon = (ImageView) (titleView.findViewById(R.id.head_menu));
