@@ -42,9 +42,10 @@ public class RmHeadView1 extends RelativeLayout implements View.OnClickListener 
      */
     private static ArrayList<WeakReference<RmHeadView1>> instances = new ArrayList<>();
     /**
-     * A single receiver object for the whole class. Each init registers this same object with the
-     * application.
+     * A single receiver object for the whole class. The first init registers this same object with
+     * the application.
      */
+    private static boolean receiverRegistered = false;
     private static BroadcastReceiver cartCountReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -92,8 +93,9 @@ public class RmHeadView1 extends RelativeLayout implements View.OnClickListener 
         // with this view, so one view can fill several slots. Example: [dead, live, dead] becomes
         // [this, live, this]. The view is appended only when no slot was stale.
         for (int i = 0; i < instances.size(); i++) {
-            if (instances.get(i).get() == null || instances.get(i).get().activity == null
-                    || instances.get(i).get().activity.isFinishing()) {
+            RmHeadView1 existing = instances.get(i).get();
+            if (existing == null || existing.activity == null
+                    || existing.activity.isFinishing()) {
                 instances.set(i, new WeakReference<RmHeadView1>(this));
                 isReuse = true;
             }
@@ -115,7 +117,10 @@ public class RmHeadView1 extends RelativeLayout implements View.OnClickListener 
         IntentFilter filter = new IntentFilter();
         filter.addAction("action_refresh_cart_count");
         // Registered on the application rather than the activity.
-        activity.getApplication().registerReceiver(cartCountReceiver, filter);
+        if (!receiverRegistered) {
+            activity.getApplication().registerReceiver(cartCountReceiver, filter);
+            receiverRegistered = true;
+        }
         View titleView = (View) (LayoutInflater.from(context).inflate(R.layout.rm_main_head1, null));
         addView(titleView);
         ImageView menuIcon = (ImageView) (titleView.findViewById(R.id.head_menu));
