@@ -177,6 +177,7 @@ public class SearchActivity extends BaseFragmentActivity
                 ArrayList<SearchResult> tmpList;
                 if (data == null) {
                     tmpList = new ArrayList<>();
+                    jumpToResultFragment(tmpList);
                 } else {
                     SearchResultInfo info = (SearchResultInfo) data;
                     ArrayList<SearchResult> list = info.getmList();
@@ -252,6 +253,11 @@ public class SearchActivity extends BaseFragmentActivity
                         SearchActivity.this.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                if (filterType == 17) {
+                                    gridAdapter.setItems(cateNames);
+                                } else if (filterType == 18) {
+                                    gridAdapter.setItems(phoneTypeNames);
+                                }
                                 drawer.openDrawer(filterContent);
                             }
                         });
