@@ -180,6 +180,7 @@ public class SearchResultDetailFragment extends Fragment implements OnClickListe
 			    // page is increased only when a request will actually be sent. This keeps it in
 			    // step with the pages that have loaded.
 			    if(!CommonUtils2.isNetworkConnected(activity)){
+				    listView.onRefreshComplete();
 				    ToastUtil.showXToast(R.string.network_is_invalid, Toast.LENGTH_SHORT);
 			    }else{
 				    page ++;
@@ -223,6 +224,7 @@ public class SearchResultDetailFragment extends Fragment implements OnClickListe
 				    case 0:
 					    loadingView.showFailedView();
 					    if(listView.isRefreshing()){
+						    page --;
 						    listView.onRefreshComplete();
 					    }
 					    break;
@@ -240,6 +242,8 @@ public class SearchResultDetailFragment extends Fragment implements OnClickListe
 				    Message msg = handler.obtainMessage(1);
 				    msg.obj = body.getSearchList();
 				    handler.sendMessage(msg);
+			    } else {
+				    handler.sendEmptyMessage(0);
 			    }
 		    }
 
@@ -481,6 +485,7 @@ public class SearchResultDetailFragment extends Fragment implements OnClickListe
 						singleHolder.originPrice.setText("¥" + result.getMemberPrice().getPrice());
 						singleHolder.memberName.setText(result.getMemberPrice().getRankname() + "价");
 						singleHolder.memberName.setVisibility(View.VISIBLE);
+						singleHolder.originPrice.getPaint().setFlags(singleHolder.originPrice.getPaint().getFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
 					}else {
 						singleHolder.price.setText(result.getPrice() + "");
 						singleHolder.memberName.setVisibility(View.GONE);
@@ -489,6 +494,8 @@ public class SearchResultDetailFragment extends Fragment implements OnClickListe
 							// setFlags replaces every paint flag on this TextView with only the
 							// strike-through flag.
 							singleHolder.originPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+						} else {
+							singleHolder.originPrice.setText("");
 						}
 					}
                     highlightKeyword(singleHolder.name);
@@ -536,12 +543,15 @@ public class SearchResultDetailFragment extends Fragment implements OnClickListe
 			holder.leftOriginPrice.setText("¥" + results.get(position * 2).getMemberPrice().getPrice());
 			holder.leftMemberName.setText(results.get(position * 2).getMemberPrice().getRankname() + "价");
 			holder.leftMemberName.setVisibility(View.VISIBLE);
+			holder.leftOriginPrice.getPaint().setFlags(holder.leftOriginPrice.getPaint().getFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
 		} else {
 			holder.leftPrice.setText(results.get(position * 2).getPrice() + "");
 			holder.leftMemberName.setVisibility(View.GONE);
 			if(results.get(position * 2).getPrice() != results.get(position * 2).getOriginalPrice() && results.get(position * 2).getOriginalPrice() != 0){
 				holder.leftOriginPrice.setText("¥" + results.get(position * 2).getOriginalPrice());
 				holder.leftOriginPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+			} else {
+				holder.leftOriginPrice.setText("");
 			}
 		}
 
@@ -557,6 +567,7 @@ public class SearchResultDetailFragment extends Fragment implements OnClickListe
 			holder.rightMemberName.setVisibility(View.GONE);
 			holder.rightOriginPrice.setVisibility(View.GONE);
 			holder.rightHotText.setVisibility(View.GONE);
+			holder.rightContainer.setOnClickListener(null);
 		} else {
 
             // right container visible
@@ -589,12 +600,15 @@ public class SearchResultDetailFragment extends Fragment implements OnClickListe
 				holder.rightOriginPrice.setText("¥" + results.get(position * 2 + 1).getMemberPrice().getPrice());
 				holder.rightMemberName.setText(results.get(position * 2 + 1).getMemberPrice().getRankname() + "价");
 				holder.rightMemberName.setVisibility(View.VISIBLE);
+				holder.rightOriginPrice.getPaint().setFlags(holder.rightOriginPrice.getPaint().getFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
 			} else {
 				holder.rightPrice.setText(results.get(position * 2 + 1).getPrice() + "");
 				holder.rightMemberName.setVisibility(View.GONE);
 				if(results.get(position * 2 + 1).getPrice() != results.get(position * 2 + 1).getOriginalPrice() && results.get(position * 2 + 1).getOriginalPrice() != 0){
 					holder.rightOriginPrice.setText("¥" + results.get(position * 2 + 1).getOriginalPrice());
 					holder.rightOriginPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+				} else {
+					holder.rightOriginPrice.setText("");
 				}
 			}
 
@@ -703,6 +717,8 @@ public class SearchResultDetailFragment extends Fragment implements OnClickListe
 			} else {
 				results = arrayList; 
 			}
+		} else {
+			results = new ArrayList<SearchResult>();
 		}
         if (results != null && results.size() > 0) {
 			loadingView.hide();
