@@ -367,6 +367,7 @@ public class AddAfterSaleOrderActivity extends BaseFragmentActivity implements V
             case 7:
                 CanBuyInsuranceList blis = (CanBuyInsuranceList) msg.obj;
                 activity.orderInfo.setCanbuyinsurance(blis.getList());
+                activity.clearInsuranceIfUnavailable();
                 activity.fillPhoneModel((CanBuyInsuranceList) msg.obj);
                 break;
             // A failed lookup blanks the model, service, agreement and price texts and empties the
@@ -377,10 +378,29 @@ public class AddAfterSaleOrderActivity extends BaseFragmentActivity implements V
                 activity.agreementView.setText("");
                 activity.servicePriceView.setText("");
                 activity.orderInfo.getCanbuyinsurance().clear();
+                activity.clearInsuranceIfUnavailable();
                 ToastUtil.showCenterToast((String) msg.obj, Gravity.CENTER, Toast.LENGTH_LONG);
                 break;
             }
         }
+    }
+
+    /**
+     * Drops the chosen insurance when the current option list no longer offers its sku.
+     */
+    private void clearInsuranceIfUnavailable() {
+        if (orderInfo.getCanbuyinsurance() != null) {
+            for (int i = 0; i < orderInfo.getCanbuyinsurance().size(); i++) {
+                if (TextUtils.equals(insuranceSku, orderInfo.getCanbuyinsurance().get(i).getInsurance_sku())) {
+                    return;
+                }
+            }
+        }
+        insuranceSku = "";
+        agreementLink = "";
+        securityServiceView.setText("");
+        servicePriceView.setText("");
+        agreementView.setText("");
     }
 
     /**
@@ -543,7 +563,11 @@ public class AddAfterSaleOrderActivity extends BaseFragmentActivity implements V
             @Override
             public void onClick(View v) {
                 loadingView.showLoading();
-                loadOrderDetail();
+                if (isEditMode) {
+                    loadOrderDetail();
+                } else {
+                    loadAddData();
+                }
             }
         });
         tipLayout = (LinearLayout) findViewById(R.id.ll_tip);
@@ -652,9 +676,16 @@ public class AddAfterSaleOrderActivity extends BaseFragmentActivity implements V
                 // read through the content resolver from the picked Uri.
                 String[] filePathColumn = { MediaStore.Images.Media.DATA };
                 Cursor cursor = managedQuery(data.getData(), filePathColumn, null, null, null);
-                int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                cursor.moveToFirst();
-                String filePath = cursor.getString(columnIndex);
+                String filePath = null;
+                if (cursor != null) {
+                    int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                    if (columnIndex >= 0 && cursor.moveToFirst()) {
+                        filePath = cursor.getString(columnIndex);
+                    }
+                }
+                if (TextUtils.isEmpty(filePath)) {
+                    filePath = selectedImage.toString();
+                }
                 File cacheFile = new File(filePath);
                 Bitmap originBitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), selectedImage);
                 Bitmap zoomedBitmap = AppInstallChecker.zoomBitmap(originBitmap, 1000.0);
