@@ -59,6 +59,7 @@ public class AfterSaleOrderListActivity extends BaseFragmentActivity {
             @Override
             public void onClick(View v) {
                 loadingView.showLoading();
+                pageOffset = 0;
                 loadOrders();
             }
         });
@@ -75,6 +76,7 @@ public class AfterSaleOrderListActivity extends BaseFragmentActivity {
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // When offline, a toast is shown and the offset stays unchanged.
                 if (!CommonUtils2.isNetworkConnected(AfterSaleOrderListActivity.this)) {
+                    listView.onRefreshComplete();
                     ToastUtil.showXToast(R.string.network_is_invalid, 0);
                 } else {
                     // The offset advances before the request, e.g. from 0 to 10 for the second
@@ -100,10 +102,13 @@ public class AfterSaleOrderListActivity extends BaseFragmentActivity {
     }
 
     /**
-     * Ends the pull spinner so the list can be pulled again. The offset is not rolled back here,
-     * so the retry click requests the same offset.
+     * Ends the pull spinner so the list can be pulled again. A failed pull-up steps the offset
+     * back, so the next pull requests the same page again.
      */
     private void showLoadError() {
+        if (listView.isRefreshing() && pageOffset >= pageSize) {
+            pageOffset = pageOffset - pageSize;
+        }
         listView.onRefreshComplete();
         loadingView.showFailedWithText(getString(R.string.load_fail));
     }
@@ -146,7 +151,7 @@ public class AfterSaleOrderListActivity extends BaseFragmentActivity {
             // A non-empty page during pull-up is appended to the current list. Otherwise it
             // replaces the list. An empty page outside a pull-up keeps whatever list is already
             // shown.
-            if (orderList != null && orderList.getList().size() > 0) {
+            if (orderList != null && orderList.getList() != null && orderList.getList().size() > 0) {
                 if (listView.isRefreshing()) {
                     this.orderList.getList().addAll(orderList.getList());
                 } else {
@@ -342,9 +347,10 @@ public class AfterSaleOrderListActivity extends BaseFragmentActivity {
 
     @Override
     protected void onNewIntent(Intent intent) {
-        // Reloads at the current pageOffset. Since no pull is in progress, the response replaces
+        // Reloads from the first page. Since no pull is in progress, the response replaces
         // the shown list.
         super.onNewIntent(intent);
+        pageOffset = 0;
         loadOrders();
     }
 }
