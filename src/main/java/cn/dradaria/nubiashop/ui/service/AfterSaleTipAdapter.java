@@ -31,10 +31,12 @@ public class AfterSaleTipAdapter extends RecyclerView.Adapter<AfterSaleTipAdapte
         holder.descView.setText(info.desc);
         holder.titleView.setText(info.title);
         holder.imgDescView.setText(info.imgdesc);
-        // The image is loaded only when a URL is present. With no URL the image view is left
-        // unchanged.
+        // The image is loaded only when a URL is present. With no URL the image view is
+        // cleared.
         if (!TextUtils.isEmpty(info.img)) {
             Glide.with(context).load(info.img).into(holder.image);
+        } else {
+            Glide.with(context).clear(holder.image);
         }
     }
 
