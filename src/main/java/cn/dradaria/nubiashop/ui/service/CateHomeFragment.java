@@ -64,6 +64,9 @@ public class CateHomeFragment extends BaseFragment {
      * top edge (top > 0).
      */
     boolean isListScrolled;
+
+    /** The idle listener attached to the right list, kept so a rebind replaces it. */
+    private RecyclerView.OnScrollListener rightScrollListener;
     
     /** 页面加载错误提示 */
 	RelativeLayout emptyLayout;
@@ -168,7 +171,12 @@ public class CateHomeFragment extends BaseFragment {
 			// Keeps getChildAt within the attached children.
 			if (movePosition >= 0 && movePosition < rv.getChildCount()) {
 				int move = rv.getChildAt(movePosition).getTop();
-				rv.smoothScrollBy(0, move);
+				if (move != 0) {
+					rv.smoothScrollBy(0, move);
+				} else {
+					// No scroll happens, so no idle state will clear the flag.
+					isClicking = false;
+				}
 			}
 		} else {
 			// 如果要跳转的位置在lastItem 之后，则用TopSmoothScroller滚动，使其显示在顶部
@@ -320,7 +328,10 @@ public class CateHomeFragment extends BaseFragment {
 
         // When the right list stops, the left selection follows the first visible right item,
         // unless a tap or goToTab started the scroll.
-        rightRv.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        if (rightScrollListener != null) {
+            rightRv.removeOnScrollListener(rightScrollListener);
+        }
+        rightScrollListener = new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -354,7 +365,8 @@ public class CateHomeFragment extends BaseFragment {
                     isClicking = false;
                 }
             }
-        });
+        };
+        rightRv.addOnScrollListener(rightScrollListener);
     }
 
     /**
