@@ -2,6 +2,7 @@ package cn.dradaria.nubiashop.ui.service;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -88,6 +89,12 @@ public class DiscoverFragment extends LazyFragment {
         extraHeaders.put("version", CommonUtils2.getVersionName(AppContext.getContext()));
         extraHeaders.put("isinapk", "1");
         webContainer = (RelativeLayout) view.findViewById(R.id.webview);
+        if (webView != null) {
+            if (webView.getParent() != null) {
+                ((ViewGroup) webView.getParent()).removeView(webView);
+            }
+            webView.destroy();
+        }
         webView = new WebView(activity);
         webView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
@@ -100,6 +107,9 @@ public class DiscoverFragment extends LazyFragment {
                 }
                 if (!webView.canGoBack()) {
                     return false;
+                }
+                if (event.getAction() != KeyEvent.ACTION_UP) {
+                    return true;
                 }
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
@@ -320,7 +330,7 @@ public class DiscoverFragment extends LazyFragment {
         webView.getSettings().setLoadWithOverviewMode(true);
         webView.getSettings().setSavePassword(false);
         if (Build.VERSION.SDK_INT >= 21) {
-            webView.getSettings().setMixedContentMode(0);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         if (Build.VERSION.SDK_INT >= 19) {
             // remote WebView debugging only while the flag is on
@@ -362,7 +372,11 @@ public class DiscoverFragment extends LazyFragment {
             Intent in = new Intent(Intent.ACTION_VIEW);
             in.addCategory(Intent.CATEGORY_BROWSABLE);
             in.setData(Uri.parse(url));
-            startActivity(in);
+            try {
+                startActivity(in);
+            } catch (ActivityNotFoundException e) {
+                e.printStackTrace();
+            }
         }
     }
 
