@@ -105,9 +105,10 @@ public class RepairAppointMentActivity extends BaseFragmentActivity implements V
             if (CommonUtils2.isFastDoubleClick()) {
                 return;
             }
-            // A new region walk makes the old service center invalid, so its name is cleared.
-            // validateInput then rejects the form until a center is chosen again.
+            // A new region walk makes the old region and service center invalid, so their names
+            // are cleared. validateInput then rejects the form until both are chosen again.
             serverCenterText.setText("");
+            centerText.setText("");
             loadRegions("");
             break;
         case R.id.re_center_address:
@@ -536,6 +537,8 @@ public class RepairAppointMentActivity extends BaseFragmentActivity implements V
                             monthDay = dayOfMonth + "";
                         }
                         dateText.setText(year + "-" + month + "-" + monthDay);
+                        // A new date needs the time picked again so it is checked against it.
+                        timeText.setText("");
                         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
                         String s = dateText.getText().toString();
                         Date yd = null;
