@@ -100,6 +100,10 @@ public class UpdateService extends Service{
 	    	LogUtils.warnWithTag(TAG, "update service running");
 	        return super.onStartCommand(intent, flags, startId);
 	    }
+	    if(intent == null) {
+	        stopSelf();
+	        return START_NOT_STICKY;
+	    }
 		downloadUrl = intent.getStringExtra("download_url_string");
 		packageName = intent.getStringExtra("package_name_string");
 		apkInfo = (ApkInfo)intent.getSerializableExtra("apk_info");
@@ -116,7 +120,8 @@ public class UpdateService extends Service{
 			handler.sendEmptyMessage(5);
 		}else {
 		    apkDir = storageHelper.getUpgradePath(apkInfo.getAppName());
-		    if (fileExists(apkDir + apkInfo.getApkName()) && Md5Utils.fileMd5(apkDir + apkInfo.getApkName()).equalsIgnoreCase(apkInfo.getMD5())){
+		    String existingMd5 = fileExists(apkDir + apkInfo.getApkName()) ? Md5Utils.fileMd5(apkDir + apkInfo.getApkName()) : null;
+		    if (existingMd5 != null && existingMd5.equalsIgnoreCase(apkInfo.getMD5())){
 		    	LogUtils.warnWithTag(TAG, "install package is exist, not to download");
 		        installApk(apkDir + apkInfo.getApkName());
 		    } else {
@@ -178,6 +183,9 @@ public class UpdateService extends Service{
 					HttpResponse response = httpclient.execute(httpget);
 					LogUtils.verboseWithTag(TAG, header.toString() + ", state=" + response.getStatusLine().getStatusCode());
 					if(response.getStatusLine().getStatusCode() != 206){
+						if(startLen > 0){
+							apkFile.delete();
+						}
 						handler.sendEmptyMessage(STATUS_DOWNLOAD_FAILED);
 						return null;
 					}
@@ -332,6 +340,7 @@ public class UpdateService extends Service{
                     break;
                 case 5:
                     ToastUtil.showXToast(serviceRef.get().context.getString(R.string.update_version_no_storage), Toast.LENGTH_SHORT);
+                    serviceRef.get().stopSelf();
                     break;
             }
         }
