@@ -223,7 +223,6 @@ public class AddressSelectDialog extends Dialog implements View.OnClickListener 
       holder.titleView.setText(addresses.get(position).getRegionName() + " " + addresses
           .get(position).getAddress());
       if (addresses.get(position).getIsDefault() == 1) {
-        selectMode = position;
         // ARGB colour string: alpha 0xdd over red 0xff4d4d.
         holder.titleView.setTextColor(Color.parseColor("#ddff4d4d"));
         holder.pictureView.setBackground(activity.getResources().getDrawable(R.drawable
