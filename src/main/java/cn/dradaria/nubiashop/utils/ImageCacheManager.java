@@ -25,7 +25,7 @@ public class ImageCacheManager {
         return picCacheDir.getAbsolutePath();
     }
     
-    private static UrlImageLoader instance;
+    private static volatile UrlImageLoader instance;
     /**
      * Creates the shared loader on first use and configures it. The configuration is skipped if
      * the loader was already initialised, for example by initImageLoaderAsync.
@@ -34,8 +34,8 @@ public class ImageCacheManager {
         if(instance == null){
             synchronized (ImageCacheManager.class) {
                 if(instance == null){
-                    instance = UrlImageLoader.getInstance();
                     initImageLoader(AppContext.getContext());
+                    instance = UrlImageLoader.getInstance();
                 }
             }
         }
