@@ -67,10 +67,13 @@ public class Md5Utils {
         try {
             messageDigest = MessageDigest.getInstance("MD5");
             FileInputStream in = new FileInputStream(file);
-            while ((len = in.read(buffer, 0, 1024)) != -1) {
-                messageDigest.update(buffer, 0, len);
+            try {
+                while ((len = in.read(buffer, 0, 1024)) != -1) {
+                    messageDigest.update(buffer, 0, len);
+                }
+            } finally {
+                in.close();
             }
-            in.close();
         } catch (Exception e) {
             e.printStackTrace();
             return null;
