@@ -51,7 +51,7 @@ public class RsaCipher {
             }
 
             // If either exception is thrown, keyPair or cipher may stay null. The public methods
-            // then catch the failure and return their input.
+            // then catch the failure; decryptString returns its input and encryptString null.
             cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
@@ -139,7 +139,7 @@ public class RsaCipher {
 
     /**
      * Base64.DEFAULT inserts line breaks into long output. On any failure, such as input over 117
-     * bytes, the plaintext comes back unchanged.
+     * bytes, null comes back.
      */
     public String encryptString(String plainText) {
         try {
@@ -149,7 +149,7 @@ public class RsaCipher {
             e.printStackTrace();
         }
 
-        return plainText;
+        return null;
     }
 
 }
