@@ -9,7 +9,7 @@ import android.os.HandlerThread;
  */
 public class SingleThreadRunner {
     private static final String TAG = "e0";
-    private static SingleThreadRunner instance = null;
+    private static volatile SingleThreadRunner instance = null;
 
     private HandlerThread workThread;
     private Handler workHandler;
