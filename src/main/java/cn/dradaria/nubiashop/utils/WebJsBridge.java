@@ -510,6 +510,9 @@ public class WebJsBridge {
         DataSourceProxy.getInstance().doLuckDraw(new ResponseCallback() {
             @Override
             public void onComplete(Object obj, String msg) {
+                if (obj == null || activity == null || webView == null) {
+                    return;
+                }
                 doLuckDrawItem mdoLuckDrawItem = (doLuckDrawItem) obj;
                 final String doLuckStr = mdoLuckDrawItem.getAllJson();
 
@@ -548,6 +551,9 @@ public class WebJsBridge {
         DataSourceProxy.getInstance().requestDrawPay(new ResponseCallback() {
             @Override
             public void onComplete(Object obj, String msg) {
+                if (activity == null || webView == null) {
+                    return;
+                }
                 doLuckDrawItem mdoLuckDrawItem = (doLuckDrawItem) obj;
                 final String doLuckStr = mdoLuckDrawItem.getAllJson();
 
@@ -678,11 +684,25 @@ public class WebJsBridge {
         public void onComplete(Object obj, String msg) {
 
             try {
-                SycContextInfo sycContextInfo = (SycContextInfo) obj;
-                webView.loadUrl("javascript:loginAgainComplete()");
+                final SycContextInfo sycContextInfo = (SycContextInfo) obj;
+                if (activity != null && webView != null) {
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (webView == null) {
+                                return;
+                            }
+                            try {
+                                webView.loadUrl("javascript:loginAgainComplete()");
 
-                JSONArray jsonBody = new JSONArray(sycContextInfo.getmSyncContext());
-                webView.loadUrl("javascript:acceptLoginUrl(" + jsonBody + ")");
+                                JSONArray jsonBody = new JSONArray(sycContextInfo.getmSyncContext());
+                                webView.loadUrl("javascript:acceptLoginUrl(" + jsonBody + ")");
+                            } catch (Exception e) {
+                                LogUtils.debugWithTag(TAG, "nubiaShop Exception: " + Log.getStackTraceString(e));
+                            }
+                        }
+                    });
+                }
             } catch (Exception e) {
                 return;
             }
@@ -754,6 +774,7 @@ public class WebJsBridge {
     public void triggerProductFavorite(final String productId, final String skuId, final String promotionId) {
         if (!checkNetwork()) {
             ToastUtil.showXToast("网络无连接!", Toast.LENGTH_LONG);
+            return;
         }
         if (!Account.INSTANCE.getLoginStatus()) {
             Intent intent = new Intent(activity, InitActivity.class);
