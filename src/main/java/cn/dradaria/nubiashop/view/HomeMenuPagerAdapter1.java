@@ -82,6 +82,12 @@ public class HomeMenuPagerAdapter1 extends PagerAdapter {
 		return view == object;
 	}
 
+	@Override
+	public int getItemPosition(@NonNull Object object) {
+		// Pages are rebuilt on every data change so they never keep old sublists.
+		return POSITION_NONE;
+	}
+
 	@NonNull
 	@Override
 	public Object instantiateItem(@NonNull ViewGroup container, int i) {
