@@ -53,6 +53,7 @@ public class LinewrapLayout extends LinearLayout {
 		totalHeight = 0;
 
 		int newLine = 0;
+		int lineBottom = 0;
 
 		for (int i = 0; i < childCount; i++) {
 			View child = getChildAt(i);
@@ -73,11 +74,12 @@ public class LinewrapLayout extends LinearLayout {
 
 				curLeft = getPaddingLeft();
 				curRight = curLeft + child.getMeasuredWidth();
-				// The step to the next line uses the wrapping child's own height.
-				lineTop = lineTop + verticalMargin + measuredHeight;
+				// The next line starts below the tallest child of the current line.
+				lineTop = lineBottom + verticalMargin;
 			}
 			int curBottom = lineTop + measuredHeight;
-			totalHeight = curBottom;
+			lineBottom = Math.max(lineBottom, curBottom);
+			totalHeight = Math.max(totalHeight, curBottom);
 			p.left = curLeft;
 			p.top = lineTop;
 			p.right = curRight;
