@@ -44,12 +44,12 @@ public class LoopViewPagerAdapter extends BaseLoopPagerAdapter {
 	}
 
 	private void updateIndicators(){
-		// Dots are only rebuilt when the count changes. With one banner or none, no dots are
-		// built.
-		if (indicatorContainer.getChildCount() == banners.size()) return;
+		// Dots are only rebuilt when the count changes. With one banner no dots are built; with
+		// none the pager keeps its old pages, so the dots stay too.
+		if (banners.isEmpty() || indicatorContainer.getChildCount() == banners.size()) return;
+		indicatorContainer.removeAllViews();
 		if (banners.size() <= 1) return;
 
-		indicatorContainer.removeAllViews();
 		Resources res = indicatorContainer.getResources();
 		final int indicatorSize = res.getDimensionPixelOffset(R.dimen.ns_6_dp);
 		final int indicatorSpacing = res.getDimensionPixelOffset(R.dimen.ns_6_dp);
@@ -117,7 +117,8 @@ public class LoopViewPagerAdapter extends BaseLoopPagerAdapter {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			// The dot at currentPosition is turned off and the new one turned on, which drives the
 			// selector's activated state.
-			indicatorContainer.getChildAt(currentPosition).setActivated(false);
+			View previous = indicatorContainer.getChildAt(currentPosition);
+			if (previous != null) previous.setActivated(false);
 			indicatorContainer.getChildAt(position).setActivated(true);
 		}
 		currentPosition = position;
