@@ -19,6 +19,9 @@ public class NeoViewPager1 extends ViewPager {
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
+        if (ev.getAction() == MotionEvent.ACTION_DOWN) {
+            lastX = ev.getX();
+        }
         if (ev.getAction() == MotionEvent.ACTION_MOVE) {
             // Scrolling is clamped to half the screen either way. For example, 1080 px wide gives
             // ±540.
