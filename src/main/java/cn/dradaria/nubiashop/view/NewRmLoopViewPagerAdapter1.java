@@ -57,10 +57,10 @@ public class NewRmLoopViewPagerAdapter1 extends BaseLoopPagerAdapter {
     }
 
     /**
-     * Rebuilds the dots only when the child count differs from the exhibit count.
+     * Rebuilds the dots only when the child count differs from the page count.
      */
     private void updateIndicators() {
-        if (indicatorContainer.getChildCount() == exhibits.size()) {
+        if (indicatorContainer.getChildCount() == getRealCount()) {
             return;
         }
         // With zero or one exhibit, no dots are built and any existing dots are kept.
@@ -365,10 +365,16 @@ public class NewRmLoopViewPagerAdapter1 extends BaseLoopPagerAdapter {
     public void onRealPageSelected(int position) {
         // setActivated exists from API 11. Older devices only track selectedPosition.
         if (Build.VERSION.SDK_INT >= 11) {
-            // Requires a dot at both the old and the new index. The previous dot is cleared before
+            // A missing dot at either index is skipped. The previous dot is cleared before
             // the new one is set, so exactly one stays activated.
-            indicatorContainer.getChildAt(selectedPosition).setActivated(false);
-            indicatorContainer.getChildAt(position).setActivated(true);
+            View previous = indicatorContainer.getChildAt(selectedPosition);
+            if (previous != null) {
+                previous.setActivated(false);
+            }
+            View current = indicatorContainer.getChildAt(position);
+            if (current != null) {
+                current.setActivated(true);
+            }
         }
         // Remembers which dot to clear on the next selection. It starts at 0.
         selectedPosition = position;
