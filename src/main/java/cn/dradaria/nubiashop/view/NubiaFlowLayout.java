@@ -46,6 +46,10 @@ public class NubiaFlowLayout extends LinewrapLayout {
     public void setOnItemClickListener(OnItemClickListener listener) {
         this.onItemClickListener = listener;
         for (int i = 0; i < getChildCount(); i++) {
+            if (listener == null) {
+                getChildAt(i).setOnClickListener(null);
+                getChildAt(i).setClickable(false);
+            }
             bindClick(getChildAt(i), i);
         }
     }
