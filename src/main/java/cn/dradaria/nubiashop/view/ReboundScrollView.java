@@ -36,6 +36,9 @@ public class ReboundScrollView extends ScrollView{
 
     @Override public boolean onTouchEvent(MotionEvent ev) {
         switch (ev.getAction()) {
+            case MotionEvent.ACTION_DOWN:
+                lastY = ev.getY();
+                break;
             case MotionEvent.ACTION_MOVE:
                 float y = ev.getY();
                 // The drag goes to the parent when the content exactly fills the view, when
