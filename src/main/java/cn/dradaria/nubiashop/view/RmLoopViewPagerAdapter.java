@@ -82,11 +82,11 @@ public class RmLoopViewPagerAdapter extends BaseLoopPagerAdapter {
     }
 
     /**
-     * Rebuilds the dots only when the child count differs from exhibits.size() and there are at
+     * Rebuilds the dots only when the child count differs from getRealCount() and there are at
      * least two exhibits. With one exhibit or none, any existing dots are left as they are.
      */
     private void updateIndicators() {
-        if (this.indicatorContainer.getChildCount() != exhibits.size() && exhibits.size() > 1) {
+        if (this.indicatorContainer.getChildCount() != getRealCount() && exhibits.size() > 1) {
             indicatorContainer.removeAllViews();
 
             final Resources resources = indicatorContainer.getResources();
@@ -257,8 +257,7 @@ public class RmLoopViewPagerAdapter extends BaseLoopPagerAdapter {
                     ImageCacheManager.getInstance().displayImage(exhibit0.getBigImage(), holder.firstImage,
                             CommonUtils2.getImageOptions(AppContext.getContext()), null);
                 } else {
-                    Glide.with(context).load(exhibit0.getBigImage());
-                    throw new NullPointerException();
+                    Glide.with(context).load(exhibit0.getBigImage()).into(holder.firstImage);
                 }
             }
 
@@ -268,8 +267,7 @@ public class RmLoopViewPagerAdapter extends BaseLoopPagerAdapter {
                     ImageCacheManager.getInstance().displayImage(exhibit1.getBigImage(), holder.secondImage,
                             CommonUtils2.getImageOptions(AppContext.getContext()), null);
                 } else {
-                    Glide.with(context).load(exhibit1.getBigImage());
-                    throw new NullPointerException();
+                    Glide.with(context).load(exhibit1.getBigImage()).into(holder.secondImage);
                 }
             }
 
@@ -279,8 +277,7 @@ public class RmLoopViewPagerAdapter extends BaseLoopPagerAdapter {
                     ImageCacheManager.getInstance().displayImage(exhibit2.getBigImage(), holder.thirdImage,
                             CommonUtils2.getImageOptions(AppContext.getContext()), null);
                 } else {
-                    Glide.with(context).load(exhibit2.getBigImage());
-                    throw new NullPointerException();
+                    Glide.with(context).load(exhibit2.getBigImage()).into(holder.thirdImage);
                 }
             }
 
@@ -337,8 +334,7 @@ public class RmLoopViewPagerAdapter extends BaseLoopPagerAdapter {
                     ImageCacheManager.getInstance().displayImage(exhibit0.getBigImage(), holder.firstImage,
                             CommonUtils2.getImageOptions(AppContext.getContext()), null);
                 } else {
-                    Glide.with(context).load(exhibit0.getBigImage());
-                    throw new NullPointerException();
+                    Glide.with(context).load(exhibit0.getBigImage()).into(holder.firstImage);
                 }
             }
 
@@ -348,8 +344,7 @@ public class RmLoopViewPagerAdapter extends BaseLoopPagerAdapter {
                     ImageCacheManager.getInstance().displayImage(exhibit1.getBigImage(), holder.secondImage,
                             CommonUtils2.getImageOptions(AppContext.getContext()), null);
                 } else {
-                    Glide.with(context).load(exhibit1.getBigImage());
-                    throw new NullPointerException();
+                    Glide.with(context).load(exhibit1.getBigImage()).into(holder.secondImage);
                 }
             }
 
@@ -359,15 +354,21 @@ public class RmLoopViewPagerAdapter extends BaseLoopPagerAdapter {
     }
 
     /**
-     * Both currentPosition and position must have a dot child, otherwise getChildAt returns null.
+     * A missing dot child at currentPosition or position is skipped.
      */
     @Override
     public void onRealPageSelected(int position) {
         int version = Build.VERSION.SDK_INT;
         // setActivated exists from API 11. On older versions, only the position is recorded.
         if (version >= 11) {
-            indicatorContainer.getChildAt(currentPosition).setActivated(false);
-            indicatorContainer.getChildAt(position).setActivated(true);
+            View previous = indicatorContainer.getChildAt(currentPosition);
+            if (previous != null) {
+                previous.setActivated(false);
+            }
+            View selected = indicatorContainer.getChildAt(position);
+            if (selected != null) {
+                selected.setActivated(true);
+            }
         }
         // Recorded so the next selection can deactivate this dot.
         currentPosition = position;
