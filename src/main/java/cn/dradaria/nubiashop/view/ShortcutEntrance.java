@@ -20,7 +20,9 @@ import cn.dradaria.nubiashop.gson.EntranceItemList;
 import cn.dradaria.nubiashop.utils.CommonUtils2;
 import cn.dradaria.nubiashop.utils.ImageCacheManager;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 import app.ui2.ToastUtil;
 
@@ -33,6 +35,7 @@ public class ShortcutEntrance extends LinearLayout {
      * Read at click time, so a later populate changes what existing item views open and report.
      */
     private EntranceItemList items;
+    private final List<View> itemViews = new ArrayList<View>();
     public ShortcutEntrance(Context context) {
         super(context);
     }
@@ -147,9 +150,14 @@ public class ShortcutEntrance extends LinearLayout {
     }
 
     public void populate(LinearLayout layout, EntranceItemList items){
-        // This clears this view's children, not those of layout. Repeated calls with the same
-        // layout keep adding items to it.
+        // This clears this view's children, and the items that earlier calls added to layout.
         removeAllViews();
+        for (View old : itemViews) {
+            if (old.getParent() == layout) {
+                layout.removeView(old);
+            }
+        }
+        itemViews.clear();
         this.items = items;
         // MATCH_PARENT with weight 1 gives every item an equal share of the row.
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
@@ -158,7 +166,9 @@ public class ShortcutEntrance extends LinearLayout {
                 1);
 
         for(int i=0;i<items.getIcons().size();i++){
-            layout.addView(createItemView(i), layoutParams);
+            View itemView = createItemView(i);
+            itemViews.add(itemView);
+            layout.addView(itemView, layoutParams);
         }
     }
 }
