@@ -10,7 +10,7 @@ import android.view.ViewGroup;
  */
 public class MyFragmentPagerAdapter extends FragmentPagerAdapter {
 
-	private SparseArray<NavigationFragment> fragments;
+	private SparseArray<NavigationFragment> fragments = new SparseArray<NavigationFragment>();
 
 	private int count;
 
