@@ -133,6 +133,14 @@ public class WebOAuthActivity extends Activity {
 					e.printStackTrace();
 					finishWithError(new OAuthError("response_error", e.getMessage()));
 				}
+			} else {
+				try {
+					Map<String, String> result = DebugUtils.parseParams(refResultUrl);
+					finishWithError(new OAuthError(result.get("error"), result.get("error_description"), result.get("state")));
+				} catch (Exception e) {
+					e.printStackTrace();
+					finishWithError(new OAuthError("response_error", e.getMessage()));
+				}
 			}
 		} else {
 			Uri takeUri = Uri.parse(resultUrl);
@@ -210,10 +218,10 @@ public class WebOAuthActivity extends Activity {
 		webSettings.setJavaScriptEnabled(true);
         webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         webSettings.setAppCacheEnabled(false);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
-        WebView.setWebContentsDebuggingEnabled(true);
+        WebView.setWebContentsDebuggingEnabled(false);
         webView.setWebViewClient(new AuthWebViewClient());
     }
 

@@ -56,9 +56,9 @@ public class WebOAuthActivityTest {
     }
 
     /** What the caller app does: its request, its callback in an OAuthResponse, the screen started. */
-    private WebOAuthActivity startAsCaller() {
+    private WebOAuthActivity startAsCaller(String responseType) {
         OAuthInfo info = new OAuthInfo.Builder().setClientId(CLIENT).setRedirectUri(REDIRECT)
-                .setResponseType("code").setState("s-42").build();
+                .setResponseType(responseType).setState("s-42").build();
         OAuthCallback callback = new OAuthCallback.Stub() {
             @Override
             public void onError(OAuthError err) {
@@ -88,7 +88,7 @@ public class WebOAuthActivityTest {
     @Test
     public void grantedCodeReachesTheCallersCallback() throws Exception {
         accounts.grantNextOAuthCode(CLIENT, "code-7");
-        WebOAuthActivity screen = startAsCaller();
+        WebOAuthActivity screen = startAsCaller("code");
         WebView web = webView(screen);
 
         // The page the web view loads answers with a redirect, which the web view hands to its client.
@@ -105,8 +105,24 @@ public class WebOAuthActivityTest {
     }
 
     @Test
+    public void deniedTokenRequestReachesTheCallersOnError() throws Exception {
+        WebOAuthActivity screen = startAsCaller("token");
+        WebView web = webView(screen);
+
+        // The page refuses; for response_type token it answers in the redirect's fragment.
+        HttpURLConnection page = (HttpURLConnection) new URL(shadowOf(web).getLastLoadedUrl()).openConnection();
+        page.setInstanceFollowRedirects(false);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, page.getHeaderField("Location")));
+
+        assertEquals(1, errors.size());
+        assertEquals("access_denied", errors.get(0).getError());
+        assertTrue(tokens.isEmpty());
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
     public void backOnTheAuthorizePageSendsCancel() {
-        WebOAuthActivity screen = startAsCaller();
+        WebOAuthActivity screen = startAsCaller("code");
         screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(1, errors.size());
         assertEquals("3010", errors.get(0).getError());
