@@ -189,7 +189,7 @@ public class NubiaUpgradeManager {
 			}
 
 			if (mDownLoadListeners != null && mDownLoadListeners.size() > 0) {
-				for (IDownLoadListener listener : mDownLoadListeners) {
+				for (IDownLoadListener listener : new ArrayList<IDownLoadListener>(mDownLoadListeners)) {
 					listener.onDownloadComplete(path);
 				}
 			}
@@ -220,7 +220,7 @@ public class NubiaUpgradeManager {
 			}
 
 			if (mDownLoadListeners != null && mDownLoadListeners.size() > 0) {
-				for (IDownLoadListener listener : mDownLoadListeners) {
+				for (IDownLoadListener listener : new ArrayList<IDownLoadListener>(mDownLoadListeners)) {
 					listener.onDownloadError(error_code);
 				}
 			}
@@ -243,7 +243,7 @@ public class NubiaUpgradeManager {
 
 			if ((mDownLoadListeners != null && mDownLoadListeners.size() > 0)
 					&& !mUpdateConfiguration.isSilentDownload()) {
-				for (IDownLoadListener listener : mDownLoadListeners) {
+				for (IDownLoadListener listener : new ArrayList<IDownLoadListener>(mDownLoadListeners)) {
 					listener.onDownloadPause();
 				}
 			}
@@ -258,7 +258,7 @@ public class NubiaUpgradeManager {
 			}
 
 			if (mDownLoadListeners != null && mDownLoadListeners.size() > 0) {
-				for (IDownLoadListener listener : mDownLoadListeners) {
+				for (IDownLoadListener listener : new ArrayList<IDownLoadListener>(mDownLoadListeners)) {
 					listener.onDownloadProgress(progress);
 				}
 			}
@@ -277,7 +277,7 @@ public class NubiaUpgradeManager {
 
 			if ((mDownLoadListeners != null && mDownLoadListeners.size() > 0)
 					&& !mUpdateConfiguration.isSilentDownload()) {
-				for (IDownLoadListener listener : mDownLoadListeners) {
+				for (IDownLoadListener listener : new ArrayList<IDownLoadListener>(mDownLoadListeners)) {
 					listener.onResumeDownload();
 				}
 			}
@@ -295,7 +295,7 @@ public class NubiaUpgradeManager {
 			}
 
 			if (mDownLoadListeners != null && mDownLoadListeners.size() > 0) {
-				for (IDownLoadListener listener : mDownLoadListeners) {
+				for (IDownLoadListener listener : new ArrayList<IDownLoadListener>(mDownLoadListeners)) {
 					listener.onStartDownload();
 				}
 			}
