@@ -227,6 +227,9 @@ public class DeviceId {
     }
 
     if (cursor == null || cursor.getCount() <= 0) {
+      if (cursor != null) {
+        cursor.close();
+      }
       return;
     }
 
