@@ -255,6 +255,7 @@ public class HttpDownLoader {
 
             int retcode = 0;
             HttpURLConnection connection = null;
+            RandomAccessFile raf = null;
             try {
                 boolean isbreak = false; // 是否断点续传 true是
                 long storageLimit;
@@ -330,7 +331,7 @@ public class HttpDownLoader {
                                 mListener.onResumeDownload();
                             }
                             mRequest.mState = DownloadRequest.State.RUNNING;
-                            RandomAccessFile raf = new RandomAccessFile(tempFile, "rw");
+                            raf = new RandomAccessFile(tempFile, "rw");
                             // Writing begins at the old end of the file, so the existing bytes are
                             // kept.
                             raf.seek(breakLen);
@@ -407,6 +408,12 @@ public class HttpDownLoader {
                                 if (errcode == 2005) {
                                     NuLog.e(TAG, "patch down sign key usless");
                                     retcode = ERROR_SIGNKEY_USELESS;
+                                } else {
+                                    mRequest.mState = DownloadRequest.State.ERROR;
+                                    if (mListener != null && !isCancelled()) {
+                                        mListener.onDownloadError(1004);
+                                    }
+                                    retcode = ERROR_HTTP_OTHER;
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -460,7 +467,7 @@ public class HttpDownLoader {
                                 mListener.onResumeDownload();
                             }
                             mRequest.mState = DownloadRequest.State.RUNNING;
-                            RandomAccessFile raf = new RandomAccessFile(tempFile, "rw");
+                            raf = new RandomAccessFile(tempFile, "rw");
                             InputStream is = connection.getInputStream();
                             byte[] buffer = new byte[10 * 4 * 1024];
                             int len = -1;
@@ -521,6 +528,12 @@ public class HttpDownLoader {
                                 if (errcode == 2005) {
                                     NuLog.e(TAG, "sign key usless");
                                     retcode = ERROR_SIGNKEY_USELESS;
+                                } else {
+                                    mRequest.mState = DownloadRequest.State.ERROR;
+                                    if (mListener != null && !isCancelled()) {
+                                        mListener.onDownloadError(1004);
+                                    }
+                                    retcode = ERROR_HTTP_OTHER;
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -570,6 +583,13 @@ public class HttpDownLoader {
             } finally {
                 if (connection != null) {
                     connection.disconnect();
+                }
+                if (raf != null) {
+                    try {
+                        raf.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
 
             }
