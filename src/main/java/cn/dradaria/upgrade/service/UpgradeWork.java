@@ -153,6 +153,15 @@ class UpgradeWork {
                         }
                     }
                 } catch (Exception e) {
+                    e.printStackTrace();
+                    if (null != mDownloadBinderProxy) {
+                        try {
+                            mDownloadBinderProxy.onDownloadError(1005);
+                        } catch (RemoteException re) {
+                            re.printStackTrace();
+                            mDownloadBinderProxy = null;
+                        }
+                    }
                 }
             } else {
                 File file = new File(filePath);
