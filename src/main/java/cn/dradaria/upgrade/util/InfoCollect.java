@@ -55,7 +55,7 @@ public class InfoCollect {
                             PackageManager.GET_META_DATA);
             PackageInfo packageInfo = context.getPackageManager()
                     .getPackageInfo(context.getPackageName(), 0);
-			if (appInfo != null && packageInfo != null) {
+			if (appInfo != null && appInfo.metaData != null && packageInfo != null) {
                 // Bundle.getInt returns 0 for a missing key, so an absent unique_key becomes "0".
                 String unique_key = String.valueOf(appInfo.metaData.getInt("unique_key"));
                 int versionCode = packageInfo.versionCode;
