@@ -153,6 +153,10 @@ public class InstallUtil {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (session != null) {
+                session.close();
+            }
         }
         return success;
     }
