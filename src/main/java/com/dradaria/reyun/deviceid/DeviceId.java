@@ -295,6 +295,9 @@ public class DeviceId {
             // Set only when the cursor has rows; an empty result keeps the previous value.
             mALTID = v[5];
         }else{
+            if (cursor != null) {
+                cursor.close();
+            }
             CommonUtil.loge(TAG,"cursor is null:");
         }
     }
