@@ -16,7 +16,7 @@ import org.apache.http.util.EncodingUtils;
 
 public class RequestExecutor {
 
-    private static RequestExecutor instance;
+    private static volatile RequestExecutor instance;
 
     private ExecutorService executor;
 
@@ -27,7 +27,9 @@ public class RequestExecutor {
     public static RequestExecutor getInstance() {
         if (instance == null) {
             synchronized (RequestExecutor.class) {
-                instance = new RequestExecutor();
+                if (instance == null) {
+                    instance = new RequestExecutor();
+                }
             }
         }
         return instance;
