@@ -96,6 +96,8 @@ public class OrderDetailAdapter1 extends RecyclerView.Adapter<OrderDetailAdapter
             new StringBuilder().append("onBindViewHolder: merchandise is:").append(merchandise.toString());
             if (!TextUtils.isEmpty(merchandise.getPic())) {
                 ImageCacheManager.getInstance().displayImage(merchandise.getPic(), viewHolder.image, CommonUtils2.getImageOptions(AppContext.getContext()));
+            } else {
+                viewHolder.image.setImageDrawable(null);
             }
 
             // Unlike OrderDetailAdapter, the feature text comes from the merchandise's own feature
