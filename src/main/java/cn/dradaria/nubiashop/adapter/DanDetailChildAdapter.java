@@ -45,6 +45,8 @@ public class DanDetailChildAdapter extends RecyclerView.Adapter<DanDetailChildAd
 
             if(!TextUtils.isEmpty(item.getImg())){
                 ImageCacheManager.getInstance().displayImage(item.getImg(),holder.image, CommonUtils2.getImageOptions(AppContext.getContext()));
+            } else {
+                holder.image.setImageDrawable(null);
             }
 
             holder.name.setText(CommonUtils2.removeBracketContent(item.getProductName()));
