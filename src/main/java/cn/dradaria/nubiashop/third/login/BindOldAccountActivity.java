@@ -116,7 +116,7 @@ public class BindOldAccountActivity extends BaseFragmentActivity implements
             }
             case R.id.old_account_show_psw:{
                 if (!passwordVisible) {
-                    passwordEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     showPasswordView.setImageResource(R.drawable.ns_passwd_see);
                 } else {
                     passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT ^ InputType.TYPE_TEXT_VARIATION_PASSWORD);
