@@ -35,6 +35,8 @@ public abstract class BaseShareFragment<T> extends Fragment {
     protected int pageSize = 10;
     protected int pageOffset = 0;
     private boolean needRefresh = false;
+    private boolean requesting = false;
+    private boolean refreshQueued = false;
     protected List<T> items = new ArrayList<T>();
     private PullToRefreshListView listView;
     private LoadingView loadingView;
@@ -61,6 +63,11 @@ public abstract class BaseShareFragment<T> extends Fragment {
             if (loadingView.isLoading()) {
                 loadingView.hide();
             }
+            requesting = false;
+            if (refreshQueued) {
+                refreshQueued = false;
+                refresh();
+            }
         }
     };
 
@@ -82,10 +89,14 @@ public abstract class BaseShareFragment<T> extends Fragment {
                     ToastUtil.showXToast(R.string.network_is_invalid, Toast.LENGTH_SHORT);
                     return;
                 }
+                if (requesting) {
+                    refreshQueued = true;
+                    return;
+                }
                 // With the offset back at 0, setData will clear the old rows before adding the new
                 // page.
                 pageOffset = 0;
-                requestData();
+                startRequest();
             }
 
             @Override
@@ -97,13 +108,23 @@ public abstract class BaseShareFragment<T> extends Fragment {
                     return;
                 }
                 // The offset still equals items.size(), so the next page follows the loaded rows.
-                requestData();
+                if (requesting) {
+                    listView.onRefreshComplete();
+                    return;
+                }
+                startRequest();
             }
         });
     }
 
     protected void setData(List<T> list, int count) {
         LogUtils.infoWithTag(PREFIX, (list == null ? "list is null" : "list:" + list.size()) + "  count:" + count);
+        requesting = false;
+        if (refreshQueued) {
+            refreshQueued = false;
+            refresh();
+            return;
+        }
         if (loadingView.isLoading()) {
             loadingView.hide();
         }
@@ -132,11 +153,20 @@ public abstract class BaseShareFragment<T> extends Fragment {
 
     protected abstract void requestData();
 
+    private void startRequest() {
+        requesting = true;
+        requestData();
+    }
+
     public void refresh() {
         LogUtils.infoWithTag(PREFIX, "onRefresh now");
+        if (requesting) {
+            refreshQueued = true;
+            return;
+        }
         pageOffset = 0;
         loadingView.showLoading();
-        requestData();
+        startRequest();
     }
 
     /**
@@ -170,7 +200,7 @@ public abstract class BaseShareFragment<T> extends Fragment {
         emptyView.setText(R.string.no_record_msg);
         initView(root);
         // Requests the first page as soon as the views are ready.
-        requestData();
+        startRequest();
         return root;
     }
 
