@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
@@ -205,10 +206,11 @@ public class MyShareAdapter extends BaseShareAdapter<RewardShareItem>{
 	                shareInfo.setFlag(Integer.parseInt(receiveGift.getProductId()));
 	                try {
 	                    // The dialog is built with its own options. If construction throws, the
-	                    // error is logged and the tap does nothing more.
+	                    // error is logged and a share-failed toast is shown.
 	                    ShareDialog dialog = new ShareDialog(activity, "1,2,3,4,5,6", shareInfo, shareListener);
 	                } catch (Exception e) {
-	                    LogUtils.debugWithTag("MyShareActivity", e.getStackTrace().toString());
+	                    LogUtils.debugWithTag("MyShareActivity", Log.getStackTraceString(e));
+	                    ToastUtil.showXToast(R.string.share_fail,0);
 	                }
 				}else {
 					ToastUtil.showXToast("活动已结束", Toast.LENGTH_SHORT);
