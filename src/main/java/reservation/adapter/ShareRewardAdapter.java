@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -235,7 +236,8 @@ public class ShareRewardAdapter extends BaseShareAdapter<RewardShareItem> {
                                 "1,2,3,4,5,6", shareData,
                                 shareListener);
                     } catch (Exception e) {
-                        LogUtils.debugWithTag("MyShareActivity", e.getStackTrace().toString());
+                        LogUtils.debugWithTag("MyShareActivity", Log.getStackTraceString(e));
+                        ToastUtil.showXToast(R.string.share_fail,0);
                     }
                 } else {
                     ToastUtil.showXToast("活动已结束", Toast.LENGTH_SHORT);
