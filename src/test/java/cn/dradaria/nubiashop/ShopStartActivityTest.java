@@ -36,6 +36,7 @@ import com.redmagic.shop.R;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -82,6 +83,15 @@ public class ShopStartActivityTest {
         LauncherStandIn.install();
         TrafficControlStandIn.install(RuntimeEnvironment.getApplication());
         WeChatAppStandIn.install(RuntimeEnvironment.getApplication());
+        // The analytics thread of the test before may bind after that test's end, before the
+        // install above: Robolectric answers that bind with no binder. Its answer is dropped here.
+        try {
+            shadowOf(Looper.getMainLooper()).idle();
+        } catch (NullPointerException staleBind) {
+            if (!Arrays.toString(staleBind.getStackTrace()).contains("RemoteServiceClient.onServiceConnected")) {
+                throw staleBind;
+            }
+        }
     }
 
     @After
