@@ -82,7 +82,8 @@ public class ClientHttpRequestor {
         if (result.getStatusCode() >= 300) {
             throw new InterceptorClientException(
             		InterceptorClientException.EXCEPTION_REQUEST_ERROR,
-                    URLDecoder.decode(result.getResult(), "UTF-8"));
+                    result.getResult() == null ? String.valueOf(result.getStatusCode())
+                            : URLDecoder.decode(result.getResult(), "UTF-8"));
         }
 
         return formatData.decodeOuput(result.getResult(), authKey, authIv);
