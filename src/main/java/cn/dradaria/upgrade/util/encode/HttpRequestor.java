@@ -160,30 +160,37 @@ public class HttpRequestor {
             url += "?" + encodedParms;
         }
         connection = openConnection(url);
-        connection.setRequestMethod("GET");
-        StringBuffer sb = new StringBuffer();
-        int statusCode = connection.getResponseCode();
-        // Bodies are read for status 300 and below and for 400. The 400 body comes from
-        // getErrorStream, since HttpURLConnection's getInputStream throws for error codes. Any
-        // other status yields a null result.
-        if (400 == statusCode || statusCode <= 300) {
-            if (statusCode == 400) {
-                input = connection.getErrorStream();
-            } else {
-                input = connection.getInputStream();
+        try {
+            connection.setRequestMethod("GET");
+            StringBuffer sb = new StringBuffer();
+            int statusCode = connection.getResponseCode();
+            // Bodies are read for status 300 and below and for 400. The 400 body comes from
+            // getErrorStream, since HttpURLConnection's getInputStream throws for error codes. Any
+            // other status yields a null result.
+            if (400 == statusCode || statusCode <= 300) {
+                if (statusCode == 400) {
+                    input = connection.getErrorStream();
+                } else {
+                    input = connection.getInputStream();
+                }
+                // Lines are concatenated without their line breaks.
+                InputStreamReader in = new InputStreamReader(input);
+                BufferedReader bufferedReader = new BufferedReader(in);
+                String line = null;
+                while ((line = bufferedReader.readLine()) != null) {
+                    sb.append(line);
+                }
+                return new HttpRequestorResult(statusCode, sb.toString());
             }
-            // Lines are concatenated without their line breaks.
-            InputStreamReader in = new InputStreamReader(input);
-            BufferedReader bufferedReader = new BufferedReader(in);
-            String line = null;
-            while ((line = bufferedReader.readLine()) != null) {
-                sb.append(line);
-            }
-            return new HttpRequestorResult(statusCode, sb.toString());
-        }
 
-        HttpRequestorResult returnValue = new HttpRequestorResult(statusCode, null);
-        return returnValue;
+            HttpRequestorResult returnValue = new HttpRequestorResult(statusCode, null);
+            return returnValue;
+        } finally {
+            if (input != null) {
+                input.close();
+            }
+            connection.disconnect();
+        }
     }
 
     /**
@@ -202,44 +209,55 @@ public class HttpRequestor {
         if (headerMap == null) {
             headerMap = new HashMap<String, String>();
         }
-        // Content-Length is the string length of the encoded parameters.
-        headerMap.put("Content-Length", String.valueOf(encodedParms.length()));
+        // Content-Length is the byte length of the parameters in the request charset.
+        headerMap.put("Content-Length", String.valueOf(encodedParms.getBytes(charset).length));
         connection = openConnection(url);
 
-        connection.setDoOutput(true);
-        connection.setRequestMethod("POST");
+        OutputStream out = null;
+        try {
+            connection.setDoOutput(true);
+            connection.setRequestMethod("POST");
 
-        OutputStream out = connection.getOutputStream();
-        OutputStreamWriter writer = new OutputStreamWriter(out);
+            out = connection.getOutputStream();
+            OutputStreamWriter writer = new OutputStreamWriter(out, charset);
 
-        // 输出post参数
-        writer.write(encodedParms);
+            // 输出post参数
+            writer.write(encodedParms);
 
-        writer.flush();
+            writer.flush();
 
-        // 返回状态码 statusCode
-        int statusCode = connection.getResponseCode();
-        StringBuffer sb = new StringBuffer();
+            // 返回状态码 statusCode
+            int statusCode = connection.getResponseCode();
+            StringBuffer sb = new StringBuffer();
 
-        // Same status rules as doGet: status 300 and below or 400 return the body, and other codes
-        // return a null result.
-        if (400 == statusCode || statusCode <= 300) {
-            if (statusCode == 400) {
-                input = connection.getErrorStream();
-            } else {
-                input = connection.getInputStream();
+            // Same status rules as doGet: status 300 and below or 400 return the body, and other codes
+            // return a null result.
+            if (400 == statusCode || statusCode <= 300) {
+                if (statusCode == 400) {
+                    input = connection.getErrorStream();
+                } else {
+                    input = connection.getInputStream();
+                }
+                InputStreamReader in = new InputStreamReader(input);
+                BufferedReader bufferedReader = new BufferedReader(in);
+                String line = null;
+                while ((line = bufferedReader.readLine()) != null) {
+                    sb.append(line);
+                }
+                return new HttpRequestorResult(statusCode, sb.toString());
             }
-            InputStreamReader in = new InputStreamReader(input);
-            BufferedReader bufferedReader = new BufferedReader(in);
-            String line = null;
-            while ((line = bufferedReader.readLine()) != null) {
-                sb.append(line);
-            }
-            return new HttpRequestorResult(statusCode, sb.toString());
-        } 
 
-        HttpRequestorResult returnValue = new HttpRequestorResult(statusCode, null);
-        return returnValue;
+            HttpRequestorResult returnValue = new HttpRequestorResult(statusCode, null);
+            return returnValue;
+        } finally {
+            if (input != null) {
+                input.close();
+            }
+            if (out != null) {
+                out.close();
+            }
+            connection.disconnect();
+        }
     }
 
     public String getCharset() {
