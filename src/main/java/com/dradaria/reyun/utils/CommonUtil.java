@@ -54,7 +54,7 @@ public class CommonUtil {
                 e.printStackTrace();
         }
         byte[] m = val.getBytes();
-        int len = val.length();
+        int len = m.length;
         md5.update(m, 0, len);
         byte[] s = md5.digest();
 
@@ -457,7 +457,7 @@ public class CommonUtil {
 		}
 		if (ReYunSDKManager.hasPolicy(64) != true){
 		}
-		return null;
+		return android.os.Build.VERSION.RELEASE;
 	}
 
 	public static String getSimOperatorName(Context context, String defaultName) {
