@@ -109,7 +109,7 @@ public class DeviceId {
 
             // Once any IMEI or MEID exists, the local random id is dropped. The listener is told
             // the effective id moved from it to getDeviceId(), with force false.
-            if (mIMEIs.size() > 0 || mMEIDs.size() > 0) {
+            if (getImei() != null || mMEIDs.size() > 0) {
                 if (mLRNDID != null) {
                     String oldLrndid = mLRNDID;
                     setLRNDID(context, null);
