@@ -69,7 +69,7 @@ public class ReYunDatabaseUtil {
      * @param context
      * @return ReYunDatabaseUtil实例
      */
-    public static ReYunDatabaseUtil getInstance(Context context) {
+    public static synchronized ReYunDatabaseUtil getInstance(Context context) {
         // Only the context from the first call is used. Later calls return the same instance.
         if (mInstance == null) {
             mInstance = new ReYunDatabaseUtil(context);
@@ -203,14 +203,19 @@ public class ReYunDatabaseUtil {
      *
      * @param expiredSeconds
      */
-    public void deleteFromGameByExpiredSeconds(int expiredSeconds) {
+    public synchronized void deleteFromGameByExpiredSeconds(int expiredSeconds) {
 
         // The cutoff is in seconds since the epoch and is compared with the priority column. For
         // example, with now = 1,700,000,000 and expiredSeconds = 86,400, rows with priority below
         // 1,699,913,600 are deleted.
         int expiredTime = (int) (System.currentTimeMillis() / 1000) - expiredSeconds;
 
-        // This call is not guarded by the open checks, so the database must already be open.
+        // Nothing is deleted when the database is not open.
+        if (mSQLiteDatabase == null || !mSQLiteDatabase.isOpen()) {
+            CommonUtil.loge(TAG, "Did you call method 'open' before you call this method?");
+            return;
+        }
+
         mSQLiteDatabase.delete(TABLE_GAME,
                 "priority<?", new String[]{String.valueOf(expiredTime)});
     }
@@ -399,6 +404,7 @@ public class ReYunDatabaseUtil {
                             auditData.mTimestamp = time;
                             auditData.map = new HashMap<String, Long>();
                             auditData.map.put("audit_" + eventname, count);
+                            auditData.map.put("audittime", time);
                         }
 
                         list.add(auditData);
