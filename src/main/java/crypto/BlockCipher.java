@@ -63,7 +63,13 @@ public abstract class BlockCipher {
      */
     public String decryptText(String password, String initVector, String text) {
         byte[] plain = decrypt(password.getBytes(), initVector.getBytes(), Base64Codec.decode(text));
-        return new String(plain);
+        int length = plain.length;
+        if (padding == PaddingMode.SpacePadding) {
+            while (length > 0 && plain[length - 1] == ' ') {
+                length--;
+            }
+        }
+        return new String(plain, 0, length);
     }
 
     protected byte[] doCipher(CryptoMode cryptoMode, byte[] passwordBytes, byte[] initVector, byte[] payload) {
