@@ -150,18 +150,21 @@ public class RegionDatabase {
             String desFile = dbPath;
             db = SQLiteDatabase.openOrCreateDatabase(desFile, null);
             // Second level: children of every region whose parentId is 0.
-            cursor = db.rawQuery("select * from Regions where parentId in (select regionId from Regions where parentId=0)", null);
-            if (cursor != null) {
-                LogUtils.infoWithTag(TAG, "cursor->" + cursor.getCount());
-                if (cursor.moveToFirst()) {
-                    do {
-                        Region region = Region.fillCursor(cursor);
-                        regions.add(region);
-                    } while (cursor.moveToNext());
+            try {
+                cursor = db.rawQuery("select * from Regions where parentId in (select regionId from Regions where parentId=0)", null);
+                if (cursor != null) {
+                    LogUtils.infoWithTag(TAG, "cursor->" + cursor.getCount());
+                    if (cursor.moveToFirst()) {
+                        do {
+                            Region region = Region.fillCursor(cursor);
+                            regions.add(region);
+                        } while (cursor.moveToNext());
+                    }
+                    cursor.close();
                 }
-                cursor.close();
+            } finally {
+                db.close();
             }
-            db.close();
         }
         return regions;
     }
@@ -180,19 +183,22 @@ public class RegionDatabase {
             desFile = dbPath;
         }
         db = SQLiteDatabase.openOrCreateDatabase(desFile, null);
-        cursor = db.rawQuery("select * from Regions where parentId=0", null);
-        regions = new ArrayList<Region>();
-        if (cursor != null) {
-            LogUtils.infoWithTag(TAG, "cursor->" + cursor.getCount());
-            if (cursor.moveToFirst()) {
-                do {
-                    Region region = Region.fillCursor(cursor);
-                    regions.add(region);
-                } while (cursor.moveToNext());
+        try {
+            cursor = db.rawQuery("select * from Regions where parentId=0", null);
+            regions = new ArrayList<Region>();
+            if (cursor != null) {
+                LogUtils.infoWithTag(TAG, "cursor->" + cursor.getCount());
+                if (cursor.moveToFirst()) {
+                    do {
+                        Region region = Region.fillCursor(cursor);
+                        regions.add(region);
+                    } while (cursor.moveToNext());
+                }
+                cursor.close();
             }
-            cursor.close();
+        } finally {
+            db.close();
         }
-        db.close();
         return regions;
     }
 
@@ -202,19 +208,22 @@ public class RegionDatabase {
         List<Region> regions = null;
         // Requires dbPath to be set already, by copyRegionDb or getTopLevelRegions.
         db = SQLiteDatabase.openOrCreateDatabase(dbPath, null);
-        cursor = db.rawQuery("select * from Regions where parentId=" + parentId, null);
-        regions = new ArrayList<Region>();
-        if (cursor != null) {
-            LogUtils.infoWithTag(TAG, "cursor->" + cursor.getCount());
-            if (cursor.moveToFirst()) {
-                do {
-                    Region region = Region.fillCursor(cursor);
-                    regions.add(region);
-                } while (cursor.moveToNext());
+        try {
+            cursor = db.rawQuery("select * from Regions where parentId=" + parentId, null);
+            regions = new ArrayList<Region>();
+            if (cursor != null) {
+                LogUtils.infoWithTag(TAG, "cursor->" + cursor.getCount());
+                if (cursor.moveToFirst()) {
+                    do {
+                        Region region = Region.fillCursor(cursor);
+                        regions.add(region);
+                    } while (cursor.moveToNext());
+                }
+                cursor.close();
             }
-            cursor.close();
+        } finally {
+            db.close();
         }
-        db.close();
         return regions;
     }
 
@@ -226,19 +235,22 @@ public class RegionDatabase {
         Cursor cursor = null;
         List<Region> regions = null;
         db = SQLiteDatabase.openOrCreateDatabase(dbPath, null);
-        cursor = db.rawQuery("select * from Regions where parentId=" + parentId, null);
-        regions = new ArrayList<Region>();
-        if (cursor != null) {
-            LogUtils.infoWithTag(TAG, "cursor->" + cursor.getCount());
-            if (cursor.moveToFirst()) {
-                do {
-                    Region region = Region.fillCursor(cursor);
-                    regions.add(region);
-                } while (cursor.moveToNext());
+        try {
+            cursor = db.rawQuery("select * from Regions where parentId=" + parentId, null);
+            regions = new ArrayList<Region>();
+            if (cursor != null) {
+                LogUtils.infoWithTag(TAG, "cursor->" + cursor.getCount());
+                if (cursor.moveToFirst()) {
+                    do {
+                        Region region = Region.fillCursor(cursor);
+                        regions.add(region);
+                    } while (cursor.moveToNext());
+                }
+                cursor.close();
             }
-            cursor.close();
+        } finally {
+            db.close();
         }
-        db.close();
         return regions;
     }
 
