@@ -28,6 +28,7 @@ public class FeedbackSender {
      * status, or -1 on any exception, including a JSON parse failure.
      */
     public int postFeedback(String content) {
+        AbstractHttpClient httpClient = null;
         try {
             // Content must be a JSON object whose fields become the form fields.
             Map<String, String> params = JsonUtils.parseToMap(content);
@@ -36,7 +37,7 @@ public class FeedbackSender {
             // Connect within 3 s and wait at most 2 s between reads; a timeout ends in -1.
             HttpConnectionParams.setConnectionTimeout(httpParams, 3000);
             HttpConnectionParams.setSoTimeout(httpParams, 2000);
-            AbstractHttpClient httpClient = new DefaultHttpClient(httpParams);
+            httpClient = new DefaultHttpClient(httpParams);
             HttpPost httpPost = new HttpPost(ServerHost.resolve(
                     "http://platform.server.example/appFeedback/receiveAppFeedback.action"));
 
@@ -68,6 +69,10 @@ public class FeedbackSender {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (httpClient != null) {
+                httpClient.getConnectionManager().shutdown();
+            }
         }
 
         return -1;

@@ -46,26 +46,30 @@ public class WeixinAuthenticator implements ThirdPartyAuthenticator {
 
     private static byte[] fetchBytes(String url) throws IOException {
         HttpClient httpClient = new DefaultHttpClient();
-        HttpGet httpGet = new HttpGet(url);
-        HttpResponse httpResponse = httpClient.execute(httpGet);
-        int code = httpResponse.getStatusLine().getStatusCode();
-        // A non-200 status is only logged. The body is still returned, and handleTokenResult
-        // checks it for errcode.
-        if (code != HttpURLConnection.HTTP_OK) {
-            LogUtils.debugWithTag("post", "Request URL failed, error code =" + code);
-        }
-        HttpEntity entity = httpResponse.getEntity();
-        ByteArrayOutputStream baos = new ByteArrayOutputStream();
         try {
-            entity.writeTo(baos);
-        } finally {
-            // Closing a ByteArrayOutputStream has no effect, so toByteArray still works
-            // afterwards.
-            baos.close();
-        }
+            HttpGet httpGet = new HttpGet(url);
+            HttpResponse httpResponse = httpClient.execute(httpGet);
+            int code = httpResponse.getStatusLine().getStatusCode();
+            // A non-200 status is only logged. The body is still returned, and handleTokenResult
+            // checks it for errcode.
+            if (code != HttpURLConnection.HTTP_OK) {
+                LogUtils.debugWithTag("post", "Request URL failed, error code =" + code);
+            }
+            HttpEntity entity = httpResponse.getEntity();
+            ByteArrayOutputStream baos = new ByteArrayOutputStream();
+            try {
+                entity.writeTo(baos);
+            } finally {
+                // Closing a ByteArrayOutputStream has no effect, so toByteArray still works
+                // afterwards.
+                baos.close();
+            }
 
-        byte[] byteArray = baos.toByteArray();
-        return byteArray;
+            byte[] byteArray = baos.toByteArray();
+            return byteArray;
+        } finally {
+            httpClient.getConnectionManager().shutdown();
+        }
     }
 
     public static String fetchString(String url) throws IOException {
