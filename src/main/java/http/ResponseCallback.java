@@ -29,6 +29,7 @@ class ResponseCallback implements Callback {
     public void onResponse(Call call, Response response) {
         // A cancelled call is reported as a failure even though a response arrived.
         if (call.isCanceled()) {
+            response.close();
             httpClient.sendFailureCallback(call, new IOException("Canceled!"), callback, requestId);
             return;
         }
@@ -38,6 +39,7 @@ class ResponseCallback implements Callback {
         if (!callback.isResponseValid(response, requestId)) {
             httpClient.sendFailureCallback(call, new IOException("request failed , reponse's code is : " + response.code()),
                     callback, requestId);
+            response.close();
             return;
         }
 
