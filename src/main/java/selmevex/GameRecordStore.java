@@ -26,7 +26,7 @@ public class GameRecordStore {
     private DBHelper helper;
     private SQLiteDatabase database;
     /**
-     * open() increments only while no database is open. close() decrements only while one is open
+     * open() increments on every call. close() decrements only while one is open
      * and closes the database when the count reaches 0.
      */
     private AtomicInteger openCount;
@@ -122,6 +122,7 @@ public class GameRecordStore {
                 this.database = this.helper.getWritableDatabase();
             }
         } else {
+            this.openCount.incrementAndGet();
             ReYunUtils.logError("NubiDaDB", "Database was opened!");
         }
     }
