@@ -119,7 +119,13 @@ public class GameRecordStore {
     public synchronized void open() {
         if (this.database == null || !this.database.isOpen()) {
             if (this.openCount.incrementAndGet() == 1) {
-                this.database = this.helper.getWritableDatabase();
+                try {
+                    this.database = this.helper.getWritableDatabase();
+                } catch (RuntimeException e) {
+                    // A failed open is not counted, so the next open tries again.
+                    this.openCount.decrementAndGet();
+                    throw e;
+                }
             }
         } else {
             this.openCount.incrementAndGet();

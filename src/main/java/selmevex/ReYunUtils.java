@@ -109,13 +109,21 @@ public class ReYunUtils {
      * seconds is an age, so rows inserted more than that many seconds ago are removed.
      */
     public static void deleteOldRecords(Context context, int seconds) {
+        GameRecordStore store = null;
         try {
-            GameRecordStore store = GameRecordStore.getInstance(context);
+            store = GameRecordStore.getInstance(context);
             store.open();
             store.deleteOlderThan(seconds);
-            store.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (store != null) {
+                try {
+                    store.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
@@ -233,7 +241,7 @@ public class ReYunUtils {
     }
 
     public static boolean isWifiConnected(Context context) {
-        if (checkPermission2(context, Manifest.permission.INTERNET)) {
+        if (checkPermission2(context, Manifest.permission.ACCESS_NETWORK_STATE)) {
             ConnectivityManager manager = (ConnectivityManager) context
                     .getSystemService("connectivity");
             NetworkInfo info = manager.getActiveNetworkInfo();
@@ -243,7 +251,7 @@ public class ReYunUtils {
         }
 
         if (ReYunSDKManager.hasPolicy(64)) {
-            logError(TAG, "lost----> " + Manifest.permission.INTERNET);
+            logError(TAG, "lost----> " + Manifest.permission.ACCESS_NETWORK_STATE);
         }
         return false;
     }

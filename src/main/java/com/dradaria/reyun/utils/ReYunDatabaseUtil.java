@@ -335,7 +335,13 @@ public class ReYunDatabaseUtil {
         // Only the first opener fetches the writable handle. Later callers share it until close()
         // brings the count back to zero.
         if (i == 1) {
-            mSQLiteDatabase = mDBHelper.getWritableDatabase();
+            try {
+                mSQLiteDatabase = mDBHelper.getWritableDatabase();
+            } catch (RuntimeException e) {
+                // A failed open is not counted, so the next open tries again.
+                openCounter.decrementAndGet();
+                throw e;
+            }
         }
     }
 
