@@ -95,6 +95,9 @@ public class SinaShare extends BaseShare {
         } catch (Exception e) {
             ToastUtil.showXToast(AppContext.getContext().getResources().getString(R.string.weibo_uninstalled), 0);
             LogUtils.warnWithTag(TAG, "to sina share exception");
+            if (listener != null) {
+                listener.onError();
+            }
         }
 
     }
