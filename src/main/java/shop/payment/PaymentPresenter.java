@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import app.pay.PayResult;
+import app.ui2.ToastUtil;
 
 import cn.dradaria.nubiashop.WebActivity;
 import cn.dradaria.nubiashop.controler.DataSourceProxy;
@@ -14,6 +15,8 @@ import cn.dradaria.nubiashop.gson.SnPaymetns;
 import cn.dradaria.nubiashop.model.Account;
 import cn.dradaria.nubiashop.utils.AppException;
 import cn.dradaria.nubiashop.view.LoadingView;
+
+import com.redmagic.shop.R;
 
 import java.util.Map;
 
@@ -40,9 +43,14 @@ public class PaymentPresenter {
                 intent.putExtra("pay_result", result);
                 activity.sendBroadcast(intent);
                 break;
-            // what 2 (success) and 3 (error) both open WebActivity with the order's pay URL.
-            case 2:
+            // what 3 (error) tells the payment failed and closes the pay screen.
             case 3:
+                loadingView.hide();
+                ToastUtil.showXToast(R.string.pay_fail, 0);
+                activity.finish();
+                break;
+            // what 2 (success) opens WebActivity with the order's pay URL.
+            case 2:
                 loadingView.hide();
 
                 // obj must be an SnPaymetns; any other response type fails this cast.
@@ -77,8 +85,8 @@ public class PaymentPresenter {
 
             @Override
             public void onError(AppException e, String moreParamsInfo) {
-                // On error a freshly built SnPaymetns is sent, so the page gets whatever payurl
-                // that object holds.
+                // On error a freshly built SnPaymetns is sent with what 3, and no page is
+                // opened.
                 SnPaymetns snPaymetns = new SnPaymetns();
                 Message msg = new Message();
                 msg.what = 3;

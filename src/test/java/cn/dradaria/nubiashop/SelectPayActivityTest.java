@@ -186,6 +186,17 @@ public class SelectPayActivityTest {
         assertEquals(pay.getString(R.string.pay_fail), Screens.toastText());
     }
 
+    @Test
+    public void aRefusedSuningPaymentOpensNoCashierPage() throws Exception {
+        SelectPayActivity select = openPayChoice();
+        endSessionElsewhere(); // the shop refuses the Suning payment
+        tap(select, "snpay");
+        PayActivity pay = Screens.open(PayActivity.class, shadowOf(select).getNextStartedActivityForResult().intent);
+        settle(pay::isFinishing);
+        assertNull(started(pay, WebActivity.class));
+        assertEquals(pay.getString(R.string.pay_fail), Screens.toastText());
+    }
+
     /** The pay screen for a channel of the pay choice, as the pay choice starts it. */
     private static ActivityController<PayActivity> payWith(String code) throws Exception {
         SelectPayActivity select = openPayChoice();
