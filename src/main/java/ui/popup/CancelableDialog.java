@@ -25,16 +25,15 @@ public class CancelableDialog extends Dialog {
 
     public CancelableDialog(Context context, int theme) {
         super(context, theme);
+        Resources res = context.getResources();
+        popupDistance = res.getDimensionPixelSize(R.dimen.nubia_more_popup_distance);
     }
 
     /**
-     * Only this constructor loads popupDistance. With the public constructor it stays 0, so no tap
-     * passes the movement check.
+     * popupDistance is loaded by the two-argument constructor, which this one calls.
      */
     protected CancelableDialog(Context context, int theme, boolean flag) {
         this(context, theme);
-        Resources res = context.getResources();
-        popupDistance = res.getDimensionPixelSize(R.dimen.nubia_more_popup_distance);
     }
 
     private boolean isTouchOutside(Context context, MotionEvent event) {
