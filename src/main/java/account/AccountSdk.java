@@ -18,7 +18,7 @@ import account2.AccountService;
 import account2.ErrorMessages;
 import account2.TimeoutConfig;
 
-import pridefen.GetAccountInfoListener;
+import cn.dradaria.accountsdk.aidl.GetAccountInfoListener;
 
 import stats.StatsManager;
 

@@ -4,7 +4,7 @@ import account.service.ServiceCallTask;
 import account.service.ServiceConnector;
 import account.service.ServiceErrors;
 
-import pridefen.GetAccountInfoListener;
+import cn.dradaria.accountsdk.aidl.GetAccountInfoListener;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;

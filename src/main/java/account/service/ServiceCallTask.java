@@ -1,7 +1,7 @@
 package account.service;
 
-import pridefen.GetAccountInfoListener;
-import pridefen.NBAccountService;
+import cn.dradaria.accountsdk.aidl.GetAccountInfoListener;
+import cn.dradaria.accountsdk.aidl.NBAccountService;
 
 import android.os.RemoteException;
 

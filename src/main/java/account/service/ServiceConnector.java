@@ -1,6 +1,6 @@
 package account.service;
 
-import pridefen.NBAccountService;
+import cn.dradaria.accountsdk.aidl.NBAccountService;
 
 import android.content.ComponentName;
 import android.content.Context;

@@ -13,7 +13,7 @@ import cn.dradaria.accountsdk.aidl.SystemAccountInfo;
  * Stand-in for the system accounts app's sign-in service ({@code cn.dradaria.accounts}), which
  * account/service/ServiceConnector binds. It is not the accounts app: it holds one signed-in
  * account, set with {@link #signIn}, and answers the binder calls of the app's AIDL stubs
- * (pridefen.NBAccountService, pridefen.GetAccountInfoListener): transaction 1 of
+ * (cn.dradaria.accountsdk.aidl.NBAccountService, cn.dradaria.accountsdk.aidl.GetAccountInfoListener): transaction 1 of
  * INBAccountService registers a listener, which is called back at once with transaction 1 (the
  * account) or, when nobody is signed in, transaction 2 (-6, "account not exist").
  */

@@ -1,6 +1,6 @@
 package cn.dradaria.nubiashop.ui.account;
 
-import pridefen.GetAccountInfoListener;
+import cn.dradaria.accountsdk.aidl.GetAccountInfoListener;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.Context;

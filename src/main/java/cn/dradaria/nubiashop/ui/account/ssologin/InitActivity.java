@@ -11,7 +11,7 @@ import android.util.Log;
 import android.view.Gravity;
 import android.widget.Toast;
 
-import pridefen.GetAccountInfoListener;
+import cn.dradaria.accountsdk.aidl.GetAccountInfoListener;
 import app.ui2.ToastUtil;
 import cn.dradaria.accountsdk.aidl.SystemAccountInfo;
 import cn.dradaria.nubiashop.BaseFragmentActivity;

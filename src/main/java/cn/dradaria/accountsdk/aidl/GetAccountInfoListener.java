@@ -1,12 +1,10 @@
-package pridefen;
+package cn.dradaria.accountsdk.aidl;
 
 import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
-
-import cn.dradaria.accountsdk.aidl.SystemAccountInfo;
 
 /**
  * Binder callback interface. Transaction code 1 carries onAccountInfo and code 2 carries onError.

@@ -1,4 +1,4 @@
-package pridefen;
+package cn.dradaria.accountsdk.aidl;
 
 import android.os.Binder;
 import android.os.IBinder;
