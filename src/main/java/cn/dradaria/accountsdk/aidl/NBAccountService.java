@@ -22,13 +22,13 @@ public interface NBAccountService extends IInterface{
                 return null;
             } else {
                 IInterface localInterface = binder.queryLocalInterface("cn.dradaria.accountsdk.aidl.INBAccountService");
-                return (NBAccountService) ((localInterface != null && localInterface instanceof NBAccountService) ? (NBAccountService) localInterface : new Stub.Proxy2(binder));
+                return (NBAccountService) ((localInterface != null && localInterface instanceof NBAccountService) ? (NBAccountService) localInterface : new Stub.Proxy(binder));
             }
         }
-        private static class Proxy2 implements NBAccountService {
+        private static class Proxy implements NBAccountService {
             private IBinder remote;
 
-            Proxy2(IBinder remote) {
+            Proxy(IBinder remote) {
                 this.remote = remote;
             }
 
