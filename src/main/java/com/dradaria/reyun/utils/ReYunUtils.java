@@ -1,4 +1,4 @@
-package selmevex;
+package com.dradaria.reyun.utils;
 
 import android.Manifest;
 import android.content.ContentValues;

@@ -1,4 +1,4 @@
-package selmevex;
+package com.dradaria.reyun.utils;
 
 import com.dradaria.reyun.sdk.ReYunSDK;
 

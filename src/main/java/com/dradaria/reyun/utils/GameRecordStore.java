@@ -1,4 +1,4 @@
-package selmevex;
+package com.dradaria.reyun.utils;
 
 import android.content.ContentValues;
 import android.content.Context;
