@@ -14,6 +14,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.dradaria.nubiashop.BaseFragmentActivity;
 import cn.dradaria.nubiashop.R;
@@ -118,7 +119,7 @@ public class BindNewAccountActivity extends BaseFragmentActivity implements
 
         if (errMsgId != -1) {
             ToastUtil.showCenterToast(errMsgId, Gravity.CENTER,
-                    0);
+                    Toast.LENGTH_SHORT);
             return true;
         }
         return false;
@@ -137,13 +138,13 @@ public class BindNewAccountActivity extends BaseFragmentActivity implements
     private void requestVerificationCode() {
         if (TextUtils.isEmpty(userNameEdit.getText().toString())) {
             ToastUtil.showCenterToast(R.string.bind_phone_hint, Gravity.CENTER,
-                    0);
+                    Toast.LENGTH_SHORT);
             return;
         }
         if (userNameEdit.getText().toString().length() != 11) {
             ToastUtil.showCenterToast(
                     R.string.section_register_by_mobile_number_error,
-                    Gravity.CENTER, 0);
+                    Gravity.CENTER, Toast.LENGTH_SHORT);
             return;
         }
         ShopInitializer
@@ -158,7 +159,7 @@ public class BindNewAccountActivity extends BaseFragmentActivity implements
                                             .showCenterToast(
                                                     R.string.verification_code_success,
                                                     Gravity.CENTER,
-                                                    0);
+                                                    Toast.LENGTH_SHORT);
                                     if (nextButton == null) {
                                         return;
                                     }
@@ -174,7 +175,7 @@ public class BindNewAccountActivity extends BaseFragmentActivity implements
                                 } else {
                                     ToastUtil.showCenterToast(response.getMessage(),
                                             Gravity.CENTER,
-                                            1);
+                                            Toast.LENGTH_LONG);
                                 }
                             }
                         });
@@ -217,7 +218,7 @@ public class BindNewAccountActivity extends BaseFragmentActivity implements
                                                           Account.INSTANCE.onLoginSuccess(data, 1);
                                                           setResult(1);
                                                       }
-                                                      ToastUtil.showXToast(R.string.login_success, 0);
+                                                      ToastUtil.showXToast(R.string.login_success, Toast.LENGTH_SHORT);
                                                       finish();
                                                   }
                                                   @Override
@@ -225,7 +226,7 @@ public class BindNewAccountActivity extends BaseFragmentActivity implements
                                                       // If the error has an empty description, nothing is
                                                       // shown and the screen stays open.
                                                       if (!TextUtils.isEmpty(e.getDescription())) {
-                                                          ToastUtil.showCenterToast(e.getDescription(), Gravity.CENTER, 0);
+                                                          ToastUtil.showCenterToast(e.getDescription(), Gravity.CENTER, Toast.LENGTH_SHORT);
                                                       }
                                                   }
                                               },

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import cn.dradaria.nubiashop.BaseFragmentActivity;
 import cn.dradaria.nubiashop.R;
@@ -54,7 +55,7 @@ public class BindOldAccountActivity extends BaseFragmentActivity implements
 
         if (errMsgId != -1) {
             ToastUtil.showCenterToast(errMsgId, Gravity.CENTER,
-                    0);
+                    Toast.LENGTH_SHORT);
             return true;
         }
 
@@ -88,14 +89,14 @@ public class BindOldAccountActivity extends BaseFragmentActivity implements
                     Account.INSTANCE.onLoginSuccess(data, 1);
                     setResult(1);
                 }
-                ToastUtil.showXToast(R.string.login_success, 0);
+                ToastUtil.showXToast(R.string.login_success, Toast.LENGTH_SHORT);
                 finish();
             }
 
             @Override
             public void onError(AppException e, String md5) {
                 if (!TextUtils.isEmpty(e.getDescription())) {
-                    ToastUtil.showCenterToast(e.getDescription(), Gravity.CENTER, 0);
+                    ToastUtil.showCenterToast(e.getDescription(), Gravity.CENTER, Toast.LENGTH_SHORT);
                 }
             }
         },  thirdLoginInfo.getAccess_token(), thirdLoginInfo.getOpenid(), thirdLoginInfo.getType() + "",
