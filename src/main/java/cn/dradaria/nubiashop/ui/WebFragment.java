@@ -38,6 +38,7 @@ import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.dradaria.nubiashop.AnalyticsHelper;
 import cn.dradaria.nubiashop.AppContext;
@@ -537,12 +538,12 @@ public class WebFragment extends Fragment implements View.OnClickListener {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			ToastUtil.showXToast(R.string.share_success,0);
+			ToastUtil.showXToast(R.string.share_success,Toast.LENGTH_SHORT);
 		}
 
 		@Override
 		public void onError() {
-			ToastUtil.showXToast(R.string.share_fail,0);
+			ToastUtil.showXToast(R.string.share_fail,Toast.LENGTH_SHORT);
 		}
 
 		@Override
@@ -569,7 +570,7 @@ public class WebFragment extends Fragment implements View.OnClickListener {
 					new ShareDialog(getActivity(), shareChannels, shareContent, shareCallback);
 				} catch (Exception e) {
 					LogUtils.debugWithTag(TAG, Log.getStackTraceString(e));
-					ToastUtil.showXToast(R.string.share_fail,0);
+					ToastUtil.showXToast(R.string.share_fail,Toast.LENGTH_SHORT);
 				}
 				break;
 			case R.id.web_spike:
@@ -592,14 +593,14 @@ public class WebFragment extends Fragment implements View.OnClickListener {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				ToastUtil.showXToast("微信分享成功",0);
+				ToastUtil.showXToast("微信分享成功",Toast.LENGTH_SHORT);
 			} else if ("sina_share_successe".equals(action)) {
 				try {
 					webView.loadUrl("javascript:is_share()");
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				ToastUtil.showXToast("微博分享成功",0);
+				ToastUtil.showXToast("微博分享成功",Toast.LENGTH_SHORT);
 			}
 		}
 	};
@@ -752,14 +753,14 @@ public class WebFragment extends Fragment implements View.OnClickListener {
 					break;
 				case 1:
 					if (msg.obj == null) {
-						ToastUtil.showXToast(R.string.add_to_cart_fail,0);
+						ToastUtil.showXToast(R.string.add_to_cart_fail,Toast.LENGTH_SHORT);
 					} else {
-						ToastUtil.showXToast((String) msg.obj,0);
+						ToastUtil.showXToast((String) msg.obj,Toast.LENGTH_SHORT);
 					}
 					break;
 				case 2:
 					sendBroadcastSafely(new Intent("action_refresh_cart_list"));
-					ToastUtil.showXToast(R.string.add_to_cart_succ,0);
+					ToastUtil.showXToast(R.string.add_to_cart_succ,Toast.LENGTH_SHORT);
 					onActionFinished();
 					break;
 			}
@@ -800,7 +801,7 @@ public class WebFragment extends Fragment implements View.OnClickListener {
                         new ShareDialog(getActivity(), shareChannels, info, shareCallback);
                     }catch (Exception e){
                         LogUtils.debugWithTag(TAG, Log.getStackTraceString(e));
-                        ToastUtil.showXToast(R.string.share_fail,0);
+                        ToastUtil.showXToast(R.string.share_fail,Toast.LENGTH_SHORT);
                     }
 
                 }
@@ -819,7 +820,7 @@ public class WebFragment extends Fragment implements View.OnClickListener {
                         new ShareDialog(getActivity(), shareChannels, info, shareCallback);
                     } catch (Exception e){
                         LogUtils.debugWithTag(TAG, Log.getStackTraceString(e));
-                        ToastUtil.showXToast(R.string.share_fail,0);
+                        ToastUtil.showXToast(R.string.share_fail,Toast.LENGTH_SHORT);
                     }
                 }
             });
@@ -898,7 +899,7 @@ public class WebFragment extends Fragment implements View.OnClickListener {
 					onActionFinished();
 				}
 			}catch (Exception e){
-				ToastUtil.showXToast("活动未开始",0);
+				ToastUtil.showXToast("活动未开始",Toast.LENGTH_SHORT);
 				onActionFinished();
 			}
 		}

@@ -28,6 +28,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.dradaria.nubiashop.AppContext;
 import cn.dradaria.nubiashop.AnalyticsHelper;
@@ -757,7 +758,7 @@ public class ChoicenessFragment extends Fragment implements View.OnClickListener
     private boolean checkNetStatus() {
 
         if (!(CommonUtils2.isNetworkConnected(context))) {
-            ToastUtil.showXToast(R.string.network_is_invalid, 0);
+            ToastUtil.showXToast(R.string.network_is_invalid, Toast.LENGTH_SHORT);
             return false;
         } else {
             return true;
@@ -883,7 +884,7 @@ public class ChoicenessFragment extends Fragment implements View.OnClickListener
                     }
                 } else {
                     pullRefreshListView.onRefreshComplete();
-                    ToastUtil.showXToast(R.string.network_is_invalid, 0);
+                    ToastUtil.showXToast(R.string.network_is_invalid, Toast.LENGTH_SHORT);
                 }
 
             }

@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
+import android.widget.Toast;
 
 import cn.dradaria.nubiashop.AppContext;
 import cn.dradaria.nubiashop.MainActivity;
@@ -137,7 +138,7 @@ public class RMagicHomeFragment extends BaseFragment {
                     loadFooterMenu();
                 } else {
                     RMagicHomeFragment.this.refreshView.onRefreshComplete();
-                    ToastUtil.showXToast(R.string.network_is_invalid, 0);
+                    ToastUtil.showXToast(R.string.network_is_invalid, Toast.LENGTH_SHORT);
                 }
             }
 

@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
+import android.widget.Toast;
 
 import cn.dradaria.nubiashop.MainActivity;
 import cn.dradaria.nubiashop.R;
@@ -161,7 +162,7 @@ public class RMagicHomeFragment1 extends BaseFragment {
                     loadFooterMenu();
                 } else {
                     RMagicHomeFragment1.this.refreshView.onRefreshComplete();
-                    ToastUtil.showXToast(R.string.network_is_invalid, 0);
+                    ToastUtil.showXToast(R.string.network_is_invalid, Toast.LENGTH_SHORT);
                 }
             }
 
