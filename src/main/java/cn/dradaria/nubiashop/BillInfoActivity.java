@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.dradaria.nubiashop.adapter.BillProductAdapter;
 import cn.dradaria.nubiashop.controler.SaleService;
@@ -136,16 +137,16 @@ public class BillInfoActivity extends BaseFragmentActivity {
 			// Checks run in order: name empty, tax empty, tax length, name over 40 characters. The
 			// first failure shows a toast and returns without saving or finishing.
 			if(TextUtils.isEmpty(companyInfoEdit.getText().toString())){
-				ToastUtil.showXToast(R.string.company_hint, 0);	
+				ToastUtil.showXToast(R.string.company_hint, Toast.LENGTH_SHORT);	
 				return;
 			}else if(TextUtils.isEmpty(taxEdit.getText().toString())){
-				ToastUtil.showXToast(R.string.tax_hint, 0);	
+				ToastUtil.showXToast(R.string.tax_hint, Toast.LENGTH_SHORT);	
 				return;
 			}else if(!dataManager.isTaxLengValid(taxEdit.getText().length())){
-				ToastUtil.showXToast(R.string.tax_length_error, 0);	
+				ToastUtil.showXToast(R.string.tax_length_error, Toast.LENGTH_SHORT);	
 				return;
 			}else if(companyInfoEdit.getText().toString().length() > 40){
-				ToastUtil.showXToast(R.string.should_below_40, 0);
+				ToastUtil.showXToast(R.string.should_below_40, Toast.LENGTH_SHORT);
 			    return;
 			}else{
 				dataManager.setReceiptType(2);

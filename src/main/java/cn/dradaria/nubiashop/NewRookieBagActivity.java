@@ -26,6 +26,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import cn.dradaria.nubiashop.ui.account.ssologin.InitActivity;
 import cn.dradaria.nubiashop.utils.CommonUtils2;
@@ -198,7 +199,7 @@ public class NewRookieBagActivity extends Activity {
                             new ShareDialog(NewRookieBagActivity.this, dialogTitle, shareInfo, shareCallback);
                         } catch (Exception e) {
                             LogUtils.debugWithTag(TAG3, Log.getStackTraceString(e));
-                            ToastUtil.showXToast(R.string.share_fail,0);
+                            ToastUtil.showXToast(R.string.share_fail,Toast.LENGTH_SHORT);
                         }
                     }
                 }
@@ -210,7 +211,7 @@ public class NewRookieBagActivity extends Activity {
 
         @Override
         public void onError() {
-            ToastUtil.showXToast(R.string.share_fail, 0);
+            ToastUtil.showXToast(R.string.share_fail, Toast.LENGTH_SHORT);
         }
 
         @Override
@@ -228,7 +229,7 @@ public class NewRookieBagActivity extends Activity {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            ToastUtil.showXToast(R.string.share_success, 0);
+            ToastUtil.showXToast(R.string.share_success, Toast.LENGTH_SHORT);
         }
 
     };
@@ -298,7 +299,7 @@ public class NewRookieBagActivity extends Activity {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                ToastUtil.showXToast("微信分享成功", 0);
+                ToastUtil.showXToast("微信分享成功", Toast.LENGTH_SHORT);
             } else if ("sina_share_successe".equals(action)) {
                 try {
                     runOnUiThread(new Runnable() {
@@ -309,7 +310,7 @@ public class NewRookieBagActivity extends Activity {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                ToastUtil.showXToast("微博分享成功", 0);
+                ToastUtil.showXToast("微博分享成功", Toast.LENGTH_SHORT);
             }
         }
     };

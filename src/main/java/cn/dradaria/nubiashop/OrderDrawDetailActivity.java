@@ -17,6 +17,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.dradaria.nubiashop.controler.BrowseService;
 import cn.dradaria.nubiashop.controler.DataSourceProxy;
@@ -287,7 +288,7 @@ public class OrderDrawDetailActivity extends BaseFragmentActivity {
 
             @Override
             public void onError(AppException e, String operation) {
-                ToastUtil.showXToast(e.toString(), 1);
+                ToastUtil.showXToast(e.toString(), Toast.LENGTH_LONG);
             }
         });
 

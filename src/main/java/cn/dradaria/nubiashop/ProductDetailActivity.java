@@ -775,7 +775,7 @@ public class ProductDetailActivity extends BaseFragmentActivity implements View.
 
             } catch (Exception e) {
                 LogUtils.debugWithTag(TAG, Log.getStackTraceString(e));
-                ToastUtil.showXToast(R.string.share_fail,0);
+                ToastUtil.showXToast(R.string.share_fail,Toast.LENGTH_SHORT);
             }
             lastDialogTime = now;
         }

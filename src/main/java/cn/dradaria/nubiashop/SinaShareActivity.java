@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.sina.weibo.sdk.api.ImageObject;
 import com.sina.weibo.sdk.api.TextObject;
@@ -210,7 +211,7 @@ public class SinaShareActivity extends Activity implements WbShareCallback {
 
     @Override
     public void onWbShareFail() {
-        ToastUtil.showXToast("微博分享失败", 0);
+        ToastUtil.showXToast("微博分享失败", Toast.LENGTH_SHORT);
         finish();
     }
 

@@ -26,6 +26,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.dradaria.nubiashop.adapter.DanDetailChildAdapter;
 import cn.dradaria.nubiashop.adapter.GuobuAdapter;
@@ -488,7 +489,7 @@ public class SubmitOrderActivity extends BaseFragmentActivity implements View.On
     private void commitOrder() {
         // A visible coupon container with no coupon serial blocks the submit.
         if (couponContainer.getVisibility() == View.VISIBLE && TextUtils.isEmpty(dataManager.getParam().getCouponSn())) {
-            ToastUtil.showXToast(R.string.add_coupoun, 0);
+            ToastUtil.showXToast(R.string.add_coupoun, Toast.LENGTH_SHORT);
         } else {
             // Address id 0 means no address has been chosen, so the submit is refused.
             if (dataManager.getParam().getShippingAddress() != 0) {
@@ -537,7 +538,7 @@ public class SubmitOrderActivity extends BaseFragmentActivity implements View.On
                 }
 
             } else {
-                ToastUtil.showXToast(R.string.no_address, 0);
+                ToastUtil.showXToast(R.string.no_address, Toast.LENGTH_SHORT);
             }
         }
     }
@@ -695,7 +696,7 @@ public class SubmitOrderActivity extends BaseFragmentActivity implements View.On
     private void onSubmitClick() {
         // Submitting needs checkout data from the service. Without it, only a toast is shown.
         if (SaleService.INSTANCE.getDataManager() == null) {
-            ToastUtil.showXToast(R.string.server_data_error, 0);
+            ToastUtil.showXToast(R.string.server_data_error, Toast.LENGTH_SHORT);
             return;
         }
         int couponCount = 0;
@@ -1039,13 +1040,13 @@ public class SubmitOrderActivity extends BaseFragmentActivity implements View.On
                     }
 
                     LogUtils.warnWithTag(TAG, "the server data fail");
-                    ToastUtil.showXToast(R.string.server_data_error, 0);
+                    ToastUtil.showXToast(R.string.server_data_error, Toast.LENGTH_SHORT);
 
                     activityRef.get().finish();
                     break;
                 case MSG_REQDATA_ERROR:
                     String error = (String) msg.obj;
-                    ToastUtil.showXToast(error, 0);
+                    ToastUtil.showXToast(error, Toast.LENGTH_SHORT);
                     LogUtils.warnWithTag(TAG, " MSG_REQDATA_ERROR error:" + error);
 
                     // arg1 picks a follow-up: 10007 retries checkout, while 30000 and 30004 open
@@ -1066,7 +1067,7 @@ public class SubmitOrderActivity extends BaseFragmentActivity implements View.On
                 // handled below, keeps the screen open.
                 case MSG_SUBMITORDER_ERROR:
                     String errorSub = (String) msg.obj;
-                    ToastUtil.showXToast(errorSub, 0);
+                    ToastUtil.showXToast(errorSub, Toast.LENGTH_SHORT);
                     activityRef.get().finish();
                     break;
                 case MSG_SUBMITORDER_SUCCESS:
@@ -1151,7 +1152,7 @@ public class SubmitOrderActivity extends BaseFragmentActivity implements View.On
                     break;
                 case MSG_CHANGEORDERAMOUNT_ERROR:
                     String errorOrderChange = (String) msg.obj;
-                    ToastUtil.showXToast(errorOrderChange, 0);
+                    ToastUtil.showXToast(errorOrderChange, Toast.LENGTH_SHORT);
                     break;
             }
 
@@ -1221,7 +1222,7 @@ public class SubmitOrderActivity extends BaseFragmentActivity implements View.On
         switch (requestCode) {
             case REQUEST_LOGIN:
                 if (!Account.INSTANCE.getLoginStatus()) {
-                    ToastUtil.showXToast(R.string.now_system_account_login_invalid, 0);
+                    ToastUtil.showXToast(R.string.now_system_account_login_invalid, Toast.LENGTH_SHORT);
                     finish();
                 } else {
                     // Reruns the same checkout variant that onCreate chose: subsidy first, then
@@ -1273,7 +1274,7 @@ public class SubmitOrderActivity extends BaseFragmentActivity implements View.On
                 // shown.
                 if (!TextUtils.isEmpty(isSubsidy)) {
                     if (canSubsidy && subsidyApplicable) {
-                        ToastUtil.showXToast(R.string.tx_guobu_ticket, 0);
+                        ToastUtil.showXToast(R.string.tx_guobu_ticket, Toast.LENGTH_SHORT);
                         return;
                     }
                 }

@@ -85,12 +85,12 @@ public class UseCouponActivity extends BaseFragmentActivity implements OnClickLi
                     break;
                 case 1:
                     createOrderBean = (String) message.obj;
-                    ToastUtil.showCenterToast(createOrderBean, Gravity.CENTER, 0);
+                    ToastUtil.showCenterToast(createOrderBean, Gravity.CENTER, Toast.LENGTH_SHORT);
                     break;
                 case 3:
                     createOrderBean = (String) message.obj;
                     if (!TextUtils.isEmpty(createOrderBean)) {
-                        ToastUtil.showCenterToast(createOrderBean, Gravity.CENTER, 0);
+                        ToastUtil.showCenterToast(createOrderBean, Gravity.CENTER, Toast.LENGTH_SHORT);
                     }
                     break;
                 case 2:

@@ -370,7 +370,7 @@ public class WebActivity extends BaseFragmentActivity implements View.OnClickLis
                 e.printStackTrace();
             }
 
-            ToastUtil.showXToast(R.string.share_success,0);
+            ToastUtil.showXToast(R.string.share_success,Toast.LENGTH_SHORT);
         }
 
         @Override
@@ -380,7 +380,7 @@ public class WebActivity extends BaseFragmentActivity implements View.OnClickLis
 
         @Override
         public void onError() {
-            ToastUtil.showXToast(R.string.share_fail,0);
+            ToastUtil.showXToast(R.string.share_fail,Toast.LENGTH_SHORT);
         }
     }
 
@@ -530,16 +530,16 @@ public class WebActivity extends BaseFragmentActivity implements View.OnClickLis
             switch (msg.what) {
             case 1:
                 if (msg.obj == null) {
-                    ToastUtil.showXToast(R.string.add_to_cart_fail,0);
+                    ToastUtil.showXToast(R.string.add_to_cart_fail,Toast.LENGTH_SHORT);
                 } else {
                     String mSelectAttribute = (String) msg.obj;
-                    ToastUtil.showXToast(mSelectAttribute,0);
+                    ToastUtil.showXToast(mSelectAttribute,Toast.LENGTH_SHORT);
                 }
                 break;
             case 2:
                 sendBroadcast(new Intent("action_refresh_cart_list"));
 
-                ToastUtil.showXToast(R.string.add_to_cart_succ,0);
+                ToastUtil.showXToast(R.string.add_to_cart_succ,Toast.LENGTH_SHORT);
                 finish();
                 break;
             case 3:
@@ -627,14 +627,14 @@ public class WebActivity extends BaseFragmentActivity implements View.OnClickLis
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                ToastUtil.showXToast("微信分享成功", 0);
+                ToastUtil.showXToast("微信分享成功", Toast.LENGTH_SHORT);
             } else if ("sina_share_successe".equals(a)) {
                 try {
                     webView.loadUrl("javascript:is_share()");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                ToastUtil.showXToast("微博分享成功", 0);
+                ToastUtil.showXToast("微博分享成功", Toast.LENGTH_SHORT);
             } else if ("add_address_success".equals(a)) {
                 try {
                     LogUtils.verboseWithTag(LOG_TAG, "add_address_success start...");
@@ -1053,7 +1053,7 @@ public class WebActivity extends BaseFragmentActivity implements View.OnClickLis
                         new ShareDialog(WebActivity.this, platforms, shareInfo, shareListener);
                     } catch (Exception e) {
                         LogUtils.debugWithTag(LOG_TAG, Log.getStackTraceString(e));
-                        ToastUtil.showXToast(R.string.share_fail,0);
+                        ToastUtil.showXToast(R.string.share_fail,Toast.LENGTH_SHORT);
                     }
                 }
             });
@@ -1071,7 +1071,7 @@ public class WebActivity extends BaseFragmentActivity implements View.OnClickLis
                         new ShareDialog(WebActivity.this, platforms, shareInfo, shareListener);
                     } catch (Exception e) {
                         LogUtils.debugWithTag(LOG_TAG, Log.getStackTraceString(e));
-                        ToastUtil.showXToast(R.string.share_fail,0);
+                        ToastUtil.showXToast(R.string.share_fail,Toast.LENGTH_SHORT);
                     }
                 }
             });
@@ -1106,7 +1106,7 @@ public class WebActivity extends BaseFragmentActivity implements View.OnClickLis
                     WebActivity.this.finish();
                 }
             } catch (Exception e) {
-                ToastUtil.showXToast("活动未开始", 0);
+                ToastUtil.showXToast("活动未开始", Toast.LENGTH_SHORT);
                 WebActivity.this.finish();
             }
         }
@@ -1209,7 +1209,7 @@ public class WebActivity extends BaseFragmentActivity implements View.OnClickLis
                         shareContent, shareListener);
             } catch (Exception e) {
                 LogUtils.debugWithTag(LOG_TAG, Log.getStackTraceString(e));
-                ToastUtil.showXToast(R.string.share_fail,0);
+                ToastUtil.showXToast(R.string.share_fail,Toast.LENGTH_SHORT);
             }
             break;
 
