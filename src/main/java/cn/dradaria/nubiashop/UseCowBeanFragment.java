@@ -1,6 +1,7 @@
 package cn.dradaria.nubiashop;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
@@ -75,7 +76,7 @@ public class UseCowBeanFragment extends Fragment implements View.OnClickListener
 				// With no listener, input is still validated and cleared on success, but nothing
 				// is submitted or tracked.
 				if (this.listener != null && checkValid.booleanValue()) {
-					((InputMethodManager) getActivity().getSystemService("input_method"))
+					((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE))
 							.hideSoftInputFromWindow(this.inputView.getWindowToken(), 0);
 					this.listener.onBeanSubmitted(bean);
 					Map<String, String> eventlabel = new HashMap<String, String>();

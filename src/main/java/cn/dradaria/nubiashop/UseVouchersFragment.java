@@ -1,6 +1,7 @@
 package cn.dradaria.nubiashop;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
@@ -62,7 +63,7 @@ public class UseVouchersFragment extends Fragment implements View.OnClickListene
 				float bean = Float.valueOf(inputVouchers).floatValue();
 				checkValid = Boolean.valueOf(checkInputValid(bean));
 				if (this.listener != null && checkValid.booleanValue()) {
-					((InputMethodManager) getActivity().getSystemService("input_method"))
+					((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE))
 							.hideSoftInputFromWindow(this.inputView.getWindowToken(), 0);
 					this.listener.onVoucherSubmitted(bean);
 				}
