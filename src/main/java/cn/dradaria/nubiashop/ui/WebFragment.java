@@ -191,7 +191,7 @@ public class WebFragment extends Fragment implements View.OnClickListener {
 		public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
 			super.onReceivedError(view, errorCode, description, failingUrl);
 			// 23版本以上会重写此方法
-			if (Build.VERSION.SDK_INT >= 23) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				return;
 			}
 			loadingView.showFailedView();
