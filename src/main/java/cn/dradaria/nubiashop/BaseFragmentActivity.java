@@ -39,7 +39,7 @@ public class BaseFragmentActivity extends FragmentActivity {
 	 * UI flags stay set, and it makes status bar icons dark.
 	 */
 	public static void setLightStatusBar(Activity activity){
-	    if(Build.VERSION.SDK_INT >= 23 ){
+	    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ){
 	        View decorView = activity.getWindow().getDecorView();
 	        if(decorView != null)
 	          decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);

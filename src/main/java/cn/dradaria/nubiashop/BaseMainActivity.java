@@ -69,7 +69,7 @@ public class BaseMainActivity extends BaseFragmentActivity {
         }
         Intent intent = getIntent();
         IntentFilter loginFilter = new IntentFilter("cn.dradaria.loginstate.change");
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(loginStateReceiver, loginFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(loginStateReceiver, loginFilter);

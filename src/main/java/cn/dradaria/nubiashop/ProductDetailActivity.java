@@ -209,7 +209,7 @@ public class ProductDetailActivity extends BaseFragmentActivity implements View.
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             super.onReceivedError(view, errorCode, description, failingUrl);
-            if (android.os.Build.VERSION.SDK_INT >= 23) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
                 return;
             }
             loadingView.showFailedView();

@@ -470,7 +470,7 @@ public class ShopStartActivity extends BaseFragmentActivity implements View.OnCl
         splashBitmap = BitmapFactory.decodeFile(splashImagePath, options);
         BitmapDrawable drawable = new BitmapDrawable(getResources(), splashBitmap);
         // Below API 16 the splash is set as the background instead of the image.
-        if (android.os.Build.VERSION.SDK_INT < 16) {
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN) {
             splashView.setBackgroundDrawable(drawable);
         } else {
             splashView.setImageDrawable(drawable);

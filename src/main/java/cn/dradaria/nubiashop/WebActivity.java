@@ -314,7 +314,7 @@ public class WebActivity extends BaseFragmentActivity implements View.OnClickLis
                     WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             if (FeatureFlags.isEnabled()) {
                 WebView.setWebContentsDebuggingEnabled(true);
             }
@@ -431,7 +431,7 @@ public class WebActivity extends BaseFragmentActivity implements View.OnClickLis
                 String description, String failingUrl) {
             super.onReceivedError(view, errorCode, description, failingUrl);
             // From API 23 on, errors are handled by the WebResourceRequest overload
-            if (Build.VERSION.SDK_INT >= 23)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                 return;
 
             loadingView.showFailedView();
@@ -498,7 +498,7 @@ public class WebActivity extends BaseFragmentActivity implements View.OnClickLis
 
         @Override
         public void onPermissionRequest(PermissionRequest request) {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 request.deny();
             }
         }
