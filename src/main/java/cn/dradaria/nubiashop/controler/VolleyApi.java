@@ -407,11 +407,11 @@ public class VolleyApi {
             }else{
                 String message="";
                 try {
-                    JSONObject obj=new JSONObject(s);
+                    JSONObject json=new JSONObject(s);
                     // This envelope carries its error text under "msg". TypedDataListener and
                     // requestJsonObject read "message". optString yields "" when the key is
                     // absent.
-                    message=obj.optString("msg");
+                    message=json.optString("msg");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -461,10 +461,10 @@ public class VolleyApi {
                 }
                 String message="";
                 try {
-                    JSONObject obj=new JSONObject(s);
-                    message=obj.optString("message");
-                } catch (JSONException i) {
-                    i.printStackTrace();
+                    JSONObject json=new JSONObject(s);
+                    message=json.optString("message");
+                } catch (JSONException jsonException) {
+                    jsonException.printStackTrace();
                 }
                 callback.onError(AppException.appOperate(response.getRet(),message), tag);
                 return;
@@ -475,8 +475,8 @@ public class VolleyApi {
             }else{
                 String message="";
                 try {
-                    JSONObject obj=new JSONObject(s);
-                    message=obj.optString("message");
+                    JSONObject json=new JSONObject(s);
+                    message=json.optString("message");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
