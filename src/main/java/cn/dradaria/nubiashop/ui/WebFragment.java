@@ -400,9 +400,9 @@ public class WebFragment extends Fragment implements View.OnClickListener {
 		// 登录同步回调，创建后未被引用
 		new ResponseCallback() {
 			@Override
-			public void onComplete(Object obj, String tag) {
+			public void onComplete(Object data, String tag) {
 				try {
-					SycContextInfo info = (SycContextInfo) obj;
+					SycContextInfo info = (SycContextInfo) data;
 					webView.loadUrl("javascript:loginAgainComplete()");
 					webView.loadUrl("javascript:acceptLoginUrl(" + new JSONArray(info.getmSyncContext()) + ")");
 				} catch (Exception e) {
@@ -607,7 +607,7 @@ public class WebFragment extends Fragment implements View.OnClickListener {
 
     private ResponseCallback cartCallback = new ResponseCallback() {
         @Override
-        public void onComplete(Object obj, String tag) {
+        public void onComplete(Object data, String tag) {
             if ("add_to_cart".equals(tag)) {
                 handler.sendEmptyMessage(2);
             }

@@ -273,14 +273,14 @@ public class SearchFragment extends Fragment implements View.OnClickListener,
         }
 
         @Override
-        public Object getItem(int arg0) {
+        public Object getItem(int position) {
             return null;
         }
 
         @Override
-        public long getItemId(int arg0) {
+        public long getItemId(int position) {
             // The item id is just the position, since getItem returns nothing.
-            return arg0;
+            return position;
         }
 
         @Override
