@@ -160,12 +160,12 @@ public class WelcomeActivity extends FragmentActivity {
      */
     private void startMainActivity(View v) {
         Intent intent = new Intent(WelcomeActivity.this, MainActivity.class);
-        Intent intent1 = getIntent();
+        Intent launchIntent = getIntent();
         // Forwards deep-link data from the launching intent as ACTION_VIEW, so the link survives
         // the guide.
-        if (intent1 != null && intent1.getData() != null) {
+        if (launchIntent != null && launchIntent.getData() != null) {
             intent.setAction(Intent.ACTION_VIEW);
-            intent.setData(intent1.getData());
+            intent.setData(launchIntent.getData());
         }
         startActivity(intent);
         // Records under "firstapp" that the guide has been completed, before this activity
