@@ -104,7 +104,7 @@ public class CartActivity extends BaseFragmentActivity implements OnClickListene
 	private BroadcastReceiver cartReceiver = new BroadcastReceiver() {
 
 		@Override
-		public void onReceive(Context arg0, Intent intent) {
+		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			LogUtils.warnWithTag(TAG, "onReceive action:" + action);
 			// Both actions are registered in onCreate.
@@ -143,7 +143,7 @@ public class CartActivity extends BaseFragmentActivity implements OnClickListene
 	private ICartCallBack cartCallBack = new ICartCallBack() {
 
 		@Override
-		public void onSuccess(String what, Object arg1) {
+		public void onSuccess(String what, Object data) {
 			LogUtils.warnWithTag(TAG, " onSuccess request:" + what);
 			handler.sendEmptyMessage(MainHandler.HANDLE_HIDE_LOADING);
 			if ("get_special".equals(what)) {
@@ -153,7 +153,7 @@ public class CartActivity extends BaseFragmentActivity implements OnClickListene
 			} else if ("remove_from_cart".equals(what)) {
 				LogUtils.warnWithTag(TAG, "remove from cart succ");
 			} else if ("request_cart_info".equals(what)) {
-				handler.obtainMessage(MainHandler.HANDLE_SHOW_CART, arg1).sendToTarget(); //refresh cart
+				handler.obtainMessage(MainHandler.HANDLE_SHOW_CART, data).sendToTarget(); //refresh cart
 				return;
 			} else {
 				// Unknown request names get no special-offer refresh.
@@ -534,7 +534,7 @@ public class CartActivity extends BaseFragmentActivity implements OnClickListene
 		loadingView.setRefreshClick(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				refreshCart();
 			}
 		});

@@ -8,7 +8,7 @@ import cn.dradaria.nubiashop.utils.AppException;
  */
 class EmptyBrowseCallback implements ResponseCallback {
     @Override
-    public void onComplete(Object obj, String method) {
+    public void onComplete(Object data, String method) {
 
     }
 

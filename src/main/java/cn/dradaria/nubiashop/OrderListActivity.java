@@ -68,13 +68,13 @@ public class OrderListActivity extends BaseFragmentActivity implements OnClickLi
 	private IOrderCallback orderCallback = new IOrderCallback() {
 
 		@Override
-		public void onComplete(Object obj, String requestCode) {
+		public void onComplete(Object data, String requestCode) {
 		    LogUtils.warnWithTag(TAG, "orderCallback requestCode:"+requestCode);
 			// Each request code is turned into a handler message so that all UI work runs on the
 			// main looper, whatever thread delivers the callback.
 			if (requestCode.equals("get_order_status")) {
 				Message message = handler.obtainMessage(0);
-				message.obj = obj;
+				message.obj = data;
 				handler.sendMessage(message);
 			}else if(requestCode.equals("cancel_order")){
 			    handler.sendEmptyMessage(2);
@@ -85,7 +85,7 @@ public class OrderListActivity extends BaseFragmentActivity implements OnClickLi
 			    handler.sendEmptyMessage(orderType == 4 ? 3 : 2);
 			}else if(requestCode.equals("get_order_info")){
 			    Message message = handler.obtainMessage(5);
-                message.obj = obj;
+                message.obj = data;
                 handler.sendMessage(message);
 			}
 		}

@@ -887,10 +887,10 @@ public class SubmitOrderActivity extends BaseFragmentActivity implements View.On
         }
 
         @Override
-        public void onSubmitSuccess(OrderResult obj) {
+        public void onSubmitSuccess(OrderResult orderResult) {
             Message msg = handler.obtainMessage(MSG_SUBMITORDER_SUCCESS);
             LogUtils.warnWithTag(TAG, "onSubmitSuccess msg:" + msg);
-            msg.obj = obj;
+            msg.obj = orderResult;
             handler.sendMessage(msg);
         }
 

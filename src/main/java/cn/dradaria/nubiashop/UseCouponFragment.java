@@ -104,7 +104,7 @@ public class UseCouponFragment extends Fragment implements View.OnClickListener 
 
     private ICouponCallback couponCallback = new ICouponCallback() {
         @Override
-        public void onComplete(Object obj, String method) {
+        public void onComplete(Object data, String method) {
             // The result object is ignored; success carries nothing the UI shows.
             handler.sendEmptyMessage(2);
         }
