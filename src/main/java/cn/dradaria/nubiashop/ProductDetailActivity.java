@@ -367,8 +367,8 @@ public class ProductDetailActivity extends BaseFragmentActivity implements View.
         String id = link.getQueryParameter("id");
         BrowseService.INSTANCE.getPhoneSpec(new ISpecCallback() {
             @Override
-            public void onComplete(Object obj, String desc) {
-                spec = (Spec) obj;
+            public void onComplete(Object data, String desc) {
+                spec = (Spec) data;
                 spec.initAllSpec();
                 hasMultipleSpecs = spec.getAllSpec().size() > 1;
                 productId = spec.getDefaultSpecItem().getId();
@@ -874,7 +874,7 @@ public class ProductDetailActivity extends BaseFragmentActivity implements View.
                 data, // 返回的数据
                 new IUiListener() {
                     @Override
-                    public void onComplete(Object arg0) {
+                    public void onComplete(Object response) {
 
                     }
 
@@ -884,11 +884,11 @@ public class ProductDetailActivity extends BaseFragmentActivity implements View.
                     }
 
                     @Override
-                    public void onError(UiError arg0) {
+                    public void onError(UiError error) {
                     }
 
                     @Override
-                    public void onWarning(int arg0) {
+                    public void onWarning(int code) {
                     }
                 });
     }
@@ -987,8 +987,8 @@ public class ProductDetailActivity extends BaseFragmentActivity implements View.
     }
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_product_detail);
         webContainer = (RelativeLayout) findViewById(R.id.webview);
         webView = new WebView(this);
@@ -1600,9 +1600,9 @@ public class ProductDetailActivity extends BaseFragmentActivity implements View.
         menu3.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent2 = new Intent();
-                intent2.setClass(ProductDetailActivity.this, SearchActivity.class);
-                startActivity(intent2);
+                Intent intent = new Intent();
+                intent.setClass(ProductDetailActivity.this, SearchActivity.class);
+                startActivity(intent);
                 window.dismiss();
             }
         });

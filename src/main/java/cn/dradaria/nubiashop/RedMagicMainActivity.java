@@ -202,10 +202,10 @@ public class RedMagicMainActivity extends BaseFragmentActivity {
         DataSourceProxy.getInstance().getRegionRestriction(
                 new ResponseCallback() {
                     @Override
-                    public void onComplete(Object obj, String requestCode) {
+                    public void onComplete(Object data, String requestCode) {
                         LogUtils.warnWithTag(TAG, "getAllRegions onComplete");
-                        if (obj != null) {
-                            FileRequest fileRequest = (FileRequest) obj;
+                        if (data != null) {
+                            FileRequest fileRequest = (FileRequest) data;
                             LogUtils.warnWithTag(TAG, "md5:" + fileRequest.getFileMd5()
                                     + "  downloadPath:" + fileRequest.getDownloadPath());
                             if (TextUtils.isEmpty(fileRequest.getFileMd5())
@@ -234,10 +234,10 @@ public class RedMagicMainActivity extends BaseFragmentActivity {
     private void fetchFooterMenu() {
         DataSourceProxy.getInstance().getFooterMenu(new ResponseCallback() {
             @Override
-            public void onComplete(Object obj, String requestCode) {
+            public void onComplete(Object data, String requestCode) {
                 Message message = Message.obtain();
                 message.what = 7;
-                message.obj = obj;
+                message.obj = data;
                 handler.sendMessage(message);
             }
 
@@ -254,10 +254,10 @@ public class RedMagicMainActivity extends BaseFragmentActivity {
         loadingView.showLoading();
         DataSourceProxy.getInstance().getShopPage(new ResponseCallback() {
             @Override
-            public void onComplete(Object obj, String requestCode) {
+            public void onComplete(Object data, String requestCode) {
                 Message message = Message.obtain();
                 message.what = 11;
-                message.obj = obj;
+                message.obj = data;
                 handler.sendMessage(message);
             }
 
@@ -380,9 +380,9 @@ public class RedMagicMainActivity extends BaseFragmentActivity {
             fetchRegions();
 
             if (!Account.INSTANCE.getLoginStatus()) {
-                Intent intent1 = new Intent(RedMagicMainActivity.this, InitActivity.class);
-                intent1.putExtra("sync_login", true);
-                startActivityForResult(intent1, 10);
+                Intent loginIntent = new Intent(RedMagicMainActivity.this, InitActivity.class);
+                loginIntent.putExtra("sync_login", true);
+                startActivityForResult(loginIntent, 10);
                 if (Intent.ACTION_VIEW.equals(getIntent().getAction())) {
                     deepLinkUri = getIntent().getData();
                 }
@@ -393,9 +393,9 @@ public class RedMagicMainActivity extends BaseFragmentActivity {
 
         } else {
             Intent intent = new Intent(RedMagicMainActivity.this, ShopStartActivity.class);
-            Intent intent1 = getIntent();
-            if (intent1 != null && intent1.getData() != null) {
-                intent.setData(intent1.getData());
+            Intent launchIntent = getIntent();
+            if (launchIntent != null && launchIntent.getData() != null) {
+                intent.setData(launchIntent.getData());
             }
             startActivity(intent);
             finish();
@@ -507,7 +507,7 @@ public class RedMagicMainActivity extends BaseFragmentActivity {
             DataSourceProxy.getInstance().recordInstalled(
                     new ResponseCallback() {
                         @Override
-                        public void onComplete(Object obj, String requestCode) {
+                        public void onComplete(Object data, String requestCode) {
                             LogUtils.warnWithTag(TAG, "recordInstalled onComplete");
                             PrefEditor.writePublicBoolean(RedMagicMainActivity.this, "new_recordedInstalled", true);
                         }
@@ -942,11 +942,11 @@ public class RedMagicMainActivity extends BaseFragmentActivity {
         DataSourceProxy.getInstance().getCartNum(
                 new ResponseCallback() {
                     @Override
-                    public void onComplete(Object obj, String requestCode) {
+                    public void onComplete(Object data, String requestCode) {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                Result result = (Result) obj;
+                                Result result = (Result) data;
                                 int cartNum = result.getResult();
                                 Account.INSTANCE.setCartNum(cartNum);
                                 AppContext.getContext().sendBroadcast(new Intent("action_refresh_cart_count").putExtra("count", cartNum));
@@ -966,8 +966,8 @@ public class RedMagicMainActivity extends BaseFragmentActivity {
         DataSourceProxy.getInstance().getCartCountResult(
                 new ResponseCallback() {
                     @Override
-                    public void onComplete(Object obj, String requestCode) {
-                        CartCount cartCount = (CartCount) obj;
+                    public void onComplete(Object data, String requestCode) {
+                        CartCount cartCount = (CartCount) data;
                         int unreadFlag = cartCount.getUnreadnumber();
                         PrefEditor.writePrivateInt(RedMagicMainActivity.this, "unreadnumber", unreadFlag);
                         EventBusUtils.post2(3, unreadFlag);

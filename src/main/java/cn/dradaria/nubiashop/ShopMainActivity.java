@@ -152,19 +152,19 @@ public class ShopMainActivity extends BaseFragmentActivity {
     private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 
         @Override
-        public void onPageSelected(int arg0) {
-            currentTabIndex = arg0;
-            tabView.setCurrentTab(arg0);
-            LogUtils.warnWithTag(TAG, "onPageSelected->" + arg0);
+        public void onPageSelected(int position) {
+            currentTabIndex = position;
+            tabView.setCurrentTab(position);
+            LogUtils.warnWithTag(TAG, "onPageSelected->" + position);
 
-            if (arg0 == 2) {// 跳转到到发现页面
+            if (position == 2) {// 跳转到到发现页面
                 HashMap<String, String> map = new HashMap<String, String>();
                 map.put("home_discover", "home_discover");
                 AnalyticsHelper.trackEvent(AppContext.getContext(), "home_discover", map);
             }
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                if (arg0 == 4) {
+                if (position == 4) {
                     getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
                 } else {
                     getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN |
@@ -177,11 +177,11 @@ public class ShopMainActivity extends BaseFragmentActivity {
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
         }
     };
 
@@ -209,8 +209,8 @@ public class ShopMainActivity extends BaseFragmentActivity {
             }
 
             @Override
-            public void onError(int arg0) {
-                LogUtils.infoWithTag(TAG, "onError:" + arg0);
+            public void onError(int errorCode) {
+                LogUtils.infoWithTag(TAG, "onError:" + errorCode);
                 handler.sendEmptyMessage(COMMON);
             }
 
@@ -233,7 +233,7 @@ public class ShopMainActivity extends BaseFragmentActivity {
         }
 
         @Override
-        public void onDownloadError(int arg0) {
+        public void onDownloadError(int errorCode) {
             LogUtils.infoWithTag(TAG, "onDownloadError");
             Message message = Message.obtain();
             message.what = DOWNLOAD_PAUSE_OR_ERROR;
@@ -340,9 +340,9 @@ public class ShopMainActivity extends BaseFragmentActivity {
         String splashUrl = null;
         if (getIntent().hasExtra("splash_url")) {
             splashUrl = getIntent().getStringExtra("splash_url");
-            Intent intent2 = new Intent(this, WebActivity.class);
-            intent2.putExtra("load_url", splashUrl);
-            startActivity(intent2);
+            Intent splashIntent = new Intent(this, WebActivity.class);
+            splashIntent.putExtra("load_url", splashUrl);
+            startActivity(splashIntent);
         }
         handleLaunchIntent(intent);
         Account.INSTANCE.reStoreAccountInfo(AppContext.getContext());
@@ -353,9 +353,9 @@ public class ShopMainActivity extends BaseFragmentActivity {
                 Uri uril = getIntent().getData();
                 if (uril != null) {
                     if (!Account.INSTANCE.getLoginStatus()) {
-                        Intent intent2 = new Intent(this, InitActivity.class);
-                        intent2.putExtra("sync_login", true);
-                        startActivityForResult(intent2, 10);
+                        Intent loginIntent = new Intent(this, InitActivity.class);
+                        loginIntent.putExtra("sync_login", true);
+                        startActivityForResult(loginIntent, 10);
                     } else {
                         handleDeepLink();
 

@@ -54,22 +54,22 @@ public class WidgetProvider extends AppWidgetProvider {
     public Intent getClickIntent(PushMessage message) {
         switch (message.getActionType()) {
             case 2:
-                Intent intent2 = new Intent(AppContext.getContext(), MainActivity.class);
-                intent2.putExtra("type", 1);
-                intent2.putExtra("load_url", message.getAction());
-                return intent2;
+                Intent webIntent = new Intent(AppContext.getContext(), MainActivity.class);
+                webIntent.putExtra("type", 1);
+                webIntent.putExtra("load_url", message.getAction());
+                return webIntent;
             case 3:
-                Intent intent3 = new Intent(AppContext.getContext(), MainActivity.class);
-                intent3.putExtra("type", 2);
-                intent3.putExtra("activity_name", message.getAction());
-                return intent3;
+                Intent activityIntent = new Intent(AppContext.getContext(), MainActivity.class);
+                activityIntent.putExtra("type", 2);
+                activityIntent.putExtra("activity_name", message.getAction());
+                return activityIntent;
             case 1:
             case 4:
             case 5:
             default:
-                Intent intent4 = new Intent(AppContext.getContext(), MainActivity.class);
-                intent4.putExtra("type", 0);
-                return intent4;
+                Intent defaultIntent = new Intent(AppContext.getContext(), MainActivity.class);
+                defaultIntent.putExtra("type", 0);
+                return defaultIntent;
         }
     }
 
