@@ -210,7 +210,7 @@ public class BindNewAccountActivity extends BaseFragmentActivity implements
         }
         DataSourceProxy.getInstance().bindThirdNewAccount(new ResponseCallback() {
                                                   @Override
-                                                  public void onComplete(Object data, String md5) {
+                                                  public void onComplete(Object data, String requestCode) {
                                                       // Only non-null data logs the user in and sets
                                                       // result 1. The success toast and finish() run
                                                       // either way.
@@ -222,7 +222,7 @@ public class BindNewAccountActivity extends BaseFragmentActivity implements
                                                       finish();
                                                   }
                                                   @Override
-                                                  public void onError(AppException e, String md5) {
+                                                  public void onError(AppException e, String requestCode) {
                                                       // If the error has an empty description, nothing is
                                                       // shown and the screen stays open.
                                                       if (!TextUtils.isEmpty(e.getDescription())) {

@@ -82,7 +82,7 @@ public class BindOldAccountActivity extends BaseFragmentActivity implements
         }
         DataSourceProxy.getInstance().bindThirdOldAccount(new ResponseCallback() {
             @Override
-            public void onComplete(Object data, String md5) {
+            public void onComplete(Object data, String requestCode) {
                 // Only non-null data logs the user in and sets result 1. The success toast and
                 // finish() run either way.
                 if (data != null) {
@@ -94,7 +94,7 @@ public class BindOldAccountActivity extends BaseFragmentActivity implements
             }
 
             @Override
-            public void onError(AppException e, String md5) {
+            public void onError(AppException e, String requestCode) {
                 if (!TextUtils.isEmpty(e.getDescription())) {
                     ToastUtil.showCenterToast(e.getDescription(), Gravity.CENTER, Toast.LENGTH_SHORT);
                 }
