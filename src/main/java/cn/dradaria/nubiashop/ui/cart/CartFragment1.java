@@ -504,13 +504,13 @@ public class CartFragment1 extends Fragment
 		context.sendBroadcast(new Intent("action_refresh_cart_count").putExtra("count", count));
 	}
 
-	private void showCart(final Cart cart1) {
-		if (cart != null && cart1 != null) {
+	private void showCart(final Cart newCart) {
+		if (cart != null && newCart != null) {
 			// The previous cart and the current state are handed to the new cart before it
 			// replaces the old one.
-			cart1.cloneCart(cart, state);
+			newCart.cloneCart(cart, state);
 		}
-		cart = cart1;
+		cart = newCart;
 		if (cart != null && cart.getCartItemList().size() > 0) {
 			contentView.setVisibility(View.VISIBLE);
 			loadingView.hideLoading();
@@ -541,10 +541,10 @@ public class CartFragment1 extends Fragment
 		updateSpecialOffers(false);
 
 
-		if (cart1 != null && cart1.getCartItemList() != null && cart1.getCartItemList().size() > 0) {
+		if (newCart != null && newCart.getCartItemList() != null && newCart.getCartItemList().size() > 0) {
 			// The recycler adapter is rebuilt on every load that has items. An empty cart keeps
 			// the old adapter.
-			initCartList((ArrayList<CartItem>) cart1.getCartItemList());
+			initCartList((ArrayList<CartItem>) newCart.getCartItemList());
 		}
 	}
 
