@@ -146,8 +146,8 @@ public class RmHeadView1 extends RelativeLayout implements View.OnClickListener 
                 activity.startActivity(intent);
                 return;
             case R.id.head_logo:
-                Intent it1 = new Intent(activity, MainActivity.class);
-                activity.startActivity(it1);
+                Intent homeIntent = new Intent(activity, MainActivity.class);
+                activity.startActivity(homeIntent);
                 AnalyticsHelper.trackEvent(activity, "click_home", new HashMap<String, String>());
                 return;
             case R.id.head_cart:
