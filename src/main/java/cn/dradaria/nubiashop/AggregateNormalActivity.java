@@ -216,17 +216,17 @@ public class AggregateNormalActivity extends BaseFragmentActivity {
                     if (msg.arg1 != 0 && msg.arg1 != activity.cateRequestSeq) {
                         break;
                     }
-                    String msg3 = null;
+                    String error = null;
                     // A null description passes the cast and is shown as is. A non-String object
                     // falls back to the fixed text.
                     try {
-                        msg3 = (String) msg.obj;
+                        error = (String) msg.obj;
                     } catch (Exception e) {
                         e.printStackTrace();
-                        msg3 = "网络异常，加载失败";
+                        error = "网络异常，加载失败";
                     }
                     activity.contentScrollView.setVisibility(View.VISIBLE);
-                    activity.loadingView.showFailedWithText(msg3);
+                    activity.loadingView.showFailedWithText(error);
                     break;
             }
         }

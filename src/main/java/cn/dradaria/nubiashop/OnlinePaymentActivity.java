@@ -83,10 +83,10 @@ public class OnlinePaymentActivity extends BaseFragmentActivity
         addressView.setText(address);
 
         price = intent.getFloatExtra("price", 0);
-        DecimalFormat decimalFormat2 = new DecimalFormat("0.00");
-        String p = decimalFormat2.format(price);
-        String htmlText2 = String.format(getString(R.string.coupon_price), p);
-        priceView.setText(String.valueOf(htmlText2));
+        DecimalFormat decimalFormat = new DecimalFormat("0.00");
+        String p = decimalFormat.format(price);
+        String priceText = String.format(getString(R.string.coupon_price), p);
+        priceView.setText(String.valueOf(priceText));
 
         productName = intent.getStringExtra("productName");
 

@@ -112,8 +112,8 @@ public class ShopMainActivity extends BaseFragmentActivity {
         if (tabIndex == 2) {// 拦截点击事件
             // 过滤monkey测试
             if (CommonUtils2.isMonkeyRunning() == false) {
-                Intent intentSite12 = new Intent(ShopMainActivity.this, DiscoverActivity.class);
-                startActivity(intentSite12);
+                Intent discoverIntent = new Intent(ShopMainActivity.this, DiscoverActivity.class);
+                startActivity(discoverIntent);
             }
         } else {
             viewPager.setCurrentItem(tabIndex);

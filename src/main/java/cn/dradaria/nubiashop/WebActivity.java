@@ -205,13 +205,13 @@ public class WebActivity extends BaseFragmentActivity implements View.OnClickLis
         AnalyticsHelper.trackEvent(this, "cart", attr);
     }
 
-    private void checkout(String cartParam2, String buyFrom2) {
-        if (TextUtils.isEmpty(cartParam2) || TextUtils.isEmpty(buyFrom2)) {
+    private void checkout(String cartParam, String buyFrom) {
+        if (TextUtils.isEmpty(cartParam) || TextUtils.isEmpty(buyFrom)) {
             return;
         }
         Intent intent = new Intent();
-        intent.putExtra("cartParam", cartParam2);
-        intent.putExtra("buyFrom", buyFrom2);
+        intent.putExtra("cartParam", cartParam);
+        intent.putExtra("buyFrom", buyFrom);
         intent.putExtra("is_cart", 0);
         intent.setClass(this, SubmitOrderActivity.class);
         startActivity(intent);
@@ -224,14 +224,14 @@ public class WebActivity extends BaseFragmentActivity implements View.OnClickLis
         startActivityForResult(intent, 3);
     }
 
-    private void checkoutWithSubsidy(String cartParam2, String buyFrom2, String subsidy,
+    private void checkoutWithSubsidy(String cartParam, String buyFrom, String subsidy,
                                      String subsidyCateCode) {
-        if (TextUtils.isEmpty(cartParam2) || TextUtils.isEmpty(buyFrom2)) {
+        if (TextUtils.isEmpty(cartParam) || TextUtils.isEmpty(buyFrom)) {
             return;
         }
         Intent intent = new Intent();
-        intent.putExtra("cartParam", cartParam2);
-        intent.putExtra("buyFrom", buyFrom2);
+        intent.putExtra("cartParam", cartParam);
+        intent.putExtra("buyFrom", buyFrom);
         intent.putExtra("is_cart", 0);
         intent.putExtra("isSubsidy", subsidy);
         intent.putExtra("subsidy_cate_code", subsidyCateCode);
