@@ -177,18 +177,18 @@ public class OrderTrackingActivity extends BaseFragmentActivity {
         }
 
         @Override
-        public Object getItem(int i) {
-            return (trackingInfo != null && trackingInfo.mRouterList != null) ? trackingInfo.mRouterList.get(i)
+        public Object getItem(int position) {
+            return (trackingInfo != null && trackingInfo.mRouterList != null) ? trackingInfo.mRouterList.get(position)
                     : null;
         }
 
         @Override
-        public long getItemId(int i) {
-            return i;
+        public long getItemId(int position) {
+            return position;
         }
 
         @Override
-        public View getView(int i, View convertView, ViewGroup viewGroup) {
+        public View getView(int position, View convertView, ViewGroup viewGroup) {
             RouteViewHolder viewHolder = null;
             if (convertView == null) {
                 convertView = View.inflate(OrderTrackingActivity.this, R.layout.view_route_item, null);
@@ -210,10 +210,10 @@ public class OrderTrackingActivity extends BaseFragmentActivity {
 
             // Both sides and the line get their visibility set on every call, because recycled
             // rows keep the state of the row they last showed.
-            if (trackingInfo!=null && trackingInfo.mRouterList!=null && i<trackingInfo.mRouterList.size()) {
-                RouteInfo info = trackingInfo.mRouterList.get(i);
+            if (trackingInfo!=null && trackingInfo.mRouterList!=null && position<trackingInfo.mRouterList.size()) {
+                RouteInfo info = trackingInfo.mRouterList.get(position);
                 // Even indexes go on the right and odd ones on the left: 0 right, 1 left, 2 right.
-                if (i % 2 == 0) {
+                if (position % 2 == 0) {
                     viewHolder.leftInfo.setVisibility(View.INVISIBLE);
                     viewHolder.rightInfo.setVisibility(View.VISIBLE);
                     viewHolder.rightAddress.setText(info.getRemark());
@@ -226,7 +226,7 @@ public class OrderTrackingActivity extends BaseFragmentActivity {
                 }
 
                 // The last entry hides its connecting line so the timeline ends at its dot.
-                if (i == trackingInfo.mRouterList.size()-1) {
+                if (position == trackingInfo.mRouterList.size()-1) {
                     viewHolder.line.setVisibility(View.INVISIBLE);
                 }else{
                     viewHolder.line.setVisibility(View.VISIBLE);
@@ -235,7 +235,7 @@ public class OrderTrackingActivity extends BaseFragmentActivity {
 
             // Index 0 gets the red icon and text. Every other row resets to gray, or a recycled
             // first row would keep the red.
-            if (i == 0) {
+            if (position == 0) {
                 viewHolder.icon.setImageResource(R.drawable.ns_message_notice);
                 viewHolder.leftAddress.setTextColor(ResourceUtil.getColor2(OrderTrackingActivity.this, R.color.ff4d4d));
                 viewHolder.leftTime.setTextColor(ResourceUtil.getColor2(OrderTrackingActivity.this, R.color.ff4d4d));

@@ -403,10 +403,10 @@ public class SelectPayActivity extends BaseFragmentActivity implements
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> parent, View view, int i, long id) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Exactly one row is selected after any tap.
                 for (int j = 0; j < fqModels.size(); j++) {
-                    fqModels.get(j).isSelected = j == i;
+                    fqModels.get(j).isSelected = j == position;
                 }
                 adapter.notifyDataSetChanged();
             }
@@ -519,9 +519,9 @@ public class SelectPayActivity extends BaseFragmentActivity implements
         listView.setAdapter(hbAdapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> parent, View view, int i, long id) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 for (int j = 0; j < hbInfos.size(); j ++) {
-                    hbInfos.get(j).setSelect(j == i);
+                    hbInfos.get(j).setSelect(j == position);
                 }
                 hbAdapter.notifyDataSetChanged();
             }
