@@ -50,7 +50,7 @@ import app.ui2.ToastUtil;
 
 public class NewRookieBagActivity extends Activity {
     private RelativeLayout giftPackLayout;
-    private WebView webView2;
+    private WebView webView;
     private PurchaseJsInterface jsInterface;
     private String url;
     private long pageStartTime = 0L, pauseTime, resumeTime, destroyTime = 0L;
@@ -121,28 +121,28 @@ public class NewRookieBagActivity extends Activity {
     };
 
     private void initWebView() {
-        jsInterface = new PurchaseJsInterface(webView2, NewRookieBagActivity.this);
+        jsInterface = new PurchaseJsInterface(webView, NewRookieBagActivity.this);
         giftPackLayout = (RelativeLayout) findViewById(R.id.new_gift_pack);
         giftPackLayout.setVisibility(View.VISIBLE);
-        webView2.getSettings().setJavaScriptEnabled(true);
-        webView2.getSettings().setSupportZoom(true);
-        webView2.getSettings().setBuiltInZoomControls(true);
-        webView2.getSettings().setDefaultFontSize(15);
-        webView2.getSettings().setTextZoom(100);
-        webView2.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
-        webView2.setVerticalScrollBarEnabled(false);
-        webView2.setHorizontalScrollBarEnabled(false);
-        webView2.getSettings().setUseWideViewPort(true);
-        webView2.getSettings().setLoadWithOverviewMode(true);
-        webView2.getSettings().setDisplayZoomControls(false);
-        webView2.getSettings().setSavePassword(false);
-        webView2.setWebChromeClient(chromeClient);
-        webView2.setWebViewClient(webViewClient);
-        webView2.setBackgroundColor(Color.TRANSPARENT);
+        webView.getSettings().setJavaScriptEnabled(true);
+        webView.getSettings().setSupportZoom(true);
+        webView.getSettings().setBuiltInZoomControls(true);
+        webView.getSettings().setDefaultFontSize(15);
+        webView.getSettings().setTextZoom(100);
+        webView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
+        webView.setVerticalScrollBarEnabled(false);
+        webView.setHorizontalScrollBarEnabled(false);
+        webView.getSettings().setUseWideViewPort(true);
+        webView.getSettings().setLoadWithOverviewMode(true);
+        webView.getSettings().setDisplayZoomControls(false);
+        webView.getSettings().setSavePassword(false);
+        webView.setWebChromeClient(chromeClient);
+        webView.setWebViewClient(webViewClient);
+        webView.setBackgroundColor(Color.TRANSPARENT);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && FeatureFlags.isEnabled()) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
-        webView2.addJavascriptInterface(jsInterface, "shopClient");
+        webView.addJavascriptInterface(jsInterface, "shopClient");
         String params;
         Map<String, String> headers = new HashMap<String, String>();
         {
@@ -160,7 +160,7 @@ public class NewRookieBagActivity extends Activity {
             }
         }
         new StringBuilder().append("getInformationList().get(pos).getDetailLink()  mDialogLink is:").append(url);
-        webView2.loadUrl(url, headers);
+        webView.loadUrl(url, headers);
     }
 
     private boolean isProductUrl(String url) {
@@ -223,7 +223,7 @@ public class NewRookieBagActivity extends Activity {
             try {
                 runOnUiThread(new Runnable() {
                     public void run() {
-                        webView2.loadUrl("javascript:is_share()");
+                        webView.loadUrl("javascript:is_share()");
                     }
                 });
             } catch (Exception e) {
@@ -276,7 +276,7 @@ public class NewRookieBagActivity extends Activity {
                 // Login state changed: reload the page
                 case 3:
                     if (!TextUtils.isEmpty(url)) {
-                        webView2.loadUrl(url);
+                        webView.loadUrl(url);
                     }
                     break;
             }
@@ -293,7 +293,7 @@ public class NewRookieBagActivity extends Activity {
                 try {
                     runOnUiThread(new Runnable() {
                         public void run() {
-                            webView2.loadUrl("javascript:is_share()");
+                            webView.loadUrl("javascript:is_share()");
                         }
                     });
                 } catch (Exception e) {
@@ -304,7 +304,7 @@ public class NewRookieBagActivity extends Activity {
                 try {
                     runOnUiThread(new Runnable() {
                         public void run() {
-                            webView2.loadUrl("javascript:is_share()");
+                            webView.loadUrl("javascript:is_share()");
                         }
                     });
                 } catch (Exception e) {
@@ -331,8 +331,8 @@ public class NewRookieBagActivity extends Activity {
 
     @Override
     public void onBackPressed() {
-        if (webView2.canGoBack()) {
-            webView2.goBack();
+        if (webView.canGoBack()) {
+            webView.goBack();
             return;
         }
         super.onBackPressed();
@@ -354,11 +354,11 @@ public class NewRookieBagActivity extends Activity {
         url = this.getIntent().getStringExtra("load_url");
         needExtraPara = this.getIntent().getBooleanExtra("is_need_para", false);
         RelativeLayout rootLayout = (RelativeLayout) findViewById(R.id.webview);
-        webView2 = new WebView(getApplicationContext());
+        webView = new WebView(getApplicationContext());
         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        webView2.setLayoutParams(params);
-        rootLayout.addView(webView2);
+        webView.setLayoutParams(params);
+        rootLayout.addView(webView);
         initWebView();
     }
 
@@ -379,13 +379,13 @@ public class NewRookieBagActivity extends Activity {
         if (shareReceiver != null) {
             unregisterReceiver(shareReceiver);
         }
-        if (webView2 != null) {
-            webView2.loadDataWithBaseURL(null, "", "text/html", "utf-8", null);
-            webView2.clearHistory();
-            webView2.removeAllViews();
-            ((ViewGroup) webView2.getParent()).removeView(webView2);
-            webView2.destroy();
-            webView2 = null;
+        if (webView != null) {
+            webView.loadDataWithBaseURL(null, "", "text/html", "utf-8", null);
+            webView.clearHistory();
+            webView.removeAllViews();
+            ((ViewGroup) webView.getParent()).removeView(webView);
+            webView.destroy();
+            webView = null;
         }
     }
 
