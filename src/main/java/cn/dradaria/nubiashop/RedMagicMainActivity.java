@@ -127,8 +127,8 @@ public class RedMagicMainActivity extends BaseFragmentActivity {
 
         upgradeManager.getVersion(AppContext.getContext(), new IGetVersionListener() {
             @Override
-            public void onError(int i) {
-                LogUtils.infoWithTag(TAG, "onError:" + i);
+            public void onError(int errorCode) {
+                LogUtils.infoWithTag(TAG, "onError:" + errorCode);
                 handler.sendEmptyMessage(6);
             }
 
@@ -811,7 +811,7 @@ public class RedMagicMainActivity extends BaseFragmentActivity {
 
     private IDownLoadListener downloadListener = new IDownLoadListener() {
         @Override
-        public void onDownloadComplete(String s) {
+        public void onDownloadComplete(String path) {
             LogUtils.infoWithTag(TAG, "onDownloadComplete");
             Message message = Message.obtain();
             message.what = 2;
@@ -819,7 +819,7 @@ public class RedMagicMainActivity extends BaseFragmentActivity {
         }
 
         @Override
-        public void onDownloadError(int i) {
+        public void onDownloadError(int errorCode) {
             LogUtils.infoWithTag(TAG, "onDownloadError");
             Message message = Message.obtain();
             message.what = 4;
@@ -835,11 +835,11 @@ public class RedMagicMainActivity extends BaseFragmentActivity {
         }
 
         @Override
-        public void onDownloadProgress(int i) {
-            LogUtils.infoWithTag(TAG, "onDownloadProgress:" + i);
+        public void onDownloadProgress(int progress) {
+            LogUtils.infoWithTag(TAG, "onDownloadProgress:" + progress);
             Message message = Message.obtain();
             message.what = 3;
-            message.arg1 = i;
+            message.arg1 = progress;
             handler.sendMessage(message);
         }
 

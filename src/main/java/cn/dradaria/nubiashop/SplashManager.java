@@ -173,9 +173,9 @@ public class SplashManager {
      */
     public static void requestSplash() {
         ShopApi2.getInstance().getPopUpImage(new ResponseCallback() {
-            @Override public void onComplete(Object o, String requestCode) {
+            @Override public void onComplete(Object data, String requestCode) {
                 LogUtils.warnWithTag(TAG, " onComplete request code:" + requestCode);
-                List<SplashImage> splashImageList = (List<SplashImage>) o;
+                List<SplashImage> splashImageList = (List<SplashImage>) data;
                 if (splashImageList != null && splashImageList.size() > 0) {
                     LogUtils.infoWithTag(TAG, "splash exist");
                     // 有开屏图片 准备下载

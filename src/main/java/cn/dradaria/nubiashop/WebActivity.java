@@ -860,7 +860,7 @@ public class WebActivity extends BaseFragmentActivity implements View.OnClickLis
             }
 
             @Override
-            public void onWarning(int i) {
+            public void onWarning(int code) {
 
             }
         });
