@@ -472,32 +472,32 @@ public class RedMagicMainActivity extends BaseFragmentActivity {
 
     private void handleLaunchIntent(Intent intent) {
         final int type = intent.getIntExtra("type", -1);
-        Intent i = null;
+        Intent jumpIntent = null;
         switch (type) {
             case 0:
-                i = new Intent();
+                jumpIntent = new Intent();
                 if (Account.INSTANCE.getLoginStatus()) {
-                    i.setClass(RedMagicMainActivity.this, MessageActivity.class);
+                    jumpIntent.setClass(RedMagicMainActivity.this, MessageActivity.class);
                 } else {
-                    i.setClass(RedMagicMainActivity.this, InitActivity.class);
-                    startActivityForResult(i, 9);
-                    i = null;
+                    jumpIntent.setClass(RedMagicMainActivity.this, InitActivity.class);
+                    startActivityForResult(jumpIntent, 9);
+                    jumpIntent = null;
                 }
                 break;
             case 1:
-                i = new Intent(RedMagicMainActivity.this, WebActivity.class);
-                i.putExtra("load_url", intent.getStringExtra("load_url"));
+                jumpIntent = new Intent(RedMagicMainActivity.this, WebActivity.class);
+                jumpIntent.putExtra("load_url", intent.getStringExtra("load_url"));
                 break;
             case 2:
-                i = new Intent();
-                i.setClassName(AppContext.getContext(), intent.getStringExtra("activity_name"));
+                jumpIntent = new Intent();
+                jumpIntent.setClassName(AppContext.getContext(), intent.getStringExtra("activity_name"));
                 break;
             default:
                 break;
         }
 
-        if (null != i) {
-            startActivity(i);
+        if (null != jumpIntent) {
+            startActivity(jumpIntent);
         }
     }
 

@@ -617,32 +617,32 @@ public class WebActivity extends BaseFragmentActivity implements View.OnClickLis
     private final BroadcastReceiver stateReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            String a = intent.getAction();
+            String action = intent.getAction();
             LogUtils.verboseWithTag(LOG_TAG, "mReceivert..........................................................");
-            if ("cn.dradaria.loginstate.change".equals(a)) {
+            if ("cn.dradaria.loginstate.change".equals(action)) {
                 handler.sendEmptyMessage(3);
-            } else if ("weixin_share_success".equals(a)) {
+            } else if ("weixin_share_success".equals(action)) {
                 try {
                     webView.loadUrl("javascript:is_share()");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 ToastUtil.showXToast("微信分享成功", Toast.LENGTH_SHORT);
-            } else if ("sina_share_successe".equals(a)) {
+            } else if ("sina_share_successe".equals(action)) {
                 try {
                     webView.loadUrl("javascript:is_share()");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 ToastUtil.showXToast("微博分享成功", Toast.LENGTH_SHORT);
-            } else if ("add_address_success".equals(a)) {
+            } else if ("add_address_success".equals(action)) {
                 try {
                     LogUtils.verboseWithTag(LOG_TAG, "add_address_success start...");
                     webView.loadUrl("javascript:add_address_success()");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-            } else if ("add_name_success".equals(a)) {
+            } else if ("add_name_success".equals(action)) {
                 try {
                     LogUtils.verboseWithTag(LOG_TAG, "auth_name_success start.............................");
                     webView.loadUrl("javascript:auth_name_success()");
