@@ -291,8 +291,7 @@ public class CartFragment extends Fragment implements OnClickListener {
     }
 
     public static CartFragment newInstance() {
-        CartFragment fragment = new CartFragment();
-        return fragment;
+        return new CartFragment();
     }
 
     @Override
@@ -588,7 +587,7 @@ public class CartFragment extends Fragment implements OnClickListener {
                 viewHolder.numEditText = (NumEditText) convertView.findViewById(R.id.net_cart_count);
                 viewHolder.priceInfoLayout = (RelativeLayout) convertView.findViewById(R.id.price_info_layout);
                 viewHolder.childLayout = (LinearLayout) convertView.findViewById(R.id.child);
-                View divider = (View) convertView.findViewById(R.id.divider);
+                View divider = convertView.findViewById(R.id.divider);
                 viewHolder.activityText = (TextView) convertView.findViewById(R.id.activity);
                 viewHolder.activityLayout = (RelativeLayout) convertView.findViewById(R.id.layout_activity);
                 viewHolder.noStockBg = (ImageView) convertView.findViewById(R.id.no_stock_bg);
@@ -1100,9 +1099,9 @@ public class CartFragment extends Fragment implements OnClickListener {
         // Items with a nonzero minus id that are marked top get a taller popup, 400 pixels instead
         // of 280.
         if ((item.getMinusId() != 0) && item.isTop()) {
-            popupWindow = new PopupWindow(popView, LayoutParams.MATCH_PARENT, (int) (400), true);
+            popupWindow = new PopupWindow(popView, LayoutParams.MATCH_PARENT, 400, true);
         } else {
-            popupWindow = new PopupWindow(popView, LayoutParams.MATCH_PARENT, (int) (280), true);
+            popupWindow = new PopupWindow(popView, LayoutParams.MATCH_PARENT, 280, true);
         }
         popupWindow.setTouchable(true);
         // Returning false lets every touch reach the popup's normal handling.

@@ -122,7 +122,7 @@ public class RmHeadView extends RelativeLayout implements View.OnClickListener {
             activity.getApplication().registerReceiver(cartCountReceiver, filter);
             receiverRegistered = true;
         }
-        View titleView = (View) (LayoutInflater.from(context).inflate(R.layout.rm_main_head, null));
+        View titleView = LayoutInflater.from(context).inflate(R.layout.rm_main_head, null);
         addView(titleView);
         ImageView menuIcon = (ImageView) (titleView.findViewById(R.id.head_menu));
         menuIcon.setOnClickListener(this);

@@ -121,7 +121,7 @@ public class RmHeadView1 extends RelativeLayout implements View.OnClickListener 
             activity.getApplication().registerReceiver(cartCountReceiver, filter);
             receiverRegistered = true;
         }
-        View titleView = (View) (LayoutInflater.from(context).inflate(R.layout.rm_main_head1, null));
+        View titleView = LayoutInflater.from(context).inflate(R.layout.rm_main_head1, null);
         addView(titleView);
         ImageView menuIcon = (ImageView) (titleView.findViewById(R.id.head_menu));
         menuIcon.setOnClickListener(this);

@@ -88,7 +88,7 @@ public class SearchActivity extends BaseFragmentActivity
         searchView = (CustomSearchView) findViewById(R.id.search_all);
         searchView.setOnSearchListener(this);
         searchView.setOnSubmitListener(this);
-        backButton = (View) findViewById(R.id.search_back);
+        backButton = findViewById(R.id.search_back);
         backButton.setOnClickListener(this);
         phoneGrid = (GridView) findViewById(R.id.phone_model);
         drawer = (DrawerLayout) findViewById(R.id.drawer_layout);

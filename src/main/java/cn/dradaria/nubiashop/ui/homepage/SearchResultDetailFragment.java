@@ -132,7 +132,7 @@ public class SearchResultDetailFragment extends Fragment implements OnClickListe
 
     private View createContentView(LayoutInflater inflater, ViewGroup container) {
 	    View root = inflater.inflate(R.layout.search_result_detail_layout, container,false);
-	    View contentRoot = (View) root.findViewById(R.id.content);
+	    View contentRoot = root.findViewById(R.id.content);
 
 	    //列表展示
 	    listModeToggle = (CheckBox) root.findViewById(R.id.search_result_item_change);
