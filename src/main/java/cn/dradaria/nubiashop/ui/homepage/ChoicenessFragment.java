@@ -984,8 +984,7 @@ public class ChoicenessFragment extends Fragment implements View.OnClickListener
     }
 
     public static Fragment newInstance() {
-        ChoicenessFragment fragment = new ChoicenessFragment();
-        return fragment;
+        return new ChoicenessFragment();
     }
 
     @Override

@@ -188,8 +188,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener,
     };
 
     public static Fragment newInstance() {
-        SearchFragment fragment = new SearchFragment();
-        return fragment;
+        return new SearchFragment();
     }
 
     @Override
