@@ -239,8 +239,7 @@ public class MainActivity extends BaseMainActivity {
                     return discoverFragment;
                 case 2:
 
-                    DiscoverHomeFragment discoveryHomeFragment = new DiscoverHomeFragment();
-                    return discoveryHomeFragment;
+                    return new DiscoverHomeFragment();
                 case 3:
                     cartFragment.setShowBackButton(false);
                     return cartFragment;
@@ -273,8 +272,7 @@ public class MainActivity extends BaseMainActivity {
                 case 1:
                     return cateFragment;
                 case 2:
-                    DiscoverHomeFragment discoveryHomeFragment = new DiscoverHomeFragment();
-                    return discoveryHomeFragment;
+                    return new DiscoverHomeFragment();
                 case 3:
                     return AccountFragment.newInstance();
             }

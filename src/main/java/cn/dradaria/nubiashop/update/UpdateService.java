@@ -148,8 +148,7 @@ public class UpdateService extends Service{
 		final BasicHttpParams params = new BasicHttpParams();
 		HttpConnectionParams.setConnectionTimeout(params, 10000);
 		HttpConnectionParams.setSoTimeout(params, 10000);
-		DefaultHttpClient client = new DefaultHttpClient(params);
-		return client;
+		return new DefaultHttpClient(params);
 	}
 	
 	private class DownloadTask extends AsyncTask<String, Integer, String> {
