@@ -293,8 +293,8 @@ public class AccountActivity extends BaseFragmentActivity implements
 		if (!Account.INSTANCE.getLoginStatus()) {
 			return;
 		}
-		// The loading view is hidden on both the success and error paths. Message 1
-		// (MSG_RECYLE_LINK) is sent only after recycleOrderLink has been stored.
+		// The loading view is hidden on both the success and error paths. MSG_RECYLE_LINK is
+		// sent only after recycleOrderLink has been stored.
 		loadingView.showLoading();
 		DataSourceProxy.getInstance().getRecycleLink(new ResponseCallback() {
 
@@ -303,7 +303,7 @@ public class AccountActivity extends BaseFragmentActivity implements
 				loadingView.hide();
 				recycleOrderLink = (RecycleOrderLink) retModle;
 				Message message = new Message();
-				message.what = 1;
+				message.what = MSG_RECYLE_LINK;
 				handler.sendMessage(message);
 
 			}
