@@ -26,6 +26,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import app.endpoint.ShopEndpoints;
 import app.ui2.ToastUtil;
@@ -482,7 +483,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
             intent.putExtra("hide_title", "hide");
             mContext.startActivity(intent);
         }else{
-            ToastUtil.showXToast("请登录账户", 0);
+            ToastUtil.showXToast("请登录账户", Toast.LENGTH_SHORT);
         }
     }
 
@@ -519,7 +520,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
 
     private boolean checkNetStatus() {
         if (!NetUtils.isNetworkAvailable(mContext)) {
-            ToastUtil.showXToast(R.string.network_is_invalid, 0);
+            ToastUtil.showXToast(R.string.network_is_invalid, Toast.LENGTH_SHORT);
             return false;
         }
         return true;
@@ -529,7 +530,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
         if (Account.INSTANCE.getLoginStatus()) {
             return true;
         }
-        ToastUtil.showXToast(R.string.please_log_in, 0);
+        ToastUtil.showXToast(R.string.please_log_in, Toast.LENGTH_SHORT);
         return false;
     }
 

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import app.ui2.ToastUtil;
 import cn.dradaria.nubiashop.AppContext;
@@ -94,7 +95,7 @@ public class CanUseCouponActivity extends BaseFragmentActivity {
                 // sent.
                 if (!CommonUtils2.isNetworkConnected(CanUseCouponActivity.this)) {
                     couponListView.onRefreshComplete();
-                    ToastUtil.showXToast(R.string.network_is_invalid, 0);
+                    ToastUtil.showXToast(R.string.network_is_invalid, Toast.LENGTH_SHORT);
                     return;
                 }
                 pageIndex++;
@@ -149,7 +150,7 @@ public class CanUseCouponActivity extends BaseFragmentActivity {
     private void showCoupons(CanUseCouponList couponList) {
         if (couponListView.isRefreshing()
                 && (couponList.getList() == null || couponList.getList().size() < 1)) {
-            ToastUtil.showXToast(R.string.no_more_data, 0);
+            ToastUtil.showXToast(R.string.no_more_data, Toast.LENGTH_SHORT);
             couponListView.onRefreshComplete();
             return;
         }

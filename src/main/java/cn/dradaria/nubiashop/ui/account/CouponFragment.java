@@ -17,6 +17,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import app.ui2.ToastUtil;
 import cn.dradaria.nubiashop.R;
@@ -105,7 +106,7 @@ public class CouponFragment extends Fragment {
      */
     private void showCoupons(ArrayList<Coupon> couponlist) {
         if (listView.isRefreshing() && (couponlist == null || couponlist.size() < 1)) {
-            ToastUtil.showXToast(R.string.no_more_data, 0);
+            ToastUtil.showXToast(R.string.no_more_data, Toast.LENGTH_SHORT);
             listView.onRefreshComplete();
             return;
         }
@@ -144,7 +145,7 @@ public class CouponFragment extends Fragment {
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 if (!CommonUtils2.isNetworkConnected(context)) {
                     listView.onRefreshComplete();
-                    ToastUtil.showXToast(R.string.network_is_invalid, 0);
+                    ToastUtil.showXToast(R.string.network_is_invalid, Toast.LENGTH_SHORT);
                     return;
                 }
                 pageIndex++;

@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import app.ui2.ToastUtil;
 import cn.dradaria.nubiashop.BaseFragmentActivity;
@@ -88,7 +89,7 @@ public class GiftVoucherActivity extends BaseFragmentActivity {
 	private void showLoadError(String errorInfo) {
 		loadingView.showFailedView();
 		voucherListView.onRefreshComplete();
-		ToastUtil.showXToast(errorInfo, 1);
+		ToastUtil.showXToast(errorInfo, Toast.LENGTH_LONG);
 	}
 
 	private void appendVouchers(GiftVoucherList d) {
@@ -108,7 +109,7 @@ public class GiftVoucherActivity extends BaseFragmentActivity {
 				size = vouchers.getList().size();
 			}
 			if (size == 0) {
-				ToastUtil.showXToast(R.string.no_more_data, 0);
+				ToastUtil.showXToast(R.string.no_more_data, Toast.LENGTH_SHORT);
 			}
 		}
 		// With nothing to show, the list is hidden and the no-voucher message replaces it.
@@ -212,7 +213,7 @@ public class GiftVoucherActivity extends BaseFragmentActivity {
                 public void onClick(View v) {
                     ClipboardManager cmb = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
                     cmb.setPrimaryClip(ClipData.newPlainText("Label", voucher.getCouponSn()));
-                    ToastUtil.showXToast("已复制到剪切板:" + voucher.getCouponSn(), 0);
+                    ToastUtil.showXToast("已复制到剪切板:" + voucher.getCouponSn(), Toast.LENGTH_SHORT);
                 }
             });
 			return convertView;
@@ -246,7 +247,7 @@ public class GiftVoucherActivity extends BaseFragmentActivity {
 				boolean hasConnected = CommonUtils2.isNetworkConnected(GiftVoucherActivity.this);
 				if (!hasConnected) {
 					voucherListView.onRefreshComplete();
-					ToastUtil.showXToast(R.string.network_is_invalid, 0);
+					ToastUtil.showXToast(R.string.network_is_invalid, Toast.LENGTH_SHORT);
 					return;
 				}
 				loadVouchers();

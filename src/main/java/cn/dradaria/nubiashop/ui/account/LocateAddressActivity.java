@@ -27,6 +27,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import adapter.LocationAdapter;
 
@@ -126,7 +127,7 @@ public class LocateAddressActivity extends BaseFragmentActivity implements AMapL
                     activity.noResultLayout.setVisibility(View.GONE);
                     break;
                 case 4://地址无效
-                    ToastUtil.showCenterToast("匹配不到相应地址，请手动选择", Gravity.CENTER, 0);
+                    ToastUtil.showCenterToast("匹配不到相应地址，请手动选择", Gravity.CENTER, Toast.LENGTH_SHORT);
                     activity.showSelectDialog();
                     break;
                 // Ends the screen with result code 8 and puts the text under

@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import app.ui2.ToastUtil;
 
@@ -174,7 +175,7 @@ public class LookLogisticsActivity extends BaseFragmentActivity {
             @Override
             public void onClick(View v) {
                 if(!CommonUtils2.isNetworkConnected(getApplicationContext())){
-                    ToastUtil.showXToast(R.string.network_is_invalid,0);
+                    ToastUtil.showXToast(R.string.network_is_invalid,Toast.LENGTH_SHORT);
                     return;
                 }
                 loadingView.showLoading();

@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import cn.dradaria.nubiashop.BaseFragmentActivity;
 import cn.dradaria.nubiashop.R;
@@ -160,7 +161,7 @@ public class MyCollectionActivity extends BaseFragmentActivity implements
 			pullToRefreshList.onRefreshComplete();
 		} else if (tag.equals("collect_cancel")) {
 			loadingView.hide();
-			ToastUtil.showXToast(R.string.get_collect_next, 0);
+			ToastUtil.showXToast(R.string.get_collect_next, Toast.LENGTH_SHORT);
 		}
 	}
 
@@ -241,7 +242,7 @@ public class MyCollectionActivity extends BaseFragmentActivity implements
 		}
 		selectedIds = builder.toString();
 		if (TextUtils.isEmpty(selectedIds)) {
-			ToastUtil.showXToast(R.string.select_none_cancel_collect, 0);
+			ToastUtil.showXToast(R.string.select_none_cancel_collect, Toast.LENGTH_SHORT);
 		} else {
 			loadingView.showLoading();
 			DataSourceProxy.getInstance().cancelFavorite(this, selectedIds);

@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.dradaria.nubiashop.AppContext;
 import cn.dradaria.nubiashop.BaseFragmentActivity;
@@ -85,7 +86,7 @@ public class MyCouponActivity extends BaseFragmentActivity implements View.OnCli
             switch (msg.what) {
                 case 0:
                     activity.loadingView.hide();
-                    ToastUtil.showXToast(R.string.bind_suc, 0);
+                    ToastUtil.showXToast(R.string.bind_suc, Toast.LENGTH_SHORT);
                     // After a bind, registered pages are told to refresh, the counts are reloaded,
                     // and the input is cleared.
                     activity.notifyUpdateCallbacks();
@@ -96,7 +97,7 @@ public class MyCouponActivity extends BaseFragmentActivity implements View.OnCli
                     activity.loadingView.hide();
                     Object obj = msg.obj;
                     if (obj != null) {
-                        ToastUtil.showXToast(obj.toString(), 0);
+                        ToastUtil.showXToast(obj.toString(), Toast.LENGTH_SHORT);
                     }
                     break;
                 case 3:
@@ -323,11 +324,11 @@ public class MyCouponActivity extends BaseFragmentActivity implements View.OnCli
             case R.id.bind_coupon:
                 // Both checks show a toast and return without sending a bind request.
                 if (TextUtils.isEmpty(couponInput.getText().toString())) {
-                    ToastUtil.showXToast(R.string.input_coupon, 0);
+                    ToastUtil.showXToast(R.string.input_coupon, Toast.LENGTH_SHORT);
                     return;
                 }
                 if (!CommonUtils2.isNetworkConnected(AppContext.getContext())) {
-                    ToastUtil.showXToast(R.string.network_is_invalid, 0);
+                    ToastUtil.showXToast(R.string.network_is_invalid, Toast.LENGTH_SHORT);
                     return;
                 }
                 BrowseService.INSTANCE.bindCoupon(couponCallback,
@@ -387,7 +388,7 @@ public class MyCouponActivity extends BaseFragmentActivity implements View.OnCli
             // The toast appears whenever input is cut, including when nothing at all is accepted.
             if (keep < end - start) {
 
-                ToastUtil.showXToast(R.string.maxLengthLimited, 0);
+                ToastUtil.showXToast(R.string.maxLengthLimited, Toast.LENGTH_SHORT);
             }
             // Returning "" rejects the whole insertion, while null accepts the source unchanged.
             if (keep <= 0) {

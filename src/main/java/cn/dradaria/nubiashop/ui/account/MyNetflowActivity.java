@@ -11,6 +11,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import app.ui2.ToastUtil;
 import cn.dradaria.nubiashop.BaseFragmentActivity;
@@ -222,7 +223,7 @@ public class MyNetflowActivity extends BaseFragmentActivity implements
             activity.showPage(0);
             // No toast when the error has no description.
             if (msg.obj != null) {
-               ToastUtil.showXToast(msg.obj.toString(), 0);
+               ToastUtil.showXToast(msg.obj.toString(), Toast.LENGTH_SHORT);
             }
             break;
          case NETFLOW_LOADED:

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import app.ui2.ToastUtil;
 import cn.dradaria.nubiashop.BaseFragmentActivity;
@@ -138,7 +139,7 @@ public class MyVochersActivity extends BaseFragmentActivity {
                pageNumber += 1;
                loadVochers();
             } else {
-               ToastUtil.showXToast(R.string.network_is_invalid, 0);
+               ToastUtil.showXToast(R.string.network_is_invalid, Toast.LENGTH_SHORT);
             }
          }
       });
@@ -221,7 +222,7 @@ public class MyVochersActivity extends BaseFragmentActivity {
          listView.onRefreshComplete();
          int size = vochers.getVocherItemList() == null ? 0 : vochers.getVocherItemList().size();
          if (size == 0) {
-            ToastUtil.showXToast(R.string.no_more_data, 0);
+            ToastUtil.showXToast(R.string.no_more_data, Toast.LENGTH_SHORT);
          }
       }
       // Total and link always come from the latest response, even when its list is empty.

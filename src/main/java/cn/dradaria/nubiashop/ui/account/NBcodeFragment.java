@@ -17,6 +17,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import app.ui2.ToastUtil;
 import cn.dradaria.nubiashop.R;
@@ -73,7 +74,7 @@ public class NBcodeFragment extends Fragment {
                offset += pageSize;
                loadCodes();
             } else {
-               ToastUtil.showXToast(R.string.network_is_invalid, 0);
+               ToastUtil.showXToast(R.string.network_is_invalid, Toast.LENGTH_SHORT);
             }
          }
       });
@@ -177,7 +178,7 @@ public class NBcodeFragment extends Fragment {
       // and the loading view as they are.
       if (listView.isRefreshing()
             && (nbcodes == null || nbcodes.size() < 1)) {
-         ToastUtil.showXToast(R.string.no_more_data, 0);
+         ToastUtil.showXToast(R.string.no_more_data, Toast.LENGTH_SHORT);
          listView.onRefreshComplete();
          // Nothing more to load: step the offset back
          if (offset >= pageSize) {

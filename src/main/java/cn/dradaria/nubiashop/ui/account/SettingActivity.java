@@ -15,6 +15,7 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.dradaria.nubiashop.AnalyticsHelper;
 import cn.dradaria.nubiashop.AppContext;
@@ -426,7 +427,7 @@ public class SettingActivity extends BaseFragmentActivity implements View.OnClic
             switch (msg.what) {
                 case LOGOUT_SUC:
                     hideLoading();
-                    ToastUtil.showXToast(R.string.logout_suc, 0);
+                    ToastUtil.showXToast(R.string.logout_suc, Toast.LENGTH_SHORT);
                     finish();
                     break;
             }
@@ -527,7 +528,7 @@ public class SettingActivity extends BaseFragmentActivity implements View.OnClic
             }
 
             new CacheSizeTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-            ToastUtil.showXToast(R.string.clear_cache_succ, 0);
+            ToastUtil.showXToast(R.string.clear_cache_succ, Toast.LENGTH_SHORT);
         }
 
         @Override

@@ -9,6 +9,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.dradaria.nubiashop.BaseFragmentActivity;
 import cn.dradaria.nubiashop.R;
@@ -61,7 +62,7 @@ public class UseNetflowActivity extends BaseFragmentActivity {
                 String phone = phoneInput.getText().toString();
                 // An empty number only shows a hint toast, and no dialog opens.
                 if (TextUtils.isEmpty(phone)) {
-                    ToastUtil.showXToast(R.string.bind_phone_hint, 0);
+                    ToastUtil.showXToast(R.string.bind_phone_hint, Toast.LENGTH_SHORT);
                     return;
                 }
 
@@ -99,7 +100,7 @@ public class UseNetflowActivity extends BaseFragmentActivity {
                                                 }
                                                 loadingView.hide();
                                                 LogUtils.verboseWithTag("UseNetflowActivity", "" + responseStr);
-                                                ToastUtil.showXToast(R.string.use_netflow_success, 0);
+                                                ToastUtil.showXToast(R.string.use_netflow_success, Toast.LENGTH_SHORT);
                                                 finish();
                                             }
 
@@ -116,7 +117,7 @@ public class UseNetflowActivity extends BaseFragmentActivity {
                                                 // The toast shows the exception code through the
                                                 // use_netflow_error format. The screen stays open so
                                                 // the user can retry.
-                                                ToastUtil.showXToast(String.format(UseNetflowActivity.this.getResources().getString(R.string.use_netflow_error), e.getCode()), 0);
+                                                ToastUtil.showXToast(String.format(UseNetflowActivity.this.getResources().getString(R.string.use_netflow_error), e.getCode()), Toast.LENGTH_SHORT);
                                             }
                                         }, netflowId, netflowSn, UseNetflowActivity.this.phoneInput.getText().toString());
                                         break;

@@ -7,6 +7,7 @@ import android.text.Editable;
 import android.text.InputType;
 import android.text.Selection;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
@@ -14,6 +15,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.dradaria.nubiashop.AnalyticsHelper;
 import cn.dradaria.nubiashop.AppContext;
@@ -172,7 +174,7 @@ public class NubiaLoginActivity extends BaseFragmentActivity implements
 		// The network check runs before validation, so an offline user gets the network toast even
 		// when the fields are empty.
 		if (!CommonUtils2.isNetworkConnected(this)) {
-			ToastUtil.showXToast(R.string.network_is_invalid, 0);
+			ToastUtil.showXToast(R.string.network_is_invalid, Toast.LENGTH_SHORT);
 			return;
 		}
 
@@ -205,17 +207,17 @@ public class NubiaLoginActivity extends BaseFragmentActivity implements
 		// These checks match sendSmsCode. A code is only requested or submitted for a non-empty
 		// number that passes isMobileNumber.
 		if (TextUtils.isEmpty(userNameInput.getText().toString())) {
-			ToastUtil.showCenterToast(R.string.bind_phone_hint,17,0);
+			ToastUtil.showCenterToast(R.string.bind_phone_hint,Gravity.CENTER,Toast.LENGTH_SHORT);
 			return;
 		}
 
 		if (!CommonUtils2.isMobileNumber(userNameInput.getText().toString())) {
-			ToastUtil.showCenterToast(R.string.section_register_by_mobile_number_error, 17,0);
+			ToastUtil.showCenterToast(R.string.section_register_by_mobile_number_error, Gravity.CENTER,Toast.LENGTH_SHORT);
 			return;
 		}
 
 		if (TextUtils.isEmpty(smsCodeInput.getText().toString())) {
-			ToastUtil.showCenterToast(R.string.verification_code_empty, 17,0);
+			ToastUtil.showCenterToast(R.string.verification_code_empty, Gravity.CENTER,Toast.LENGTH_SHORT);
 			return;
 		}
 
@@ -236,7 +238,7 @@ public class NubiaLoginActivity extends BaseFragmentActivity implements
 					Account.INSTANCE.onLoginSuccess(loginResult, 1);
 					// finish() sets this field as the result.
 					resultCode = 1;
-					ToastUtil.showXToast(R.string.login_success, 0);
+					ToastUtil.showXToast(R.string.login_success, Toast.LENGTH_SHORT);
 					finish();
 				}
 			}
@@ -255,7 +257,7 @@ public class NubiaLoginActivity extends BaseFragmentActivity implements
 				 {
 					 // Any other error keeps the user on this screen and shows the server's
 					 // description.
-					 ToastUtil.showCenterToast(code.getDescription(),17,0);
+					 ToastUtil.showCenterToast(code.getDescription(),Gravity.CENTER,Toast.LENGTH_SHORT);
 				 }
 				hideLoading();
 			}
@@ -274,7 +276,7 @@ public class NubiaLoginActivity extends BaseFragmentActivity implements
 					 Account.INSTANCE.onLoginSuccess(token, 1);
 					 // Must be set before finish(), which sets this field as the result.
 					 resultCode = 1;
-					 ToastUtil.showXToast(R.string.login_success, 0);
+					 ToastUtil.showXToast(R.string.login_success, Toast.LENGTH_SHORT);
 					 finish();
 				 }
 				hideLoading();
@@ -283,7 +285,7 @@ public class NubiaLoginActivity extends BaseFragmentActivity implements
 			@Override
 			public void onError(AppException code, String errorMessage) {
 				 hideLoading();
-				ToastUtil.showCenterToast(code.getDescription(), 17,0);
+				ToastUtil.showCenterToast(code.getDescription(), Gravity.CENTER,Toast.LENGTH_SHORT);
 			}
 				
 		},username,psw,activeCode);
@@ -424,7 +426,7 @@ public class NubiaLoginActivity extends BaseFragmentActivity implements
 						public void onLogin(ThirdLoginInfo thirdLoginInfo) {
 							// This toast appears once authorization succeeds, before the store
 							// login in loginWithThirdParty has a result.
-							ToastUtil.showXToast("登录成功", 0);
+							ToastUtil.showXToast("登录成功", Toast.LENGTH_SHORT);
 							Account.INSTANCE.saveAccountThirdLoginInfo(thirdLoginInfo);									
 							NubiaLoginActivity.this.showLoading();
 							loginWithThirdParty(thirdLoginInfo);
@@ -466,11 +468,11 @@ public class NubiaLoginActivity extends BaseFragmentActivity implements
 	
     private void sendSmsCode() {
         if (TextUtils.isEmpty(userNameInput.getText().toString())) {
-            ToastUtil.showCenterToast(R.string.bind_phone_hint, 17, 0);
+            ToastUtil.showCenterToast(R.string.bind_phone_hint, Gravity.CENTER, Toast.LENGTH_SHORT);
             return;
         }
         if (!CommonUtils2.isMobileNumber(userNameInput.getText().toString())) {
-            ToastUtil.showCenterToast(R.string.section_register_by_mobile_number_error, 17, 0);
+            ToastUtil.showCenterToast(R.string.section_register_by_mobile_number_error, Gravity.CENTER, Toast.LENGTH_SHORT);
             return;
         }
 
@@ -478,7 +480,7 @@ public class NubiaLoginActivity extends BaseFragmentActivity implements
             @Override
             public void onResult(ApiResponse response) {
                 if (response.getErrorCode() == 0) {
-                    ToastUtil.showCenterToast(R.string.verification_code_success, 17, 0);
+                    ToastUtil.showCenterToast(R.string.verification_code_success, Gravity.CENTER, Toast.LENGTH_SHORT);
                 } else {
                 	String message;
                 	if(response.getErrorCode() == 2015)
@@ -489,7 +491,7 @@ public class NubiaLoginActivity extends BaseFragmentActivity implements
                 	{
                 		message = response.getErrorMessage();
                 	}
-                    ToastUtil.showCenterToast(message, 17, 1);
+                    ToastUtil.showCenterToast(message, Gravity.CENTER, Toast.LENGTH_LONG);
                 }
             }
         });
@@ -513,7 +515,7 @@ public class NubiaLoginActivity extends BaseFragmentActivity implements
         }
 
         if (tipId != 0) {
-            ToastUtil.showXToast(tipId, 0);
+            ToastUtil.showXToast(tipId, Toast.LENGTH_SHORT);
             return false;
         }
 
@@ -569,7 +571,7 @@ public class NubiaLoginActivity extends BaseFragmentActivity implements
         // background. The list is scanned again here instead of reusing the value logged above.
         if (getForegroundProcessName() == null) {
             ToastUtil.showXToast("示例应用已切换到后台",
-                    1);
+                    Toast.LENGTH_LONG);
         }
     }
     

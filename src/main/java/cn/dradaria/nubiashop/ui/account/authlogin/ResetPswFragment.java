@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import app.ui2.ToastUtil;
 
@@ -45,24 +46,24 @@ public class ResetPswFragment extends Fragment implements View.OnClickListener{
         password2 = confirmPasswordInput.getText().toString();
         
         if(TextUtils.isEmpty(password1)) {
-            ToastUtil.showXToast(R.string.password_null,0);
+            ToastUtil.showXToast(R.string.password_null,Toast.LENGTH_SHORT);
             return false;
         }
         if(password1.length() < 6) {
-            ToastUtil.showXToast(R.string.password_length_short,0);
+            ToastUtil.showXToast(R.string.password_length_short,Toast.LENGTH_SHORT);
             return false;
         }
         if(TextUtils.isEmpty(password2)) {
-            ToastUtil.showXToast(R.string.password_null,0);
+            ToastUtil.showXToast(R.string.password_null,Toast.LENGTH_SHORT);
             return false;
         }
         if(password2.length() < 6) {
-            ToastUtil.showXToast(R.string.password_length_short,0);
+            ToastUtil.showXToast(R.string.password_length_short,Toast.LENGTH_SHORT);
             return false;
         }
         
         if(!password1.equals(password2)) {
-            ToastUtil.showXToast(R.string.psw_not_same,0);
+            ToastUtil.showXToast(R.string.psw_not_same,Toast.LENGTH_SHORT);
             return false;
         }
         
@@ -182,7 +183,7 @@ public class ResetPswFragment extends Fragment implements View.OnClickListener{
 			// 3 hides it and logs.
 			switch (msg.what) {
 			case 1:
-				ToastUtil.showXToast(R.string.reset_pwd_success, 0);
+				ToastUtil.showXToast(R.string.reset_pwd_success, Toast.LENGTH_SHORT);
 				break;				
 			case 2:
 			case 4:

@@ -151,7 +151,7 @@ public class CollageShopListActivity extends BaseFragmentActivity implements Vie
             public void onError(AppException error, String requestCode) {
                 // An empty error description shows no toast.
                 if (!TextUtils.isEmpty(error.getDescription()))
-                    ToastUtil.showXToast(error.getDescription(), 0);
+                    ToastUtil.showXToast(error.getDescription(), Toast.LENGTH_SHORT);
             }
         }, items.getUniqueCode(), items.getItemId() + "");
     }
@@ -198,7 +198,7 @@ public class CollageShopListActivity extends BaseFragmentActivity implements Vie
             @Override
             public void onClick(View view) {
                 if (!CommonUtils2.isNetworkConnected(context)) {
-                    ToastUtil.showXToast(R.string.network_is_invalid, 0);
+                    ToastUtil.showXToast(R.string.network_is_invalid, Toast.LENGTH_SHORT);
                     return;
                 }
                 loadingView.showLoading();
@@ -221,7 +221,7 @@ public class CollageShopListActivity extends BaseFragmentActivity implements Vie
             price = Float.parseFloat(datas.getPrice());
         } catch (Exception e) {
             e.printStackTrace();
-            ToastUtil.showXToast("价格数据异常", 0);
+            ToastUtil.showXToast("价格数据异常", Toast.LENGTH_SHORT);
         }
         intent.putExtra("price", price);
 
@@ -470,7 +470,7 @@ public class CollageShopListActivity extends BaseFragmentActivity implements Vie
         // Only a pull-up that returns nothing shows the "no more data" toast. An empty first page
         // shows the no-data view instead.
         if (listView.isRefreshing() && (list == null || list.getDatas().size() < 1)) {
-            ToastUtil.showXToast(R.string.no_more_data, 0);
+            ToastUtil.showXToast(R.string.no_more_data, Toast.LENGTH_SHORT);
         }
         // onRefreshComplete must stay last: every check above uses isRefreshing() to tell a
         // pull-up page, which is appended, from a first load or tab switch, which replaces the
@@ -800,7 +800,7 @@ public class CollageShopListActivity extends BaseFragmentActivity implements Vie
 
 
                         } else {
-                            ToastUtil.showXToast(R.string.network_is_invalid, 0);
+                            ToastUtil.showXToast(R.string.network_is_invalid, Toast.LENGTH_SHORT);
                         }
                         return;
                     }

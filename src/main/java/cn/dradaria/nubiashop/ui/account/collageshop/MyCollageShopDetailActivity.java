@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.dradaria.nubiashop.AppContext;
 import cn.dradaria.nubiashop.BaseFragmentActivity;
@@ -394,7 +395,7 @@ public class MyCollageShopDetailActivity extends BaseFragmentActivity implements
         BaseShare.ShareListener shareListener = new BaseShare.ShareListener() {
             @Override
             public void onError() {
-                ToastUtil.showXToast(R.string.share_fail, 0);
+                ToastUtil.showXToast(R.string.share_fail, Toast.LENGTH_SHORT);
             }
 
             @Override
