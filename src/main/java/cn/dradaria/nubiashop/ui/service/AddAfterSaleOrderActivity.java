@@ -274,7 +274,7 @@ public class AddAfterSaleOrderActivity extends BaseFragmentActivity implements V
             @Override
             public void onComplete(Object object, String version) {
                 loadingView.hide();
-                ToastUtil.showXToast("提交订单成功", 0);
+                ToastUtil.showXToast("提交订单成功", Toast.LENGTH_SHORT);
                 Intent intent = new Intent(AddAfterSaleOrderActivity.this, AfterSaleOrderListActivity.class);
                 startActivity(intent);
                 finish();

@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import app.ui2.ToastUtil;
 import cn.dradaria.nubiashop.AppContext;
@@ -77,7 +78,7 @@ public class AfterSaleOrderListActivity extends BaseFragmentActivity {
                 // When offline, a toast is shown and the offset stays unchanged.
                 if (!CommonUtils2.isNetworkConnected(AfterSaleOrderListActivity.this)) {
                     listView.onRefreshComplete();
-                    ToastUtil.showXToast(R.string.network_is_invalid, 0);
+                    ToastUtil.showXToast(R.string.network_is_invalid, Toast.LENGTH_SHORT);
                 } else {
                     // The offset advances before the request, e.g. from 0 to 10 for the second
                     // page. handleOrderList moves it back when that page comes back empty.
@@ -142,7 +143,7 @@ public class AfterSaleOrderListActivity extends BaseFragmentActivity {
      */
     private void handleOrderList(AfterSaleOrderList orderList) {
         if (listView.isRefreshing() && (orderList.getList() == null || orderList.getList().size() < 1)) {
-            ToastUtil.showXToast(R.string.no_more_data, 0);
+            ToastUtil.showXToast(R.string.no_more_data, Toast.LENGTH_SHORT);
             listView.onRefreshComplete();
             if (pageOffset >= pageSize) {
                 pageOffset = pageOffset - pageSize;

@@ -23,6 +23,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.dradaria.nubiashop.AppContext;
 import cn.dradaria.nubiashop.BaseFragmentActivity;
@@ -119,7 +120,7 @@ public class RepairAppointMentActivity extends BaseFragmentActivity implements V
             // centerText is filled only when the region walk ends, so regionId then holds the last
             // region picked.
             if (TextUtils.isEmpty(text)) {
-                ToastUtil.showXToast(R.string.center_error, 0);
+                ToastUtil.showXToast(R.string.center_error, Toast.LENGTH_SHORT);
                 break;
             }
             loadCenterAddress(regionId);
@@ -142,7 +143,7 @@ public class RepairAppointMentActivity extends BaseFragmentActivity implements V
             if (selectedDateMillis != 0L) {
                 showTimePicker();
             } else {
-                ToastUtil.showXToast("请先选择预约日期", 0);
+                ToastUtil.showXToast("请先选择预约日期", Toast.LENGTH_SHORT);
             }
             break;
         }
@@ -313,7 +314,7 @@ public class RepairAppointMentActivity extends BaseFragmentActivity implements V
             switch (msg.what) {
             case 1:
                 errorId = R.string.get_type_error;
-                ToastUtil.showXToast(errorId, 0);
+                ToastUtil.showXToast(errorId, Toast.LENGTH_SHORT);
                 break;
             case 2:
                 activityRef.get().phoneModels = (List<PhoneNewModel>) msg.obj;
@@ -329,11 +330,11 @@ public class RepairAppointMentActivity extends BaseFragmentActivity implements V
                 break;
             case 5:
                 errorId = R.string.get_pro_error;
-                ToastUtil.showXToast(errorId, 0);
+                ToastUtil.showXToast(errorId, Toast.LENGTH_SHORT);
                 break;
             case 6: {
                 errorId = R.string.get_center_error;
-                ToastUtil.showXToast(errorId, 0);
+                ToastUtil.showXToast(errorId, Toast.LENGTH_SHORT);
                 break;
             }
             case 7: {
@@ -384,7 +385,7 @@ public class RepairAppointMentActivity extends BaseFragmentActivity implements V
         } else {
             return true;
         }
-        ToastUtil.showXToast(errorId, 0);
+        ToastUtil.showXToast(errorId, Toast.LENGTH_SHORT);
         return false;
     }
 
@@ -444,7 +445,7 @@ public class RepairAppointMentActivity extends BaseFragmentActivity implements V
                     if (isAllowedChar(charAt)) {
                         contentEdit.setText(lastContent);
                         contentEdit.setSelection(lastContent.length());
-                        ToastUtil.showXToast(R.string.emoji_error, 0);
+                        ToastUtil.showXToast(R.string.emoji_error, Toast.LENGTH_SHORT);
                         return;
                     }
                 }
@@ -555,7 +556,7 @@ public class RepairAppointMentActivity extends BaseFragmentActivity implements V
                         // is today's midnight, which is already past.
                         if (selectedDateMillis + 86400000 < currentTimeMillis) {
                             dateText.setText("");
-                            ToastUtil.showXToast("预约日期选择错误(不能为过去的时间)", 0);
+                            ToastUtil.showXToast("预约日期选择错误(不能为过去的时间)", Toast.LENGTH_SHORT);
                         }
                     }
                 }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
@@ -605,7 +606,7 @@ public class RepairAppointMentActivity extends BaseFragmentActivity implements V
                                 timeText.setText(timeOptions[startTimeIndex] + " - " + timeOptions[endTimeIndex]);
                             } else {
                                 timeText.setText("");
-                                ToastUtil.showXToast(R.string.time_error, 0);
+                                ToastUtil.showXToast(R.string.time_error, Toast.LENGTH_SHORT);
                             }
                             long currentTimeMillis = System.currentTimeMillis();
                             Calendar currentTimeCalendar = Calendar.getInstance();
@@ -625,7 +626,7 @@ public class RepairAppointMentActivity extends BaseFragmentActivity implements V
                                     // cleared and one starting "15" is kept.
                                     if (hour <= currentTimeHour) {
                                         timeText.setText("");
-                                        ToastUtil.showXToast("预约到店时间选择错误(不能为过去的时间)", 0);
+                                        ToastUtil.showXToast("预约到店时间选择错误(不能为过去的时间)", Toast.LENGTH_SHORT);
                                     }
                                 } catch (NumberFormatException e) {
                                     e.printStackTrace();

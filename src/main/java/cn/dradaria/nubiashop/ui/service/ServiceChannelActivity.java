@@ -12,6 +12,7 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import app.ui2.ToastUtil;
 import cn.dradaria.nubiashop.AnalyticsHelper;
@@ -73,7 +74,7 @@ public class ServiceChannelActivity extends BaseFragmentActivity {
 
             @Override
             public void onError(AppException exception, String content) {
-                ToastUtil.showXToast("网络异常或服务器异常，请稍后重试！", 1);
+                ToastUtil.showXToast("网络异常或服务器异常，请稍后重试！", Toast.LENGTH_LONG);
             }
         };
 
