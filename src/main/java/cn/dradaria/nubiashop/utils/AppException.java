@@ -1,6 +1,7 @@
 package cn.dradaria.nubiashop.utils;
 
 import android.content.Context;
+import android.widget.Toast;
 
 import com.android.volley.VolleyError;
 
@@ -89,7 +90,7 @@ public class AppException extends Exception {
                 dealWithErrorCode();
                 break;
             case TYPE_VOLLEY:
-                ToastUtil.showXToast("network error", 0);
+                ToastUtil.showXToast("network error", Toast.LENGTH_SHORT);
         }
     }
 
@@ -103,6 +104,6 @@ public class AppException extends Exception {
                 msg = "net error";
                 break;
         }
-        ToastUtil.showXToast(msg, 0);
+        ToastUtil.showXToast(msg, Toast.LENGTH_SHORT);
     }
 }
