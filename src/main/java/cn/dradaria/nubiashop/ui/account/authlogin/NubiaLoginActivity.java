@@ -133,10 +133,9 @@ public class NubiaLoginActivity extends BaseFragmentActivity implements
 
 		userNameInput = (EditText) findViewById(R.id.user_name);
 		passwordInput = (EditText) findViewById(R.id.user_password);
-		// 129 is TYPE_CLASS_TEXT (1) | TYPE_TEXT_VARIATION_PASSWORD (128). This is the same masked
-		// type the show_psw toggle restores, so the field starts hidden to match passwordVisible =
-		// false.
-		passwordInput.setInputType(129);
+		// This is the same masked type the show_psw toggle restores, so the field starts hidden to
+		// match passwordVisible = false.
+		passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 
 		smsCodeInput = (EditText) findViewById(R.id.sms_code);
 		sendSmsCodeView = (TextView) findViewById(R.id.send_sms_code);
