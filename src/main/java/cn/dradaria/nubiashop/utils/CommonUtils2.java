@@ -83,7 +83,7 @@ public class CommonUtils2 {
                     continue;
                 }
                 byte[] mac = new byte[0];
-                if (Build.VERSION.SDK_INT >= 9) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                     mac = intf.getHardwareAddress();
                 }
                 if (mac == null) {

@@ -364,7 +364,7 @@ public class NewRmLoopViewPagerAdapter1 extends BaseLoopPagerAdapter {
     @Override
     public void onRealPageSelected(int position) {
         // setActivated exists from API 11. Older devices only track selectedPosition.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             // A missing dot at either index is skipped. The previous dot is cleared before
             // the new one is set, so exactly one stays activated.
             View previous = indicatorContainer.getChildAt(selectedPosition);

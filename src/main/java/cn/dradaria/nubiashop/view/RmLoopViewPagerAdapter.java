@@ -360,7 +360,7 @@ public class RmLoopViewPagerAdapter extends BaseLoopPagerAdapter {
     public void onRealPageSelected(int position) {
         int version = Build.VERSION.SDK_INT;
         // setActivated exists from API 11. On older versions, only the position is recorded.
-        if (version >= 11) {
+        if (version >= Build.VERSION_CODES.HONEYCOMB) {
             View previous = indicatorContainer.getChildAt(currentPosition);
             if (previous != null) {
                 previous.setActivated(false);

@@ -479,7 +479,7 @@ public class AccountUserCenterActivity extends BaseFragmentActivity implements
                         dialog.dismiss();
                         int sdkVersion = Build.VERSION.SDK_INT;
                         if (which == 0) {
-                            if (sdkVersion >= 23) {
+                            if (sdkVersion >= Build.VERSION_CODES.M) {
                                 if (checkSelfPermission(cameraPermissions[0]) != PackageManager.PERMISSION_GRANTED) {
                                     requestPermissions(cameraPermissions, 203);
                                     return;
@@ -487,7 +487,7 @@ public class AccountUserCenterActivity extends BaseFragmentActivity implements
                             }
                             captureImage();
                         } else {
-                            if (sdkVersion >= 23) {
+                            if (sdkVersion >= Build.VERSION_CODES.M) {
                                 if (checkSelfPermission(storagePermissions[0]) != PackageManager.PERMISSION_GRANTED
                                     || checkSelfPermission(storagePermissions[1]) != PackageManager.PERMISSION_GRANTED) {
                                     requestPermissions(storagePermissions, 202);
