@@ -351,7 +351,7 @@ public class AccountUserCenterActivity extends BaseFragmentActivity implements
 
     private void captureImage() {
         // 调用系统的拍照功能
-        Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // 指定调用相机拍照后照片的储存路径
         intent.putExtra(MediaStore.EXTRA_OUTPUT,
                 Uri.fromFile(imageFile));

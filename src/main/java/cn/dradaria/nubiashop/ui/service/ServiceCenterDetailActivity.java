@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.PermissionChecker;
 import android.view.View;
@@ -246,7 +247,7 @@ public class ServiceCenterDetailActivity extends BaseFragmentActivity {
                                         Intent intent = new Intent();
                                         // Opens the system details screen for this app's own
                                         // package.
-                                        intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+                                        intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                                         intent.setData(Uri.fromParts("package", getPackageName(), null));
                                         startActivity(intent);
                                         dialogI.dismiss();
