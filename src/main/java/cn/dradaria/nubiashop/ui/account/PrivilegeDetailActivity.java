@@ -90,7 +90,7 @@ public class PrivilegeDetailActivity  extends BaseFragmentActivity{
         }
 
         @Override
-        public void onPageSelected(int arg0) {
+        public void onPageSelected(int position) {
         }
     };
 
