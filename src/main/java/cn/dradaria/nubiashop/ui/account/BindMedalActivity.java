@@ -45,12 +45,12 @@ public class BindMedalActivity extends BaseFragmentActivity implements View.OnCl
     private class InputWatcher implements TextWatcher {
 
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             // Each field has its own watcher, but every watcher checks all three fields. The
             // button is enabled only when none is empty.
             if (TextUtils.isEmpty(imeiInput.getText()) || TextUtils.isEmpty(meidInput.getText())

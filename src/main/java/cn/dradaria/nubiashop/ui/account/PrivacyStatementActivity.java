@@ -165,9 +165,9 @@ public class PrivacyStatementActivity extends BaseFragmentActivity implements Vi
     private DownloadListener downloadListener = new DownloadListener() {
 
         @Override
-        public void onDownloadStart(String arg0, String arg1, String arg2, String arg3,
-                long arg4) {
-            LogUtils.verboseWithTag("zpy", "arg0:" + arg0);
+        public void onDownloadStart(String downloadUrl, String userAgent, String contentDisposition,
+                String mimetype, long contentLength) {
+            LogUtils.verboseWithTag("zpy", "arg0:" + downloadUrl);
             LogUtils.verboseWithTag("zpy", "download:"+url);
 
             // A download before any page has finished shows the download text once and clears the
@@ -184,13 +184,13 @@ public class PrivacyStatementActivity extends BaseFragmentActivity implements Vi
             intent.setAction(Intent.ACTION_VIEW);
             // The download URL is handed to whatever app handles ACTION_VIEW. If none does, it is
             // only logged.
-            Uri uri = Uri.parse(arg0);
+            Uri uri = Uri.parse(downloadUrl);
             if (uri != null) {
                 intent.setData(uri);
                 try {
                     startActivity(intent);
                 } catch (ActivityNotFoundException e) {
-                    LogUtils.verboseWithTag("zpy", "no activity for download:" + arg0);
+                    LogUtils.verboseWithTag("zpy", "no activity for download:" + downloadUrl);
                 }
             }
 

@@ -287,15 +287,15 @@ public class MyShareActivity extends BaseFragmentActivity {
             }
 
             @Override
-            public void onComplete(Object arg0) {
+            public void onComplete(Object response) {
             }
 
             @Override
-            public void onError(UiError arg0) {
+            public void onError(UiError error) {
             }
 
             @Override
-            public void onWarning(int arg0) {
+            public void onWarning(int code) {
             }
         });
     }
