@@ -97,8 +97,8 @@ public class CompanyListActivity extends BaseFragmentActivity {
 		companyListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int index,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int index,
+					long id) {
 				Intent intent = new Intent(CompanyListActivity.this,
 						ServiceCenterDetailActivity.class);
 				// index is the row position, which matches companies because the adapter reads the
@@ -160,12 +160,12 @@ public class CompanyListActivity extends BaseFragmentActivity {
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int index) {
+			return index;
 		}
 
 		@Override
-		public View getView(int index, View convertView, ViewGroup arg2) {
+		public View getView(int index, View convertView, ViewGroup parent) {
 			// Views are inflated and looked up only for new rows. Recycled rows reuse the holder
 			// stored in the tag.
 			if (convertView == null) {

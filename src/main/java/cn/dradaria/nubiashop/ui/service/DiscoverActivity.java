@@ -49,7 +49,7 @@ public class DiscoverActivity extends BaseFragmentActivity {
 		loadingView.setRefreshClick(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// A retry returns to the loading state before requesting again.
 				loadingView.showLoading();
 				loadLinks();
