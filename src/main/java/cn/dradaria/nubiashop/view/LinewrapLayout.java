@@ -92,7 +92,7 @@ public class LinewrapLayout extends LinearLayout {
 	}
 
 	@Override
-	protected void onLayout(boolean b, int i, int i1, int i2, int i3) {
+	protected void onLayout(boolean changed, int l, int t, int r, int b) {
 		int count = getChildCount();
 
 		for (int j = 0; j < count; j++) {
