@@ -373,9 +373,9 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
                 // loaded. Until getMyService() delivers, this row does nothing.
                 if (account.getLoginStatus()) {
                     if (!TextUtils.isEmpty(mAfterSaleService)) {
-                        Intent intent1 = new Intent(getContext(), WebActivity.class);
-                        intent1.putExtra("load_url", mAfterSaleService);
-                        startActivity(intent1);
+                        Intent webIntent = new Intent(getContext(), WebActivity.class);
+                        webIntent.putExtra("load_url", mAfterSaleService);
+                        startActivity(webIntent);
                     }
                 } else {
                     if (!account.getLoginStatus() && !TextUtils.isEmpty(mAfterSaleService)) {
@@ -1303,15 +1303,15 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
                     case 2:
                         YunRecordItem two = info.receiveLogs.get(0);
                         if (null != two) {
-                            String url11 = "";
+                            String imageUrl = "";
                             if (!TextUtils.isEmpty(two.getImageLight())) {
-                                url11 = two.getImageLight();
+                                imageUrl = two.getImageLight();
                             } else if (!TextUtils.isEmpty(two.getImageGrey())) {
-                                url11 = two.getImageGrey();
+                                imageUrl = two.getImageGrey();
                             }
-                            if (!TextUtils.isEmpty(url11)) {
-                                LogUtils.warnWithTag(TAG, "url1 is:" + url11);
-                                Glide.with(getActivity()).load(url11).into(iv1);
+                            if (!TextUtils.isEmpty(imageUrl)) {
+                                LogUtils.warnWithTag(TAG, "url1 is:" + imageUrl);
+                                Glide.with(getActivity()).load(imageUrl).into(iv1);
                                 iv1.setVisibility(View.VISIBLE);
                             }
                         }
@@ -1319,45 +1319,45 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
                         if (null == two1) {
                             return;
                         }
-                        String url12 = "";
+                        String url2 = "";
                         if (!TextUtils.isEmpty(two1.getImageLight())) {
-                            url12 = two1.getImageLight();
+                            url2 = two1.getImageLight();
                         } else if (!TextUtils.isEmpty(two1.getImageGrey())) {
-                            url12 = two1.getImageGrey();
+                            url2 = two1.getImageGrey();
                         }
-                        if (TextUtils.isEmpty(url12)) {
+                        if (TextUtils.isEmpty(url2)) {
                             return;
                         }
-                        LogUtils.warnWithTag(TAG, "url2 is:" + url12);
-                        Glide.with(getActivity()).load(url12).into(iv2);
+                        LogUtils.warnWithTag(TAG, "url2 is:" + url2);
+                        Glide.with(getActivity()).load(url2).into(iv2);
                         iv2.setVisibility(View.VISIBLE);
                         break;
                     case 3:
                         YunRecordItem one3 = info.receiveLogs.get(0);
                         if (null != one3) {
-                            String url11 = "";
+                            String imageUrl = "";
                             if (!TextUtils.isEmpty(one3.getImageLight())) {
-                                url11 = one3.getImageLight();
+                                imageUrl = one3.getImageLight();
                             } else if (!TextUtils.isEmpty(one3.getImageGrey())) {
-                                url11 = one3.getImageGrey();
+                                imageUrl = one3.getImageGrey();
                             }
-                            if (!TextUtils.isEmpty(url11)) {
-                                LogUtils.warnWithTag(TAG, "url1 is:" + url11);
-                                Glide.with(getActivity()).load(url11).into(iv1);
+                            if (!TextUtils.isEmpty(imageUrl)) {
+                                LogUtils.warnWithTag(TAG, "url1 is:" + imageUrl);
+                                Glide.with(getActivity()).load(imageUrl).into(iv1);
                                 iv1.setVisibility(View.VISIBLE);
                             }
                         }
                         YunRecordItem two3 = info.receiveLogs.get(1);
                         if (null != two3) {
-                            String url11 = "";
+                            String imageUrl = "";
                             if (!TextUtils.isEmpty(two3.getImageLight())) {
-                                url11 = two3.getImageLight();
+                                imageUrl = two3.getImageLight();
                             } else if (!TextUtils.isEmpty(two3.getImageGrey())) {
-                                url11 = two3.getImageGrey();
+                                imageUrl = two3.getImageGrey();
                             }
-                            if (!TextUtils.isEmpty(url11)) {
-                                LogUtils.warnWithTag(TAG, "url2 is:" + url11);
-                                Glide.with(getActivity()).load(url11).into(iv2);
+                            if (!TextUtils.isEmpty(imageUrl)) {
+                                LogUtils.warnWithTag(TAG, "url2 is:" + imageUrl);
+                                Glide.with(getActivity()).load(imageUrl).into(iv2);
                                 iv2.setVisibility(View.VISIBLE);
                             }
                         }
@@ -1365,61 +1365,61 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
                         if (null == three) {
                             return;
                         }
-                        String url13 = "";
+                        String url3 = "";
                         if (!TextUtils.isEmpty(three.getImageLight())) {
-                            url13 = three.getImageLight();
+                            url3 = three.getImageLight();
                         } else if (!TextUtils.isEmpty(three.getImageGrey())) {
-                            url13 = three.getImageGrey();
+                            url3 = three.getImageGrey();
                         }
-                        if (TextUtils.isEmpty(url13)) {
+                        if (TextUtils.isEmpty(url3)) {
                             return;
                         }
-                        LogUtils.warnWithTag(TAG, "url3 is:" + url13);
-                        Glide.with(getActivity()).load(url13).into(iv3);
+                        LogUtils.warnWithTag(TAG, "url3 is:" + url3);
+                        Glide.with(getActivity()).load(url3).into(iv3);
                         iv3.setVisibility(View.VISIBLE);
                         break;
                     case 4:
                         YunRecordItem one4 = info.receiveLogs.get(0);
                         if (null != one4) {
-                            String url11 = "";
+                            String imageUrl = "";
                             if (!TextUtils.isEmpty(one4.getImageLight())) {
-                                url11 = one4.getImageLight();
+                                imageUrl = one4.getImageLight();
                             } else if (!TextUtils.isEmpty(one4.getImageGrey())) {
-                                url11 = one4.getImageGrey();
+                                imageUrl = one4.getImageGrey();
                             }
-                            if (!TextUtils.isEmpty(url11)) {
-                                LogUtils.warnWithTag(TAG, "url1 is:" + url11);
-                                Glide.with(getActivity()).load(url11).into(iv1);
+                            if (!TextUtils.isEmpty(imageUrl)) {
+                                LogUtils.warnWithTag(TAG, "url1 is:" + imageUrl);
+                                Glide.with(getActivity()).load(imageUrl).into(iv1);
                                 iv1.setVisibility(View.VISIBLE);
 
                             }
                         }
                         YunRecordItem two4 = info.receiveLogs.get(1);
                         if (null != two4) {
-                            String url11 = "";
+                            String imageUrl = "";
                             if (!TextUtils.isEmpty(two4.getImageLight())) {
-                                url11 = two4.getImageLight();
+                                imageUrl = two4.getImageLight();
                             } else if (!TextUtils.isEmpty(two4.getImageGrey())) {
-                                url11 = two4.getImageGrey();
+                                imageUrl = two4.getImageGrey();
                             }
-                            if (!TextUtils.isEmpty(url11)) {
-                                LogUtils.warnWithTag(TAG, "url2 is:" + url11);
-                                Glide.with(getActivity()).load(url11).into(iv2);
+                            if (!TextUtils.isEmpty(imageUrl)) {
+                                LogUtils.warnWithTag(TAG, "url2 is:" + imageUrl);
+                                Glide.with(getActivity()).load(imageUrl).into(iv2);
                                 iv2.setVisibility(View.VISIBLE);
 
                             }
                         }
                         YunRecordItem three4 = info.receiveLogs.get(2);
                         if (null != three4) {
-                            String url11 = "";
+                            String imageUrl = "";
                             if (!TextUtils.isEmpty(three4.getImageLight())) {
-                                url11 = three4.getImageLight();
+                                imageUrl = three4.getImageLight();
                             } else if (!TextUtils.isEmpty(three4.getImageGrey())) {
-                                url11 = three4.getImageGrey();
+                                imageUrl = three4.getImageGrey();
                             }
-                            if (!TextUtils.isEmpty(url11)) {
-                                LogUtils.warnWithTag(TAG, "url3 is:" + url11);
-                                Glide.with(getActivity()).load(url11).into(iv3);
+                            if (!TextUtils.isEmpty(imageUrl)) {
+                                LogUtils.warnWithTag(TAG, "url3 is:" + imageUrl);
+                                Glide.with(getActivity()).load(imageUrl).into(iv3);
                                 iv3.setVisibility(View.VISIBLE);
 
                             }
@@ -1428,17 +1428,17 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
                         if (null == one4_4) {
                             return;
                         }
-                        String url14 = "";
+                        String url4 = "";
                         if (!TextUtils.isEmpty(one4_4.getImageLight())) {
-                            url14 = one4_4.getImageLight();
+                            url4 = one4_4.getImageLight();
                         } else if (!TextUtils.isEmpty(one4_4.getImageGrey())) {
-                            url14 = one4_4.getImageGrey();
+                            url4 = one4_4.getImageGrey();
                         }
-                        if (TextUtils.isEmpty(url14)) {
+                        if (TextUtils.isEmpty(url4)) {
                             return;
                         }
-                        LogUtils.warnWithTag(TAG, "url4 is:" + url14);
-                        Glide.with(getActivity()).load(url14).into(iv4);
+                        LogUtils.warnWithTag(TAG, "url4 is:" + url4);
+                        Glide.with(getActivity()).load(url4).into(iv4);
                         iv4.setVisibility(View.VISIBLE);
 
                         break;

@@ -363,12 +363,12 @@ public class VerifyCodeFragment extends Fragment implements OnClickListener  {
                     break;
                 case 11:
                     ToastUtil.showXToast(R.string.register_success, Toast.LENGTH_SHORT);
-                    LoginedAccount temp = new LoginedAccount();
-                    temp.setAccount(phone);
+                    LoginedAccount lastAccount = new LoginedAccount();
+                    lastAccount.setAccount(phone);
                     // Stores the value returned by RsaCipher, not the password as typed.
                     String psw = RsaCipher.getInstance().encryptString(password);
-                    temp.setPassword(psw);
-                    Account.INSTANCE.saveLastAccount(AppContext.getContext(), temp);
+                    lastAccount.setPassword(psw);
+                    Account.INSTANCE.saveLastAccount(AppContext.getContext(), lastAccount);
                     HashMap<String, String> hashMap = new HashMap<String, String>();
                     hashMap.put("account_id", phone);
                     AnalyticsHelper.trackEvent(AppContext.getContext(),
