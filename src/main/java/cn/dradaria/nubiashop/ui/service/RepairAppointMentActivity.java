@@ -338,8 +338,8 @@ public class RepairAppointMentActivity extends BaseFragmentActivity implements V
                 break;
             }
             case 7: {
-                String str = (String)msg.obj;
-                activityRef.get().repairAdd.setId(str);
+                String appointmentId = (String)msg.obj;
+                activityRef.get().repairAdd.setId(appointmentId);
                 activityRef.get().onSubmitSuccess();
                 break;
             }
@@ -438,10 +438,10 @@ public class RepairAppointMentActivity extends BaseFragmentActivity implements V
                 // On any rejected character the whole text goes back to the last accepted value,
                 // with the cursor at the end. That setText runs this watcher again, and the
                 // restored text passes, so the loop stops.
-                String temp = contentEdit.getText().toString();
-                int length = temp.length();
+                String content = contentEdit.getText().toString();
+                int length = content.length();
                 for (int i = 0; i < length; i++) {
-                    char charAt = temp.charAt(i);
+                    char charAt = content.charAt(i);
                     if (isAllowedChar(charAt)) {
                         contentEdit.setText(lastContent);
                         contentEdit.setSelection(lastContent.length());
@@ -449,7 +449,7 @@ public class RepairAppointMentActivity extends BaseFragmentActivity implements V
                         return;
                     }
                 }
-                lastContent = temp;
+                lastContent = content;
             }
         });
 

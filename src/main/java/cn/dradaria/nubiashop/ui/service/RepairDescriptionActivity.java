@@ -98,11 +98,11 @@ public class RepairDescriptionActivity extends BaseFragmentActivity implements
             public void afterTextChanged(Editable s) {
                 // The whole field is rescanned on every edit, so pasted text containing one
                 // forbidden character is rejected as a unit.
-                String str = contentEdit.getText().toString();
+                String content = contentEdit.getText().toString();
                 int i;
 
-                for (i = 0; i < str.length(); i++) {
-                	char hs = str.charAt(i);
+                for (i = 0; i < content.length(); i++) {
+                	char hs = content.charAt(i);
 	                boolean isCritical = isForbiddenChar(hs);
 	                if (isCritical) {
 	                   // Restoring the last accepted text fires afterTextChanged again. That pass
@@ -120,7 +120,7 @@ public class RepairDescriptionActivity extends BaseFragmentActivity implements
                 }
 
                 // Only text that passed the full scan becomes the rollback point.
-                lastValidContent = str;
+                lastValidContent = content;
 
             }
         });

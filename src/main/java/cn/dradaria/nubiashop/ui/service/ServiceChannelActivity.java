@@ -63,9 +63,9 @@ public class ServiceChannelActivity extends BaseFragmentActivity {
                             Intent intent = new Intent(ServiceChannelActivity.this, WebActivity.class);
                             intent.putExtra("load_url", onlineService.getUrl());
                             startActivity(intent);
-                            HashMap<String, String> map2 = new HashMap<String, String>();
-                            map2.put("online_service", "online_service");
-                            AnalyticsHelper.trackEvent(AppContext.getContext(), "online_service", map2);
+                            HashMap<String, String> map = new HashMap<String, String>();
+                            map.put("online_service", "online_service");
+                            AnalyticsHelper.trackEvent(AppContext.getContext(), "online_service", map);
                         }
                     }
 
