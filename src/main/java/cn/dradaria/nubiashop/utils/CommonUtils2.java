@@ -416,11 +416,11 @@ public class CommonUtils2 {
     private static String bytesToHex(byte[] digest) {
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < digest.length; i++) {
-            String temp = Integer.toHexString(0xFF & digest[i]);
-            if (temp.length() == 1) {
+            String hex = Integer.toHexString(0xFF & digest[i]);
+            if (hex.length() == 1) {
                 sb.append("0");
             }
-            sb.append(temp);
+            sb.append(hex);
         }
 
         return sb.toString();

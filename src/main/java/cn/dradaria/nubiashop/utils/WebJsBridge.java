@@ -889,15 +889,15 @@ public class WebJsBridge {
                 break;
             case 2: // 手机维修
                 if (!Account.INSTANCE.getLoginStatus()) {
-                    Intent intent1 = new Intent(AppContext.getContext(), InitActivity.class);
-                    activity.startActivityForResult(intent1, 1);
+                    Intent loginIntent = new Intent(AppContext.getContext(), InitActivity.class);
+                    activity.startActivityForResult(loginIntent, 1);
                     return;
                 }
                 if (checkNetwork()) {
                     intent = new Intent(AppContext.getContext(), RepairOrderListActivity.class);
                 } else {
-                    Intent intent2 = new Intent(AppContext.getContext(), InitActivity.class);
-                    activity.startActivityForResult(intent2, 1);
+                    Intent loginIntent = new Intent(AppContext.getContext(), InitActivity.class);
+                    activity.startActivityForResult(loginIntent, 1);
                     return;
                 }
                 break;
@@ -917,43 +917,43 @@ public class WebJsBridge {
                 return;
             case 5: // 售后订单
                 if (!Account.INSTANCE.getLoginStatus()) {
-                    Intent intent1 = new Intent(AppContext.getContext(), InitActivity.class);
-                    activity.startActivityForResult(intent1, 1);
+                    Intent loginIntent = new Intent(AppContext.getContext(), InitActivity.class);
+                    activity.startActivityForResult(loginIntent, 1);
                     return;
                 }
                 if (checkNetwork()) {
                     intent = new Intent(activity, AfterSaleOrderListActivity.class);
                 } else {
-                    Intent intent2 = new Intent(AppContext.getContext(), InitActivity.class);
-                    activity.startActivityForResult(intent2, 1);
+                    Intent loginIntent = new Intent(AppContext.getContext(), InitActivity.class);
+                    activity.startActivityForResult(loginIntent, 1);
                     return;
                 }
                 break;
             case 6: // 我要入保
                 if (!Account.INSTANCE.getLoginStatus()) {
-                    Intent intent1 = new Intent(AppContext.getContext(), InitActivity.class);
-                    activity.startActivityForResult(intent1, 1);
+                    Intent loginIntent = new Intent(AppContext.getContext(), InitActivity.class);
+                    activity.startActivityForResult(loginIntent, 1);
                     return;
                 }
                 if (checkNetwork()) {
                     intent = new Intent(activity, AddAfterSaleOrderActivity.class);
                 } else {
-                    Intent intent2 = new Intent(AppContext.getContext(), InitActivity.class);
-                    activity.startActivityForResult(intent2, 1);
+                    Intent loginIntent = new Intent(AppContext.getContext(), InitActivity.class);
+                    activity.startActivityForResult(loginIntent, 1);
                     return;
                 }
                 break;
             case 7: // 优惠券列表
                 if (!Account.INSTANCE.getLoginStatus()) {
-                    Intent intent1 = new Intent(AppContext.getContext(), InitActivity.class);
-                    activity.startActivityForResult(intent1, 1);
+                    Intent loginIntent = new Intent(AppContext.getContext(), InitActivity.class);
+                    activity.startActivityForResult(loginIntent, 1);
                     return;
                 }
                 if (checkNetwork()) {
                     intent = new Intent(activity, MyCouponActivity.class);
                 } else {
-                    Intent intent2 = new Intent(AppContext.getContext(), InitActivity.class);
-                    activity.startActivityForResult(intent2, 1);
+                    Intent loginIntent = new Intent(AppContext.getContext(), InitActivity.class);
+                    activity.startActivityForResult(loginIntent, 1);
                     return;
                 }
                 break;
