@@ -78,8 +78,7 @@ public class ServiceChannelActivity extends BaseFragmentActivity {
             }
         };
 
-        final ResponseCallback callback2 = callback;
-        DataSourceProxy.getInstance().getOnlineService(callback2);
+        DataSourceProxy.getInstance().getOnlineService(callback);
 
     }
 
