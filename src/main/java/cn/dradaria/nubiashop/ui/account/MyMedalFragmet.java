@@ -63,8 +63,8 @@ public class MyMedalFragmet extends Fragment {
         }
     }
 
-    private View createView(LayoutInflater inflater2, ViewGroup containers) {
-        View view = inflater2.inflate(R.layout.my_medal_layout, containers, false);
+    private View createView(LayoutInflater inflater, ViewGroup containers) {
+        View view = inflater.inflate(R.layout.my_medal_layout, containers, false);
         medalGrid = (GridLayout)view.findViewById(R.id.medal_product);
         return view;
     }

@@ -75,7 +75,7 @@ public class SettingActivity extends BaseFragmentActivity implements View.OnClic
     private String[] timeItems;
 
     private Context activityContext;
-    private ProgressDialog progressDialog2;
+    private ProgressDialog progressDialog;
     private LoadingView loadingView;
 
     /**
@@ -357,10 +357,10 @@ public class SettingActivity extends BaseFragmentActivity implements View.OnClic
         super.onDestroy();
         // Dropping the reference makes a ClearCacheTask that finishes after destroy skip the
         // dismiss.
-        if (progressDialog2 != null) {
-            progressDialog2.dismiss();
+        if (progressDialog != null) {
+            progressDialog.dismiss();
         }
-        progressDialog2 = null;
+        progressDialog = null;
     }
 
     @Override
@@ -522,9 +522,9 @@ public class SettingActivity extends BaseFragmentActivity implements View.OnClic
         @Override
         protected void onPostExecute(Boolean success) {
             super.onPostExecute(success);
-            if (null != progressDialog2) {
-                progressDialog2.dismiss();
-                progressDialog2 = null;
+            if (null != progressDialog) {
+                progressDialog.dismiss();
+                progressDialog = null;
             }
 
             new CacheSizeTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -536,8 +536,8 @@ public class SettingActivity extends BaseFragmentActivity implements View.OnClic
             super.onPreExecute();
             // Opens a progress dialog only when none is showing, so repeated runs do not stack
             // dialogs.
-            if (null == progressDialog2) {
-                progressDialog2 = ProgressDialog.show(SettingActivity.this, null,
+            if (null == progressDialog) {
+                progressDialog = ProgressDialog.show(SettingActivity.this, null,
                         getResources().getString(R.string.clear_cache));
             }
         }
