@@ -145,7 +145,7 @@ public class MainFootAdapter extends RecyclerView.Adapter<MainFootAdapter.ViewHo
             this.title = (TextView) view.findViewById(R.id.item_tv);
             this.arrow = (ImageView) view.findViewById(R.id.arrow);
             this.subList = (RecyclerView) view.findViewById(R.id.item_rv);
-            this.divider = (View) view.findViewById(R.id.line);
+            this.divider = view.findViewById(R.id.line);
 
         }
     }

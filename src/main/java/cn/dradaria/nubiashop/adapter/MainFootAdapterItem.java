@@ -79,7 +79,7 @@ public class MainFootAdapterItem extends RecyclerView.Adapter<MainFootAdapterIte
         public ViewHolder(View view) {
             super(view);
             this.title = (TextView) view.findViewById(R.id.item_tv);
-            this.divider = (View) view.findViewById(R.id.line);
+            this.divider = view.findViewById(R.id.line);
         }
     }
 

@@ -404,7 +404,7 @@ public class NewCartAdapter extends RecyclerView.Adapter<NewCartAdapter.CartView
             taoText = (TextView) view.findViewById(R.id.tv_tao);
             taoIcon = (ImageView) view.findViewById(R.id.iv_tao);
             taoLayout = (RelativeLayout) view.findViewById(R.id.ll_tao);
-            splitLine = (View) view.findViewById(R.id.view_splite);
+            splitLine = view.findViewById(R.id.view_splite);
             childList = (RecyclerView) view.findViewById(R.id.rv_child);
             giftList = (RecyclerView) view.findViewById(R.id.rv_child1);
 
