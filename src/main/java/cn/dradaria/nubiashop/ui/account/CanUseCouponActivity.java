@@ -246,7 +246,7 @@ public class CanUseCouponActivity extends BaseFragmentActivity {
             } else {
                 productViewHolder = (ProductViewHolder) convertView.getTag();
             }
-            final CanUseCouponInfo info = (CanUseCouponInfo) couponList.getList().get(position);
+            final CanUseCouponInfo info = couponList.getList().get(position);
             productViewHolder.nameText.setText(info.getProductName());
             // With no spec value only the colour is shown. Otherwise both are joined by two
             // spaces, e.g. "8GB" and "Black" give "8GB  Black".

@@ -11,7 +11,6 @@ import cn.dradaria.nubiashop.BaseFragmentActivity;
 import cn.dradaria.nubiashop.R;
 import cn.dradaria.nubiashop.controler.DataSourceProxy;
 import cn.dradaria.nubiashop.controler.ResponseCallback;
-import cn.dradaria.nubiashop.gson.MyDiscoverLinkInfo;
 import cn.dradaria.nubiashop.gson.MyDiscoverLinkList;
 import cn.dradaria.nubiashop.utils.AppException;
 import cn.dradaria.nubiashop.utils.DisplayUtils;
@@ -105,8 +104,8 @@ public class DiscoverActivity extends BaseFragmentActivity {
 		for (int i = 0; i < linkList.getLinks().size(); i++) {
 			// This field keeps only the last fragment built in the loop.
 			discoverFragment = new DiscoverFragment();
-			titles[i] = ((MyDiscoverLinkInfo) linkList.getLinks().get(i)).getTitle();
-			discoverFragment.setUrl(((MyDiscoverLinkInfo) linkList.getLinks().get(i)).getLink());
+			titles[i] = linkList.getLinks().get(i).getTitle();
+			discoverFragment.setUrl(linkList.getLinks().get(i).getLink());
 			fragments.add(discoverFragment);
 		}
 		fragmentManager = getSupportFragmentManager();

@@ -13,7 +13,6 @@ import android.view.ViewGroup;
 import cn.dradaria.nubiashop.R;
 import cn.dradaria.nubiashop.controler.DataSourceProxy;
 import cn.dradaria.nubiashop.controler.ResponseCallback;
-import cn.dradaria.nubiashop.gson.MyDiscoverLinkInfo;
 import cn.dradaria.nubiashop.gson.MyDiscoverLinkList;
 import cn.dradaria.nubiashop.ui.BaseFragment;
 import cn.dradaria.nubiashop.utils.AppException;
@@ -77,8 +76,8 @@ public class DiscoverHomeFragment extends BaseFragment {
 
         for (int i = 0; i < linkList.getLinks().size(); i++) {
             currentFragment = new DiscoverFragment();
-            tabTitles[i] = ((MyDiscoverLinkInfo) linkList.getLinks().get(i)).getTitle();
-            currentFragment.setUrl(((MyDiscoverLinkInfo) linkList.getLinks().get(i)).getLink());
+            tabTitles[i] = linkList.getLinks().get(i).getTitle();
+            currentFragment.setUrl(linkList.getLinks().get(i).getLink());
             pages.add(currentFragment);
         }
         childManager = getChildFragmentManager();
