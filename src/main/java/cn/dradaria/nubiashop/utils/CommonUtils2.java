@@ -27,7 +27,6 @@ import cn.dradaria.nubiashop.WebActivity;
 import cn.dradaria.nubiashop.controler.ApiParams;
 import cn.dradaria.nubiashop.model.Account;
 import cn.dradaria.nubiashop.model.Address;
-import cn.dradaria.nubiashop.model.Merchandise;
 import cn.dradaria.nubiashop.model.Order;
 import cn.dradaria.nubiashop.ui.account.AddressListActivity;
 import cn.dradaria.nubiashop.ui.account.ExclusiveMedalActivity;
@@ -293,7 +292,7 @@ public class CommonUtils2 {
         intent.putExtra("PayType", mOrder.getOrderPayName());
         intent.putExtra("phone", address.getMobile());
         if (mOrder.getMerchandiseList().size() > 0) {
-            intent.putExtra("productName", ((Merchandise) mOrder.getMerchandiseList().get(0)).getName());
+            intent.putExtra("productName", mOrder.getMerchandiseList().get(0).getName());
         }
         intent.putExtra("PayTypeCode", mOrder.getOrderPayCode());
         intent.putExtra("address", address.getRegionName() + address.getAddress());
