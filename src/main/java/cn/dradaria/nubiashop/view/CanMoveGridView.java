@@ -18,17 +18,17 @@ public class CanMoveGridView extends GridView {
 
     private boolean hasDivider = false;
 
-    public CanMoveGridView(Context paramContext) {
-        super(paramContext);
+    public CanMoveGridView(Context context) {
+        super(context);
     }
 
-    public CanMoveGridView(Context paramContext, AttributeSet paramAttributeSet) {
-        super(paramContext, paramAttributeSet);
+    public CanMoveGridView(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
-    public CanMoveGridView(Context paramContext, AttributeSet paramAttributeSet,
-                           int paramInt) {
-        super(paramContext, paramAttributeSet, paramInt);
+    public CanMoveGridView(Context context, AttributeSet attrs,
+                           int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
     }
 
     @Override
@@ -37,16 +37,16 @@ public class CanMoveGridView extends GridView {
         super.dispatchDraw(canvas);
         // The lines are drawn after super.dispatchDraw, so they sit on top of the children.
         if (hasDivider) {
-            View localView = getChildAt(0);
-            if ((localView != null)) {
-                int mColumnWidth = localView.getWidth();
+            View firstChild = getChildAt(0);
+            if ((firstChild != null)) {
+                int mColumnWidth = firstChild.getWidth();
                 // Column count is taken from the first child's width. For example, width 1080 and
                 // child 360 give m=3.
                 int m = getWidth() / mColumnWidth;
                 int n = getChildCount();
-                Paint localPaint = new Paint();
-                localPaint.setStyle(Paint.Style.STROKE);
-                localPaint.setColor(getContext().getResources().getColor(R.color.nubia_double_cardview_divider_color));
+                Paint paint = new Paint();
+                paint.setStyle(Paint.Style.STROKE);
+                paint.setColor(getContext().getResources().getColor(R.color.nubia_double_cardview_divider_color));
                 for (int j = 0; j < n; j++) {
                     View childView = getChildAt(j);
                     int i = j + 1;
@@ -59,24 +59,24 @@ public class CanMoveGridView extends GridView {
                         float ly = childView.getBottom();
                         float rx = childView.getRight();
                         float ry = childView.getBottom();
-                        canvas.drawLine(lx, ly, rx, ry, localPaint);
+                        canvas.drawLine(lx, ly, rx, ry, paint);
                     } else if (i <= n - n % m) {
                         float lx1 = childView.getRight();
                         float ly1 = childView.getTop();
                         float ry1 = childView.getBottom();
-                        canvas.drawLine(lx1, ly1, lx1, ry1, localPaint);
+                        canvas.drawLine(lx1, ly1, lx1, ry1, paint);
 
                         float lx = childView.getLeft();
                         float ly = childView.getBottom();
                         float rx = childView.getRight();
                         float ry = childView.getBottom();
-                        canvas.drawLine(lx, ly, rx, ry, localPaint);
+                        canvas.drawLine(lx, ly, rx, ry, paint);
                     } else {
                         float lx = childView.getRight();
                         float ly = childView.getTop();
                         float rx = childView.getRight();
                         float ry = childView.getBottom();
-                        canvas.drawLine(lx, ly, rx, ry, localPaint);
+                        canvas.drawLine(lx, ly, rx, ry, paint);
                     }
                 }
                 // Fills the empty slots of a partial last row with vertical lines, stepping one
@@ -91,7 +91,7 @@ public class CanMoveGridView extends GridView {
                         float top = movedView.getTop();
                         float right = movedView.getRight() + movedViewWidth * p;
                         float bottom = movedView.getBottom();
-                        canvas.drawLine(left, top, right, bottom, localPaint);
+                        canvas.drawLine(left, top, right, bottom, paint);
                     }
                 }
             }

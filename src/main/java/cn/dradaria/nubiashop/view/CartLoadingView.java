@@ -43,7 +43,7 @@ public class CartLoadingView extends LinearLayout {
 
             toHomeButton.setVisibility(VISIBLE);
             toHomeButton.setOnClickListener(new OnClickListener() {
-                public void onClick(View paramAnonymousView) {
+                public void onClick(View v) {
                     // When AppUtils.isEnabled() is true the click goes only to recommendListener,
                     // and does nothing if none is set. Otherwise MainActivity is started with pos
                     // 0 and action "continue_buy".
