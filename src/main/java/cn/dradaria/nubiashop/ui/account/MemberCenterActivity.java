@@ -141,9 +141,9 @@ public class MemberCenterActivity extends BaseFragmentActivity {
         GradientDrawable grad = (GradientDrawable) memberCardView.getBackground();
         grad.setColor(Color.parseColor("#AAAAAA"));
 
-        GradientDrawable grad1 = (GradientDrawable) (rankNameView.getBackground());
-        grad1.setStroke(5, Color.parseColor("#C2C2C2"));
-        grad1.setColor(Color.parseColor("#8F8F8F"));
+        GradientDrawable rankBackground = (GradientDrawable) (rankNameView.getBackground());
+        rankBackground.setStroke(5, Color.parseColor("#C2C2C2"));
+        rankBackground.setColor(Color.parseColor("#8F8F8F"));
         Drawable drawable = AppContext.getContext().getResources().getDrawable(R.drawable.ns_ordinary_member);
         // setCompoundDrawables draws nothing without bounds, so the intrinsic size is set first.
         drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
