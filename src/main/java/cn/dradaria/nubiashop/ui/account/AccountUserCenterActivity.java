@@ -288,15 +288,15 @@ public class AccountUserCenterActivity extends BaseFragmentActivity implements
         ShopInitializer.getClient(this).verifyOldPhone(Account.INSTANCE.getTokenId(),
                 verifyCodeEditText.getText().toString(), new ResultCallback<ApiResponse>() {
                     @Override
-                    public void onResult(ApiResponse obj) {
-                        if (obj.getErrorCode() == 0) {
+                    public void onResult(ApiResponse response) {
+                        if (response.getErrorCode() == 0) {
                             Intent in = new Intent(AccountUserCenterActivity.this,
                                     ModifyPhoneNumberActivity.class);
-                            String verifyCode = (String) obj.getResponseField("verify_code");
+                            String verifyCode = (String) response.getResponseField("verify_code");
                             in.putExtra("account_verify_code", verifyCode);
                             startActivityForResult(in, 4);
                         } else {
-                            ToastUtil.showCenterToast(obj.getErrorMessage(),
+                            ToastUtil.showCenterToast(response.getErrorMessage(),
                                     Gravity.CENTER, Toast.LENGTH_LONG);
                         }
                     }
@@ -451,8 +451,8 @@ public class AccountUserCenterActivity extends BaseFragmentActivity implements
         ShopInitializer.getClient(this).sendVerificationCode(Account.INSTANCE
                 .getTokenId(), new ResultCallback<ApiResponse>() {
                     @Override
-                    public void onResult(ApiResponse obj) {
-                        if (obj.getErrorCode() == 0) {
+                    public void onResult(ApiResponse response) {
+                        if (response.getErrorCode() == 0) {
                             ToastUtil.showCenterToast(R.string.verification_code_success,
                                     Gravity.CENTER, Toast.LENGTH_LONG);
                             if (countDownTimer != null) {
@@ -461,7 +461,7 @@ public class AccountUserCenterActivity extends BaseFragmentActivity implements
                             startCountDown(60);
                             getCodeTextView.setEnabled(false);
                         } else {
-                            ToastUtil.showCenterToast(obj.getErrorMessage(),
+                            ToastUtil.showCenterToast(response.getErrorMessage(),
                                     Gravity.CENTER, Toast.LENGTH_LONG);
                         }
                     }
@@ -543,8 +543,8 @@ public class AccountUserCenterActivity extends BaseFragmentActivity implements
             ShopInitializer.getClient(this).modifyUserInfo(Account.INSTANCE.getTokenId(),
                     value, type, new ResultCallback<ApiResponse>() {
                         @Override
-                        public void onResult(ApiResponse obj) {
-                            if (obj.getErrorCode() == 0) {
+                        public void onResult(ApiResponse response) {
+                            if (response.getErrorCode() == 0) {
                                 switch (type) {
                                     case 1:
                                         nickNameTextView.setText((CharSequence) value);
@@ -566,7 +566,7 @@ public class AccountUserCenterActivity extends BaseFragmentActivity implements
                                 ToastUtil.showCenterToast(R.string.update_info_success,
                                         Gravity.CENTER, Toast.LENGTH_SHORT);
                             } else {
-                                ToastUtil.showCenterToast(obj.getErrorMessage(),
+                                ToastUtil.showCenterToast(response.getErrorMessage(),
                                         Gravity.CENTER, Toast.LENGTH_LONG);
                             }
                         }
@@ -723,14 +723,14 @@ public class AccountUserCenterActivity extends BaseFragmentActivity implements
 
         ShopInitializer.getClient(this).uploadHeadImage(tokenId, file, new ResultCallback<ApiResponse>() {
             @Override
-            public void onResult(ApiResponse obj) {
-                if (obj.getErrorCode() == 0) {
+            public void onResult(ApiResponse response) {
+                if (response.getErrorCode() == 0) {
                     headImageView.setImageBitmap(headBitmap);
                     ToastUtil.showCenterToast(R.string.update_avatar_success, Gravity.CENTER,
                             Toast.LENGTH_SHORT);
                     setResult(2);
                 } else {
-                    ToastUtil.showCenterToast(obj.getErrorMessage(), Gravity.CENTER,
+                    ToastUtil.showCenterToast(response.getErrorMessage(), Gravity.CENTER,
                             Toast.LENGTH_LONG);
                 }
             }

@@ -277,7 +277,7 @@ public class LocateAddressActivity extends BaseFragmentActivity implements AMapL
     }
 
     @Override
-    public void onPoiItemSearched(PoiItem poiItem, int i) {
+    public void onPoiItemSearched(PoiItem poiItem, int rCode) {
 
     }
 
@@ -286,7 +286,7 @@ public class LocateAddressActivity extends BaseFragmentActivity implements AMapL
      * at index 0, ahead of these results.
      */
     @Override
-    public void onPoiSearched(PoiResult poiResult, int i) {
+    public void onPoiSearched(PoiResult poiResult, int rCode) {
         for(PoiItem item : poiResult.getPois()){
             LocationInfo info = new LocationInfo();
             LatLonPoint latLonPoint = item.getLatLonPoint();

@@ -592,12 +592,12 @@ public class NubiaLoginActivity extends BaseFragmentActivity implements
 	        }
 
 	        @Override
-	        public void onWarning(int i) {
+	        public void onWarning(int code) {
 
 	        }
 
 	        @Override
-	        public void onError(UiError ui) {
+	        public void onError(UiError error) {
 	        	  LogUtils.warnWithTag(TAG,"onError");
 	        }
 
