@@ -547,7 +547,7 @@ public class AccountUserCenterActivity extends BaseFragmentActivity implements
                             if (response.getErrorCode() == 0) {
                                 switch (type) {
                                     case 1:
-                                        nickNameTextView.setText((CharSequence) value);
+                                        nickNameTextView.setText(value);
                                         break;
                                     case 2:
                                         if ((value).equals("1")) {
