@@ -105,9 +105,9 @@ public class DeviceIdUtils {
             Class<?> clz = Class.forName("cn.dradaria.telframeadapter.common.NBTelephonyManager");
             Method method = clz.getDeclaredMethod("getDefault");
 
-            Object obj = method.invoke(null);
+            Object tm = method.invoke(null);
             method = clz.getDeclaredMethod("getMeid", int.class);
-            meid = (String) method.invoke(obj, slot);
+            meid = (String) method.invoke(tm, slot);
         } catch (Exception e) {
             e.printStackTrace();
         }
