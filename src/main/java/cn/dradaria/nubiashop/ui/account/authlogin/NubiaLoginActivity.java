@@ -2,6 +2,7 @@ package cn.dradaria.nubiashop.ui.account.authlogin;
 
 import android.app.ActivityManager;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.InputType;
@@ -336,8 +337,8 @@ public class NubiaLoginActivity extends BaseFragmentActivity implements
 		switch (id) {
 			case R.id.account_login:
 				loginMode = 1;
-				accountLoginTab.setTextColor(0xffff0000);
-				smsLoginTab.setTextColor(0xff000000);
+				accountLoginTab.setTextColor(Color.RED);
+				smsLoginTab.setTextColor(Color.BLACK);
 				passwordPanel.setVisibility(View.VISIBLE);
 				smsPanel.setVisibility(View.GONE);
 				forgetPasswordView.setVisibility(View.VISIBLE);
@@ -346,8 +347,8 @@ public class NubiaLoginActivity extends BaseFragmentActivity implements
 				break;  
 			case R.id.sms_login:
 				loginMode = 2;
-				smsLoginTab.setTextColor(0xffff0000);
-				accountLoginTab.setTextColor(0xff000000);
+				smsLoginTab.setTextColor(Color.RED);
+				accountLoginTab.setTextColor(Color.BLACK);
 				smsPanel.setVisibility(View.VISIBLE);
 				passwordPanel.setVisibility(View.GONE);
 				forgetPasswordView.setVisibility(View.GONE);
