@@ -102,9 +102,9 @@ public class HomeMenuPagerAdapter1 extends PagerAdapter {
 			child = LayoutInflater.from(container.getContext()).inflate(R.layout.main_adapter_view_list1, null);
 		}
 		RecyclerView rv = child.findViewById(R.id.rv);
-		HomeMenuAdapter1 adapter1 = new HomeMenuAdapter1();
+		HomeMenuAdapter1 adapter = new HomeMenuAdapter1();
 		// The inner adapter's vertical flag follows compact, not horizontal.
-		adapter1.setVertical(compact);
+		adapter.setVertical(compact);
 		List<PhonePage.Exhibit> subItems = null;
 		// The first page holds at most 10 items, the second page the rest
 		if (items == null || items.size() > 10) {
@@ -122,8 +122,8 @@ public class HomeMenuPagerAdapter1 extends PagerAdapter {
 			}
 		}
 
-		adapter1.setExhibits(subItems);
-		adapter1.setListener(listener);
+		adapter.setExhibits(subItems);
+		adapter.setListener(listener);
 		RecyclerView.LayoutManager manager;
 		if (horizontal) {
 			if (compact) {
@@ -141,7 +141,7 @@ public class HomeMenuPagerAdapter1 extends PagerAdapter {
 		// This keeps the inner list from taking nested scroll events from its scrolling parents.
 		rv.setNestedScrollingEnabled(false);
 		container.addView(child);
-		rv.setAdapter(adapter1);
+		rv.setAdapter(adapter);
 		return child;
 	}
 
