@@ -43,8 +43,8 @@ public class ZUserInputActivity extends Activity implements FeedbackListener {
                     Activity activity = ZUserInputActivity.this;
                     Toast.makeText(activity, activity.getResources().getString(R.string.pribelia_network_error), 0).show();
                 } else if (email != null && ((email.length() < 1 || !ZUserInputActivity.this.isValidEmail(email)) && !email.equals(""))) {
-                    Activity activity2 = ZUserInputActivity.this;
-                    Toast.makeText(activity2, activity2.getResources().getString(R.string.email_error), 0).show();
+                    Activity activity = ZUserInputActivity.this;
+                    Toast.makeText(activity, activity.getResources().getString(R.string.email_error), 0).show();
                     return;
                 } else if (email != null) {
                     ZUserInputActivity.this.feedbackController.submit();
@@ -86,16 +86,16 @@ public class ZUserInputActivity extends Activity implements FeedbackListener {
             }
             // Guards text changes that arrive before the send button is looked up.
             if (ZUserInputActivity.this.sendButton != null) {
-                boolean z;
+                boolean enabled;
                 // Whitespace-only input counts as empty, so "  " keeps send disabled.
                 if (ZUserInputActivity.this.contentEdit.getText().toString().trim().equals("") || ZUserInputActivity.this.emailEdit.getText().toString().trim().equals("")) {
                     button = ZUserInputActivity.this.sendButton;
-                    z = false;
+                    enabled = false;
                 } else {
                     button = ZUserInputActivity.this.sendButton;
-                    z = true;
+                    enabled = true;
                 }
-                button.setEnabled(z);
+                button.setEnabled(enabled);
             }
         }
     }
