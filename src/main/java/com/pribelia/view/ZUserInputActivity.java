@@ -41,10 +41,10 @@ public class ZUserInputActivity extends Activity implements FeedbackListener {
                 email = ZUserInputActivity.this.emailEdit.getText().toString();
                 if (!NetworkUtils.isNetworkAvailable(ZUserInputActivity.this)) {
                     Activity activity = ZUserInputActivity.this;
-                    Toast.makeText(activity, activity.getResources().getString(R.string.pribelia_network_error), 0).show();
+                    Toast.makeText(activity, activity.getResources().getString(R.string.pribelia_network_error), Toast.LENGTH_SHORT).show();
                 } else if (email != null && ((email.length() < 1 || !ZUserInputActivity.this.isValidEmail(email)) && !email.equals(""))) {
                     Activity activity = ZUserInputActivity.this;
-                    Toast.makeText(activity, activity.getResources().getString(R.string.email_error), 0).show();
+                    Toast.makeText(activity, activity.getResources().getString(R.string.email_error), Toast.LENGTH_SHORT).show();
                     return;
                 } else if (email != null) {
                     ZUserInputActivity.this.feedbackController.submit();
@@ -111,12 +111,12 @@ public class ZUserInputActivity extends Activity implements FeedbackListener {
             @Override
             public void run() {
                 if (code >= 200 && code < 300) {
-                    Toast.makeText(ZUserInputActivity.this, R.string.pribelia_success, 0).show();
+                    Toast.makeText(ZUserInputActivity.this, R.string.pribelia_success, Toast.LENGTH_SHORT).show();
                 } else if (code >= 0) {
-                    Toast.makeText(ZUserInputActivity.this, R.string.pribelia_failure, 0).show();
+                    Toast.makeText(ZUserInputActivity.this, R.string.pribelia_failure, Toast.LENGTH_SHORT).show();
                     DebugLog.logEvent("feedback error code:" + code);
                 } else {
-                    Toast.makeText(ZUserInputActivity.this, R.string.pribelia_time_out, 0).show();
+                    Toast.makeText(ZUserInputActivity.this, R.string.pribelia_time_out, Toast.LENGTH_SHORT).show();
                 }
                 ZUserInputActivity.this.finish();
             }
