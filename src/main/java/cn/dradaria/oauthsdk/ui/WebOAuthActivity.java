@@ -199,7 +199,7 @@ public class WebOAuthActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				if (!NetUtils.isNetworkAvailable(WebOAuthActivity.this)) {
-					Toast.makeText(WebOAuthActivity.this, "网络出错,请确认网络是否正常", 0).show();
+					Toast.makeText(WebOAuthActivity.this, "网络出错,请确认网络是否正常", Toast.LENGTH_SHORT).show();
 				} else {
 					retryLoad();
 				}
