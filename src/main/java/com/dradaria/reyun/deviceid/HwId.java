@@ -70,7 +70,7 @@ class HwId {
      */
     static void getTelephonyIds(Context context, ArrayList<String> imeis, ArrayList<String> meids) {
         if (context != null) {
-            Object obj = context.getSystemService("phone");
+            Object obj = context.getSystemService(Context.TELEPHONY_SERVICE);
             if (obj != null) {
                 Class cls = TelephonyManager.class;
                 Integer phone_count = (Integer)sCA.invokeMethod(cls, obj, "getPhoneCount", null, null);

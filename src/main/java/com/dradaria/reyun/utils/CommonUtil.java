@@ -330,7 +330,7 @@ public class CommonUtil {
 
 	public static String getConnectType(Context context) {
 		if (checkPermissions(context, "android.permission.INTERNET")) {
-			ConnectivityManager connecManager = (ConnectivityManager) context.getSystemService("connectivity");
+			ConnectivityManager connecManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 			// Index 1 is ConnectivityManager.TYPE_WIFI and 0 is TYPE_MOBILE. Wi-Fi is checked
 			// first, so it wins when both are connected.
 			NetworkInfo wifiInfo = connecManager.getNetworkInfo(1);
@@ -377,7 +377,7 @@ public class CommonUtil {
     }
 
 	public static String getImei(Context context) {
-		return ((TelephonyManager)context.getSystemService("phone")).getDeviceId();
+		return ((TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
 	}
 
 	public static int getLastDay(Context context) {
@@ -392,7 +392,7 @@ public class CommonUtil {
 	}
 
 	private static String getNetworkType(Context context) {
-		TelephonyManager manager = (TelephonyManager)context.getSystemService("phone");
+		TelephonyManager manager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
 		int nSubType = manager.getNetworkType();
 		if (nSubType == TelephonyManager.NETWORK_TYPE_CDMA) {
 			return "2G";
@@ -434,7 +434,7 @@ public class CommonUtil {
 	}
 
 	public static String getPhoneResolution(Context context) {
-		WindowManager wm = (WindowManager)context.getSystemService("window");
+		WindowManager wm = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
 		DisplayMetrics dm = new DisplayMetrics();
 		wm.getDefaultDisplay().getMetrics(dm);
 		// For example, "1080*1920". The width comes first, following the current orientation.
@@ -462,7 +462,7 @@ public class CommonUtil {
 
 	public static String getSimOperatorName(Context context, String defaultName) {
 		if (checkPermissions(context, "android.permission.READ_PHONE_STATE")) {
-			String name = ((TelephonyManager)context.getSystemService("phone")).getSimOperatorName();
+			String name = ((TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE)).getSimOperatorName();
 			if (isNullOrEmpty(name)) {
 				return defaultName;
 			}else {
@@ -475,7 +475,7 @@ public class CommonUtil {
 	public static String getTelNo(Context context) {
 		String tel = "";
 		try {
-			tel = ((TelephonyManager)context.getSystemService("phone")).getLine1Number();
+			tel = ((TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE)).getLine1Number();
 		} catch (Exception e) {}
 		return tel;
 	}
@@ -554,7 +554,7 @@ public class CommonUtil {
 	}
 
 	public static boolean isHaveGravity(Context context) {
-		SensorManager sensorManager = (SensorManager)context.getSystemService("sensor");
+		SensorManager sensorManager = (SensorManager)context.getSystemService(Context.SENSOR_SERVICE);
 		if (sensorManager == null) {return false;}else {return true;}
 	}
 
@@ -578,7 +578,7 @@ public class CommonUtil {
 	 * @return
 	 */
 	public static boolean isNetworkAvailable(Context context) {
-		ConnectivityManager connectivityManager = (ConnectivityManager)context.getSystemService("connectivity");
+		ConnectivityManager connectivityManager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		if (connectivityManager != null) {
 			NetworkInfo[] networkInfo= connectivityManager.getAllNetworkInfo();
 			if (networkInfo != null) {
@@ -601,7 +601,7 @@ public class CommonUtil {
 	 */
 	public static boolean isNetworkTypeWifi(Context context) {
 	  	if (checkPermissions(context, "android.permission.INTERNET")) {
-			NetworkInfo activeNetInfo = ((ConnectivityManager)context.getSystemService("connectivity")).getActiveNetworkInfo();
+			NetworkInfo activeNetInfo = ((ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
 			if ((activeNetInfo != null) && activeNetInfo.isAvailable()) {
 				if (activeNetInfo.getTypeName().toUpperCase(Locale.getDefault()).equals("WIFI")) {
 					return true;
@@ -622,7 +622,7 @@ public class CommonUtil {
 
 	public static boolean isScreenOn(Context context) {
 		try {
-			return ((PowerManager)context.getSystemService("power")).isScreenOn();
+			return ((PowerManager)context.getSystemService(Context.POWER_SERVICE)).isScreenOn();
 		} catch (Exception e) {}
 		return false;
 	}
