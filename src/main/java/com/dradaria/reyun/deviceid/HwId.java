@@ -70,10 +70,10 @@ class HwId {
      */
     static void getTelephonyIds(Context context, ArrayList<String> imeis, ArrayList<String> meids) {
         if (context != null) {
-            Object obj = context.getSystemService(Context.TELEPHONY_SERVICE);
-            if (obj != null) {
+            Object telephonyManager = context.getSystemService(Context.TELEPHONY_SERVICE);
+            if (telephonyManager != null) {
                 Class cls = TelephonyManager.class;
-                Integer phone_count = (Integer)sCA.invokeMethod(cls, obj, "getPhoneCount", null, null);
+                Integer phone_count = (Integer)sCA.invokeMethod(cls, telephonyManager, "getPhoneCount", null, null);
                 int count = phone_count != null ? phone_count.intValue() : 0;
                 // If getPhoneCount is unavailable or returns 0, one slot is still queried.
                 if (count < 1) count = 1;
@@ -81,20 +81,20 @@ class HwId {
                     // Per-slot and no-argument variants of getImei, getMeid and getDeviceId are
                     // all tried. addMID sorts each result by length, not by which call returned
                     // it.
-                    String imei = (String)sCA.invokeMethod(cls, obj, "getImei", int.class, i);
+                    String imei = (String)sCA.invokeMethod(cls, telephonyManager, "getImei", int.class, i);
                     addMID(imei, imeis, meids);
                 }
-                addMID((String)sCA.invokeMethod(cls, obj, "getImei", null, null), imeis, meids);
+                addMID((String)sCA.invokeMethod(cls, telephonyManager, "getImei", null, null), imeis, meids);
                 for (int i = 0; i < count; ++i) {
-                    String meid = (String)sCA.invokeMethod(cls, obj, "getMeid", int.class, i);
+                    String meid = (String)sCA.invokeMethod(cls, telephonyManager, "getMeid", int.class, i);
                     addMID(meid, imeis, meids);
                 }
-                addMID((String)sCA.invokeMethod(cls, obj, "getMeid", null, null), imeis, meids);
+                addMID((String)sCA.invokeMethod(cls, telephonyManager, "getMeid", null, null), imeis, meids);
                 for (int i = 0; i < count; ++i) {
-                    String deviceId = (String)sCA.invokeMethod(cls, obj, "getDeviceId", int.class, i);
+                    String deviceId = (String)sCA.invokeMethod(cls, telephonyManager, "getDeviceId", int.class, i);
                     addMID(deviceId, imeis, meids);
                 }
-                addMID((String)sCA.invokeMethod(cls, obj, "getDeviceId", null, null), imeis, meids);
+                addMID((String)sCA.invokeMethod(cls, telephonyManager, "getDeviceId", null, null), imeis, meids);
                 // Sorted so the first entry is stable between runs.
                 if (imeis != null && imeis.size() > 1) {
                     Collections.sort(imeis);
