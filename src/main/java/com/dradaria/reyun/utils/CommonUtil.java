@@ -171,7 +171,7 @@ public class CommonUtil {
 	}
 
 	public static boolean checkPhoneState(Context context) {
-		return context.getPackageManager().checkPermission("android.permission.READ_PHONE_STATE", context.getPackageName()) == 0;
+		return context.getPackageManager().checkPermission("android.permission.READ_PHONE_STATE", context.getPackageName()) == PackageManager.PERMISSION_GRANTED;
 	}
 
 	/**
@@ -426,7 +426,7 @@ public class CommonUtil {
 			PackageManager pm = ctx.getPackageManager();
 			// This returns null on any failure, including a package that is not installed. Callers
 			// treat null as "not available".
-			pinfo = pm.getPackageInfo(pkgName, 16384);
+			pinfo = pm.getPackageInfo(pkgName, PackageManager.GET_CONFIGURATIONS);
 		} catch (Exception e) {
 			DeviceLog.d("getPackageInfo:" + e.toString());
 		}
