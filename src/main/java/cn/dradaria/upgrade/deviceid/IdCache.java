@@ -27,7 +27,7 @@ public class IdCache {
         }
 
         String value = null;
-        SharedPreferences pref = context.getSharedPreferences(spName, 0);
+        SharedPreferences pref = context.getSharedPreferences(spName, Context.MODE_PRIVATE);
         if (pref != null) {
             try {
                 value = pref.getString(key, null);
@@ -54,7 +54,7 @@ public class IdCache {
             return;
         }
 
-        SharedPreferences pref = context.getSharedPreferences(spName, 0);
+        SharedPreferences pref = context.getSharedPreferences(spName, Context.MODE_PRIVATE);
         if (pref != null) {
             for (int i = 0; i < keys.length; i++) {
                 if (!TextUtils.isEmpty(keys[i])) {
@@ -162,7 +162,7 @@ public class IdCache {
             return;
         }
 
-        SharedPreferences pref = context.getSharedPreferences(spName, 0);
+        SharedPreferences pref = context.getSharedPreferences(spName, Context.MODE_PRIVATE);
         if (pref != null) {
             SharedPreferences.Editor editor = pref.edit();
             if (editor != null) {
@@ -197,7 +197,7 @@ public class IdCache {
             return;
         }
 
-        SharedPreferences pref = context.getSharedPreferences(spName, 0);
+        SharedPreferences pref = context.getSharedPreferences(spName, Context.MODE_PRIVATE);
         if (pref != null) {
             SharedPreferences.Editor editor = pref.edit();
             if (editor != null) {
