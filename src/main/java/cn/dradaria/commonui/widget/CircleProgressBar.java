@@ -127,12 +127,12 @@ public class CircleProgressBar extends View {
         // middle, e.g. 30 px text gives 12 px.
         canvas.drawText(getProgress() + "%", centerX, centerY + (int) (textSize * 0.4f), textPaint);
 
-        final int radius2 = (int) (centerX - radius);
-        final int radius3 = (int) (centerX + radius);
-        final int radius4 = (int) (centerY - radius);
-        final int radius5 = (int) (centerY + radius);
+        final int left = (int) (centerX - radius);
+        final int right = (int) (centerX + radius);
+        final int top = (int) (centerY - radius);
+        final int bottom = (int) (centerY + radius);
         // Bounds of the track circle, truncated to whole pixels.
-        final RectF rectF = new RectF(radius2, radius4, radius3, radius5);
+        final RectF rectF = new RectF(left, top, right, bottom);
         // Starts at 12 o'clock. The sweep uses integer maths, e.g. progress 33 of 100 gives 11880
         // / 100 = 118 degrees.
         canvas.drawArc(rectF, -90.0f, 360 * getProgress() / getMax(), false, reachedPaint);
