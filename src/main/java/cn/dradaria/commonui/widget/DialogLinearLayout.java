@@ -80,12 +80,10 @@ public class DialogLinearLayout extends LinearLayout {
         if (dialogHeight < minHeight) {
             dialogHeight = minHeight;
         }
-        int heightSize = heightMeasureSpec;
         int heightMode = MeasureSpec.getMode(heightMeasureSpec);
-        int width = MeasureSpec.getSize(heightSize);
-        int widthSize = widthMeasureSpec;
+        int width = MeasureSpec.getSize(heightMeasureSpec);
         int widthMode = MeasureSpec.getMode(widthMeasureSpec);
-        int height = MeasureSpec.getSize(widthSize);
+        int height = MeasureSpec.getSize(widthMeasureSpec);
 
         if (height > screenWidth) {
             // Leaves a 20 dp-per-density-step margin, e.g. 1080 - 20 x 3 = 1020 px.

@@ -38,7 +38,7 @@ public class MyListView extends ListView {
             height = (int) maxHeight;
             heightMode = MeasureSpec.AT_MOST;
         } else if (heightSize < maxHeight) {
-            height = (int) heightSize;
+            height = heightSize;
         } else {
             height = (int) maxHeight;
         }
