@@ -57,7 +57,7 @@ public class HttpRequestManager {
             }
 
             @Override
-            protected ResultInfo doInBackground(Object... arg0) {
+            protected ResultInfo doInBackground(Object... params) {
                 ResultInfo result = new ResultInfo();
                 PostApkInfo info = InfoCollect.getPostApkInfo(context);
                 if (info == null) {

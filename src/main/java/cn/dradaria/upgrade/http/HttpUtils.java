@@ -87,16 +87,16 @@ public class HttpUtils {
             if (responseCode != HttpURLConnection.HTTP_OK) {
                 NuLog.e(TAG, "getVersion error response code is " + responseCode);
             }
-        } catch (MalformedURLException e1) {
-            e1.printStackTrace();
-            NuLog.e(TAG, "getVersion error " + e1.getMessage()
+        } catch (MalformedURLException e) {
+            e.printStackTrace();
+            NuLog.e(TAG, "getVersion error " + e.getMessage()
                     + "  check whether you network traffic is normal?");
-            throw e1;
-        } catch (IOException e2) {
-            e2.printStackTrace();
-            NuLog.e(TAG, "getVersion error " + e2.getMessage()
+            throw e;
+        } catch (IOException e) {
+            e.printStackTrace();
+            NuLog.e(TAG, "getVersion error " + e.getMessage()
                     + "  network is not available?");
-            throw e2;
+            throw e;
         } finally {
             // Always disconnects, including when an exception is rethrown.
             if (urlConnection != null)
