@@ -68,14 +68,14 @@ public class IdCache {
                             if (columnIndex >= 0) {
                                 try {
                                     values[i] = cursor.getString(columnIndex);
-                                } catch (Exception e1) {
+                                } catch (Exception e) {
                                 }
                             }
                         }
                     }
                 }
             }
-        } catch (Exception e2) {
+        } catch (Exception e) {
         } finally {
             if (closeIt && cursor != null) {
                 cursor.close();
@@ -102,11 +102,11 @@ public class IdCache {
                     if (!TextUtils.isEmpty(keys[i])) {
                         try {
                             values[i] = properties.getProperty(keys[i]);
-                        } catch (Exception e1) {
+                        } catch (Exception e) {
                         }
                     }
                 }
-            } catch (Exception e2) {
+            } catch (Exception e) {
             } finally {
                 closeSafely(fis);
             }
@@ -166,7 +166,7 @@ public class IdCache {
                 if (nloop < max - 1) {
                     try {
                         Thread.sleep(20L);
-                    } catch (Exception e2) {
+                    } catch (Exception e) {
                     }
                 }
                 nloop++;
@@ -209,7 +209,7 @@ public class IdCache {
             try {
                 fis = context.openFileInput(key);
                 properties.load(fis);
-            } catch (Exception e1) {
+            } catch (Exception e) {
             } finally {
                 closeSafely(fis);
             }
@@ -221,7 +221,7 @@ public class IdCache {
                         } else {
                             properties.remove(keys[i]);
                         }
-                    } catch (Exception e2) {
+                    } catch (Exception e) {
                     }
                 }
             }

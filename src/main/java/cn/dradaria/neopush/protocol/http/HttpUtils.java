@@ -57,8 +57,8 @@ public class HttpUtils {
         // in the generic catch as "errorcode:404".
         try {
             paramStr = getParamString(requestParams);
-        } catch (UnsupportedEncodingException e1) {
-            e1.printStackTrace();
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
         }
 
         HttpURLConnection conn = null;
