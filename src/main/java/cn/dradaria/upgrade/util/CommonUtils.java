@@ -81,20 +81,20 @@ public class CommonUtils {
 	public static String doExec(String[] cmd) {
 		Process p = null;
 		BufferedReader reader = null;
-		BufferedReader reader2 = null;
+		BufferedReader errorReader = null;
 		String result = "\n";
 		try {
 			p = new ProcessBuilder(cmd).start();
 			reader = new BufferedReader(
 					new InputStreamReader(p.getInputStream()));
-			reader2 = new BufferedReader(
+			errorReader = new BufferedReader(
 					new InputStreamReader(p.getErrorStream()));
 			String s = null;
 			// Stdout is read to its end before any stderr is read.
 			while ((s = reader.readLine()) != null) {
 				result = result + s + "\n";
 			}
-			while ((s = reader2.readLine()) != null) {
+			while ((s = errorReader.readLine()) != null) {
 				result = result + s + "\n";
 			}
 			NuLog.i(TAG, "command->wait for");
@@ -108,7 +108,7 @@ public class CommonUtils {
             NuLog.w(TAG, "InterruptedException e = " + e.getMessage());
 		} finally {
 			closeSilently(reader);
-			closeSilently(reader2);
+			closeSilently(errorReader);
 			if (p != null) {
 				try {
 					p.destroy();
@@ -223,14 +223,14 @@ public class CommonUtils {
 	public static String getDeviceId(Context context) {
 		NuLog.i(TAG, "getDeviceId=" + mDeviceId);
 		if (mDeviceId == null) {
-			DeviceId mDeviceId2 = null;
+			DeviceId deviceId = null;
 			if (NubiaUpdateConfiguration.deviceIdByIMEIUnderQ) {
-				mDeviceId2 = new DeviceId("content://cn.dradaria.provider.deviceid.dataid/oaid",true, true, true, true, false);
+				deviceId = new DeviceId("content://cn.dradaria.provider.deviceid.dataid/oaid",true, true, true, true, false);
 			} else {
-				mDeviceId2 = new DeviceId("content://cn.dradaria.provider.deviceid.dataid/oaid",true, false, false, false, false);
+				deviceId = new DeviceId("content://cn.dradaria.provider.deviceid.dataid/oaid",true, false, false, false, false);
 			}
-			mDeviceId2.refresh(context, true);
-			mDeviceId = mDeviceId2.getDeviceId();
+			deviceId.refresh(context, true);
+			mDeviceId = deviceId.getDeviceId();
 		}
 		NuLog.i(TAG, "getDeviceId1=" + mDeviceId);
 		return mDeviceId;
