@@ -207,8 +207,8 @@ public class SubScribeMsg {
             if (!inBounds(mPayload, size2)) {
                 return;
             }
-            byte[] b1=ByteUtils.trimBytes(mPayload,6,size2-1);
-            packageName=new VariableData(b1).getData();
+            byte[] packageNameBytes=ByteUtils.trimBytes(mPayload,6,size2-1);
+            packageName=new VariableData(packageNameBytes).getData();
             if (!inBounds(mPayload, size2 + 2)) {
                 return;
             }
@@ -220,8 +220,8 @@ public class SubScribeMsg {
             }
             // Prefix plus topic text. For size3 of 3 with size2 of 12, this is bytes 12..16, so
             // the limit must be at least 17.
-            byte[] b2 = ByteUtils.trimBytes(mPayload,size2,size4+size2-1);
-            topics = new VariableData(b2).getData();
+            byte[] topicsBytes = ByteUtils.trimBytes(mPayload,size2,size4+size2-1);
+            topics = new VariableData(topicsBytes).getData();
         }
     }
     public static class GetSubScribe extends ClientMessage{
