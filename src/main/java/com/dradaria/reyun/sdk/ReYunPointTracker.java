@@ -552,8 +552,8 @@ public class ReYunPointTracker implements IPointTracker {
 							// SecureCrypto.intToBytes is 0x00.
 							if (null != byt && byt.length > 0 && byt[0] == 0x00) {
 								SecureCrypto.setPubVer(version);
-								String key1 = info.optString("pub_key");
-								SecureCrypto.setPubPsw(key1);
+								String pubKey = info.optString("pub_key");
+								SecureCrypto.setPubPsw(pubKey);
 							}
 						}
 						// Only the first entry whose app_key matches is applied.

@@ -1068,17 +1068,17 @@ public class ReYunSDKManager {
 		String deviceInfo = Build.MANUFACTURER;
 		String brand = Build.BRAND;
 
-		Map<String,Object> map0 = new HashMap<String, Object>();
+		Map<String,Object> params = new HashMap<String, Object>();
 		if (map==null){
 
 		}else{
-			map0=map;
+			params=map;
 		}
-		map0.put("device_info_device_brand", brand);
-		map0.put("device_info_model", model);
-		map0.put("device_info_device_manufacturer", deviceInfo);
+		params.put("device_info_device_brand", brand);
+		params.put("device_info_model", model);
+		params.put("device_info_device_manufacturer", deviceInfo);
 
-		trackCustomEvent(EventName.PROFILE, null,  null, map0,true,this.mAccountId);
+		trackCustomEvent(EventName.PROFILE, null,  null, params,true,this.mAccountId);
 	}
 	void trackProfile(String accountId,final Map<String,Object> params) {
 		this.mAccountId=CommonUtil.checkStringValue(accountId, "unknown", "Set accountId is null!");
