@@ -182,8 +182,7 @@ public class HttpUtils {
             for (int i = 0; i < count; ++i) {
                 params.add(paramses[i]);
             }
-            String resultData = post(BuildConfig.TICKET_URL, params);
-            return resultData;
+            return post(BuildConfig.TICKET_URL, params);
         }
 
         @Override
@@ -250,8 +249,7 @@ public class HttpUtils {
             for (int i = 0; i < count; ++i) {
                 params.add(paramses[i]);
             }
-            String resultData = post(BuildConfig.CONFIGURATION_URL, params);
-            return resultData;
+            return post(BuildConfig.CONFIGURATION_URL, params);
         }
 
         @Override

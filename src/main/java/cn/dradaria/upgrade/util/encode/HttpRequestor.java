@@ -183,8 +183,7 @@ public class HttpRequestor {
                 return new HttpRequestorResult(statusCode, sb.toString());
             }
 
-            HttpRequestorResult returnValue = new HttpRequestorResult(statusCode, null);
-            return returnValue;
+            return new HttpRequestorResult(statusCode, null);
         } finally {
             if (input != null) {
                 input.close();
@@ -247,8 +246,7 @@ public class HttpRequestor {
                 return new HttpRequestorResult(statusCode, sb.toString());
             }
 
-            HttpRequestorResult returnValue = new HttpRequestorResult(statusCode, null);
-            return returnValue;
+            return new HttpRequestorResult(statusCode, null);
         } finally {
             if (input != null) {
                 input.close();
