@@ -741,7 +741,6 @@ public class CommonUtil {
         // close() must come before toByteArray(), because the gzip trailer is written only when
         // the stream is finished. Reading bos earlier would give a truncated archive.
         gzip.close();
-        byte[] ret = bos.toByteArray();
-        return ret;
+        return bos.toByteArray();
     }
 }
