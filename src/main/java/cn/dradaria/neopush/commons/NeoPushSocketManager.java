@@ -15,6 +15,7 @@ import cn.dradaria.neopush.protocol.NeoPushSocketOptions;
 import cn.dradaria.neopush.protocol.http.HttpRequestListener;
 import cn.dradaria.neopush.protocol.http.HttpUtils;
 import cn.dradaria.neopush.protocol.model.ClientMessage;
+import cn.dradaria.neopush.protocol.model.MessageHeader;
 import cn.dradaria.neopush.protocol.model.PushUri;
 import cn.dradaria.neopush.protocol.model.ServerMessage;
 import cn.dradaria.neopush.protocol.model.Ticket;
@@ -498,8 +499,8 @@ public enum NeoPushSocketManager {
 		// next onOpen.
 		if (bConnected) {
 			sendMessage(msg);
-			// After a message of type 3 is sent, the reping check alarm is started.
-			if (msg.getMessageHeader().getMsgType() == 3) {
+			// After a PINGREQ message is sent, the reping check alarm is started.
+			if (msg.getMessageHeader().getMsgType() == MessageHeader.PINGREQ) {
 				PingTimer.INSTACE
 						.startRepingCheckAlarm(context.getApplicationContext());
 			}
@@ -585,7 +586,7 @@ public enum NeoPushSocketManager {
 			connect(context, appID, appKey, packageName);
 		} else {
 			sendMessage(msg);
-			if (msg.getMessageHeader().getMsgType() == 3) {
+			if (msg.getMessageHeader().getMsgType() == MessageHeader.PINGREQ) {
 				PingTimer.INSTACE
 						.startRepingCheckAlarm(context.getApplicationContext());
 			}
@@ -624,45 +625,45 @@ public enum NeoPushSocketManager {
 			NeoLog.i("NeoPushSocketManager onReceiveNewMsg=" + message.getMessageType());
 		}
 		int msgType = message.getMessageType();
-		// Each message type is cast to a fixed subclass. Only types 7 and 25 swallow exceptions.
+		// Each message type is cast to a fixed subclass. Only PUBLISH and ACTIVEACK swallow exceptions.
 		switch (msgType) {
-		case 21:
+		case MessageHeader.REGACK:
 			RegisterMsg.RegAck regAck = (RegisterMsg.RegAck) message;
 			NeoLog.i("luzhi", "receive REGACK return_code=" + regAck.getReturnCode());
 			CommandMessageHandler.onRegisterAck(mContext, regAck);
 			String packName = regAck.getPackageName();
 			sendActive(packName);
 			break;
-		case 23:
+		case MessageHeader.UNREGACK:
 			RegisterMsg.UnRegAck unregAck = (RegisterMsg.UnRegAck) message;
 			NeoLog.i("luzhi", "receive unREGACK");
 			CommandMessageHandler.onUnRegisterAck(mContext, unregAck);
 			break;
-		case 6:
+		case MessageHeader.SETDEVICEACK:
 			SettingMsg.SetDeviceAck deviceAck = (SettingMsg.SetDeviceAck) message;
 			NeoLog.i("luzhi", "receive SETDEVICEACK return_code=" + deviceAck.getReturnCode());
 			CommandMessageHandler.onSetDeviceAck(mContext, deviceAck);
 			break;
-		case 19:
+		case MessageHeader.SETALIASACK:
 			SettingMsg.SetAliasAck aliasAck = (SettingMsg.SetAliasAck) message;
 			NeoLog.i("luzhi", "receive SetAliasAck return_code=" + aliasAck.getReturnCode());
 			CommandMessageHandler.onSetAliasAck(mContext, aliasAck);
 			break;
-		case 15:
+		case MessageHeader.SUBACK:
 			SubScribeMsg.SubAck subAck = (SubScribeMsg.SubAck) message;
 			NeoLog.i("luzhi", "receive SubScribeMsg return_code=" + subAck.getReturnCode());
 			CommandMessageHandler.onSetTopicAck(mContext, subAck);
 			break;
-		case 17:
+		case MessageHeader.UNSUBACK:
 			NeoLog.i("luzhi", "receive UNSUBACK");
 			SubScribeMsg.UnSubAck unsetTopicsAck = (SubScribeMsg.UnSubAck) message;
 			CommandMessageHandler.onUnsetTopicAck(mContext, unsetTopicsAck);
 			break;
-		case 13:
+		case MessageHeader.GETSUBACK:
 			NeoLog.i("luzhi", "receive GETSUBACK");
 			CommandMessageHandler.onGetTopicsAck(mContext, (SubScribeMsg.GetSubAck) message);
 			break;
-		case 7:
+		case MessageHeader.PUBLISH:
 			try {
 				NeoLog.i("luzhi", "receive publish");
 				PublishMsg.Publish publish = (PublishMsg.Publish) message;
@@ -670,7 +671,7 @@ public enum NeoPushSocketManager {
 			} catch (Exception e) {
 			}
 			break;
-		case 25:
+		case MessageHeader.ACTIVEACK:
 			try {
 				ActiveAck activeAck = (ActiveAck) message;
 				int retcode = activeAck.getReturnCode();
@@ -740,7 +741,7 @@ public enum NeoPushSocketManager {
 			}
 			break;
 		// Falls through to default, which only breaks.
-		case 4:
+		case MessageHeader.PINGRESP:
 			boolean networkAvaiable = NetworkUtils.isNetworkAvaiable(mContext);
 			int networkType = NetworkUtils.getNetworkType(mContext);
 			if (networkAvaiable

@@ -12,6 +12,7 @@ import cn.dradaria.neopush.commons.NeoLog;
 import cn.dradaria.neopush.commons.NeoPushSocketManager;
 
 import cn.dradaria.neopush.protocol.model.ClientMessage;
+import cn.dradaria.neopush.protocol.model.MessageHeader;
 import cn.dradaria.neopush.protocol.model.PushUri;
 import cn.dradaria.neopush.protocol.model.ServerMessage;
 import cn.dradaria.neopush.protocol.model.message.Connect;
@@ -136,15 +137,15 @@ public class NeoPushSocketConnection implements NeoPushSocket {
                         ServerMessage mMessage = (ServerMessage) msg.obj;
 
                         NeoLog.e("llxie", "get ServerMessage " + mMessage.getMessageType() + "message size" + mMessage.getMessageLength());
-                        if (mMessage.getMessageType() == 2) {
+                        if (mMessage.getMessageType() == MessageHeader.CONNACK) {
                             processConnectAck(mMessage);
                         } else {
 
                             if (mConnectionHandler != null) {
                                 mConnectionHandler.onMessage(mMessage);
-                                if (mMessage.getMessageType() == 7) {
+                                if (mMessage.getMessageType() == MessageHeader.PUBLISH) {
                                     processPublish(mMessage);
-                                } else if (mMessage.getMessageType() == 10) {
+                                } else if (mMessage.getMessageType() == MessageHeader.PUBREL) {
                                     processPubRel(mMessage);
                                 }
                             } else {

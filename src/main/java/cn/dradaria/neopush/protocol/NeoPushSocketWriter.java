@@ -8,6 +8,7 @@ import cn.dradaria.neopush.PushApplication;
 import cn.dradaria.neopush.commons.NeoLog;
 import cn.dradaria.neopush.commons.NeoPushSocketManager;
 import cn.dradaria.neopush.protocol.model.ClientMessage;
+import cn.dradaria.neopush.protocol.model.MessageHeader;
 import cn.dradaria.neopush.protocol.model.message.ErrorMsg;
 import cn.dradaria.neopush.protocol.ssl.SSLHandler;
 
@@ -91,10 +92,10 @@ public class NeoPushSocketWriter extends Handler {
         Message msg = obtainMessage();
         msg.obj = clientMessage;
         msg.what = clientMessage.getMessageHeader().getMsgType();
-        // A new type 1 message drops any type 1 message still waiting in the queue, so only the
+        // A new CONNECT message drops any CONNECT message still waiting in the queue, so only the
         // latest one is sent.
-        if(msg.what == 1) {
-            removeMessages(1);
+        if(msg.what == MessageHeader.CONNECT) {
+            removeMessages(MessageHeader.CONNECT);
         }
         sendMessage(msg);
     }
