@@ -109,9 +109,8 @@ public enum NeoPushSocketManager {
 				}
 				sendMessage(msg);
 			}
-			// network type 2 is skipped
 			if (NetworkUtils.isNetworkAvaiable(mContext)
-					&& (NetworkUtils.getNetworkType(mContext) != 2)) {
+					&& (NetworkUtils.getNetworkType(mContext) != Ping.NETWORK_2G)) {
 				if ("BEAT_HEART_BY_TIMER"
 						.equals(getCurrentBeatHeartStyle())) {
 					// On open, the timer heartbeat is started only while the screen is on.
@@ -254,7 +253,7 @@ public enum NeoPushSocketManager {
 					if (!NetworkUtils.isNetworkAvaiable(context)) {
 						return;
 					}
-					if (NetworkUtils.getNetworkType(context) == 2) {
+					if (NetworkUtils.getNetworkType(context) == Ping.NETWORK_2G) {
 						return;
 					}
 					if (TextUtils.isEmpty(appid) || TextUtils.isEmpty(appkey)
@@ -745,7 +744,7 @@ public enum NeoPushSocketManager {
 			boolean networkAvaiable = NetworkUtils.isNetworkAvaiable(mContext);
 			int networkType = NetworkUtils.getNetworkType(mContext);
 			if (networkAvaiable
-					&& (networkType != 2)) {
+					&& (networkType != Ping.NETWORK_2G)) {
 				if ("BEAT_HEART_BY_TIMER"
 						.equals(getCurrentBeatHeartStyle())) {
 					notifyReceivePongMsg(false);
