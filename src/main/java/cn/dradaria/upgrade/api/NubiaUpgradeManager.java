@@ -172,13 +172,12 @@ public class NubiaUpgradeManager {
 			NuLog.i(TAG, "download complete. (path)" + path);
 
 			try {
-				// A file found already on disk (isAlready true) is not reported. Report type 2
-				// marks completion, and type 1 marks an error below. Version codes that do not
-				// parse as ints are caught and only logged.
+				// A file found already on disk (isAlready true) is not reported. Version codes that
+				// do not parse as ints are caught and only logged.
 				if (!isAlready && mVersionData != null && mContext != null) {
 					ReportUtils.report(mContext, mAppKey, mSecretKey,
 							Integer.parseInt(mVersionData.getFromVersionCode()),
-							Integer.parseInt(mVersionData.getToVersionCode()), 2);
+							Integer.parseInt(mVersionData.getToVersionCode()), ReportUtils.TYPE_COMPLETE);
 				}
 			} catch (Exception e) {
 				NuLog.w(TAG, "catch an exception:" + e.getMessage());
@@ -213,7 +212,7 @@ public class NubiaUpgradeManager {
 				if (mVersionData != null && mContext != null && reportError) {
 					ReportUtils.report(mContext, mAppKey, mSecretKey,
 							Integer.parseInt(mVersionData.getFromVersionCode()),
-							Integer.parseInt(mVersionData.getToVersionCode()), 1);
+							Integer.parseInt(mVersionData.getToVersionCode()), ReportUtils.TYPE_ERROR);
 				}
 			} catch (Exception e) {
 				NuLog.w(TAG, "catch an exception:" + e.getMessage());
