@@ -7,6 +7,7 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 
 import com.dradaria.reyun.utils.CommonUtil;
+import com.dradaria.reyun.utils.ReYunConst;
 import com.dradaria.reyun.utils.ReYunDatabaseUtil;
 
 import java.io.UnsupportedEncodingException;
@@ -135,30 +136,30 @@ public class ReYunPointTracker implements IPointTracker {
 		addAuditRecord(action);
 		// Checks run in order and the first match wins. Wifi-only stops here on other networks,
 		// and the record waits in the database.
-		if (ReYunSDKManager.hasPolicy(1) && !CommonUtil.isNetworkTypeWifi(mSdk.getContext())) {
+		if (ReYunSDKManager.hasPolicy(ReYunConst.Policy.ONLY_WIFI) && !CommonUtil.isNetworkTypeWifi(mSdk.getContext())) {
 			return;
 		}
 		// Realtime posts after every event except "install".
-		if (ReYunSDKManager.hasPolicy(2)) {
+		if (ReYunSDKManager.hasPolicy(ReYunConst.Policy.UPLOAD_IMMEDIATELY)) {
 			if (action == "install") {
 				return;
 			}
 			track("batch", null);
 			return;
 		}
-		if (ReYunSDKManager.hasPolicy(8)) {
+		if (ReYunSDKManager.hasPolicy(ReYunConst.Policy.UPLOAD_BATCH)) {
 			track("batchwithlimit", null);
 			return;
 		}
 		// Quit and interval leave records for their own triggers: batchwhenquit and the upload
 		// timer.
-		if (ReYunSDKManager.hasPolicy(32)) {
+		if (ReYunSDKManager.hasPolicy(ReYunConst.Policy.UPLOAD_WHEN_QUIT)) {
 			return;
 		}
-		if (ReYunSDKManager.hasPolicy(16)) {
+		if (ReYunSDKManager.hasPolicy(ReYunConst.Policy.UPLOAD_INTERVAL)) {
 			return;
 		}
-		if (ReYunSDKManager.hasPolicy(4)) {
+		if (ReYunSDKManager.hasPolicy(ReYunConst.Policy.UPLOAD_WHEN_STARTUP)) {
 			if (action == "startup") {
 
 				track("batch", null);
@@ -233,7 +234,7 @@ public class ReYunPointTracker implements IPointTracker {
 						return;
 					}
 					// send only when the network policy allows it
-					if ((ReYunSDKManager.hasPolicy(1) && !CommonUtil.isNetworkTypeWifi(mSdk.getContext())) || !CommonUtil.isNetworkAvailable(mSdk.getContext())) {
+					if ((ReYunSDKManager.hasPolicy(ReYunConst.Policy.ONLY_WIFI) && !CommonUtil.isNetworkTypeWifi(mSdk.getContext())) || !CommonUtil.isNetworkAvailable(mSdk.getContext())) {
 						return;
 					}
 
@@ -246,7 +247,7 @@ public class ReYunPointTracker implements IPointTracker {
 
 					// Under the batch policy, every row is re-read without a limit. The time stamp
 					// restarts the 60 s window.
-					if (ReYunSDKManager.hasPolicy(8)) {
+					if (ReYunSDKManager.hasPolicy(ReYunConst.Policy.UPLOAD_BATCH)) {
 						dbUtil.open();
 						data = dbUtil.queryDataFromGameWithLimit(-1, false);
 						dbUtil.close();
@@ -395,7 +396,7 @@ public class ReYunPointTracker implements IPointTracker {
 			mUploadTimer.cancel();
 		}
 
-		if (ReYunSDKManager.hasPolicy(16)) {
+		if (ReYunSDKManager.hasPolicy(ReYunConst.Policy.UPLOAD_INTERVAL)) {
 			mUploadTimer = new Timer();
 			try {
 				// A TimerTask can be scheduled only once, so each policy gets a new one.
@@ -481,19 +482,19 @@ public class ReYunPointTracker implements IPointTracker {
 						ReYunSDKManager.clearSwitch();
 						boolean trackingWhite = info.optBoolean("whitelist", false);
 						if (trackingWhite) {
-							ReYunSDKManager.addSwitch(1);
+							ReYunSDKManager.addSwitch(ReYunConst.Switch.WHITE_LIST);
 						}
 						boolean sdkUpload = info.optBoolean("sdk_upload", true);
 						if (sdkUpload) {
-							ReYunSDKManager.addSwitch(2);
+							ReYunSDKManager.addSwitch(ReYunConst.Switch.SDK_UPLOAD);
 						}
 						boolean ccUpload = info.optBoolean("cc_upload", true);
 						if (ccUpload) {
-							ReYunSDKManager.addSwitch(4);
+							ReYunSDKManager.addSwitch(ReYunConst.Switch.CC_UPLOAD);
 						}
 						boolean audit = info.optBoolean("audit", true);
 						if (audit) {
-							ReYunSDKManager.addSwitch(8);
+							ReYunSDKManager.addSwitch(ReYunConst.Switch.AUDIT);
 						}
 						// Evaluated from the switches just added, before the policies are read.
 						updateSwitch();
@@ -518,28 +519,28 @@ public class ReYunPointTracker implements IPointTracker {
 								JSONObject policy = policys.getJSONObject(k);
 								key = policy.optString("key");
 								if (key.equals("wifi")) {
-									ReYunSDKManager.addPolicy(1);
+									ReYunSDKManager.addPolicy(ReYunConst.Policy.ONLY_WIFI);
 								} else if (key.equals("realtime")) {
-									ReYunSDKManager.addPolicy(2);
+									ReYunSDKManager.addPolicy(ReYunConst.Policy.UPLOAD_IMMEDIATELY);
 								} else if (key.equals("batch")) {
-									ReYunSDKManager.addPolicy(8);
+									ReYunSDKManager.addPolicy(ReYunConst.Policy.UPLOAD_BATCH);
 									mSdk.setPostBatchCount(policy.optInt("count", 50));
 								} else if (key.equals("startup")) {
-									ReYunSDKManager.addPolicy(4);
+									ReYunSDKManager.addPolicy(ReYunConst.Policy.UPLOAD_WHEN_STARTUP);
 								} else if (key.equals("develop")) {
-									ReYunSDKManager.addPolicy(64);
+									ReYunSDKManager.addPolicy(ReYunConst.Policy.IS_DEBUG);
 								} else if (key.equals("interval")) {
-									ReYunSDKManager.addPolicy(16);
+									ReYunSDKManager.addPolicy(ReYunConst.Policy.UPLOAD_INTERVAL);
 									mSdk.setPostBatchInterval(policy.optInt("time", 90000));
 								} else if (key.equals("quit")) {
-									ReYunSDKManager.addPolicy(32);
+									ReYunSDKManager.addPolicy(ReYunConst.Policy.UPLOAD_WHEN_QUIT);
 								}
 							}
 						}
 						// When none of 2|4|8|16|32 is set, realtime is the default. Wifi or
 						// develop alone does not count.
 						if (!ReYunSDKManager.hasPolicy(2 | 4 | 8 | 16 | 32)) {
-							ReYunSDKManager.addPolicy(2);
+							ReYunSDKManager.addPolicy(ReYunConst.Policy.UPLOAD_IMMEDIATELY);
 						}
 						String deviceid_type = info.optString("deviceid", "imei");
 						mSdk.setmDeviceIdType(deviceid_type);
@@ -607,7 +608,7 @@ public class ReYunPointTracker implements IPointTracker {
 	}
 
 	private void addAuditRecord(String action) {
-		if (!ReYunSDKManager.hasSwitch(8)) {
+		if (!ReYunSDKManager.hasSwitch(ReYunConst.Switch.AUDIT)) {
 			return;
 		}
 		// checkAuditSend emits "audit" events itself. Recording them would feed back into the
@@ -630,7 +631,7 @@ public class ReYunPointTracker implements IPointTracker {
 
 	private void checkAuditSend() {
 		try {
-			if (!ReYunSDKManager.hasSwitch(8)) {
+			if (!ReYunSDKManager.hasSwitch(ReYunConst.Switch.AUDIT)) {
 				return;
 			}
 			// Runs at most once per 3 h (10,800,000 ms). The time is saved before sending, so a

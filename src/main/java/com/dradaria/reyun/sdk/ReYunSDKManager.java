@@ -130,7 +130,7 @@ public class ReYunSDKManager {
 	}
 
 	static boolean hasSwitch(int accurateSwitch) {
-		if (sSendBySelf && (1 == accurateSwitch)) {
+		if (sSendBySelf && (ReYunConst.Switch.WHITE_LIST == accurateSwitch)) {
 			return true;
 		}
 
@@ -146,7 +146,7 @@ public class ReYunSDKManager {
 	}
 
 	public static boolean hasPolicy(int accoutatePolicy) {
-		if (sSendBySelf && (2 == accoutatePolicy)) {
+		if (sSendBySelf && (ReYunConst.Policy.UPLOAD_IMMEDIATELY == accoutatePolicy)) {
 			return true;
 		}
 
@@ -314,15 +314,15 @@ public class ReYunSDKManager {
 	}
 
 	boolean isSdkUpload() {
-		return hasSwitch(2);
+		return hasSwitch(ReYunConst.Switch.SDK_UPLOAD);
 	}
 
 	boolean isCcUpload() {
-		return hasSwitch(4);
+		return hasSwitch(ReYunConst.Switch.CC_UPLOAD);
 	}
 
 	public boolean isInWhiteList() {
-		return hasSwitch(1);
+		return hasSwitch(ReYunConst.Switch.WHITE_LIST);
 	}
 
 	boolean getUploadSwitch() {
@@ -371,7 +371,7 @@ public class ReYunSDKManager {
 		}
 
 		params.AddParam("device_id", this.mDeviceInfo.getApiDeviceId());
-		if (hasPolicy(0x40)) {
+		if (hasPolicy(ReYunConst.Policy.IS_DEBUG)) {
 			params.AddParam("is_debug", "1");
 		}
 		params.AddParam("is_gzip", needGzip ? "1" : "0");
@@ -932,11 +932,11 @@ public class ReYunSDKManager {
 					readPolicy(mContext);
 					if (!hasPolicy(0x3E)) {
 						clearPolicy();
-						addPolicy(0x02);
+						addPolicy(ReYunConst.Policy.UPLOAD_IMMEDIATELY);
 						storePolicy(mContext);
 					}
 					if (mIsInternetApp)
-						ReYunSDKManager.addSwitch(0x01);
+						ReYunSDKManager.addSwitch(ReYunConst.Switch.WHITE_LIST);
 					mIsSendByNubia = (DeviceInfo.getTransferCode(mContext) != 0);
 					checkFetchPolice();
 					WhiteSheetManager.checkWhiteSheet(mContext, mAppKey, "appKey", mChannelId, new ResultCallback() {
@@ -1043,7 +1043,7 @@ public class ReYunSDKManager {
 		this.mSingalTaskExeService.execute(new Runnable() {
 			@Override
 			public void run() {
-				addPolicy(0x02);
+				addPolicy(ReYunConst.Policy.UPLOAD_IMMEDIATELY);
 				storePolicy(mContext);
 				mIsSendByNubia = (DeviceInfo.getTransferCode(mContext) != 0);
 				WhiteSheetManager.checkWhiteSheet(mContext, mAppKey, "appKey", mChannelId, new ResultCallback() {
@@ -1599,7 +1599,7 @@ public class ReYunSDKManager {
 		if (sSendBySelf)
 			return false;
 
-		return (mIsSendByNubia && !hasSwitch(1));
+		return (mIsSendByNubia && !hasSwitch(ReYunConst.Switch.WHITE_LIST));
 	}
 
 	boolean getIsSystemUid() {

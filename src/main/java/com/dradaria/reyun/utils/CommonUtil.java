@@ -362,7 +362,7 @@ public class CommonUtil {
 					return "";
 				}
         }catch (Exception e){
-            if (ReYunSDKManager.hasPolicy(64) != true){
+            if (ReYunSDKManager.hasPolicy(ReYunConst.Policy.IS_DEBUG) != true){
             }
         }
         return versionName;
@@ -450,12 +450,12 @@ public class CommonUtil {
 	public static String getSdkVersion(Context context) {
 		if (!checkPhoneState(context)) {
 			String sdkVer = android.os.Build.VERSION.RELEASE;
-			if (ReYunSDKManager.hasPolicy(64)){
+			if (ReYunSDKManager.hasPolicy(ReYunConst.Policy.IS_DEBUG)){
 				new StringBuilder("OsVerson").append(sdkVer);
 			}
 			return sdkVer;
 		}
-		if (ReYunSDKManager.hasPolicy(64) != true){
+		if (ReYunSDKManager.hasPolicy(ReYunConst.Policy.IS_DEBUG) != true){
 		}
 		return android.os.Build.VERSION.RELEASE;
 	}
@@ -608,7 +608,7 @@ public class CommonUtil {
 				}
 			}
 	  	}else{
-	  		if (ReYunSDKManager.hasPolicy(64)){
+	  		if (ReYunSDKManager.hasPolicy(ReYunConst.Policy.IS_DEBUG)){
 	  			loge(TAG, "lost----> android.permission.INTERNET");
 	  		}
 		} 
@@ -637,28 +637,28 @@ public class CommonUtil {
 	}
 
 	public static void logd(String tag, String string) {
-		if (ReYunSDKManager.hasPolicy(64) != true){
+		if (ReYunSDKManager.hasPolicy(ReYunConst.Policy.IS_DEBUG) != true){
 			if (mIsShowLog) {
 			}
 		}
 	}
 
 	public static void loge(String tag, String string) {
-		if (ReYunSDKManager.hasPolicy(64) != true){
+		if (ReYunSDKManager.hasPolicy(ReYunConst.Policy.IS_DEBUG) != true){
 			if (mIsShowLog) {
 			}
 		}
 	}
 
 	public static void logi(String tag, String string) {
-		if (ReYunSDKManager.hasPolicy(64) != true){
+		if (ReYunSDKManager.hasPolicy(ReYunConst.Policy.IS_DEBUG) != true){
 			if (mIsShowLog) {
 			}
 		}
 	}
 
 	public static void logw(String tag, String string) {
-		if (ReYunSDKManager.hasPolicy(64) != true){
+		if (ReYunSDKManager.hasPolicy(ReYunConst.Policy.IS_DEBUG) != true){
 			if (mIsShowLog) {
 			}
 		}
@@ -705,7 +705,7 @@ public class CommonUtil {
 	 * @param e
 	 */
 	public static void printStackTrace(Exception e) {
-		if (ReYunSDKManager.hasPolicy(64) || mIsShowLog){
+		if (ReYunSDKManager.hasPolicy(ReYunConst.Policy.IS_DEBUG) || mIsShowLog){
 			e.printStackTrace();
 		}
 	}
