@@ -278,7 +278,7 @@ public class ReYunPointTracker implements IPointTracker {
 		SharedPreferences sp = mSdk.getContext().getSharedPreferences("ds", Context.MODE_PRIVATE);
 		SharedPreferences.Editor ed = sp.edit();
 		for (String s : data.idList) {
-			ed.putInt(s, 0);
+			ed.putInt(s, ReYunConst.DataStatus.NORMAL);
 		}
 		ed.commit();
 	}
