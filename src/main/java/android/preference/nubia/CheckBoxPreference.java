@@ -58,7 +58,7 @@ public class CheckBoxPreference extends TwoStatePreference{
 	
 	public class CheckBoxListener implements CompoundButton.OnCheckedChangeListener{
 		
-		private PreferenceScreen p;
+		private PreferenceScreen screen;
 		
 		private PreferenceManager pm;
 
@@ -84,8 +84,8 @@ public class CheckBoxPreference extends TwoStatePreference{
             }
 			// The screen is fetched by reflection, and a tree click is only dispatched when it is
 			// non-null.
-			p = (PreferenceScreen)ReflectionUtils.invokeMethod(getPreferenceManager(), "getPreferenceScreen", true, false);
-			if (p != null) {
+			screen = (PreferenceScreen)ReflectionUtils.invokeMethod(getPreferenceManager(), "getPreferenceScreen", true, false);
+			if (screen != null) {
 	            dispatchTreeClick();
 	        }
 		}
@@ -95,7 +95,7 @@ public class CheckBoxPreference extends TwoStatePreference{
 				Object tree = ReflectionUtils.invokeMethod(getPreferenceManager(), "getOnPreferenceTreeClickListener", true, false);
 				if(tree != null){
 					ReflectionUtils.invokeMethodWithArgs(tree, "onPreferenceTreeClick", false, false,
-							new Object[]{p, CheckBoxPreference.this}, PreferenceScreen.class, Preference.class);
+							new Object[]{screen, CheckBoxPreference.this}, PreferenceScreen.class, Preference.class);
 				}
 		}
 		

@@ -52,8 +52,8 @@ public class SwitchPreference extends TwoStatePreference{
 	private class SwitchListener implements CompoundButton.OnCheckedChangeListener{
 		@Override
 		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-			boolean r = callChangeListener(isChecked);
-			if(!r){
+			boolean result = callChangeListener(isChecked);
+			if(!result){
 				// Vetoed: flip the widget back to its previous state.
 				buttonView.setChecked(!isChecked);
 				return;
