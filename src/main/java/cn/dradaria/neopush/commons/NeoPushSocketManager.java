@@ -16,7 +16,6 @@ import cn.dradaria.neopush.protocol.http.HttpRequestListener;
 import cn.dradaria.neopush.protocol.http.HttpUtils;
 import cn.dradaria.neopush.protocol.model.ClientMessage;
 import cn.dradaria.neopush.protocol.model.MessageHeader;
-import cn.dradaria.neopush.protocol.model.PushUri;
 import cn.dradaria.neopush.protocol.model.ServerMessage;
 import cn.dradaria.neopush.protocol.model.Ticket;
 import cn.dradaria.neopush.protocol.model.message.Active;
@@ -367,7 +366,7 @@ public enum NeoPushSocketManager {
 		try {
 			NeoLog.i("luzhi","begin socketconnection connect");
 			mNeoPushSocket.connect(mAppId, mAppkey,
-					(PushUri) mTicket.getUris().get(mUriIndex), createConnect(),
+					mTicket.getUris().get(mUriIndex), createConnect(),
 					callback, mOptions);
 
 		} catch (NeoPushException e) {
