@@ -52,7 +52,7 @@ public class PicUtils {
         conn.setRequestMethod("GET");
         InputStream inStream = conn.getInputStream();
         try {
-            if (conn.getResponseCode() == 200) {
+            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 return readStream(inStream);
             } else {
                 return null;

@@ -295,7 +295,7 @@ public class HttpDownLoader {
                     // A resumed body is accepted only as 206 with exactly this Content-Type. A
                     // Content-Type with extra parameters fails the match. A 200 here is read as a
                     // JSON error body, not as the file.
-                    if (connection.getResponseCode() == 206
+                    if (connection.getResponseCode() == HttpURLConnection.HTTP_PARTIAL
                             && "application/ausp".equals(
                                     connection.getHeaderField("Content-Type"))) {
                         contentLen = connection.getContentLength();
@@ -388,7 +388,7 @@ public class HttpDownLoader {
                         // The server reported an error instead of the file. Code 2005 becomes
                         // ERROR_SIGNKEY_USELESS, which doInBackground handles with a fresh version
                         // check.
-                        if (connection.getResponseCode() == 200) {
+                        if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                             InputStream is = connection.getInputStream();
                             BufferedInputStream bis = new BufferedInputStream(is);
                             StringBuilder sb = new StringBuilder();
@@ -437,7 +437,7 @@ public class HttpDownLoader {
                 } else {
                     // Fresh download: breakLen stays 0, so max is just Content-Length and writing
                     // starts at offset 0.
-                    if (connection.getResponseCode() == 200
+                    if (connection.getResponseCode() == HttpURLConnection.HTTP_OK
                             && "application/ausp".equals(connection
                                     .getHeaderField("Content-Type"))) {
                         contentLen = connection.getContentLength();
@@ -510,7 +510,7 @@ public class HttpDownLoader {
                             }
                         }
                     } else {
-                        if (connection.getResponseCode() == 200) {
+                        if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                             InputStream is = connection.getInputStream();
                             BufferedInputStream bis = new BufferedInputStream(is);
                             StringBuilder sb = new StringBuilder();
