@@ -280,14 +280,14 @@ public class Cart {
 
         for (int i = 0; i < selList.size(); i++) {
             //放进购买商品
-            SubmitParam me = new SubmitParam();
+            SubmitParam submitParam = new SubmitParam();
             CartItem cartItem = selList.get(i);
             // Sends one "submit_order" event per selected item, before its SubmitParam is built.
             isFromSearch(cartItem.getMerchandise().getProductId() + "");
-            me.setItemId(cartItem.getMerchandise().getProductId());
-            me.setNum(cartItem.getMerchandise().getNumber());
-            me.setType(cartItem.getMerchandise().getType().getTypeCode());
-            me.setPreferentialType(cartItem.getPreferentialType());
+            submitParam.setItemId(cartItem.getMerchandise().getProductId());
+            submitParam.setNum(cartItem.getMerchandise().getNumber());
+            submitParam.setType(cartItem.getMerchandise().getType().getTypeCode());
+            submitParam.setPreferentialType(cartItem.getPreferentialType());
 
             if (cartItem.getMerchandise().hasChildren()) {
                 List<Merchandise> childList = cartItem.getMerchandise()
@@ -297,31 +297,31 @@ public class Cart {
                     // Children with preferential type 6 go into the gift id list, and all other
                     // children go into the child id list.
                     if (childList.get(j).getPreferentialType() == 6) {
-                        me.getGiftIds().add(
+                        submitParam.getGiftIds().add(
                                 Integer.valueOf(childList.get(j).getProductId()));
                     } else {
-                        me.getChildIds().add(Integer.valueOf(
+                        submitParam.getChildIds().add(Integer.valueOf(
                                 childList.get(j).getProductId()));
                     }
                 }
             }
-            submitList.add(me);
+            submitList.add(submitParam);
         }
 
         //放进購物车特价商品
         for (int i = 0; i < getSelectedSpecialOfferList().size(); i++) {
-            CartSpecialItem specialIten = getSelectedSpecialOfferList().get(i);
-            if (specialIten.getMerchandise() != null) {
-                SubmitParam me = new SubmitParam();
-                me.setItemId(specialIten.getMerchandise().getProductId());
+            CartSpecialItem specialItem = getSelectedSpecialOfferList().get(i);
+            if (specialItem.getMerchandise() != null) {
+                SubmitParam submitParam = new SubmitParam();
+                submitParam.setItemId(specialItem.getMerchandise().getProductId());
                 // Special offers are always submitted with count 1, type 0 and preferential type
                 // 8, whatever their own fields hold.
-                me.setNum(1);
-                me.setType(0);
-                me.setPreferentialType(8);
-                submitList.add(me);
+                submitParam.setNum(1);
+                submitParam.setType(0);
+                submitParam.setPreferentialType(8);
+                submitList.add(submitParam);
                 HashMap<String, String> map = new HashMap<String, String>();
-                map.put("product_id", specialIten.getMerchandise().getProductId() + "");
+                map.put("product_id", specialItem.getMerchandise().getProductId() + "");
                 AnalyticsHelper.trackEvent(AppContext.getContext(), "add_purchase", map);
             }
         }
@@ -462,9 +462,9 @@ public class Cart {
             for (CartItem cartItem : mCartItemList) {
                 if (cartItem.getCartId() == editCartItem.getOriginCartItem().getCartId()) {
                     cartItem.setNumber(editCartItem.getSelectedNumber());
-                    List<Merchandise> child诶 = cartItem.getMerchandise().getChildren();
-                    if (child诶 != null) {
-                        for (Merchandise childItem : child诶) {
+                    List<Merchandise> children = cartItem.getMerchandise().getChildren();
+                    if (children != null) {
+                        for (Merchandise childItem : children) {
                             // Children and services are set to the same count as the parent, not
                             // scaled by a ratio as in updateCartItem.
                             childItem.setNumber(editCartItem.getSelectedNumber());

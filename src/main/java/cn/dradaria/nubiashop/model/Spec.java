@@ -56,9 +56,9 @@ public class Spec {
             LogUtils.debugWithTag("SpecLog", "initAllSpec-allSpecItem.size()1:" + allSpecItem.size());
             // Passing through a HashSet drops the color order; the list comes back in set
             // iteration order.
-            HashSet<SpecItem> h = new HashSet<SpecItem>(allSpecItem);
+            HashSet<SpecItem> uniqueItems = new HashSet<SpecItem>(allSpecItem);
             allSpecItem.clear();
-            allSpecItem.addAll(h);
+            allSpecItem.addAll(uniqueItems);
             LogUtils.debugWithTag("SpecLog", "initAllSpec-allSpecItem.size()2:" + allSpecItem.size());
         }
     }
