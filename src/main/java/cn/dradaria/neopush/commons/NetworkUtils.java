@@ -5,6 +5,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
 
+import cn.dradaria.neopush.protocol.model.message.Ping;
+
 /**
  * Network state as the push protocol reports it (Ping.NETWORK_*).
  */
@@ -21,13 +23,13 @@ public class NetworkUtils {
     public static int getNetworkType(Context context) {
         NetworkInfo info = getActiveNetworkInfo(context);
         if (info == null || !info.isConnected()) {
-            return 0;
+            return Ping.NETWORK_DEFAULT;
         }
         if (info.getType() == ConnectivityManager.TYPE_WIFI) {
-            return 1;
+            return Ping.NETWORK_WIFI;
         }
         if (info.getType() != ConnectivityManager.TYPE_MOBILE) {
-            return 0;
+            return Ping.NETWORK_DEFAULT;
         }
         switch (info.getSubtype()) {
             case TelephonyManager.NETWORK_TYPE_GPRS:
@@ -35,7 +37,7 @@ public class NetworkUtils {
             case TelephonyManager.NETWORK_TYPE_CDMA:
             case TelephonyManager.NETWORK_TYPE_1xRTT:
             case TelephonyManager.NETWORK_TYPE_IDEN:
-                return 2;
+                return Ping.NETWORK_2G;
             case TelephonyManager.NETWORK_TYPE_UMTS:
             case TelephonyManager.NETWORK_TYPE_EVDO_0:
             case TelephonyManager.NETWORK_TYPE_EVDO_A:
@@ -45,12 +47,12 @@ public class NetworkUtils {
             case TelephonyManager.NETWORK_TYPE_HSPA:
             case TelephonyManager.NETWORK_TYPE_EHRPD:
             case TelephonyManager.NETWORK_TYPE_HSPAP:
-                return 3;
+                return Ping.NETWORK_3G;
             case TelephonyManager.NETWORK_TYPE_LTE:
             case TelephonyManager.NETWORK_TYPE_NR:
-                return 4;
+                return Ping.NETWORK_4G;
             default:
-                return 0;
+                return Ping.NETWORK_DEFAULT;
         }
     }
 
