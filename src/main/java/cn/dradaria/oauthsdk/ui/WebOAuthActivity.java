@@ -239,10 +239,10 @@ public class WebOAuthActivity extends Activity {
 	}
 
 	private void parseIntent() {
-		Intent _intent = getIntent();
+		Intent intent = getIntent();
 		Bundle bundle = null;
-		if (_intent != null) {
-			bundle = _intent.getExtras();
+		if (intent != null) {
+			bundle = intent.getExtras();
 		}
 		if (bundle == null) {
 			finish();
