@@ -469,24 +469,24 @@ public class LunarDatePickerDialog extends AlertDialog2 {
 
         @Override
         public void onDateChanged(DatePickerView datePickerView, int year, int month, int day) {
-            LunarDatePickerDialog clunarDatePickerDialog = LunarDatePickerDialog.this;
-            clunarDatePickerDialog.year = datePicker.getYear();
-            clunarDatePickerDialog.month = datePicker.getMonth();
-            clunarDatePickerDialog.day = datePicker.getDayOfMonth();
+            LunarDatePickerDialog dialog = LunarDatePickerDialog.this;
+            dialog.year = datePicker.getYear();
+            dialog.month = datePicker.getMonth();
+            dialog.day = datePicker.getDayOfMonth();
             if (true == lunarChecked) {
                 datePicker.lunarMode = true;
                 // In lunar mode the month and day wheels hold zero-based indices, so both get +1.
-                showLunarDate(clunarDatePickerDialog.year, clunarDatePickerDialog.month + 1,
-                        clunarDatePickerDialog.day + 1);
+                showLunarDate(dialog.year, dialog.month + 1,
+                        dialog.day + 1);
                 datePicker.setDayLabelVisible(false);
             } else if (true == isChinese) {
                 datePicker.lunarMode = false;
-                showSolarTitle(clunarDatePickerDialog.year, clunarDatePickerDialog.month,
-                        clunarDatePickerDialog.day);
+                showSolarTitle(dialog.year, dialog.month,
+                        dialog.day);
                 datePicker.setDayLabelVisible(true);
             } else {
-                showSolarTitle(clunarDatePickerDialog.year, clunarDatePickerDialog.month,
-                        clunarDatePickerDialog.day);
+                showSolarTitle(dialog.year, dialog.month,
+                        dialog.day);
             }
         }
     }
