@@ -225,9 +225,9 @@ public class CommonUtils {
 		if (mDeviceId == null) {
 			DeviceId deviceId = null;
 			if (NubiaUpdateConfiguration.deviceIdByIMEIUnderQ) {
-				deviceId = new DeviceId("content://cn.dradaria.provider.deviceid.dataid/oaid",true, true, true, true, false);
+				deviceId = new DeviceId(DeviceId.DATAID_PROVIDER,true, true, true, true, false);
 			} else {
-				deviceId = new DeviceId("content://cn.dradaria.provider.deviceid.dataid/oaid",true, false, false, false, false);
+				deviceId = new DeviceId(DeviceId.DATAID_PROVIDER,true, false, false, false, false);
 			}
 			deviceId.refresh(context, true);
 			mDeviceId = deviceId.getDeviceId();
