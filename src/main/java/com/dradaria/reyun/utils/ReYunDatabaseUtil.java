@@ -146,13 +146,13 @@ public class ReYunDatabaseUtil {
     public synchronized void close() {
         // The count is lowered even when the database is not open. The handle is closed only when
         // the last opener leaves, that is, when the count reaches 0.
-        int i = openCounter.decrementAndGet();
+        int openCount = openCounter.decrementAndGet();
 
         if (mSQLiteDatabase == null || !mSQLiteDatabase.isOpen()) {
             return;
         }
 
-        if (i == 0) {
+        if (openCount == 0) {
             mSQLiteDatabase.close();
         }
     }
@@ -326,7 +326,7 @@ public class ReYunDatabaseUtil {
     public synchronized void open() {
         // Every call raises the count, even when the database is already open and the method
         // returns early. Each open() therefore needs a matching close().
-        int i = openCounter.incrementAndGet();
+        int openCount = openCounter.incrementAndGet();
         if (mSQLiteDatabase != null && mSQLiteDatabase.isOpen()) {
             CommonUtil.loge(TAG, "Database was opened!");
             return;
@@ -334,7 +334,7 @@ public class ReYunDatabaseUtil {
 
         // Only the first opener fetches the writable handle. Later callers share it until close()
         // brings the count back to zero.
-        if (i == 1) {
+        if (openCount == 1) {
             try {
                 mSQLiteDatabase = mDBHelper.getWritableDatabase();
             } catch (RuntimeException e) {
