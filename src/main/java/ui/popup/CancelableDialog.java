@@ -122,9 +122,8 @@ public class CancelableDialog extends Dialog {
     }
 
     private boolean shouldCancel(Context context, MotionEvent event) {
-        // Action 1 is ACTION_UP.
         return (this.canceledOnTouchOutside)
-                && (event.getAction() == 1)
+                && (event.getAction() == MotionEvent.ACTION_UP)
                 && (getWindow().getDecorView() != null) && (isTouchOutside(context, event));
     }
 
