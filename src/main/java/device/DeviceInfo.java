@@ -34,7 +34,7 @@ public class DeviceInfo {
         try {
             // Any failure, such as a missing permission or an unset context, yields an empty
             // string.
-            return ((TelephonyManager) context.getSystemService("phone")).getDeviceId();
+            return ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
         } catch (Exception e) {
             return "";
         }
