@@ -1,5 +1,6 @@
 package app.parser;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import cn.dradaria.nubiashop.AppContext;
@@ -21,7 +22,7 @@ public class GuideImageParser extends ArrayResponseParser{
     protected void parseArray(JSONArray meta) {
         // The raw array is saved before conversion, with GUIDE_IMAGE_KEY as both the file name and
         // the key. apply writes it to disk in the background.
-        SharedPreferences sharedPreferences =  AppContext.getContext().getSharedPreferences(SplashManager.guideImageKey,0);
+        SharedPreferences sharedPreferences =  AppContext.getContext().getSharedPreferences(SplashManager.guideImageKey,Context.MODE_PRIVATE);
         sharedPreferences.edit().putString(SplashManager.guideImageKey,meta.toString()).apply();
         data = new Gson().fromJson(meta.toString() , new TypeToken<ArrayList<GuideImage>>(){}.getType());
     }
