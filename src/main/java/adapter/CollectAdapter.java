@@ -12,6 +12,7 @@ import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.dradaria.nubiashop.AppContext;
 import cn.dradaria.nubiashop.ProductDetailActivity;
@@ -118,7 +119,7 @@ public class CollectAdapter extends BaseAdapter {
           intent.putExtra("load_url", collect.getUrl());
           context.startActivity(intent);
         }else{
-          ToastUtil.showXToast("商品已失效",0);
+          ToastUtil.showXToast("商品已失效",Toast.LENGTH_SHORT);
         }
       }
     });

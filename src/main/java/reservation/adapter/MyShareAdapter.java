@@ -210,7 +210,7 @@ public class MyShareAdapter extends BaseShareAdapter<RewardShareItem>{
 	                    ShareDialog dialog = new ShareDialog(activity, "1,2,3,4,5,6", shareInfo, shareListener);
 	                } catch (Exception e) {
 	                    LogUtils.debugWithTag("MyShareActivity", Log.getStackTraceString(e));
-	                    ToastUtil.showXToast(R.string.share_fail,0);
+	                    ToastUtil.showXToast(R.string.share_fail,Toast.LENGTH_SHORT);
 	                }
 				}else {
 					ToastUtil.showXToast("活动已结束", Toast.LENGTH_SHORT);

@@ -237,7 +237,7 @@ public class ShareRewardAdapter extends BaseShareAdapter<RewardShareItem> {
                                 shareListener);
                     } catch (Exception e) {
                         LogUtils.debugWithTag("MyShareActivity", Log.getStackTraceString(e));
-                        ToastUtil.showXToast(R.string.share_fail,0);
+                        ToastUtil.showXToast(R.string.share_fail,Toast.LENGTH_SHORT);
                     }
                 } else {
                     ToastUtil.showXToast("活动已结束", Toast.LENGTH_SHORT);

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import app.ui2.ToastUtil;
 
@@ -162,7 +163,7 @@ public class NoticeMessageAdapter extends BaseListAdapter<MessageItem> {
                 } else {
                     // Reached when neither the subType nor the link applies. The toast tells the
                     // user that a newer app version is needed.
-                    ToastUtil.showCenterToast("此功能需新版本才能使用，请更新到最新版！", Gravity.CENTER, 0);
+                    ToastUtil.showCenterToast("此功能需新版本才能使用，请更新到最新版！", Gravity.CENTER, Toast.LENGTH_SHORT);
                 }
             }
         };
