@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import cn.dradaria.nubiashop.PayActivity;
 import cn.dradaria.nubiashop.controler.DataSourceProxy;
@@ -60,7 +61,7 @@ public class PayController {
                         jm.author(activity, orderId, merchant, "YOUR_JDPAY_APP_KEY", sign_data);
                     } else {
                         activity.setResult(Activity.RESULT_CANCELED);
-                        ToastUtil.showXToast(R.string.pay_fail, 0);
+                        ToastUtil.showXToast(R.string.pay_fail, Toast.LENGTH_SHORT);
                         activity.finish();
                     }
 
@@ -68,7 +69,7 @@ public class PayController {
                 case 3:
 
                     loadingView.hide();
-                    ToastUtil.showXToast(R.string.pay_fail, 0);
+                    ToastUtil.showXToast(R.string.pay_fail, Toast.LENGTH_SHORT);
                     // No setResult here, so the caller receives the default RESULT_CANCELED.
                     activity.finish();
                     break;

@@ -3,6 +3,7 @@ package share;
 import android.app.Activity;
 import android.content.Intent;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import cn.dradaria.nubiashop.AppContext;
 import cn.dradaria.nubiashop.SinaShareActivity;
@@ -93,7 +94,7 @@ public class SinaShare extends BaseShare {
                 ssoHandler.authorizeWeb(new SinaAuthListener());
             }
         } catch (Exception e) {
-            ToastUtil.showXToast(AppContext.getContext().getResources().getString(R.string.weibo_uninstalled), 0);
+            ToastUtil.showXToast(AppContext.getContext().getResources().getString(R.string.weibo_uninstalled), Toast.LENGTH_SHORT);
             LogUtils.warnWithTag(TAG, "to sina share exception");
             if (listener != null) {
                 listener.onError();

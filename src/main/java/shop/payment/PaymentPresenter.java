@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
+import android.widget.Toast;
 
 import app.pay.PayResult;
 import app.ui2.ToastUtil;
@@ -46,7 +47,7 @@ public class PaymentPresenter {
             // what 3 (error) tells the payment failed and closes the pay screen.
             case 3:
                 loadingView.hide();
-                ToastUtil.showXToast(R.string.pay_fail, 0);
+                ToastUtil.showXToast(R.string.pay_fail, Toast.LENGTH_SHORT);
                 activity.finish();
                 break;
             // what 2 (success) opens WebActivity with the order's pay URL.
