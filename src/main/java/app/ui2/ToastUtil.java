@@ -21,25 +21,25 @@ public class ToastUtil {
     private static Object toastLock = new Object();
 
     /**
-     * The len parameter is passed to setGravity as the gravity flags, with no offset.
+     * The gravity parameter is passed to setGravity as the gravity flags, with no offset.
      */
-    private static Toast createCenterToast(String message, int len, int duration) {
+    private static Toast createCenterToast(String message, int gravity, int duration) {
         Toast toast = new Toast(AppContext.getContext());
         LayoutInflater inflater = (LayoutInflater) AppContext.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View layout = inflater.inflate(R.layout.center_toast, null);
         ((TextView) layout.findViewById(R.id.message)).setText(message);
-        toast.setGravity(len, 0, 0);
+        toast.setGravity(gravity, 0, 0);
         toast.setView(layout);
         toast.setDuration(duration);
         return toast;
     }
 
-    private static Toast createImageToast(String message, int len, int x, int y, int duration) {
+    private static Toast createImageToast(String message, int gravity, int x, int y, int duration) {
         Toast toast = new Toast(AppContext.getContext());
         LayoutInflater inflater = (LayoutInflater) AppContext.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View layout = inflater.inflate(R.layout.center_image_toast, null);
         ((TextView) layout.findViewById(R.id.message)).setText(message);
-        toast.setGravity(len, x, y);
+        toast.setGravity(gravity, x, y);
         toast.setView(layout);
         toast.setDuration(duration);
         return toast;
