@@ -132,15 +132,15 @@ public class QqShare extends BaseShare {
         }
         tencent.shareToQQ(activity, params, new IUiListener() {
             @Override
-            public void onComplete(Object arg0) {
+            public void onComplete(Object response) {
                 if (listener != null) {
                     listener.onComplete();
                 }
             }
 
             @Override
-            public void onError(UiError arg0) {
-                new StringBuilder().append("UiError ->").append(arg0.toString()).append("ShareInfo->").append(shareInfo.toString());
+            public void onError(UiError error) {
+                new StringBuilder().append("UiError ->").append(error.toString()).append("ShareInfo->").append(shareInfo.toString());
                 if (listener != null) {
                     listener.onError();
                 }
