@@ -56,9 +56,9 @@ public class PaymentPresenter {
 
                 // obj must be an SnPaymetns; any other response type fails this cast.
                 SnPaymetns snPaymetns = (SnPaymetns) msg.obj;
-                Intent intent1 = new Intent(activity, WebActivity.class);
-                intent1.putExtra("load_url", snPaymetns.getPayurl());
-                activity.startActivityForResult(intent1, 0);
+                Intent payIntent = new Intent(activity, WebActivity.class);
+                payIntent.putExtra("load_url", snPaymetns.getPayurl());
+                activity.startActivityForResult(payIntent, 0);
                 break;
             default:
                 break;
