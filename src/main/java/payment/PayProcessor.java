@@ -91,7 +91,7 @@ public class PayProcessor implements PayCallback {
             }
 
             @Override
-            public void onError(AppException data, String obj) {
+            public void onError(AppException data, String tag) {
                 Message msg = new Message();
                 msg.what = 3;
                 // An empty object rather than null keeps getPayString() in handleMessage from
