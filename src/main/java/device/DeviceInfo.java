@@ -74,8 +74,8 @@ public class DeviceInfo {
         } catch (SocketException e) {
             System.err.print("error");
             return null;
-        } catch (Exception e2) {
-            DebugLog.logTagged("DeviceInfo", e2.getMessage());
+        } catch (Exception e) {
+            DebugLog.logTagged("DeviceInfo", e.getMessage());
             return null;
         }
     }

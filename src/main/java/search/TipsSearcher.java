@@ -43,8 +43,8 @@ public final class TipsSearcher {
         if (wrapper == null) {
             try {
                 this.wrapper = new LocalInputtipsSearch(context, tipsListener);
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }

@@ -275,16 +275,16 @@ public class DeviceInfo {
             str = localBufferedReader.readLine();
             arrayOfString = str.split(":\\s+", 2);
             cpuInfo = arrayOfString[1];
-        } catch (FileNotFoundException e1) {
-            e1.printStackTrace();
-        } catch (IOException e2) {
-            e2.printStackTrace();
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
         if (localBufferedReader != null) {
             try {
                 localBufferedReader.close();
-            } catch (IOException e3) {
-                e3.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
         }
         DeviceLog.debug("getCpu:" + cpuInfo);
@@ -308,16 +308,16 @@ public class DeviceInfo {
                     break;
                 }
             }
-        } catch (FileNotFoundException e1) {
-            e1.printStackTrace();
-        } catch (IOException e2) {
-            e2.printStackTrace();
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
         if (localBufferedReader != null) {
             try {
                 localBufferedReader.close();
-            } catch (IOException e3) {
-                e3.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
         }
         DeviceLog.debug("getDeviceBoard:" + deviceBoard);
