@@ -77,7 +77,7 @@ public final class Base64Codec {
         char d3;
         char d4;
 
-        int i2 = 0;
+        int outPos = 0;
         byte b2 = 0;
         byte b3 = 0;
         byte b4 = 0;
@@ -100,9 +100,9 @@ public final class Base64Codec {
                 b3 = decodeTable[d3];
                 b4 = decodeTable[d4];
 
-                bytes[i2++] = (byte) (b1 << 2 | b2 >> 4);
-                bytes[i2++] = (byte) ((b2 & 0xf) << 4 | ((b3 >> 2) & 0xf));
-                bytes[i2++] = (byte) (b3 << 6 | b4);
+                bytes[outPos++] = (byte) (b1 << 2 | b2 >> 4);
+                bytes[outPos++] = (byte) ((b2 & 0xf) << 4 | ((b3 >> 2) & 0xf));
+                bytes[outPos++] = (byte) (b3 << 6 | b4);
 
             }
         }
@@ -129,7 +129,7 @@ public final class Base64Codec {
                     }
                     byte[] tmp = new byte[i * 3 + 1];
                     System.arraycopy(bytes, 0, tmp, 0, i * 3);
-                    tmp[i2] = (byte) (b1 << 2 | b2 >> 4);
+                    tmp[outPos] = (byte) (b1 << 2 | b2 >> 4);
 
                     return tmp;
                 } else if (!isPadding(d3) && isPadding(d4)) {
@@ -140,8 +140,8 @@ public final class Base64Codec {
                     }
                     byte[] tmp = new byte[i * 3 + 2];
                     System.arraycopy(bytes, 0, tmp, 0, i * 3);
-                    tmp[i2] = (byte) (b1 << 2 | b2 >> 4);
-                    tmp[i2 + 1] = (byte) ((b2 & 0xf) << 4 | ((b3Tmp >> 2) & 0xf));
+                    tmp[outPos] = (byte) (b1 << 2 | b2 >> 4);
+                    tmp[outPos + 1] = (byte) ((b2 & 0xf) << 4 | ((b3Tmp >> 2) & 0xf));
                     return tmp;
 
                 } else {
@@ -152,9 +152,9 @@ public final class Base64Codec {
 
             b3 = decodeTable[d3];
             b4 = decodeTable[d4];
-            bytes[i2++] = (byte) (b1 << 2 | b2 >> 4);
-            bytes[i2++] = (byte) ((b2 & 0xf) << 4 | ((b3 >> 2) & 0xf));
-            bytes[i2++] = (byte) (b4 | b3 << 6);
+            bytes[outPos++] = (byte) (b1 << 2 | b2 >> 4);
+            bytes[outPos++] = (byte) ((b2 & 0xf) << 4 | ((b3 >> 2) & 0xf));
+            bytes[outPos++] = (byte) (b4 | b3 << 6);
         }
 
         return bytes;
