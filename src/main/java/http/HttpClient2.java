@@ -51,20 +51,20 @@ public class HttpClient2 {
         return new MediaRequestBuilder();
     }
 
-    public void sendSuccessCallback(final Object data, final ResultCallback callback, final int k) {
+    public void sendSuccessCallback(final Object data, final ResultCallback callback, final int requestId) {
         // With no callback, the result is dropped.
         if (callback == null) {
             return;
         }
         // Delivery is handed to platform instead of running on OkHttp's callback thread.
-        platform.execute(new SuccessRunnable(this, callback, data, k));
+        platform.execute(new SuccessRunnable(this, callback, data, requestId));
     }
 
-    public void sendFailureCallback(final Call call, final Exception e, final ResultCallback callback, final int k) {
+    public void sendFailureCallback(final Call call, final Exception e, final ResultCallback callback, final int requestId) {
         if (callback == null) {
             return;
         }
-        platform.execute(new ErrorRunnable(this, callback, call, e, k));
+        platform.execute(new ErrorRunnable(this, callback, call, e, requestId));
     }
 
     public void execute(RequestCall requestCall, ResultCallback callback) {
@@ -72,9 +72,9 @@ public class HttpClient2 {
         if (callback == null) callback = ResultCallback.DEFAULT_RESULT_CALLBACK;
         // The request id goes with every callback, so one callback can tell several requests
         // apart.
-        final int k = requestCall.getSpec().getId();
+        final int requestId = requestCall.getSpec().getId();
 
-        requestCall.getCall().enqueue(new ResponseCallback(this, callback, k));
+        requestCall.getCall().enqueue(new ResponseCallback(this, callback, requestId));
     }
 
     public OkHttpClient getClient() {

@@ -46,8 +46,8 @@ class ResponseCallback implements Callback {
         // An exception from parsing or from dispatching success is reported as a failure rather
         // than thrown onto OkHttp's thread.
         try {
-            Object o = callback.parseResponse(response, requestId);
-            httpClient.sendSuccessCallback(o, callback, requestId);
+            Object result = callback.parseResponse(response, requestId);
+            httpClient.sendSuccessCallback(result, callback, requestId);
         } catch (Exception e) {
             httpClient.sendFailureCallback(call, e, callback, requestId);
         }
