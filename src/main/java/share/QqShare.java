@@ -89,7 +89,7 @@ public class QqShare extends BaseShare {
             }
 
             @Override
-            public void onWarning(int i) {
+            public void onWarning(int code) {
             }
         });
     }
@@ -151,7 +151,7 @@ public class QqShare extends BaseShare {
             }
 
             @Override
-            public void onWarning(int i) {
+            public void onWarning(int code) {
             }
         });
     }

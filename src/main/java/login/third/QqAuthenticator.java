@@ -53,9 +53,9 @@ public class QqAuthenticator implements ThirdPartyAuthenticator {
 
     private class QqListener implements IUiListener {
         @Override
-        public void onComplete(Object o) {
+        public void onComplete(Object response) {
             // The response must be a JSONObject; this cast sits outside the try.
-            JSONObject responseJson = (JSONObject) o;
+            JSONObject responseJson = (JSONObject) response;
             // A missing openid or access_token lands in the catch and shows the error toast.
             // QQ logins are type 3, after Weibo (1) and Weixin (2).
             try {
@@ -81,7 +81,7 @@ public class QqAuthenticator implements ThirdPartyAuthenticator {
         }
 
         @Override
-        public void onWarning(int i) {
+        public void onWarning(int code) {
         }
 
         private void showError() {
