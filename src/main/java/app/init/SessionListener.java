@@ -9,7 +9,7 @@ public interface SessionListener {
 
     void onStatus(int status);
 
-    void onPayload(Bundle b);
+    void onPayload(Bundle payload);
 
     void onStart();
 }
