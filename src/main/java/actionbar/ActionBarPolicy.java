@@ -31,8 +31,7 @@ public class ActionBarPolicy {
 	public int getHalfScreenWidth() {
 		DisplayMetrics displaymetrics = mContext.getResources().getDisplayMetrics();
 		// Integer division rounds down odd widths, so 1081 becomes 540.
-		int w = displaymetrics.widthPixels / 2;
-		return w;
+		return displaymetrics.widthPixels / 2;
 	}
 
 	public int getMaxActionButtons() {

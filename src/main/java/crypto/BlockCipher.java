@@ -92,8 +92,7 @@ public abstract class BlockCipher {
             if (padding == PaddingMode.SpacePadding && opmode == Cipher.ENCRYPT_MODE) {
                 buffer = PaddingUtil.padBytes(blockSize, buffer);
             }
-            byte[] result = cipher.doFinal(buffer);
-            return result;
+            return cipher.doFinal(buffer);
         } catch (InvalidKeyException e) {
             throw new CryptoException(e);
         } catch (InvalidAlgorithmParameterException e) {

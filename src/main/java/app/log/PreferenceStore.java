@@ -23,8 +23,7 @@ public class PreferenceStore {
         if (prefs == null) {
             return null;
         }
-        SharedPreferences.Editor prefsEditor = prefs.edit();
-        return prefsEditor;
+        return prefs.edit();
     }
 
     public String getStringOrEmpty(String key) {

@@ -497,8 +497,7 @@ public class DeviceInfo {
      * @return 操作系统名称
      */
     public static String getOsName() {
-        String os = "Android";
-        return os;
+        return "Android";
     }
 
     /**
