@@ -19,8 +19,7 @@ public class CategoryParser {
 			String cateType2 = result[1];
 			if (cateType2 == null || !cateType2.contains("&")) {
 				try {
-					int cateType = Integer.parseInt(cateType2);
-					return cateType;
+					return Integer.parseInt(cateType2);
 				} catch (Exception e) {
 					e.printStackTrace();
 					return 0;

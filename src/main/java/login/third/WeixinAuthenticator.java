@@ -65,8 +65,7 @@ public class WeixinAuthenticator implements ThirdPartyAuthenticator {
                 baos.close();
             }
 
-            byte[] byteArray = baos.toByteArray();
-            return byteArray;
+            return baos.toByteArray();
         } finally {
             httpClient.getConnectionManager().shutdown();
         }
