@@ -16,17 +16,17 @@ public class CategoryParser {
 				return 0;
 			}
 
-			String cateType2 = result[1];
-			if (cateType2 == null || !cateType2.contains("&")) {
+			String cateTypeText = result[1];
+			if (cateTypeText == null || !cateTypeText.contains("&")) {
 				try {
-					return Integer.parseInt(cateType2);
+					return Integer.parseInt(cateTypeText);
 				} catch (Exception e) {
 					e.printStackTrace();
 					return 0;
 				}
 			} else {
 				// Only the text before the first "&" is parsed.
-				String[] aCategory = cateType2.split("&");
+				String[] aCategory = cateTypeText.split("&");
 
 				try {
 					return Integer.parseInt(aCategory[0]);
