@@ -147,8 +147,7 @@ public class RegionDatabase {
         List<Region> regions = new ArrayList<Region>();
         // With no path yet this returns an empty list rather than opening a database.
         if (dbPath != null) {
-            String desFile = dbPath;
-            db = SQLiteDatabase.openOrCreateDatabase(desFile, null);
+            db = SQLiteDatabase.openOrCreateDatabase(dbPath, null);
             // Second level: children of every region whose parentId is 0.
             try {
                 cursor = db.rawQuery("select * from Regions where parentId in (select regionId from Regions where parentId=0)", null);
