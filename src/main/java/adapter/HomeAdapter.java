@@ -321,7 +321,7 @@ public class HomeAdapter extends BaseAdapter {
                     doubleItemHolder.leftImage = (ImageView) view.findViewById(cn.dradaria.commonui.R.id.image);
                     doubleItemHolder.leftPrice = (TextView) view.findViewById(R.id.tv_price);
                     doubleItemHolder.leftName = (TextView) view.findViewById(R.id.tv_name);
-                    TextView buy3 = (TextView) view.findViewById(R.id.tv_buy);
+                    TextView leftBuy = (TextView) view.findViewById(R.id.tv_buy);
                     doubleItemHolder.leftDetail = (TextView) view.findViewById(R.id.tv_detail);
                     doubleItemHolder.leftTags = (NubiaFlowLayout) view.findViewById(R.id.nfl);
                     doubleItemHolder.leftBuyLayout = view.findViewById(R.id.ll_buy);
@@ -329,7 +329,7 @@ public class HomeAdapter extends BaseAdapter {
                     doubleItemHolder.rightImage = (ImageView) view.findViewById(R.id.image1);
                     doubleItemHolder.rightPrice = (TextView) view.findViewById(R.id.tv_price1);
                     doubleItemHolder.rightName = (TextView) view.findViewById(R.id.tv_name1);
-                    TextView buy4 = (TextView) view.findViewById(R.id.tv_buy1);
+                    TextView rightBuy = (TextView) view.findViewById(R.id.tv_buy1);
                     doubleItemHolder.rightDetail = (TextView) view.findViewById(R.id.tv_detail1);
                     doubleItemHolder.rightTags = (NubiaFlowLayout) view.findViewById(R.id.nfl1);
                     doubleItemHolder.rightBuyLayout = view.findViewById(R.id.ll_buy1);
@@ -674,15 +674,15 @@ public class HomeAdapter extends BaseAdapter {
      * first use and cached on the adapter for all later rows.
      */
     public void setViewHead(View view, String title, String subtitle) {
-        TextView tv1 = (TextView) view.findViewById(R.id.title);
-        tv1.setText(title);
-        TextView tv2 = (TextView) view.findViewById(R.id.subtitle);
-        tv2.setText(subtitle);
+        TextView titleView = (TextView) view.findViewById(R.id.title);
+        titleView.setText(title);
+        TextView subtitleView = (TextView) view.findViewById(R.id.subtitle);
+        subtitleView.setText(subtitle);
         if (typeface == null){
             typeface = Typeface.createFromAsset(activity.getAssets(), "YouSheBiaoTiHei.ttf");
         }
-        tv1.setTypeface(typeface);
-        tv2.setTypeface(typeface);
+        titleView.setTypeface(typeface);
+        subtitleView.setTypeface(typeface);
         new StringBuilder().append("setViewHead: title is：").append(title);
     }
 
