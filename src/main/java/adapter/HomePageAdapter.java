@@ -437,8 +437,7 @@ public class HomePageAdapter extends BaseAdapter {
                 }
 
                 PagerHolder pagerHolder = (PagerHolder) holder;
-                ViewPager pager1 = (ViewPager) v.findViewById(R.id.vp);
-                pagerHolder.pager = pager1;
+                pagerHolder.pager = (ViewPager) v.findViewById(R.id.vp);
                 pagerHolder.indicatorLayout = (LinearLayout) v.findViewById(R.id.page_indicator);
                 v.setTag("full");
                 break;
