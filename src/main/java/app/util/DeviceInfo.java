@@ -430,11 +430,11 @@ public class DeviceInfo {
         return getMac(context, true);
     }
 
-    public static String getMac(Context context, boolean flag3) {
+    public static String getMac(Context context, boolean enabled) {
         String result = "unKnow";
-        // With flag3 false no lookup is made and "unKnow" is returned. Above API 22 the wlan0
+        // With enabled false no lookup is made and "unKnow" is returned. Above API 22 the wlan0
         // interface is read instead of WifiInfo.
-        if (flag3) {
+        if (enabled) {
             if (Build.VERSION.SDK_INT > 22) {
                 result = getMacHighM();
             } else {
