@@ -22,10 +22,10 @@ public class DefaultParamCodec implements ParamCodec {
 			try {
 				if (val instanceof Collection<?>) {
 					Collection<?> values = (Collection<?>) val;
-					boolean flag = true;
+					boolean first = true;
 					for (Object v : values) {
-						if (flag) {
-							flag = false;
+						if (first) {
+							first = false;
 						} else {
 							sb.append("&");
 						}
