@@ -307,7 +307,7 @@ public class RegionDatabase {
      */
     public static boolean replaceAllRegions(List<Region> regions) {
         long t1 = System.currentTimeMillis();
-        boolean flag = false;
+        boolean success = false;
         SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(dbPath, null);
         db.beginTransaction();
         try {
@@ -326,10 +326,10 @@ public class RegionDatabase {
                 db.insertWithOnConflict("Regions", null, values, SQLiteDatabase.CONFLICT_REPLACE);
             }
             db.setTransactionSuccessful();
-            flag = true;
+            success = true;
         } catch (Exception e) {
             LogUtils.infoWithTag(TAG, "RegionDBHelper exception :" + e.getMessage());
-            flag = false;
+            success = false;
         } finally {
             db.endTransaction();
             db.close();
@@ -337,7 +337,7 @@ public class RegionDatabase {
         long t2 = System.currentTimeMillis();
         // Logs how long the replacement took, in milliseconds.
         LogUtils.infoWithTag(TAG, "t1:" + t1 + "  time consumer is :" + (t2 - t1));
-        return flag;
+        return success;
     }
 
 }
