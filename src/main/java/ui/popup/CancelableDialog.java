@@ -71,7 +71,7 @@ public class CancelableDialog extends Dialog {
             case MotionEvent.ACTION_UP: {
 
                 // only a tap that stayed near its down position counts
-                boolean flag = ((Math.abs(((double) event.getRawX() - this.downX)) < popupDistance)
+                boolean withinDistance = ((Math.abs(((double) event.getRawX() - this.downX)) < popupDistance)
                         && (Math.abs(((double) event.getRawY() - this.downY)) < popupDistance));
 
                 this.tapCount++;
@@ -86,7 +86,7 @@ public class CancelableDialog extends Dialog {
                         needCancel = (Boolean) object;
                     }
 
-                    if ((flag) && (needCancel)
+                    if ((withinDistance) && (needCancel)
                             && isShowing()) {
                         if(shouldCancel(getContext(), event)) {
                             tapCount = 0;
