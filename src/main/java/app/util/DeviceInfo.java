@@ -264,25 +264,25 @@ public class DeviceInfo {
 
 
     public static String getCpuInfo() {
-        String str, cpuInfo = "unKnow";
-        String[] arrayOfString;
-        BufferedReader localBufferedReader = null;
+        String line, cpuInfo = "unKnow";
+        String[] parts;
+        BufferedReader reader = null;
         try {
             FileReader fr = new FileReader("/proc/cpuinfo");
-            localBufferedReader = new BufferedReader(fr);
+            reader = new BufferedReader(fr);
             // Only the first line of /proc/cpuinfo is used. The value is whatever follows the
             // first colon and its whitespace, so "model : X" gives "X".
-            str = localBufferedReader.readLine();
-            arrayOfString = str.split(":\\s+", 2);
-            cpuInfo = arrayOfString[1];
+            line = reader.readLine();
+            parts = line.split(":\\s+", 2);
+            cpuInfo = parts[1];
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
         }
-        if (localBufferedReader != null) {
+        if (reader != null) {
             try {
-                localBufferedReader.close();
+                reader.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -293,18 +293,18 @@ public class DeviceInfo {
 
 
     public static String getDeviceBoard() {
-        String str, deviceBoard = "unKnow";
-        String[] arrayOfString;
-        BufferedReader localBufferedReader = null;
+        String line, deviceBoard = "unKnow";
+        String[] parts;
+        BufferedReader reader = null;
         try {
             FileReader fr = new FileReader("/proc/cpuinfo");
-            localBufferedReader = new BufferedReader(fr);
-            while ((str = localBufferedReader.readLine()) != null) {
+            reader = new BufferedReader(fr);
+            while ((line = reader.readLine()) != null) {
                 // Takes the first line starting with "Hardware". If there is none, the result
                 // stays "unKnow".
-                if (str.startsWith("Hardware")) {
-                    arrayOfString = str.split(":\\s+", 2);
-                    deviceBoard = arrayOfString[1];
+                if (line.startsWith("Hardware")) {
+                    parts = line.split(":\\s+", 2);
+                    deviceBoard = parts[1];
                     break;
                 }
             }
@@ -313,9 +313,9 @@ public class DeviceInfo {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        if (localBufferedReader != null) {
+        if (reader != null) {
             try {
-                localBufferedReader.close();
+                reader.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
