@@ -48,9 +48,9 @@ public class CartRecommendAdapter extends BaseAdapter
   public void loadRecommendations(){
       // Logged-out users send an empty id string; only a logged-in user's cart product ids go with
       // the request.
-      String str="";
+      String productIds="";
       if(Account.INSTANCE.getLoginStatus()){
-        str=Cart.mCartProductIds;
+        productIds=Cart.mCartProductIds;
       }
     DataSourceProxy.getInstance().getHotProducts(new ResponseCallback() {
       @Override
@@ -73,7 +73,7 @@ public class CartRecommendAdapter extends BaseAdapter
         // Failure posts the same event and status as an empty result.
         EventBusUtils.post2(5,1);
       }
-    },str);
+    },productIds);
 
   }
 

@@ -52,15 +52,15 @@ public class TipsAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         // Each call inflates a new row and never reuses convertView.
-        View inflate = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_home_tips, null);
-        String s = tips.get(position);
-        TextView tv = (TextView) inflate.findViewById(R.id.tv);
-        if (!TextUtils.isEmpty(s)) {
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_home_tips, null);
+        String tip = tips.get(position);
+        TextView tv = (TextView) view.findViewById(R.id.tv);
+        if (!TextUtils.isEmpty(tip)) {
             tv.setVisibility(View.VISIBLE);
-            tv.setText(s);
+            tv.setText(tip);
         } else {
             tv.setVisibility(View.GONE);
         }
-        return inflate;
+        return view;
     }
 }
