@@ -59,9 +59,9 @@ public class FeedbackSender {
             // returned as it is.
             if (code == 200) {
                 BufferedReader reader = new BufferedReader(new InputStreamReader(httpEntity.getContent()));
-                String s = null;
-                while ((s = reader.readLine()) != null) {
-                    DebugLog.logMessage(s);
+                String line = null;
+                while ((line = reader.readLine()) != null) {
+                    DebugLog.logMessage(line);
                 }
                 return code;
             } else {
