@@ -435,7 +435,7 @@ public class DeviceInfo {
         // With enabled false no lookup is made and "unKnow" is returned. Above API 22 the wlan0
         // interface is read instead of WifiInfo.
         if (enabled) {
-            if (Build.VERSION.SDK_INT > 22) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                 result = getMacHighM();
             } else {
                 result = getMacLowM(context);

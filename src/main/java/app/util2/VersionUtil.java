@@ -7,6 +7,6 @@ public class VersionUtil {
      * True on API level 21 and above.
      */
     public static boolean isLollipopOrLater() {
-        return Build.VERSION.SDK_INT >= 21;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
     }
 }

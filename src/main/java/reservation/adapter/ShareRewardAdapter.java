@@ -95,7 +95,7 @@ public class ShareRewardAdapter extends BaseShareAdapter<RewardShareItem> {
         filter.addAction("weixin_share_success");
         // From API 33 the export flag can be passed. With not-exported, the receiver only gets
         // broadcasts sent from this app.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             activity.registerReceiver(shareSuccessReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             activity.registerReceiver(shareSuccessReceiver, filter);
