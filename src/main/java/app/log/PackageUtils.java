@@ -11,7 +11,7 @@ public class PackageUtils {
      * Null means the package is not installed; other exceptions from the package manager
      * propagate.
      */
-    private static PackageInfo getPackageInfo2(Context context, String packageName) {
+    private static PackageInfo getPackageInfo(Context context, String packageName) {
         PackageInfo pInfo = null;
         try {
             PackageManager pManager = context.getPackageManager();
@@ -24,7 +24,7 @@ public class PackageUtils {
     }
 
     public static int getVersionCode(Context context, String packageName) {
-        PackageInfo pi = getPackageInfo2(context, packageName);
+        PackageInfo pi = getPackageInfo(context, packageName);
         if (null == pi) {
             // A missing package gives 0, which callers cannot tell apart from a real version code
             // of 0.
@@ -35,7 +35,7 @@ public class PackageUtils {
     }
 
     public static String getVersionName(Context context, String packageName) {
-        PackageInfo pi = getPackageInfo2(context, packageName);
+        PackageInfo pi = getPackageInfo(context, packageName);
         if (null == pi) {
             // A missing package gives an empty string.
             return "";
@@ -45,7 +45,7 @@ public class PackageUtils {
     }
 
     public static boolean isPackageInstalled(Context context, String packageName) {
-        return null != getPackageInfo2(context, packageName);
+        return null != getPackageInfo(context, packageName);
     }
 
     /**

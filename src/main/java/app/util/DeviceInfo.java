@@ -98,7 +98,7 @@ public class DeviceInfo {
      * True when the package manager returns info. Any lookup failure counts as not installed.
      */
     public static boolean isPackageInstalled(Context context, String packageName) {
-        PackageInfo packageInfo = getPackageInfo3(context, packageName);
+        PackageInfo packageInfo = getPackageInfo(context, packageName);
         return packageInfo != null;
     }
 
@@ -126,7 +126,7 @@ public class DeviceInfo {
         boolean isSuccess = false;
         try {
             // Requires versionCode 200 or higher. An absent package or any exception yields false.
-            PackageInfo pushInfo = getPackageInfo3(context, "cn.dradaria.neopush");
+            PackageInfo pushInfo = getPackageInfo(context, "cn.dradaria.neopush");
             if (pushInfo != null) {
                 isSuccess = pushInfo.versionCode >= 200;
                 DeviceLog.debug("canTransferDataToTrafficControl:" + isSuccess + ",pushCode:" + pushInfo.versionCode);
@@ -141,7 +141,7 @@ public class DeviceInfo {
         boolean isSuccess = false;
         try {
             String version = SdkConstants.sdkVersion;
-            PackageInfo stcInfo = getPackageInfo3(context, "cn.dradaria.trafficcontrol");
+            PackageInfo stcInfo = getPackageInfo(context, "cn.dradaria.trafficcontrol");
             if (stcInfo != null) {
                 // Dots are stripped and the digits compared as one integer, e.g. "2.1.0" becomes
                 // 210. A null or non-numeric version name throws, is caught and yields false.
@@ -511,7 +511,7 @@ public class DeviceInfo {
         return result;
     }
 
-    private static PackageInfo getPackageInfo3(Context context, String packageName) {
+    private static PackageInfo getPackageInfo(Context context, String packageName) {
         PackageInfo packageInfo;
         try {
             // Any exception, including package not found, yields null. Callers read null as not
