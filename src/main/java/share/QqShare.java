@@ -45,7 +45,7 @@ public class QqShare extends BaseShare {
     }
 
 
-    private void shareToQzone2() {
+    private void shareToQzone() {
 
         final Bundle params = new Bundle();
         params.putInt("req_type", 1);
@@ -102,7 +102,7 @@ public class QqShare extends BaseShare {
         boolean isInstalled = AppInstallChecker.isInstalled(activity, "com.tencent.mobileqq");
         if (isInstalled) {
             if (shareType == 2) {
-                shareToQzone2();
+                shareToQzone();
             } else if (shareType == 1) {
                 shareToQQ();
             }

@@ -52,7 +52,7 @@ public class RemoteServiceClient implements ServiceConnection, IBinder.DeathReci
     }
 
     private void initHandler() {
-        // Creates the queue, thread and handler only when no thread exists. After close2 clears
+        // Creates the queue, thread and handler only when no thread exists. After close clears
         // them, a later call builds fresh ones.
         if (handlerThread == null) {
             requestQueue = new LinkedBlockingQueue<>();
@@ -160,7 +160,7 @@ public class RemoteServiceClient implements ServiceConnection, IBinder.DeathReci
     public synchronized void binderDied() {
         this.serviceAvailable = false;
         this.service = null;
-        this.close2();
+        this.close();
         DeviceLog.info(TAG, "client receive binderDied");
     }
 
@@ -168,7 +168,7 @@ public class RemoteServiceClient implements ServiceConnection, IBinder.DeathReci
      * Stops the handler thread and drops every posted and queued request; none of them is retried.
      * reconnect rebuilds the thread.
      */
-    private void close2() {
+    private void close() {
         if (handlerThread != null) {
             handler.removeCallbacksAndMessages(null);
             handler = null;
@@ -251,7 +251,7 @@ public class RemoteServiceClient implements ServiceConnection, IBinder.DeathReci
         // next bind.
         this.serviceAvailable = false;
         this.service = null;
-        this.close2();
+        this.close();
         DeviceLog.info(TAG, "onServiceDisconnected");
     }
 
