@@ -23,7 +23,7 @@ import cn.dradaria.nubiashop.model.Cart;
 import cn.dradaria.nubiashop.utils.AppException;
 import cn.dradaria.nubiashop.utils.EventBusUtils;
 import cn.dradaria.nubiashop.utils.ImageCacheManager;
-import cn.dradaria.nubiashop.utils.CommonUtils2;
+import cn.dradaria.nubiashop.utils.CommonUtils;
 
 import com.redmagic.shop.R;
 
@@ -154,7 +154,7 @@ public class CartRecommendAdapter extends BaseAdapter
     });
 
 
-      ImageCacheManager.getInstance().displayImage(info.getImage(), viewHolder.leftPicture, CommonUtils2.getImageOptions(AppContext.getContext()));
+      ImageCacheManager.getInstance().displayImage(info.getImage(), viewHolder.leftPicture, CommonUtils.getImageOptions(AppContext.getContext()));
       viewHolder.leftName.setText(info.getProductName());
 
       // Status 0 hides the member name and original price, and status 1 fills them in. Other
@@ -229,7 +229,7 @@ public class CartRecommendAdapter extends BaseAdapter
         }
       });
 
-      ImageCacheManager.getInstance().displayImage(rightInfo.getImage(), viewHolder.rightPicture, CommonUtils2.getImageOptions(AppContext.getContext()));
+      ImageCacheManager.getInstance().displayImage(rightInfo.getImage(), viewHolder.rightPicture, CommonUtils.getImageOptions(AppContext.getContext()));
       viewHolder.rightName.setText(rightInfo.getProductName());
 
      if(!TextUtils.isEmpty(rightInfo.getProductPoint())){

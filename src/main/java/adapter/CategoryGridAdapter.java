@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import cn.dradaria.nubiashop.AppContext;
 import cn.dradaria.nubiashop.gson.CategoryInfoEntity;
-import cn.dradaria.nubiashop.utils.CommonUtils2;
+import cn.dradaria.nubiashop.utils.CommonUtils;
 import cn.dradaria.nubiashop.utils.ImageCacheManager;
 
 import com.redmagic.shop.R;
@@ -67,7 +67,7 @@ public class CategoryGridAdapter extends BaseAdapter {
         CategoryInfoEntity categoryInfoEntity = categories.get(position);
         if (categoryInfoEntity != null) {
             viewHolder.name.setText(categoryInfoEntity.obtainName());
-            ImageCacheManager.getInstance().displayImage(categoryInfoEntity.obtainPicUrl(), viewHolder.icon, CommonUtils2.getImageOptions(AppContext.getContext()));
+            ImageCacheManager.getInstance().displayImage(categoryInfoEntity.obtainPicUrl(), viewHolder.icon, CommonUtils.getImageOptions(AppContext.getContext()));
         }
         return convertView;
     }

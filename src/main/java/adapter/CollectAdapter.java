@@ -18,7 +18,7 @@ import cn.dradaria.nubiashop.AppContext;
 import cn.dradaria.nubiashop.ProductDetailActivity;
 import cn.dradaria.nubiashop.gson.CollectInfo;
 import cn.dradaria.nubiashop.model.ISelectCallback;
-import cn.dradaria.nubiashop.utils.CommonUtils2;
+import cn.dradaria.nubiashop.utils.CommonUtils;
 import cn.dradaria.nubiashop.utils.ImageCacheManager;
 
 import com.redmagic.shop.R;
@@ -101,7 +101,7 @@ public class CollectAdapter extends BaseAdapter {
       final CollectInfo collect = collects.get(position);
      viewHolder.nameText.setText(collect.getProductName());
      viewHolder.priceText.setText("￥:"+collect.getPrice());
-      ImageCacheManager.getInstance().displayImage(collect.getImage(),viewHolder.phoneImage, CommonUtils2.getImageOptions(AppContext.getContext()), null);
+      ImageCacheManager.getInstance().displayImage(collect.getImage(),viewHolder.phoneImage, CommonUtils.getImageOptions(AppContext.getContext()), null);
       if(!collect.isOnSale()){
          viewHolder.outOfDateImage.setVisibility(View.VISIBLE);
          viewHolder.priceText.setTextColor(Color.GRAY);

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import cn.dradaria.nubiashop.AppContext;
 import cn.dradaria.nubiashop.WebActivity;
 import cn.dradaria.nubiashop.gson.main.PhonePage;
-import cn.dradaria.nubiashop.utils.CommonUtils2;
+import cn.dradaria.nubiashop.utils.CommonUtils;
 import cn.dradaria.nubiashop.utils.ImageCacheManager;
 
 import com.redmagic.shop.R;
@@ -56,7 +56,7 @@ public class ExhibitAdapter extends BaseAdapter {
         final PhonePage.Information info = phonePage.getAllInfo().get(pos);
         view = LayoutInflater.from(activity).inflate(R.layout.main_adapter_view_one, parent, false);
         ImageCacheManager.getInstance().displayImage(info.getImage(), (ImageView) view.findViewById(R.id.image),
-                CommonUtils2.getImageOptions(AppContext.getContext()), null);
+                CommonUtils.getImageOptions(AppContext.getContext()), null);
         if (info.getType() == 2) {
             ((TextView) view.findViewById(R.id.title)).setText(info.getTitle());
             ((TextView) view.findViewById(R.id.subtitle)).setText(info.getSubTitle());

@@ -30,7 +30,7 @@ import cn.dradaria.nubiashop.adapter.InformationImgAdapter;
 import cn.dradaria.nubiashop.adapter.ZhiNengAdapter;
 import cn.dradaria.nubiashop.gson.main.PhonePage;
 import cn.dradaria.nubiashop.ui.homepage.IntelligentEcologyActivity;
-import cn.dradaria.nubiashop.utils.CommonUtils2;
+import cn.dradaria.nubiashop.utils.CommonUtils;
 import cn.dradaria.nubiashop.utils.DisplayUtils;
 import cn.dradaria.nubiashop.utils.ImageCacheManager;
 import cn.dradaria.nubiashop.utils.VideoPlayDialog;
@@ -488,7 +488,7 @@ public class HomeAdapter extends BaseAdapter {
             }
         } else if (type == 2103) {
             ImageCacheManager.getInstance().displayImage(info.getImage(), itemHolder.image,
-                    CommonUtils2.getImageOptions(AppContext.getContext()),
+                    CommonUtils.getImageOptions(AppContext.getContext()),
                     null);
             setViewHead(view, info.getTitle(), info.getSubTitle());
             // The whole row is clickable. Its title and subtitle come from the data, not from
@@ -512,7 +512,7 @@ public class HomeAdapter extends BaseAdapter {
                         new StringBuilder().append("leftInfo: is:").append(leftInfo.toString());
                         doubleItemHolder.leftContainer.setVisibility(View.VISIBLE);
                         ImageCacheManager.getInstance().displayImage(leftInfo.getImage(), doubleItemHolder.leftImage,
-                                CommonUtils2.getImageOptions(AppContext.getContext()),
+                                CommonUtils.getImageOptions(AppContext.getContext()),
                                 null);
                         doubleItemHolder.leftName.setText(leftInfo.getTitle());
                         doubleItemHolder.leftDetail.setText(leftInfo.getSubTitle());
@@ -538,7 +538,7 @@ public class HomeAdapter extends BaseAdapter {
                         new StringBuilder().append("rightInfo: is :").append(rightInfo.toString());
                         doubleItemHolder.rightContainer.setVisibility(View.VISIBLE);
                         ImageCacheManager.getInstance().displayImage(rightInfo.getImage(), doubleItemHolder.rightImage,
-                                CommonUtils2.getImageOptions(AppContext.getContext()),
+                                CommonUtils.getImageOptions(AppContext.getContext()),
                                 null);
                         doubleItemHolder.rightName.setText(rightInfo.getTitle());
                         doubleItemHolder.rightDetail.setText(rightInfo.getSubTitle());
@@ -568,7 +568,7 @@ public class HomeAdapter extends BaseAdapter {
             }
             new StringBuilder().append("getView: info.getImage() is:").append(info.getImage());
             ImageCacheManager.getInstance().displayImage(info.getImage(), itemHolder.image,
-                    CommonUtils2.getImageOptions(AppContext.getContext()),
+                    CommonUtils.getImageOptions(AppContext.getContext()),
                     null);
             itemHolder.name.setText(info.getTitle());
             itemHolder.detail.setText(info.getSubTitle());

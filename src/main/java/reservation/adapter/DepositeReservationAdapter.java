@@ -21,7 +21,7 @@ import cn.dradaria.nubiashop.model.EarnestOrderInfo;
 import cn.dradaria.nubiashop.model.IOrderCallback;
 import cn.dradaria.nubiashop.model.Order;
 import cn.dradaria.nubiashop.utils.AppException;
-import cn.dradaria.nubiashop.utils.CommonUtils2;
+import cn.dradaria.nubiashop.utils.CommonUtils;
 import cn.dradaria.nubiashop.utils.LogUtils;
 
 import app.ui2.ToastUtil;
@@ -75,12 +75,12 @@ public class DepositeReservationAdapter extends BaseReservationAdapter<DepositeR
 
     private void requestEarnestOrder(String bookId, String bookSn, String amount) {
         // A quick second tap is dropped, so one press cannot send two earnest order requests.
-        if (CommonUtils2.isFastDoubleClick()) {
+        if (CommonUtils.isFastDoubleClick()) {
             return;
         }
         // When offline, only a toast is shown and loading is never started, so there is nothing to
         // hide.
-        if (CommonUtils2.isNetworkConnected(activity)) {
+        if (CommonUtils.isNetworkConnected(activity)) {
             activity.showLoading();
             BrowseService.INSTANCE.getEarnestOrder(orderCallback, bookId, bookSn, amount, Account.INSTANCE.getTokenId());
         } else {
@@ -90,7 +90,7 @@ public class DepositeReservationAdapter extends BaseReservationAdapter<DepositeR
 
     private void applyRefunds(int bookId) {
         LogUtils.infoWithTag("DepositeReservationAdapter", "applyRefunds:" + bookId);
-        if (CommonUtils2.isNetworkConnected(activity)) {
+        if (CommonUtils.isNetworkConnected(activity)) {
             activity.showLoading();
             // The numeric booking id is sent as a string.
             BrowseService.INSTANCE.applyRefunds(orderCallback, String.valueOf(bookId), Account.INSTANCE.getTokenId());

@@ -25,7 +25,7 @@ import cn.dradaria.nubiashop.gson.JumpShareGift;
 import cn.dradaria.nubiashop.gson.RewardShareItem;
 import cn.dradaria.nubiashop.ui.account.reservation.MyShareActivity;
 import cn.dradaria.nubiashop.utils.AppException;
-import cn.dradaria.nubiashop.utils.CommonUtils2;
+import cn.dradaria.nubiashop.utils.CommonUtils;
 import cn.dradaria.nubiashop.utils.ImageCacheManager;
 import cn.dradaria.nubiashop.utils.LogUtils;
 import cn.dradaria.nubiashop.utils.ShareDialog;
@@ -173,7 +173,7 @@ public class MyShareAdapter extends BaseShareAdapter<RewardShareItem>{
 		}
 		if (!TextUtils.isEmpty(receiveGift.getImgurl())) {
 			ImageCacheManager.getInstance().displayImage(receiveGift.getImgurl(), holder.shareImage,
-	                CommonUtils2.getImageOptions(AppContext.getContext()));
+	                CommonUtils.getImageOptions(AppContext.getContext()));
 		}
 		
 		holder.shareType.setText(receiveGift.getProductName());

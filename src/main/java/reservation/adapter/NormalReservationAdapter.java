@@ -13,7 +13,7 @@ import android.widget.TextView;
 import cn.dradaria.nubiashop.AppContext;
 import cn.dradaria.nubiashop.WebActivity;
 import cn.dradaria.nubiashop.gson.NormalReservationItem;
-import cn.dradaria.nubiashop.utils.CommonUtils2;
+import cn.dradaria.nubiashop.utils.CommonUtils;
 import cn.dradaria.nubiashop.utils.ImageCacheManager;
 
 import com.redmagic.shop.R;
@@ -64,7 +64,7 @@ public class NormalReservationAdapter extends BaseReservationAdapter<NormalReser
         // The image is always reloaded for the current item, so a recycled ImageView does not keep
         // the previous product's picture.
         ImageCacheManager.getInstance().displayImage(reservationItem.getProductImage(), holder.productImage,
-                CommonUtils2.getImageOptions(AppContext.getContext()), null);
+                CommonUtils.getImageOptions(AppContext.getContext()), null);
 
         // An empty or null button link disables the button. A listener left over from a recycled
         // row stays attached, but a disabled button does not react to clicks.

@@ -23,7 +23,7 @@ import cn.dradaria.nubiashop.gson.JumpShareGift;
 import cn.dradaria.nubiashop.gson.RewardShareItem;
 import cn.dradaria.nubiashop.ui.account.reservation.MyShareActivity;
 import cn.dradaria.nubiashop.utils.AppException;
-import cn.dradaria.nubiashop.utils.CommonUtils2;
+import cn.dradaria.nubiashop.utils.CommonUtils;
 import cn.dradaria.nubiashop.utils.ImageCacheManager;
 import cn.dradaria.nubiashop.utils.LogUtils;
 import cn.dradaria.nubiashop.utils.ShareDialog;
@@ -196,7 +196,7 @@ public class ShareRewardAdapter extends BaseShareAdapter<RewardShareItem> {
 
         //加载图片
         if(!TextUtils.isEmpty(item.getImgurl())) {
-            ImageCacheManager.getInstance().displayImage(item.getImgurl(), holder.imageView, CommonUtils2.getImageOptions(AppContext.getContext()));
+            ImageCacheManager.getInstance().displayImage(item.getImgurl(), holder.imageView, CommonUtils.getImageOptions(AppContext.getContext()));
         }
         holder.typeView.setText(item.getProductName());
         holder.priceView.setText("¥" + item.getPrice());

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import cn.dradaria.nubiashop.AppContext;
 import cn.dradaria.nubiashop.WebActivity;
 import cn.dradaria.nubiashop.gson.MessageItem;
-import cn.dradaria.nubiashop.utils.CommonUtils2;
+import cn.dradaria.nubiashop.utils.CommonUtils;
 import cn.dradaria.nubiashop.utils.ImageCacheManager;
 
 import com.redmagic.shop.R;
@@ -51,9 +51,9 @@ public class ActiveMessageAdapter extends BaseListAdapter<MessageItem> {
             viewHolder = (ActiveViewHolder) convertView.getTag();
         }
 
-        viewHolder.timeView.setText(CommonUtils2.formatDateTime(message.getBeginTime()));
+        viewHolder.timeView.setText(CommonUtils.formatDateTime(message.getBeginTime()));
         viewHolder.titleView.setText(message.getTitle());
-        ImageCacheManager.getInstance().displayImage(message.getImageId(), viewHolder.imageView, CommonUtils2.getImageOptions(AppContext.getContext()), null);
+        ImageCacheManager.getInstance().displayImage(message.getImageId(), viewHolder.imageView, CommonUtils.getImageOptions(AppContext.getContext()), null);
 
         //设置已过期信息
         boolean isValid = (System.currentTimeMillis() < (message.getEndTime() * 1000L));

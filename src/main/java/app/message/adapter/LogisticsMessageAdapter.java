@@ -12,7 +12,7 @@ import android.widget.TextView;
 import cn.dradaria.nubiashop.AppContext;
 import cn.dradaria.nubiashop.gson.MessageItem;
 import cn.dradaria.nubiashop.ui.account.LookLogisticsActivity;
-import cn.dradaria.nubiashop.utils.CommonUtils2;
+import cn.dradaria.nubiashop.utils.CommonUtils;
 import cn.dradaria.nubiashop.utils.ImageCacheManager;
 
 import com.redmagic.shop.R;
@@ -51,13 +51,13 @@ public class LogisticsMessageAdapter extends BaseListAdapter<MessageItem> {
             viewHolder = (LogisticsViewHolder) convertView.getTag();
         }
 
-        viewHolder.timeView.setText(CommonUtils2.formatDateTime(message.getBeginTime()));
+        viewHolder.timeView.setText(CommonUtils.formatDateTime(message.getBeginTime()));
         // The message title goes into the status line and the content into the title line.
         viewHolder.statusView.setText(message.getTitle());
         viewHolder.titleView.setText(message.getContent());
         // The message flag holds the order number shown here and sent on tap.
         viewHolder.orderIdView.setText("订单号:" + message.getMessageFlag());
-        ImageCacheManager.getInstance().displayImage(message.getImageId(), viewHolder.imageView, CommonUtils2.getImageOptions(AppContext.getContext()), null);
+        ImageCacheManager.getInstance().displayImage(message.getImageId(), viewHolder.imageView, CommonUtils.getImageOptions(AppContext.getContext()), null);
 
         // Only rows with a non-empty order number get a click listener; others drop the one a
         // recycled row may hold. The number is passed under order_sn.

@@ -22,7 +22,7 @@ import cn.dradaria.nubiashop.ui.account.MyCouponActivity;
 import cn.dradaria.nubiashop.ui.account.MyCowBeansActivity;
 import cn.dradaria.nubiashop.ui.account.MyVochersActivity;
 import cn.dradaria.nubiashop.utils.AppUtils;
-import cn.dradaria.nubiashop.utils.CommonUtils2;
+import cn.dradaria.nubiashop.utils.CommonUtils;
 import cn.dradaria.nubiashop.utils.ImageCacheManager;
 import cn.dradaria.nubiashop.utils.UrlParamsParser;
 
@@ -170,10 +170,10 @@ public class NoticeMessageAdapter extends BaseListAdapter<MessageItem> {
 
 
         if (type == 0) {
-            imageViewHolder.timeView.setText(CommonUtils2.formatDateTime(message.getBeginTime()));
+            imageViewHolder.timeView.setText(CommonUtils.formatDateTime(message.getBeginTime()));
             imageViewHolder.statusView.setText(message.getTitle());
             imageViewHolder.titleView.setText(message.getContent());
-            ImageCacheManager.getInstance().displayImage(message.getImageId(), imageViewHolder.imageView, CommonUtils2.getImageOptions(AppContext.getContext()), null);
+            ImageCacheManager.getInstance().displayImage(message.getImageId(), imageViewHolder.imageView, CommonUtils.getImageOptions(AppContext.getContext()), null);
             // Image rows are marked expired by end time alone, so an unexpired image row without a
             // link can still reach the update toast.
             if (!isValid) {
@@ -185,7 +185,7 @@ public class NoticeMessageAdapter extends BaseListAdapter<MessageItem> {
             }
 
         } else if (type == 1) {
-            textViewHolder.timeView.setText(CommonUtils2.formatDateTime(message.getBeginTime()));
+            textViewHolder.timeView.setText(CommonUtils.formatDateTime(message.getBeginTime()));
             textViewHolder.titleView.setText(message.getTitle());
             textViewHolder.detailView.setText(message.getContent());
             // Text rows also count a missing link as expired.

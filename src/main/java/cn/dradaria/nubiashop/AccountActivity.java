@@ -52,7 +52,7 @@ import cn.dradaria.nubiashop.ui.service.FactQueryActivity;
 import cn.dradaria.nubiashop.ui.service.RepairOrderListActivity;
 import cn.dradaria.nubiashop.ui.service.ServiceCenterRegionActivity;
 import cn.dradaria.nubiashop.utils.AppException;
-import cn.dradaria.nubiashop.utils.CommonUtils2;
+import cn.dradaria.nubiashop.utils.CommonUtils;
 import cn.dradaria.nubiashop.utils.EventBusUtils;
 import cn.dradaria.nubiashop.utils.ImageCacheManager;
 import cn.dradaria.nubiashop.utils.LogUtils;
@@ -127,7 +127,7 @@ public class AccountActivity extends BaseFragmentActivity implements
 	 * 检查网络连接状态
 	 */
 	private boolean checkNetworkAvailable() {
-		if (!CommonUtils2.isNetworkConnected(AppContext.getContext())) {
+		if (!CommonUtils.isNetworkConnected(AppContext.getContext())) {
 			ToastUtil.showXToast(R.string.network_is_invalid, Toast.LENGTH_SHORT);
 			return false;
 		} else {

@@ -27,7 +27,7 @@ import cn.dradaria.nubiashop.gson.main.SearchAcc;
 import cn.dradaria.nubiashop.ui.homepage.FootView;
 import cn.dradaria.nubiashop.ui.homepage.HeadView;
 import cn.dradaria.nubiashop.utils.AppException;
-import cn.dradaria.nubiashop.utils.CommonUtils2;
+import cn.dradaria.nubiashop.utils.CommonUtils;
 import cn.dradaria.nubiashop.utils.ImageCacheManager;
 import cn.dradaria.nubiashop.utils.ShopSettings;
 import cn.dradaria.nubiashop.view.LoadingView;
@@ -268,7 +268,7 @@ public class AggregateNormalActivity extends BaseFragmentActivity {
                     hotText.setVisibility(View.GONE);
                 }
                 ImageCacheManager.getInstance().displayImage(product.getImage(), recommendImage,
-                        CommonUtils2.getImageOptions(AppContext.getContext()), null);
+                        CommonUtils.getImageOptions(AppContext.getContext()), null);
                 recommendName.setText(product.getProductName() + " " + product.getColorName());
                 rl.setBackgroundColor(getResources().getColor(R.color.white));
                 recommendName.setTextColor(getResources().getColor(R.color.common_main_black));

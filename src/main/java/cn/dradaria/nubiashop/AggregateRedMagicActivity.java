@@ -27,7 +27,7 @@ import cn.dradaria.nubiashop.gson.main.SearchAcc;
 import cn.dradaria.nubiashop.ui.homepage.FootView;
 import cn.dradaria.nubiashop.ui.homepage.HeadView;
 import cn.dradaria.nubiashop.utils.AppException;
-import cn.dradaria.nubiashop.utils.CommonUtils2;
+import cn.dradaria.nubiashop.utils.CommonUtils;
 import cn.dradaria.nubiashop.utils.ImageCacheManager;
 import cn.dradaria.nubiashop.utils.ShopSettings;
 import cn.dradaria.nubiashop.view.LoadingView;
@@ -193,7 +193,7 @@ public class AggregateRedMagicActivity extends BaseFragmentActivity {
       }
       ImageCacheManager.getInstance()
           .displayImage(product.getImage(), itemImg,
-              CommonUtils2.getImageOptions(AppContext.getContext()), null);
+              CommonUtils.getImageOptions(AppContext.getContext()), null);
       itemName.setText(product.getProductName() + " " + product.getColorName());
       productLayout.setBackgroundColor(getResources().getColor(
           R.color.black_1f1f1f));

@@ -20,7 +20,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 
-import cn.dradaria.nubiashop.utils.CommonUtils2;
+import cn.dradaria.nubiashop.utils.CommonUtils;
 import cn.dradaria.nubiashop.utils.DisplayUtils;
 import cn.dradaria.nubiashop.utils.LogUtils;
 import cn.dradaria.nubiashop.utils.Md5Utils;
@@ -88,7 +88,7 @@ public class BaseFragmentActivity extends FragmentActivity {
 	public String getPageName(){
 		// Strips "_activity" from the underscored class name. If toUnderlineCase yields
 		// order_detail_activity, the page name is order_detail.
-		return CommonUtils2.toUnderlineCase(this.getClass().getSimpleName()).replace("_activity", "");
+		return CommonUtils.toUnderlineCase(this.getClass().getSimpleName()).replace("_activity", "");
 	}
 	
 	protected void dismissProgress() {

@@ -18,7 +18,7 @@ import cn.dradaria.nubiashop.model.Account;
 import cn.dradaria.nubiashop.ui.account.message.MessageActivity;
 import cn.dradaria.nubiashop.ui.account.ssologin.InitActivity;
 import cn.dradaria.nubiashop.utils.AppException;
-import cn.dradaria.nubiashop.utils.CommonUtils2;
+import cn.dradaria.nubiashop.utils.CommonUtils;
 import cn.dradaria.nubiashop.utils.EventBusUtils;
 import cn.dradaria.nubiashop.utils.LogUtils;
 import cn.dradaria.nubiashop.utils.PrefEditor;
@@ -198,7 +198,7 @@ public class BaseMainActivity extends BaseFragmentActivity {
 
     /**
      * linkUrl opens in the browser; otherwise linkType picks a screen of
-     * CommonUtils2.getJumpIntent, 1 being this screen itself.
+     * CommonUtils.getJumpIntent, 1 being this screen itself.
      */
     private void openDeepLink() {
         Uri uri = deepLinkUri;
@@ -219,7 +219,7 @@ public class BaseMainActivity extends BaseFragmentActivity {
             try {
                 int linkType = Integer.parseInt(uri.getQueryParameter("linkType"));
                 if (linkType != 1) {
-                    intent = CommonUtils2.getJumpIntent(linkType);
+                    intent = CommonUtils.getJumpIntent(linkType);
                 }
             } catch (NumberFormatException e) {
                 LogUtils.warnWithTag(TAG, "deep link without linkUrl or linkType: " + uri);

@@ -52,7 +52,7 @@ import cn.dradaria.nubiashop.ui.account.message.MessageActivity;
 import cn.dradaria.nubiashop.ui.account.ssologin.InitActivity;
 import cn.dradaria.nubiashop.ui.cart.CartFragment;
 import cn.dradaria.nubiashop.utils.AppException;
-import cn.dradaria.nubiashop.utils.CommonUtils2;
+import cn.dradaria.nubiashop.utils.CommonUtils;
 import cn.dradaria.nubiashop.utils.EventBusUtils;
 import cn.dradaria.nubiashop.utils.ImageCacheManager;
 import cn.dradaria.nubiashop.utils.LogUtils;
@@ -223,7 +223,7 @@ public class CartActivity extends BaseFragmentActivity implements OnClickListene
 			for (Merchandise m : children) {
 				itemView = LayoutInflater.from(CartActivity.this).inflate(R.layout.goods_child_item, null);
 				ImageView iconImageView = (ImageView) itemView.findViewById(R.id.goods_image);
-				ImageCacheManager.getInstance().displayImage(m.getPic(), iconImageView, CommonUtils2.getImageOptions(AppContext.getContext()));
+				ImageCacheManager.getInstance().displayImage(m.getPic(), iconImageView, CommonUtils.getImageOptions(AppContext.getContext()));
 
 				TextView childName = ((TextView) itemView.findViewById(R.id.goods_name));
 				childName.setText(m.getName());
@@ -312,7 +312,7 @@ public class CartActivity extends BaseFragmentActivity implements OnClickListene
 	}
 
 	private void bindItem(final CartAdapter.ViewHolder holder, final CartItem item) {
-		ImageCacheManager.getInstance().displayImage(item.getMerchandise().getPic(), holder.goodsImage, CommonUtils2.getImageOptions(AppContext.getContext()));
+		ImageCacheManager.getInstance().displayImage(item.getMerchandise().getPic(), holder.goodsImage, CommonUtils.getImageOptions(AppContext.getContext()));
 		holder.goodsName.setText(item.getMerchandise().getName());
 		holder.goodsFeature.setText(item.getMerchandise().getFeature());
 		if (item.getMerchandise().hasService()) {

@@ -28,7 +28,7 @@ import cn.dradaria.nubiashop.ui.service.DiscoverActivity;
 import cn.dradaria.nubiashop.ui.service.DiscoverFragment;
 import cn.dradaria.nubiashop.ui.service.DiscoverHomeFragment;
 import cn.dradaria.nubiashop.utils.AppUtils;
-import cn.dradaria.nubiashop.utils.CommonUtils2;
+import cn.dradaria.nubiashop.utils.CommonUtils;
 import cn.dradaria.nubiashop.utils.DisplayUtils;
 import cn.dradaria.nubiashop.utils.EventBusUtils;
 import cn.dradaria.nubiashop.utils.LogUtils;
@@ -287,7 +287,7 @@ public class MainActivity extends BaseMainActivity {
             // Tab 2 opens DiscoverActivity instead of switching pages, so the pager never moves to
             // page 2 from a click. This is skipped while a monkey test runs.
             if (position == 2) {
-                if (!CommonUtils2.isMonkeyRunning()) {
+                if (!CommonUtils.isMonkeyRunning()) {
                     Intent intent = new Intent(MainActivity.this, DiscoverActivity.class);
                     MainActivity.this.startActivity(intent);
                 }
@@ -324,7 +324,7 @@ public class MainActivity extends BaseMainActivity {
         public void onTabClick(int position) {
             LogUtils.warnWithTag(TAG2, "onPageSelected->" + position);
             if (position == 2) {
-                if (!CommonUtils2.isMonkeyRunning()) {
+                if (!CommonUtils.isMonkeyRunning()) {
                     Intent intent = new Intent(MainActivity.this, DiscoverActivity.class);
                     MainActivity.this.startActivity(intent);
                 }

@@ -29,7 +29,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import cn.dradaria.nubiashop.ui.account.ssologin.InitActivity;
-import cn.dradaria.nubiashop.utils.CommonUtils2;
+import cn.dradaria.nubiashop.utils.CommonUtils;
 import cn.dradaria.nubiashop.utils.FeatureFlags;
 import cn.dradaria.nubiashop.utils.LogUtils;
 import cn.dradaria.nubiashop.utils.ShareDialog;
@@ -150,12 +150,12 @@ public class NewRookieBagActivity extends Activity {
             if (needExtraPara) {
                 if (!url.contains("version=") && url.contains("?")) {
                     params = "&";
-                    url = url + params + "version=" + CommonUtils2.getVersionName(AppContext.getContext());
+                    url = url + params + "version=" + CommonUtils.getVersionName(AppContext.getContext());
                 } else if (!url.contains("version=") && !url.contains("?")) {
                     params = "?";
-                    url = url + params + "version=" + CommonUtils2.getVersionName(AppContext.getContext());
+                    url = url + params + "version=" + CommonUtils.getVersionName(AppContext.getContext());
                 }
-                headers.put("version", CommonUtils2.getVersionName(AppContext.getContext()));
+                headers.put("version", CommonUtils.getVersionName(AppContext.getContext()));
                 headers.put("isinapk", "1");
             }
         }

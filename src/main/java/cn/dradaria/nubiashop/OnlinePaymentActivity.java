@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import cn.dradaria.nubiashop.utils.CommonUtils2;
+import cn.dradaria.nubiashop.utils.CommonUtils;
 import cn.dradaria.nubiashop.utils.LogUtils;
 
 import java.text.DecimalFormat;
@@ -130,7 +130,7 @@ public class OnlinePaymentActivity extends BaseFragmentActivity
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.pay_button:
-                if (CommonUtils2.isFastDoubleClick()) {
+                if (CommonUtils.isFastDoubleClick()) {
                     return;
                 }
                 Intent intent = new Intent(this, SelectPayActivity.class);

@@ -39,7 +39,7 @@ import cn.dradaria.nubiashop.model.PriceShowItem;
 import cn.dradaria.nubiashop.model.RecycleOrder;
 import cn.dradaria.nubiashop.ui.account.LookLogisticsActivity;
 import cn.dradaria.nubiashop.utils.AppException;
-import cn.dradaria.nubiashop.utils.CommonUtils2;
+import cn.dradaria.nubiashop.utils.CommonUtils;
 import cn.dradaria.nubiashop.utils.LogUtils;
 import cn.dradaria.nubiashop.view.LoadingView;
 
@@ -215,7 +215,7 @@ public class OrderDetailActivity extends BaseFragmentActivity {
                     if (button.getText().toString()
                             .equals(context.getResources().getString(R.string.pay))) {
                         // Ignores a rapid second tap so that two pay screens are not opened.
-                        if (CommonUtils2.isFastDoubleClick()) {
+                        if (CommonUtils.isFastDoubleClick()) {
                             return;
                         }
                         if (order != null) {
@@ -582,7 +582,7 @@ public class OrderDetailActivity extends BaseFragmentActivity {
 
     private void bindPriceValue(PriceShowItem item, TextView view) {
         String price = item.getValue();
-        view.setText(CommonUtils2.trimZeroSuffix(price));
+        view.setText(CommonUtils.trimZeroSuffix(price));
     }
 
     /**

@@ -31,7 +31,7 @@ import cn.dradaria.nubiashop.model.Order;
 import cn.dradaria.nubiashop.ui.account.LookLogisticsActivity;
 import cn.dradaria.nubiashop.ui.account.MyLookPrizeActivity;
 import cn.dradaria.nubiashop.utils.AppException;
-import cn.dradaria.nubiashop.utils.CommonUtils2;
+import cn.dradaria.nubiashop.utils.CommonUtils;
 import cn.dradaria.nubiashop.utils.LogUtils;
 import cn.dradaria.nubiashop.view.LoadingView;
 import cn.dradaria.nubiashop.view.pulltorefresh.PullToRefreshBase;
@@ -234,7 +234,7 @@ public class OrderListActivity extends BaseFragmentActivity implements OnClickLi
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                boolean bNetworkConnected = CommonUtils2.isNetworkConnected(context);
+                boolean bNetworkConnected = CommonUtils.isNetworkConnected(context);
                 // pageIndex advances only when a request is actually sent, so an offline pull does
                 // not skip a page.
                 if (bNetworkConnected) {
@@ -257,7 +257,7 @@ public class OrderListActivity extends BaseFragmentActivity implements OnClickLi
 
 			@Override
 			public void onClick(View v) {
-				boolean bNetworkConnected = CommonUtils2.isNetworkConnected(context);
+				boolean bNetworkConnected = CommonUtils.isNetworkConnected(context);
 				if (bNetworkConnected) {
 				    loadingView.showLoading();
 					requestData();
@@ -471,9 +471,9 @@ public class OrderListActivity extends BaseFragmentActivity implements OnClickLi
 				orderDetailAdapter1.notifyDataSetChanged();
 			}
 
-			viewHolder.infoText.setText(getString(R.string.search_price, CommonUtils2.formatPrice(order.getOrdeAmount())));
+			viewHolder.infoText.setText(getString(R.string.search_price, CommonUtils.formatPrice(order.getOrdeAmount())));
 
-			String dateText = CommonUtils2.formatDateTime(Long.parseLong(order
+			String dateText = CommonUtils.formatDateTime(Long.parseLong(order
 					.getOrderCreateTime()));
 			viewHolder.dateText.setText(dateText);
 		}
@@ -571,10 +571,10 @@ public class OrderListActivity extends BaseFragmentActivity implements OnClickLi
 				if(btn1.getText().toString().equals(context.getResources().getString(R.string.pay_immediately))){
 				    // The double-click guard prevents two order-info requests, which would start
 				    // two payment screens.
-				    if(CommonUtils2.isFastDoubleClick()){
+				    if(CommonUtils.isFastDoubleClick()){
 	                    return;
 	                }
-					boolean bNetworkConnected = CommonUtils2.isNetworkConnected(context);
+					boolean bNetworkConnected = CommonUtils.isNetworkConnected(context);
 					if (bNetworkConnected) {
 					    loadingView.showLoading();
 						if (position < orders.size()) {
@@ -815,7 +815,7 @@ public class OrderListActivity extends BaseFragmentActivity implements OnClickLi
                 // already been hidden.
                 if(order != null){
                     LogUtils.warnWithTag(TAG, "toOnlinePaymentActivityFromOrder");
-                    CommonUtils2.startSelectPay(activity, order);
+                    CommonUtils.startSelectPay(activity, order);
                 }
 			break;
 			}

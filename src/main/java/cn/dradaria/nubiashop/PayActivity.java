@@ -23,7 +23,7 @@ import cn.dradaria.nubiashop.model.Account;
 import cn.dradaria.nubiashop.ui.account.collageshop.MyCollageShopDetailActivity;
 import cn.dradaria.nubiashop.ui.homepage.SearchActivity;
 import cn.dradaria.nubiashop.utils.AppException;
-import cn.dradaria.nubiashop.utils.CommonUtils2;
+import cn.dradaria.nubiashop.utils.CommonUtils;
 import cn.dradaria.nubiashop.utils.LogUtils;
 import cn.dradaria.nubiashop.view.LoadingView;
 import payment2.PayController;
@@ -132,7 +132,7 @@ public class PayActivity extends BaseFragmentActivity {
         HashMap<String, String> hash = new HashMap<String, String>();
         // 将search_name存起来给到支付成功的时候上报
         if (AppManager.getInstance().hasActivity(SearchActivity.class)) {
-            hash.put("search_name", CommonUtils2.cachedSource);
+            hash.put("search_name", CommonUtils.cachedSource);
         }
         hash.put("pay_type", payType);
         hash.put("order_id", orderId);
@@ -181,7 +181,7 @@ public class PayActivity extends BaseFragmentActivity {
                             HashMap<String, String> hash = new HashMap<String, String>();
                             // 将search_name存起来给到支付成功的时候上报
                             if (AppManager.getInstance().hasActivity(SearchActivity.class)) {
-                                hash.put("search_name", CommonUtils2.cachedSource);
+                                hash.put("search_name", CommonUtils.cachedSource);
                             }
                             hash.put("pay_type", "cmblifepay");
                             AnalyticsHelper.trackEvent(AppContext.getContext(), "pay_success", hash);

@@ -58,7 +58,7 @@ import cn.dradaria.nubiashop.ui.homepage.SearchActivity;
 import cn.dradaria.nubiashop.utils.AddressSelectDialog;
 import cn.dradaria.nubiashop.utils.AppException;
 import cn.dradaria.nubiashop.utils.AppUtils;
-import cn.dradaria.nubiashop.utils.CommonUtils2;
+import cn.dradaria.nubiashop.utils.CommonUtils;
 import cn.dradaria.nubiashop.utils.FeatureFlags;
 import cn.dradaria.nubiashop.utils.ImageCacheManager;
 import cn.dradaria.nubiashop.utils.LogUtils;
@@ -196,10 +196,10 @@ public class ProductDetailActivity extends BaseFragmentActivity implements View.
             pageStartTime = System.currentTimeMillis();
             if (!ProductDetailActivity.this.url.contains("version=")) {
                 if (!ProductDetailActivity.this.url.contains("?")) {
-                    ProductDetailActivity.this.url = ProductDetailActivity.this.url + "?version=" + CommonUtils2
+                    ProductDetailActivity.this.url = ProductDetailActivity.this.url + "?version=" + CommonUtils
                             .getVersionName(AppContext.getContext());
                 } else {
-                    ProductDetailActivity.this.url = ProductDetailActivity.this.url + "&version=" + CommonUtils2
+                    ProductDetailActivity.this.url = ProductDetailActivity.this.url + "&version=" + CommonUtils
                             .getVersionName(AppContext.getContext());
                 }
                 webView.loadUrl(ProductDetailActivity.this.url, headers);
@@ -277,18 +277,18 @@ public class ProductDetailActivity extends BaseFragmentActivity implements View.
                 attributeView.setText(R.string.attribute_no);
                 setPrice(spec.getDefaultSpecItem().getPrice());
                 ImageCacheManager.getInstance()
-                        .displayImage(spec.getDefaultSpecItem().getDefaultImage(), productImage, CommonUtils2.getImageOptions(this));
+                        .displayImage(spec.getDefaultSpecItem().getDefaultImage(), productImage, CommonUtils.getImageOptions(this));
             } else {
                 if (selectedSpecItem == null) {
                     attributeView.setText(selectedColor);
                     setPrice(spec.getColorSpecList().get(selectedColor).get(0).getPrice());
                     ImageCacheManager.getInstance().displayImage(spec.getColorSpecList().get(selectedColor).get(0)
-                            .getDefaultImage(), productImage, CommonUtils2.getImageOptions(this));
+                            .getDefaultImage(), productImage, CommonUtils.getImageOptions(this));
                 } else {
                     attributeView.setText(selectedColor + "\n" + selectedSpecItem.getSpecValue());
                     setPrice(selectedSpecItem.getPrice());
                     ImageCacheManager.getInstance().displayImage(selectedSpecItem.getDefaultImage(), productImage,
-                            CommonUtils2.getImageOptions(this));
+                            CommonUtils.getImageOptions(this));
                     updateConfirmButton();
                 }
             }
@@ -297,12 +297,12 @@ public class ProductDetailActivity extends BaseFragmentActivity implements View.
                 attributeView.setText(R.string.attribute_no);
                 setPrice(spec.getDefaultSpecItem().getPrice());
                 ImageCacheManager.getInstance()
-                        .displayImage(spec.getDefaultSpecItem().getDefaultImage(), productImage, CommonUtils2.getImageOptions(this));
+                        .displayImage(spec.getDefaultSpecItem().getDefaultImage(), productImage, CommonUtils.getImageOptions(this));
             } else {
                 attributeView.setText(selectedColor);
                 setPrice(selectedSpecItem.getPrice());
                 ImageCacheManager.getInstance().displayImage(selectedSpecItem.getDefaultImage(), productImage,
-                        CommonUtils2.getImageOptions(this));
+                        CommonUtils.getImageOptions(this));
                 updateConfirmButton();
             }
         }
@@ -318,7 +318,7 @@ public class ProductDetailActivity extends BaseFragmentActivity implements View.
     }
     
     private boolean isNetworkAvailable() {
-        if (CommonUtils2.isNetworkConnected(ProductDetailActivity.this)) {
+        if (CommonUtils.isNetworkConnected(ProductDetailActivity.this)) {
             return true;
         }
         ToastUtil.showXToast(R.string.network_is_invalid, Toast.LENGTH_SHORT);
@@ -402,7 +402,7 @@ public class ProductDetailActivity extends BaseFragmentActivity implements View.
         confirmButton = (Button) view.findViewById(R.id.btn_confirm_attribute);
         
         setPrice(spec.getDefaultSpecItem().getPrice());
-        ImageCacheManager.getInstance().displayImage(spec.getDefaultSpecItem().getDefaultImage(), productImage, CommonUtils2.getImageOptions(this));
+        ImageCacheManager.getInstance().displayImage(spec.getDefaultSpecItem().getDefaultImage(), productImage, CommonUtils.getImageOptions(this));
         
         // 颜色
         colorFlow = (NubiaFlowLayout) view.findViewById(R.id.flow_color);
@@ -1004,7 +1004,7 @@ public class ProductDetailActivity extends BaseFragmentActivity implements View.
         filter.addAction("weixin_share_success");
         filter.addAction("sina_share_successe");
         registerReceiver(mReceiver, filter);
-        headers.put("version", CommonUtils2.getVersionName(AppContext.getContext()));
+        headers.put("version", CommonUtils.getVersionName(AppContext.getContext()));
         headers.put("isinapk", "1");
         LogUtils.verboseWithTag(TAG, "ProductDetailActivity initData url:" + url);
         webView.loadUrl(url, headers);
@@ -1717,9 +1717,9 @@ public class ProductDetailActivity extends BaseFragmentActivity implements View.
         }
 
         if (!url.contains("version=") && url.contains("?")) {
-            url = url + "&version=" + CommonUtils2.getVersionName(AppContext.getContext());
+            url = url + "&version=" + CommonUtils.getVersionName(AppContext.getContext());
         } else if (!url.contains("version=") && !url.contains("?")) {
-            url = url + "?version=" + CommonUtils2.getVersionName(AppContext.getContext());
+            url = url + "?version=" + CommonUtils.getVersionName(AppContext.getContext());
         }
 
         title = this.getIntent().getStringExtra("title");

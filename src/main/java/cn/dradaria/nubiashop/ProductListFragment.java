@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.dradaria.nubiashop.model.Production;
-import cn.dradaria.nubiashop.utils.CommonUtils2;
+import cn.dradaria.nubiashop.utils.CommonUtils;
 import cn.dradaria.nubiashop.utils.ImageCacheManager;
 import cn.dradaria.nubiashop.utils.ResourceUtil;
 
@@ -41,14 +41,14 @@ public class ProductListFragment extends Fragment {
                 R.layout.product_item, null);
         ImageView image = (ImageView) v.findViewById(R.id.phone_image);
         ImageCacheManager.getInstance().displayImage(product.getImageId(),
-                image, CommonUtils2.getImageOptions(AppContext.getContext()));
+                image, CommonUtils.getImageOptions(AppContext.getContext()));
 
         TextView name = (TextView) v.findViewById(R.id.phone_feature);
-        if(!CommonUtils2.extractBracketContent(product.getProductName()).equals(product.getProductName())){
-            name.setText(CommonUtils2.extractBracketContent(product.getProductName()));
+        if(!CommonUtils.extractBracketContent(product.getProductName()).equals(product.getProductName())){
+            name.setText(CommonUtils.extractBracketContent(product.getProductName()));
         }
         TextView phoneName = (TextView) v.findViewById(R.id.phone_name);
-        phoneName.setText(CommonUtils2.removeBracketContent(product.getProductName()));
+        phoneName.setText(CommonUtils.removeBracketContent(product.getProductName()));
         if(product.getShowEnsurance()) {
             Drawable insuranceIcon = ResourceUtil
                     .getDrawable2(context, R.drawable.ns_insurance_icon);

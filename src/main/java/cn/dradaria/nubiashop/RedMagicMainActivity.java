@@ -43,7 +43,7 @@ import cn.dradaria.nubiashop.ui.homepage.HeadView;
 import cn.dradaria.nubiashop.ui.service.ServiceChannelActivity;
 import cn.dradaria.nubiashop.utils.AppException;
 import cn.dradaria.nubiashop.utils.AppUtils;
-import cn.dradaria.nubiashop.utils.CommonUtils2;
+import cn.dradaria.nubiashop.utils.CommonUtils;
 import cn.dradaria.nubiashop.utils.EventBusUtils;
 import cn.dradaria.nubiashop.utils.FeatureFlags;
 import cn.dradaria.nubiashop.utils.FileDownloader;
@@ -299,7 +299,7 @@ public class RedMagicMainActivity extends BaseFragmentActivity {
         pullRefreshList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> pullToRefreshBase) {
-                if (CommonUtils2.isNetworkConnected(getApplicationContext())) {
+                if (CommonUtils.isNetworkConnected(getApplicationContext())) {
                     fetchPhonePage();
                     fetchFooterMenu();
                 } else {
@@ -414,8 +414,8 @@ public class RedMagicMainActivity extends BaseFragmentActivity {
             handler.removeCallbacksAndMessages(null);
         }
 
-        CommonUtils2.counter = 0;
-        CommonUtils2.cachedSource = "";
+        CommonUtils.counter = 0;
+        CommonUtils.cachedSource = "";
 
         super.onDestroy();
 
@@ -462,7 +462,7 @@ public class RedMagicMainActivity extends BaseFragmentActivity {
                 if (linkType == 1) {
                     return;
                 }
-                Intent intent = CommonUtils2.getJumpIntent(linkType);
+                Intent intent = CommonUtils.getJumpIntent(linkType);
                 if (null != intent) {
                     startActivity(intent);
                 }
@@ -517,13 +517,13 @@ public class RedMagicMainActivity extends BaseFragmentActivity {
                             LogUtils.warnWithTag(TAG, "recordInstalled onError requestCode:" + requestCode);
                         }
                     },
-                    CommonUtils2.getModel(),
-                    CommonUtils2.getAndroidId(),
-                    CommonUtils2.getLocationString(),
-                    CommonUtils2.getDisplayVersion(),
-                    CommonUtils2.getOsVersion(),
-                    CommonUtils2.getVersionName(AppContext.getContext()),
-                    CommonUtils2.getBrand()
+                    CommonUtils.getModel(),
+                    CommonUtils.getAndroidId(),
+                    CommonUtils.getLocationString(),
+                    CommonUtils.getDisplayVersion(),
+                    CommonUtils.getOsVersion(),
+                    CommonUtils.getVersionName(AppContext.getContext()),
+                    CommonUtils.getBrand()
             );
         }
     }
@@ -729,7 +729,7 @@ public class RedMagicMainActivity extends BaseFragmentActivity {
                 int ret = FileDownloader.downloadApk(fileRequest);
                 LogUtils.warnWithTag(TAG, "code:" + ret);
                 if (0 == ret) {
-                    String regionFilepath = CommonUtils2.getCacheDirPath() +
+                    String regionFilepath = CommonUtils.getCacheDirPath() +
                             fileRequest.getFileMd5() + ".data";
                     LogUtils.warnWithTag(TAG, "regionFile:" + regionFilepath);
                     StringBuffer datas = readFile(regionFilepath);

@@ -44,7 +44,7 @@ import cn.dradaria.nubiashop.ui.service.DiscoverActivity;
 import cn.dradaria.nubiashop.ui.service.ServiceChannelActivity;
 import cn.dradaria.nubiashop.ui.service.ServiceFragment;
 import cn.dradaria.nubiashop.utils.AppException;
-import cn.dradaria.nubiashop.utils.CommonUtils2;
+import cn.dradaria.nubiashop.utils.CommonUtils;
 import cn.dradaria.nubiashop.utils.FeatureFlags;
 import cn.dradaria.nubiashop.utils.FileDownloader;
 import cn.dradaria.nubiashop.utils.NoScrollViewPager;
@@ -111,7 +111,7 @@ public class ShopMainActivity extends BaseFragmentActivity {
         LogUtils.warnWithTag(TAG, "onPageSelected->" + tabIndex);
         if (tabIndex == 2) {// 拦截点击事件
             // 过滤monkey测试
-            if (CommonUtils2.isMonkeyRunning() == false) {
+            if (CommonUtils.isMonkeyRunning() == false) {
                 Intent discoverIntent = new Intent(ShopMainActivity.this, DiscoverActivity.class);
                 startActivity(discoverIntent);
             }
@@ -378,8 +378,8 @@ public class ShopMainActivity extends BaseFragmentActivity {
         }
         if (handler != null)
             handler.removeCallbacksAndMessages(null);
-        CommonUtils2.counter = 0;
-        CommonUtils2.cachedSource = "";
+        CommonUtils.counter = 0;
+        CommonUtils.cachedSource = "";
         super.onDestroy();
 
         if (permissionsCheck != 0) {
@@ -543,7 +543,7 @@ public class ShopMainActivity extends BaseFragmentActivity {
                 int download = FileDownloader.downloadApk(fileRequest);
                 LogUtils.warnWithTag(TAG, "code:" + download);
                 if (0 == download) {
-                    String regionFile = CommonUtils2.getCacheDirPath() + fileRequest.getFileMd5() + ".data";
+                    String regionFile = CommonUtils.getCacheDirPath() + fileRequest.getFileMd5() + ".data";
                     LogUtils.warnWithTag(TAG, "regionFile:" + regionFile);
                     StringBuffer stringBuffer = readFileToBuffer(regionFile);
                     try {
@@ -653,13 +653,13 @@ public class ShopMainActivity extends BaseFragmentActivity {
                     LogUtils.warnWithTag(TAG, "recordInstalled onError requestCode:" + tag);
                 }
             },
-                    CommonUtils2.getModel(),
-                    CommonUtils2.getAndroidId(),
-                    CommonUtils2.getLocationString(),
-                    CommonUtils2.getDisplayVersion(),
-                    CommonUtils2.getOsVersion(),
-                    CommonUtils2.getVersionName(AppContext.getContext()),
-                    CommonUtils2.getBrand());
+                    CommonUtils.getModel(),
+                    CommonUtils.getAndroidId(),
+                    CommonUtils.getLocationString(),
+                    CommonUtils.getDisplayVersion(),
+                    CommonUtils.getOsVersion(),
+                    CommonUtils.getVersionName(AppContext.getContext()),
+                    CommonUtils.getBrand());
         }
     }
 
@@ -825,7 +825,7 @@ public class ShopMainActivity extends BaseFragmentActivity {
             if (type == 1) {
                 return;
             }
-            intent = CommonUtils2.getJumpIntent(type);
+            intent = CommonUtils.getJumpIntent(type);
             if (intent == null)
                 return;
         }

@@ -45,7 +45,7 @@ import cn.dradaria.nubiashop.model.SubsidyModel;
 import cn.dradaria.nubiashop.model.SubsidyTip;
 import cn.dradaria.nubiashop.ui.account.AddressListActivity;
 import cn.dradaria.nubiashop.ui.account.ssologin.InitActivity;
-import cn.dradaria.nubiashop.utils.CommonUtils2;
+import cn.dradaria.nubiashop.utils.CommonUtils;
 import cn.dradaria.nubiashop.utils.EventBusUtils;
 import cn.dradaria.nubiashop.utils.ImageCacheManager;
 import cn.dradaria.nubiashop.utils.LogUtils;
@@ -212,7 +212,7 @@ public class SubmitOrderActivity extends BaseFragmentActivity implements View.On
             } else {
                 CheckoutOrder.CouponsInfo bestCoupon = pickBestCoupon(coupons);
                 if (bestCoupon != null) {
-                    setCouponText("省￥"+CommonUtils2.formatPriceNoZeros(bestCoupon.getCouponValue()), Color.RED);
+                    setCouponText("省￥"+CommonUtils.formatPriceNoZeros(bestCoupon.getCouponValue()), Color.RED);
                     dataManager.getParam().setCouponSn(bestCoupon.getCouponSn());
                 } else {
                     setCouponText("无可用", getResources().getColor(R.color.color_black_54));
@@ -224,15 +224,15 @@ public class SubmitOrderActivity extends BaseFragmentActivity implements View.On
             syncSwitchStates();
         } else if (type == 11) {
             if (couponAmount > 0.0f) {
-                setCouponText("省￥"+CommonUtils2.formatPriceNoZeros(couponAmount), Color.RED);
+                setCouponText("省￥"+CommonUtils.formatPriceNoZeros(couponAmount), Color.RED);
             } else {
                 setCouponText((coupons == null ? 0 : coupons.size()) + "张可用", Color.RED);
             }
         }
 
-        String string = getResources().getString(R.string.use_bean_this_time, userCredit, CommonUtils2.formatPriceNoZeros(creditAmount));
+        String string = getResources().getString(R.string.use_bean_this_time, userCredit, CommonUtils.formatPriceNoZeros(creditAmount));
         useBeansText.setText(string);
-        String str = getResources().getString(R.string.use_vouchers_this_time, CommonUtils2.formatPriceNoZeros(voucher));
+        String str = getResources().getString(R.string.use_vouchers_this_time, CommonUtils.formatPriceNoZeros(voucher));
         useVouchersText.setText(str);
         List<CheckoutOrder.PriceShow> priceShow = dataManager.getResult().getApkInfo().getApkOrderAmountInfo().getPriceShow();
         if (priceShow != null && priceShow.size() != 0) {
@@ -259,7 +259,7 @@ public class SubmitOrderActivity extends BaseFragmentActivity implements View.On
 
                 String content = showdata.getValue();
                 if (!TextUtils.isEmpty(content)) {
-                    value.setText(CommonUtils2.trimZeroSuffix(content));
+                    value.setText(CommonUtils.trimZeroSuffix(content));
                 }
                 priceShowLayout.addView(view);
                 // The view was inflated with no parent, so it has no layout params until addView
@@ -272,10 +272,10 @@ public class SubmitOrderActivity extends BaseFragmentActivity implements View.On
             priceShowLayout.setVisibility(View.GONE);
         }
 
-        String totalValue = CommonUtils2.formatPriceNoZeros(orderAmount);
+        String totalValue = CommonUtils.formatPriceNoZeros(orderAmount);
         totalMoneyText.setText(getString(R.string.price, String.valueOf(totalValue)));
 
-        String value = CommonUtils2.formatPriceNoZeros(dataManager.getParam().getDiscountAmount());
+        String value = CommonUtils.formatPriceNoZeros(dataManager.getParam().getDiscountAmount());
         // The discount line hides when the formatted value reads exactly "0".
         if (value.equals("0")) {
             costsText.setVisibility(View.GONE);
@@ -342,9 +342,9 @@ public class SubmitOrderActivity extends BaseFragmentActivity implements View.On
             CheckoutOrder.CheckoutProductInfo productInfo = productInfos.get(0);
             String  image = productInfo.getImage();
             if (!TextUtils.isEmpty(image)) {
-                ImageCacheManager.getInstance().displayImage(image, phoneImage, CommonUtils2.getImageOptions(AppContext.getContext()));
+                ImageCacheManager.getInstance().displayImage(image, phoneImage, CommonUtils.getImageOptions(AppContext.getContext()));
             }
-            phoneName.setText(CommonUtils2.removeBracketContent(productInfo.getProductName()));
+            phoneName.setText(CommonUtils.removeBracketContent(productInfo.getProductName()));
             boolean spec_value_empty = false;
             boolean color_empty = false;
             // Spec and color are joined with one space, so "128G" and "Black" give "128G Black".
@@ -371,7 +371,7 @@ public class SubmitOrderActivity extends BaseFragmentActivity implements View.On
                 phoneFeature.setText(feature);
             }
             // The line total is unit price times quantity: 1999 × 2 shows 3998.
-            String value = CommonUtils2.formatPriceNoZeros(productInfo.getPrice() * productInfo.getNumber());
+            String value = CommonUtils.formatPriceNoZeros(productInfo.getPrice() * productInfo.getNumber());
             phonePrice.setText(getString(R.string.price, String.valueOf(value)));
 
             String num = String.format(getResources().getString(R.string.product_numner), productInfo.getNumber() + "");

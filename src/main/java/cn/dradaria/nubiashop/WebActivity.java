@@ -48,7 +48,7 @@ import cn.dradaria.nubiashop.ui.homepage.IntelligentEcologyActivity;
 import cn.dradaria.nubiashop.utils.AppException;
 import cn.dradaria.nubiashop.utils.AppInstallChecker;
 import cn.dradaria.nubiashop.utils.AppUtils;
-import cn.dradaria.nubiashop.utils.CommonUtils2;
+import cn.dradaria.nubiashop.utils.CommonUtils;
 import cn.dradaria.nubiashop.utils.FeatureFlags;
 import cn.dradaria.nubiashop.utils.LogUtils;
 import cn.dradaria.nubiashop.utils.PrefEditor;
@@ -275,15 +275,15 @@ public class WebActivity extends BaseFragmentActivity implements View.OnClickLis
         if (!loadUrl.contains("version=")
                 && loadUrl.contains("?") && !loadUrl.contains("#")) {
             loadUrl += "&version="
-                    + CommonUtils2.getVersionName(AppContext.getContext());
+                    + CommonUtils.getVersionName(AppContext.getContext());
         } else if (!loadUrl.contains("version=")
                 && !loadUrl.contains("?")) {
-            loadUrl += "?version=" + CommonUtils2.getVersionName(AppContext.getContext());
+            loadUrl += "?version=" + CommonUtils.getVersionName(AppContext.getContext());
         } else if (!loadUrl.contains("version=")
                 && loadUrl.contains("?") && loadUrl.contains("#")) {
             try {
                 String[] ss = loadUrl.split("#");
-                loadUrl = ss[0] + "&version=" + CommonUtils2.getVersionName(AppContext.getContext()) + "#"
+                loadUrl = ss[0] + "&version=" + CommonUtils.getVersionName(AppContext.getContext()) + "#"
                         + ss[1];
             } catch (Exception exception) {
                 exception.printStackTrace();
@@ -708,7 +708,7 @@ public class WebActivity extends BaseFragmentActivity implements View.OnClickLis
         if (loadPending)
             webView.loadUrl(loadUrl);
 
-        loadParams.put("version", CommonUtils2.getVersionName(AppContext.getContext()));
+        loadParams.put("version", CommonUtils.getVersionName(AppContext.getContext()));
         loadParams.put("isinapk", "1");
         LogUtils.verboseWithTag(LOG_TAG, "WebActivity is:" + loadUrl);
         LogUtils.warnWithTag(LOG_TAG, " isRecycleUrl:" + isRecycle);

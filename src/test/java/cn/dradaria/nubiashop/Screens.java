@@ -17,7 +17,7 @@ import cn.dradaria.nubiashop.controler.ResponseCallback;
 import cn.dradaria.nubiashop.model.Account;
 import cn.dradaria.nubiashop.model.AccountInfo;
 import cn.dradaria.nubiashop.utils.AppException;
-import cn.dradaria.nubiashop.utils.CommonUtils2;
+import cn.dradaria.nubiashop.utils.CommonUtils;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -94,7 +94,7 @@ public final class Screens {
         AccountInfo.clearAccountInfo(RuntimeEnvironment.getApplication());
         Account.INSTANCE.emptyAccount();
         // the next test's first tap is no double tap of this test's last (the app drops those within 1 s)
-        ReflectionHelpers.setStaticField(CommonUtils2.class, "lastCallTime", 0L);
+        ReflectionHelpers.setStaticField(CommonUtils.class, "lastCallTime", 0L);
     }
 
     /** Lets the servers' answers arrive and the main looper run what they post, until done or 10 s. */

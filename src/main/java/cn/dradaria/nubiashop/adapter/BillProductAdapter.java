@@ -12,7 +12,7 @@ import android.widget.TextView;
 import cn.dradaria.nubiashop.AppContext;
 import cn.dradaria.nubiashop.R;
 import cn.dradaria.nubiashop.gson.CheckoutOrder;
-import cn.dradaria.nubiashop.utils.CommonUtils2;
+import cn.dradaria.nubiashop.utils.CommonUtils;
 import cn.dradaria.nubiashop.utils.ImageCacheManager;
 
 import java.util.List;
@@ -41,13 +41,13 @@ public class BillProductAdapter extends RecyclerView.Adapter<BillProductAdapter.
         if (!TextUtils.isEmpty(imageUrl)) {
             ImageCacheManager.getInstance()
                 .displayImage(imageUrl, holder.productImage,
-                    CommonUtils2.getImageOptions(AppContext.getContext()));
+                    CommonUtils.getImageOptions(AppContext.getContext()));
         } else {
             // displayImage is still called with an empty URL, so the recycled view gets a fresh
             // load request.
             ImageCacheManager.getInstance()
                 .displayImage("", holder.productImage,
-                    CommonUtils2.getImageOptions(AppContext.getContext()));
+                    CommonUtils.getImageOptions(AppContext.getContext()));
         }
 
         String title = product.getProductName();

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import cn.dradaria.nubiashop.AppContext;
 import cn.dradaria.nubiashop.R;
 import cn.dradaria.nubiashop.gson.CheckoutOrder;
-import cn.dradaria.nubiashop.utils.CommonUtils2;
+import cn.dradaria.nubiashop.utils.CommonUtils;
 import cn.dradaria.nubiashop.utils.ImageCacheManager;
 
 import java.util.ArrayList;
@@ -44,12 +44,12 @@ public class DanDetailChildAdapter extends RecyclerView.Adapter<DanDetailChildAd
         if(item != null && viewContext != null){
 
             if(!TextUtils.isEmpty(item.getImg())){
-                ImageCacheManager.getInstance().displayImage(item.getImg(),holder.image, CommonUtils2.getImageOptions(AppContext.getContext()));
+                ImageCacheManager.getInstance().displayImage(item.getImg(),holder.image, CommonUtils.getImageOptions(AppContext.getContext()));
             } else {
                 holder.image.setImageDrawable(null);
             }
 
-            holder.name.setText(CommonUtils2.removeBracketContent(item.getProductName()));
+            holder.name.setText(CommonUtils.removeBracketContent(item.getProductName()));
 
             // showGift is read at bind time, so changing it only shows after a rebind.
             if(showGift){

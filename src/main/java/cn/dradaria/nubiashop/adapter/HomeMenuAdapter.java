@@ -12,7 +12,7 @@ import android.widget.TextView;
 import cn.dradaria.nubiashop.AppContext;
 import cn.dradaria.nubiashop.R;
 import cn.dradaria.nubiashop.gson.main.PhonePage;
-import cn.dradaria.nubiashop.utils.CommonUtils2;
+import cn.dradaria.nubiashop.utils.CommonUtils;
 import cn.dradaria.nubiashop.utils.DisplayUtils;
 import cn.dradaria.nubiashop.utils.ImageCacheManager;
 
@@ -53,7 +53,7 @@ public class HomeMenuAdapter extends RecyclerView.Adapter<HomeMenuAdapter.MenuVi
         }
 
 
-        ImageCacheManager.getInstance().displayImage(exhibit.getBigImage(),holder.image,CommonUtils2.getImageOptions(AppContext.getContext())
+        ImageCacheManager.getInstance().displayImage(exhibit.getBigImage(),holder.image,CommonUtils.getImageOptions(AppContext.getContext())
         ,null);
 
         holder.title.setText(exhibit.getTitle());

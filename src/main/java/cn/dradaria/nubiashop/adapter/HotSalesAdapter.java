@@ -11,7 +11,7 @@ import android.widget.TextView;
 import cn.dradaria.nubiashop.AppContext;
 import cn.dradaria.nubiashop.R;
 import cn.dradaria.nubiashop.gson.main.PhonePage;
-import cn.dradaria.nubiashop.utils.CommonUtils2;
+import cn.dradaria.nubiashop.utils.CommonUtils;
 import cn.dradaria.nubiashop.utils.DisplayUtils;
 import cn.dradaria.nubiashop.utils.ImageCacheManager;
 
@@ -45,7 +45,7 @@ public class HotSalesAdapter extends RecyclerView.Adapter<HotSalesAdapter.SalesV
 
         final PhonePage.Exhibit exhibit = exhibits.get(position);
 
-        ImageCacheManager.getInstance().displayImage(exhibit.getBigImage(),holder.image,CommonUtils2.getImageOptions(AppContext.getContext()),
+        ImageCacheManager.getInstance().displayImage(exhibit.getBigImage(),holder.image,CommonUtils.getImageOptions(AppContext.getContext()),
         null);
 
         // The captured position is the one at bind time, and setExhibits rebinds everything.

@@ -18,7 +18,7 @@ import cn.dradaria.nubiashop.ProductDetailActivity;
 import cn.dradaria.nubiashop.R;
 import cn.dradaria.nubiashop.model.CartItem;
 import cn.dradaria.nubiashop.model.Merchandise;
-import cn.dradaria.nubiashop.utils.CommonUtils2;
+import cn.dradaria.nubiashop.utils.CommonUtils;
 import cn.dradaria.nubiashop.utils.ImageCacheManager;
 
 import com.orhanobut.dialogplus.DialogPlus;
@@ -107,19 +107,19 @@ public class NewCartAdapter extends RecyclerView.Adapter<NewCartAdapter.CartView
         // the image in a recycled view.
         if(cartItem.getMerchandise() != null) {
             if(!TextUtils.isEmpty(cartItem.getMerchandise().getPic())){
-                ImageCacheManager.getInstance().displayImage(cartItem.getMerchandise().getPic(), holder.phoneImage, CommonUtils2.getImageOptions(context));
+                ImageCacheManager.getInstance().displayImage(cartItem.getMerchandise().getPic(), holder.phoneImage, CommonUtils.getImageOptions(context));
             } else {
                 holder.phoneImage.setImageDrawable(null);
             }
             holder.feature.setText(cartItem.getMerchandise().getFeature());
 
-            holder.name.setText(CommonUtils2.removeBracketContent(cartItem.getMerchandise().getName()));
+            holder.name.setText(CommonUtils.removeBracketContent(cartItem.getMerchandise().getName()));
         }
         String numberText = String.format(context.getResources().getString(R.string.product_numner1),""+cartItem.getMerchandise().getNumber());
         holder.totalNum.setText(numberText);
 
         // Line total is unit price times quantity, e.g. 1999 × 2 = 3998.
-        String price = CommonUtils2.formatPriceNoZeros(cartItem.getMerchandise().getPrice() * cartItem.getMerchandise().getNumber());
+        String price = CommonUtils.formatPriceNoZeros(cartItem.getMerchandise().getPrice() * cartItem.getMerchandise().getNumber());
         holder.price.setText("￥" + price);
 
 

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import cn.dradaria.nubiashop.AppContext;
 import cn.dradaria.nubiashop.R;
 import cn.dradaria.nubiashop.model.Merchandise;
-import cn.dradaria.nubiashop.utils.CommonUtils2;
+import cn.dradaria.nubiashop.utils.CommonUtils;
 import cn.dradaria.nubiashop.utils.ImageCacheManager;
 
 import java.util.ArrayList;
@@ -90,18 +90,18 @@ public class OrderDetailAdapter extends RecyclerView.Adapter<OrderDetailAdapter.
 
             new StringBuilder().append("onBindViewHolder: merchandise is:").append(merchandise.toString());
             if (!TextUtils.isEmpty(merchandise.getPic())) {
-                ImageCacheManager.getInstance().displayImage(merchandise.getPic(), viewHolder.image, CommonUtils2.getImageOptions(AppContext.getContext()));
+                ImageCacheManager.getInstance().displayImage(merchandise.getPic(), viewHolder.image, CommonUtils.getImageOptions(AppContext.getContext()));
             } else {
                 viewHolder.image.setImageDrawable(null);
             }
             // The bracket part goes to feature only when extracting it changes the name. The name
             // line always shows the name with that part removed.
-            if (!CommonUtils2.extractBracketContent(merchandise.getName()).equals(merchandise.getName())) {
-                viewHolder.feature.setText(CommonUtils2.extractBracketContent(merchandise.getName()));
+            if (!CommonUtils.extractBracketContent(merchandise.getName()).equals(merchandise.getName())) {
+                viewHolder.feature.setText(CommonUtils.extractBracketContent(merchandise.getName()));
             } else {
                 viewHolder.feature.setText("");
             }
-            viewHolder.name.setText(CommonUtils2.removeBracketContent(merchandise.getName()));
+            viewHolder.name.setText(CommonUtils.removeBracketContent(merchandise.getName()));
 
 
             // The count is passed as a String, so product_numner must use %s. A %d there would
@@ -111,7 +111,7 @@ public class OrderDetailAdapter extends RecyclerView.Adapter<OrderDetailAdapter.
             // This is the line total, not the unit price. For example, unit price 49.5 and number
             // 2 give 99.0 before formatting.
             double price = merchandise.getPrice() * merchandise.getNumber();
-            viewHolder.price.setText("￥" + CommonUtils2.formatPriceNoZeros(price));
+            viewHolder.price.setText("￥" + CommonUtils.formatPriceNoZeros(price));
 
             List<Merchandise> childList = filterNormalItems(merchandise.getChildren());
             if (childList != null && childList.size() > 0) { //如果套装的话

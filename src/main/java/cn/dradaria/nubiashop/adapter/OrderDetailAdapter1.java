@@ -16,7 +16,7 @@ import android.widget.TextView;
 import cn.dradaria.nubiashop.AppContext;
 import cn.dradaria.nubiashop.R;
 import cn.dradaria.nubiashop.model.Merchandise;
-import cn.dradaria.nubiashop.utils.CommonUtils2;
+import cn.dradaria.nubiashop.utils.CommonUtils;
 import cn.dradaria.nubiashop.utils.ImageCacheManager;
 
 import java.util.ArrayList;
@@ -95,14 +95,14 @@ public class OrderDetailAdapter1 extends RecyclerView.Adapter<OrderDetailAdapter
 
             new StringBuilder().append("onBindViewHolder: merchandise is:").append(merchandise.toString());
             if (!TextUtils.isEmpty(merchandise.getPic())) {
-                ImageCacheManager.getInstance().displayImage(merchandise.getPic(), viewHolder.image, CommonUtils2.getImageOptions(AppContext.getContext()));
+                ImageCacheManager.getInstance().displayImage(merchandise.getPic(), viewHolder.image, CommonUtils.getImageOptions(AppContext.getContext()));
             } else {
                 viewHolder.image.setImageDrawable(null);
             }
 
             // Unlike OrderDetailAdapter, the feature text comes from the merchandise's own feature
             // field, not from the bracket part of the name.
-            viewHolder.name.setText(CommonUtils2.removeBracketContent(merchandise.getName()));
+            viewHolder.name.setText(CommonUtils.removeBracketContent(merchandise.getName()));
             viewHolder.feature.setText(merchandise.getFeature());
             // The count is passed as a String, so product_numner must use %s. A %d there would
             // throw.
@@ -112,7 +112,7 @@ public class OrderDetailAdapter1 extends RecyclerView.Adapter<OrderDetailAdapter
             // This is the line total, not the unit price. For example, unit price 49.5 and number
             // 2 give 99.0 before formatting.
             double price = merchandise.getPrice() * merchandise.getNumber();
-            String priceStr = CommonUtils2.formatPriceNoZeros(price);
+            String priceStr = CommonUtils.formatPriceNoZeros(price);
             new StringBuilder().append("price is:").append(priceStr);
             viewHolder.price.setText("￥" + priceStr);
 

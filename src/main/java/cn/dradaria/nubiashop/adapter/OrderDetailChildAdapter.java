@@ -13,7 +13,7 @@ import android.widget.TextView;
 import cn.dradaria.nubiashop.AppContext;
 import cn.dradaria.nubiashop.R;
 import cn.dradaria.nubiashop.model.Merchandise;
-import cn.dradaria.nubiashop.utils.CommonUtils2;
+import cn.dradaria.nubiashop.utils.CommonUtils;
 import cn.dradaria.nubiashop.utils.ImageCacheManager;
 
 import java.util.ArrayList;
@@ -47,16 +47,16 @@ public class OrderDetailChildAdapter extends RecyclerView.Adapter<OrderDetailChi
         Merchandise merchandise = merchandises.get(i);
         if (merchandise != null && context != null) {
             if (!TextUtils.isEmpty(merchandise.getPic())) {
-                ImageCacheManager.getInstance().displayImage(merchandise.getPic(), viewHolder.image, CommonUtils2.getImageOptions(AppContext.getContext()));
+                ImageCacheManager.getInstance().displayImage(merchandise.getPic(), viewHolder.image, CommonUtils.getImageOptions(AppContext.getContext()));
             } else {
                 viewHolder.image.setImageDrawable(null);
             }
-            if (!CommonUtils2.extractBracketContent(merchandise.getName()).equals(merchandise.getName())) {
-                viewHolder.feature.setText(CommonUtils2.extractBracketContent(merchandise.getName()));
+            if (!CommonUtils.extractBracketContent(merchandise.getName()).equals(merchandise.getName())) {
+                viewHolder.feature.setText(CommonUtils.extractBracketContent(merchandise.getName()));
             } else {
                 viewHolder.feature.setText("");
             }
-            viewHolder.name.setText(CommonUtils2.removeBracketContent(merchandise.getName()));
+            viewHolder.name.setText(CommonUtils.removeBracketContent(merchandise.getName()));
 
             // Gift groups are labelled with tx_zp and set groups with tx_tz, each wrapped in
             // square brackets.

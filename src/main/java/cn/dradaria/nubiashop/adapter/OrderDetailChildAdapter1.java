@@ -13,7 +13,7 @@ import android.widget.TextView;
 import cn.dradaria.nubiashop.AppContext;
 import cn.dradaria.nubiashop.R;
 import cn.dradaria.nubiashop.model.Merchandise;
-import cn.dradaria.nubiashop.utils.CommonUtils2;
+import cn.dradaria.nubiashop.utils.CommonUtils;
 import cn.dradaria.nubiashop.utils.ImageCacheManager;
 
 import java.util.ArrayList;
@@ -44,7 +44,7 @@ public class OrderDetailChildAdapter1 extends RecyclerView.Adapter<OrderDetailCh
         }
         String phoneImg = merchandise.getPic();
         if (!TextUtils.isEmpty(phoneImg)) {
-            ImageCacheManager.getInstance().displayImage(phoneImg, holder.image, CommonUtils2.getImageOptions(AppContext.getContext()));
+            ImageCacheManager.getInstance().displayImage(phoneImg, holder.image, CommonUtils.getImageOptions(AppContext.getContext()));
         } else {
             holder.image.setImageDrawable(null);
         }
@@ -53,14 +53,14 @@ public class OrderDetailChildAdapter1 extends RecyclerView.Adapter<OrderDetailCh
         if (showFeature) {
             holder.feature.setText(merchandise.getFeature());
         } else {
-            if (!CommonUtils2.extractBracketContent(merchandise.getName()).equals(merchandise.getName())) {
-                holder.feature.setText(CommonUtils2.extractBracketContent(merchandise.getName()));
+            if (!CommonUtils.extractBracketContent(merchandise.getName()).equals(merchandise.getName())) {
+                holder.feature.setText(CommonUtils.extractBracketContent(merchandise.getName()));
             } else {
                 holder.feature.setText("");
             }
         }
 
-        holder.name.setText(CommonUtils2.removeBracketContent(merchandise.getName()));
+        holder.name.setText(CommonUtils.removeBracketContent(merchandise.getName()));
         String tx_tz;
         // giftMode chooses the tx_zp label instead of tx_tz. Either label is wrapped in square
         // brackets.

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 
 import cn.dradaria.nubiashop.AppContext;
 import cn.dradaria.nubiashop.R;
-import cn.dradaria.nubiashop.utils.CommonUtils2;
+import cn.dradaria.nubiashop.utils.CommonUtils;
 import cn.dradaria.nubiashop.utils.ImageCacheManager;
 
 import java.util.ArrayList;
@@ -41,7 +41,7 @@ public class OrderImageAdapter extends RecyclerView.Adapter<OrderImageAdapter.Im
         String image = images.get(position);
         // A null or empty URL skips loading, so a recycled ImageView keeps its previous picture.
         if (!TextUtils.isEmpty(image)) {
-            ImageCacheManager.getInstance().displayImage(image, holder.image, CommonUtils2.getImageOptions(AppContext.getContext()));
+            ImageCacheManager.getInstance().displayImage(image, holder.image, CommonUtils.getImageOptions(AppContext.getContext()));
         }
         // The listener field is read at click time, so a listener set after binding still applies.
         // With no listener set, clicks do nothing.

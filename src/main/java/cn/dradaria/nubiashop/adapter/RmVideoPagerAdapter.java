@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import cn.dradaria.nubiashop.AppContext;
 import cn.dradaria.nubiashop.R;
 import cn.dradaria.nubiashop.gson.main.PhonePage;
-import cn.dradaria.nubiashop.utils.CommonUtils2;
+import cn.dradaria.nubiashop.utils.CommonUtils;
 import cn.dradaria.nubiashop.utils.ImageCacheManager;
 
 import java.util.List;
@@ -41,7 +41,7 @@ public class RmVideoPagerAdapter extends PagerAdapter{
         PhonePage.Information item = items.get(position);
          View itemView = LayoutInflater.from(context).inflate(R.layout.item_rm_home_video,container,false);
            ImageView id = itemView.findViewById(R.id.iv);
-           ImageCacheManager.getInstance().displayImage(item.getImage(),id, CommonUtils2.getImageOptions(AppContext.getContext()),null);
+           ImageCacheManager.getInstance().displayImage(item.getImage(),id, CommonUtils.getImageOptions(AppContext.getContext()),null);
 
         container.addView(itemView);
         return itemView;

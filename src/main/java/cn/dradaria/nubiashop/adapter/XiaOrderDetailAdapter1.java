@@ -16,7 +16,7 @@ import android.widget.TextView;
 import cn.dradaria.nubiashop.AppContext;
 import cn.dradaria.nubiashop.R;
 import cn.dradaria.nubiashop.gson.CheckoutOrder;
-import cn.dradaria.nubiashop.utils.CommonUtils2;
+import cn.dradaria.nubiashop.utils.CommonUtils;
 import cn.dradaria.nubiashop.utils.ImageCacheManager;
 
 import java.text.DecimalFormat;
@@ -44,7 +44,7 @@ public class XiaOrderDetailAdapter1 extends RecyclerView.Adapter<XiaOrderDetailA
         new StringBuilder().append("onBindViewHolder: merchandise is:").append(merchandise.toString());
         String image = merchandise.getImage();
         if (!TextUtils.isEmpty(image)) {
-            ImageCacheManager.getInstance().displayImage(image, holder.image, CommonUtils2.getImageOptions(AppContext.getContext()));
+            ImageCacheManager.getInstance().displayImage(image, holder.image, CommonUtils.getImageOptions(AppContext.getContext()));
         }
         // The feature line joins the spec value and the color name with one space, for example
         // "8GB" and "Black" give "8GB Black". The line is hidden when both are empty.
@@ -72,7 +72,7 @@ public class XiaOrderDetailAdapter1 extends RecyclerView.Adapter<XiaOrderDetailA
             holder.feature.setVisibility(View.GONE);
         }
 
-        holder.name.setText(CommonUtils2.removeBracketContent(merchandise.getProductName()));
+        holder.name.setText(CommonUtils.removeBracketContent(merchandise.getProductName()));
 
         String count = String.format(context.getResources().getString(R.string.product_numner), merchandise.getNumber() + "");
         holder.number.setText(count);

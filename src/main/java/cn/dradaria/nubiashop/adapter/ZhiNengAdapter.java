@@ -12,7 +12,7 @@ import android.widget.TextView;
 import cn.dradaria.nubiashop.AppContext;
 import cn.dradaria.nubiashop.R;
 import cn.dradaria.nubiashop.gson.main.PhonePage;
-import cn.dradaria.nubiashop.utils.CommonUtils2;
+import cn.dradaria.nubiashop.utils.CommonUtils;
 import cn.dradaria.nubiashop.utils.DisplayUtils;
 import cn.dradaria.nubiashop.utils.ImageCacheManager;
 
@@ -47,7 +47,7 @@ public class ZhiNengAdapter extends RecyclerView.Adapter<ZhiNengAdapter.ZhiNengV
         ViewGroup.LayoutParams layoutParams = holder.container.getLayoutParams();
         layoutParams.width =(int) itemWidth;
         holder.container.setLayoutParams(layoutParams);
-        ImageCacheManager.getInstance().displayImage(exhibit.getBigImage(), holder.image, CommonUtils2.getImageOptions(AppContext.getContext()), null);
+        ImageCacheManager.getInstance().displayImage(exhibit.getBigImage(), holder.image, CommonUtils.getImageOptions(AppContext.getContext()), null);
 
         // The click reports the position captured at bind time. With no listener set, the click
         // does nothing.

@@ -3,7 +3,7 @@ package cn.dradaria.nubiashop.controler;
 import app.endpoint.ShopEndpoints;
 import app.parser.AddressListParser;
 import app.parser.HomeParser;
-import cn.dradaria.nubiashop.utils.CommonUtils2;
+import cn.dradaria.nubiashop.utils.CommonUtils;
 
 public class ShopApiImpl extends ShopApi {
 
@@ -84,7 +84,7 @@ public class ShopApiImpl extends ShopApi {
         ApiParams params = new ApiParams();
         params.with("timestamp", String.valueOf(System.currentTimeMillis() / 1000)).with("token_id", tokenId)
                 .with("sign",
-                        CommonUtils2.sha1(CommonUtils2.buildSortedParamString(params)
+                        CommonUtils.sha1(CommonUtils.buildSortedParamString(params)
                                 + "APP_SECRET_PLACEHOLDER"));
         params.with("a", "rest.user.user.getAddress");
         requestExecutor.submitRequest(ShopEndpoints.getWebBaseUrl(), "get_address",

@@ -8,7 +8,7 @@ import cn.dradaria.nubiashop.gson.CommonJavaResponse;
 import cn.dradaria.nubiashop.gson.CommonResponse;
 import cn.dradaria.nubiashop.model.Account;
 import cn.dradaria.nubiashop.utils.AppException;
-import cn.dradaria.nubiashop.utils.CommonUtils2;
+import cn.dradaria.nubiashop.utils.CommonUtils;
 import cn.dradaria.nubiashop.utils.LogUtils;
 import cn.dradaria.nubiashop.utils.ReYunTracker;
 
@@ -157,9 +157,9 @@ public class VolleyApi {
             @Override
             public Map<String, String> getHeaders() {
                 Map<String,String> map=new HashMap<>();
-                map.put("versionName", CommonUtils2.getVersionName(AppContext.getContext()));
+                map.put("versionName", CommonUtils.getVersionName(AppContext.getContext()));
                 map.put("PACKAGE", "com.example.mallapp");
-                map.put("nubia-version",CommonUtils2.getModel());
+                map.put("nubia-version",CommonUtils.getModel());
                 map.put("nubia_attr_origin", ReYunTracker.origin);
                 map.put("nubia_attr_position", ReYunTracker.position);
                 return map;
@@ -194,8 +194,8 @@ public class VolleyApi {
             @Override
             public Map<String, String> getHeaders() {
                 Map<String,String> map=new HashMap<>();
-                map.put("versionName", CommonUtils2.getVersionName(AppContext.getContext()));
-                map.put("nubia-version", CommonUtils2.getModel());
+                map.put("versionName", CommonUtils.getVersionName(AppContext.getContext()));
+                map.put("nubia-version", CommonUtils.getModel());
                 map.put("PACKAGE", "com.example.mallapp");
                 map.put("nubia_attr_origin", ReYunTracker.origin);
                 map.put("nubia_attr_position", ReYunTracker.position);
@@ -239,8 +239,8 @@ public class VolleyApi {
             @Override
             public Map<String, String> getHeaders() {
                 Map<String,String> map=new HashMap<>();
-                map.put("versionName", CommonUtils2.getVersionName(AppContext.getContext()));
-                map.put("nubia-version", CommonUtils2.getModel());
+                map.put("versionName", CommonUtils.getVersionName(AppContext.getContext()));
+                map.put("nubia-version", CommonUtils.getModel());
                 map.put("PACKAGE", "com.example.mallapp");
                 map.put("token_id", Account.INSTANCE.getTokenId());
                 map.put("nubia_attr_origin", ReYunTracker.origin);
@@ -289,9 +289,9 @@ public class VolleyApi {
             @Override
             public Map<String, String> getHeaders() {
                 Map<String,String> map=new HashMap<>();
-                map.put("versionName", CommonUtils2.getVersionName(AppContext.getContext()));
+                map.put("versionName", CommonUtils.getVersionName(AppContext.getContext()));
                 map.put("PACKAGE", "com.example.mallapp");
-                map.put("nubia-version", CommonUtils2.getModel());
+                map.put("nubia-version", CommonUtils.getModel());
                 map.put("token_id", Account.INSTANCE.getTokenId());
                 map.put("nubia_attr_origin", ReYunTracker.origin);
                 map.put("nubia_attr_position", ReYunTracker.position);

@@ -17,7 +17,7 @@ import cn.dradaria.nubiashop.ui.cart.CartFragment;
 import cn.dradaria.nubiashop.ui.cart.CartFragment1;
 import cn.dradaria.nubiashop.ui.homepage.SearchActivity;
 import cn.dradaria.nubiashop.utils.AppException;
-import cn.dradaria.nubiashop.utils.CommonUtils2;
+import cn.dradaria.nubiashop.utils.CommonUtils;
 import cn.dradaria.nubiashop.utils.LogUtils;
 
 import com.google.gson.Gson;
@@ -346,7 +346,7 @@ public class Cart {
         map.put("product_id", pId);
         // The search term is added only while a SearchActivity is still in the activity stack.
         if (AppManager.getInstance().hasActivity(SearchActivity.class)) {
-            map.put("search_name", CommonUtils2.cachedSource);
+            map.put("search_name", CommonUtils.cachedSource);
         }
         AnalyticsHelper.trackEvent(AppContext.getContext(), "submit_order", map);
     }

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import cn.dradaria.nubiashop.AnalyticsHelper;
 import cn.dradaria.nubiashop.ProductDetailActivity;
 import cn.dradaria.nubiashop.R;
-import cn.dradaria.nubiashop.utils.CommonUtils2;
+import cn.dradaria.nubiashop.utils.CommonUtils;
 
 import java.io.Serializable;
 import java.util.HashMap;
@@ -85,9 +85,9 @@ public class HotMerchandise implements Serializable {
         hash.put("search", this.mProductName);
         // The shared cachedSource is filled only when it is empty, so a value already there is
         // reported as search_name instead of this product's name.
-        if (TextUtils.isEmpty(CommonUtils2.cachedSource))
-            CommonUtils2.cachedSource = this.mProductName;
-        hash.put("search_name", CommonUtils2.cachedSource);
+        if (TextUtils.isEmpty(CommonUtils.cachedSource))
+            CommonUtils.cachedSource = this.mProductName;
+        hash.put("search_name", CommonUtils.cachedSource);
         AnalyticsHelper.trackEvent(context, "search", hash);
     }
 }

@@ -10,7 +10,7 @@ import cn.dradaria.nubiashop.AnalyticsHelper;
 import cn.dradaria.nubiashop.ProductDetailActivity;
 import cn.dradaria.nubiashop.R;
 import cn.dradaria.nubiashop.gson.MemberPrice;
-import cn.dradaria.nubiashop.utils.CommonUtils2;
+import cn.dradaria.nubiashop.utils.CommonUtils;
 
 import com.google.gson.annotations.SerializedName;
 
@@ -161,8 +161,8 @@ public class SearchResult implements Parcelable, Serializable {
     public void reportSearch(Context context, String source) {
         HashMap<String, String> map = new HashMap<>();
         map.put("search", product_name);
-        if (TextUtils.isEmpty(CommonUtils2.cachedSource)) {
-            CommonUtils2.cachedSource = product_name;
+        if (TextUtils.isEmpty(CommonUtils.cachedSource)) {
+            CommonUtils.cachedSource = product_name;
         }
         map.put("search_name", source);
         AnalyticsHelper.trackEvent(context, "search", map);
@@ -178,7 +178,7 @@ public class SearchResult implements Parcelable, Serializable {
         intent.putExtra("title", mContext.getString(R.string.product_detail));
         intent.putExtra("load_url", visit_url);
         mContext.startActivity(intent);
-        reportSearch(mContext, CommonUtils2.cachedSource);
+        reportSearch(mContext, CommonUtils.cachedSource);
     }
 
     public SearchResult() {

@@ -55,7 +55,7 @@ import cn.dradaria.nubiashop.ui.account.ssologin.InitActivity;
 import cn.dradaria.nubiashop.utils.AppException;
 import cn.dradaria.nubiashop.utils.AppInstallChecker;
 import cn.dradaria.nubiashop.utils.AppUtils;
-import cn.dradaria.nubiashop.utils.CommonUtils2;
+import cn.dradaria.nubiashop.utils.CommonUtils;
 import cn.dradaria.nubiashop.utils.FeatureFlags;
 import cn.dradaria.nubiashop.utils.LogUtils;
 import cn.dradaria.nubiashop.utils.ShareDialog;
@@ -321,13 +321,13 @@ public class WebFragment extends Fragment implements View.OnClickListener {
 			currentUrl = "http://" + currentUrl;
 		}
 		if (!currentUrl.contains("version=") && currentUrl.contains("?") && !currentUrl.contains("#")){
-			currentUrl = currentUrl+"&version="+CommonUtils2.getVersionName(AppContext.getContext());
+			currentUrl = currentUrl+"&version="+CommonUtils.getVersionName(AppContext.getContext());
 		}else if (!currentUrl.contains("version=") && !currentUrl.contains("?")){
-			currentUrl = currentUrl+"?version="+CommonUtils2.getVersionName(AppContext.getContext());
+			currentUrl = currentUrl+"?version="+CommonUtils.getVersionName(AppContext.getContext());
 		}else if (!currentUrl.contains("version=") && currentUrl.contains("?") && currentUrl.contains("#")){
 			try {
 				String[] parts = currentUrl.split("#");
-				currentUrl = parts[0]+"&version="+CommonUtils2.getVersionName(AppContext.getContext())+"#"+parts[1];
+				currentUrl = parts[0]+"&version="+CommonUtils.getVersionName(AppContext.getContext())+"#"+parts[1];
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -636,7 +636,7 @@ public class WebFragment extends Fragment implements View.OnClickListener {
         it.addAction("weixin_share_success");
         it.addAction("sina_share_successe");
         getActivity().registerReceiver(loginStateReceiver, it);
-		extraHeaders.put("version", CommonUtils2.getVersionName(AppContext.getContext()));
+		extraHeaders.put("version", CommonUtils.getVersionName(AppContext.getContext()));
 		extraHeaders.put("isinapk","1");
     }
 

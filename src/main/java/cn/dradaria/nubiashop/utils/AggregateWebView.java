@@ -113,9 +113,9 @@ public class AggregateWebView extends WebView {
         }
 
         if (!url.contains("version=") && url.contains("?")) {
-            url += "&version=" + CommonUtils2.getVersionName(AppContext.getContext());
+            url += "&version=" + CommonUtils.getVersionName(AppContext.getContext());
         } else if (!url.contains("version=") && !url.contains("?")) {
-            url += "?version=" + CommonUtils2.getVersionName(AppContext.getContext());
+            url += "?version=" + CommonUtils.getVersionName(AppContext.getContext());
         }
 
         super.loadUrl(url);

@@ -25,8 +25,8 @@ public class FileDownloader {
         RandomAccessFile raf = null;
         HttpURLConnection conn = null;
         long hasdownLoad = 0;
-        String tempFile = CommonUtils2.getCacheDirPath() + fileRequest.getFileMd5() +".temp";
-        String dataFile = CommonUtils2.getCacheDirPath() + fileRequest.getFileMd5() +".data";
+        String tempFile = CommonUtils.getCacheDirPath() + fileRequest.getFileMd5() +".temp";
+        String dataFile = CommonUtils.getCacheDirPath() + fileRequest.getFileMd5() +".data";
         
         File file = new File(dataFile);
         // A finished .data file is returned as success without contacting the server or hashing it
@@ -35,7 +35,7 @@ public class FileDownloader {
             return resultCode;
         }
         
-        boolean result = CommonUtils2.isStorageEnough(fileRequest.getFileSize());
+        boolean result = CommonUtils.isStorageEnough(fileRequest.getFileSize());
         if(!result){
             LogUtils.infoWithTag("HttpUtils", "break continue down storage not enough");
             return 1007;

@@ -53,9 +53,9 @@ public class PointLineView extends View {
      */
     @Override
     protected void onDraw(Canvas canvas) {
-        int lineLength = CommonUtils2.dpToPx(context, this.lineLength);
+        int lineLength = CommonUtils.dpToPx(context, this.lineLength);
         final float percent = (float) lineLength / (float) (this.pointCount - 1);
-        final int size = CommonUtils2.dpToPx(context, 1.0F);
+        final int size = CommonUtils.dpToPx(context, 1.0F);
 
         //绘制未选中状块
         this.paint.setColor(Color.WHITE);
@@ -70,16 +70,16 @@ public class PointLineView extends View {
 
         //绘制所有圆点
         this.paint.setAlpha(100);
-        int dotSize = CommonUtils2.dpToPx(context, dotRadius);
+        int dotSize = CommonUtils.dpToPx(context, dotRadius);
         for (int i = 0; i < pointCount; i++) {
             canvas.drawCircle(marginLeft + (i * percent), marginTop, dotSize, this.paint);
         }
         //绘制选中实体圆点
-        dotSize = CommonUtils2.dpToPx(context, selectedRadius);
+        dotSize = CommonUtils.dpToPx(context, selectedRadius);
         canvas.drawCircle(marginLeft + (selectedIndex * percent), marginTop, dotSize, this.paint);
         //绘制选中圆点外圈
         this.paint.setAlpha(30);
-        dotSize = CommonUtils2.dpToPx(context, haloRadius);
+        dotSize = CommonUtils.dpToPx(context, haloRadius);
         canvas.drawCircle(marginLeft + (selectedIndex * percent), marginTop, dotSize, this.paint);
     }
 

@@ -29,10 +29,10 @@ public class ReYunTracker {
             map.put("uid", "" + Account.INSTANCE.getUid());
             map.put("app", "app");
             map.put("source", "app");
-            map.put("phone_model", CommonUtils2.getModel());
+            map.put("phone_model", CommonUtils.getModel());
             map.put("time", "" + System.currentTimeMillis());
 
-            map.put("attr_version", CommonUtils2.getVersionName(AppContext.getContext()));
+            map.put("attr_version", CommonUtils.getVersionName(AppContext.getContext()));
             map.put("attr_uid", "" + Account.INSTANCE.getUid());
             map.put("attr_origin", origin);
             map.put("attr_source", "16");
@@ -47,7 +47,7 @@ public class ReYunTracker {
         }
 
         // Nothing is sent while a monkey run is active.
-        if (!CommonUtils2.isMonkeyRunning()) {
+        if (!CommonUtils.isMonkeyRunning()) {
             ReYunSDK.getInstance()
                     .trackCustomEvent(eventName, "count", "1", (Map) map);
         }
@@ -67,11 +67,11 @@ public class ReYunTracker {
                 props.put("account_id", accountId);
                 props.put("source", "app");
                 props.put("app", "app");
-                props.put("phone_model", CommonUtils2.getModel());
+                props.put("phone_model", CommonUtils.getModel());
                 props.put("time", "" + System.currentTimeMillis());
 
 
-                if (!CommonUtils2.isMonkeyRunning()) {
+                if (!CommonUtils.isMonkeyRunning()) {
                     ReYunSDK.getInstance().trackCustomEvent("login_success", "count", "1", (Map) props);
                 }
             }

@@ -82,7 +82,7 @@ public class WebJsBridge {
 
     @JavascriptInterface
     public String getAppVersion() {
-        return "" + CommonUtils2.getVersionName(AppContext.getContext());
+        return "" + CommonUtils.getVersionName(AppContext.getContext());
     }
 
     @JavascriptInterface
@@ -107,7 +107,7 @@ public class WebJsBridge {
 
     @JavascriptInterface
     public void toNubiaWeiBo() {
-        CommonUtils2.openWeibo();
+        CommonUtils.openWeibo();
     }
 
     @JavascriptInterface
@@ -240,7 +240,7 @@ public class WebJsBridge {
                                     couponInfo.getResult();
                                     String url = "javascript:receiveActiveCouponCallBack(" + couponInfo.getResult() + ", '" + couponInfo.getMessage() + "', " + couponInfo.getCouponId() + ", '" + couponInfo.getCode() + "')";
                                     Map<String, String> map = new HashMap<>();
-                                    map.put("version", CommonUtils2.getVersionName(AppContext.getContext()));
+                                    map.put("version", CommonUtils.getVersionName(AppContext.getContext()));
                                     map.put("isinapk", "1");
                                     webView.loadUrl(url, map);
                                 }
@@ -852,7 +852,7 @@ public class WebJsBridge {
 
     @JavascriptInterface
     public int getAppVersionCode() {
-        return CommonUtils2.getVersionCode(AppContext.getContext());
+        return CommonUtils.getVersionCode(AppContext.getContext());
     }
 
     /**
@@ -981,7 +981,7 @@ public class WebJsBridge {
      */
     @JavascriptInterface
     public void toStartActivity(int action) {
-        Intent intent = CommonUtils2.getJumpIntent(action);
+        Intent intent = CommonUtils.getJumpIntent(action);
         if (intent != null) {
             activity.startActivity(intent);
         }
@@ -1082,7 +1082,7 @@ public class WebJsBridge {
     }
 
     private boolean checkNetwork() {
-        if (!CommonUtils2.isNetworkConnected(activity)) {
+        if (!CommonUtils.isNetworkConnected(activity)) {
             ToastUtil.showXToast(R.string.network_is_invalid, Toast.LENGTH_SHORT);
             return false;
         }

@@ -20,7 +20,7 @@ import cn.dradaria.nubiashop.MainActivity;
 import cn.dradaria.nubiashop.R;
 import cn.dradaria.nubiashop.gson.EventInfo;
 import cn.dradaria.nubiashop.utils.AppUtils;
-import cn.dradaria.nubiashop.utils.CommonUtils2;
+import cn.dradaria.nubiashop.utils.CommonUtils;
 import cn.dradaria.nubiashop.utils.EventBusUtils;
 
 /**
@@ -37,7 +37,7 @@ public class CartLoadingView extends LinearLayout {
     public void setCartRecommend(boolean isCartEmpty) {
         if (isCartEmpty) {
             //手机没有连网
-            if (!CommonUtils2.isNetworkConnected(context)) {
+            if (!CommonUtils.isNetworkConnected(context)) {
                 return;
             }
 

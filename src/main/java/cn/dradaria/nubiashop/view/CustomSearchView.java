@@ -22,7 +22,7 @@ import android.widget.Toast;
 import cn.dradaria.nubiashop.AnalyticsHelper;
 import cn.dradaria.nubiashop.AppContext;
 import cn.dradaria.nubiashop.R;
-import cn.dradaria.nubiashop.utils.CommonUtils2;
+import cn.dradaria.nubiashop.utils.CommonUtils;
 import cn.dradaria.nubiashop.utils.LogUtils;
 
 import java.util.HashMap;
@@ -331,11 +331,11 @@ public class CustomSearchView extends LinearLayout {
         @Override
         public void afterTextChanged(Editable s) {
             // Every edit, including a clear, passes through here. It updates searchContent and
-            // CommonUtils2.cachedSource, shows the magnifier only for empty text, hides the total
+            // CommonUtils.cachedSource, shows the magnifier only for empty text, hides the total
             // label, and then notifies the listener.
             LogUtils.infoWithTag("zpy", "onTextChanged");
             searchContent = s.toString();
-            CommonUtils2.cachedSource = searchContent;
+            CommonUtils.cachedSource = searchContent;
             if (TextUtils.isEmpty(searchContent)) {
                 flagImage.setVisibility(VISIBLE);
                 deleteButton.setVisibility(GONE);

@@ -15,7 +15,7 @@ import cn.dradaria.nubiashop.AppContext;
 import cn.dradaria.nubiashop.AnalyticsHelper;
 import cn.dradaria.nubiashop.R;
 import cn.dradaria.nubiashop.model.ChoicenessBean;
-import cn.dradaria.nubiashop.utils.CommonUtils2;
+import cn.dradaria.nubiashop.utils.CommonUtils;
 import cn.dradaria.nubiashop.utils.ImageCacheManager;
 
 import java.util.ArrayList;
@@ -107,7 +107,7 @@ public class LoopViewPagerAdapter extends BaseLoopPagerAdapter {
 			}
 		});
 		final ChoicenessBean bean = banners.get(position);
-		ImageCacheManager.getInstance().displayImage(bean.getImage(), holder.image, CommonUtils2.getImageOptions(AppContext.getContext()),null);
+		ImageCacheManager.getInstance().displayImage(bean.getImage(), holder.image, CommonUtils.getImageOptions(AppContext.getContext()),null);
 		return convertView;
 	}
 

@@ -14,7 +14,7 @@ import cn.dradaria.nubiashop.AppContext;
 import cn.dradaria.nubiashop.R;
 import cn.dradaria.nubiashop.gson.main.PhonePage;
 import cn.dradaria.nubiashop.ui.homepage.CircleAdapter;
-import cn.dradaria.nubiashop.utils.CommonUtils2;
+import cn.dradaria.nubiashop.utils.CommonUtils;
 import cn.dradaria.nubiashop.utils.ImageCacheManager;
 
 import com.bumptech.glide.Glide;
@@ -127,7 +127,7 @@ public class RmLoopViewPager1Adapter extends BaseLoopPagerAdapter {
             // In single mode the page position is the exhibit index.
             PhonePage.Exhibit exhibit = exhibits.get(position);
             if(useImageLoader){
-                ImageCacheManager.getInstance().displayImage(exhibit.getBigImage(), holder.image, CommonUtils2.getImageOptions(AppContext.getContext()), null);
+                ImageCacheManager.getInstance().displayImage(exhibit.getBigImage(), holder.image, CommonUtils.getImageOptions(AppContext.getContext()), null);
             }else{
                 Glide.with(context).load(exhibit.getBigImage()).into(holder.image);
             }
@@ -188,7 +188,7 @@ public class RmLoopViewPager1Adapter extends BaseLoopPagerAdapter {
             if(size> firstId){
                 PhonePage.Exhibit firstExhibit = exhibits.get(firstId);
                 if(useImageLoader){
-                    ImageCacheManager.getInstance().displayImage(firstExhibit.getBigImage(), holder.firstImage, CommonUtils2.getImageOptions(AppContext.getContext()), null);
+                    ImageCacheManager.getInstance().displayImage(firstExhibit.getBigImage(), holder.firstImage, CommonUtils.getImageOptions(AppContext.getContext()), null);
                 }else{
                     Glide.with(context).load(firstExhibit.getBigImage()).into(holder.firstImage);
                 }
@@ -196,7 +196,7 @@ public class RmLoopViewPager1Adapter extends BaseLoopPagerAdapter {
             if(size> secondId){
                 PhonePage.Exhibit secondExhibit = exhibits.get(secondId);
                 if(useImageLoader){
-                    ImageCacheManager.getInstance().displayImage(secondExhibit.getBigImage(), holder.secondImage, CommonUtils2.getImageOptions(AppContext.getContext()), null);
+                    ImageCacheManager.getInstance().displayImage(secondExhibit.getBigImage(), holder.secondImage, CommonUtils.getImageOptions(AppContext.getContext()), null);
                 }else{
                     Glide.with(context).load(secondExhibit.getBigImage()).into(holder.secondImage);
                 }
@@ -204,7 +204,7 @@ public class RmLoopViewPager1Adapter extends BaseLoopPagerAdapter {
             if(size> thirdId){
                 PhonePage.Exhibit thirdExhibit = exhibits.get(thirdId);
                 if(useImageLoader){
-                    ImageCacheManager.getInstance().displayImage(thirdExhibit.getBigImage(), holder.thirdImage, CommonUtils2.getImageOptions(AppContext.getContext()), null);
+                    ImageCacheManager.getInstance().displayImage(thirdExhibit.getBigImage(), holder.thirdImage, CommonUtils.getImageOptions(AppContext.getContext()), null);
                 }else{
                     Glide.with(context).load(thirdExhibit.getBigImage()).into(holder.thirdImage);
                 }
@@ -252,7 +252,7 @@ public class RmLoopViewPager1Adapter extends BaseLoopPagerAdapter {
             if(size>firstId) {
                 PhonePage.Exhibit firstExhibit = exhibits.get(firstId);
                 if(useImageLoader){
-                    ImageCacheManager.getInstance().displayImage(firstExhibit.getBigImage(), holder.firstImage, CommonUtils2.getImageOptions(AppContext.getContext()), null);
+                    ImageCacheManager.getInstance().displayImage(firstExhibit.getBigImage(), holder.firstImage, CommonUtils.getImageOptions(AppContext.getContext()), null);
                 }else{
                     Glide.with(context).load(firstExhibit.getBigImage()).into(holder.firstImage);
                 }
@@ -261,7 +261,7 @@ public class RmLoopViewPager1Adapter extends BaseLoopPagerAdapter {
             if(size>secondId) {
                 PhonePage.Exhibit secondExhibit = exhibits.get(secondId);
                 if(useImageLoader){
-                    ImageCacheManager.getInstance().displayImage(secondExhibit.getBigImage(), holder.secondImage, CommonUtils2.getImageOptions(AppContext.getContext()), null);
+                    ImageCacheManager.getInstance().displayImage(secondExhibit.getBigImage(), holder.secondImage, CommonUtils.getImageOptions(AppContext.getContext()), null);
                 }else{
                     Glide.with(context).load(secondExhibit.getBigImage()).into(holder.secondImage);
                 }

@@ -15,7 +15,7 @@ import cn.dradaria.nubiashop.AppContext;
 import cn.dradaria.nubiashop.R;
 import cn.dradaria.nubiashop.AnalyticsHelper;
 import cn.dradaria.nubiashop.gson.main.PhonePage;
-import cn.dradaria.nubiashop.utils.CommonUtils2;
+import cn.dradaria.nubiashop.utils.CommonUtils;
 import cn.dradaria.nubiashop.utils.ImageCacheManager;
 
 import com.bumptech.glide.Glide;
@@ -186,7 +186,7 @@ public class RmLoopViewPagerAdapter extends BaseLoopPagerAdapter {
             if (useImageLoader) {
 
                 ImageCacheManager.getInstance().displayImage(exhibit.getBigImage(), holder.image,
-                        CommonUtils2.getImageOptions(AppContext.getContext()), null);
+                        CommonUtils.getImageOptions(AppContext.getContext()), null);
             } else {
                 Glide.with(context).load(exhibit.getBigImage()).into(holder.image);
             }
@@ -255,7 +255,7 @@ public class RmLoopViewPagerAdapter extends BaseLoopPagerAdapter {
                 PhonePage.Exhibit exhibit0 = exhibits.get(position0);
                 if (useImageLoader) {
                     ImageCacheManager.getInstance().displayImage(exhibit0.getBigImage(), holder.firstImage,
-                            CommonUtils2.getImageOptions(AppContext.getContext()), null);
+                            CommonUtils.getImageOptions(AppContext.getContext()), null);
                 } else {
                     Glide.with(context).load(exhibit0.getBigImage()).into(holder.firstImage);
                 }
@@ -265,7 +265,7 @@ public class RmLoopViewPagerAdapter extends BaseLoopPagerAdapter {
                 PhonePage.Exhibit exhibit1 = exhibits.get(position1);
                 if (useImageLoader) {
                     ImageCacheManager.getInstance().displayImage(exhibit1.getBigImage(), holder.secondImage,
-                            CommonUtils2.getImageOptions(AppContext.getContext()), null);
+                            CommonUtils.getImageOptions(AppContext.getContext()), null);
                 } else {
                     Glide.with(context).load(exhibit1.getBigImage()).into(holder.secondImage);
                 }
@@ -275,7 +275,7 @@ public class RmLoopViewPagerAdapter extends BaseLoopPagerAdapter {
                 PhonePage.Exhibit exhibit2 = exhibits.get(position2);
                 if (useImageLoader) {
                     ImageCacheManager.getInstance().displayImage(exhibit2.getBigImage(), holder.thirdImage,
-                            CommonUtils2.getImageOptions(AppContext.getContext()), null);
+                            CommonUtils.getImageOptions(AppContext.getContext()), null);
                 } else {
                     Glide.with(context).load(exhibit2.getBigImage()).into(holder.thirdImage);
                 }
@@ -332,7 +332,7 @@ public class RmLoopViewPagerAdapter extends BaseLoopPagerAdapter {
                 PhonePage.Exhibit exhibit0 = exhibits.get(position0);
                 if (useImageLoader) {
                     ImageCacheManager.getInstance().displayImage(exhibit0.getBigImage(), holder.firstImage,
-                            CommonUtils2.getImageOptions(AppContext.getContext()), null);
+                            CommonUtils.getImageOptions(AppContext.getContext()), null);
                 } else {
                     Glide.with(context).load(exhibit0.getBigImage()).into(holder.firstImage);
                 }
@@ -342,7 +342,7 @@ public class RmLoopViewPagerAdapter extends BaseLoopPagerAdapter {
                 PhonePage.Exhibit exhibit1 = exhibits.get(position1);
                 if (useImageLoader) {
                     ImageCacheManager.getInstance().displayImage(exhibit1.getBigImage(), holder.secondImage,
-                            CommonUtils2.getImageOptions(AppContext.getContext()), null);
+                            CommonUtils.getImageOptions(AppContext.getContext()), null);
                 } else {
                     Glide.with(context).load(exhibit1.getBigImage()).into(holder.secondImage);
                 }

@@ -17,7 +17,7 @@ import cn.dradaria.nubiashop.WebActivity;
 import cn.dradaria.nubiashop.AnalyticsHelper;
 import cn.dradaria.nubiashop.gson.EntranceItemInfo;
 import cn.dradaria.nubiashop.gson.EntranceItemList;
-import cn.dradaria.nubiashop.utils.CommonUtils2;
+import cn.dradaria.nubiashop.utils.CommonUtils;
 import cn.dradaria.nubiashop.utils.ImageCacheManager;
 
 import java.util.ArrayList;
@@ -54,7 +54,7 @@ public class ShortcutEntrance extends LinearLayout {
     private void loadIcon(int position, LinearLayout layout){
         ImageView imageView = (ImageView)layout.findViewById(R.id.iv_entrance_item);
         ImageCacheManager.getInstance().displayImage(items.getIcons().get(position).getImage(),
-                imageView, CommonUtils2.getImageOptions(AppContext.getContext()), null);
+                imageView, CommonUtils.getImageOptions(AppContext.getContext()), null);
         imageView.setVisibility(VISIBLE);
     }
 
@@ -139,7 +139,7 @@ public class ShortcutEntrance extends LinearLayout {
             AppContext.getContext().startActivity(intent);
         }else if(TextUtils.isEmpty(items.getIcons().get(position).getWebLink()) &&
                 items.getIcons().get(position).getAppLink() !=0){
-            Intent intent = CommonUtils2.getJumpIntent(items.getIcons().get(position).getAppLink());
+            Intent intent = CommonUtils.getJumpIntent(items.getIcons().get(position).getAppLink());
             if(intent != null){
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 AppContext.getContext().startActivity(intent);

@@ -19,7 +19,7 @@ import cn.dradaria.nubiashop.AppManager;
 import cn.dradaria.nubiashop.BaseFragmentActivity;
 import cn.dradaria.nubiashop.R;
 import cn.dradaria.nubiashop.update.UpdateService;
-import cn.dradaria.nubiashop.utils.CommonUtils2;
+import cn.dradaria.nubiashop.utils.CommonUtils;
 import cn.dradaria.nubiashop.utils.FeatureFlags;
 import cn.dradaria.nubiashop.utils.PrefEditor;
 import cn.dradaria.nubiashop.utils.ShopSettings;
@@ -168,7 +168,7 @@ public class AboutActivity extends BaseFragmentActivity {
     ;
 
     private boolean checkNetwork() {
-        if (CommonUtils2.isNetworkConnected(context)) {
+        if (CommonUtils.isNetworkConnected(context)) {
             return true;
         } else {
             ToastUtil.showXToast(R.string.network_is_invalid, Toast.LENGTH_SHORT);

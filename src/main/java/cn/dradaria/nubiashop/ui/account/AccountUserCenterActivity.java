@@ -43,7 +43,7 @@ import cn.dradaria.nubiashop.model.INormalCallback;
 import cn.dradaria.nubiashop.ui.account.ssologin.InitActivity;
 import cn.dradaria.nubiashop.utils.AppException;
 import cn.dradaria.nubiashop.utils.AppInstallChecker;
-import cn.dradaria.nubiashop.utils.CommonUtils2;
+import cn.dradaria.nubiashop.utils.CommonUtils;
 import cn.dradaria.nubiashop.utils.ImageCacheManager;
 import cn.dradaria.nubiashop.utils.RegionUtils;
 import shop.init.ShopInitializer;
@@ -277,7 +277,7 @@ public class AccountUserCenterActivity extends BaseFragmentActivity implements
     }
 
     private void verifyCodeAndNext() {
-        if (CommonUtils2.isNetworkConnected(this) == false) {
+        if (CommonUtils.isNetworkConnected(this) == false) {
             ToastUtil.showXToast(R.string.network_is_invalid, Toast.LENGTH_SHORT);
             return;
         }

@@ -22,7 +22,7 @@ import cn.dradaria.nubiashop.controler.DataSourceProxy;
 import cn.dradaria.nubiashop.controler.ResponseCallback;
 import cn.dradaria.nubiashop.gson.BindMedal;
 import cn.dradaria.nubiashop.utils.AppException;
-import cn.dradaria.nubiashop.utils.CommonUtils2;
+import cn.dradaria.nubiashop.utils.CommonUtils;
 import cn.dradaria.nubiashop.utils.DeviceIdUtils;
 
 import java.lang.ref.WeakReference;
@@ -165,7 +165,7 @@ public class BindMedalActivity extends BaseFragmentActivity implements View.OnCl
                     imeiInput.setText(imei);
                     String meid = DeviceIdUtils.getMeid(AppContext.getContext());
                     meidInput.setText(meid);
-                    String macAddress = CommonUtils2.getMacAddress();
+                    String macAddress = CommonUtils.getMacAddress();
                     macInput.setText(macAddress);
                 } catch (Exception e) {
                     e.printStackTrace();

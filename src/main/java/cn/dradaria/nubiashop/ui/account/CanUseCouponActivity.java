@@ -26,7 +26,7 @@ import cn.dradaria.nubiashop.controler.ResponseCallback;
 import cn.dradaria.nubiashop.gson.CanUseCouponInfo;
 import cn.dradaria.nubiashop.gson.CanUseCouponList;
 import cn.dradaria.nubiashop.utils.AppException;
-import cn.dradaria.nubiashop.utils.CommonUtils2;
+import cn.dradaria.nubiashop.utils.CommonUtils;
 import cn.dradaria.nubiashop.utils.ImageCacheManager;
 import cn.dradaria.nubiashop.view.LoadingView;
 import cn.dradaria.nubiashop.view.pulltorefresh.PullToRefreshBase;
@@ -93,7 +93,7 @@ public class CanUseCouponActivity extends BaseFragmentActivity {
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // Checked before incrementing, so pageIndex is not advanced when no request is
                 // sent.
-                if (!CommonUtils2.isNetworkConnected(CanUseCouponActivity.this)) {
+                if (!CommonUtils.isNetworkConnected(CanUseCouponActivity.this)) {
                     couponListView.onRefreshComplete();
                     ToastUtil.showXToast(R.string.network_is_invalid, Toast.LENGTH_SHORT);
                     return;
@@ -256,10 +256,10 @@ public class CanUseCouponActivity extends BaseFragmentActivity {
                 productViewHolder.featureText.setText(
                         info.getSpecValue() + "  " + info.getColorName());
             }
-            productViewHolder.priceText.setText(CommonUtils2.trimZeroSuffix(info.getPrice()));
+            productViewHolder.priceText.setText(CommonUtils.trimZeroSuffix(info.getPrice()));
             ImageCacheManager.getInstance().displayImage(info.getImageFile(),
                     productViewHolder.productImage,
-                    CommonUtils2.getImageOptions(AppContext.getContext()), null);
+                    CommonUtils.getImageOptions(AppContext.getContext()), null);
             // Set on every bind so a recycled row opens the URL of the item now bound to it.
             productViewHolder.productLayout.setOnClickListener(new View.OnClickListener() {
 

@@ -26,7 +26,7 @@ import cn.dradaria.nubiashop.model.Coupon;
 import cn.dradaria.nubiashop.model.ICouponCallback;
 import cn.dradaria.nubiashop.model.IUpdateCouponCallback;
 import cn.dradaria.nubiashop.utils.AppException;
-import cn.dradaria.nubiashop.utils.CommonUtils2;
+import cn.dradaria.nubiashop.utils.CommonUtils;
 import cn.dradaria.nubiashop.view.LoadingView;
 import cn.dradaria.nubiashop.view.pulltorefresh.PullToRefreshBase;
 import cn.dradaria.nubiashop.view.pulltorefresh.PullToRefreshListView;
@@ -143,7 +143,7 @@ public class CouponFragment extends Fragment {
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                if (!CommonUtils2.isNetworkConnected(context)) {
+                if (!CommonUtils.isNetworkConnected(context)) {
                     listView.onRefreshComplete();
                     ToastUtil.showXToast(R.string.network_is_invalid, Toast.LENGTH_SHORT);
                     return;
@@ -330,19 +330,19 @@ public class CouponFragment extends Fragment {
                 });
             }
             couponViewHolder.priceText.setText(
-                    CommonUtils2.trimZeroSuffix(coupons.get(position).getCouponValue()));
+                    CommonUtils.trimZeroSuffix(coupons.get(position).getCouponValue()));
             couponViewHolder.explainText.setText(coupons.get(position).getCouponDisplayName());
             String minUseMoney = String
                     .format(context.getResources().getString(R.string.min_use_money),
-                            CommonUtils2.trimZeroSuffix(coupons.get(position).getMinAmount()));
+                            CommonUtils.trimZeroSuffix(coupons.get(position).getMinAmount()));
             couponViewHolder.minUseText.setText(minUseMoney);
             // Start and end times arrive as strings of epoch numbers. A non-numeric value makes
             // Long.parseLong throw while the row is being drawn.
             String dateValue = String
                     .format(context.getResources().getString(R.string.term_of_validity),
-                            CommonUtils2.formatDate(
+                            CommonUtils.formatDate(
                                     Long.parseLong(coupons.get(position).getStartTime())),
-                            CommonUtils2.formatDate(
+                            CommonUtils.formatDate(
                                     Long.parseLong(coupons.get(position).getEndTime())));
             couponViewHolder.dateText.setText(dateValue);
             String sn = String.format(context.getResources().getString(R.string.number_coupon),

@@ -17,7 +17,7 @@ import cn.dradaria.nubiashop.R;
 import cn.dradaria.nubiashop.model.Account;
 import cn.dradaria.nubiashop.model.Address;
 import cn.dradaria.nubiashop.model.IAddressCallback;
-import cn.dradaria.nubiashop.utils.CommonUtils2;
+import cn.dradaria.nubiashop.utils.CommonUtils;
 import cn.dradaria.nubiashop.view.LoadingView;
 
 import org.json.JSONException;
@@ -160,7 +160,7 @@ public class EditAddressActivity extends BaseFragmentActivity implements View.On
         int errorId = 0;
         if (TextUtils.isEmpty(name)) {
             errorId = R.string.name_error;
-        } else if (!CommonUtils2.isMobileNumber(phone)) {
+        } else if (!CommonUtils.isMobileNumber(phone)) {
             errorId = R.string.phone_number_error;
         } else if (address.getRegionId() <= 0 || TextUtils.isEmpty(detail)) {
             errorId = R.string.address_error;

@@ -27,7 +27,7 @@ import cn.dradaria.nubiashop.controler.ResponseCallback;
 import cn.dradaria.nubiashop.gson.GiftVoucher;
 import cn.dradaria.nubiashop.gson.GiftVoucherList;
 import cn.dradaria.nubiashop.utils.AppException;
-import cn.dradaria.nubiashop.utils.CommonUtils2;
+import cn.dradaria.nubiashop.utils.CommonUtils;
 import cn.dradaria.nubiashop.view.LoadingView;
 import cn.dradaria.nubiashop.view.pulltorefresh.PullToRefreshBase;
 import cn.dradaria.nubiashop.view.pulltorefresh.PullToRefreshListView;
@@ -244,7 +244,7 @@ public class GiftVoucherActivity extends BaseFragmentActivity {
 			public void onPullUpToRefresh(
 					PullToRefreshBase<ListView> refreshView) {
 				// When offline, no request is sent; the refresh ends and a toast is shown.
-				boolean hasConnected = CommonUtils2.isNetworkConnected(GiftVoucherActivity.this);
+				boolean hasConnected = CommonUtils.isNetworkConnected(GiftVoucherActivity.this);
 				if (!hasConnected) {
 					voucherListView.onRefreshComplete();
 					ToastUtil.showXToast(R.string.network_is_invalid, Toast.LENGTH_SHORT);

@@ -24,7 +24,7 @@ import cn.dradaria.nubiashop.controler.BrowseService;
 import cn.dradaria.nubiashop.controler.ResponseCallback;
 import cn.dradaria.nubiashop.gson.LogisticsList;
 import cn.dradaria.nubiashop.utils.AppException;
-import cn.dradaria.nubiashop.utils.CommonUtils2;
+import cn.dradaria.nubiashop.utils.CommonUtils;
 import cn.dradaria.nubiashop.utils.ImageCacheManager;
 import cn.dradaria.nubiashop.utils.LogUtils;
 import cn.dradaria.nubiashop.view.LoadingView;
@@ -174,7 +174,7 @@ public class LookLogisticsActivity extends BaseFragmentActivity {
         loadingView.setRefreshClick(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(!CommonUtils2.isNetworkConnected(getApplicationContext())){
+                if(!CommonUtils.isNetworkConnected(getApplicationContext())){
                     ToastUtil.showXToast(R.string.network_is_invalid,Toast.LENGTH_SHORT);
                     return;
                 }
@@ -197,7 +197,7 @@ public class LookLogisticsActivity extends BaseFragmentActivity {
         // Skips the photo when no image URL is given, leaving photoView as laid out.
         if (!TextUtils.isEmpty(logisticsData.getImage()))
             ImageCacheManager.getInstance().displayImage(logisticsData.getImage(),
-                photoView, CommonUtils2.getImageOptions(AppContext.getContext()));
+                photoView, CommonUtils.getImageOptions(AppContext.getContext()));
     }
 
     private class LogisticsAdapter extends BaseAdapter {

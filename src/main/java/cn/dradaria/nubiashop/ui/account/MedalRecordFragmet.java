@@ -14,7 +14,7 @@ import cn.dradaria.nubiashop.AppContext;
 import cn.dradaria.nubiashop.R;
 import cn.dradaria.nubiashop.gson.MedalInfoList;
 import cn.dradaria.nubiashop.gson.MedalPictureItem;
-import cn.dradaria.nubiashop.utils.CommonUtils2;
+import cn.dradaria.nubiashop.utils.CommonUtils;
 import cn.dradaria.nubiashop.utils.ImageCacheManager;
 
 /**
@@ -154,18 +154,18 @@ public class MedalRecordFragmet extends Fragment {
 			for (MedalPictureItem medal : medalInfo.getMedals()) {
 				if (medal.getId().equals(medalInfo.getReceiveLogs().get(position).getMedalId())) {
 					ImageCacheManager.getInstance().displayImage(medal.getImageLight(), viewHodler.picture,
-							CommonUtils2.getImageOptions(AppContext.getContext()));
+							CommonUtils.getImageOptions(AppContext.getContext()));
 				}
 			}
 
 			// The IMEI is masked over positions 7 to 11 and the MEID over 6 to 10 before display.
-			String imei = CommonUtils2.maskString(7, 11, medalInfo.getReceiveLogs().get(position).getImei());
-			String meid = CommonUtils2.maskString(6, 10, medalInfo.getReceiveLogs().get(position).getMeid());
+			String imei = CommonUtils.maskString(7, 11, medalInfo.getReceiveLogs().get(position).getImei());
+			String meid = CommonUtils.maskString(6, 10, medalInfo.getReceiveLogs().get(position).getMeid());
 
 			viewHodler.name.setText(medalInfo.getReceiveLogs().get(position).getMedalName());
 			viewHodler.imei.setText(imei);
 			viewHodler.meid.setText(meid);
-			viewHodler.time.setText(CommonUtils2
+			viewHodler.time.setText(CommonUtils
 					.formatDateTime(Long.valueOf(medalInfo.getReceiveLogs().get(position).getAddTime())));
 			return convertView;
 		}

@@ -15,7 +15,7 @@ import cn.dradaria.nubiashop.BaseFragmentActivity;
 import cn.dradaria.nubiashop.R;
 import cn.dradaria.nubiashop.model.Account;
 import cn.dradaria.nubiashop.model.INormalCallback;
-import cn.dradaria.nubiashop.utils.CommonUtils2;
+import cn.dradaria.nubiashop.utils.CommonUtils;
 import shop.init.ShopInitializer;
 import util.ResultCallback;
 
@@ -86,7 +86,7 @@ public class ModifyPasswordActivity extends BaseFragmentActivity implements View
             strId = R.string.confirm_pwd_empty;
         } else if (confirmPasswordInput.getText().toString().length() < 6) {
             strId = R.string.confirm_pwd_length;
-        } else if (!CommonUtils2.isValidPassword(confirmPasswordInput.getText().toString())) {
+        } else if (!CommonUtils.isValidPassword(confirmPasswordInput.getText().toString())) {
             strId = R.string.psw_check_two;
         } else if (!newPasswordInput.getText().toString().equals(confirmPasswordInput.getText().toString())) {
             strId = R.string.psw_not_same;

@@ -26,7 +26,7 @@ import cn.dradaria.nubiashop.model.Account;
 import cn.dradaria.nubiashop.model.ICouponCallback;
 import cn.dradaria.nubiashop.model.IUpdateCouponCallback;
 import cn.dradaria.nubiashop.utils.AppException;
-import cn.dradaria.nubiashop.utils.CommonUtils2;
+import cn.dradaria.nubiashop.utils.CommonUtils;
 import cn.dradaria.nubiashop.utils.ResourceUtil;
 import cn.dradaria.nubiashop.view.LoadingView;
 
@@ -327,7 +327,7 @@ public class MyCouponActivity extends BaseFragmentActivity implements View.OnCli
                     ToastUtil.showXToast(R.string.input_coupon, Toast.LENGTH_SHORT);
                     return;
                 }
-                if (!CommonUtils2.isNetworkConnected(AppContext.getContext())) {
+                if (!CommonUtils.isNetworkConnected(AppContext.getContext())) {
                     ToastUtil.showXToast(R.string.network_is_invalid, Toast.LENGTH_SHORT);
                     return;
                 }

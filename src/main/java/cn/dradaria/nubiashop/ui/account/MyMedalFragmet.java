@@ -12,7 +12,7 @@ import cn.dradaria.nubiashop.AppContext;
 import cn.dradaria.nubiashop.R;
 import cn.dradaria.nubiashop.gson.MedalInfoList;
 import cn.dradaria.nubiashop.gson.MedalPictureItem;
-import cn.dradaria.nubiashop.utils.CommonUtils2;
+import cn.dradaria.nubiashop.utils.CommonUtils;
 import cn.dradaria.nubiashop.utils.ImageCacheManager;
 
 /**
@@ -53,11 +53,11 @@ public class MyMedalFragmet extends Fragment {
             if (medal.getIsReceived() == 1) {
                 ImageCacheManager.getInstance().displayImage(
                         medal.getImageLight(), medalImage,
-                        CommonUtils2.getImageOptions(AppContext.getContext()));
+                        CommonUtils.getImageOptions(AppContext.getContext()));
             } else {
                 ImageCacheManager.getInstance().displayImage(
                         medal.getImageGrey(), medalImage,
-                        CommonUtils2.getImageOptions(AppContext.getContext()));
+                        CommonUtils.getImageOptions(AppContext.getContext()));
             }
             medalGrid.addView(item);
         }

@@ -22,7 +22,7 @@ import cn.dradaria.nubiashop.controler.ResponseCallback;
 import cn.dradaria.nubiashop.model.VocherItem;
 import cn.dradaria.nubiashop.model.Vochers;
 import cn.dradaria.nubiashop.utils.AppException;
-import cn.dradaria.nubiashop.utils.CommonUtils2;
+import cn.dradaria.nubiashop.utils.CommonUtils;
 import cn.dradaria.nubiashop.utils.LogUtils;
 import cn.dradaria.nubiashop.view.LoadingView;
 import cn.dradaria.nubiashop.view.pulltorefresh.PullToRefreshBase;
@@ -132,7 +132,7 @@ public class MyVochersActivity extends BaseFragmentActivity {
 
          @Override
          public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-            if (CommonUtils2
+            if (CommonUtils
                   .isNetworkConnected(MyVochersActivity.this)) {
                // pageNumber is never stepped back. After an empty or failed page, the next pull
                // asks for the page after it.
@@ -286,7 +286,7 @@ public class MyVochersActivity extends BaseFragmentActivity {
          holder.getIncomeView().setText(incomest);
          String time = String.format(
                getResources().getString(R.string.vocher_incometime),
-               CommonUtils2
+               CommonUtils
                      .formatDate(Long.parseLong(item.getIncomeTime())));
 
          holder.getTimeView().setText(time);

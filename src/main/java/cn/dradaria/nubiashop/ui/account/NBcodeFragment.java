@@ -28,7 +28,7 @@ import cn.dradaria.nubiashop.model.ICouponCallback;
 import cn.dradaria.nubiashop.model.IUpdateCouponCallback;
 import cn.dradaria.nubiashop.model.NBCode;
 import cn.dradaria.nubiashop.utils.AppException;
-import cn.dradaria.nubiashop.utils.CommonUtils2;
+import cn.dradaria.nubiashop.utils.CommonUtils;
 import cn.dradaria.nubiashop.utils.ResourceUtil;
 import cn.dradaria.nubiashop.view.LoadingView;
 import cn.dradaria.nubiashop.view.pulltorefresh.PullToRefreshBase;
@@ -68,7 +68,7 @@ public class NBcodeFragment extends Fragment {
 
          @Override
          public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-            if (CommonUtils2.isNetworkConnected(context)) {
+            if (CommonUtils.isNetworkConnected(context)) {
                // The offset is advanced before the request. onCodesLoaded steps it back when the
                // page is empty.
                offset += pageSize;
@@ -323,7 +323,7 @@ public class NBcodeFragment extends Fragment {
          holder.snText.setText(code.getPrioritySn());
          // endTime must be decimal digits, because Long.parseLong throws otherwise.
          String time = String.format(context.getResources().getString(R.string.valid_time),
-               CommonUtils2.formatDateTime(Long.parseLong(code.getEndTime())));
+               CommonUtils.formatDateTime(Long.parseLong(code.getEndTime())));
          holder.dateText.setText(time);
          // Each branch sets every color and the icon, because a recycled row may carry the other
          // state.

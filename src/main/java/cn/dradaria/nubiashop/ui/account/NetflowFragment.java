@@ -27,7 +27,7 @@ import cn.dradaria.nubiashop.model.Coupon;
 import cn.dradaria.nubiashop.model.ICouponCallback;
 import cn.dradaria.nubiashop.model.IUpdateCouponCallback;
 import cn.dradaria.nubiashop.utils.AppException;
-import cn.dradaria.nubiashop.utils.CommonUtils2;
+import cn.dradaria.nubiashop.utils.CommonUtils;
 import cn.dradaria.nubiashop.utils.ResourceUtil;
 import cn.dradaria.nubiashop.view.LoadingView;
 import cn.dradaria.nubiashop.view.pulltorefresh.PullToRefreshBase;
@@ -170,7 +170,7 @@ public class NetflowFragment extends Fragment {
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // Without a network the offset is not advanced, so the next pull-up asks for the
                 // same page.
-                if (!CommonUtils2.isNetworkConnected(mContext)) {
+                if (!CommonUtils.isNetworkConnected(mContext)) {
                     refreshListView.onRefreshComplete();
                     ToastUtil.showXToast(R.string.network_is_invalid, Toast.LENGTH_SHORT);
                     return;
@@ -283,7 +283,7 @@ public class NetflowFragment extends Fragment {
             holder.priceText.setText(price);
             // 画面时间
             String date = String.format(mContext.getResources().getString(R.string.valid_time),
-                    CommonUtils2.formatDateTime(Long.parseLong(mList.get(position).getEndTime())));
+                    CommonUtils.formatDateTime(Long.parseLong(mList.get(position).getEndTime())));
 
             holder.dateText.setText(date);
             // Both branches set every color and the icon visibility, because recycled row views

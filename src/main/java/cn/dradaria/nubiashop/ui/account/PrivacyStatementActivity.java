@@ -21,7 +21,7 @@ import android.widget.TextView;
 import cn.dradaria.nubiashop.AppContext;
 import cn.dradaria.nubiashop.BaseFragmentActivity;
 import cn.dradaria.nubiashop.R;
-import cn.dradaria.nubiashop.utils.CommonUtils2;
+import cn.dradaria.nubiashop.utils.CommonUtils;
 import cn.dradaria.nubiashop.utils.LogUtils;
 
 /**
@@ -224,9 +224,9 @@ public class PrivacyStatementActivity extends BaseFragmentActivity implements Vi
         // For example, ".../page?x=1" becomes ".../page?x=1&version=V", and ".../page" becomes
         // ".../page?version=V". A url that already has version= is left unchanged.
         if(!url.contains("version=")&&url.contains("?")){// url中没有version=但有?时，在末尾补上&version=
-            url = url+"&version="+CommonUtils2.getVersionName(AppContext.getContext());
+            url = url+"&version="+CommonUtils.getVersionName(AppContext.getContext());
         }else if(!url.contains("version=")&&!url.contains("?")){// url中既没有version=也没有?时，在末尾补上?version=
-            url = url+"?version="+CommonUtils2.getVersionName(AppContext.getContext());
+            url = url+"?version="+CommonUtils.getVersionName(AppContext.getContext());
         }
         
         initViews();

@@ -54,7 +54,7 @@ import cn.dradaria.nubiashop.model.SpecialOffer;
 import cn.dradaria.nubiashop.ui.account.message.MessageActivity;
 import cn.dradaria.nubiashop.ui.account.ssologin.InitActivity;
 import cn.dradaria.nubiashop.utils.AppException;
-import cn.dradaria.nubiashop.utils.CommonUtils2;
+import cn.dradaria.nubiashop.utils.CommonUtils;
 import cn.dradaria.nubiashop.utils.EventBusUtils;
 import cn.dradaria.nubiashop.utils.ImageCacheManager;
 import cn.dradaria.nubiashop.utils.LogUtils;
@@ -938,7 +938,7 @@ public class CartFragment extends Fragment implements OnClickListener {
                 View layout = inflater.inflate(R.layout.goods_child_item, null);
                 ImageView image = (ImageView) layout.findViewById(R.id.goods_image);
                 ImageCacheManager.getInstance().displayImage(child.getPic(), image,
-                        CommonUtils2.getImageOptions(context));
+                        CommonUtils.getImageOptions(context));
                 TextView name = (TextView) layout.findViewById(R.id.goods_name);
                 name.setText(child.getName());
                 TextView featuresText = (TextView) layout.findViewById(R.id.goods_feature);
@@ -1021,7 +1021,7 @@ public class CartFragment extends Fragment implements OnClickListener {
 
     private void bindItemView(final CartAdapter.ViewHolder holder, final CartItem item) {
         ImageCacheManager.getInstance().displayImage(item.getMerchandise().getPic(), holder.goodsImage,
-                CommonUtils2.getImageOptions(context));
+                CommonUtils.getImageOptions(context));
         holder.goodsName.setText(item.getMerchandise().getName());
         holder.goodsFeature.setText(item.getMerchandise().getFeature());
         if (item.getMerchandise().hasService()) {

@@ -54,7 +54,7 @@ import cn.dradaria.nubiashop.model.SpecialOffer;
 import cn.dradaria.nubiashop.ui.account.message.MessageActivity;
 import cn.dradaria.nubiashop.ui.account.ssologin.InitActivity;
 import cn.dradaria.nubiashop.utils.AppException;
-import cn.dradaria.nubiashop.utils.CommonUtils2;
+import cn.dradaria.nubiashop.utils.CommonUtils;
 import cn.dradaria.nubiashop.utils.EventBusUtils;
 import cn.dradaria.nubiashop.utils.ImageCacheManager;
 import cn.dradaria.nubiashop.utils.LogUtils;
@@ -617,11 +617,11 @@ public class CartFragment1 extends Fragment
 		new StringBuilder().append("updateTotalPrice: time is:").append(System.currentTimeMillis());
 		float totalPrice = cart.calculatePrice();
 		double totalMinusPrice = cart.calculateMinusPrice();
-		String zhekouPrice = CommonUtils2.formatPriceNoZeros(totalPrice - totalMinusPrice);
+		String zhekouPrice = CommonUtils.formatPriceNoZeros(totalPrice - totalMinusPrice);
 		totalPriceView.setText(String.format(context.getString(R.string.price), zhekouPrice));
 
-        String totalPriceStr = CommonUtils2.formatPriceNoZeros((double) totalPrice);
-        String totalMinusStr = CommonUtils2.formatPriceNoZeros(totalMinusPrice);
+        String totalPriceStr = CommonUtils.formatPriceNoZeros((double) totalPrice);
+        String totalMinusStr = CommonUtils.formatPriceNoZeros(totalMinusPrice);
         totalMoneyView.setText(context.getString(R.string.tx_total_price, totalPriceStr));
         // The discount line is hidden only when the formatted discount reads "0".
         if (totalMinusStr.equals("0")) {
@@ -644,7 +644,7 @@ public class CartFragment1 extends Fragment
 				ImageCacheManager.getInstance().displayImage(
 						merchandise.getPic(),
 						(ImageView) sView.findViewById(R.id.goods_image),
-						CommonUtils2.getImageOptions(context));
+						CommonUtils.getImageOptions(context));
 				((TextView) sView.findViewById(R.id.goods_name)).setText(merchandise.getName());
 				((TextView) sView.findViewById(R.id.goods_feature)).setText(merchandise.getFeature());
 				((TextView) sView.findViewById(R.id.unit_price))
@@ -725,7 +725,7 @@ public class CartFragment1 extends Fragment
 		ImageCacheManager.getInstance().displayImage(
 				cartItem.getMerchandise().getPic(),
 				holder.image,
-				CommonUtils2.getImageOptions(context));
+				CommonUtils.getImageOptions(context));
 		holder.nameView.setText(cartItem.getMerchandise().getName());
 		holder.featureView.setText(cartItem.getMerchandise().getFeature());
 		if (cartItem.getMerchandise().hasService()) {

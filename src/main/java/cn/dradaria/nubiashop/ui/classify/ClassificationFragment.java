@@ -33,7 +33,7 @@ import cn.dradaria.nubiashop.ui.account.ssologin.InitActivity;
 import cn.dradaria.nubiashop.ui.homepage.SearchActivity;
 import cn.dradaria.nubiashop.ui.service.DiscoverFragment;
 import cn.dradaria.nubiashop.utils.AppException;
-import cn.dradaria.nubiashop.utils.CommonUtils2;
+import cn.dradaria.nubiashop.utils.CommonUtils;
 import cn.dradaria.nubiashop.utils.EventBusUtils;
 import cn.dradaria.nubiashop.utils.ImageCacheManager;
 import cn.dradaria.nubiashop.utils.SearchHistoryStore;
@@ -96,7 +96,7 @@ public class ClassificationFragment extends Fragment {
                     .getName();
             ImageCacheManager.getInstance().displayImage(
                     mCategories.get(cateIndex).getList().get(i)
-                            .getPic(), childImg, CommonUtils2.getImageOptions(AppContext.getContext()));
+                            .getPic(), childImg, CommonUtils.getImageOptions(AppContext.getContext()));
             TextView textId = (TextView) productView
                     .findViewById(R.id.product_text);
             textId.setText(mCategories.get(cateIndex).getList().get(i)
@@ -108,7 +108,7 @@ public class ClassificationFragment extends Fragment {
 
                     // When offline, a click only shows a toast; it neither navigates nor sends the
                     // analytics event.
-                    if (!CommonUtils2.isNetworkConnected(AppContext.getContext())) {
+                    if (!CommonUtils.isNetworkConnected(AppContext.getContext())) {
                         ToastUtil.showXToast(R.string.network_is_invalid, Toast.LENGTH_SHORT);
                         return;
                     }

@@ -52,7 +52,7 @@ import cn.dradaria.nubiashop.model.ChoicenessBean;
 import cn.dradaria.nubiashop.ui.account.message.MessageActivity;
 import cn.dradaria.nubiashop.ui.account.ssologin.InitActivity;
 import cn.dradaria.nubiashop.utils.AppException;
-import cn.dradaria.nubiashop.utils.CommonUtils2;
+import cn.dradaria.nubiashop.utils.CommonUtils;
 import cn.dradaria.nubiashop.utils.EventBusUtils;
 import cn.dradaria.nubiashop.utils.ImageCacheManager;
 import cn.dradaria.nubiashop.utils.LogUtils;
@@ -416,14 +416,14 @@ public class ChoicenessFragment extends Fragment implements View.OnClickListener
         if (recommendList.size() == 1) {
             rightView.setVisibility(View.GONE);
             dividerLine1.setVisibility(View.GONE);
-            ImageCacheManager.getInstance().displayImage(recommendList.get(0).getImage(), leftImage, CommonUtils2.getImageOptions(AppContext.getContext()), null);
+            ImageCacheManager.getInstance().displayImage(recommendList.get(0).getImage(), leftImage, CommonUtils.getImageOptions(AppContext.getContext()), null);
         } else if (recommendList.size() == 2) {
             rightView.setVisibility(View.VISIBLE);
             dividerLine1.setVisibility(View.VISIBLE);
             dividerLine2.setVisibility(View.GONE);
             rightBottomImage.setVisibility(View.GONE);
-            ImageCacheManager.getInstance().displayImage(recommendList.get(0).getImage(), leftImage, CommonUtils2.getImageOptions(AppContext.getContext()), null);
-            ImageCacheManager.getInstance().displayImage(recommendList.get(1).getImage(), rightTopImage, CommonUtils2.getImageOptions(AppContext.getContext()), null);
+            ImageCacheManager.getInstance().displayImage(recommendList.get(0).getImage(), leftImage, CommonUtils.getImageOptions(AppContext.getContext()), null);
+            ImageCacheManager.getInstance().displayImage(recommendList.get(1).getImage(), rightTopImage, CommonUtils.getImageOptions(AppContext.getContext()), null);
         } else if (recommendList.size() == 3) {
             rightView.setVisibility(View.VISIBLE);
             dividerLine1.setVisibility(View.VISIBLE);
@@ -432,9 +432,9 @@ public class ChoicenessFragment extends Fragment implements View.OnClickListener
             // With three items the order is reversed: left shows item 2, right-top item 1 and
             // right-bottom item 0. The click handlers below use the same mapping, so change both
             // together.
-            ImageCacheManager.getInstance().displayImage(recommendList.get(2).getImage(), leftImage, CommonUtils2.getImageOptions(AppContext.getContext()), null);
-            ImageCacheManager.getInstance().displayImage(recommendList.get(1).getImage(), rightTopImage, CommonUtils2.getImageOptions(AppContext.getContext()), null);
-            ImageCacheManager.getInstance().displayImage(recommendList.get(0).getImage(), rightBottomImage, CommonUtils2.getImageOptions(AppContext.getContext()), null);
+            ImageCacheManager.getInstance().displayImage(recommendList.get(2).getImage(), leftImage, CommonUtils.getImageOptions(AppContext.getContext()), null);
+            ImageCacheManager.getInstance().displayImage(recommendList.get(1).getImage(), rightTopImage, CommonUtils.getImageOptions(AppContext.getContext()), null);
+            ImageCacheManager.getInstance().displayImage(recommendList.get(0).getImage(), rightBottomImage, CommonUtils.getImageOptions(AppContext.getContext()), null);
         }
         leftImage.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -480,7 +480,7 @@ public class ChoicenessFragment extends Fragment implements View.OnClickListener
         ShortcutEntrance shortcutEntrance = (ShortcutEntrance) shortcutView.findViewById(R.id.shortcut_entrance);
         shortcutEntrance.populate(shortcutEntrance, entranceItemList);
         ImageView bgImage = (ImageView)shortcutView.findViewById(R.id.shortcut_entrance_image);
-        ImageCacheManager.getInstance().displayImage(entranceItemList.getBgImage(), bgImage, CommonUtils2.getImageOptions(AppContext.getContext()), null);
+        ImageCacheManager.getInstance().displayImage(entranceItemList.getBgImage(), bgImage, CommonUtils.getImageOptions(AppContext.getContext()), null);
     }
 
     private void bindHomeProductSection(TextView titleView, ImageView bannerImage , GridLayout productsLayout, TextView moreText  , final int position) {
@@ -497,7 +497,7 @@ public class ChoicenessFragment extends Fragment implements View.OnClickListener
         titleView.setText(homeShows.get(position).getHomeTitle());
         // Only the first banner entry of a section is used. An empty banner list throws here, and
         // HomeProductsAdapter.getView catches it, leaving the row partly bound.
-        ImageCacheManager.getInstance().displayImage(homeShows.get(position).getHomeBanner().get(0).getImage(), bannerImage, CommonUtils2.getImageOptions(AppContext.getContext()), null);
+        ImageCacheManager.getInstance().displayImage(homeShows.get(position).getHomeBanner().get(0).getImage(), bannerImage, CommonUtils.getImageOptions(AppContext.getContext()), null);
         bannerImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -544,7 +544,7 @@ public class ChoicenessFragment extends Fragment implements View.OnClickListener
             } else {
                 hotPicture.setVisibility(View.GONE);
             }
-            ImageCacheManager.getInstance().displayImage(productsInfo.getImage(), recommendPicture, CommonUtils2.getImageOptions(AppContext.getContext()), null);
+            ImageCacheManager.getInstance().displayImage(productsInfo.getImage(), recommendPicture, CommonUtils.getImageOptions(AppContext.getContext()), null);
             recommendName.setText(productsInfo.getProductName());
             if (!TextUtils.isEmpty(productsInfo.getSubtitle())) {
                 subtitleName.setVisibility(View.VISIBLE);
@@ -556,18 +556,18 @@ public class ChoicenessFragment extends Fragment implements View.OnClickListener
             // is then struck through, next to the rank name followed by "价".
             if (productsInfo.getMemberPrice() != null && productsInfo.getMemberPrice().getStatus() != 0) {
                 recommendPrice.setText(productsInfo.getMemberPrice().getPrice());
-                originPrice.setText("¥" + CommonUtils2.formatPrice(productsInfo.getPrice()));
+                originPrice.setText("¥" + CommonUtils.formatPrice(productsInfo.getPrice()));
                 originPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
                 memberName.setText(productsInfo.getMemberPrice().getRankname() + "价");
                 memberName.setVisibility(View.VISIBLE);
             } else {
-                recommendPrice.setText(CommonUtils2.formatPrice(productsInfo.getPrice()));
+                recommendPrice.setText(CommonUtils.formatPrice(productsInfo.getPrice()));
                 memberName.setVisibility(View.GONE);
 
                 // Without member pricing, the original price is shown struck through only when it
                 // differs from the sale price.
                 if (productsInfo.getPrice() != productsInfo.getOriginalPrice()) {
-                    originPrice.setText("¥" + CommonUtils2.formatPrice(productsInfo.getOriginalPrice()));
+                    originPrice.setText("¥" + CommonUtils.formatPrice(productsInfo.getOriginalPrice()));
                     originPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
 
                 }
@@ -757,7 +757,7 @@ public class ChoicenessFragment extends Fragment implements View.OnClickListener
      */
     private boolean checkNetStatus() {
 
-        if (!(CommonUtils2.isNetworkConnected(context))) {
+        if (!(CommonUtils.isNetworkConnected(context))) {
             ToastUtil.showXToast(R.string.network_is_invalid, Toast.LENGTH_SHORT);
             return false;
         } else {
@@ -871,7 +871,7 @@ public class ChoicenessFragment extends Fragment implements View.OnClickListener
 
                 // Offline, the refresh ends at once so the spinner does not stay up, and a toast
                 // explains why.
-                if (CommonUtils2.isNetworkConnected(context)) {
+                if (CommonUtils.isNetworkConnected(context)) {
                     loadingView.showLoading();
                     loadChoicenessList();
                     loadLimitSpike();
@@ -910,7 +910,7 @@ public class ChoicenessFragment extends Fragment implements View.OnClickListener
         TextView aboutCookie = (TextView) footLayout.findViewById(R.id.aboutCookie);
         aboutCookie.setOnClickListener(this);
         TextView copyright = (TextView) footLayout.findViewById(R.id.copyright);
-        int currentYear = CommonUtils2.getCurrentYear();
+        int currentYear = CommonUtils.getCurrentYear();
         copyright.setText(getResources().getString(R.string.copyright, currentYear));
         TextView recordNo = (TextView) footLayout.findViewById(R.id.recordNo);
         recordNo.setOnClickListener(this);
@@ -1261,7 +1261,7 @@ public class ChoicenessFragment extends Fragment implements View.OnClickListener
                     }
 
                 }
-                ImageCacheManager.getInstance().displayImage(limitSpike.getProductinfo().get(position).getImg(), holder.itemImage, CommonUtils2.getImageOptions(AppContext.getContext()), null);
+                ImageCacheManager.getInstance().displayImage(limitSpike.getProductinfo().get(position).getImg(), holder.itemImage, CommonUtils.getImageOptions(AppContext.getContext()), null);
             } else {
                 SpikeOneItemHolder hold = null;
                 if (view == null) {
@@ -1295,7 +1295,7 @@ public class ChoicenessFragment extends Fragment implements View.OnClickListener
                     }
 
                 }
-                ImageCacheManager.getInstance().displayImage(limitSpike.getProductinfo().get(position).getImg(), hold.oneItemImage, CommonUtils2.getImageOptions(AppContext.getContext()), null);
+                ImageCacheManager.getInstance().displayImage(limitSpike.getProductinfo().get(position).getImg(), hold.oneItemImage, CommonUtils.getImageOptions(AppContext.getContext()), null);
                 hold.oneItemTitle.setText(limitSpike.getProductinfo().get(position).getProductname());
                 hold.oneItemHot.setText(limitSpike.getProductinfo().get(position).getProductdesc());
             }

@@ -25,7 +25,7 @@ import cn.dradaria.nubiashop.R;
 import cn.dradaria.nubiashop.WebActivity;
 import cn.dradaria.nubiashop.adapter.MainFootAdapter;
 import cn.dradaria.nubiashop.gson.main.FooterMenu;
-import cn.dradaria.nubiashop.utils.CommonUtils2;
+import cn.dradaria.nubiashop.utils.CommonUtils;
 import cn.dradaria.nubiashop.utils.ShopSettings;
 
 import app.endpoint.ShopEndpoints;
@@ -85,7 +85,7 @@ public class FootView extends LinearLayout implements View.OnClickListener {
         aboutView = inflate.findViewById(R.id.aboutCookie);
         aboutView.setOnClickListener(this);
         copyrightView = inflate.findViewById(R.id.copyright);
-        int currentYear = CommonUtils2.getCurrentYear();
+        int currentYear = CommonUtils.getCurrentYear();
         copyrightView.setText(getResources().getString(R.string.copyright, currentYear));
 
         recordNoView = inflate.findViewById(R.id.recordNo);
@@ -224,7 +224,7 @@ public class FootView extends LinearLayout implements View.OnClickListener {
                 break;
             }
             case R.id.wei_bo: {
-                CommonUtils2.openWeibo();
+                CommonUtils.openWeibo();
                 break;
             }
             case R.id.wei_xin: {

@@ -46,7 +46,7 @@ import cn.dradaria.nubiashop.gson.main.PhonePage;
 import cn.dradaria.nubiashop.gson.main.PhonePage.Exhibit;
 import cn.dradaria.nubiashop.gson.main.Product;
 import cn.dradaria.nubiashop.utils.AppException;
-import cn.dradaria.nubiashop.utils.CommonUtils2;
+import cn.dradaria.nubiashop.utils.CommonUtils;
 import cn.dradaria.nubiashop.utils.DisplayUtils;
 import cn.dradaria.nubiashop.utils.ImageCacheManager;
 import cn.dradaria.nubiashop.utils.LogUtils;
@@ -346,7 +346,7 @@ public class IntelligentEcologyActivity extends BaseFragmentActivity implements
 				hotText.setVisibility(View.VISIBLE);
 			}
 			ImageCacheManager.getInstance().displayImage(product.getImage(),
-					recommendPicture, CommonUtils2.getImageOptions(AppContext
+					recommendPicture, CommonUtils.getImageOptions(AppContext
 							.getContext()), null);
 
 			recommendName.setText(product.getProductName() + " "
@@ -682,8 +682,8 @@ public class IntelligentEcologyActivity extends BaseFragmentActivity implements
 		pricePopup.setBackgroundDrawable(drawable);
 		// The popup is shifted 36dp left and 7dp down from the price label.
 		pricePopup.showAsDropDown(priceText,
-				-CommonUtils2.dpToPx(getApplicationContext(), 36),
-				CommonUtils2.dpToPx(getApplicationContext(), 7));
+				-CommonUtils.dpToPx(getApplicationContext(), 36),
+				CommonUtils.dpToPx(getApplicationContext(), 7));
 	}
 
 	public void showTypePopup() {
@@ -715,9 +715,9 @@ public class IntelligentEcologyActivity extends BaseFragmentActivity implements
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 					WRAP_CONTENT, WRAP_CONTENT);
 			params.setMargins(
-					CommonUtils2.dpToPx(getApplicationContext(), 10), 0, 0, 0);
-			textView.setWidth(CommonUtils2.dpToPx(getApplicationContext(), 100));
-			textView.setHeight(CommonUtils2.dpToPx(getApplicationContext(), 40));
+					CommonUtils.dpToPx(getApplicationContext(), 10), 0, 0, 0);
+			textView.setWidth(CommonUtils.dpToPx(getApplicationContext(), 100));
+			textView.setHeight(CommonUtils.dpToPx(getApplicationContext(), 40));
 			textView.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
 			textView.setEllipsize(TextUtils.TruncateAt.valueOf("END"));
 			textView.setText(name);
@@ -747,7 +747,7 @@ public class IntelligentEcologyActivity extends BaseFragmentActivity implements
 		Drawable drawable = new ColorDrawable(Color.TRANSPARENT);
 		typePopup.setBackgroundDrawable(drawable);
 		typePopup.showAsDropDown(typeText, 0,
-				-CommonUtils2.dpToPx(getApplicationContext(), 2));
+				-CommonUtils.dpToPx(getApplicationContext(), 2));
 	}
 
 	@Override

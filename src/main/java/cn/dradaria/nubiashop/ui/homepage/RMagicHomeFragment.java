@@ -31,7 +31,7 @@ import cn.dradaria.nubiashop.gson.main.PhonePage.ExhibitInfo;
 import cn.dradaria.nubiashop.gson.main.PhonePage.Information;
 import cn.dradaria.nubiashop.ui.BaseFragment;
 import cn.dradaria.nubiashop.utils.AppException;
-import cn.dradaria.nubiashop.utils.CommonUtils2;
+import cn.dradaria.nubiashop.utils.CommonUtils;
 import cn.dradaria.nubiashop.utils.DisplayUtils;
 import cn.dradaria.nubiashop.utils.LogUtils;
 import cn.dradaria.nubiashop.utils.ShopSettings;
@@ -133,7 +133,7 @@ public class RMagicHomeFragment extends BaseFragment {
                 // With no network, the indicator is ended at once so it does not keep spinning.
                 // Otherwise it ends when page data has been rendered or when the page request
                 // fails.
-                if (CommonUtils2.isNetworkConnected(getContext())) {
+                if (CommonUtils.isNetworkConnected(getContext())) {
                     loadPhonePage();
                     loadFooterMenu();
                 } else {

@@ -29,7 +29,7 @@ import cn.dradaria.nubiashop.gson.main.PhonePage;
 import cn.dradaria.nubiashop.gson.main.PhonePage.Exhibit;
 import cn.dradaria.nubiashop.ui.BaseFragment;
 import cn.dradaria.nubiashop.utils.AppException;
-import cn.dradaria.nubiashop.utils.CommonUtils2;
+import cn.dradaria.nubiashop.utils.CommonUtils;
 import cn.dradaria.nubiashop.utils.DisplayUtils;
 import cn.dradaria.nubiashop.utils.LogUtils;
 import cn.dradaria.nubiashop.utils.ShopSettings;
@@ -157,7 +157,7 @@ public class RMagicHomeFragment1 extends BaseFragment {
             public void onRefresh(PullToRefreshBase<ScrollView> refreshView) {
                 // With no network, the indicator is ended at once so it does not keep spinning.
                 // Otherwise it ends when page data renders or the page request fails.
-                if (CommonUtils2.isNetworkConnected(getContext())) {
+                if (CommonUtils.isNetworkConnected(getContext())) {
                     loadPhonePageAndCate();
                     loadFooterMenu();
                 } else {

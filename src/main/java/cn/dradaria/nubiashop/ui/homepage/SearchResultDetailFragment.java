@@ -34,7 +34,7 @@ import cn.dradaria.nubiashop.gson.MemberPrice;
 import cn.dradaria.nubiashop.gson.SearchResultList;
 import cn.dradaria.nubiashop.model.SearchResult;
 import cn.dradaria.nubiashop.utils.AppException;
-import cn.dradaria.nubiashop.utils.CommonUtils2;
+import cn.dradaria.nubiashop.utils.CommonUtils;
 import cn.dradaria.nubiashop.utils.ImageCacheManager;
 import cn.dradaria.nubiashop.utils.SearchHistoryStore;
 import cn.dradaria.nubiashop.view.LoadingView;
@@ -179,7 +179,7 @@ public class SearchResultDetailFragment extends Fragment implements OnClickListe
 		    public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 			    // page is increased only when a request will actually be sent. This keeps it in
 			    // step with the pages that have loaded.
-			    if(!CommonUtils2.isNetworkConnected(activity)){
+			    if(!CommonUtils.isNetworkConnected(activity)){
 				    listView.onRefreshComplete();
 				    ToastUtil.showXToast(R.string.network_is_invalid, Toast.LENGTH_SHORT);
 			    }else{
@@ -501,7 +501,7 @@ public class SearchResultDetailFragment extends Fragment implements OnClickListe
                     highlightKeyword(singleHolder.name);
                     ImageCacheManager.getInstance().displayImage(
                             result.getPic(), singleHolder.picture,
-                            CommonUtils2.getImageOptions(activity), null);
+                            CommonUtils.getImageOptions(activity), null);
 
                     break;
                 case 1:
@@ -530,7 +530,7 @@ public class SearchResultDetailFragment extends Fragment implements OnClickListe
 				}
 			});
         ImageCacheManager.getInstance().displayImage(results.get(position * 2).getPic(),
-                holder.leftPicture, CommonUtils2.getImageOptions(AppContext.getContext()));
+                holder.leftPicture, CommonUtils.getImageOptions(AppContext.getContext()));
         holder.leftName.setText(results.get(position * 2).getName());
         highlightKeyword(holder.leftName);
 		holder.leftSubtitle.setText(results.get(position * 2).getProductPoint());
@@ -589,7 +589,7 @@ public class SearchResultDetailFragment extends Fragment implements OnClickListe
 				});
 			bindSaleTag(holder.rightHotText, results.get(position * 2 + 1));
             ImageCacheManager.getInstance().displayImage(results.get(position * 2 + 1).getPic(),
-                    holder.rightPicture, CommonUtils2.getImageOptions(AppContext.getContext()));
+                    holder.rightPicture, CommonUtils.getImageOptions(AppContext.getContext()));
             holder.rightName.setText(results.get(position * 2 + 1).getName());
             highlightKeyword(holder.rightName);
 			holder.rightSubtitle.setText(results.get(position * 2 + 1).getProductPoint());

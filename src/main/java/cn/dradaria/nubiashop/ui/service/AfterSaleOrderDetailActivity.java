@@ -19,7 +19,7 @@ import cn.dradaria.nubiashop.controler.DataSourceProxy;
 import cn.dradaria.nubiashop.controler.ResponseCallback;
 import cn.dradaria.nubiashop.gson.AfterSaleOrderDetail;
 import cn.dradaria.nubiashop.utils.AppException;
-import cn.dradaria.nubiashop.utils.CommonUtils2;
+import cn.dradaria.nubiashop.utils.CommonUtils;
 import cn.dradaria.nubiashop.utils.ImageCacheManager;
 import cn.dradaria.nubiashop.view.LoadingView;
 
@@ -79,15 +79,15 @@ public class AfterSaleOrderDetailActivity extends BaseFragmentActivity {
         guaranteeServices.setText(orderDetail.getInsuranceName());
         serverPrice.setText(orderDetail.getProductAmount());
         phoneModel.setText(orderDetail.getPhonemodel());
-        ImageCacheManager.getInstance().displayImage(orderDetail.getPhoneImg(), screenPicture, CommonUtils2.getImageOptions(AppContext.getContext()), null);
+        ImageCacheManager.getInstance().displayImage(orderDetail.getPhoneImg(), screenPicture, CommonUtils.getImageOptions(AppContext.getContext()), null);
         // The second screen picture is optional. A null or empty URL hides its whole row.
         if (TextUtils.isEmpty(orderDetail.getPhoneBackImg())) {
             auxiliaryScreenLayout.setVisibility(View.GONE);
         } else {
             auxiliaryScreenLayout.setVisibility(View.VISIBLE);
-            ImageCacheManager.getInstance().displayImage(orderDetail.getPhoneBackImg(), auxiliaryScreenPicture, CommonUtils2.getImageOptions(AppContext.getContext()), null);
+            ImageCacheManager.getInstance().displayImage(orderDetail.getPhoneBackImg(), auxiliaryScreenPicture, CommonUtils.getImageOptions(AppContext.getContext()), null);
         }
-        ImageCacheManager.getInstance().displayImage(orderDetail.getReceiptImg(), billPicture, CommonUtils2.getImageOptions(AppContext.getContext()), null);
+        ImageCacheManager.getInstance().displayImage(orderDetail.getReceiptImg(), billPicture, CommonUtils.getImageOptions(AppContext.getContext()), null);
         detailLayout.setVisibility(View.VISIBLE);
     }
 

@@ -26,7 +26,7 @@ import cn.dradaria.nubiashop.controler.ResponseCallback;
 import cn.dradaria.nubiashop.gson.AfterSaleOrderInfo;
 import cn.dradaria.nubiashop.gson.AfterSaleOrderList;
 import cn.dradaria.nubiashop.utils.AppException;
-import cn.dradaria.nubiashop.utils.CommonUtils2;
+import cn.dradaria.nubiashop.utils.CommonUtils;
 import cn.dradaria.nubiashop.utils.ImageCacheManager;
 import cn.dradaria.nubiashop.view.LoadingView;
 import cn.dradaria.nubiashop.view.pulltorefresh.PullToRefreshBase;
@@ -76,7 +76,7 @@ public class AfterSaleOrderListActivity extends BaseFragmentActivity {
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // When offline, a toast is shown and the offset stays unchanged.
-                if (!CommonUtils2.isNetworkConnected(AfterSaleOrderListActivity.this)) {
+                if (!CommonUtils.isNetworkConnected(AfterSaleOrderListActivity.this)) {
                     listView.onRefreshComplete();
                     ToastUtil.showXToast(R.string.network_is_invalid, Toast.LENGTH_SHORT);
                 } else {
@@ -283,7 +283,7 @@ public class AfterSaleOrderListActivity extends BaseFragmentActivity {
             orderItemHolder.orderStateView.setText(info.getStatusDesc());
             orderItemHolder.serverName.setText(info.getInsuranceName());
             orderItemHolder.serverPriceView.setText(info.getOrderAmount());
-            ImageCacheManager.getInstance().displayImage(info.getImage(), orderItemHolder.phoneImage, CommonUtils2.getImageOptions(AppContext.getContext()), null);
+            ImageCacheManager.getInstance().displayImage(info.getImage(), orderItemHolder.phoneImage, CommonUtils.getImageOptions(AppContext.getContext()), null);
 
             // Edit type 0 opens the read-only detail. Any other value opens the edit screen with
             // the edit type passed along. In that branch "after_sale_order_state" is therefore

@@ -39,7 +39,7 @@ import cn.dradaria.nubiashop.model.Account;
 import cn.dradaria.nubiashop.ui.account.EditAddressActivity;
 import cn.dradaria.nubiashop.ui.account.reservation.MyReservationActivity;
 import cn.dradaria.nubiashop.ui.account.ssologin.InitActivity;
-import cn.dradaria.nubiashop.utils.CommonUtils2;
+import cn.dradaria.nubiashop.utils.CommonUtils;
 import cn.dradaria.nubiashop.utils.FeatureFlags;
 import cn.dradaria.nubiashop.utils.LogUtils;
 import cn.dradaria.nubiashop.utils.WebJsBridge;
@@ -86,7 +86,7 @@ public class DiscoverFragment extends LazyFragment {
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.web, container, false);
         needsLoad = true;
-        extraHeaders.put("version", CommonUtils2.getVersionName(AppContext.getContext()));
+        extraHeaders.put("version", CommonUtils.getVersionName(AppContext.getContext()));
         extraHeaders.put("isinapk", "1");
         webContainer = (RelativeLayout) view.findViewById(R.id.webview);
         if (webView != null) {
@@ -361,7 +361,7 @@ public class DiscoverFragment extends LazyFragment {
         } else {
             return;
         }
-        url += "version=" + CommonUtils2.getVersionName(AppContext.getContext());
+        url += "version=" + CommonUtils.getVersionName(AppContext.getContext());
     }
 
     private class FileDownloadListener implements DownloadListener {

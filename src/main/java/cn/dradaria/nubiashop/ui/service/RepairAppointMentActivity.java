@@ -36,7 +36,7 @@ import cn.dradaria.nubiashop.model.PhoneNewModel;
 import cn.dradaria.nubiashop.model.RepairAdd;
 import cn.dradaria.nubiashop.model.ServiceNewCenter;
 import cn.dradaria.nubiashop.utils.AppException;
-import cn.dradaria.nubiashop.utils.CommonUtils2;
+import cn.dradaria.nubiashop.utils.CommonUtils;
 import cn.dradaria.nubiashop.utils.LogUtils;
 import cn.dradaria.nubiashop.utils.Settings;
 import cn.dradaria.nubiashop.view.wheel.WheelView;
@@ -97,13 +97,13 @@ public class RepairAppointMentActivity extends BaseFragmentActivity implements V
     public void onClick(View v) {
         switch (v.getId()) {
         case R.id.mobile_type:
-            if (CommonUtils2.isFastDoubleClick()) {
+            if (CommonUtils.isFastDoubleClick()) {
                 return;
             }
             loadPhoneModels();
             break;
         case R.id.re_center:
-            if (CommonUtils2.isFastDoubleClick()) {
+            if (CommonUtils.isFastDoubleClick()) {
                 return;
             }
             // A new region walk makes the old region and service center invalid, so their names
@@ -113,7 +113,7 @@ public class RepairAppointMentActivity extends BaseFragmentActivity implements V
             loadRegions("");
             break;
         case R.id.re_center_address:
-            if (CommonUtils2.isFastDoubleClick()) {
+            if (CommonUtils.isFastDoubleClick()) {
                 return;
             }
             String text = centerText.getText().toString();
@@ -372,7 +372,7 @@ public class RepairAppointMentActivity extends BaseFragmentActivity implements V
             errorId =  R.string.address_error;
         } else if (TextUtils.isEmpty(name)) {
             errorId =  R.string.name_error;
-        } else if (TextUtils.isEmpty(phone) || !CommonUtils2.isValidPhoneLength(phone)) {
+        } else if (TextUtils.isEmpty(phone) || !CommonUtils.isValidPhoneLength(phone)) {
             errorId = R.string.phone_number_error;
         } else if (TextUtils.isEmpty(imei) || imei.length() != 15) {
             errorId = R.string.imei_error;

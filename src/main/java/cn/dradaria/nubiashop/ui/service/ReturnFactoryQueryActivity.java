@@ -20,7 +20,7 @@ import cn.dradaria.nubiashop.controler.DataSourceProxy;
 import cn.dradaria.nubiashop.controler.ResponseCallback;
 import cn.dradaria.nubiashop.model.ReturnFactoryOrder;
 import cn.dradaria.nubiashop.utils.AppException;
-import cn.dradaria.nubiashop.utils.CommonUtils2;
+import cn.dradaria.nubiashop.utils.CommonUtils;
 import cn.dradaria.nubiashop.utils.LogUtils;
 import cn.dradaria.nubiashop.view.LoadingView;
 
@@ -126,7 +126,7 @@ public class ReturnFactoryQueryActivity extends BaseFragmentActivity implements
                 && TextUtils.isEmpty(express)) {
             hintRes = R.string.query_content_empty;
         } else if (!TextUtils.isEmpty(phone)
-                && !CommonUtils2.isValidPhoneLength(phone)) {
+                && !CommonUtils.isValidPhoneLength(phone)) {
             hintRes = R.string.phone_number_error;
         } else if (!TextUtils.isEmpty(imei) && imei.length() != 15) {
             hintRes = R.string.imei_error;

@@ -26,7 +26,7 @@ import cn.dradaria.nubiashop.AppContext;
 import cn.dradaria.nubiashop.R;
 import cn.dradaria.nubiashop.model.RegisterInfo;
 import cn.dradaria.nubiashop.ui.account.PrivacyStatementActivity;
-import cn.dradaria.nubiashop.utils.CommonUtils2;
+import cn.dradaria.nubiashop.utils.CommonUtils;
 import cn.dradaria.nubiashop.utils.LogUtils;
 
 import app.result.ApiResponse;
@@ -168,10 +168,10 @@ public class EditRegisterInfoFragemnt extends Fragment implements View.OnClickLi
             ToastUtil.showXToast(R.string.mobile_phone_empty, Toast.LENGTH_SHORT);
             return 0;
         }
-        if (CommonUtils2.isEmailValid(phone)) {
+        if (CommonUtils.isEmailValid(phone)) {
             return 1;
         }
-        if (!CommonUtils2.isValidPhoneLength(phone)) {
+        if (!CommonUtils.isValidPhoneLength(phone)) {
             ToastUtil.showXToast(R.string.mobile_phone_wrong_format, Toast.LENGTH_SHORT);
             return 0;
         }

@@ -16,7 +16,7 @@ import cn.dradaria.nubiashop.AppContext;
 import cn.dradaria.nubiashop.BaseFragmentActivity;
 import cn.dradaria.nubiashop.R;
 import cn.dradaria.nubiashop.WebActivity;
-import cn.dradaria.nubiashop.utils.CommonUtils2;
+import cn.dradaria.nubiashop.utils.CommonUtils;
 import cn.dradaria.nubiashop.utils.LogUtils;
 import cn.dradaria.nubiashop.view.LoadingView;
 
@@ -138,10 +138,10 @@ public class ForgetPswActivity extends BaseFragmentActivity implements View.OnCl
             ToastUtil.showXToast(R.string.please_input_correct_phone, Toast.LENGTH_SHORT);
             return 0;
         }
-        if (CommonUtils2.isEmailValid(phone)) {
+        if (CommonUtils.isEmailValid(phone)) {
             return 1;
         }
-        if (!CommonUtils2.isValidPhoneLength(phone)) {
+        if (!CommonUtils.isValidPhoneLength(phone)) {
             ToastUtil.showXToast(R.string.please_input_correct_phone, Toast.LENGTH_SHORT);
             return 0;
         }

@@ -30,7 +30,7 @@ import cn.dradaria.nubiashop.model.LoginedAccount;
 import cn.dradaria.nubiashop.third.login.BindNubiaAccountActivity;
 import cn.dradaria.nubiashop.third.login.ThirdLoginManager;
 import cn.dradaria.nubiashop.utils.AppException;
-import cn.dradaria.nubiashop.utils.CommonUtils2;
+import cn.dradaria.nubiashop.utils.CommonUtils;
 import cn.dradaria.nubiashop.utils.LogUtils;
 import cn.dradaria.nubiashop.utils.RsaCipher;
 import cn.dradaria.nubiashop.view.LoadingView;
@@ -173,7 +173,7 @@ public class NubiaLoginActivity extends BaseFragmentActivity implements
 	private void loginWithPassword() {
 		// The network check runs before validation, so an offline user gets the network toast even
 		// when the fields are empty.
-		if (!CommonUtils2.isNetworkConnected(this)) {
+		if (!CommonUtils.isNetworkConnected(this)) {
 			ToastUtil.showXToast(R.string.network_is_invalid, Toast.LENGTH_SHORT);
 			return;
 		}
@@ -211,7 +211,7 @@ public class NubiaLoginActivity extends BaseFragmentActivity implements
 			return;
 		}
 
-		if (!CommonUtils2.isMobileNumber(userNameInput.getText().toString())) {
+		if (!CommonUtils.isMobileNumber(userNameInput.getText().toString())) {
 			ToastUtil.showCenterToast(R.string.section_register_by_mobile_number_error, Gravity.CENTER,Toast.LENGTH_SHORT);
 			return;
 		}
@@ -471,7 +471,7 @@ public class NubiaLoginActivity extends BaseFragmentActivity implements
             ToastUtil.showCenterToast(R.string.bind_phone_hint, Gravity.CENTER, Toast.LENGTH_SHORT);
             return;
         }
-        if (!CommonUtils2.isMobileNumber(userNameInput.getText().toString())) {
+        if (!CommonUtils.isMobileNumber(userNameInput.getText().toString())) {
             ToastUtil.showCenterToast(R.string.section_register_by_mobile_number_error, Gravity.CENTER, Toast.LENGTH_SHORT);
             return;
         }

@@ -25,7 +25,7 @@ import cn.dradaria.nubiashop.controler.ResponseCallback;
 import cn.dradaria.nubiashop.model.Account;
 import cn.dradaria.nubiashop.model.LoginedAccount;
 import cn.dradaria.nubiashop.utils.AppException;
-import cn.dradaria.nubiashop.utils.CommonUtils2;
+import cn.dradaria.nubiashop.utils.CommonUtils;
 import cn.dradaria.nubiashop.utils.LogUtils;
 import cn.dradaria.nubiashop.utils.RsaCipher;
 
@@ -80,7 +80,7 @@ public class VerifyCodeFragment extends Fragment implements OnClickListener  {
             ToastUtil.showXToast(R.string.new_pwd_empty, Toast.LENGTH_SHORT);
             return false;
         } else if (VerifyType.FORGET_PHONE_PSW == verifyType
-                && !CommonUtils2.isValidPassword(newPasswordInput.getText().toString())) {
+                && !CommonUtils.isValidPassword(newPasswordInput.getText().toString())) {
             ToastUtil.showCenterToast(R.string.psw_check_two, Gravity.CENTER,
                     Toast.LENGTH_SHORT);
             return false;

@@ -37,7 +37,7 @@ import cn.dradaria.nubiashop.model.Account;
 import cn.dradaria.nubiashop.model.Address;
 import cn.dradaria.nubiashop.model.Order;
 import cn.dradaria.nubiashop.utils.AppException;
-import cn.dradaria.nubiashop.utils.CommonUtils2;
+import cn.dradaria.nubiashop.utils.CommonUtils;
 import cn.dradaria.nubiashop.utils.ImageCacheManager;
 import cn.dradaria.nubiashop.utils.LogUtils;
 import cn.dradaria.nubiashop.view.LoadingView;
@@ -181,7 +181,7 @@ public class CollageShopListActivity extends BaseFragmentActivity implements Vie
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // The page number is increased only when online, so a failed offline pull does not
                 // skip a page.
-                if (!CommonUtils2.isNetworkConnected(context)) {
+                if (!CommonUtils.isNetworkConnected(context)) {
                     LogUtils.verboseWithTag(TAG, "onPullUpToRefresh if offline!");
                     ToastUtil.showXToast(R.string.network_is_invalid, Toast.LENGTH_SHORT);
                     listView.onRefreshComplete();
@@ -197,7 +197,7 @@ public class CollageShopListActivity extends BaseFragmentActivity implements Vie
         loadingView.setRefreshClick(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (!CommonUtils2.isNetworkConnected(context)) {
+                if (!CommonUtils.isNetworkConnected(context)) {
                     ToastUtil.showXToast(R.string.network_is_invalid, Toast.LENGTH_SHORT);
                     return;
                 }
@@ -563,7 +563,7 @@ public class CollageShopListActivity extends BaseFragmentActivity implements Vie
             holder.orderSnText.setText(orderSn);
             holder.phonePrice.setText("¥" + item.getPrice());
             holder.phoneNum.setText("x" + item.getNum());
-            ImageCacheManager.getInstance().displayImage(item.getImage(), holder.phoneImage, CommonUtils2.getImageOptions(AppContext.getContext()));
+            ImageCacheManager.getInstance().displayImage(item.getImage(), holder.phoneImage, CommonUtils.getImageOptions(AppContext.getContext()));
 
             holder.phoneName.setText(item.getName());
             holder.phoneTip.setText(item.getSpecInfo());
@@ -771,9 +771,9 @@ public class CollageShopListActivity extends BaseFragmentActivity implements Vie
                     if (datas.getStatus() == 1) {
                         // The double-click guard keeps a second tap from starting a second pay
                         // request.
-                        if (CommonUtils2.isFastDoubleClick())
+                        if (CommonUtils.isFastDoubleClick())
                             return;
-                        if (CommonUtils2.isNetworkConnected(context)) {
+                        if (CommonUtils.isNetworkConnected(context)) {
                             // The loading view shown here is hidden by MSG_GET_ORDER_INFO, or by
                             // the error branch of the check callback.
                             loadingView.showLoading();
@@ -808,7 +808,7 @@ public class CollageShopListActivity extends BaseFragmentActivity implements Vie
                     if (orderList.getDatas().get(position).getStatus() == 2) {
                         // The double-click guard keeps a second tap from starting a second detail
                         // request. The share dialog opens from MSG_COLLAGE_DETAIL_CALLBACK.
-                        if (CommonUtils2.isFastDoubleClick())
+                        if (CommonUtils.isFastDoubleClick())
                             return;
                         requestCollageDetail(position);
                         return;

@@ -34,7 +34,7 @@ import cn.dradaria.nubiashop.controler.ResponseCallback;
 import cn.dradaria.nubiashop.gson.CollageShopDetail;
 import cn.dradaria.nubiashop.ui.account.PrivacyStatementActivity;
 import cn.dradaria.nubiashop.utils.AppException;
-import cn.dradaria.nubiashop.utils.CommonUtils2;
+import cn.dradaria.nubiashop.utils.CommonUtils;
 import cn.dradaria.nubiashop.utils.ImageCacheManager;
 import cn.dradaria.nubiashop.utils.LogUtils;
 import cn.dradaria.nubiashop.view.LoadingView;
@@ -455,7 +455,7 @@ public class MyCollageShopDetailActivity extends BaseFragmentActivity implements
             contentLayout.setVisibility(View.VISIBLE);
         }
         ImageCacheManager.getInstance().displayImage(detail.getImageId(), productImage,
-                CommonUtils2.getImageOptions(AppContext.getContext()));
+                CommonUtils.getImageOptions(AppContext.getContext()));
         productTitle.setText(detail.getName());
         productFeature.setText(detail.getSubName());
         groupNum.setText(detail.getGroupNum() + "人团");

@@ -16,7 +16,7 @@ import android.widget.Toast;
 import cn.dradaria.nubiashop.R;
 import cn.dradaria.nubiashop.controler.ResponseCallback;
 import cn.dradaria.nubiashop.utils.AppException;
-import cn.dradaria.nubiashop.utils.CommonUtils2;
+import cn.dradaria.nubiashop.utils.CommonUtils;
 import cn.dradaria.nubiashop.utils.LogUtils;
 import cn.dradaria.nubiashop.view.LoadingView;
 import cn.dradaria.nubiashop.view.pulltorefresh.PullToRefreshBase;
@@ -84,7 +84,7 @@ public abstract class BaseShareFragment<T> extends Fragment {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 LogUtils.infoWithTag(PREFIX, "onPullDownToRefresh to set pageset = 0");
-                if (!CommonUtils2.isNetworkConnected(context)) {
+                if (!CommonUtils.isNetworkConnected(context)) {
                     listView.onRefreshComplete();
                     ToastUtil.showXToast(R.string.network_is_invalid, Toast.LENGTH_SHORT);
                     return;
@@ -102,7 +102,7 @@ public abstract class BaseShareFragment<T> extends Fragment {
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 LogUtils.infoWithTag(PREFIX, "onPullUpToRefresh pageSet=" + pageOffset);
-                if (!CommonUtils2.isNetworkConnected(context)) {
+                if (!CommonUtils.isNetworkConnected(context)) {
                     listView.onRefreshComplete();
                     ToastUtil.showXToast(R.string.network_is_invalid, Toast.LENGTH_SHORT);
                     return;

@@ -22,7 +22,7 @@ import cn.dradaria.nubiashop.controler.ResponseCallback;
 import cn.dradaria.nubiashop.model.Account;
 import cn.dradaria.nubiashop.ui.account.authlogin.NubiaLoginActivity;
 import cn.dradaria.nubiashop.utils.AppException;
-import cn.dradaria.nubiashop.utils.CommonUtils2;
+import cn.dradaria.nubiashop.utils.CommonUtils;
 import cn.dradaria.nubiashop.utils.LogUtils;
 import shop.init.ShopInitializer;
 
@@ -158,7 +158,7 @@ public class InitActivity extends BaseFragmentActivity {
 
         // This check runs before the request code is looked at, so with no network every returning
         // result finishes the activity.
-        if (!CommonUtils2.isNetworkConnected(mContext)) {
+        if (!CommonUtils.isNetworkConnected(mContext)) {
             ToastUtil.showCenterToast(R.string.network_is_invalid, Gravity.CENTER,
                     Toast.LENGTH_SHORT);
             finish();

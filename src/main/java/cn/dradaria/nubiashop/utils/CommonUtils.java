@@ -57,7 +57,7 @@ import java.util.TreeMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class CommonUtils2 {
+public class CommonUtils {
     public static String cachedSource = "";
     private static long lastCallTime = 0;
     public static String versionNameCache = "";
