@@ -1684,7 +1684,7 @@ class ShopStore {
     }
 
     /**
-     * The specs of a product (by product or spec id) as SpecParser2 reads them: the spec values
+     * The specs of a product (by product or spec id) as SpecParser reads them: the spec values
      * and, per colour, its spec items; every spec is in stock and sold natively (no url).
      */
     private JsonObject spec(String id) {

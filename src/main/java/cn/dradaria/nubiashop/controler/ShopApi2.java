@@ -30,7 +30,7 @@ import app.parser.ReturnOrderParser;
 import app.parser.ServerRegionListParser;
 import app.parser.ServiceCenterParser;
 import app.parser.ServiceCenterParser2;
-import app.parser.SpecParser2;
+import app.parser.SpecParser;
 import app.parser.SpecialOfferParser;
 import app.parser.SplashImageParser;
 import app.parser.StatusParser;
@@ -461,7 +461,7 @@ public class ShopApi2 extends ShopApi {
 
     @Override
     public void getPhoneSpec(ResponseCallback callback, String productId) {
-        parsed("getPhoneSpec", "get_phone_spec", params("productId", productId), callback, new SpecParser2());
+        parsed("getPhoneSpec", "get_phone_spec", params("productId", productId), callback, new SpecParser());
     }
 
     @Override
@@ -521,7 +521,7 @@ public class ShopApi2 extends ShopApi {
 
     @Override
     public void getAccessSpec(ResponseCallback callback, String keyword, String specs) {
-        parsed("getAccessSpec", "get_access_spec", params("keyword", keyword, "specs", specs), callback, new SpecParser2());
+        parsed("getAccessSpec", "get_access_spec", params("keyword", keyword, "specs", specs), callback, new SpecParser());
     }
 
     @Override

@@ -10,7 +10,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class SpecParser2 extends BaseParser
+public class SpecParser extends BaseParser
 {
 	private Spec spec;
 
