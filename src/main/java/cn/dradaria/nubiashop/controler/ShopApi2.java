@@ -29,7 +29,7 @@ import app.parser.RepairOrderParser;
 import app.parser.ReturnOrderParser;
 import app.parser.ServerRegionListParser;
 import app.parser.ServiceCenterParser;
-import app.parser.ServiceCenterParser2;
+import app.parser.ServiceNewCenterParser;
 import app.parser.SpecParser;
 import app.parser.SpecialOfferParser;
 import app.parser.SplashImageParser;
@@ -1031,7 +1031,7 @@ public class ShopApi2 extends ShopApi {
 
     @Override
     public void getServiceNewCenters(ResponseCallback callback, String regionId) {
-        parsed("getServiceNewCenters", "get_service_new_centers", params("regionId", regionId), callback, new ServiceCenterParser2());
+        parsed("getServiceNewCenters", "get_service_new_centers", params("regionId", regionId), callback, new ServiceNewCenterParser());
     }
 
     @Override

@@ -13,7 +13,7 @@ import org.json.JSONObject;
 /**
  * Parse all information of ServiceCenter form the given json text.
  */
-public class ServiceCenterParser2 extends BaseParser {
+public class ServiceNewCenterParser extends BaseParser {
     /**
      * This stays null until a response carrying a "data" array is parsed. An error code or a
      * missing "data" leaves it as it was.
