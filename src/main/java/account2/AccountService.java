@@ -113,7 +113,7 @@ public class AccountService {
 	}
 
 	public static ApiResponse sendSmsCode(String phone, int smsType) {
-		HttpClient2 client = new HttpClient2();
+		HttpClient client = new HttpClient();
 		Map<String, Object> baseParams = buildBaseParams();
 		baseParams.put("phone", phone);
 		baseParams.put("type", smsType);

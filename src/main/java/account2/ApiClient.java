@@ -15,13 +15,13 @@ class ApiClient {
 	private final String key;
 	private final String iv;
 	private final ParamCodec codec;
-	private final HttpClient2 sender;
+	private final HttpClient sender;
 	private final String token;
 	
 	private ApiClient(TimeoutConfig config, ParamCodec codec,
 			String token, String key, String iv) {
 		this.config = config;
-		this.sender = new HttpClient2(config);
+		this.sender = new HttpClient(config);
 		this.token = token;
 		this.key = key;
 		this.iv = iv;

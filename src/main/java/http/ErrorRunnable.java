@@ -10,7 +10,7 @@ class ErrorRunnable implements Runnable {
     final Exception exception;
     final int requestId;
 
-    ErrorRunnable(HttpClient2 httpClient, ResultCallback callback, Call call, Exception exception, int requestId) {
+    ErrorRunnable(HttpClient httpClient, ResultCallback callback, Call call, Exception exception, int requestId) {
         this.callback = callback;
         this.call = call;
         this.exception = exception;

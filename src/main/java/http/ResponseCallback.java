@@ -12,9 +12,9 @@ import okhttp3.Response;
 class ResponseCallback implements Callback {
     final net.melsatia.ResultCallback callback;
     final int requestId;
-    final HttpClient2 httpClient;
+    final HttpClient httpClient;
 
-    ResponseCallback(HttpClient2 httpClient, net.melsatia.ResultCallback callback, int requestId) {
+    ResponseCallback(HttpClient httpClient, net.melsatia.ResultCallback callback, int requestId) {
         this.httpClient = httpClient;
         this.callback = callback;
         this.requestId = requestId;

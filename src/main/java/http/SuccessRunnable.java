@@ -7,7 +7,7 @@ class SuccessRunnable implements Runnable {
     final Object data;
     final int requestId;
 
-    SuccessRunnable(HttpClient2 httpClient, ResultCallback callback, Object data, int requestId) {
+    SuccessRunnable(HttpClient httpClient, ResultCallback callback, Object data, int requestId) {
         this.callback = callback;
         this.data = data;
         this.requestId = requestId;

@@ -1,11 +1,11 @@
 package http.request;
 
-import http.HttpClient2;
+import http.HttpClient;
 
 import okhttp3.Call;
 
 /**
- * A built request, ready to be run by HttpClient2.execute.
+ * A built request, ready to be run by HttpClient.execute.
  */
 public class RequestCall {
     private final TextRequestBuilder spec;
@@ -21,7 +21,7 @@ public class RequestCall {
 
     public Call getCall() {
         if (call == null) {
-            call = HttpClient2.getDefaultInstance().getClient().newCall(spec.buildRequest());
+            call = HttpClient.getDefaultInstance().getClient().newCall(spec.buildRequest());
         }
         return call;
     }

@@ -15,7 +15,7 @@ public class ShopInitializer {
     public static final String CLIENT_ID = "ACCOUNT_CLIENT_ID_PLACEHOLDER";
     public static final String CLIENT_SECRET = "ACCOUNT_CLIENT_SECRET_PLACEHOLDER";
 
-    /** 0 dev, 1 test, 2 production (account2.HttpClient2 picks the host from it). */
+    /** 0 dev, 1 test, 2 production (account2.HttpClient picks the host from it). */
     private static final int ENVIRONMENT = 2;
 
     /** Read by ErrorMessageMapper for the screens' fallback strings. */

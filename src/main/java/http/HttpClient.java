@@ -8,7 +8,7 @@ import http.request.RequestCall;
 import okhttp3.Call;
 import okhttp3.OkHttpClient;
 
-public class HttpClient2 {
+public class HttpClient {
     private Platform platform;
 
     private OkHttpClient client;
@@ -17,9 +17,9 @@ public class HttpClient2 {
      * volatile is required for double-checked locking so other threads never see a partly built
      * instance.
      */
-    private volatile static HttpClient2 instance;
+    private volatile static HttpClient instance;
 
-    public HttpClient2(OkHttpClient client) {
+    public HttpClient(OkHttpClient client) {
         // A null client is replaced by a default OkHttpClient.
         if (client == null) {
             client = new OkHttpClient();
@@ -28,7 +28,7 @@ public class HttpClient2 {
         platform = Platform.get();
     }
 
-    public static HttpClient2 getDefaultInstance() {
+    public static HttpClient getDefaultInstance() {
         return getInstance(null);
     }
 
@@ -36,11 +36,11 @@ public class HttpClient2 {
      * Only the call that creates the instance uses the client argument; later calls ignore it and
      * return the existing instance.
      */
-    public static HttpClient2 getInstance(OkHttpClient client) {
+    public static HttpClient getInstance(OkHttpClient client) {
         if (instance == null) {
-            synchronized (HttpClient2.class) {
+            synchronized (HttpClient.class) {
                 if (instance == null) {
-                    instance = new HttpClient2(client);
+                    instance = new HttpClient(client);
                 }
             }
         }

@@ -35,7 +35,7 @@ import util.DeviceIdUtils;
 /**
  * 使用HttpURLConnection实现的http client
  */
-public class HttpClient2 {
+public class HttpClient {
     private TimeoutConfig config;
 
     /**
@@ -44,14 +44,14 @@ public class HttpClient2 {
      */
     private String charset = "utf-8";
 
-    public HttpClient2() {
+    public HttpClient() {
         this(null);
     }
 
     /**
      * A null config falls back to the TimeoutConfig defaults of 10 s connect and 10 s read.
      */
-    public HttpClient2(TimeoutConfig config) {
+    public HttpClient(TimeoutConfig config) {
         this.config = config != null ? config : new TimeoutConfig();
     }
 
