@@ -95,15 +95,15 @@ public class BillInfoActivity extends BaseFragmentActivity {
 			case R.id.persion:
 				companyInfoEdit.setVisibility(View.GONE);
 				taxEdit.setVisibility(View.GONE);
-				personalOption.setBackground(ResourceUtil.getDrawable2(activityContext, R.drawable.rect_red_stroke_r5));
-				companyOption.setBackground(ResourceUtil.getDrawable2(activityContext, R.drawable.rect_gray_stoke_r5));
+				personalOption.setBackground(ResourceUtil.getDrawable(activityContext, R.drawable.rect_red_stroke_r5));
+				companyOption.setBackground(ResourceUtil.getDrawable(activityContext, R.drawable.rect_gray_stoke_r5));
 				invoiceType = 0;
 				break;
 			case R.id.company:
 				companyInfoEdit.setVisibility(View.VISIBLE);
 				taxEdit.setVisibility(View.VISIBLE);
-				personalOption.setBackground(ResourceUtil.getDrawable2(activityContext, R.drawable.rect_gray_stoke_r5));
-				companyOption.setBackground(ResourceUtil.getDrawable2(activityContext, R.drawable.rect_red_stroke_r5));
+				personalOption.setBackground(ResourceUtil.getDrawable(activityContext, R.drawable.rect_gray_stoke_r5));
+				companyOption.setBackground(ResourceUtil.getDrawable(activityContext, R.drawable.rect_red_stroke_r5));
 				invoiceType = 1;
 				break;
 			case R.id.paper:
@@ -111,14 +111,14 @@ public class BillInfoActivity extends BaseFragmentActivity {
 				// initReceiptOptions uses for their labels.
 				dataManager.getParam().setReceiptType(dataManager.getResult().getApkInfo().getReceipt().getReceiptInfos().get(0).getNameEn());
 				dataManager.getParam().setReceiptName(dataManager.getResult().getApkInfo().getReceipt().getReceiptInfos().get(0).getNameCn());
-				paperOption.setBackground(ResourceUtil.getDrawable2(activityContext, R.drawable.rect_red_stroke_r5));
-				netWorkOption.setBackground(ResourceUtil.getDrawable2(activityContext, R.drawable.rect_gray_stoke_r5));
+				paperOption.setBackground(ResourceUtil.getDrawable(activityContext, R.drawable.rect_red_stroke_r5));
+				netWorkOption.setBackground(ResourceUtil.getDrawable(activityContext, R.drawable.rect_gray_stoke_r5));
 				break;
 			case R.id.net_work:
 				dataManager.getParam().setReceiptType(dataManager.getResult().getApkInfo().getReceipt().getReceiptInfos().get(1).getNameEn());
 				dataManager.getParam().setReceiptName(dataManager.getResult().getApkInfo().getReceipt().getReceiptInfos().get(1).getNameCn());
-				netWorkOption.setBackground(ResourceUtil.getDrawable2(activityContext, R.drawable.rect_red_stroke_r5));
-				paperOption.setBackground(ResourceUtil.getDrawable2(activityContext, R.drawable.rect_gray_stoke_r5));
+				netWorkOption.setBackground(ResourceUtil.getDrawable(activityContext, R.drawable.rect_red_stroke_r5));
+				paperOption.setBackground(ResourceUtil.getDrawable(activityContext, R.drawable.rect_gray_stoke_r5));
 				break;
 			case R.id.confirm:
 				submitBillInfo();
@@ -206,12 +206,12 @@ public class BillInfoActivity extends BaseFragmentActivity {
 		// Highlights the option whose label equals the saved receipt name. If neither matches,
 		// nothing is highlighted; if both match, the second check wins.
 		if(paperOption.getText().toString().equals(dataManager.getParam().getReceiptName())){
-			paperOption.setBackground(ResourceUtil.getDrawable2(activityContext, R.drawable.rect_red_stroke_r5));
-			netWorkOption.setBackground(ResourceUtil.getDrawable2(activityContext, R.drawable.rect_gray_stoke_r5));
+			paperOption.setBackground(ResourceUtil.getDrawable(activityContext, R.drawable.rect_red_stroke_r5));
+			netWorkOption.setBackground(ResourceUtil.getDrawable(activityContext, R.drawable.rect_gray_stoke_r5));
 		}
 		if(netWorkOption.getText().toString().equals(dataManager.getParam().getReceiptName())){
-			netWorkOption.setBackground(ResourceUtil.getDrawable2(activityContext, R.drawable.rect_red_stroke_r5));
-			paperOption.setBackground(ResourceUtil.getDrawable2(activityContext, R.drawable.rect_gray_stoke_r5));
+			netWorkOption.setBackground(ResourceUtil.getDrawable(activityContext, R.drawable.rect_red_stroke_r5));
+			paperOption.setBackground(ResourceUtil.getDrawable(activityContext, R.drawable.rect_gray_stoke_r5));
 		}
 	}
 

@@ -316,7 +316,7 @@ public class CartActivity extends BaseFragmentActivity implements OnClickListene
 		holder.goodsName.setText(item.getMerchandise().getName());
 		holder.goodsFeature.setText(item.getMerchandise().getFeature());
 		if (item.getMerchandise().hasService()) {
-			Drawable servicePic = ResourceUtil.getDrawable2(getApplicationContext(), R.drawable.ns_insurance_icon);
+			Drawable servicePic = ResourceUtil.getDrawable(getApplicationContext(), R.drawable.ns_insurance_icon);
 			servicePic.setBounds(0, 0, servicePic.getMinimumWidth(), servicePic.getMinimumHeight());
 			holder.goodsName.setCompoundDrawablePadding((int) getApplication().getResources().getDimension(R.dimen.ns_6_dp));
 			holder.goodsName.setCompoundDrawables(null, null, servicePic, null);

@@ -237,16 +237,16 @@ public class OrderTrackingActivity extends BaseFragmentActivity {
             // first row would keep the red.
             if (position == 0) {
                 viewHolder.icon.setImageResource(R.drawable.ns_message_notice);
-                viewHolder.leftAddress.setTextColor(ResourceUtil.getColor2(OrderTrackingActivity.this, R.color.ff4d4d));
-                viewHolder.leftTime.setTextColor(ResourceUtil.getColor2(OrderTrackingActivity.this, R.color.ff4d4d));
-                viewHolder.rightAddress.setTextColor(ResourceUtil.getColor2(OrderTrackingActivity.this, R.color.ff4d4d));
-                viewHolder.rightTime.setTextColor(ResourceUtil.getColor2(OrderTrackingActivity.this, R.color.ff4d4d));
+                viewHolder.leftAddress.setTextColor(ResourceUtil.getColor(OrderTrackingActivity.this, R.color.ff4d4d));
+                viewHolder.leftTime.setTextColor(ResourceUtil.getColor(OrderTrackingActivity.this, R.color.ff4d4d));
+                viewHolder.rightAddress.setTextColor(ResourceUtil.getColor(OrderTrackingActivity.this, R.color.ff4d4d));
+                viewHolder.rightTime.setTextColor(ResourceUtil.getColor(OrderTrackingActivity.this, R.color.ff4d4d));
             } else {
                 viewHolder.icon.setImageResource(R.drawable.ns_dot_gray);
-                viewHolder.leftAddress.setTextColor(ResourceUtil.getColor2(OrderTrackingActivity.this, R.color.color_black_transparent_87));
-                viewHolder.leftTime.setTextColor(ResourceUtil.getColor2(OrderTrackingActivity.this, R.color.color_black_transparent_54));
-                viewHolder.rightAddress.setTextColor(ResourceUtil.getColor2(OrderTrackingActivity.this, R.color.color_black_transparent_87));
-                viewHolder.rightTime.setTextColor(ResourceUtil.getColor2(OrderTrackingActivity.this, R.color.color_black_transparent_54));
+                viewHolder.leftAddress.setTextColor(ResourceUtil.getColor(OrderTrackingActivity.this, R.color.color_black_transparent_87));
+                viewHolder.leftTime.setTextColor(ResourceUtil.getColor(OrderTrackingActivity.this, R.color.color_black_transparent_54));
+                viewHolder.rightAddress.setTextColor(ResourceUtil.getColor(OrderTrackingActivity.this, R.color.color_black_transparent_87));
+                viewHolder.rightTime.setTextColor(ResourceUtil.getColor(OrderTrackingActivity.this, R.color.color_black_transparent_54));
             }
             return convertView;
         }

@@ -51,7 +51,7 @@ public class ProductListFragment extends Fragment {
         phoneName.setText(CommonUtils.removeBracketContent(product.getProductName()));
         if(product.getShowEnsurance()) {
             Drawable insuranceIcon = ResourceUtil
-                    .getDrawable2(context, R.drawable.ns_insurance_icon);
+                    .getDrawable(context, R.drawable.ns_insurance_icon);
             insuranceIcon.setBounds(0, 0, insuranceIcon.getMinimumWidth(), insuranceIcon.getMinimumHeight());
             int paddding = (int)this.context.getResources().getDimension(R.dimen.ns_5_dp);
             phoneName.setCompoundDrawablePadding(paddding);

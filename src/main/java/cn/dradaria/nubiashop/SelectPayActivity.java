@@ -229,35 +229,35 @@ public class SelectPayActivity extends BaseFragmentActivity implements
             // "unionpayquick" is matched by prefix, so every variant shares one icon, and
             // "unionpayjfq" reuses the same icon as "unionpayapp".
             if (item.getPaymentCode().equals("alipay")) {
-                icon.setBackground(ResourceUtil.getDrawable2(convertView.getContext(),
+                icon.setBackground(ResourceUtil.getDrawable(convertView.getContext(),
                         R.drawable.zfb));
 
             } else if (item.getPaymentCode().equals("wxapppay")) {
-                icon.setBackground(ResourceUtil.getDrawable2(convertView.getContext(),
+                icon.setBackground(ResourceUtil.getDrawable(convertView.getContext(),
                         R.drawable.wxzf));
 
             } else if (item.getPaymentCode().equals("alipayhb")) {
-                icon.setBackground(ResourceUtil.getDrawable2(convertView.getContext(),
+                icon.setBackground(ResourceUtil.getDrawable(convertView.getContext(),
                         R.drawable.hbfq));
 
             } else if (item.getPaymentCode().equals("unionpayapp")) {
-                icon.setBackground(ResourceUtil.getDrawable2(convertView.getContext(),
+                icon.setBackground(ResourceUtil.getDrawable(convertView.getContext(),
                         R.drawable.yl));
 
             } else if (item.getPaymentCode().equals("cmblifepay")) {
-                icon.setBackground(ResourceUtil.getDrawable2(convertView.getContext(),
+                icon.setBackground(ResourceUtil.getDrawable(convertView.getContext(),
                         R.drawable.cmb));
             } else if (item.getPaymentCode().equals("snpay")) {
-                icon.setBackground(ResourceUtil.getDrawable2(convertView.getContext(),
+                icon.setBackground(ResourceUtil.getDrawable(convertView.getContext(),
                         R.drawable.suning));
             } else if (item.getPaymentCode().equals("jdpay")) {
-                icon.setBackground(ResourceUtil.getDrawable2(convertView.getContext(),
+                icon.setBackground(ResourceUtil.getDrawable(convertView.getContext(),
                         R.drawable.jdpay));
             } else if (item.getPaymentCode().startsWith("unionpayquick")) {
-                icon.setBackground(ResourceUtil.getDrawable2(convertView.getContext(),
+                icon.setBackground(ResourceUtil.getDrawable(convertView.getContext(),
                         R.drawable.yun_pay));
             } else if (item.getPaymentCode().equals("unionpayjfq")) {
-                icon.setBackground(ResourceUtil.getDrawable2(convertView.getContext(),
+                icon.setBackground(ResourceUtil.getDrawable(convertView.getContext(),
                         R.drawable.yl));
             }
 
@@ -322,7 +322,7 @@ public class SelectPayActivity extends BaseFragmentActivity implements
             }
             HBInfo hbInfo = hbInfos.get(position);
             View select = convertView.findViewById(R.id.select);
-            select.setBackground(ResourceUtil.getDrawable2(SelectPayActivity.this,
+            select.setBackground(ResourceUtil.getDrawable(SelectPayActivity.this,
                     hbInfo.isSelect() ? R.drawable.dx2 : R.drawable.dx1));
             TextView totol_stage = (TextView) convertView.findViewById(R.id.total_stage);
             TextView muti_stage = (TextView) convertView.findViewById(R.id.muti_stage);
@@ -487,7 +487,7 @@ public class SelectPayActivity extends BaseFragmentActivity implements
             }
             FqModel fqModel = fqModels.get(position);
             View select = convertView.findViewById(R.id.select);
-            select.setBackground(ResourceUtil.getDrawable2(SelectPayActivity.this,
+            select.setBackground(ResourceUtil.getDrawable(SelectPayActivity.this,
                     fqModel.isSelected() ? R.drawable.dx2 : R.drawable.dx1));
             TextView totol_stage = (TextView) convertView.findViewById(R.id.total_stage);
             TextView muti_stage = (TextView) convertView.findViewById(R.id.muti_stage);

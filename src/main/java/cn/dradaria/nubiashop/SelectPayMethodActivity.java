@@ -123,13 +123,13 @@ public class SelectPayMethodActivity extends BaseFragmentActivity {
         // delivery, when not offered, is hidden entirely.
         if (!dataManager.hasPaymentCode("alipay") && !dataManager.hasPaymentCode("wxapppay")) {
             payOnlineView.setEnabled(false);
-            payOnlineView.setTextColor(ResourceUtil.getColor2(this, R.color.ark_color_gray));
+            payOnlineView.setTextColor(ResourceUtil.getColor(this, R.color.ark_color_gray));
         }
 
         if (!dataManager.hasPaymentCode("cod")) {
             payOnDeliveryView.setEnabled(false);
             payOnDeliveryView.setVisibility(View.GONE);
-            payOnDeliveryView.setTextColor(ResourceUtil.getColor2(this, R.color.ark_color_gray));
+            payOnDeliveryView.setTextColor(ResourceUtil.getColor(this, R.color.ark_color_gray));
         }
 
         weekdayView = (TextView) findViewById(R.id.weekday);

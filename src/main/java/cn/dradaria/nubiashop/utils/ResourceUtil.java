@@ -9,11 +9,11 @@ import android.support.v4.content.ContextCompat;
  */
 public class ResourceUtil {
 
-    public static Drawable getDrawable2(Context context, int resId) {
+    public static Drawable getDrawable(Context context, int resId) {
         return ContextCompat.getDrawable(context, resId);
     }
 
-    public static int getColor2(Context context, int resId) {
+    public static int getColor(Context context, int resId) {
         return ContextCompat.getColor(context, resId);
     }
 }

@@ -417,17 +417,17 @@ public class AddressListActivity extends BaseFragmentActivity {
     private void updateSelectStyle(AddressViewHolder viewHolder, boolean selected) {
         if (selected) {
             viewHolder.mDefault.setButtonDrawable(getResources().getDrawable(R.drawable.ns_address_select));
-            viewHolder.mDefault.setTextColor(ResourceUtil.getColor2(mContext, R.color.default_text_color));
-            viewHolder.mName.setTextColor(ResourceUtil.getColor2(mContext, R.color.default_text_color));
-            viewHolder.mPhone.setTextColor(ResourceUtil.getColor2(mContext, R.color.default_text_color));
-            viewHolder.mAddress.setTextColor(ResourceUtil.getColor2(mContext, R.color.precent_54_black));
+            viewHolder.mDefault.setTextColor(ResourceUtil.getColor(mContext, R.color.default_text_color));
+            viewHolder.mName.setTextColor(ResourceUtil.getColor(mContext, R.color.default_text_color));
+            viewHolder.mPhone.setTextColor(ResourceUtil.getColor(mContext, R.color.default_text_color));
+            viewHolder.mAddress.setTextColor(ResourceUtil.getColor(mContext, R.color.precent_54_black));
             viewHolder.mImageView.setImageResource(R.drawable.icon_address_on);
         } else {
             viewHolder.mDefault.setButtonDrawable(getResources().getDrawable(R.drawable.ns_address_normal));
-            viewHolder.mDefault.setTextColor(ResourceUtil.getColor2(mContext, R.color.default_text_color));
-            viewHolder.mName.setTextColor(ResourceUtil.getColor2(mContext, R.color.default_text_color));
-            viewHolder.mPhone.setTextColor(ResourceUtil.getColor2(mContext, R.color.default_text_color));
-            viewHolder.mAddress.setTextColor(ResourceUtil.getColor2(mContext, R.color.precent_54_black));
+            viewHolder.mDefault.setTextColor(ResourceUtil.getColor(mContext, R.color.default_text_color));
+            viewHolder.mName.setTextColor(ResourceUtil.getColor(mContext, R.color.default_text_color));
+            viewHolder.mPhone.setTextColor(ResourceUtil.getColor(mContext, R.color.default_text_color));
+            viewHolder.mAddress.setTextColor(ResourceUtil.getColor(mContext, R.color.precent_54_black));
             viewHolder.mImageView.setImageResource(R.drawable.icon_address_off);
         }
 

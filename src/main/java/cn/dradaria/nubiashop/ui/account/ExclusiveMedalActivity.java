@@ -177,8 +177,8 @@ public class ExclusiveMedalActivity extends BaseFragmentActivity implements View
                 showView = receiveRecordView;
                 closeView = myMedalView;
             }
-            showView.setTextColor(ResourceUtil.getColor2(ExclusiveMedalActivity.this, R.color.ark_color_red_light));
-            closeView.setTextColor(ResourceUtil.getColor2(ExclusiveMedalActivity.this, android.R.color.black));
+            showView.setTextColor(ResourceUtil.getColor(ExclusiveMedalActivity.this, R.color.ark_color_red_light));
+            closeView.setTextColor(ResourceUtil.getColor(ExclusiveMedalActivity.this, android.R.color.black));
         }
 
         @Override

@@ -147,35 +147,35 @@ public class MyCouponActivity extends BaseFragmentActivity implements View.OnCli
 
             switch (position) {
                 case 0:
-                    unused_tv.setTextColor(ResourceUtil.getColor2(MyCouponActivity.this,
+                    unused_tv.setTextColor(ResourceUtil.getColor(MyCouponActivity.this,
                             R.color.red));
                     unused_line.setVisibility(View.VISIBLE);
-                    used_tv.setTextColor(ResourceUtil.getColor2(MyCouponActivity.this,
+                    used_tv.setTextColor(ResourceUtil.getColor(MyCouponActivity.this,
                             android.R.color.black));
                     used_line.setVisibility(View.INVISIBLE);
-                    invalid_tv.setTextColor(ResourceUtil.getColor2(MyCouponActivity.this,
+                    invalid_tv.setTextColor(ResourceUtil.getColor(MyCouponActivity.this,
                             android.R.color.black));
                     invalid_line.setVisibility(View.INVISIBLE);
                     break;
                 case 1:
-                    used_tv.setTextColor(ResourceUtil.getColor2(MyCouponActivity.this,
+                    used_tv.setTextColor(ResourceUtil.getColor(MyCouponActivity.this,
                             R.color.red));
                     used_line.setVisibility(View.VISIBLE);
-                    unused_tv.setTextColor(ResourceUtil.getColor2(MyCouponActivity.this,
+                    unused_tv.setTextColor(ResourceUtil.getColor(MyCouponActivity.this,
                             android.R.color.black));
                     unused_line.setVisibility(View.INVISIBLE);
-                    invalid_tv.setTextColor(ResourceUtil.getColor2(MyCouponActivity.this,
+                    invalid_tv.setTextColor(ResourceUtil.getColor(MyCouponActivity.this,
                             android.R.color.black));
                     invalid_line.setVisibility(View.INVISIBLE);
                     break;
                 default:
-                    invalid_tv.setTextColor(ResourceUtil.getColor2(MyCouponActivity.this,
+                    invalid_tv.setTextColor(ResourceUtil.getColor(MyCouponActivity.this,
                             R.color.red));
                     invalid_line.setVisibility(View.VISIBLE);
-                    used_tv.setTextColor(ResourceUtil.getColor2(MyCouponActivity.this,
+                    used_tv.setTextColor(ResourceUtil.getColor(MyCouponActivity.this,
                             android.R.color.black));
                     used_line.setVisibility(View.INVISIBLE);
-                    unused_tv.setTextColor(ResourceUtil.getColor2(MyCouponActivity.this,
+                    unused_tv.setTextColor(ResourceUtil.getColor(MyCouponActivity.this,
                             android.R.color.black));
                     unused_line.setVisibility(View.INVISIBLE);
                     break;

@@ -235,12 +235,12 @@ public class MyCowBeansActivity extends BaseFragmentActivity {
     private void updateTabColors(int position) {
         int incomeColor = position == 0 ? R.color.ark_color_red_light
                 : R.color.ark_color_gray_light;
-        incomeTab.setTextColor(ResourceUtil.getColor2(MyCowBeansActivity.this,
+        incomeTab.setTextColor(ResourceUtil.getColor(MyCowBeansActivity.this,
                 incomeColor));
 
         int expenseColor = position == 1 ? R.color.ark_color_red_light
                 : R.color.ark_color_gray_light;
-        expenseTab.setTextColor(ResourceUtil.getColor2(MyCowBeansActivity.this,
+        expenseTab.setTextColor(ResourceUtil.getColor(MyCowBeansActivity.this,
                 expenseColor));
     }
 

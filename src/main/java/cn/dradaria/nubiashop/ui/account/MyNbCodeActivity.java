@@ -108,14 +108,14 @@ public class MyNbCodeActivity extends BaseFragmentActivity implements View.OnCli
         public void onPageSelected(int position) {
             // Page 0 highlights the unused tab and any other page highlights the used tab.
             if (position == 0) {
-                unusedTab.setTextColor(ResourceUtil.getColor2(MyNbCodeActivity.this,
+                unusedTab.setTextColor(ResourceUtil.getColor(MyNbCodeActivity.this,
                         R.color.ark_color_red_light));
-                usedTab.setTextColor(ResourceUtil.getColor2(MyNbCodeActivity.this,
+                usedTab.setTextColor(ResourceUtil.getColor(MyNbCodeActivity.this,
                         android.R.color.black));
             } else {
-                usedTab.setTextColor(ResourceUtil.getColor2(MyNbCodeActivity.this,
+                usedTab.setTextColor(ResourceUtil.getColor(MyNbCodeActivity.this,
                         R.color.ark_color_red_light));
-                unusedTab.setTextColor(ResourceUtil.getColor2(MyNbCodeActivity.this,
+                unusedTab.setTextColor(ResourceUtil.getColor(MyNbCodeActivity.this,
                         android.R.color.black));
             }
         }

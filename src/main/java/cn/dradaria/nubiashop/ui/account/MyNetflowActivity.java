@@ -110,11 +110,11 @@ public class MyNetflowActivity extends BaseFragmentActivity implements
       @Override
       public void onPageSelected(int position) {
          if (position == 0) {
-            unusedText.setTextColor(ResourceUtil.getColor2(MyNetflowActivity.this, R.color.ark_color_red_light));
-            usedText.setTextColor(ResourceUtil.getColor2(MyNetflowActivity.this, android.R.color.black));
+            unusedText.setTextColor(ResourceUtil.getColor(MyNetflowActivity.this, R.color.ark_color_red_light));
+            usedText.setTextColor(ResourceUtil.getColor(MyNetflowActivity.this, android.R.color.black));
          } else {
-            usedText.setTextColor(ResourceUtil.getColor2(MyNetflowActivity.this, R.color.ark_color_red_light));
-            unusedText.setTextColor(ResourceUtil.getColor2(MyNetflowActivity.this, android.R.color.black));
+            usedText.setTextColor(ResourceUtil.getColor(MyNetflowActivity.this, R.color.ark_color_red_light));
+            unusedText.setTextColor(ResourceUtil.getColor(MyNetflowActivity.this, android.R.color.black));
          }
          
       }

@@ -329,16 +329,16 @@ public class NBcodeFragment extends Fragment {
          // state.
          if (code.getExpired() != 0) {
          holder.dateText.setTextColor(
-               ResourceUtil.getColor2(context, R.color.color_red_light_transparent_26));
+               ResourceUtil.getColor(context, R.color.color_red_light_transparent_26));
          holder.snText.setTextColor(
-               ResourceUtil.getColor2(context, R.color.color_red_light_transparent_26));
-         holder.nameText.setTextColor(ResourceUtil.getColor2(context, R.color.color_black_transparent_26));
+               ResourceUtil.getColor(context, R.color.color_red_light_transparent_26));
+         holder.nameText.setTextColor(ResourceUtil.getColor(context, R.color.color_black_transparent_26));
          holder.expiredIcon.setVisibility(View.VISIBLE);
       } else {
-         holder.dateText.setTextColor(ResourceUtil.getColor2(context, R.color.color_black_transparent_54));
+         holder.dateText.setTextColor(ResourceUtil.getColor(context, R.color.color_black_transparent_54));
          holder.snText.setTextColor(
-               ResourceUtil.getColor2(context, R.color.ark_color_red_light));
-         holder.nameText.setTextColor(ResourceUtil.getColor2(context,
+               ResourceUtil.getColor(context, R.color.ark_color_red_light));
+         holder.nameText.setTextColor(ResourceUtil.getColor(context,
                R.color.color_black_87));
          holder.expiredIcon.setVisibility(View.GONE);
       }

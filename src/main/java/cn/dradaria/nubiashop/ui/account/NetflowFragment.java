@@ -289,19 +289,19 @@ public class NetflowFragment extends Fragment {
             // Both branches set every color and the icon visibility, because recycled row views
             // keep whatever the previous item left on them.
             if (mList.get(position).getIsExpired() != 0) {// 过期
-                holder.dateText.setTextColor(ResourceUtil.getColor2(mContext,
+                holder.dateText.setTextColor(ResourceUtil.getColor(mContext,
                         R.color.color_red_light_transparent_26));
-                holder.priceText.setTextColor(ResourceUtil.getColor2(mContext,
+                holder.priceText.setTextColor(ResourceUtil.getColor(mContext,
                         R.color.color_red_light_transparent_26));
-                holder.numberText.setTextColor(ResourceUtil.getColor2(mContext,
+                holder.numberText.setTextColor(ResourceUtil.getColor(mContext,
                         R.color.color_black_transparent_26));
                 holder.expiredIcon.setVisibility(View.VISIBLE);
             } else {// 没有过期
-                holder.dateText.setTextColor(ResourceUtil.getColor2(mContext,
+                holder.dateText.setTextColor(ResourceUtil.getColor(mContext,
                         R.color.color_black_transparent_54));
-                holder.priceText.setTextColor(ResourceUtil.getColor2(mContext,
+                holder.priceText.setTextColor(ResourceUtil.getColor(mContext,
                         R.color.ark_color_red_light));
-                holder.numberText.setTextColor(ResourceUtil.getColor2(mContext,
+                holder.numberText.setTextColor(ResourceUtil.getColor(mContext,
                         R.color.color_black_87));
                 holder.expiredIcon.setVisibility(View.GONE);
             }

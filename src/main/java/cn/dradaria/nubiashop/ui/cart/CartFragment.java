@@ -1025,7 +1025,7 @@ public class CartFragment extends Fragment implements OnClickListener {
         holder.goodsName.setText(item.getMerchandise().getName());
         holder.goodsFeature.setText(item.getMerchandise().getFeature());
         if (item.getMerchandise().hasService()) {
-            Drawable drawable = ResourceUtil.getDrawable2(context, R.drawable.ns_insurance_icon);
+            Drawable drawable = ResourceUtil.getDrawable(context, R.drawable.ns_insurance_icon);
             // setCompoundDrawables draws nothing without bounds, so the bounds are set from the
             // drawable's own minimum size.
             drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());

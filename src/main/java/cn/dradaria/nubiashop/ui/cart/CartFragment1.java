@@ -729,7 +729,7 @@ public class CartFragment1 extends Fragment
 		holder.nameView.setText(cartItem.getMerchandise().getName());
 		holder.featureView.setText(cartItem.getMerchandise().getFeature());
 		if (cartItem.getMerchandise().hasService()) {
-			Drawable drawable = ResourceUtil.getDrawable2(context, R.drawable.ns_insurance_icon);
+			Drawable drawable = ResourceUtil.getDrawable(context, R.drawable.ns_insurance_icon);
 			// Bounds must be set before setCompoundDrawables, or the icon draws with zero size.
 			drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
 			holder.nameView.setCompoundDrawablePadding((int) context.getResources().getDimension(R.dimen.ns_6_dp));

@@ -162,7 +162,7 @@ public class ServiceChannelActivity extends BaseFragmentActivity {
 
             ServiceChannel channel = channels.get(position);
             channelIcon.setBackground(convertView.getContext().getResources().getDrawable(channel.getIcon()));
-            channelIcon.setBackground(ResourceUtil.getDrawable2(convertView.getContext(), channel.getIcon()));
+            channelIcon.setBackground(ResourceUtil.getDrawable(convertView.getContext(), channel.getIcon()));
             channelTitle.setText(convertView.getContext().getResources().getString(channel.getTitle()));
             channelDetail.setText(convertView.getContext().getResources().getString(channel.getDetail()));
 

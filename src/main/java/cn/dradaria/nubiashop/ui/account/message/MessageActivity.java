@@ -43,7 +43,7 @@ public class MessageActivity extends BaseFragmentActivity {
 
     private void updateTabColor(int position) {
         for (int i = 0; i < tabs.length; i++) {
-            tabs[i].setTextColor(ResourceUtil.getColor2(this,
+            tabs[i].setTextColor(ResourceUtil.getColor(this,
                     (i == position ? R.color.ark_color_red_light : R.color.ark_color_gray_light)));
         }
     }

@@ -68,9 +68,9 @@ public class MyReservationActivity extends BaseFragmentActivity {
 
     private void updateTabColor(int position) {
         normalButton.setTextColor(ResourceUtil
-                .getColor2(this, (position == 0 ? R.color.ark_color_red_light : R.color.ark_color_gray_light)));
+                .getColor(this, (position == 0 ? R.color.ark_color_red_light : R.color.ark_color_gray_light)));
         depositeButton.setTextColor(ResourceUtil
-                .getColor2(this, (position == 1 ? R.color.ark_color_red_light : R.color.ark_color_gray_light)));
+                .getColor(this, (position == 1 ? R.color.ark_color_red_light : R.color.ark_color_gray_light)));
     }
 
     @SuppressWarnings("deprecation")

@@ -119,11 +119,11 @@ public class MyShareActivity extends BaseFragmentActivity {
      * gray.
      */
     private void updateTabColors(int index) {
-        sendTab.setTextColor(ResourceUtil.getColor2(MyShareActivity.this,
+        sendTab.setTextColor(ResourceUtil.getColor(MyShareActivity.this,
                 index == 0 ? R.color.ark_color_red_light : R.color.ark_color_gray_light));
-        receiveTab.setTextColor(ResourceUtil.getColor2(MyShareActivity.this,
+        receiveTab.setTextColor(ResourceUtil.getColor(MyShareActivity.this,
                 index == 1 ? R.color.ark_color_red_light : R.color.ark_color_gray_light));
-        prizeTab.setTextColor(ResourceUtil.getColor2(MyShareActivity.this,
+        prizeTab.setTextColor(ResourceUtil.getColor(MyShareActivity.this,
                 index == 2 ? R.color.ark_color_red_light : R.color.ark_color_gray_light));
     }
 
