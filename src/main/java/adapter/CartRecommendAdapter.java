@@ -65,13 +65,13 @@ public class CartRecommendAdapter extends BaseAdapter
           status=1;
         }
         notifyDataSetChanged();
-          EventBusUtils.post2(5,status);
+          EventBusUtils.post(5,status);
       }
 
       @Override
       public void onError(AppException e, String tag) {
         // Failure posts the same event and status as an empty result.
-        EventBusUtils.post2(5,1);
+        EventBusUtils.post(5,1);
       }
     },productIds);
 

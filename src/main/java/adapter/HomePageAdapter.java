@@ -189,7 +189,7 @@ public class HomePageAdapter extends BaseAdapter {
             openDetailLink(info, exhibit.getLink());
             return;
         }
-        EventBusUtils.post2(6, subtitle);
+        EventBusUtils.post(6, subtitle);
     }
 
     /**
@@ -979,7 +979,7 @@ public class HomePageAdapter extends BaseAdapter {
                 recommendHolder.moreLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        EventBusUtils.post2(6, " ");
+                        EventBusUtils.post(6, " ");
                     }
                 });
                 if (size >= 2) {
@@ -1175,7 +1175,7 @@ public class HomePageAdapter extends BaseAdapter {
                         if (exhibit != null && !TextUtils.isEmpty(exhibit.getSubTitle())) {
                             moreText = exhibit.getSubTitle();
                         }
-                        EventBusUtils.post2(6, moreText);
+                        EventBusUtils.post(6, moreText);
                     }
                 });
 
@@ -1229,7 +1229,7 @@ public class HomePageAdapter extends BaseAdapter {
                         if (exhibit != null && !TextUtils.isEmpty(exhibit.getSubTitle())) {
                             moreText = exhibit.getSubTitle();
                         }
-                        EventBusUtils.post2(6, moreText);
+                        EventBusUtils.post(6, moreText);
                     }
                 });
 
@@ -1273,7 +1273,7 @@ public class HomePageAdapter extends BaseAdapter {
                         if (exhibit != null && !TextUtils.isEmpty(exhibit.getSubTitle())) {
                             moreText = exhibit.getSubTitle();
                         }
-                        EventBusUtils.post2(6, moreText);
+                        EventBusUtils.post(6, moreText);
                     }
                 });
                 break;
@@ -1316,7 +1316,7 @@ public class HomePageAdapter extends BaseAdapter {
                         if (exhibit != null && !TextUtils.isEmpty(exhibit.getSubTitle())) {
                             moreText = exhibit.getSubTitle();
                         }
-                        EventBusUtils.post2(6, moreText);
+                        EventBusUtils.post(6, moreText);
                     }
                 });
                 break;
@@ -1358,7 +1358,7 @@ public class HomePageAdapter extends BaseAdapter {
                         if (exhibit != null && !TextUtils.isEmpty(exhibit.getSubTitle())) {
                             moreText = exhibit.getSubTitle();
                         }
-                        EventBusUtils.post2(6, moreText);
+                        EventBusUtils.post(6, moreText);
                     }
                 });
                 break;
@@ -1400,7 +1400,7 @@ public class HomePageAdapter extends BaseAdapter {
                         if (exhibit != null && !TextUtils.isEmpty(exhibit.getSubTitle())) {
                             moreText = exhibit.getSubTitle();
                         }
-                        EventBusUtils.post2(6, moreText);
+                        EventBusUtils.post(6, moreText);
                     }
                 });
                 break;

@@ -538,7 +538,7 @@ public class AccountActivity extends BaseFragmentActivity implements
 		intentFilter.addAction("action_refresh_cart_count");
 		// Both actions are registered, but the receiver only reacts to the login-state change.
 		registerReceiver(loginStateReceiver, intentFilter);
-		EventBusUtils.register2(this);
+		EventBusUtils.register(this);
 		loadMemberInfo();
 		loadServiceLinks();
 	}
@@ -551,7 +551,7 @@ public class AccountActivity extends BaseFragmentActivity implements
 		if (loginStateReceiver != null) {
 			unregisterReceiver(loginStateReceiver);
 		}
-		EventBusUtils.unregister2(this);
+		EventBusUtils.unregister(this);
 		if (handler != null) {
 			handler.removeCallbacksAndMessages(null);
 		}

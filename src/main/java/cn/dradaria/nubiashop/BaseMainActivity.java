@@ -236,7 +236,7 @@ public class BaseMainActivity extends BaseFragmentActivity {
             Account.INSTANCE.setCartNum(0);
             sendBroadcast(new Intent("action_refresh_cart_count").putExtra("count", 0));
             PrefEditor.writePrivateInt(this, "unreadnumber", 0);
-            EventBusUtils.post2(3, 0);
+            EventBusUtils.post(3, 0);
         } else {
             refreshCartCount();
             refreshUnreadCount();
@@ -280,7 +280,7 @@ public class BaseMainActivity extends BaseFragmentActivity {
                         int count = ((CartCount) data).getUnreadnumber();
                         unreadNumber = count;
                         PrefEditor.writePrivateInt(BaseMainActivity.this, "unreadnumber", count);
-                        EventBusUtils.post2(3, count);
+                        EventBusUtils.post(3, count);
                     }
                 });
             }

@@ -1100,7 +1100,7 @@ public class CartActivity extends BaseFragmentActivity implements OnClickListene
 		// The receiver is registered before initViews, but broadcasts are delivered on the main
 		// thread only after onCreate returns, so the views exist by then.
 		this.registerReceiver(cartReceiver, filter);
-		EventBusUtils.register2(this);
+		EventBusUtils.register(this);
 		initViews();
 
 		// Must follow initViews, because refreshCart uses loadingView and the adapter.
@@ -1115,7 +1115,7 @@ public class CartActivity extends BaseFragmentActivity implements OnClickListene
 			unregisterReceiver(cartReceiver);
 		}
 
-		EventBusUtils.unregister2(this);
+		EventBusUtils.unregister(this);
 		LogUtils.infoWithTag(TAG, "onDestroyView");
 		if (handler != null) {
 			// Drops queued messages so none run against views that have been torn down.

@@ -141,7 +141,7 @@ public class MainActivity extends BaseMainActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_r_magic_main);
-        EventBusUtils.register2(this);
+        EventBusUtils.register(this);
         //开关开启时四个tab,否则五个tab
         initHomeFragment();
         // In four-tab mode the "pos" extra is not read here, and the first tab shown is
@@ -160,8 +160,8 @@ public class MainActivity extends BaseMainActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Pairs with register2 in onCreate.
-        EventBusUtils.unregister2(this);
+        // Pairs with register in onCreate.
+        EventBusUtils.unregister(this);
     }
 
     /**
@@ -173,7 +173,7 @@ public class MainActivity extends BaseMainActivity {
         switch (eventInfo.getType()) {
             case 6:
                 String orderNo =(String) eventInfo.getObject();
-                EventBusUtils.post2(7,orderNo);
+                EventBusUtils.post(7,orderNo);
                 new StringBuilder().append("ACTION_UPDATE_TAB onEventMainThread: start...... id：").append(orderNo);
                 if (viewPager != null) {
                     viewPager.setCurrentItem(1);

@@ -29,7 +29,7 @@ public class PushReceiver extends PushMessageReceiver {
         if (list == null || list.size() == 0) return;
         String pushMessageJSON = AppContext.getGson().toJson(list);
         LogUtils.infoWithTag(TAG, "onReceivePassThroughMessage:" + pushMessageJSON);
-        EventBusUtils.post2(1, "");
+        EventBusUtils.post(1, "");
         handlePushMessages(list);
     }
 

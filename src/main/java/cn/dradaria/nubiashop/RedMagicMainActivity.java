@@ -928,7 +928,7 @@ public class RedMagicMainActivity extends BaseFragmentActivity {
             Account.INSTANCE.setCartNum(0);
             AppContext.getContext().sendBroadcast(new Intent("action_refresh_cart_count").putExtra("count", 0));
             PrefEditor.writePrivateInt(RedMagicMainActivity.this, "unreadnumber", 0);
-            EventBusUtils.post2(3, 0);
+            EventBusUtils.post(3, 0);
             LogUtils.error("log out");
         } else {
             LogUtils.error("log in");
@@ -970,7 +970,7 @@ public class RedMagicMainActivity extends BaseFragmentActivity {
                         CartCount cartCount = (CartCount) data;
                         int unreadFlag = cartCount.getUnreadnumber();
                         PrefEditor.writePrivateInt(RedMagicMainActivity.this, "unreadnumber", unreadFlag);
-                        EventBusUtils.post2(3, unreadFlag);
+                        EventBusUtils.post(3, unreadFlag);
                         unreadCount = unreadFlag;
                     }
                     @Override

@@ -319,7 +319,7 @@ public class ShopMainActivity extends BaseFragmentActivity {
             finish();
             return;
         }
-        EventBusUtils.register2(this);
+        EventBusUtils.register(this);
         Intent intent = getIntent();
         String action = intent.getAction();
         if (!TextUtils.isEmpty(action)) {
@@ -371,7 +371,7 @@ public class ShopMainActivity extends BaseFragmentActivity {
     @Override
     protected void onDestroy() {
         ImageCacheManager.getInstance().clearMemoryCache();
-        EventBusUtils.unregister2(this);
+        EventBusUtils.unregister(this);
         if (receiverRegistered) {
             unregisterReceiver(stateReceiver);
             upgradeManager.removeDownloadListener(downloadListener);
@@ -721,7 +721,7 @@ public class ShopMainActivity extends BaseFragmentActivity {
         if (!Account.INSTANCE.getLoginStatus()) {
             tabView.setCartTab(0);
             PrefEditor.writePrivateInt(this, "unreadnumber", 0);
-            EventBusUtils.post2(3, 0);
+            EventBusUtils.post(3, 0);
             LogUtils.error("log out");
         } else {
             LogUtils.error("log in");
@@ -780,7 +780,7 @@ public class ShopMainActivity extends BaseFragmentActivity {
                 CartCount cartCount = (CartCount) data;
                 int unreadCount = cartCount.getUnreadnumber();
                 PrefEditor.writePrivateInt(ShopMainActivity.this, "unreadnumber", unreadCount);
-                EventBusUtils.post2(3, unreadCount);
+                EventBusUtils.post(3, unreadCount);
                 ShopMainActivity.unreadCount = unreadCount;
             }
 

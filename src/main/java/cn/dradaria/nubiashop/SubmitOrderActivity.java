@@ -1073,7 +1073,7 @@ public class SubmitOrderActivity extends BaseFragmentActivity implements View.On
                 case MSG_SUBMITORDER_SUCCESS:
                     // Notifies the cart list and event-bus listeners before the screen moves on.
                     activityRef.get().sendBroadcast(new Intent("action_refresh_cart_list"));
-                    EventBusUtils.post2(4, true);
+                    EventBusUtils.post(4, true);
                     final OrderResult orderResult = (OrderResult) msg.obj;
                     Intent intent = new Intent();
                     // A payment of "alipay" opens the pay selection screen. Otherwise, a payment
@@ -1317,7 +1317,7 @@ public class SubmitOrderActivity extends BaseFragmentActivity implements View.On
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBusUtils.register2(this);
+        EventBusUtils.register(this);
         LogUtils.verboseWithTag(TAG,"SubmitOrderActivity  onCreatet.......");
         inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
@@ -1370,7 +1370,7 @@ public class SubmitOrderActivity extends BaseFragmentActivity implements View.On
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBusUtils.unregister2(this);
+        EventBusUtils.unregister(this);
         // Clears the per-order choices in the shared param, and the service data, so the next
         // order screen starts without them.
         if (dataManager != null && dataManager.getParam() != null) {

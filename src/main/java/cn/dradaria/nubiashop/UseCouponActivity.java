@@ -74,7 +74,7 @@ public class UseCouponActivity extends BaseFragmentActivity implements OnClickLi
                     // Selected serials go into the shared order parameters as a comma-joined
                     // string, e.g. "A1,B2", or "" for none.
                     createParam.setCouponSn(couponSns);
-                    EventBusUtils.post2(10, "");
+                    EventBusUtils.post(10, "");
                     // coupons holds deep copies (see initCoupons), so selection changes reach the
                     // shared order result only here.
                     if (coupons != null && coupons.size() > 0) {

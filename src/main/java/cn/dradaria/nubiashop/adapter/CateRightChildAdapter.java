@@ -69,7 +69,7 @@ public class CateRightChildAdapter extends RecyclerView.Adapter<CateRightChildAd
                         }else {
                             // Links without "http" are posted with event code 9 for another part
                             // of the app to handle.
-                            EventBusUtils.post2(9,exhibit.getLink());
+                            EventBusUtils.post(9,exhibit.getLink());
                         }
                     }
                 }

@@ -40,7 +40,7 @@ public class HomeMenuAdapter1 extends RecyclerView.Adapter<HomeMenuAdapter1.Menu
             // a subtitle is posted as an event instead of the normal item click
             if(exhibit != null && !TextUtils.isEmpty(exhibit.getSubTitle())) {
                 // Event code 6 carries the subtitle text in place of the position.
-                EventBusUtils.post2(6, exhibit.getSubTitle());
+                EventBusUtils.post(6, exhibit.getSubTitle());
             }else {
                 listener.onItemClick(pos);
             }

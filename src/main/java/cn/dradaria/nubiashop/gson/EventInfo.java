@@ -1,7 +1,7 @@
 package cn.dradaria.nubiashop.gson;
 
 /**
- * The event posted on the EventBus by EventBusUtils.post2: a type code and the data that goes
+ * The event posted on the EventBus by EventBusUtils.post: a type code and the data that goes
  * with it (an Integer count, an order number, ...).
  */
 public class EventInfo {

@@ -5,7 +5,7 @@ import cn.dradaria.nubiashop.gson.EventInfo;
 import de.greenrobot.event.EventBus;
 
 public class EventBusUtils {
-    public static void register2(Object subscriber) {
+    public static void register(Object subscriber) {
         EventBus.getDefault().register(subscriber);
     }
 
@@ -13,12 +13,12 @@ public class EventBusUtils {
      * Subscribers receive an EventInfo carrying both the type and the data, not the raw data
      * object.
      */
-    public static void post2(int event_type, Object data) {
+    public static void post(int event_type, Object data) {
         EventInfo event = new EventInfo(event_type, data);
         EventBus.getDefault().post(event);
     }
 
-    public static void unregister2(Object subscriber) {
+    public static void unregister(Object subscriber) {
         EventBus.getDefault().unregister(subscriber);
     }
 

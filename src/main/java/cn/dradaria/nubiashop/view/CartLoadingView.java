@@ -129,7 +129,7 @@ public class CartLoadingView extends LinearLayout {
         this.context = context;
 
         // Registering here is what lets type-5 events reach onEventMainThread.
-        EventBusUtils.register2(this);
+        EventBusUtils.register(this);
         LayoutInflater inflater = LayoutInflater.from(context);
 
         // With attachToRoot true, inflate returns the root, so container is this view itself.

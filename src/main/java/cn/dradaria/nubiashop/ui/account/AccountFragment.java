@@ -976,7 +976,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
         // Registered on the application context, so the receiver must be removed in onDetach
         // rather than when the view is destroyed.
         AppContext.getContext().registerReceiver(mReceiver, filter);
-        EventBusUtils.register2(this);
+        EventBusUtils.register(this);
     }
 
     @Override
@@ -1209,7 +1209,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
         // Paired with the registration in onAttach, on the same application context.
         AppContext.getContext().unregisterReceiver(mReceiver);
         mHandler.removeCallbacksAndMessages(null);
-        EventBusUtils.unregister2(this);
+        EventBusUtils.unregister(this);
     }
 
     /**
@@ -1245,7 +1245,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
         // Runs on each paging into view. Member info is fetched only when logged in, whereas tools
         // and service links are fetched every time.
         if (isVisibleToUser && Account.INSTANCE.getLoginStatus()) {
-            EventBusUtils.post2(4, false);
+            EventBusUtils.post(4, false);
             getMemberInfo();
         }
         if (isVisibleToUser) {

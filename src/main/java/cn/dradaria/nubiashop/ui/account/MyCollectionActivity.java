@@ -203,7 +203,7 @@ public class MyCollectionActivity extends BaseFragmentActivity implements
 			// Drops queued page messages so the handler never updates the list after destroy.
 			handler.removeCallbacksAndMessages(null);
 		}
-		EventBusUtils.post2(2, "");
+		EventBusUtils.post(2, "");
 	}
 
 	private static final int MODE_READY_EDIT = 1;

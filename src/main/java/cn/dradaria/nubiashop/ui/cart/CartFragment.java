@@ -305,7 +305,7 @@ public class CartFragment extends Fragment implements OnClickListener {
         // Registered here and unregistered in onDestroyView, so each view creation pairs with one
         // registration.
         context.registerReceiver(refreshReceiver, intentFilter);
-        EventBusUtils.register2(this);
+        EventBusUtils.register(this);
         View layout = inflater.inflate(R.layout.cart_layout, null);
         initViews(layout);
         return layout;
@@ -914,7 +914,7 @@ public class CartFragment extends Fragment implements OnClickListener {
         if (refreshReceiver != null) {
             context.unregisterReceiver(refreshReceiver);
         }
-        EventBusUtils.unregister2(this);
+        EventBusUtils.unregister(this);
         LogUtils.infoWithTag(TAG, "onDestroyView");
     }
 

@@ -300,7 +300,7 @@ public class CartFragment1 extends Fragment
 			@Override
 			public void onRecommendClick() {
 				getActivity().finish();
-				EventBusUtils.post2(8, "");
+				EventBusUtils.post(8, "");
 			}
 		};
 		listView = (ListView) sView.findViewById(R.id.list);
@@ -1018,7 +1018,7 @@ public class CartFragment1 extends Fragment
 		// Registered here and unregistered in onDestroyView, so the receiver follows the view's
 		// lifetime.
 		context.registerReceiver(receiver, filter);
-		EventBusUtils.register2(this);
+		EventBusUtils.register(this);
 
 		View sView = inflater.inflate(R.layout.cart_layout1, null);
 
@@ -1043,7 +1043,7 @@ public class CartFragment1 extends Fragment
 		if (receiver != null) {
 			context.unregisterReceiver(receiver);
 		}
-		EventBusUtils.unregister2(this);
+		EventBusUtils.unregister(this);
 
 		LogUtils.infoWithTag(TAG, "onDestroyView");
 	}

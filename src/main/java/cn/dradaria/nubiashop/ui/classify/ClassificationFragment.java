@@ -221,7 +221,7 @@ public class ClassificationFragment extends Fragment {
         // Bound to the main looper so handleMessage always runs on the UI thread.
         mHandler = new ClassificationHandler(getActivity().getMainLooper(), this);
 
-        EventBusUtils.register2(this);
+        EventBusUtils.register(this);
     }
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -252,7 +252,7 @@ public class ClassificationFragment extends Fragment {
         // Pending load messages are dropped and event delivery stops once the fragment leaves its
         // activity.
         mHandler.removeCallbacksAndMessages(null);
-        EventBusUtils.unregister2(this);
+        EventBusUtils.unregister(this);
     }
 
     public void onEventMainThread(EventInfo eventInfo) {

@@ -995,7 +995,7 @@ public class ChoicenessFragment extends Fragment implements View.OnClickListener
         // Activity. The event bus registration pairs with the unregister in onDestroy.
         this.context = activity;
 
-        EventBusUtils.register2(this);
+        EventBusUtils.register(this);
     }
 
     @Override
@@ -1078,7 +1078,7 @@ public class ChoicenessFragment extends Fragment implements View.OnClickListener
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBusUtils.unregister2(this);
+        EventBusUtils.unregister(this);
         // Dropping queued messages keeps the handler cases from touching views after the fragment
         // is destroyed.
         if (messageHandler != null) {

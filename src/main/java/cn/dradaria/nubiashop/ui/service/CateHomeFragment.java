@@ -86,7 +86,7 @@ public class CateHomeFragment extends BaseFragment {
         // Registration happens here and unregistration in onDestroy. A retained instance can
         // create its view again, so the guard keeps it from registering twice.
         if (!EventBus.getDefault().isRegistered(this)) {
-            EventBusUtils.register2(this);
+            EventBusUtils.register(this);
         }
         // The pad layout is used only on a tablet whose orientation is exactly "LANDSCAPE". Any
         // other value, including null, gets the normal layout.
@@ -395,7 +395,7 @@ public class CateHomeFragment extends BaseFragment {
     @Override
 	public void onDestroy() {
 		super.onDestroy();
-		EventBusUtils.unregister2(this);
+		EventBusUtils.unregister(this);
 	}
     
     /**
