@@ -41,7 +41,7 @@ public class AnalyticsHelper {
         SingleThreadRunner.getInstance().post(new Runnable() {
             @Override
             public void run() {
-                ReYunTracker.trackCustomEvent2(eventTag, metaData);
+                ReYunTracker.trackCustomEvent(eventTag, metaData);
             }
         });
     }

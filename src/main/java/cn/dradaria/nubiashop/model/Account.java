@@ -371,7 +371,7 @@ public enum Account {
             LogUtils.warnWithTag(TAG, " updateAccountInfo :" + info.getAvatar());
             mInfo = info;
 
-            ReYunTracker.trackProfile2(String.valueOf(info.getUid()), null);
+            ReYunTracker.trackProfile(String.valueOf(info.getUid()), null);
         } else {
             LogUtils.warnWithTag(TAG, " updateAccountInfo is null ,set null");
             mInfo = AccountInfo.reconstructionFromStore();

@@ -22,7 +22,7 @@ public class ReYunTracker {
      * Adds the common fields to the caller's map in place. A null map gets nothing added and is
      * passed on to the SDK as null.
      */
-    public static void trackCustomEvent2(String eventName, Map<String, String> map) {
+    public static void trackCustomEvent(String eventName, Map<String, String> map) {
         LogUtils.infoWithTag(TAG, "trackCustomEvent");
 
         if (map != null) {
@@ -53,7 +53,7 @@ public class ReYunTracker {
         }
     }
 
-    public static void trackProfile2(final String accountId, final Map<String, Object> profile) {
+    public static void trackProfile(final String accountId, final Map<String, Object> profile) {
         LogUtils.infoWithTag(TAG, "trackProfile");
 
         // Runs on the single worker thread. The profile is sent before the login_success event,
