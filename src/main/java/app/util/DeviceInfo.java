@@ -58,7 +58,7 @@ public class DeviceInfo {
      * @return 操作系统版本
      */
     public static String getUiVersion() {
-        // "unKnow" is the sentinel used throughout this class. getCountry2 compares against it, so
+        // "unKnow" is the sentinel used throughout this class. getCountry compares against it, so
         // the spelling must not change. Any reflection failure keeps it.
         String version = "unKnow";
         try {
@@ -236,7 +236,7 @@ public class DeviceInfo {
     /**
       * @return 如果Sim卡的国别获取到，则返回Sim卡的国别，否则直接返回系统的语言的国家码，如：China对应的国家码是CN
      */
-    public static String getCountry2(Context context) {
+    public static String getCountry(Context context) {
         String country = getSimCountry(context);
         // The locale is used only when getSimCountry returns exactly the "unKnow" sentinel.
         if ("unKnow".equals(country)) {
@@ -416,7 +416,7 @@ public class DeviceInfo {
         return ipaddress;
     }
 
-    public static String getLanguage2() {
+    public static String getLanguage() {
         String language = Locale.getDefault().getLanguage();
         // An empty locale language becomes "unKnow".
         if (TextUtils.isEmpty(language)) {

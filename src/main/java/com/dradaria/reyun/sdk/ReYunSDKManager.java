@@ -513,10 +513,10 @@ public class ReYunSDKManager {
 			map.put("device_info_device_manutime", DeviceInfo.getBuildTime());
 			map.put("device_info_os", DeviceInfo.getOsName());
 			map.put("device_info_os_version", DeviceInfo.getOsVersion());
-			map.put("zone_info_country", DeviceInfo.getCountry2(mContext));
+			map.put("zone_info_country", DeviceInfo.getCountry(mContext));
 			map.put("zone_info_time_zone", DeviceInfo.getTimeZoneOffset());
 			map.put("zone_info_ip", DeviceInfo.getIpAddress(this.mContext));
-			map.put("zone_info_language", DeviceInfo.getLanguage2());
+			map.put("zone_info_language", DeviceInfo.getLanguage());
 			map.put("net_info_access_type", DeviceInfo.getAccessType(this.mContext));
 			map.put("net_info_carrier", DeviceInfo.getCarrier(this.mContext));
 			map.put("net_info_access_subtype", DeviceInfo.getNetworkGeneration(this.mContext));
