@@ -37,7 +37,7 @@ public class QqAuthenticator implements ThirdPartyAuthenticator {
     }
 
     @Override
-    public void onAuthResult2(int requestCode, int resultCode, Intent data) {
+    public void onAuthResult(int requestCode, int resultCode, Intent data) {
         LogUtils.warnWithTag(TAG, "===========QQAuthenticator.onAuthResult()=========");
         LogUtils.warn("QQ onAuthResult():requestCode:" + requestCode + "|resultCode:" + resultCode + "|data:" + data);
         Tencent.onActivityResultData(requestCode, resultCode, data, qqLoginlistener);

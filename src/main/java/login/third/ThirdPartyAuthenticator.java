@@ -3,9 +3,9 @@ package login.third;
 import android.content.Intent;
 
 /**
- * auth starts the login; hosts forward onActivityResult into onAuthResult2.
+ * auth starts the login; hosts forward onActivityResult into onAuthResult.
  */
 public interface ThirdPartyAuthenticator {
     void auth();
-    void onAuthResult2(int requestCode, int resultCode, Intent data);
+    void onAuthResult(int requestCode, int resultCode, Intent data);
 }

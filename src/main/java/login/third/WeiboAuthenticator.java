@@ -52,7 +52,7 @@ public class WeiboAuthenticator implements ThirdPartyAuthenticator {
     }
 
     @Override
-    public void onAuthResult2(int requestCode, int resultCode, Intent data) {
+    public void onAuthResult(int requestCode, int resultCode, Intent data) {
         // Hosts must forward onActivityResult here so the SSO handler can finish and call the
         // listener.
         LogUtils.warnWithTag(TAG, "===========WeiboAuthenticator.onAuthResult()=========");

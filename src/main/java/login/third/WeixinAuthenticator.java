@@ -30,7 +30,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONObject;
 
 /**
- * WeChat login. auth sends the request, onAuthResult2 receives the code, and TokenFetchTask
+ * WeChat login. auth sends the request, onAuthResult receives the code, and TokenFetchTask
  * exchanges it for a token.
  */
 public class WeixinAuthenticator implements ThirdPartyAuthenticator {
@@ -104,7 +104,7 @@ public class WeixinAuthenticator implements ThirdPartyAuthenticator {
     }
 
     @Override
-    public void onAuthResult2(int requestCode, int resultCode, Intent data) {
+    public void onAuthResult(int requestCode, int resultCode, Intent data) {
         LogUtils.warnWithTag(TAG, "===========WeixinAuthenticator.onAuthResult()=========");
         LogUtils.warnWithTag(TAG, "WeiXin onAuthResult():requestCode:" + requestCode + "|resultCode:" + resultCode + "|data:" + data);
         // Only resultCode 0 together with a non-empty "code" extra starts the token exchange.

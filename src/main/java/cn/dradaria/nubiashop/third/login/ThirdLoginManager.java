@@ -22,7 +22,7 @@ public enum ThirdLoginManager {
 	
 	public void onAuthResult(int requestCode, int resultCode, Intent data) {
 		if (mAuth != null) {
-			mAuth.onAuthResult2(requestCode, resultCode, data);
+			mAuth.onAuthResult(requestCode, resultCode, data);
 			// Cleared after one result, so a later onAuthResult is not delivered to it again.
 			mAuth = null;
 		}
