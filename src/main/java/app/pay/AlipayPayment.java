@@ -82,7 +82,7 @@ public class AlipayPayment {
 		};
 	};
 
-	public void pay2(String orderId, String orderCode, String studyStage, String studySubject, float payAmount, boolean enableHuabei,
+	public void pay(String orderId, String orderCode, String studyStage, String studySubject, float payAmount, boolean enableHuabei,
 			int peroids, int couponId, int couponType) {
 
 		startPayment(orderId, orderCode, enableHuabei, peroids, couponType);

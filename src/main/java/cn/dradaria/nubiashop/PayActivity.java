@@ -207,10 +207,10 @@ public class PayActivity extends BaseFragmentActivity {
         LogUtils.warnWithTag(TAG, "pay mPaytype:" + payType);
         if ("alipay".equals(payType)) {
             AlipayPayment payment = new AlipayPayment(this, orderType);
-            payment.pay2(orderSn, orderId, productName, productDesc, price, isSupport, hbCount, hbDue, orderType);
+            payment.pay(orderSn, orderId, productName, productDesc, price, isSupport, hbCount, hbDue, orderType);
         } else if ("alipayhb".equals(payType)) {
             AlipayPayment payment = new AlipayPayment(this, orderType);
-            payment.pay2(orderSn, orderId, productName, productDesc, price, isSupport, hbCount, hbDue, orderType);
+            payment.pay(orderSn, orderId, productName, productDesc, price, isSupport, hbCount, hbDue, orderType);
         } else if ("unionpayapp".equals(payType)) {
             Map<String, String> rsaInfo = new HashMap<String, String>();
             rsaInfo.put("id", orderId);
