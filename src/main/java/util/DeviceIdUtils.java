@@ -10,7 +10,7 @@ import app.log.DebugLog;
 public class DeviceIdUtils {
     private static String uniqueId = "";
     @SuppressLint("MissingPermission")
-    public static String getDeviceId2(Context context) {
+    public static String getDeviceId(Context context) {
         String deviceId = "";
         try {
             TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
