@@ -80,7 +80,7 @@ public class ReYunUtils {
         return id;
     }
 
-    public static boolean checkPermission2(Context context, String perm) {
+    public static boolean checkPermission(Context context, String perm) {
         boolean result = context.getPackageManager().checkPermission(perm, context.getPackageName())
                 == PackageManager.PERMISSION_GRANTED;
         if (!result) {
@@ -241,7 +241,7 @@ public class ReYunUtils {
     }
 
     public static boolean isWifiConnected(Context context) {
-        if (checkPermission2(context, Manifest.permission.ACCESS_NETWORK_STATE)) {
+        if (checkPermission(context, Manifest.permission.ACCESS_NETWORK_STATE)) {
             ConnectivityManager manager = (ConnectivityManager) context
                     .getSystemService("connectivity");
             NetworkInfo info = manager.getActiveNetworkInfo();
