@@ -1,11 +1,11 @@
 package http;
 
-import net.melsatia.ResultCallback;
+import net.ResultCallback;
 
 import okhttp3.Call;
 
 class ErrorRunnable implements Runnable {
-    final net.melsatia.ResultCallback callback;
+    final net.ResultCallback callback;
     final Call call;
     final Exception exception;
     final int requestId;

@@ -1,7 +1,7 @@
 package http;
 
 import app.request.MediaRequestBuilder;
-import net.melsatia.ResultCallback;
+import net.ResultCallback;
 import platform.Platform;
 import http.request.RequestCall;
 

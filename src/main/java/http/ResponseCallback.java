@@ -10,11 +10,11 @@ import okhttp3.Response;
  * Turns OkHttp results into ResultCallback calls, dispatching one outcome per response.
  */
 class ResponseCallback implements Callback {
-    final net.melsatia.ResultCallback callback;
+    final net.ResultCallback callback;
     final int requestId;
     final HttpClient httpClient;
 
-    ResponseCallback(HttpClient httpClient, net.melsatia.ResultCallback callback, int requestId) {
+    ResponseCallback(HttpClient httpClient, net.ResultCallback callback, int requestId) {
         this.httpClient = httpClient;
         this.callback = callback;
         this.requestId = requestId;

@@ -1,9 +1,9 @@
 package http;
 
-import net.melsatia.ResultCallback;
+import net.ResultCallback;
 
 class SuccessRunnable implements Runnable {
-    final net.melsatia.ResultCallback callback;
+    final net.ResultCallback callback;
     final Object data;
     final int requestId;
 

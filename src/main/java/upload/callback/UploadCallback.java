@@ -7,7 +7,7 @@ import com.jdpaysdk.author.a.a_2;
 import okhttp3.Call;
 import okhttp3.Request;
 
-import net.melsatia.StringCallback;
+import net.StringCallback;
 
 import listener.RequestCallback;
 

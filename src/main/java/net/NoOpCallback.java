@@ -1,4 +1,4 @@
-package net.melsatia;
+package net;
 
 import okhttp3.Call;
 import okhttp3.Response;

@@ -1,4 +1,4 @@
-package net.melsatia;
+package net;
 
 import java.io.IOException;
 
