@@ -26,7 +26,7 @@ import cn.dradaria.nubiashop.utils.LogUtils;
 
 import app.ui2.ToastUtil;
 
-import net.calnovan.NetUtils;
+import net.NetUtils;
 
 /**
  * Real-name authentication screen: name, phone with SMS code and ID card number.

@@ -21,7 +21,7 @@ import cn.dradaria.nubiashop.utils.PrefEditor;
 
 import java.util.List;
 
-import net.calnovan.NetUtils;
+import net.NetUtils;
 
 /**
  * 用户第一次启动App时显示欢迎页面

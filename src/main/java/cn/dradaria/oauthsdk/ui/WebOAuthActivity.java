@@ -35,7 +35,7 @@ import java.util.Map;
 import urls.DebugUtils;
 
 import cn.dradaria.nubiashop.AppManager;
-import net.calnovan.NetUtils;
+import net.NetUtils;
 import stats.DebugLog;
 
 public class WebOAuthActivity extends Activity {

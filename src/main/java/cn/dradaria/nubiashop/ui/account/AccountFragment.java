@@ -74,7 +74,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import net.calnovan.NetUtils;
+import net.NetUtils;
 
 import settings.ServerHost;
 

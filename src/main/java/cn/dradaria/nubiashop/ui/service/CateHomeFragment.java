@@ -28,7 +28,7 @@ import cn.dradaria.nubiashop.utils.DisplayUtils;
 import cn.dradaria.nubiashop.utils.EventBusUtils;
 import cn.dradaria.nubiashop.utils.LogUtils;
 
-import net.calnovan.NetUtils;
+import net.NetUtils;
 
 import app.ui2.OnItemClickListener;
 

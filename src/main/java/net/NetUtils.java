@@ -1,4 +1,4 @@
-package net.calnovan;
+package net;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
