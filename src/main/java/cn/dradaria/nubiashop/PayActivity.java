@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -424,7 +425,11 @@ public class PayActivity extends BaseFragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.pay_activity);
         IntentFilter filter = new IntentFilter("action_pay_result");
-        registerReceiver(payResultReceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(payResultReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(payResultReceiver, filter);
+        }
         loadingView = (LoadingView) findViewById(R.id.loading);
         snPayHelper = new PaymentPresenter(this, loadingView);
         cmbPayHelper = new PayProcessor(this, loadingView);
