@@ -2,9 +2,11 @@ package cn.dradaria.nubiashop;
 
 import android.app.Activity;
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -145,7 +147,7 @@ public class BaseMainActivity extends BaseFragmentActivity {
 
     /**
      * "type" 0 opens the message centre, after login when needed; 1 opens "load_url" in the
-     * browser; 2 opens the activity named by "activity_name".
+     * browser; 2 opens the activity named by "activity_name" when it is exported.
      */
     private void handleLaunchIntent(Intent intent) {
         int type = intent.getIntExtra("type", -1);
@@ -165,7 +167,7 @@ public class BaseMainActivity extends BaseFragmentActivity {
                 break;
             case 2:
                 String activityName = intent.getStringExtra("activity_name");
-                if (!TextUtils.isEmpty(activityName)) {
+                if (isExportedActivity(activityName)) {
                     jumpIntent = new Intent();
                     jumpIntent.setClassName(AppContext.getContext(), activityName);
                 }
@@ -177,6 +179,15 @@ public class BaseMainActivity extends BaseFragmentActivity {
         intent.removeExtra("type");
         if (jumpIntent != null) {
             startActivity(jumpIntent);
+        }
+    }
+
+    private boolean isExportedActivity(String name) {
+        try {
+            return name != null && getPackageManager().getActivityInfo(
+                    new ComponentName(AppContext.getContext(), name), 0).exported;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
         }
     }
 

@@ -2,9 +2,11 @@ package cn.dradaria.nubiashop;
 
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -489,8 +491,11 @@ public class RedMagicMainActivity extends BaseFragmentActivity {
                 jumpIntent.putExtra("load_url", intent.getStringExtra("load_url"));
                 break;
             case 2:
+                String activityName = intent.getStringExtra("activity_name");
+                if (!isExportedActivity(activityName))
+                    break;
                 jumpIntent = new Intent();
-                jumpIntent.setClassName(AppContext.getContext(), intent.getStringExtra("activity_name"));
+                jumpIntent.setClassName(AppContext.getContext(), activityName);
                 break;
             default:
                 break;
@@ -498,6 +503,15 @@ public class RedMagicMainActivity extends BaseFragmentActivity {
 
         if (null != jumpIntent) {
             startActivity(jumpIntent);
+        }
+    }
+
+    private boolean isExportedActivity(String name) {
+        try {
+            return name != null && getPackageManager().getActivityInfo(
+                    new ComponentName(AppContext.getContext(), name), 0).exported;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
         }
     }
 

@@ -4,6 +4,7 @@ import static cn.dradaria.nubiashop.Screens.open;
 import static cn.dradaria.nubiashop.Screens.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,8 +37,8 @@ import standin.ShopStandIn;
 import standin.StandInServer;
 
 /**
- * What the main screen is started with: a deep link, and the way back to the agreement for a
- * user who has not accepted it; the pages that the account tab's rows open.
+ * What the main screen is started with: a deep link, a named screen, and the way back to the
+ * agreement for a user who has not accepted it; the pages that the account tab's rows open.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -95,6 +96,16 @@ public class MainActivityTest {
             String page = started(main, WebActivity.class).getStringExtra("load_url");
             assertEquals(page, 200, ((HttpURLConnection) new URL(page).openConnection()).getResponseCode());
         }
+    }
+
+    @Test
+    public void aStartNamingAScreenOpensItOnlyWhenOtherAppsMayOpenIt() {
+        Intent named = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("type", 2);
+        MainActivity main = openMain(new Intent(named).putExtra("activity_name", PayActivity.class.getName()));
+        assertNull(started(main, PayActivity.class));
+
+        main = openMain(new Intent(named).putExtra("activity_name", ShopMainActivity.class.getName()));
+        assertNotNull(started(main, ShopMainActivity.class));
     }
 
     @Test
