@@ -300,7 +300,10 @@ public class AggregateRedMagicActivity extends BaseFragmentActivity {
 
       @Override
       public void onError(AppException e, String msg) {
-
+        Message message = Message.obtain();
+        message.what = 3;
+        message.obj = e.getDescription();
+        handler.sendMessage(message);
       }
     }, cateId);
   }

@@ -464,6 +464,15 @@ public class WebActivity extends BaseFragmentActivity implements View.OnClickLis
                 openProductDetail(url);
                 return true;
             }
+            String host = Uri.parse(url).getHost();
+            if (host == null || !host.equalsIgnoreCase(Uri.parse(loadUrl).getHost())) {
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
+                return true;
+            }
             spikeButton.setVisibility(url.contains("limitsaleactive") ? View.VISIBLE : View.GONE);
             cartButton.setVisibility(url.contains("limitsaleactive") ? View.VISIBLE : View.GONE);
             if (url.contains("live800")) {

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -49,7 +50,7 @@ import standin.StandInServer;
 /**
  * Browsing: home entries and the screens they open, the product page's cart button, a shop page's
  * checkout whose login is cancelled, member and favourite check (refused once the session ended),
- * the head menu's pages and the phone page of RedMagicMainActivity.
+ * the head menu's pages, links to other sites and the phone page of RedMagicMainActivity.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseTest {
@@ -206,6 +207,35 @@ public class BrowseTest {
         assertNull(Screens.started(web, SubmitOrderActivity.class));
     }
 
+    @Test
+    public void aLinkToAnotherSiteOpensInTheBrowserAwayFromTheShopsBridge() throws Exception {
+        String outside = "https://www.outside.example/";
+        for (Class<? extends Activity> screen : Arrays.asList(WebActivity.class, AggregateWebActivity.class)) {
+            Activity web = Screens.open(screen, new Intent(RuntimeEnvironment.getApplication(), screen)
+                    .putExtra("load_url", "http://m.shop.example/shop/active/esports?isinapk=1"));
+            WebView page = webView(web.getWindow().getDecorView());
+            WebViewClient client = shadowOf(page).getWebViewClient();
+            assertFalse(client.shouldOverrideUrlLoading(page, "http://m.shop.example/shop/active/spring?isinapk=1"));
+            assertTrue(screen.getName(), client.shouldOverrideUrlLoading(page, outside));
+            Intent opened = shadowOf(web).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, opened.getAction());
+            assertEquals(outside, opened.getDataString());
+        }
+    }
+
+    private static WebView webView(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            WebView found = webView(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     private static ListView headMenu(AccountActivity main) throws Exception {
         main.findViewById(R.id.main_head).findViewById(R.id.head_menu).performClick();
         main.getFragmentManager().executePendingTransactions();
@@ -227,6 +257,12 @@ public class BrowseTest {
         // the tabs come above the grid that they fill
         assertTrue(page.findViewById(R.id.flexbox_layout).getBottom() <= page.findViewById(R.id.cate_product_item).getTop());
         assertEquals("1", Screens.lastCall(shop, "getPagePhone").get("cateId"));
+        // a category whose products cannot be had says so
+        shop.fail("getSearchAcc");
+        tap(page.getWindow().getDecorView(), "充电器");
+        Screens.settle(() -> Screens.texts(page.getWindow().getDecorView()).contains("服务器繁忙"));
+        shop.recover("getSearchAcc");
+        assertTrue(Screens.texts(page.getWindow().getDecorView()).contains("服务器繁忙"));
 
         headMenu(main).performItemClick(null, 2, 2);
         assertTrue(next(main, AggregateWebActivity.class).getIntent().getStringExtra("load_url").contains("/shop/active/esports"));

@@ -308,6 +308,15 @@ public class DiscoverFragment extends LazyFragment {
                 return true;
             } else {
                 LogUtils.verboseWithTag("Share", "6.....shouldOverrideUrlLoading:" + url);
+                String host = Uri.parse(url).getHost();
+                if (host == null || !host.equalsIgnoreCase(Uri.parse(DiscoverFragment.this.url).getHost())) {
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
+                    return true;
+                }
                 return false;
             }
         }
