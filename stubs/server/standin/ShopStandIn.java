@@ -78,7 +78,7 @@ public class ShopStandIn {
             "getReturnFactory", "normalAfterSaleOrder"));
     private final ShopSignIn signIn;
     private final String base;
-    private final Set<String> failing = ConcurrentHashMap.newKeySet();
+    private final Map<String, Integer> failing = new ConcurrentHashMap<>();
 
     public ShopStandIn(StandInServer server) throws IOException {
         seed = new JsonParser().parse(new String(Files.readAllBytes(seedFile().toPath()),
@@ -110,7 +110,12 @@ public class ShopStandIn {
 
     /** Makes the server answer this method with an error until {@link #recover} is called. */
     public void fail(String method) {
-        failing.add(method);
+        fail(method, 500);
+    }
+
+    /** As {@link #fail(String)}, with this error code. */
+    public void fail(String method, int code) {
+        failing.put(method, code);
     }
 
     public void recover(String method) {
@@ -132,8 +137,8 @@ public class ShopStandIn {
         Map<String, String> form = StandInServer.form(StandInServer.body(exchange));
         calls.add(new java.util.AbstractMap.SimpleEntry<>(method, form));
         JsonObject reply;
-        if (failing.contains(method)) {
-            reply = ShopStore.error(500, "服务器繁忙");
+        if (failing.containsKey(method)) {
+            reply = ShopStore.error(failing.get(method), "服务器繁忙");
         } else {
             try {
                 reply = signIn.answer(method, form, exchange.getRequestHeaders().getFirst("token_id"));

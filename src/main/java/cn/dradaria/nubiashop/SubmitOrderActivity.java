@@ -861,6 +861,7 @@ public class SubmitOrderActivity extends BaseFragmentActivity implements View.On
                 // order, and once finish() has run, its finishing check drops everything after.
                 // Swapping these two would lose the toast.
                 Message msg = handler.obtainMessage(MSG_REQDATA_ERROR);
+                msg.arg1 = errorCode;
                 msg.obj = errorDesc;
                 handler.sendMessage(msg);
                 handler.sendEmptyMessage(MSG_CHECKOUT_FAIL);

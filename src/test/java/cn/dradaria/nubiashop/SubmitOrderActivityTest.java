@@ -91,6 +91,16 @@ public class SubmitOrderActivityTest {
     }
 
     @Test
+    public void aCheckoutRefusedWithCode30000ClosesAndSendsTheMemberBackToShopping() throws Exception {
+        shop.fail("checkout", 30000);
+        SubmitOrderActivity order = open(SubmitOrderActivity.class, fromCart(2001, 1));
+        settle(order::isFinishing);
+        Intent next = Screens.started(order, MainActivity.class);
+        assertNotNull(next);
+        assertEquals("continue_buy", next.getAction());
+    }
+
+    @Test
     public void anOrderWithoutACouponIsPlacedAfterTheReminder() throws Exception {
         // The best coupon (100 off the phone) is picked; the member takes it off.
         SubmitOrderActivity order = Screens.open(SubmitOrderActivity.class, fromCart(1011, 1));
