@@ -2,7 +2,9 @@ package cn.dradaria.nubiashop.gson.main;
 
 import com.google.gson.annotations.SerializedName;
 
-public class GetHeadMenuItem {
+import java.io.Serializable;
+
+public class GetHeadMenuItem implements Serializable {
     /**
      * The JSON uses "cate_tag" and "view_url". All four fields stay null when their keys are
      * absent.
