@@ -83,14 +83,14 @@ public class BindOldAccountActivity extends BaseFragmentActivity implements
         DataSourceProxy.getInstance().bindThirdOldAccount(new ResponseCallback() {
             @Override
             public void onComplete(Object data, String requestCode) {
-                // Only non-null data logs the user in and sets result 1. The success toast and
-                // finish() run either way.
+                // Only non-null data logs the user in, sets result 1, shows the success toast and
+                // finishes.
                 if (data != null) {
                     Account.INSTANCE.onLoginSuccess(data, 1);
                     setResult(1);
+                    ToastUtil.showXToast(R.string.login_success, Toast.LENGTH_SHORT);
+                    finish();
                 }
-                ToastUtil.showXToast(R.string.login_success, Toast.LENGTH_SHORT);
-                finish();
             }
 
             @Override
