@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -103,7 +104,7 @@ public abstract class BaseLoopPagerAdapter extends PagerAdapter implements
             realPosition = 0;
         }
         // One cached view per page position. getView runs only for an empty slot, and
-        // notifyDataSetChanged clears the slots when the size changes.
+        // notifyDataSetChanged clears the slots.
         if (views.get(position) == null) {
             views.set(position,
                     getView(realPosition, views.get(position), container));
@@ -152,6 +153,7 @@ public abstract class BaseLoopPagerAdapter extends PagerAdapter implements
                 }
             }
         }
+        Collections.fill(views, null);
         super.notifyDataSetChanged();
         pendingResetCount = getCount();
         // If the pager sits on the head copy, jump without animation to page 1, the first real

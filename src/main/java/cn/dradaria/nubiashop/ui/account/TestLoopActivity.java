@@ -11,6 +11,8 @@ import cn.dradaria.nubiashop.R;
 import cn.dradaria.nubiashop.gson.main.ExhibitInfo;
 import cn.dradaria.nubiashop.view.RmLoopViewPagerAdapter;
 
+import java.util.Arrays;
+
 /**
  * Screen that attaches a looping pager adapter to the vp pager and the page_indicator layout of
  * test_loop.
@@ -20,17 +22,17 @@ public class TestLoopActivity extends BaseFragmentActivity {
 
     private void setupPager() {
         ExhibitInfo.ExhibitItem item1 = new ExhibitInfo.ExhibitItem();
-        item1.setImage("https://cdn.shop.example/active/632ac00437d5980.jpg");
+        item1.setBigImage("https://cdn.shop.example/active/632ac00437d5980.jpg");
         item1.setLink("https://m.shop.example/active/promo.html?isinapk=1");
 
         ExhibitInfo.ExhibitItem item2 = new ExhibitInfo.ExhibitItem();
-        item2.setImage("https://cdn.shop.example/active/632ac00437d5980.jpg");
+        item2.setBigImage("https://cdn.shop.example/active/632ac00437d5980.jpg");
         item2.setLink("https://m.shop.example/active/promo.html?isinapk=1");
         ExhibitInfo.ExhibitItem item3 = new ExhibitInfo.ExhibitItem();
-        item3.setImage("https://cdn.shop.example/active/632ac00437d5980.jpg");
+        item3.setBigImage("https://cdn.shop.example/active/632ac00437d5980.jpg");
         item3.setLink("https://m.shop.example/active/promo.html?isinapk=1");
         ExhibitInfo.ExhibitItem item4 = new ExhibitInfo.ExhibitItem();
-        item4.setImage("https://cdn.shop.example/active/632ac00437d5980.jpg");
+        item4.setBigImage("https://cdn.shop.example/active/632ac00437d5980.jpg");
         item4.setLink("https://m.shop.example/active/promo.html?isinapk=1");
         this.pagerHolder = new HomeAdapter.PagerViewHolder();
         // Views are found by id here, so setContentView in onCreate has to run before initPager.
@@ -41,6 +43,9 @@ public class TestLoopActivity extends BaseFragmentActivity {
         // logPosition.
         exhibitAdapter.setUseImageLoader(false);
         exhibitAdapter.setOnItemClickListener(pos -> logPosition(pos));
+        this.pagerHolder.viewPager.setAdapter(exhibitAdapter);
+        this.pagerHolder.viewPager.setOnPageChangeListener(exhibitAdapter);
+        exhibitAdapter.setExhibits(Arrays.asList(item1, item2, item3, item4));
     }
 
     private void initPager() {
