@@ -1,5 +1,7 @@
 package cn.dradaria.nubiashop.ui.account.authlogin;
 
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
 import android.graphics.Paint;
 import android.os.Bundle;
 import android.os.Handler;
@@ -258,6 +260,14 @@ public class VerifyCodeFragment extends Fragment implements OnClickListener  {
                     });
                 }
 
+                break;
+
+            case R.id.go_mail2:
+                try {
+                    startActivity(Intent.makeMainSelectorActivity(Intent.ACTION_MAIN, Intent.CATEGORY_APP_EMAIL));
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
                 break;
 
             case R.id.confirm_btn:
