@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import cn.dradaria.nubiashop.AppContext;
 import cn.dradaria.nubiashop.BaseFragmentActivity;
 import cn.dradaria.nubiashop.R;
+import cn.dradaria.nubiashop.model.Account;
 import cn.dradaria.nubiashop.utils.ImageCacheManager;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -42,6 +43,6 @@ public class MyCollageShopActivity extends BaseFragmentActivity implements
         .displayer(
                 new RoundedBitmapDisplayer(avatar_size)) // 设置成圆角图片
         .build();
-        ImageCacheManager.getInstance().displayImage("https://avatar.server.example/avatar.php?size=big&uid=10000001", leader, options);
+        ImageCacheManager.getInstance().displayImage(Account.INSTANCE.getHeadImgUrl(), leader, options);
     }
 }
