@@ -696,7 +696,7 @@ public class ReYunSDKManager {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				return mApiDevice = CommonUtil.getDeviceID(mContext, ReYunSDKManager.BaseDeviceInfo.AES_KEY_STR_RELEASE);
+				return mApiDevice;
 			}
 
 		}
