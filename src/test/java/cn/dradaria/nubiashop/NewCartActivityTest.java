@@ -5,6 +5,7 @@ import static cn.dradaria.nubiashop.Screens.open;
 import static cn.dradaria.nubiashop.Screens.settle;
 import static cn.dradaria.nubiashop.Screens.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,8 +16,11 @@ import android.view.View;
 import android.widget.ListView;
 
 import cn.dradaria.nubiashop.model.Account;
+import cn.dradaria.nubiashop.view.CartLoadingView;
 
 import com.redmagic.shop.R;
+
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,6 +31,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.ShopStandIn;
 import standin.StandInServer;
@@ -77,7 +82,8 @@ public class NewCartActivityTest {
     public void cartLinesShowAndFollowQuantityAndRemoval() throws Exception {
         Screens.logIn();
 
-        NewCartActivity cart = open(NewCartActivity.class, null);
+        ActivityController<NewCartActivity> screen = Screens.start(NewCartActivity.class, null);
+        NewCartActivity cart = screen.get();
         settle(() -> firstRow(cart) != null);
         View row = firstRow(cart);
         assertEquals("红魔氘锋散热器 5 Pro", text(row, R.id.phone_name));
@@ -95,6 +101,11 @@ public class NewCartActivityTest {
         settle(() -> cart.findViewById(R.id.content_view).getVisibility() == View.GONE);
         assertTrue(lastCall(shop, "removeFromCart") != null);
         assertEquals(View.GONE, cart.findViewById(R.id.content_view).getVisibility());
+
+        // once the screen is closed, its loading view no longer listens for cart events
+        CartLoadingView loading = (CartLoadingView) cart.findViewById(R.id.loading);
+        screen.pause().stop().destroy();
+        assertFalse(EventBus.getDefault().isRegistered(loading));
     }
 
     /** The names that the cart screen's recommendation rows show. */

@@ -128,8 +128,6 @@ public class CartLoadingView extends LinearLayout {
 
         this.context = context;
 
-        // Registering here is what lets type-5 events reach onEventMainThread.
-        EventBusUtils.register(this);
         LayoutInflater inflater = LayoutInflater.from(context);
 
         // With attachToRoot true, inflate returns the root, so container is this view itself.
@@ -152,6 +150,19 @@ public class CartLoadingView extends LinearLayout {
     }
 
     private LinearLayout container;
+
+    // Registering while attached is what lets type-5 events reach onEventMainThread.
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        EventBusUtils.register(this);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        EventBusUtils.unregister(this);
+        super.onDetachedFromWindow();
+    }
 
     public boolean isLoading() {
         return loading;
