@@ -29,6 +29,10 @@ public abstract class BaseShareAdapter<T> extends BaseAdapter {
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
+    /** Called when the list's view is destroyed; subclasses release what they registered. */
+    public void release() {
+    }
+
     @Override
     public int getCount() {
         return items.size();

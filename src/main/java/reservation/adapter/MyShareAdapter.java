@@ -73,6 +73,12 @@ public class MyShareAdapter extends BaseShareAdapter<RewardShareItem>{
             activity.registerReceiver(shareReceiver, filter);
         }
     }
+
+    @Override
+    public void release() {
+        activity.unregisterReceiver(shareReceiver);
+    }
+
     private void requestShareGift() {
     	try {
             HashMap<String, String> map = new HashMap<String, String>();

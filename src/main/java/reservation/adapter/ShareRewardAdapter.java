@@ -102,6 +102,11 @@ public class ShareRewardAdapter extends BaseShareAdapter<RewardShareItem> {
         }
     }
 
+    @Override
+    public void release() {
+        activity.unregisterReceiver(shareSuccessReceiver);
+    }
+
     /**
      * 分享成功后，向服务器请求奖励的红包，返回链接时打开红包页面
      */

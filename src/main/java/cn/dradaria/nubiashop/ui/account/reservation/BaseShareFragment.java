@@ -205,6 +205,12 @@ public abstract class BaseShareFragment<T> extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        adapter.release();
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
     }

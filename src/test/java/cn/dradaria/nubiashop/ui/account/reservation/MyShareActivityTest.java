@@ -33,6 +33,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -93,7 +94,8 @@ public class MyShareActivityTest {
     @Test
     public void aRowSharedToQqOpensTheMembersGiftForItsProduct() throws Exception {
         Screens.logIn();
-        MyShareActivity share = Screens.open(MyShareActivity.class, null);
+        ActivityController<MyShareActivity> controller = Screens.start(MyShareActivity.class, null);
+        MyShareActivity share = controller.get();
         PackageInfo qq = new PackageInfo();
         qq.packageName = "com.tencent.mobileqq";
         qq.applicationInfo = new ApplicationInfo();
@@ -119,6 +121,11 @@ public class MyShareActivityTest {
         assertEquals("101|shareQFriengs|" + base + "/m.shop.example/shop/product/101?isinapk=1&a=show.product.show|"
                 + base + "/img.shop.example/rm9pro.png", asked.get("flag") + "|" + asked.get("extra") + "|"
                 + asked.get("targetUrl") + "|" + asked.get("imageUrl"));
+
+        // the page left, its lists no longer wait for a WeChat share
+        controller.pause().stop().destroy();
+        assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .anyMatch(receiver -> receiver.intentFilter.hasAction("weixin_share_success")));
     }
 
     /** The list of the send page (the first), once it is shown. */
