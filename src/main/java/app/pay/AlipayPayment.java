@@ -24,8 +24,8 @@ public class AlipayPayment {
 	}
 
 	/**
-	 * Message codes: 1 is the pay result, 2 is payment data from onComplete, and 3 is an empty
-	 * AliPaymetns built in onError.
+	 * Message codes: 1 is the pay result, 2 is payment data from onComplete, and 3 is the error
+	 * from onError, which reports a pay result with no status.
 	 */
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -61,19 +61,9 @@ public class AlipayPayment {
 			}
 				break;
 			case 3: {
-				final AliPaymetns payment = (AliPaymetns) msg.obj;
-				Runnable payRunnable = new Runnable() {
-
-					@Override
-					public void run() {
-						PayTask alipay = new PayTask(activity);
-						String result = alipay.pay(payment.getAlipayurl(), true);
-						handler.obtainMessage(1, result).sendToTarget();
-					}
-				};
-
-				Thread payThread = new Thread(payRunnable);
-				payThread.start();
+				// The payment could not be created: no pay string to launch, so this is reported
+				// as a failed pay result.
+				handler.obtainMessage(1, null).sendToTarget();
 			}
 				break;
 			default:
