@@ -244,7 +244,8 @@ class ShopStore {
                         new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date(order.created)))));
             }
             case "cancelOrder": return cancelOrder(order(f.get("orderSn")));
-            case "acceptOrder": return acceptOrder(order(f.get("orderSn")));
+            case "acceptOrder": return drawOrders.containsKey(f.get("orderSn"))
+                    ? acceptDrawOrder(drawOrders.get(f.get("orderSn"))) : acceptOrder(order(f.get("orderSn")));
             case "applyRefund": return applyRefund(order(f.get("bookId")));
             case "getLogistics": return logistics(order(f.get("orderSn")));
             case "followOrder": return tracking(order(f.get("orderSn")));
@@ -878,6 +879,19 @@ class ShopStore {
             return error(10016, "订单尚未发货");
         }
         order.status = COMPLETE;
+        return ok(null);
+    }
+
+    /** A draw order's prize is accepted as an order is: only once, and only when it was sent. */
+    private JsonObject acceptDrawOrder(JsonObject draw) {
+        int status = draw.get("order_status").getAsInt();
+        if (status == COMPLETE) {
+            return error(10014, "订单已确认收货");
+        }
+        if (status != CONFIRMED && status != 122) {
+            return error(10016, "订单尚未发货");
+        }
+        draw.addProperty("order_status", COMPLETE);
         return ok(null);
     }
 

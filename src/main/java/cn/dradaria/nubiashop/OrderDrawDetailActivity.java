@@ -23,7 +23,9 @@ import cn.dradaria.nubiashop.controler.BrowseService;
 import cn.dradaria.nubiashop.controler.DataSourceProxy;
 import cn.dradaria.nubiashop.controler.ResponseCallback;
 import cn.dradaria.nubiashop.gson.OnlineService;
+import cn.dradaria.nubiashop.model.Account;
 import cn.dradaria.nubiashop.model.IOrderCallback;
+import cn.dradaria.nubiashop.model.Order;
 import cn.dradaria.nubiashop.model.OrderDraw;
 import cn.dradaria.nubiashop.model.Production;
 import cn.dradaria.nubiashop.ui.account.LookLogisticsActivity;
@@ -69,7 +71,7 @@ public class OrderDrawDetailActivity extends BaseFragmentActivity {
 
     /**
      * Shared by both order buttons, the logistics row and the two service rows. Which action runs
-     * depends on the view id and, for btn_order_1, on its current label.
+     * depends on the view id and, for the order buttons, on their current label.
      */
     private View.OnClickListener clickListener = new View.OnClickListener() {
 
@@ -110,6 +112,16 @@ public class OrderDrawDetailActivity extends BaseFragmentActivity {
                         return;
                     }
                     break;
+                case R.id.btn_order_2:
+                    // btn_order_2 sends the accept request while it shows the confirm-accept
+                    // label that showOrderToReceive gives it; the answer reaches orderCallback.
+                    if (((Button) v).getText().toString()
+                            .equals(context.getString(R.string.confirm_accept))) {
+                        loadingView.showLoading();
+                        new Order().acceptOrder(orderCallback, orderDraw.getDraw_sn(),
+                                Account.INSTANCE.getTokenId());
+                    }
+                    return;
                 case R.id.logistics_layout:
                     intent = new Intent();
                     break;

@@ -56,5 +56,10 @@ public class OrderDrawDetailActivityTest {
         assertTrue(Screens.texts(detail).contains(list.getString(R.string.order_sn, "CJ202405180001")));
         assertTrue(Screens.texts(detail).contains("已中奖，待收货"));
         assertTrue(Screens.texts(detail).contains("红魔游戏手柄"));
+
+        // the prize is waiting to be received: confirming it asks the shop and shows it finished
+        detail.findViewById(R.id.btn_order_2).performClick();
+        Screens.settle(() -> Screens.text(detail, R.id.order_state).equals(list.getString(R.string.finished)));
+        assertEquals(list.getString(R.string.finished), Screens.text(detail, R.id.order_state));
     }
 }
