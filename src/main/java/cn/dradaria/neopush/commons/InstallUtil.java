@@ -66,6 +66,7 @@ public class InstallUtil {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            result = INSTALL_RESULT_FAILURE;
         }
 
         return result;
