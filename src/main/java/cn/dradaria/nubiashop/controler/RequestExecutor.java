@@ -7,12 +7,11 @@ import cn.dradaria.nubiashop.utils.LogUtils;
 
 import app.parser.BaseParser;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-
-import org.apache.http.util.EncodingUtils;
 
 public class RequestExecutor {
 
@@ -68,16 +67,17 @@ public class RequestExecutor {
         File f = new File(path);
         if (f.exists()) {
             try {
-                StringBuilder sb = new StringBuilder();
+                ByteArrayOutputStream sb = new ByteArrayOutputStream();
                 byte[] buffer = new byte[1024];
                 FileInputStream is = new FileInputStream(path);
                 int charRead;
 
                 while ((charRead = is.read(buffer)) != -1) {
-                    sb.append(EncodingUtils.getString(buffer, 0, charRead, "UTF-8"));
+                    sb.write(buffer, 0, charRead);
                 }
                 is.close();
-                data = sb.toString();
+                // Decoded once, whole, so a character split between two reads stays intact.
+                data = sb.toString("UTF-8");
 
                 parser.parse(data);
                 LogUtils.error("res code:" + parser.getCode());
