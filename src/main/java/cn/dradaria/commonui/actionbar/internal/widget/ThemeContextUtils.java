@@ -3,7 +3,7 @@ package cn.dradaria.commonui.actionbar.internal.widget;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
-import android.view.ContextThemeWrapper;
+import android.support.v7.view.ContextThemeWrapper;
 
 /**
  * Gives a view inflated with an android:theme attribute a context of that theme.
